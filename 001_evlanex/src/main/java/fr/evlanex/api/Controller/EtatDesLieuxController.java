@@ -1,0 +1,5 @@
+package fr.evlanex.api.Controller;
+
+public class EtatDesLieuxController
+{
+}

@@ -1,0 +1,21 @@
+package fr.evlanex.app.tableview;
+
+import javafx.scene.control.TableCell;
+import javafx.util.Callback;
+
+public class BigDecimalComptaCellFactory implements Callback<Object, TableCell>
+{
+    public BigDecimalComptaCellFactory()
+    {
+        super();
+    }
+    /**
+     * Builds a fresh cell on every call, as each visible row needs its own; param is ignored.
+     */
+    @Override
+    public TableCell call(Object param)
+    {
+        EditableBigDecimalComptaCell BigDecimalComptaCell= new EditableBigDecimalComptaCell();
+        return BigDecimalComptaCell;
+    }
+}

@@ -1,0 +1,21 @@
+package fr.evlanex.gestion.appelLoyer;
+
+import fr.evlanex.app.commons.FicheDynamicController;
+
+import javafx.geometry.Insets;
+import javafx.scene.layout.GridPane;
+
+public class AppelLoyerMaitreDynamicController extends FicheDynamicController {
+
+    /**
+     * Redimensionne la page AppelLoyer.
+     *
+     * @param gpFiche
+     */
+    public void resizeForm(GridPane gpFiche) {
+        // One sixtieth of the window size. For example, a width of 1200 gives an hgap of 20.
+        gpFiche.setVgap((double) tailleHauteur / 60);
+        gpFiche.setHgap((double) tailleLargeur / 60);
+        gpFiche.setPadding(new Insets((double) tailleHauteur / 60));
+    }
+}

@@ -1,0 +1,57 @@
+package fr.evlanex.gestion.parametre;
+
+import fr.evlanex.app.tools.TextFieldLimited;
+import fr.evlanex.app.validator.ValidatorControl;
+import fr.evlanex.app.validator.ValidatorController;
+import fr.evlanex.app.validator.typeValidator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+
+/**
+ * @category Module de gestion des types contrat.
+ */
+public class ModuleTypeContratValidatorController {
+
+    /**
+     * Builds the rules for the TypeContrat label field. The field name tfTypeAssurance and the
+     * parameter tfTypeIndice both refer to the tfLibelle passed in by the controller.
+     */
+    private final ValidatorController validatorC;
+    private final List<ValidatorControl> validatorControls;
+    private final List<ValidatorControl> validatorNotEmptyControls;
+    private final TextFieldLimited tfTypeAssurance;
+
+    public ModuleTypeContratValidatorController(TextFieldLimited tfTypeIndice) {
+        this.tfTypeAssurance = tfTypeIndice;
+        validatorC = new ValidatorController();
+        validatorControls = new ArrayList<>();
+        validatorNotEmptyControls = new ArrayList<>();
+    }
+
+    public void createValidatorControls() {
+        // The last argument is read back as isNotEmpty, so an empty label fails with this message.
+        // No rule applies to the combos.
+        ValidatorControl tfTypeAssuranceValidator = new ValidatorControl(tfTypeAssurance, "Saisir un libellé valide.", typeValidator.TEXTE, true);
+        addControlsToValidate(tfTypeAssuranceValidator);
+
+
+    }
+
+    public void validateControls(Label lblError, Button btnValider) {
+        // Controls are tested in the order they were added. All of them write to the same lblError
+        // and btnValider.
+        for (ValidatorControl validatorControl : validatorControls) {
+            validatorC.testControl(validatorControl.getControl(), validatorControl.getType(), validatorControl.isNotEmpty(), lblError, btnValider, validatorControl.getMessage());
+        }
+    }
+
+    private void addControlsToValidate(final ValidatorControl... listValidatorControl) {
+        for (ValidatorControl vc : listValidatorControl) {
+            validatorControls.add(vc);
+        }
+    }
+}
