@@ -2,6 +2,7 @@ package fr.evlanex.app.Hibernate;
 
 import fr.evlanex.app.exception.Erreur;
 import fr.evlanex.app.exception.ExceptionManager;
+import fr.evlanex.app.jdbc.ConnexionH2;
 import fr.evlanex.app.parametre.ManageParametres;
 import fr.evlanex.app.parametre.Parametre;
 import fr.evlanex.app.reseau.ReseauController;
@@ -31,7 +32,7 @@ public class HibernateUtilMain {
 	 * created.
 	 */
 	private static String ip = "";
-	public static String user = "DB_USER_PLACEHOLDER", password = "DB_PASSWORD_PLACEHOLDER";
+	public static String user = ConnexionH2.user, password = ConnexionH2.password;
 	/**
 	 * This counter is only ever incremented, so every init call from every unit shares one retry
 	 * budget.

@@ -31,8 +31,8 @@ public class ConnexionH2 {
      * Read once at class load and prepended to every database name.
      */
     public static final String prefixe = ManageParametres.getParameter("prefixe", "Info");
-    public static final String password = "<db-password>";
-    public static final String user = "<db-user>";
+    public static final String password = "evlanex";
+    public static final String user = "evlanex";
 
     /**
      * urlDB must be set first through setIp, setPort or setUrlDB. Otherwise the string "null"

@@ -319,7 +319,7 @@ public class LauncherController implements Initializable {
 
     private void majGlobalController() {
         // Local file URL of the parameter database, named with the same prefixe as ConnexionH2.
-        majC = new MajGlobalController("jdbc:h2:file:" + InitLogiciel.mainDir + File.separator + "bd" + File.separator + ConnexionH2.prefixe, "<db-user>", "<db-password>", "");
+        majC = new MajGlobalController("jdbc:h2:file:" + InitLogiciel.mainDir + File.separator + "bd" + File.separator + ConnexionH2.prefixe, ConnexionH2.user, ConnexionH2.password, "");
     }
 
     public void setMainApp(MainApp mainApp) {

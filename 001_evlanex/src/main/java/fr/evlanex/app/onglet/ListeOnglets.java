@@ -1,67 +1,69 @@
 package fr.evlanex.app.onglet;
 
+import fr.evlanex.app.commons.FicheController;
+
 /**
- * Holds one TabController slot per kind of tab, so each kind has at most one controller at a time.
+ * Holds one FicheController slot per kind of tab, so each kind has at most one controller at a time.
  * Setting a slot replaces whatever controller it held, and the previous one can no longer be
  * reached through this object. Adding a new kind of tab takes a field, a getter and a setter.
  * Listing it in the constructor is optional, since object fields already default to null.
  */
 public class ListeOnglets {
 
-    private TabController ongletProprietaire;
-    private TabController ongletUtilisateur;
-    private TabController ongletDebloquerUtilisateur;
-    private TabController ongletPersonne;
-    private TabController ongletLot;
-    private TabController ongletLotsVacants;
-    private TabController ongletLocataire;
-    private TabController ongletRubrique;
-    private TabController ongletFournisseur;
-    private TabController ongletPlanComptable;
-    private TabController ongletDepartLocataire;
-    private TabController ongletParametreMetier;
-    private TabController ongletAppelDeLoyer;
-    private TabController ongletEditionJournal;
-    private TabController ongletOperationComptable;
-    private TabController ongletPreparationReddition;
-    private TabController ongletValidationReddition;
-    private TabController ongletRevisionLoyer;
-    private TabController ongletReglementLocataire;
-    private TabController ongletSupprReglementLocataire;
-    private TabController ongletValidationReglementLocataire;
-    private TabController ongletJournal;
-    private TabController ongletIndice;
-    private TabController ongletParametre;
-    private TabController ongletMonCompte;
-    private TabController ongletSociete;
-    private TabController ongletGrandLivreGeneral;
-    private TabController ongletGrandLivreAuxiliaire;
-    private TabController ongletBalanceGenerale;
-    private TabController ongletBalanceAuxiliaire;
-    private TabController ongletMailingPro;
-    private TabController ongletMailingLoc;
-    private TabController ongletBoiteEnvoi;
-    private TabController ongletSauvegarde;
-    private TabController ongletEditionDesAppels;
-    private TabController ongletEcrituresAutomatisees;
-    private TabController ongletRapprochementBancaire;
-    private TabController ongletClotureQuotidienne;
-    private TabController ongletVisualisationEcriture;
-    private TabController ongletImpayesLocataires;
-    private TabController ongletAccueil;
-    private TabController ongletSommesConservees;
-    private TabController ongletPreparationAssurance;
-    private TabController ongletAssureur;
-    private TabController ongletOrganisme;
-    private TabController ongletParametresCompta;
-    private TabController ongletRang;
-    private TabController ongletEditionDesRedditions;
-    private TabController ongletPointe;
-    private TabController ongletTableauHuissier;
-    private TabController ongletModele;
-    private TabController ongletNoteDeVersion;
-    private TabController ongletMaintenance;
-    private TabController ongletVirementOrganisme;
+    private FicheController ongletProprietaire;
+    private FicheController ongletUtilisateur;
+    private FicheController ongletDebloquerUtilisateur;
+    private FicheController ongletPersonne;
+    private FicheController ongletLot;
+    private FicheController ongletLotsVacants;
+    private FicheController ongletLocataire;
+    private FicheController ongletRubrique;
+    private FicheController ongletFournisseur;
+    private FicheController ongletPlanComptable;
+    private FicheController ongletDepartLocataire;
+    private FicheController ongletParametreMetier;
+    private FicheController ongletAppelDeLoyer;
+    private FicheController ongletEditionJournal;
+    private FicheController ongletOperationComptable;
+    private FicheController ongletPreparationReddition;
+    private FicheController ongletValidationReddition;
+    private FicheController ongletRevisionLoyer;
+    private FicheController ongletReglementLocataire;
+    private FicheController ongletSupprReglementLocataire;
+    private FicheController ongletValidationReglementLocataire;
+    private FicheController ongletJournal;
+    private FicheController ongletIndice;
+    private FicheController ongletParametre;
+    private FicheController ongletMonCompte;
+    private FicheController ongletSociete;
+    private FicheController ongletGrandLivreGeneral;
+    private FicheController ongletGrandLivreAuxiliaire;
+    private FicheController ongletBalanceGenerale;
+    private FicheController ongletBalanceAuxiliaire;
+    private FicheController ongletMailingPro;
+    private FicheController ongletMailingLoc;
+    private FicheController ongletBoiteEnvoi;
+    private FicheController ongletSauvegarde;
+    private FicheController ongletEditionDesAppels;
+    private FicheController ongletEcrituresAutomatisees;
+    private FicheController ongletRapprochementBancaire;
+    private FicheController ongletClotureQuotidienne;
+    private FicheController ongletVisualisationEcriture;
+    private FicheController ongletImpayesLocataires;
+    private FicheController ongletAccueil;
+    private FicheController ongletSommesConservees;
+    private FicheController ongletPreparationAssurance;
+    private FicheController ongletAssureur;
+    private FicheController ongletOrganisme;
+    private FicheController ongletParametresCompta;
+    private FicheController ongletRang;
+    private FicheController ongletEditionDesRedditions;
+    private FicheController ongletPointe;
+    private FicheController ongletTableauHuissier;
+    private FicheController ongletModele;
+    private FicheController ongletNoteDeVersion;
+    private FicheController ongletMaintenance;
+    private FicheController ongletVirementOrganisme;
 
     /**
      * Every slot starts empty. ongletLotsVacants is not listed here, but as an object field it is
@@ -127,163 +129,163 @@ public class ListeOnglets {
      * Like every getter here, this returns null until the slot has been set, and again after it is
      * set to null, so callers must test for null before using the result.
      */
-    public TabController getOngletProprietaire() {
+    public FicheController getOngletProprietaire() {
         return ongletProprietaire;
     }
 
-    public TabController getOngletUtilisateur() {
+    public FicheController getOngletUtilisateur() {
         return ongletUtilisateur;
     }
 
-    public TabController getOngletDebloquerUtilisateur() {
+    public FicheController getOngletDebloquerUtilisateur() {
         return ongletDebloquerUtilisateur;
     }
 
-    public TabController getOngletPersonne() {
+    public FicheController getOngletPersonne() {
         return ongletPersonne;
     }
 
-    public TabController getOngletLot() {
+    public FicheController getOngletLot() {
         return ongletLot;
     }
 
-    public TabController getOngletLocataire() {
+    public FicheController getOngletLocataire() {
         return ongletLocataire;
     }
 
-    public TabController getOngletRubrique() {
+    public FicheController getOngletRubrique() {
         return ongletRubrique;
     }
 
-    public TabController getOngletFournisseur() {
+    public FicheController getOngletFournisseur() {
         return ongletFournisseur;
     }
 
-    public TabController getOngletPlanComptable() {
+    public FicheController getOngletPlanComptable() {
         return ongletPlanComptable;
     }
 
-    public TabController getOngletDepartLocataire() {
+    public FicheController getOngletDepartLocataire() {
         return ongletDepartLocataire;
     }
 
-    public TabController getOngletParametreMetier() {
+    public FicheController getOngletParametreMetier() {
         return ongletParametreMetier;
     }
 
-    public TabController getOngletAppelDeLoyer() {
+    public FicheController getOngletAppelDeLoyer() {
         return ongletAppelDeLoyer;
     }
 
-    public TabController getOngletEditionJournal() {
+    public FicheController getOngletEditionJournal() {
         return ongletEditionJournal;
     }
 
-    public TabController getOngletOperationComptable() {
+    public FicheController getOngletOperationComptable() {
         return ongletOperationComptable;
     }
 
-    public TabController getOngletPreparationReddition() {
+    public FicheController getOngletPreparationReddition() {
         return ongletPreparationReddition;
     }
 
-    public TabController getOngletValidationReddition() {
+    public FicheController getOngletValidationReddition() {
         return ongletValidationReddition;
     }
 
-    public TabController getOngletRevisionLoyer() {
+    public FicheController getOngletRevisionLoyer() {
         return ongletRevisionLoyer;
     }
 
-    public TabController getOngletReglementLocataire() {
+    public FicheController getOngletReglementLocataire() {
         return ongletReglementLocataire;
     }
 
-    public TabController getOngletSupprReglementLocataire() {
+    public FicheController getOngletSupprReglementLocataire() {
         return ongletSupprReglementLocataire;
     }
 
-    public TabController getOngletValidationReglementLocataire() {
+    public FicheController getOngletValidationReglementLocataire() {
         return ongletValidationReglementLocataire;
     }
 
-    public TabController getOngletJournal() {
+    public FicheController getOngletJournal() {
         return ongletJournal;
     }
 
-    public TabController getOngletIndice() {
+    public FicheController getOngletIndice() {
         return ongletIndice;
     }
 
-    public TabController getOngletParametre() {
+    public FicheController getOngletParametre() {
         return ongletParametre;
     }
 
-    public TabController getOngletMonCompte() {
+    public FicheController getOngletMonCompte() {
         return ongletMonCompte;
     }
 
-    public TabController getOngletSociete() {
+    public FicheController getOngletSociete() {
         return ongletSociete;
     }
 
-    public TabController getOngletGrandLivreGeneral() {
+    public FicheController getOngletGrandLivreGeneral() {
         return ongletGrandLivreGeneral;
     }
 
-    public TabController getOngletGrandLivreAuxiliaire() {
+    public FicheController getOngletGrandLivreAuxiliaire() {
         return ongletGrandLivreAuxiliaire;
     }
 
-    public TabController getOngletBalanceGenerale() {
+    public FicheController getOngletBalanceGenerale() {
         return ongletBalanceGenerale;
     }
 
-    public TabController getOngletBalanceAuxiliaire() {
+    public FicheController getOngletBalanceAuxiliaire() {
         return ongletBalanceAuxiliaire;
     }
 
-    public TabController getOngletMailingPro() {
+    public FicheController getOngletMailingPro() {
         return ongletMailingPro;
     }
 
-    public TabController getOngletMailingLoc() {
+    public FicheController getOngletMailingLoc() {
         return ongletMailingLoc;
     }
 
-    public TabController getOngletBoiteEnvoi() {
+    public FicheController getOngletBoiteEnvoi() {
         return ongletBoiteEnvoi;
     }
 
-    public TabController getOngletSauvegarde() {
+    public FicheController getOngletSauvegarde() {
         return ongletSauvegarde;
     }
 
-    public TabController getOngletEditionDesAppels() {
+    public FicheController getOngletEditionDesAppels() {
         return ongletEditionDesAppels;
     }
 
-    public TabController getOngletEcrituresAutomatisees() {
+    public FicheController getOngletEcrituresAutomatisees() {
         return ongletEcrituresAutomatisees;
     }
 
-    public TabController getOngletRapprochementBancaire() {
+    public FicheController getOngletRapprochementBancaire() {
         return ongletRapprochementBancaire;
     }
 
-    public TabController getOngletClotureQuotidienne() {
+    public FicheController getOngletClotureQuotidienne() {
         return ongletClotureQuotidienne;
     }
 
-    public TabController getOngletVisualisationEcriture() {
+    public FicheController getOngletVisualisationEcriture() {
         return ongletVisualisationEcriture;
     }
 
-    public TabController getOngletImpayesLocataires() {
+    public FicheController getOngletImpayesLocataires() {
         return ongletImpayesLocataires;
     }
 
-    public TabController getOngletAccueil() {
+    public FicheController getOngletAccueil() {
         return ongletAccueil;
     }
 
@@ -291,15 +293,15 @@ public class ListeOnglets {
      * Returns null until setOngletLotsVacants is called, because neither the constructor nor any
      * other code here assigns this slot.
      */
-    public TabController getOngletLotsVacants() {
+    public FicheController getOngletLotsVacants() {
         return ongletLotsVacants;
     }
 
-    public TabController getOngletParametresCompta() {
+    public FicheController getOngletParametresCompta() {
         return ongletParametresCompta;
     }
 
-    public TabController getOngletPointe() {
+    public FicheController getOngletPointe() {
         return ongletPointe;
     }
 
@@ -307,239 +309,239 @@ public class ListeOnglets {
      * Like every setter here, this accepts null, which empties the slot. No check is made that the
      * controller passed in belongs to this kind of tab.
      */
-    public void setOngletLotsVacants(TabController ongletLotsVacants) {
+    public void setOngletLotsVacants(FicheController ongletLotsVacants) {
         this.ongletLotsVacants = ongletLotsVacants;
     }
 
-    public void setOngletParametresCompta(TabController ongletParametresCompta) {
+    public void setOngletParametresCompta(FicheController ongletParametresCompta) {
         this.ongletParametresCompta = ongletParametresCompta;
     }
 
     /**
      * A second call overwrites the first controller without any test that the slot was empty.
      */
-    public void setOngletProprietaire(TabController ongletProprietaire) {
+    public void setOngletProprietaire(FicheController ongletProprietaire) {
         this.ongletProprietaire = ongletProprietaire;
     }
 
-    public void setOngletUtilisateur(TabController ongletUtilisateur) {
+    public void setOngletUtilisateur(FicheController ongletUtilisateur) {
         this.ongletUtilisateur = ongletUtilisateur;
     }
 
-    public void setOngletDebloquerUtilisateur(TabController ongletDebloquerUtilisateur) {
+    public void setOngletDebloquerUtilisateur(FicheController ongletDebloquerUtilisateur) {
         this.ongletDebloquerUtilisateur = ongletDebloquerUtilisateur;
     }
 
-    public void setOngletPersonne(TabController ongletPersonne) {
+    public void setOngletPersonne(FicheController ongletPersonne) {
         this.ongletPersonne = ongletPersonne;
     }
 
-    public void setOngletLot(TabController ongletLot) {
+    public void setOngletLot(FicheController ongletLot) {
         this.ongletLot = ongletLot;
     }
 
-    public void setOngletLocataire(TabController ongletLocataire) {
+    public void setOngletLocataire(FicheController ongletLocataire) {
         this.ongletLocataire = ongletLocataire;
     }
 
-    public void setOngletRubrique(TabController ongletRubrique) {
+    public void setOngletRubrique(FicheController ongletRubrique) {
         this.ongletRubrique = ongletRubrique;
     }
 
-    public void setOngletFournisseur(TabController ongletFournisseur) {
+    public void setOngletFournisseur(FicheController ongletFournisseur) {
         this.ongletFournisseur = ongletFournisseur;
     }
 
-    public void setOngletPlanComptable(TabController ongletPlanComptable) {
+    public void setOngletPlanComptable(FicheController ongletPlanComptable) {
         this.ongletPlanComptable = ongletPlanComptable;
     }
 
-    public void setOngletDepartLocataire(TabController ongletDepartLocataire) {
+    public void setOngletDepartLocataire(FicheController ongletDepartLocataire) {
         this.ongletDepartLocataire = ongletDepartLocataire;
     }
 
-    public void setOngletParametreMetier(TabController ongletParametreMetier) {
+    public void setOngletParametreMetier(FicheController ongletParametreMetier) {
         this.ongletParametreMetier = ongletParametreMetier;
     }
 
-    public void setOngletAppelDeLoyer(TabController ongletAppelDeLoyer) {
+    public void setOngletAppelDeLoyer(FicheController ongletAppelDeLoyer) {
         this.ongletAppelDeLoyer = ongletAppelDeLoyer;
     }
 
-    public void setOngletEditionJournal(TabController ongletEditionJournal) {
+    public void setOngletEditionJournal(FicheController ongletEditionJournal) {
         this.ongletEditionJournal = ongletEditionJournal;
     }
 
-    public void setOngletOperationComptable(TabController ongletOperationComptable) {
+    public void setOngletOperationComptable(FicheController ongletOperationComptable) {
         this.ongletOperationComptable = ongletOperationComptable;
     }
 
-    public void setOngletPreparationReddition(TabController ongletPreparationReddition) {
+    public void setOngletPreparationReddition(FicheController ongletPreparationReddition) {
         this.ongletPreparationReddition = ongletPreparationReddition;
     }
 
-    public void setOngletValidationReddition(TabController ongletValidationReddition) {
+    public void setOngletValidationReddition(FicheController ongletValidationReddition) {
         this.ongletValidationReddition = ongletValidationReddition;
     }
 
-    public void setOngletRevisionLoyer(TabController ongletRevisionLoyer) {
+    public void setOngletRevisionLoyer(FicheController ongletRevisionLoyer) {
         this.ongletRevisionLoyer = ongletRevisionLoyer;
     }
 
-    public void setOngletReglementLocataire(TabController ongletReglementLocataire) {
+    public void setOngletReglementLocataire(FicheController ongletReglementLocataire) {
         this.ongletReglementLocataire = ongletReglementLocataire;
     }
 
-    public void setOngletSupprReglementLocataire(TabController ongletSupprReglementLocataire) {
+    public void setOngletSupprReglementLocataire(FicheController ongletSupprReglementLocataire) {
         this.ongletSupprReglementLocataire = ongletSupprReglementLocataire;
     }
 
-    public void setOngletValidationReglementLocataire(TabController ongletValidationReglementLocataire) {
+    public void setOngletValidationReglementLocataire(FicheController ongletValidationReglementLocataire) {
         this.ongletValidationReglementLocataire = ongletValidationReglementLocataire;
     }
 
-    public void setOngletJournal(TabController ongletJournal) {
+    public void setOngletJournal(FicheController ongletJournal) {
         this.ongletJournal = ongletJournal;
     }
 
-    public void setOngletIndice(TabController ongletIndice) {
+    public void setOngletIndice(FicheController ongletIndice) {
         this.ongletIndice = ongletIndice;
     }
 
-    public void setOngletParametre(TabController ongletParametre) {
+    public void setOngletParametre(FicheController ongletParametre) {
         this.ongletParametre = ongletParametre;
     }
 
-    public void setOngletMonCompte(TabController ongletMonCompte) {
+    public void setOngletMonCompte(FicheController ongletMonCompte) {
         this.ongletMonCompte = ongletMonCompte;
     }
 
-    public void setOngletSociete(TabController ongletSociete) {
+    public void setOngletSociete(FicheController ongletSociete) {
         this.ongletSociete = ongletSociete;
     }
 
-    public void setOngletGrandLivreGeneral(TabController ongletGrandLivreGeneral) {
+    public void setOngletGrandLivreGeneral(FicheController ongletGrandLivreGeneral) {
         this.ongletGrandLivreGeneral = ongletGrandLivreGeneral;
     }
 
-    public void setOngletGrandLivreAuxiliaire(TabController ongletGrandLivreAuxiliaire) {
+    public void setOngletGrandLivreAuxiliaire(FicheController ongletGrandLivreAuxiliaire) {
         this.ongletGrandLivreAuxiliaire = ongletGrandLivreAuxiliaire;
     }
 
-    public void setOngletBalanceGenerale(TabController ongletBalanceGenerale) {
+    public void setOngletBalanceGenerale(FicheController ongletBalanceGenerale) {
         this.ongletBalanceGenerale = ongletBalanceGenerale;
     }
 
-    public void setOngletBalanceAuxiliaire(TabController ongletBalanceAuxiliaire) {
+    public void setOngletBalanceAuxiliaire(FicheController ongletBalanceAuxiliaire) {
         this.ongletBalanceAuxiliaire = ongletBalanceAuxiliaire;
     }
 
-    public void setOngletMailingPro(TabController ongletMailingPro) {
+    public void setOngletMailingPro(FicheController ongletMailingPro) {
         this.ongletMailingPro = ongletMailingPro;
     }
 
-    public void setOngletMailingLoc(TabController ongletMailingLoc) {
+    public void setOngletMailingLoc(FicheController ongletMailingLoc) {
         this.ongletMailingLoc = ongletMailingLoc;
     }
 
-    public void setOngletBoiteEnvoi(TabController ongletBoiteEnvoi) {
+    public void setOngletBoiteEnvoi(FicheController ongletBoiteEnvoi) {
         this.ongletBoiteEnvoi = ongletBoiteEnvoi;
     }
 
-    public void setOngletSauvegarde(TabController ongletSauvegarde) {
+    public void setOngletSauvegarde(FicheController ongletSauvegarde) {
         this.ongletSauvegarde = ongletSauvegarde;
     }
 
-    public void setOngletEditionDesAppels(TabController ongletEditionDesAppels) {
+    public void setOngletEditionDesAppels(FicheController ongletEditionDesAppels) {
         this.ongletEditionDesAppels = ongletEditionDesAppels;
     }
 
-    public void setOngletEcrituresAutomatisees(TabController ongletEcrituresAutomatisees) {
+    public void setOngletEcrituresAutomatisees(FicheController ongletEcrituresAutomatisees) {
         this.ongletEcrituresAutomatisees = ongletEcrituresAutomatisees;
     }
 
-    public void setOngletRapprochementBancaire(TabController ongletRapprochementBancaire) {
+    public void setOngletRapprochementBancaire(FicheController ongletRapprochementBancaire) {
         this.ongletRapprochementBancaire = ongletRapprochementBancaire;
     }
 
-    public void setOngletClotureQuotidienne(TabController ongletClotureQuotidienne) {
+    public void setOngletClotureQuotidienne(FicheController ongletClotureQuotidienne) {
         this.ongletClotureQuotidienne = ongletClotureQuotidienne;
     }
 
-    public void setOngletVisualisationEcriture(TabController ongletVisualisationEcriture) {
+    public void setOngletVisualisationEcriture(FicheController ongletVisualisationEcriture) {
         this.ongletVisualisationEcriture = ongletVisualisationEcriture;
     }
 
-    public void setOngletImpayesLocataires(TabController ongletImpayesLocataires) {
+    public void setOngletImpayesLocataires(FicheController ongletImpayesLocataires) {
         this.ongletImpayesLocataires = ongletImpayesLocataires;
     }
 
-    public void setOngletAccueil(TabController ongletAccueil) {
+    public void setOngletAccueil(FicheController ongletAccueil) {
         this.ongletAccueil = ongletAccueil;
     }
     /**
      * Same null rule as the other getters: empty until setOngletSommesConservees is called.
      */
-    public TabController getOngletSommesConservees() {
+    public FicheController getOngletSommesConservees() {
         return ongletSommesConservees;
     }
 
-    public void setOngletSommesConservees(TabController ongletSommesConservees) {
+    public void setOngletSommesConservees(FicheController ongletSommesConservees) {
         this.ongletSommesConservees = ongletSommesConservees;
     }
 
-    public TabController getOngletPreparationAssurance() {
+    public FicheController getOngletPreparationAssurance() {
         return ongletPreparationAssurance;
     }
 
-    public void setOngletPreparationAssurance(TabController ongletPreparationAssurance) {
+    public void setOngletPreparationAssurance(FicheController ongletPreparationAssurance) {
         this.ongletPreparationAssurance = ongletPreparationAssurance;
     }
 
-    public TabController getOngletAssureur() {
+    public FicheController getOngletAssureur() {
         return ongletAssureur;
     }
 
-    public void setOngletAssureur(TabController ongletAssureur) {
+    public void setOngletAssureur(FicheController ongletAssureur) {
         this.ongletAssureur = ongletAssureur;
     }
 
-    public TabController getOngletOrganisme() {
+    public FicheController getOngletOrganisme() {
         return ongletOrganisme;
     }
 
-    public void setOngletOrganisme(TabController ongletOrganisme) {
+    public void setOngletOrganisme(FicheController ongletOrganisme) {
         this.ongletOrganisme = ongletOrganisme;
     }
 
-    public TabController getOngletRang() {
+    public FicheController getOngletRang() {
         return ongletRang;
     }
 
-    public void setOngletRang(TabController ongletRang) {
+    public void setOngletRang(FicheController ongletRang) {
         this.ongletRang = ongletRang;
     }
 
-    public TabController getOngletEditionDesRedditions() {
+    public FicheController getOngletEditionDesRedditions() {
         return ongletEditionDesRedditions;
     }
 
-    public void setOngletEditionDesRedditions(TabController ongletEditionDesRedditions) {
+    public void setOngletEditionDesRedditions(FicheController ongletEditionDesRedditions) {
         this.ongletEditionDesRedditions = ongletEditionDesRedditions;
     }
 
     /**
      * The getter for this slot is further up the class; both read and write ongletPointe.
      */
-    public void setOngletPointe(TabController ongletPointe) {
+    public void setOngletPointe(FicheController ongletPointe) {
         this.ongletPointe = ongletPointe;
     }
 
-    public TabController getOngletTableauHuissier() {
+    public FicheController getOngletTableauHuissier() {
         return ongletTableauHuissier;
     }
 
-    public void setOngletTableauHuissier(TabController ongletTableauHuissier) {
+    public void setOngletTableauHuissier(FicheController ongletTableauHuissier) {
         this.ongletTableauHuissier = ongletTableauHuissier;
     }
 
@@ -547,35 +549,35 @@ public class ListeOnglets {
      * Setter and getter for ongletModele appear in reverse order to the rest, but they work on the
      * same slot.
      */
-    public void setOngletModele(TabController ongletModele) {
+    public void setOngletModele(FicheController ongletModele) {
         this.ongletModele = ongletModele;
     }
 
-    public TabController getOngletModele() {
+    public FicheController getOngletModele() {
         return ongletModele;
     }
 
-    public TabController getOngletNoteDeVersion() {
+    public FicheController getOngletNoteDeVersion() {
         return ongletNoteDeVersion;
     }
 
-    public void setOngletNoteDeVersion(TabController ongletNoteDeVersion) {
+    public void setOngletNoteDeVersion(FicheController ongletNoteDeVersion) {
         this.ongletNoteDeVersion = ongletNoteDeVersion;
     }
 
-    public TabController getOngletMaintenance() {
+    public FicheController getOngletMaintenance() {
         return ongletMaintenance;
     }
 
-    public void setOngletMaintenance(TabController ongletMaintenance) {
+    public void setOngletMaintenance(FicheController ongletMaintenance) {
         this.ongletMaintenance = ongletMaintenance;
     }
 
-    public TabController getOngletVirementOrganisme() {
+    public FicheController getOngletVirementOrganisme() {
         return ongletVirementOrganisme;
     }
 
-    public void setOngletVirementOrganisme(TabController ongletVirementOrganisme) {
+    public void setOngletVirementOrganisme(FicheController ongletVirementOrganisme) {
         this.ongletVirementOrganisme = ongletVirementOrganisme;
     }
 }

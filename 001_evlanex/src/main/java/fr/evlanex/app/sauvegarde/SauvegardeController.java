@@ -434,9 +434,9 @@ public class SauvegardeController extends FicheController {
                     // appends, and the startup restore reads only the first line.
                     fileRestauration.createNewFile();
                     fw = new FileWriter(fileRestauration, true);
-                    // Stores the BD folder inside the chosen backup. At the next start,
-                    // restaurationPlanifiee copies that folder over the live BD directory.
-                    fw.append(tvListeSvg.getSelectionModel().getSelectedItem().getChemin() + File.separator + "BD" + File.separator);
+                    // Stores the bd folder inside the chosen backup. At the next start,
+                    // restaurationPlanifiee copies that folder over the live bd directory.
+                    fw.append(tvListeSvg.getSelectionModel().getSelectedItem().getChemin() + File.separator + "bd" + File.separator);
 
                     MyAlert myAlertRestauration = new MyAlert(Alert.AlertType.INFORMATION, "Restauration planifiée. Celle ci se fera au prochain redémarrage du logiciel.", ButtonType.OK);
                     myAlertRestauration.showAndWait();
@@ -505,8 +505,8 @@ public class SauvegardeController extends FicheController {
                             updateMessage("Restauration en cours");
                             Thread.sleep(sleepingTime);
                             // Uses the first line of the file as the source folder and copies it
-                            // into mainDir/BD, overwriting files with the same names.
-                            FileUtils.copyDirectory(new File(strRestau.findFirst().get()), new File(InitLogiciel.mainDir + File.separator + "BD" + File.separator));
+                            // into mainDir/bd, overwriting files with the same names.
+                            FileUtils.copyDirectory(new File(strRestau.findFirst().get()), new File(InitLogiciel.mainDir + File.separator + "bd" + File.separator));
                             updateProgress(0.9, 1);
                             updateMessage("Nettoyage du dossier de restauration");
                             Thread.sleep(sleepingTime);
@@ -667,10 +667,10 @@ public class SauvegardeController extends FicheController {
 
         if (dirSVG != null) {
             //Le chemin pour acceder à la bd interne de la société
-            String cheminInterne = dirSVG.getAbsolutePath() + File.separator + "BD" + File.separator + "Societes" + File.separator + SocieteController.getMySociete().getCheminBd();
+            String cheminInterne = dirSVG.getAbsolutePath() + File.separator + "bd" + File.separator + "Societes" + File.separator + SocieteController.getMySociete().getCheminBd();
 
             // Path inside the backup mirrors the live layout:
-            // BD/Societes/<cheminBd>/<cheminBd>-gesMetier.mv.db and -gesCompta.mv.db.
+            // bd/Societes/<cheminBd>/<cheminBd>-gesMetier.mv.db and -gesCompta.mv.db.
             cheminInterne += File.separator + SocieteController.getMySociete().getCheminBd();
 
             fMetier = new File(cheminInterne + "-gesMetier.mv.db");

@@ -69,6 +69,7 @@ public class SepaUtils008 {
         grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
         LocalDateTime dateCredtTm = LocalDateTime.now();
         if (!Parametre.getMyInstance().isDateCredtTm()) {
+            dateCredtTm = dateOrdrePrelevement;
         }
         grpHd.getCreDtTm().setTime(dateCredtTm.getHour(), dateCredtTm.getMinute(), dateCredtTm.getSecond());
         grpHd.getCreDtTm().setDay(dateCredtTm.getDayOfMonth());

@@ -424,7 +424,7 @@ public class SepaUtils03 {
 		int i = -1;
 		// Payement
 		for (Fournisseur fou : hmFou.keySet()) {
-
+			i++;
 
 			CreditTransferTransactionInformation10 ctti1 = new CreditTransferTransactionInformation10();
 			pII.getCdtTrfTxInf().add(ctti1);

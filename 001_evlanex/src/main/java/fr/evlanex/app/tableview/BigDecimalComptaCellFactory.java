@@ -3,7 +3,7 @@ package fr.evlanex.app.tableview;
 import javafx.scene.control.TableCell;
 import javafx.util.Callback;
 
-public class BigDecimalComptaCellFactory implements Callback<Object, TableCell>
+public class BigDecimalComptaCellFactory implements Callback
 {
     public BigDecimalComptaCellFactory()
     {

@@ -3,7 +3,7 @@ package fr.evlanex.app.tableview;
 import javafx.scene.control.TreeTableCell;
 import javafx.util.Callback;
 
-public class BigDecimalComptaTreeCellFactory implements Callback<Object, TreeTableCell>
+public class BigDecimalComptaTreeCellFactory implements Callback
 {
     public BigDecimalComptaTreeCellFactory()
     {

@@ -47,22 +47,22 @@ public class ToolsDAO {
 		final String cheminSauv = (String) listeParametres.get(3);
 		nomSauv = UtilForm.removeIllegalCharactersForWindows(nomSauv);
 		final String dir = cheminSauv + File.separator + "svg" + File.separator + nomSauv + File.separator;
-		new File(dir + File.separator + "BD" + File.separator + "Societes" + File.separator).mkdirs();
+		new File(dir + File.separator + "bd" + File.separator + "Societes" + File.separator).mkdirs();
 		// TODO Chercher à factoriser :-)
 		switch (typeMaj) {
 		case COMPTA:
 		case METIER:
 			try {
-				new File(dir + File.separator + "BD" + File.separator + "Societes" + File.separator + nomSociete + File.separator).mkdir();
+				new File(dir + File.separator + "bd" + File.separator + "Societes" + File.separator + nomSociete + File.separator).mkdir();
 				DirTools.Copie(
-						InitLogiciel.mainDir + File.separator + "BD" + File.separator + "Societes" + File.separator + nomSociete + File.separator
+						InitLogiciel.mainDir + File.separator + "bd" + File.separator + "Societes" + File.separator + nomSociete + File.separator
 								+ nomSociete + "-gesCompta.mv.db",
-						dir + File.separator + "BD" + File.separator + "Societes" + File.separator + nomSociete + File.separator + nomSociete
+						dir + File.separator + "bd" + File.separator + "Societes" + File.separator + nomSociete + File.separator + nomSociete
 								+ "-gesCompta.mv.db");
 				DirTools.Copie(
-						InitLogiciel.mainDir + File.separator + "BD" + File.separator + "Societes" + File.separator + nomSociete + File.separator
+						InitLogiciel.mainDir + File.separator + "bd" + File.separator + "Societes" + File.separator + nomSociete + File.separator
 								+ nomSociete + "-gesMetier.mv.db",
-						dir + File.separator + "BD" + File.separator + "Societes" + File.separator + nomSociete + File.separator + nomSociete
+						dir + File.separator + "bd" + File.separator + "Societes" + File.separator + nomSociete + File.separator + nomSociete
 								+ "-gesMetier.mv.db");
 				return;
 			} catch (final Exception e) {
@@ -75,8 +75,8 @@ public class ToolsDAO {
 			break;
 		case PARAMETRE:
 			try {
-				DirTools.Copie(InitLogiciel.mainDir + File.separator + "BD" + File.separator + "gesParametre.mv.db",
-						dir + "BD" + File.separator + "gesParametre.mv.db");
+				DirTools.Copie(InitLogiciel.mainDir + File.separator + "bd" + File.separator + "gesParametre.mv.db",
+						dir + "bd" + File.separator + "gesParametre.mv.db");
 			} catch (final Exception e) {
 				final EVLANEXException ex = new EVLANEXException("Echec de la sauvegarde de la base parametre", e);
 				ExceptionManager.showException(ex);
@@ -87,10 +87,10 @@ public class ToolsDAO {
 		}
 		// Sauvegarde des bases société et application
 		try {
-			DirTools.Copie(InitLogiciel.mainDir + File.separator + "BD" + File.separator + "gesSociete.mv.db",
-					dir + "BD" + File.separator + "gesSociete.mv.db");
-			DirTools.Copie(InitLogiciel.mainDir + File.separator + "BD" + File.separator + "gesApplication.mv.db",
-					dir + "BD" + File.separator + "gesApplication.mv.db");
+			DirTools.Copie(InitLogiciel.mainDir + File.separator + "bd" + File.separator + "gesSociete.mv.db",
+					dir + "bd" + File.separator + "gesSociete.mv.db");
+			DirTools.Copie(InitLogiciel.mainDir + File.separator + "bd" + File.separator + "gesApplication.mv.db",
+					dir + "bd" + File.separator + "gesApplication.mv.db");
 		} catch (final Exception e) {
 			final EVLANEXException ex = new EVLANEXException("Echec de la sauvegarde de la base application", e);
 			ExceptionManager.showException(ex);

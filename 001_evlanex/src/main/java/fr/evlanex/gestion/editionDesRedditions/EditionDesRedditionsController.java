@@ -19,7 +19,7 @@ import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.parametre.TypePaiement;
 import fr.evlanex.gestion.personne.Personne;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
-import fr.evlanex.gestion.reddition.Reddition;
+import fr.evlanex.gestion.reddition.RedditionOld;
 import fr.evlanex.gestion.societe.SocieteController;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class EditionDesRedditionsController extends FicheController {
 	@FXML
 	private RadioButton rbMoisValidation;
 	@FXML
-	private TableColumn<Reddition, Integer> colNum;
+	private TableColumn<RedditionOld, Integer> colNum;
 	@FXML
 	private Label lblNbRedditions;
 	@FXML
@@ -91,17 +91,17 @@ public class EditionDesRedditionsController extends FicheController {
 	@FXML
 	private ComboBox<TypePaiement> cbxTypePaiement;
 	@FXML
-	private TableView<Reddition> tvRedditionsTrouvees;
+	private TableView<RedditionOld> tvRedditionsTrouvees;
 	@FXML
-	private TableColumn<Reddition, Boolean> colSelect;
+	private TableColumn<RedditionOld, Boolean> colSelect;
 	@FXML
-	private TableColumn<Reddition, String> colProprietaire;
+	private TableColumn<RedditionOld, String> colProprietaire;
 	@FXML
-	private TableColumn<Reddition, String> colDate;
+	private TableColumn<RedditionOld, String> colDate;
 	@FXML
-	private TableColumn<Reddition, String> colTypePaiement;
+	private TableColumn<RedditionOld, String> colTypePaiement;
 	@FXML
-	private TableColumn<Reddition, BigDecimalCompta> colMontant;
+	private TableColumn<RedditionOld, BigDecimalCompta> colMontant;
 	@FXML
 	private VBox vbToolBarEdition;
 	@FXML
@@ -118,8 +118,8 @@ public class EditionDesRedditionsController extends FicheController {
 	private ImageView imgvSelectDeselectAll;
 	private Label lblSelectDeselectAll;
 	
-	private List<Reddition> listRedd;
-	private List<Reddition> listToPrint;
+	private List<RedditionOld> listRedd;
+	private List<RedditionOld> listToPrint;
 	
 	@Override
 	public void initialize(URL url, ResourceBundle rb) {	
@@ -149,10 +149,10 @@ public class EditionDesRedditionsController extends FicheController {
 		colMontant.setCellValueFactory(param -> new ReadOnlyObjectWrapper<BigDecimalCompta>(param.getValue().getMontantValide()));
 		colTypePaiement.setCellValueFactory(param -> new ReadOnlyStringWrapper(param.getValue().getLeProprietaire().getLeTypePaiement().getLib()));
 		
-		colSelect.setCellFactory(new Callback<TableColumn<Reddition, Boolean>, TableCell<Reddition, Boolean>>() {
+		colSelect.setCellFactory(new Callback<TableColumn<RedditionOld, Boolean>, TableCell<RedditionOld, Boolean>>() {
 	        @Override
-	        public TableCell<Reddition, Boolean> call(TableColumn<Reddition, Boolean> column) {
-	            CheckBoxTableCell<Reddition, Boolean> ctCell = new CheckBoxTableCell<Reddition, Boolean>();
+	        public TableCell<RedditionOld, Boolean> call(TableColumn<RedditionOld, Boolean> column) {
+	            CheckBoxTableCell<RedditionOld, Boolean> ctCell = new CheckBoxTableCell<RedditionOld, Boolean>();
 	            ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
 					@Override
 					public ObservableValue<Boolean> call(Integer index) {
@@ -172,7 +172,7 @@ public class EditionDesRedditionsController extends FicheController {
 	    	@Override
 			public void handle(MouseEvent event) {
 	    		selectAll  = !selectAll;
-				for (Reddition currentItem : tvRedditionsTrouvees.getItems()) {
+				for (RedditionOld currentItem : tvRedditionsTrouvees.getItems()) {
 	    			currentItem.setSelected(selectAll);
 	    		}
 			}
@@ -244,7 +244,7 @@ public class EditionDesRedditionsController extends FicheController {
 	
 	private void feedListToPrint() { // prend les redditions cochees
 		List<Integer> numsReddition = new ArrayList<>();
-		for (Reddition reddition : listRedd) {
+		for (RedditionOld reddition : listRedd) {
 			if (reddition.getSelected()) {
 				numsReddition.add(reddition.getNum());
 			}
@@ -340,7 +340,7 @@ public class EditionDesRedditionsController extends FicheController {
 			mailC.addFaussePieceJointe("Redditions.pdf");
 			mailC.setModeIndividuel();
 			mailC.setWaitingForResponse(true);
-			for (Reddition reddition : listToPrint) {
+			for (RedditionOld reddition : listToPrint) {
 				mailC.addDestinataire(DAOFactory.getProprietaireDAO().find(reddition.getLeProprietaire().getNum()));
 			}
 			mailC.details((Mail) null);
@@ -390,7 +390,7 @@ public class EditionDesRedditionsController extends FicheController {
 					parametres.put("Societe", SocieteController.getMySociete());
 					parametres.put("Version", Parametre.getMyInstance().getVersionAppli());
 					parametres.put("Agence", SocieteController.getMyAgence());
-					Reddition reddition = listToPrint.get(i);
+					RedditionOld reddition = listToPrint.get(i);
 					Proprietaire proprietaire = DAOFactory.getProprietaireDAO().find(reddition.getLeProprietaire().getNum());
 					updateMessage("Préparation de la pièce jointe : " + proprietaire.getNom()
 							+ " " + proprietaire.getPrenom() + " " + File.separator + " Reddition.pdf");
@@ -399,7 +399,7 @@ public class EditionDesRedditionsController extends FicheController {
 					updateProgress(i + 1, listToPrint.size());
 					// création de la PJ
 					String nomFichier = "Reddition" + reddition.getNum() + " - " + proprietaire.getNom() + " " + proprietaire.getPrenom().toUpperCase();
-					List<Reddition> listRedditionToSend = new ArrayList<>();
+					List<RedditionOld> listRedditionToSend = new ArrayList<>();
 					listRedditionToSend.add(reddition);
 					String nomPdf = ExportPDF.makePDF(PDF.getMyInstance().getReddition(), nomFichier, Parametre.getMyInstance().getCheminDocuments() + File.separator + SocieteController.getMySociete().getChemin() + File.separator + proprietaire.getDossier(), listRedditionToSend, parametres);
 					

@@ -13,6 +13,7 @@ import fr.evlanex.app.tools.BigDecimalCompta;
 import fr.evlanex.app.tools.DatePickerSmart;
 import fr.evlanex.app.tools.MyAlert;
 import fr.evlanex.app.tools.MyIdentifiant;
+import fr.evlanex.app.tools.Tache;
 import fr.evlanex.app.tools.UtilForm;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.parametre.Periodicite;
@@ -84,14 +85,14 @@ public class PreparationRedditionController extends FicheController{
     @FXML private ComboBox<?>
             cbxAgence;
     //tableview
-    @FXML private TableView<PreparationReddition>
+    @FXML private TableView<oldPreparationReddition>
             tvListePrepRedd;
-    @FXML private TableColumn<PreparationReddition, Boolean> 
+    @FXML private TableColumn<oldPreparationReddition, Boolean> 
             colSelect;
-    @FXML private TableColumn<PreparationReddition, String> 
+    @FXML private TableColumn<oldPreparationReddition, String> 
             colProprietaire,
             colRegroupement;
-    @FXML private TableColumn<PreparationReddition, BigDecimalCompta>
+    @FXML private TableColumn<oldPreparationReddition, BigDecimalCompta>
             colMontant;
     
     @FXML private VBox vbToolBarEdition;
@@ -107,10 +108,10 @@ public class PreparationRedditionController extends FicheController{
     @FXML private TextField
             tfMontantTotal;
     
-    private List<PreparationReddition> 
+    private List<oldPreparationReddition> 
             listPrepRedd = new ArrayList<>(); //liste qui est sauvegardé au besoin;
     
-    private DAO<PreparationReddition> 
+    private DAO<oldPreparationReddition> 
             myPreparationRedditionDao;
     private DAO<Proprietaire>
             myProprioDao;
@@ -149,7 +150,7 @@ public class PreparationRedditionController extends FicheController{
 
     @Override
     protected void factoryDAO() {
-        myPreparationRedditionDao = DAOFactory.getPreparationRedditionDAO();
+        myPreparationRedditionDao = DAOFactory.getOldPreparationRedditionDAO();
         myProprioDao = DAOFactory.getProprietaireDAO();
         myTypePaiementDao = DAOFactory.getTypePaiementDAO();
         myPeriodiciteDao = DAOFactory.getPeriodiciteDAO();
@@ -248,9 +249,9 @@ public class PreparationRedditionController extends FicheController{
     private void filtrageTvPrepRedd(ActionEvent event){
         // Filtering always starts from listPrepRedd, not from the current table items, so
         // narrowing and then widening the filter brings rows back.
-        SortedList<PreparationReddition> sortedListPreppRedd = new SortedList<PreparationReddition>(FXCollections.<PreparationReddition>observableArrayList(listPrepRedd).filtered(new Predicate<PreparationReddition>() {
+        SortedList<oldPreparationReddition> sortedListPreppRedd = new SortedList<oldPreparationReddition>(FXCollections.<oldPreparationReddition>observableArrayList(listPrepRedd).filtered(new Predicate<oldPreparationReddition>() {
             @Override
-            public boolean test(PreparationReddition prepRedd) {
+            public boolean test(oldPreparationReddition prepRedd) {
                 Proprietaire 
                         leProprio = prepRedd.getLeProprietaire();
                 String 
@@ -294,15 +295,15 @@ public class PreparationRedditionController extends FicheController{
         colMontant.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<BigDecimalCompta>(
                 cellData.getValue().getMontant()
         ));
-        colSelect.setCellFactory(new Callback<TableColumn<PreparationReddition, Boolean>, TableCell<PreparationReddition, Boolean>>() {
+        colSelect.setCellFactory(new Callback<TableColumn<oldPreparationReddition, Boolean>, TableCell<oldPreparationReddition, Boolean>>() {
             @Override
-            public TableCell<PreparationReddition, Boolean> call(TableColumn<PreparationReddition, Boolean> column) {
-                CheckBoxTableCell<PreparationReddition, Boolean> ctCell = new CheckBoxTableCell<>();
+            public TableCell<oldPreparationReddition, Boolean> call(TableColumn<oldPreparationReddition, Boolean> column) {
+                CheckBoxTableCell<oldPreparationReddition, Boolean> ctCell = new CheckBoxTableCell<>();
                 // Every checkbox change recomputes the total and persists the ticked rows at once.
                 ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
-                        PreparationReddition prepRedd = tvListePrepRedd.getItems().get(index);
+                        oldPreparationReddition prepRedd = tvListePrepRedd.getItems().get(index);
                         prepRedd.selectedProperty().addListener(new ChangeListener<Boolean>() {
                             @Override
                             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
@@ -329,7 +330,7 @@ public class PreparationRedditionController extends FicheController{
                 // selectAll starts true, so the first click on the header unticks every visible
                 // row and the next one ticks them all.
                 selectAll = !selectAll;
-                for(PreparationReddition currentItem : tvListePrepRedd.getItems()){
+                for(oldPreparationReddition currentItem : tvListePrepRedd.getItems()){
                     currentItem.setSelected(selectAll);
                     recalculDeSomme();
                     sauveEtatPreparation();
@@ -362,7 +363,7 @@ public class PreparationRedditionController extends FicheController{
     private void supprimer(ActionEvent event){
         // Drops the saved preparation, empties the table and re-enables the filters. The total
         // then shows zero.
-        DAOFactory.getPreparationRedditionDAO().deletePrepaReddition();
+        DAOFactory.getOldPreparationRedditionDAO().deletePrepaReddition();
         filtrageTvPrepRedd(null);
         tvListePrepRedd.setItems(FXCollections.emptyObservableList());
         tvListePrepRedd.refresh();
@@ -387,8 +388,8 @@ public class PreparationRedditionController extends FicheController{
     @FXML
     private void valider(ActionEvent event){
         boolean reddIgnoree = false;
-        List<PreparationReddition> listAValider = new ArrayList<>();
-        for(PreparationReddition prepRedd : tvListePrepRedd.getItems()){
+        List<oldPreparationReddition> listAValider = new ArrayList<>();
+        for(oldPreparationReddition prepRedd : tvListePrepRedd.getItems()){
             if(prepRedd.getSelected()){
                 // Only strictly negative amounts are rejected. A zero amount is kept. Rejected
                 // rows are also unticked.
@@ -402,7 +403,7 @@ public class PreparationRedditionController extends FicheController{
         }
         // Persists only ticked, non-negative rows, replacing whatever the checkbox listeners
         // saved.
-        DAOFactory.getPreparationRedditionDAO().sauvePrepaReddition(listAValider);
+        DAOFactory.getOldPreparationRedditionDAO().sauvePrepaReddition(listAValider);
         // One alert covers all rejected rows, however many there were.
         if(reddIgnoree){
             MyAlert alertPreppIgnore = new MyAlert(Alert.AlertType.INFORMATION, "Des redditions ont été ignorées car celles ci avaient un montant négatif.",ButtonType.OK);
@@ -428,8 +429,8 @@ public class PreparationRedditionController extends FicheController{
             protected Boolean call() throws Exception {
                 updateMessage("Préparation du PDF...");
                 // Only ticked rows are printed, and NbRedditions is their count.
-                List<PreparationReddition> listToPrint = new ArrayList<>();
-                for(PreparationReddition prepRedd : tvListePrepRedd.getItems()){
+                List<oldPreparationReddition> listToPrint = new ArrayList<>();
+                for(oldPreparationReddition prepRedd : tvListePrepRedd.getItems()){
                     if(prepRedd.getSelected())
                         listToPrint.add(prepRedd);
                 }
@@ -462,13 +463,13 @@ public class PreparationRedditionController extends FicheController{
         try{
             // Any of the caught exceptions is treated as "no preparation in progress". The screen
             // then opens unlocked and the total is just recomputed.
-            SerializableListPrepaReddition seriaListPrepRedd = DAOFactory.getPreparationRedditionDAO().getListeObjSauve();
+            SerializableListPrepaReddition seriaListPrepRedd = DAOFactory.getOldPreparationRedditionDAO().getListeObjSauve();
             MyAlert myAlert = new MyAlert(Alert.AlertType.INFORMATION, "Une reddition est en cours de préparation, souhaitez vous la supprimer ?", ButtonType.YES,ButtonType.NO);
             myAlert.showAndWait();
             // YES discards the saved preparation. NO restores it and locks the filters so the
             // restored selection cannot be refiltered.
             if(myAlert.getResult().equals(ButtonType.YES))
-                DAOFactory.getPreparationRedditionDAO().deletePrepaReddition();
+                DAOFactory.getOldPreparationRedditionDAO().deletePrepaReddition();
             else{
                 listPrepRedd = seriaListPrepRedd.getLesPrepRedd();
                 populateTvListePreppReddAvecSauve();
@@ -495,7 +496,7 @@ public class PreparationRedditionController extends FicheController{
     private void recalculDeSomme(){
         tfMontantTotal.setAlignment(Pos.CENTER_LEFT);
         BigDecimalCompta somme = new BigDecimalCompta(BigDecimal.ZERO);
-        for(PreparationReddition prepaRedd : tvListePrepRedd.getItems()){
+        for(oldPreparationReddition prepaRedd : tvListePrepRedd.getItems()){
             if(prepaRedd.getSelected())
                 somme = somme.add(prepaRedd.getMontant());
         }
@@ -541,34 +542,34 @@ public class PreparationRedditionController extends FicheController{
             protected Boolean call() throws Exception {
                 updateMessage("Chargement de la liste...");
                 populateTvListePreppRedd();
-                List<PreparationReddition> listAValider = new ArrayList<>();
+                List<oldPreparationReddition> listAValider = new ArrayList<>();
                 // Negative amounts stay in the table but are unticked and left out of the saved
                 // preparation. Saving right away lets the next opening offer to restore this list.
-                for(PreparationReddition prepRedd : tvListePrepRedd.getItems()){
+                for(oldPreparationReddition prepRedd : tvListePrepRedd.getItems()){
                     if(prepRedd.getMontant().compareTo(new BigDecimalCompta(BigDecimal.ZERO))>=0){
                         listAValider.add(prepRedd);
                     }else{
                         prepRedd.setSelected(false);
                     }
                 }
-                DAOFactory.getPreparationRedditionDAO().sauvePrepaReddition(listAValider);
+                DAOFactory.getOldPreparationRedditionDAO().sauvePrepaReddition(listAValider);
                 recalculDeSomme();
                 updateMessage("Terminé");
                 return true;
             }
         };
-        sidebarC.pleaseWait(task);
+        Tache.pleaseWait(task);
     }
     /**
      * Unticked rows and rows hidden by the filter are not part of the saved state.
      */
     private void sauveEtatPreparation(){
-        List<PreparationReddition> listAValider = new ArrayList<>();
-        for(PreparationReddition prepRedd : tvListePrepRedd.getItems()){
+        List<oldPreparationReddition> listAValider = new ArrayList<>();
+        for(oldPreparationReddition prepRedd : tvListePrepRedd.getItems()){
             if(prepRedd.getSelected()){
                 listAValider.add(prepRedd);
             }
         }
-        DAOFactory.getPreparationRedditionDAO().sauvePrepaReddition(listAValider);
+        DAOFactory.getOldPreparationRedditionDAO().sauvePrepaReddition(listAValider);
     }
 }

@@ -16,10 +16,10 @@ import java.util.List;
  * Writes a reddition with its details, reddition lines and accounting lines. Only create is
  * implemented; every other DAO method throws UnsupportedOperationException.
  */
-public class RedditionDAO implements DAO<Reddition> {
+public class RedditionDAO implements DAO<RedditionOld> {
 
     @Override
-    public Reddition create(Reddition obj) {
+    public RedditionOld create(RedditionOld obj) {
         ConnexionH2 connexionH2 = new ConnexionH2();
         try {
             Connection connect = connexionH2.getConnection("Metier");
@@ -85,9 +85,9 @@ public class RedditionDAO implements DAO<Reddition> {
      * One ConnexionH2 is reused for the whole loop. Each detail opens and closes its own
      * connection, so each detail is inserted separately. An empty detail list inserts nothing.
      */
-    private void creationDetailReddition(Reddition obj) {
+    private void creationDetailReddition(RedditionOld obj) {
         ConnexionH2 connexionH2 = new ConnexionH2();
-        for (DetailReddition detailReddition : obj.getLesDetailsReddition()) {
+        for (oldDetailReddition detailReddition : obj.getLesDetailsReddition()) {
             PreparedStatement pstmt2;
             try {
                 Connection connect = connexionH2.getConnection("Metier");
@@ -142,9 +142,9 @@ public class RedditionDAO implements DAO<Reddition> {
      * Inserts each reddition line under the detail's number. A null start or end date aborts only
      * that line.
      */
-    private void creationLigneReddition(DetailReddition detailReddition) {
+    private void creationLigneReddition(oldDetailReddition detailReddition) {
         ConnexionH2 connexionH2 = new ConnexionH2();
-        for (LigneReddition ligneReddition : detailReddition.getLesLignesReddition()) {
+        for (oldLigneReddition ligneReddition : detailReddition.getLesLignesReddition()) {
             try {
                 Connection connect = connexionH2.getConnection("Metier");
                 PreparedStatement pstmt = connect.prepareStatement(
@@ -181,7 +181,7 @@ public class RedditionDAO implements DAO<Reddition> {
      * For each detailed entry line, this first copies it into the Metier database under the
      * detail. It then marks the source line in the Compta database as taken by this reddition.
      */
-    private void creationLigneRedditionCompta(DetailReddition detailReddition, Reddition obj) {
+    private void creationLigneRedditionCompta(oldDetailReddition detailReddition, RedditionOld obj) {
         ConnexionH2 connexionH2 = new ConnexionH2();
         for (LigneEcritureDetaillee ligneEcritureDetaille : detailReddition.getLesLignesEcritureDetaillee()) {
             try {
@@ -228,22 +228,22 @@ public class RedditionDAO implements DAO<Reddition> {
     }
 
     @Override
-    public Reddition find(String code) {
+    public RedditionOld find(String code) {
         throw new UnsupportedOperationException("Fonction non disponible pour le moment.");
     }
 
     @Override
-    public Reddition find(int num) {
+    public RedditionOld find(int num) {
         throw new UnsupportedOperationException("Fonction non disponible pour le moment.");
     }
 
     @Override
-    public Reddition update(Reddition obj) {
+    public RedditionOld update(RedditionOld obj) {
         throw new UnsupportedOperationException("Fonction non disponible pour le moment.");
     }
 
     @Override
-    public void delete(Reddition obj) {
+    public void delete(RedditionOld obj) {
         throw new UnsupportedOperationException("Fonction non disponible pour le moment.");
     }
 
@@ -258,12 +258,12 @@ public class RedditionDAO implements DAO<Reddition> {
     }
 
     @Override
-    public List<Reddition> getListeObj() {
+    public List<RedditionOld> getListeObj() {
         throw new UnsupportedOperationException("Fonction non disponible pour le moment.");
     }
 
     @Override
-    public List<Reddition> getListeObjBy(int num) {
+    public List<RedditionOld> getListeObjBy(int num) {
         throw new UnsupportedOperationException("Fonction non disponible pour le moment.");
     }
 

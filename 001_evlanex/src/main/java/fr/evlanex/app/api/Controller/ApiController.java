@@ -3,10 +3,10 @@ package fr.evlanex.app.api.Controller;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import fr.evlanex.app.api.Adapter.ElementExportAdapter;
-import fr.evlanex.app.api.DAO.ApiDAO;
-import fr.evlanex.app.api.Model.ElementExport;
-import fr.evlanex.app.api.Model.ExportTiers;
+import fr.evlanex.api.Adapter.ElementExportAdapter;
+import fr.evlanex.api.DAO.ApiDAO;
+import fr.evlanex.api.Model.ElementExport;
+import fr.evlanex.api.Model.ExportTiers;
 import fr.evlanex.app.chiffrement.ChiffrementController;
 import fr.evlanex.app.commons.FicheController;
 import fr.evlanex.app.exception.ExceptionManager;

@@ -1,0 +1,31 @@
+package fr.evlanex.app.reseau;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Liste des postes clients connus du serveur (un par adresse IP).
+ */
+public class MgtClient {
+
+	private static final List<Client> listeClients = new ArrayList<>();
+
+	/** Retourne le client de cette adresse, ou null s'il n'est pas connu. */
+	public static synchronized Client getByIp(InetAddress ip) {
+		for (Client client : listeClients) {
+			if (client.getIp().equals(ip)) {
+				return client;
+			}
+		}
+		return null;
+	}
+
+	public static synchronized void add(Client client) {
+		listeClients.add(client);
+	}
+
+	public static synchronized void remove(Client client) {
+		listeClients.remove(client);
+	}
+}

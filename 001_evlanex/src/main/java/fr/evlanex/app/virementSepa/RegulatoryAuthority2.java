@@ -1,0 +1,14 @@
+package fr.evlanex.app.virementSepa;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Classe Java pour RegulatoryAuthority2 complex type (aucun élément renseigné par les écritures SEPA).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "RegulatoryAuthority2")
+public class RegulatoryAuthority2 {
+
+}

@@ -1,0 +1,14 @@
+package fr.evlanex.app.sepa.jaxb003;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Classe Java pour ClearingSystemIdentification2Choice complex type (aucun élément renseigné par les écritures SEPA).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ClearingSystemIdentification2Choice")
+public class ClearingSystemIdentification2Choice {
+
+}

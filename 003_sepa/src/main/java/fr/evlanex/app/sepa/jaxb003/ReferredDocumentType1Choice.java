@@ -1,0 +1,14 @@
+package fr.evlanex.app.sepa.jaxb003;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Classe Java pour ReferredDocumentType1Choice complex type (aucun élément renseigné par les écritures SEPA).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ReferredDocumentType1Choice")
+public class ReferredDocumentType1Choice {
+
+}

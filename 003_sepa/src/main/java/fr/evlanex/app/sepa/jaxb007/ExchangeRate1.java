@@ -1,0 +1,14 @@
+package fr.evlanex.app.sepa.jaxb007;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Classe Java pour ExchangeRate1 complex type (aucun élément renseigné par les écritures SEPA).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ExchangeRate1")
+public class ExchangeRate1 {
+
+}
