@@ -1,25 +1,38 @@
 #!/usr/bin/env bash
 # Starts the main program (fr.evlanex.app.main.MainApp), or with `data` the recovery program
 # DATAGestionLocative. PUBLIC (default: ./PUBLIC) holds the data folder $PUBLIC/EVLANEX/GestionLocative,
-# which is laid from 001_evlanex/data on the first start (existing files are kept).
+# which is laid from 001_evlanex/data on the first start (existing files are kept), with the compiled
+# reports and the template company databases that company creation copies.
 set -euo pipefail
 cd "$(dirname "$0")"
-export PUBLIC="${PUBLIC:-$PWD/PUBLIC}"
+root=$PWD
+export PUBLIC="${PUBLIC:-$root/PUBLIC}"
 case "${1:-}" in
   data) module=002_evlanex; main=fr.evlanex.app.main.DATAGestionLocative ;;
   *)    module=001_evlanex; main=fr.evlanex.app.main.MainApp ;;
 esac
-mainDir="$PUBLIC/EVLANEX/GestionLocative"
-mkdir -p "$mainDir"
-cp -rn 001_evlanex/data/. "$mainDir/"
 
 mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -pl "$module" -am
-cp_deps=$(cat "$module/target/classpath.txt")
-fx=$(tr ':' '\n' <<<"$cp_deps" | grep '/org/openjfx/' | paste -sd:)
-rest=$(tr ':' '\n' <<<"$cp_deps" | grep -v '/org/openjfx/' | paste -sd:)
-own=003_sepa/target/classes:001_evlanex/target/classes
-[ "$module" = 002_evlanex ] && own="$own:002_evlanex/target/classes"
+deps=$(cat "$module/target/classpath.txt")
+fx=$(tr ':' '\n' <<<"$deps" | grep '/org/openjfx/' | paste -sd:)
+rest=$(tr ':' '\n' <<<"$deps" | grep -v '/org/openjfx/' | paste -sd:)
+own="$root/003_sepa/target/classes:$root/001_evlanex/target/classes"
+[ "$module" = 002_evlanex ] && own="$own:$root/002_evlanex/target/classes"
 
+mainDir="$PUBLIC/EVLANEX/GestionLocative"
+mkdir -p "$mainDir/rapports/jasper"
+cp -rn 001_evlanex/data/. "$mainDir/"
+cp -n 001_evlanex/target/rapports/jasper/*.jasper "$mainDir/rapports/jasper/"
+for base in Metier Compta; do
+  if [ ! -f "$mainDir/bd/ges$base.mv.db" ]; then
+    low=$(tr 'A-Z' 'a-z' <<<"$base")
+    java -cp "$rest" org.h2.tools.RunScript -url "jdbc:h2:file:$mainDir/bd/ges$base" -user evlanex -password evlanex \
+      -script "$(ls 001_evlanex/src/main/resources/db/migration/$low/V1__*.sql)"
+  fi
+done
+
+# The home tab loads the company logo relative to the working folder, as images/societe/accueil/logo.png
+cd "$mainDir"
 exec java --module-path "$fx" --add-modules javafx.controls,javafx.fxml,javafx.web,javafx.swing \
   --add-exports=java.xml/com.sun.org.apache.xerces.internal.impl.xpath=ALL-UNNAMED \
   --add-exports=java.xml/com.sun.org.apache.xerces.internal.xni.parser=ALL-UNNAMED \

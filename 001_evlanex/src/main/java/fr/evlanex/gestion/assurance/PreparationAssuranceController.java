@@ -2,6 +2,7 @@ package fr.evlanex.gestion.assurance;
 
 import fr.evlanex.app.commons.FicheController;
 import fr.evlanex.app.exception.ExceptionManager;
+import fr.evlanex.app.tools.BigDecimalCompta;
 import fr.evlanex.app.tools.MyIdentifiant;
 import fr.evlanex.app.tools.Tache;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
@@ -86,7 +87,7 @@ public class PreparationAssuranceController extends FicheController {
 	@FXML
 	public TableColumn<Contrat, String> colNumContrat, colMontantFixe;
 	@FXML
-	public TableColumn<Contrat, Float> colMontant;
+	public TableColumn<Contrat, BigDecimalCompta> colMontant;
 	@FXML
 	public TableColumn<Contrat, String> colTypeContrat;
 

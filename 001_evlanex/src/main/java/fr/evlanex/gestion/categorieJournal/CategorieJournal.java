@@ -23,10 +23,6 @@ public class CategorieJournal {
         return libelle;
     }
 
-    public void setLibelle(String libelle) {
-        this.libelle = libelle;
-    }
-
 
     @Override
     public String toString() {

@@ -13,6 +13,7 @@ import fr.evlanex.app.reporting.PDF;
 import fr.evlanex.app.tools.BigDecimalCompta;
 import fr.evlanex.app.tools.DatePickerSmart;
 import fr.evlanex.app.tools.TextFieldLimited;
+import fr.evlanex.app.tools.Tache;
 import fr.evlanex.app.tools.ToolsDynamicController;
 import fr.evlanex.app.tools.UtilForm;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
@@ -239,7 +240,7 @@ public class EditionDesRedditionsController extends FicheController {
 			}
 		};
 		
-		super.pleaseWaitPDF(taskPDF);
+		Tache.pleaseWaitPDF(taskPDF);
 	}
 	
 	private void feedListToPrint() { // prend les redditions cochees

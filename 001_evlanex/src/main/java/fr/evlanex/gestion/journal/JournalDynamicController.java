@@ -25,7 +25,6 @@ public class JournalDynamicController extends FicheDynamicController {
      * @param listGp            : Liste des GridPane contenues dans le formulaire.
      *                  Cache le détail et fixe la largeur de cbxListe1.
      */
-    @Override
     public void resizeForm(
             GridPane gpFiche, ComboBox cbxListe1, ComboBox cbxContrepartie, GridPane gpDetails, GridPane gpInfosBancaires, List<GridPane> listGp) {
 

@@ -208,6 +208,10 @@ public class Locataire extends Personne
      * Numéro du lot qu'occupe le locataire
      */
     private int lotNum;
+    /**
+     * Date de fin du bail en cours, pour le filtre de la liste des locataires
+     */
+    private LocalDate baiFin;
 
     /**
      * Propriétaire du locataire
@@ -817,6 +821,16 @@ public class Locataire extends Personne
     public void setLotNum(int lotNum)
     {
         this.lotNum = lotNum;
+    }
+
+    public LocalDate getBaiFin()
+    {
+        return baiFin;
+    }
+
+    public void setBaiFin(LocalDate baiFin)
+    {
+        this.baiFin = baiFin;
     }
 
     public String getTextePDF()

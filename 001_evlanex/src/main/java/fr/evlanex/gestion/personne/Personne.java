@@ -105,10 +105,10 @@ public class Personne {
         this.email4 = email4;
         this.remarque = remarque;
         this.dossier = dossier;
-        setDateNaissance(dateNaissance);
+        this.dateNaissance = dateNaissance != null ? dateNaissance : UtilForm.DATEMIN;
         this.qualite = laQualite;
         this.typePaiement = leTypePaiement;
-        setAgence(lAgence);
+        this.agence = lAgence;
     }
 
     public Personne(String idSociete, int num, String nom, String prenom, String profession, String siretTVA, String lieuNaissance, String adresse1, String adresse2, String adresse3, String CP, String ville, String pays, String tel1, String tel2, String tel3, String tel4, String labelTel1, String labelTel2, String labelTel3, String labelTel4, String email1, String email2, String email3, String email4, String remarque, String dossier, LocalDate dateNaissance, Qualite laQualite, TypePaiement leTypePaiement, CategoriePersonne laCategorie, Agence lAgence) {

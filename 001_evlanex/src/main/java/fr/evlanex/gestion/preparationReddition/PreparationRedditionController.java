@@ -445,7 +445,7 @@ public class PreparationRedditionController extends FicheController{
             }
         };
         
-        super.pleaseWaitPDF(taskPDF);
+        Tache.pleaseWaitPDF(taskPDF);
     }
 
     @FXML

@@ -246,6 +246,37 @@ public class Societe implements Serializable {
     }
 
     /**
+     * Copie de la société (la clôture annuelle en fait une nouvelle société, créée sous un autre
+     * nom). Le numéro est copié aussi ; SocieteDAO.create le remplace.
+     */
+    @Override
+    public Societe clone() {
+        Societe copie = new Societe(num);
+        copie.setRaisonSociale(raisonSociale);
+        copie.setAdresse1(adresse1);
+        copie.setAdresse2(adresse2);
+        copie.setAdresse3(adresse3);
+        copie.setCP(CP);
+        copie.setVille(ville);
+        copie.setTelephone(telephone);
+        copie.setFax(fax);
+        copie.setSiteWeb(siteWeb);
+        copie.setObservations(observations);
+        copie.setCheminBd(cheminBd);
+        copie.setCheminDoc(cheminDoc);
+        copie.setDebutExerciceComptable(debutExerciceComptable);
+        copie.setFinExerciceComptable(finExerciceComptable);
+        copie.setModeHuissier(modeHuissier);
+        copie.setEtatsPerso(etatsPerso);
+        copie.setCRM_idAgenda(CRM_idAgenda);
+        copie.setCRM_mdp(CRM_mdp);
+        copie.setLogoActive(logoActive);
+        copie.setIcs(ics);
+        copie.setSiren(siren);
+        return copie;
+    }
+
+    /**
      * Données de publipostage, dans l'ordre des noms de getListChampPublipostage.
      */
     public List<Object> getListPublipostage() {

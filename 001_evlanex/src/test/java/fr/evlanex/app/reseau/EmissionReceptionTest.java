@@ -23,7 +23,8 @@ class EmissionReceptionTest {
             ArrayList<Object> parametres = new ArrayList<>(Arrays.asList("METIER", "1-SOCIETE", "2026_01_01_"));
             Action action = new Action(parametres.getClass().getName(), "fr.evlanex.app.tools.ToolsDAO", "saveBddFile", parametres, true);
 
-            new Emission(action).ContacterOne(boucle, reception.serveurSocket.getLocalPort()).run();
+            // what the ContacterOne task runs
+            new Emission(action).envoyerAction(boucle, reception.serveurSocket.getLocalPort());
             Object recu = reception.Receptionner();
 
             Action retour = assertInstanceOf(Action.class, recu);

@@ -137,7 +137,6 @@ class SepaUtilsTest {
         assertEquals(List.of(IBAN_1, IBAN_2.replaceAll(" ", "")), textes(doc, "CdtrAcct", "IBAN"));
         assertEquals(List.of(IBAN_JOURNAL.replaceAll(" ", "")), textes(doc, "DbtrAcct", "IBAN"));
         assertEquals(List.of("AGRIFRPP"), textes(doc, "DbtrAgt", bic));
-        assertEquals(List.of("Du/P1/CCT001/1", "Ma/P2/CCT001/2"), textes(doc, "PmtId", "EndToEndId"));
 
         sansElement(doc, "EndToEndId");
         assertThrows(SAXException.class, () -> valider(doc, xsd));

@@ -54,7 +54,7 @@ public RecuperationLotDAO()
     myLigneDescriptionDao = (DAO) DAOFactory.getLigneDescriptionDAO();
     // Loaded once per instance; every migrated lot gets one description line per entry, even when
     // its value is empty.
-    listeDescriptifLot = DAOFactory.getDescriptionDAO().getListeDesc(0);
+    listeDescriptifLot = DAOFactory.getDescriptionDAO().getListeDesc();
     myRubriquePourHonorairesDao = (DAO) DAOFactory.getRubriquePourHonorairesDAO();
 }
 
@@ -332,7 +332,7 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
  */
 private void creerMatrice(Lot lot, ResultSet rsMatriceLoyer, ResultSet rsMatriceCharges) throws Exception
 {
-    Matrice matrice = new Matrice(lot.getNum(), new BigDecimalCompta(BigDecimal.ZERO), lot);
+    Matrice matrice = new Matrice(lot.getNum(), lot);
     LocalDate date = UtilForm.DATEMAX;
     List<LigneMatrice> lesLignesMatrice = new ArrayList<>();
     // This static list must already be filled by the heading migration. Any source heading not
@@ -385,9 +385,6 @@ private void creerMatrice(Lot lot, ResultSet rsMatriceLoyer, ResultSet rsMatrice
         lesLignesMatrice.add(ligneMatrice);
     }
     matrice.setLesLignesMatrice(lesLignesMatrice);
-    // The total is computed from the lines before create, so it must come after
-    // setLesLignesMatrice.
-    matrice.setMontant(matrice.getMontantLignesMatrices());
     matrice = myMatriceDao.create(matrice);
     // Each line is relinked to the matrix returned by create before it is saved.
     for (LigneMatrice ligneMatrice : matrice.getLesLignesMatrice())

@@ -417,7 +417,7 @@ public class RecuperationProprietaireDAO {
         // Si la verification du nom a pu trouver 2 lettres
         if (char1ok && char2ok) {
             // Recuperer le code propriétaire
-            codePro = DAOFactory.getProprietaireDAO().getCodePro(char1, char2);
+            codePro = DAOFactory.getPersonneDAO().getCode(char1, char2);
         } else {
             throw new Exception("Impossible de trouver un code propriétaire.");
         }
@@ -495,7 +495,7 @@ public class RecuperationProprietaireDAO {
         // Agence du propriétaire
         Agence myAgence = new Agence();
         myAgence.setNum(1);
-        myProprietaire.setlAgence(myAgence);
+        myProprietaire.setAgence(myAgence);
     }
 
     private void setPeriodicite(Proprietaire myProprietaire, ResultSet rsPro) throws Exception {
