@@ -118,9 +118,9 @@ CREATE TABLE T_RUBLIEESCOMPTA_RLC (
 -- propriétaires (auxiliaires '0000' + code), 418000 les locataires (auxiliaire = code locataire),
 -- 401000 les fournisseurs et assureurs. Les comptes inactifs sont ceux que le mode huissier active.
 INSERT INTO T_PLANCOMPTABLE_PCO (PCO_NUM, PCO_NUMCOMPTEGENERAL, PCO_NUMCOMPTEAUXILIAIRE, PCO_TYPE, PCO_LIB, PCO_LOCOBLIGATOIRE, PCO_ACTIF, PCO_ACLOTURER, PER_NUM) VALUES
-(1, '411200', '00000000', 'C', 'Propriétaires', FALSE, TRUE, FALSE, 0),
-(2, '418000', '00000000', 'C', 'Locataires', FALSE, TRUE, FALSE, 0),
-(3, '401000', '00000000', 'C', 'Fournisseurs', FALSE, TRUE, FALSE, 0),
+(1, '411200', '00000000', 'C', 'Comptes propriétaires', FALSE, TRUE, FALSE, 0),
+(2, '418000', '00000000', 'C', 'Comptes locataires', FALSE, TRUE, FALSE, 0),
+(3, '401000', '00000000', 'C', 'Comptes fournisseurs', FALSE, TRUE, FALSE, 0),
 (4, '512000', '00000000', 'G', 'Banque', FALSE, TRUE, FALSE, 0),
 (5, '419100', '00000000', 'G', 'Trop-perçus locataires', FALSE, TRUE, FALSE, 0),
 (6, '418100', '00000000', 'G', 'Quittances à recouvrer', FALSE, TRUE, FALSE, 0),

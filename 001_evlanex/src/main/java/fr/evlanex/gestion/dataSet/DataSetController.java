@@ -342,6 +342,10 @@ public class DataSetController {
 		// code du lot
 		myLot.setHonoPourToutEncaissement(true);
 		myLot.setHonoPourToutEncaissementPro(false);
+		myLot.setMontantAcompte(UtilForm.convertStringToBigDecimalCompta("0"));
+		myLot.setMontantAssuranceLocative(UtilForm.convertStringToBigDecimalCompta("0"));
+		myLot.setMontantFraisAdministratifs(UtilForm.convertStringToBigDecimalCompta("0"));
+		myLot.setDateLivraison(UtilForm.DATEMIN);
 
 		// creerMatrice reads lot.getNum(), so it runs after the lot is saved.
 		myLot = myLotDao.create(myLot);
@@ -578,6 +582,7 @@ public class DataSetController {
 		myBail.setDateSignature(null);
 		myBail.setDateDebut(dateDebut);
 		myBail.setDateFin(null);
+		myBail.setDateRelance(null);
 		myBail.setEdlSortieConforme(false);
 		TypeBail myTypeBail = myTypeBailDao.find(1);
 		myBail.setLeTypeBail(myTypeBail);

@@ -179,13 +179,15 @@ public class RecuperationLocataireDAO {
         myLocataire.setPays(rsLocataire.getString("Pays") != null ? rsLocataire.getString("Pays").trim() : "");
         // This relative folder must match the path created further down. Both use the name after
         // it is cut to 50 characters.
-        myLocataire.setDossier(myLot.getDossier() + "\\R_" + myLocataire.getCode() + "_" + myLocataire.getNom());
+        myLocataire.setDossier(myLot.getDossier() + File.separator + "R_" + myLocataire.getCode() + "_" + myLocataire.getNom());
         /*
         Les informations quittancements
          */
         myLocataire.setLaQualiteQuittan(getQualite(rsLocataire.getString("Quittance_Qual") != null ? rsLocataire.getString("Quittance_Qual").trim() : ""));
         String nomQuittan = rsLocataire.getString("Quittance_Nom") != null ? rsLocataire.getString("Quittance_Nom").trim().toUpperCase() : "";
-        nomQuittan = nomQuittan.substring(3, nomQuittan.length());
+        if (nomQuittan.length() >= 3 && ParametreController.caracteresInactifs.equals(nomQuittan.substring(0, 3))) {
+            nomQuittan = nomQuittan.substring(3, nomQuittan.length());
+        }
         nomQuittan = nomQuittan.trim().replaceAll(" +", " ");
         myLocataire.setNomQuittan(ToolsDAO.convertLength(nomQuittan, 50));
         String prenomQuittan = (ToolsDAO.convertLength(rsLocataire.getString("Quittance_Prenom"), 50));
@@ -249,14 +251,14 @@ public class RecuperationLocataireDAO {
         /**
          * Créer le dossier du Locataire dans le dossier du lot
          */
-        DirTools.CreateDirServer(Parametre.getMyInstance().getCheminDocuments() + "\\" + societe + "\\Proprietaires\\" + myLot.getDossier() + "\\R_" + myLocataire.getCode() + "_" + myLocataire.getNom());
+        DirTools.CreateDirServer(Parametre.getMyInstance().getCheminDocuments() + File.separator + societe + File.separator + "Proprietaires" + File.separator + myLot.getDossier() + File.separator + "R_" + myLocataire.getCode() + "_" + myLocataire.getNom());
         // The copy runs only when the global recovery option is set. A copy failure throws and
         // ends the whole lot's run.
         if (RecuperationController.recupererDocuments) {
             String cheminAncienDocLocataireCourant = rsLocataire.getString("Dossier");
             FileUtils.copyDirectory(
                     new File(RecuperationController.cheminAncienDoc + File.separator + cheminAncienDocLocataireCourant),
-                    new File(Parametre.getMyInstance().getCheminDocuments() + "\\" + societe + "\\Proprietaires\\" + myLot.getDossier() + "\\R_" + myLocataire.getCode() + "_" + myLocataire.getNom()));
+                    new File(Parametre.getMyInstance().getCheminDocuments() + File.separator + societe + File.separator + "Proprietaires" + File.separator + myLot.getDossier() + File.separator + "R_" + myLocataire.getCode() + "_" + myLocataire.getNom()));
         }
 
         myLocataire.setLaQualite(getQualite(rsLocataire.getString("Qual") != null ? rsLocataire.getString("Qual").trim() : ""));
@@ -445,6 +447,8 @@ public class RecuperationLocataireDAO {
         myBail.setDateDebut(rsPeriodeLocation.getDate("Date_Debut") == null ? UtilForm.DATEMAX : rsPeriodeLocation.getDate("Date_Debut").toLocalDate());
         myBail.setDateFin(ToolsDAO.convertDateToLocalDate(rsLocataire.getDate("DateFinBail")));
         myBail.setEdlSortieConforme(rsLocataire.getBoolean("EDLdeSortieConforme"));
+        // Pas de date de relance dans l'ancienne base, comme un champ relance laissé vide
+        myBail.setDateRelance(null);
         return myBail;
     }
 

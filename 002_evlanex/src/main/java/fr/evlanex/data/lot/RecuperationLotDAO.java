@@ -149,6 +149,11 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
             myLot.setFraisAgence(new BigDecimalCompta(rsLot.getBigDecimal("Frais_Agence")));
             myLot.setNoDeductionAssImpay(rsLot.getBoolean("NePasDeduireLesAGL"));
             myLot.setEcheanceAssPro(ToolsDAO.convertDateToLocalDate(rsLot.getDate("EcheanceAssuranceProp")));
+            // Absents de l'ancienne base : à zéro et date minimale, comme une fiche lot laissée vide
+            myLot.setMontantAcompte(new BigDecimalCompta(BigDecimal.ZERO));
+            myLot.setMontantAssuranceLocative(new BigDecimalCompta(BigDecimal.ZERO));
+            myLot.setMontantFraisAdministratifs(new BigDecimalCompta(BigDecimal.ZERO));
+            myLot.setDateLivraison(UtilForm.DATEMIN);
             //Type du lot
             int numTypeLot = rsLot.getInt("N°Type");
             TypeLot typeLot;
@@ -222,7 +227,7 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
             myLot.setLeProprietaire(myProprietaire);
             // This folder name must match the directory built at 309 and the copy target at 315,
             // since all three use the same code and type label.
-            myLot.setDossier(myProprietaire.getDossier() + "\\" + myProprietaire.getIdSociete() + "_" +
+            myLot.setDossier(myProprietaire.getDossier() + File.separator + myProprietaire.getIdSociete() + "_" +
                 myLot.getCode() + "_" + myLot.getLeTypeLot().getLib());
             // The created lot is kept because its number links the matrix, fees, mandate and
             // descriptions created below.
@@ -294,15 +299,15 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
               myLigneDescriptionDao.create(myLigneDescription);
             }
 
-            DirTools.CreateDirServer(Parametre.getMyInstance().getCheminDocuments() + "\\" + societe + "\\Proprietaires" + myProprietaire.getDossier() + "\\" +
-              myProprietaire.getIdSociete() + "_" + myLot.getCode() + "_" + myLot.getLeTypeLot().getLib() + "\\");
+            DirTools.CreateDirServer(Parametre.getMyInstance().getCheminDocuments() + File.separator + societe + File.separator + "Proprietaires" + myProprietaire.getDossier() + File.separator +
+              myProprietaire.getIdSociete() + "_" + myLot.getCode() + "_" + myLot.getLeTypeLot().getLib() + File.separator);
 
             if (RecuperationController.recupererDocuments)
             {
               cheminAncienDocLotCourant = rsLot.getString("Dossier");
               // copyDirectory throws when the source folder is missing, and the outer catch then
               // ends the migration for all remaining lots.
-              FileUtils.copyDirectory(new File(RecuperationController.cheminAncienDoc + File.separator + cheminAncienDocLotCourant), new File(Parametre.getMyInstance().getCheminDocuments() + "\\" + societe + "\\Proprietaires" + myProprietaire.getDossier() + "\\" +
+              FileUtils.copyDirectory(new File(RecuperationController.cheminAncienDoc + File.separator + cheminAncienDocLotCourant), new File(Parametre.getMyInstance().getCheminDocuments() + File.separator + societe + File.separator + "Proprietaires" + myProprietaire.getDossier() + File.separator +
                 myProprietaire.getIdSociete() + "_" + myLot.getCode() + "_" + myLot.getLeTypeLot().getLib()));
             }
 

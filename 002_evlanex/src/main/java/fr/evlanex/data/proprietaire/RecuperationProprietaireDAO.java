@@ -334,12 +334,12 @@ public class RecuperationProprietaireDAO {
             myProprietaire.setCode(codePro);
 
             // Création du dossier
-            DirTools.CreateDirServer(Parametre.getMyInstance().getCheminDocuments() + "\\" + this.societe
-                    + "\\Proprietaires\\"
+            DirTools.CreateDirServer(Parametre.getMyInstance().getCheminDocuments() + File.separator + this.societe
+                    + File.separator + "Proprietaires" + File.separator
                     + myProprietaire.getIdSociete() + "_"
                     + myProprietaire.getCode() + "_"
                     + myProprietaire.getNom());
-            myProprietaire.setDossier("\\"
+            myProprietaire.setDossier(File.separator
                     + myProprietaire.getIdSociete() + "_"
                     + myProprietaire.getCode() + "_"
                     + myProprietaire.getNom());
@@ -352,8 +352,8 @@ public class RecuperationProprietaireDAO {
                                 + File.separator
                                 + cheminAncienDocProprietaireCourant),
                         new File(Parametre.getMyInstance().getCheminDocuments()
-                                + "\\" + this.societe
-                                + "\\Proprietaires\\"
+                                + File.separator + this.societe
+                                + File.separator + "Proprietaires" + File.separator
                                 + myProprietaire.getIdSociete() + "_"
                                 + myProprietaire.getCode() + "_"
                                 + myProprietaire.getNom()));
