@@ -23,7 +23,9 @@ mainDir="$PUBLIC/EVLANEX/GestionLocative"
 mkdir -p "$mainDir/rapports/jasper"
 cp -rn 001_evlanex/data/. "$mainDir/"
 cp -n 001_evlanex/target/rapports/jasper/*.jasper "$mainDir/rapports/jasper/"
-for base in Metier Compta; do
+# The shared databases (the launcher clears their tab locks before it migrates them) and the two
+# template company databases, made from their first migration
+for base in Application Societe Metier Compta; do
   if [ ! -f "$mainDir/bd/ges$base.mv.db" ]; then
     low=$(tr 'A-Z' 'a-z' <<<"$base")
     java -cp "$rest" org.h2.tools.RunScript -url "jdbc:h2:file:$mainDir/bd/ges$base" -user evlanex -password evlanex \
@@ -33,7 +35,8 @@ done
 
 # The home tab loads the company logo relative to the working folder, as images/societe/accueil/logo.png
 cd "$mainDir"
-exec java --module-path "$fx" --add-modules javafx.controls,javafx.fxml,javafx.web,javafx.swing \
+# The program reads the French labels of the dialog buttons ("Oui"), so it runs in a French locale
+exec java -Duser.language=fr -Duser.country=FR --module-path "$fx" --add-modules javafx.controls,javafx.fxml,javafx.web,javafx.swing \
   --add-exports=java.xml/com.sun.org.apache.xerces.internal.impl.xpath=ALL-UNNAMED \
   --add-exports=java.xml/com.sun.org.apache.xerces.internal.xni.parser=ALL-UNNAMED \
   --add-exports=java.base/sun.reflect.generics.reflectiveObjects=ALL-UNNAMED \

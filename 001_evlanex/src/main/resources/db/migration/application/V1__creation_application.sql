@@ -200,6 +200,95 @@ INSERT INTO T_TEXTE_TXT (TTT_NUM, TXT_TEXTE) VALUES (14, '<p>Bonjour,</p><p>Cord
 INSERT INTO T_TEXTE_TXT (TTT_NUM, TXT_TEXTE) VALUES (15, '<p>Bonjour,</p><p>Veuillez trouver ci-joint le détail de la taxe d''ordures ménagères.</p><p>Cordialement.</p>');
 INSERT INTO T_TEXTE_TXT (TTT_NUM, TXT_TEXTE) VALUES (16, '<p>Bonjour,</p><p>Veuillez trouver ci-joint le règlement de votre facture.</p><p>Cordialement.</p>');
 
+-- Groupes de champs de fusion : la classe des objets que les ecrans donnent a la fusion (TypeTexte.setObjets)
+INSERT INTO T_GROUPECHAMPDEFUSION_GCF (GCF_NUM, GCF_LIBELLE, GCF_CLASSE) VALUES (1, 'Locataire', 'fr.evlanex.gestion.locataire.Locataire');
+INSERT INTO T_GROUPECHAMPDEFUSION_GCF (GCF_NUM, GCF_LIBELLE, GCF_CLASSE) VALUES (2, 'Propriétaire', 'fr.evlanex.gestion.proprietaire.Proprietaire');
+INSERT INTO T_GROUPECHAMPDEFUSION_GCF (GCF_NUM, GCF_LIBELLE, GCF_CLASSE) VALUES (3, 'Lot', 'fr.evlanex.gestion.lot.Lot');
+INSERT INTO T_GROUPECHAMPDEFUSION_GCF (GCF_NUM, GCF_LIBELLE, GCF_CLASSE) VALUES (4, 'Société', 'fr.evlanex.gestion.societe.Societe');
+INSERT INTO T_GROUPECHAMPDEFUSION_GCF (GCF_NUM, GCF_LIBELLE, GCF_CLASSE) VALUES (5, 'Agence', 'fr.evlanex.gestion.agence.Agence');
+INSERT INTO T_GROUPECHAMPDEFUSION_GCF (GCF_NUM, GCF_LIBELLE, GCF_CLASSE) VALUES (6, 'Utilisateur', 'fr.evlanex.app.utilisateur.Utilisateur');
+INSERT INTO T_GROUPECHAMPDEFUSION_GCF (GCF_NUM, GCF_LIBELLE, GCF_CLASSE) VALUES (7, 'Fournisseur', 'fr.evlanex.gestion.fournisseur.Fournisseur');
+
+-- Champs de fusion : le libelle ecrit dans le texte, remplace par la valeur de la methode sur l'objet du groupe
+INSERT INTO T_CHAMPDEFUSION_CDF (GCF_NUM, CDF_LIBELLE, CDF_DESCRIPTION, CDF_METHODE) VALUES
+(1, '[Code locataire]', 'Code du locataire', 'getCode'),
+(1, '[Civilité locataire]', 'Civilité du locataire', 'getQualite.getLibLong'),
+(1, '[Nom locataire]', 'Nom du locataire', 'getNom'),
+(1, '[Prénom locataire]', 'Prénom du locataire', 'getPrenom'),
+(1, '[Adresse 1 locataire]', 'Adresse du locataire (ligne 1)', 'getAdresse1'),
+(1, '[Adresse 2 locataire]', 'Adresse du locataire (ligne 2)', 'getAdresse2'),
+(1, '[Adresse 3 locataire]', 'Adresse du locataire (ligne 3)', 'getAdresse3'),
+(1, '[Code postal locataire]', 'Code postal du locataire', 'getCP'),
+(1, '[Ville locataire]', 'Ville du locataire', 'getVille'),
+(1, '[Téléphone locataire]', 'Premier téléphone du locataire', 'getTel1'),
+(1, '[Email locataire]', 'Premier email du locataire', 'getEmail1'),
+(2, '[Code propriétaire]', 'Code du propriétaire', 'getCode'),
+(2, '[Civilité propriétaire]', 'Civilité du propriétaire', 'getQualite.getLibLong'),
+(2, '[Nom propriétaire]', 'Nom du propriétaire', 'getNom'),
+(2, '[Prénom propriétaire]', 'Prénom du propriétaire', 'getPrenom'),
+(2, '[Adresse 1 propriétaire]', 'Adresse du propriétaire (ligne 1)', 'getAdresse1'),
+(2, '[Adresse 2 propriétaire]', 'Adresse du propriétaire (ligne 2)', 'getAdresse2'),
+(2, '[Adresse 3 propriétaire]', 'Adresse du propriétaire (ligne 3)', 'getAdresse3'),
+(2, '[Code postal propriétaire]', 'Code postal du propriétaire', 'getCP'),
+(2, '[Ville propriétaire]', 'Ville du propriétaire', 'getVille'),
+(2, '[Téléphone propriétaire]', 'Premier téléphone du propriétaire', 'getTel1'),
+(2, '[Email propriétaire]', 'Premier email du propriétaire', 'getEmail1'),
+(3, '[Code lot]', 'Code du lot', 'getCode'),
+(3, '[Type de lot]', 'Type du lot', 'getLeTypeLot.getLib'),
+(3, '[Adresse 1 lot]', 'Adresse du lot (ligne 1)', 'getAdresse1'),
+(3, '[Adresse 2 lot]', 'Adresse du lot (ligne 2)', 'getAdresse2'),
+(3, '[Adresse 3 lot]', 'Adresse du lot (ligne 3)', 'getAdresse3'),
+(3, '[Code postal lot]', 'Code postal du lot', 'getCP'),
+(3, '[Ville lot]', 'Ville du lot', 'getVille'),
+(4, '[Raison sociale société]', 'Raison sociale de la société', 'getRaisonSociale'),
+(4, '[Adresse 1 société]', 'Adresse de la société (ligne 1)', 'getAdresse1'),
+(4, '[Adresse 2 société]', 'Adresse de la société (ligne 2)', 'getAdresse2'),
+(4, '[Adresse 3 société]', 'Adresse de la société (ligne 3)', 'getAdresse3'),
+(4, '[Code postal société]', 'Code postal de la société', 'getCP'),
+(4, '[Ville société]', 'Ville de la société', 'getVille'),
+(4, '[Téléphone société]', 'Téléphone de la société', 'getTelephone'),
+(4, '[Site web société]', 'Site web de la société', 'getSiteWeb'),
+(4, '[SIREN société]', 'Numéro SIREN de la société', 'getSiren'),
+(5, '[Raison sociale agence]', 'Raison sociale de l''agence', 'getRaisonSociale'),
+(5, '[Adresse 1 agence]', 'Adresse de l''agence (ligne 1)', 'getAdresse1'),
+(5, '[Adresse 2 agence]', 'Adresse de l''agence (ligne 2)', 'getAdresse2'),
+(5, '[Adresse 3 agence]', 'Adresse de l''agence (ligne 3)', 'getAdresse3'),
+(5, '[Code postal agence]', 'Code postal de l''agence', 'getCP'),
+(5, '[Ville agence]', 'Ville de l''agence', 'getVille'),
+(5, '[Téléphone agence]', 'Téléphone de l''agence', 'getTelephone'),
+(5, '[Email agence]', 'Email de l''agence', 'getMail'),
+(5, '[Site web agence]', 'Site web de l''agence', 'getSiteWeb'),
+(6, '[Nom utilisateur]', 'Nom de l''utilisateur connecté', 'getNom'),
+(6, '[Prénom utilisateur]', 'Prénom de l''utilisateur connecté', 'getPrenom'),
+(6, '[Email utilisateur]', 'Email de l''utilisateur connecté', 'getMail'),
+(7, '[Code fournisseur]', 'Code du fournisseur', 'getCode'),
+(7, '[Nom fournisseur]', 'Nom du fournisseur', 'getNom'),
+(7, '[Prénom fournisseur]', 'Prénom du fournisseur', 'getPrenom'),
+(7, '[Contact fournisseur]', 'Contact chez le fournisseur', 'getContact'),
+(7, '[Adresse 1 fournisseur]', 'Adresse du fournisseur (ligne 1)', 'getAdresse1'),
+(7, '[Code postal fournisseur]', 'Code postal du fournisseur', 'getCP'),
+(7, '[Ville fournisseur]', 'Ville du fournisseur', 'getVille'),
+(7, '[Email fournisseur]', 'Premier email du fournisseur', 'getEmail1');
+
+-- Groupes proposes par type de texte, d'apres les objets que donne l'ecran qui fusionne ce type
+-- (le mail recoit l'agence et l'utilisateur ; la societe n'y est pas liee car l'agence, sous-classe de Societe, la remplacerait)
+INSERT INTO T_TYPETEXTEGROUPE_TTG (TTT_NUM, GCF_NUM) VALUES
+(1, 5), (1, 6),
+(2, 1), (2, 3),
+(3, 1), (3, 3),
+(4, 1),
+(5, 2),
+(6, 2),
+(7, 1), (7, 5),
+(9, 2),
+(10, 1), (10, 3),
+(11, 1), (11, 3),
+(12, 1), (12, 3),
+(13, 1), (13, 2), (13, 3), (13, 4),
+(14, 2), (14, 4),
+(15, 1), (15, 3), (15, 5),
+(16, 7);
+
 -- Fonctions des tuiles de l'accueil (numeros testes par AccueilController.chargementAffichageTuile)
 INSERT INTO T_FONCTION_FON (FON_NUM, FON_LIB, FON_RETOUR) VALUES (1, 'Locataires en impayé', 'Nombre');
 INSERT INTO T_FONCTION_FON (FON_NUM, FON_LIB, FON_RETOUR) VALUES (2, 'Loyers appelés du mois', 'Nombre');

@@ -117,6 +117,8 @@ CREATE TABLE T_RUBLIEESCOMPTA_RLC (
 -- Plan comptable. Les comptes généraux portent l'auxiliaire '00000000'. 411200 centralise les
 -- propriétaires (auxiliaires '0000' + code), 418000 les locataires (auxiliaire = code locataire),
 -- 401000 les fournisseurs et assureurs. Les comptes inactifs sont ceux que le mode huissier active.
+-- 165000 et 467100 (sommes conservées par locataire) exigent le code du locataire sur chaque ligne.
+-- Aucun compte n'est à clôturer d'avance : la clôture quotidienne les ajoute avec leurs comptes HT et TVA.
 INSERT INTO T_PLANCOMPTABLE_PCO (PCO_NUM, PCO_NUMCOMPTEGENERAL, PCO_NUMCOMPTEAUXILIAIRE, PCO_TYPE, PCO_LIB, PCO_LOCOBLIGATOIRE, PCO_ACTIF, PCO_ACLOTURER, PER_NUM) VALUES
 (1, '411200', '00000000', 'C', 'Comptes propriétaires', FALSE, TRUE, FALSE, 0),
 (2, '418000', '00000000', 'C', 'Comptes locataires', FALSE, TRUE, FALSE, 0),
@@ -124,17 +126,17 @@ INSERT INTO T_PLANCOMPTABLE_PCO (PCO_NUM, PCO_NUMCOMPTEGENERAL, PCO_NUMCOMPTEAUX
 (4, '512000', '00000000', 'G', 'Banque', FALSE, TRUE, FALSE, 0),
 (5, '419100', '00000000', 'G', 'Trop-perçus locataires', FALSE, TRUE, FALSE, 0),
 (6, '418100', '00000000', 'G', 'Quittances à recouvrer', FALSE, TRUE, FALSE, 0),
-(7, '165000', '00000000', 'G', 'Dépôts de garantie conservés', FALSE, TRUE, FALSE, 0),
-(8, '467100', '00000000', 'G', 'Charges gardées', FALSE, TRUE, FALSE, 0),
+(7, '165000', '00000000', 'G', 'Dépôts de garantie conservés', TRUE, TRUE, FALSE, 0),
+(8, '467100', '00000000', 'G', 'Charges gardées', TRUE, TRUE, FALSE, 0),
 (9, '467200', '00000000', 'G', 'Validation de reddition négative', FALSE, TRUE, FALSE, 0),
 (10, '471000', '00000000', 'G', 'Compte d''attente', FALSE, TRUE, FALSE, 0),
-(11, '706100', '00000000', 'G', 'Honoraires de gestion', FALSE, TRUE, TRUE, 0),
+(11, '706100', '00000000', 'G', 'Honoraires de gestion', FALSE, TRUE, FALSE, 0),
 (12, '616100', '00000000', 'G', 'Assurance propriétaire non occupant', FALSE, TRUE, FALSE, 0),
-(13, '706200', '00000000', 'G', 'Honoraires assurances', FALSE, TRUE, TRUE, 0),
+(13, '706200', '00000000', 'G', 'Honoraires assurances', FALSE, TRUE, FALSE, 0),
 (14, '455000', '00000000', 'G', 'Compte office', FALSE, TRUE, FALSE, 0),
 (15, '580000', '00000000', 'G', 'Mouvements de fonds', FALSE, TRUE, FALSE, 0),
-(16, '627000', '00000000', 'G', 'Frais bancaires', FALSE, TRUE, TRUE, 0),
-(17, '706300', '00000000', 'G', 'Frais administratifs', FALSE, TRUE, TRUE, 0),
+(16, '627000', '00000000', 'G', 'Frais bancaires', FALSE, TRUE, FALSE, 0),
+(17, '706300', '00000000', 'G', 'Frais administratifs', FALSE, TRUE, FALSE, 0),
 (18, '445710', '00000000', 'G', 'TVA collectée sur honoraires', FALSE, TRUE, FALSE, 0),
 (19, '530000', '00000000', 'G', 'Caisse', FALSE, TRUE, FALSE, 0),
 (20, '545000', '00000000', 'G', 'Compte séquestre', FALSE, FALSE, FALSE, 0),
@@ -186,7 +188,7 @@ INSERT INTO T_JOURNAL_JOU (JOU_NUM, JOU_CODE, JOU_LIB, JOU_NOLIAISONREDDITION, J
 (11, 'AG', 'AGL', FALSE, FALSE, FALSE, 0, NULL),
 (12, 'AV', 'Assurances vacance', FALSE, FALSE, FALSE, 0, NULL),
 (13, 'OD', 'Opérations diverses', FALSE, FALSE, FALSE, 0, NULL),
-(14, 'ES', 'Espèces', FALSE, FALSE, FALSE, 3, NULL),
+(14, 'ES', 'Espèces', FALSE, FALSE, TRUE, 3, 19),
 (15, 'AN', 'À nouveau', TRUE, FALSE, FALSE, 0, NULL);
 
 INSERT INTO T_CATEGORIEJOURNAL_CJO (CJO_NUM, CJO_LIB) VALUES

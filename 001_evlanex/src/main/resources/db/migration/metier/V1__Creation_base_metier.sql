@@ -206,14 +206,14 @@ CREATE TABLE T_EXPORTDOCUMENTS_DEX (
 CREATE TABLE T_FACTURE_FAC (
     FAC_NUM INT AUTO_INCREMENT PRIMARY KEY,
     FAC_APAYERAVANT DATE,
-    FAC_ARCHIVE BOOLEAN,
+    FAC_ARCHIVE BOOLEAN DEFAULT FALSE,
     FAC_DATE DATE,
     FAC_DOSSIER VARCHAR(255),
-    FAC_ENREDDITION BOOLEAN,
+    FAC_ENREDDITION BOOLEAN DEFAULT FALSE,
     FAC_LIBELLE VARCHAR(255),
     FAC_MONTANT DECIMAL(15,2),
     FAC_NUMERO VARCHAR(255),
-    FAC_PAYEE BOOLEAN,
+    FAC_PAYEE BOOLEAN DEFAULT FALSE,
     LOT_NUM INT,
     PER_NUM INT,
     PRO_NUM INT,
@@ -1070,13 +1070,13 @@ INSERT INTO T_PERIODICITE_PEI (PEI_NUM, PEI_LIB) VALUES
 (4, 'Annuel');
 
 -- 1 chèque et 2 virement (onglets de validation des redditions), 5 prélèvement locataire,
--- 6 exclu des listes de règlements de loyer. TPP_TYPE : P proposé aux personnes, R aux règlements.
+-- 6 exclu des listes de règlements de loyer. TPP_TYPE : P proposé aux propriétaires, L aux locataires, R aux règlements.
 INSERT INTO T_TYPEPAIEMENT_TPP (TPP_NUM, TPP_LIB, TPP_POS, TPP_TYPE, TPP_AVECBORDEREAU, TPP_GROUPE) VALUES
-(1, 'Chèque', 1, 'PR', TRUE, FALSE),
-(2, 'Virement', 2, 'PR', FALSE, FALSE),
-(3, 'Espèces', 3, 'R', TRUE, FALSE),
+(1, 'Chèque', 1, 'PLR', TRUE, FALSE),
+(2, 'Virement', 2, 'PLR', FALSE, FALSE),
+(3, 'Espèces', 3, 'LR', TRUE, FALSE),
 (4, 'Carte bancaire', 4, 'R', FALSE, FALSE),
-(5, 'Prélèvement', 5, 'PR', FALSE, FALSE),
+(5, 'Prélèvement', 5, 'PLR', FALSE, FALSE),
 (6, 'Versement organisme', 6, 'R', FALSE, FALSE);
 
 INSERT INTO T_TYPEINDICE_TPI (TPI_NUM, TPI_LIB) VALUES

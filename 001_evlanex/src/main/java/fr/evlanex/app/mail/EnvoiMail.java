@@ -261,7 +261,7 @@ public class EnvoiMail {
             email.setDebug(false);
             email.setSentDate(new Date());
             if (authentification) {
-                email.setAuthentication(from, mdp);
+                email.setAuthentication(user, mdp);
             }
 
             email.setFrom(from, raisonSociale);

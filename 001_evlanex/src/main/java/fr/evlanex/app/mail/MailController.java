@@ -246,14 +246,14 @@ public class MailController extends FicheController{
       for(int i=0; i<listeDestinataires.size();i++){
           Personne personne = listeDestinataires.get(i);
           destinataires.append(personne.getEmail1());
-          // email2 to email4 must not be null, because trim() is called on them.
-          if(!personne.getEmail2().trim().isEmpty()){
+          // email2 to email4 are shown when set and non-blank, as EnvoiMail adds them.
+          if(personne.getEmail2() != null && !personne.getEmail2().trim().isEmpty()){
               destinataires.append(";"+personne.getEmail2());
           }
-          if(!personne.getEmail3().trim().isEmpty()){
+          if(personne.getEmail3() != null && !personne.getEmail3().trim().isEmpty()){
               destinataires.append(";"+personne.getEmail3());
           }
-          if(!personne.getEmail4().trim().isEmpty()){
+          if(personne.getEmail4() != null && !personne.getEmail4().trim().isEmpty()){
               destinataires.append(";"+personne.getEmail4());
           }
           if(i!=nbDestinataires-1) destinataires.append("; ");

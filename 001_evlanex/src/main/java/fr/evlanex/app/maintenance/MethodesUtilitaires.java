@@ -663,6 +663,8 @@ public class MethodesUtilitaires {
             pstmt4.close();
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            connexionH2.closeConnection();
         }
     }
 
@@ -1795,6 +1797,8 @@ public class MethodesUtilitaires {
             }
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            connexionH2.closeConnection();
         }
     }
 
@@ -1867,6 +1871,8 @@ public class MethodesUtilitaires {
 
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            connexionH2.closeConnection();
         }
     }
 

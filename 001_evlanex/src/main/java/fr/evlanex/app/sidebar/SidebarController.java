@@ -1,6 +1,6 @@
 package fr.evlanex.app.sidebar;
 
-import fr.evlanex.api.Controller.ApiController;
+import fr.evlanex.app.api.Controller.ApiController;
 import fr.evlanex.app.aPropos.AProposController;
 import fr.evlanex.app.accueil.AccueilController;
 import fr.evlanex.app.commons.FicheController;
@@ -1716,8 +1716,7 @@ public class SidebarController implements Initializable {
             ExceptionManager.showException(ex);
         }
 
-        // The controller created from this FXML must be an ApiController from the api package, not
-        // a FicheController.
+        // The controller created from this FXML is the export screen's ApiController (a FicheController).
         apiExportTiersC = loader.getController();
 
         return apiExportTiersC;

@@ -157,6 +157,9 @@ public class AssureurController extends FicheController {
         eventForm();//Evenements sur controles
         historiqueUtilisateur();
         dynamicController();
+        // Panneau des coordonnées (qualités, agences, ville par code postal)
+        coordonneesController.controllerParent = this;
+        coordonneesController.init();
 
         initializeTvContrat();
     }

@@ -350,7 +350,7 @@ public class FactureController extends FicheController {
         // always set to null.
         if (cbxAffectation.getSelectionModel().getSelectedItem().equals("Lot")) {
             for (MyIdentifiant ident : cbxLot.getItems()) {
-                if (ident.getAffichage().equals(cbxLot.getSelectionModel().getSelectedItem())) {
+                if (ident.getAffichage().equals(String.valueOf(cbxLot.getSelectionModel().getSelectedItem()))) {
                     myFacture.setLot(DAOFactory.getLotDAO().find(ident.getLotNum()));
                 }
             }

@@ -256,8 +256,8 @@ public class ListeReglementController extends FicheController
 					@Override
 					protected Object call() throws Exception
 	            	{
-	                    // One H2 object provides both the "metier" and "compta" connections. They
-	                    // are closed in the finally block, even when the export fails.
+	                    // One H2 object provides both the "metier" and "compta" connections; the
+	                    // finally block closes the last one taken (compta), metier is closed once read.
 	                    ConnexionH2 connexionH2 = new ConnexionH2(); 
 	                    try
 	                    {
@@ -348,6 +348,9 @@ public class ListeReglementController extends FicheController
 	            			//On récupère le répertoire
 	        				String dir = DirDocGeneraux.Listes.name();	        		        
 	        		        
+	        		        // closeConnection ne ferme que la dernière connexion prise (compta)
+	        		        connectMetier.close();
+
 	        		        //On produit le PDF
 	        		        String msg = ExportPDF.makePDF("ListeReglement", "ListeReglement",
 	        		        		dir, listeReg, parametres);

@@ -70,6 +70,8 @@ public class Personne {
     private static List<Object> listChampPubli;
 
     public Personne() {
+        // Type de paiement par défaut (1), comme pour un assureur : les listes de personnes le joignent
+        typePaiement = new TypePaiement(1, "");
     }
 
     public Personne(int num, String nom) {

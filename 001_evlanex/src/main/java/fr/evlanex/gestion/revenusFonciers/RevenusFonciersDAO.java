@@ -419,8 +419,13 @@ public class RevenusFonciersDAO {
 			ExceptionManager.showException(e);
 			return liste;
 		} finally {
-			// Closes the connections opened for this call, including the fields used by the
-			// private helpers.
+			// closeConnection only closes the last connection taken (compta): the metier one is
+			// closed here, otherwise each call keeps one connection of the pool.
+			try {
+				connectMetier.close();
+			} catch (Exception e) {
+				ExceptionManager.showException(e);
+			}
 			connexionH2.closeConnection();
 		}
 		return liste;

@@ -1,0 +1,862 @@
+package fr.evlanex.app;
+
+import static fr.evlanex.app.main.ProgrammeDemarre.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.evlanex.app.accueil.AccueilController;
+import fr.evlanex.app.historique.Historique;
+import fr.evlanex.app.main.InitLogiciel;
+import fr.evlanex.app.option.OptionController;
+import fr.evlanex.app.tools.Sauvegarde;
+import fr.evlanex.app.sauvegarde.SauvegardeController;
+import fr.evlanex.app.sidebar.SidebarController;
+import fr.evlanex.app.tuile.Fonction;
+import fr.evlanex.app.tuile.Tuile;
+import fr.evlanex.app.tuile.TuileController;
+import fr.evlanex.app.tuile.TuileDAO;
+import fr.evlanex.app.utilisateur.DebloquerUtilisateurController;
+import fr.evlanex.app.utilisateur.Rang;
+import fr.evlanex.app.utilisateur.RangController;
+import fr.evlanex.app.utilisateur.Utilisateur;
+import fr.evlanex.app.utilisateur.UtilisateurController;
+import fr.evlanex.gestion.DAOFactories.DAOFactory;
+import fr.evlanex.gestion.societe.SocieteController;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import javafx.event.Event;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.TilePane;
+import fr.evlanex.app.historique.HistoriqueController;
+import fr.evlanex.app.jdbc.ConnexionH2;
+import fr.evlanex.app.maintenance.MaintenanceController;
+import fr.evlanex.app.onglet.OngletUtilisateur;
+import fr.evlanex.gestion.rubrique.Rubrique;
+import fr.evlanex.gestion.rubrique.RubriqueController;
+import javafx.scene.control.TextArea;
+import fr.evlanex.app.option.ListeOptions;
+import fr.evlanex.app.option.Option;
+import fr.evlanex.app.parametre.ParametreController;
+import fr.evlanex.app.texte.TexteController;
+import fr.evlanex.app.texte.TypeTexte;
+import fr.evlanex.app.version.Version;
+import fr.evlanex.app.version.VersionController;
+import fr.evlanex.gestion.agence.Agence;
+import fr.evlanex.gestion.fec.FecController;
+import java.time.LocalDate;
+import javafx.scene.Parent;
+import javafx.scene.control.DatePicker;
+import fr.evlanex.app.tools.MyIdentifiant;
+import fr.evlanex.gestion.agence.AgenceController;
+import fr.evlanex.gestion.indice.Indice;
+import fr.evlanex.gestion.indice.IndiceController;
+import javafx.scene.control.Label;
+import fr.evlanex.app.parametre.Parametre;
+import fr.evlanex.app.main.MainApp;
+import fr.evlanex.gestion.societe.Societe;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.Stage;
+import fr.evlanex.app.modele.ModeleController;
+import fr.evlanex.app.publipostage.TypeDocumentPublipostage;
+import fr.evlanex.app.publipostage.DocumentPublipostage;
+import fr.evlanex.gestion.proprietaire.Proprietaire;
+import fr.evlanex.gestion.desarchiverSupprimer.DesarchiverSupprimer;
+import fr.evlanex.app.licence.LicenceController;
+import fr.evlanex.app.maintenance.Requete;
+import fr.evlanex.app.maintenance.MethodesUtilitaires;
+import fr.evlanex.app.main.ProgrammeDemarre;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import javafx.event.ActionEvent;
+import javafx.scene.control.Button;
+import javafx.scene.control.Tab;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Accueil, Paramètres et Technique : chaque écran ouvert par son bouton du menu, puis son action
+ * principale faite comme un utilisateur.
+ */
+@Order(5)
+@SuppressWarnings("unchecked")
+public class AdministrationTest {
+
+    @BeforeAll
+    static void init() throws Exception {
+        ProgrammeDemarre.demarrer();
+    }
+
+    /** Les écrans du menu Paramètres et Technique s'ouvrent par leur bouton, sans erreur. */
+    @Test
+    void ouvrirEcrans() throws Exception {
+        String[][] ecrans = {
+            {"btnFicheSociete", "SOCIETE"}, {"btnIndices", "INDICES"},
+            {"btnParametresMetier", "PARAMETRES METIER"}, {"btnRubrique", "RUBRIQUE"},
+            {"btnModele", "MODELES DE PUBLIPOSTAGE"}, {"btnTexte", "TEXTE PAR DEFAUT"},
+            {"btnParametresAppli", "PARAMETRES APPLICATIFS"}, {"btnMonCompte", "MON COMPTE"},
+            {"btnMailingLoc", "MAILING LOCATAIRE"}, {"btnMailingPro", "MAILING PROPRIETAIRES"},
+            {"btnBoiteEnvoi", "BOITE D'ENVOI"}, {"btnSauvegarde", "SAUVEGARDE"},
+            {"btnUtilisateur", "UTILISATEUR"}, {"btnRang", "RANG"},
+            {"btnDebloquer", "DEBLOQUER UTILISATEUR"}, {"btnMaintenance", "MAINTENANCE"},
+            {"btnFicheOption", "OPTIONS"}, {"btnDesarchiverSupprimer", "DESARCHIVER / SUPPRIMER"},
+            {"btnExportDonnees", "EXPORT DE DONNEES"}, {"btnSituation", "SITUATION GESTION LOCATIVE"},
+            {"btnVersion", "NOTES DE VERSION"},
+        };
+        List<String> erreurs = new java.util.ArrayList<>();
+        for (String[] e : ecrans) {
+            clearAlertes();
+            surFx(() -> ((Button) champ(sidebar(), e[0])).fire());
+            Tab tab = surFx(() -> onglet(e[1]));
+            attendreFx();
+            if (tab == null || tab.getContent() == null || !erreurs().isEmpty()) {
+                erreurs.add(e[1] + (tab == null ? " non ouvert" : "") + " " + alertes());
+            }
+        }
+        assertEquals(List.of(), erreurs);
+        clearAlertes();
+        surFx(() -> bouton(MainApp.getRootLayout(), "À propos").fire());
+        assertNotNull(surFx(() -> onglet("A PROPOS")));
+        assertEquals(List.of(), erreurs(), "A PROPOS");
+    }
+
+    /** A1 : une tuile par fonction, créée depuis l'accueil, est enregistrée pour l'utilisateur et affiche son compteur. */
+    @Test
+    void accueilTuiles() throws Exception {
+        surFx(() -> ((Button) champ(sidebar(), "btnAccueil")).fire());
+        AccueilController accueil = (AccueilController) champ(sidebar(), "accueilC");
+        clearAlertes();
+        TilePane tuiles = (TilePane) champ(accueil, "tpTuilesUser");
+        for (int num = 1; num <= 8; num++) {
+            int n = num;
+            surFx(() -> accueil.editTuile());
+            TuileController tuileC = (TuileController) champ(accueil, "tuileC");
+            surFx(() -> {
+                ((TextField) champ(tuileC, "tfLib")).setText("Tuile " + n);
+                ComboBox<Fonction> fonctions = (ComboBox<Fonction>) champ(tuileC, "cbxFonctions");
+                fonctions.getSelectionModel().select(fonctions.getItems().stream().filter(f -> f.getNum() == n).findFirst().get());
+                appeler(tuileC, "valider");
+            });
+            // Chaque validation recharge les tuiles en tâche de fond : l'utilisateur attend l'accueil avant la suivante
+            attendre(() -> fx(() -> tuiles.getChildren().stream().filter(t -> t instanceof Tuile && ((Tuile) t).getLibelle() != null
+                    && ((Tuile) t).getLibelle().startsWith("Tuile ") && ((Tuile) t).getAffichage() != null).count() == n), 30_000);
+        }
+        int uti = Historique.getMyInstance().getUtilisateur().getNum();
+        assertEquals(8, new TuileDAO().getListeObjBy(uti).stream().filter(t -> t.getLibelle().startsWith("Tuile ")).count());
+        Tuile lots = surFx(() -> (Tuile) tuiles.getChildren().stream().filter(t -> t instanceof Tuile && "Tuile 3".equals(((Tuile) t).getLibelle())).findFirst().get());
+        assertEquals(Integer.toString(LicenceController.getMaxLotsSociete(SocieteController.getMySociete().getNum()) - DAOFactory.getLotDAO().getNbLots()), lots.getAffichage());
+        assertEquals(List.of(), erreurs());
+    }
+
+    /** X4 / N8 : sauvegarde rapide dans le dossier local, listée, puis restauration planifiée. */
+    @Test
+    void sauvegardeRestauration() throws Exception {
+        ouvrir("btnSauvegarde", "SAUVEGARDE/RESTAURATION");
+        SauvegardeController svg = (SauvegardeController) champ(sidebar(), "sauvegardeC");
+        File dossierSvg = new File(InitLogiciel.mainDir, "svg");
+        String cheminBd = SocieteController.getMySociete().getCheminBd();
+        surFx(() -> ((Button) champ(svg, "btnSvgRapide")).fire());
+        attendre(() -> dossierSvg.listFiles() != null && Arrays.stream(dossierSvg.listFiles()).anyMatch(d -> d.getName().contains("RAPIDE-Manuelle")
+                && new File(d, "bd/Societes/" + cheminBd + "/" + cheminBd + "-gesMetier.mv.db").isFile()), 30_000);
+        TableView<Sauvegarde> liste = (TableView<Sauvegarde>) champ(svg, "tvListeSvg");
+        surFx(() -> ((Button) champ(svg, "btnListeSvg")).fire());
+        Sauvegarde rapide = surFx(() -> liste.getItems().stream().filter(x -> "RAPIDE".equals(x.getType())).findFirst().orElse(null));
+        assertNotNull(rapide);
+        assertEquals(ProgrammeDemarre.SOCIETE, rapide.getSociete());
+        File planif = new File(InitLogiciel.mainDir, "action/restauration.evlanex");
+        try {
+            clearAlertes();
+            surFx(() -> {
+                liste.getSelectionModel().select(rapide);
+                ((Button) champ(svg, "btnRes")).fire();
+            });
+            assertTrue(planif.isFile(), "restauration non planifiée " + alertes());
+            assertEquals(rapide.getChemin() + File.separator + "bd" + File.separator, Files.readString(planif.toPath()));
+        } finally {
+            planif.delete();
+        }
+    }
+
+    /** X5 / N4 : un utilisateur de rang 3 créé par la fiche Utilisateur ; gestionRang ne lui ouvre que la consultation. */
+    @Test
+    void utilisateurEtRang() throws Exception {
+        ouvrir("btnUtilisateur", "UTILISATEUR");
+        UtilisateurController util = (UtilisateurController) champ(sidebar(), "utilisateurC");
+        surFx(() -> {
+            ((Button) champ(util, "ajouterUtil")).fire();
+            ((TextField) champ(util, "tfNom")).setText("Martin");
+            ((TextField) champ(util, "tfPrenom")).setText("Paul");
+            ((TextField) champ(util, "tfIdentifiant")).setText("pmartin");
+            ((TextField) champ(util, "tfMdp")).setText("secret");
+            ComboBox<Rang> rangs = (ComboBox<Rang>) champ(util, "cbxRang");
+            rangs.getSelectionModel().select(rangs.getItems().stream().filter(r -> r.getNum() == 3).findFirst().get());
+            Button valider = (Button) champ(util, "btnValider");
+            assertFalse(valider.isDisabled(), "valider désactivé");
+            valider.fire();
+        });
+        Utilisateur cree = DAOFactory.getUtilisateurDAO().getListeObj().stream()
+                .filter(u -> "pmartin".equals(u.getIdentifiant())).findFirst().orElse(null);
+        assertNotNull(cree);
+        assertEquals(3, cree.getRang().getNum());
+        assertEquals("secret", cree.getMdp());
+
+        Utilisateur admin = Historique.getMyInstance().getUtilisateur();
+        SidebarController sb = sidebar();
+        try {
+            surFx(() -> {
+                Historique.getMyInstance().setUtilisateur(cree);
+                sb.btnADB(true);
+                sb.gestionRang();
+            });
+            assertFalse(((Button) champ(sb, "btnFicheSociete")).isDisabled());
+            assertFalse(((Button) champ(sb, "btnFicheLocataire")).isDisabled());
+            assertTrue(((Button) champ(sb, "btnUtilisateur")).isDisabled());
+            assertTrue(((Button) champ(sb, "btnParametresAppli")).isDisabled());
+            assertTrue(((Button) champ(sb, "btnMaintenance")).isDisabled());
+        } finally {
+            surFx(() -> {
+                Historique.getMyInstance().setUtilisateur(admin);
+                sb.gestionRang();
+            });
+        }
+        assertFalse(((Button) champ(sb, "btnMaintenance")).isDisabled());
+    }
+
+    /** X6 : un droit ajouté à un rang par la fiche Rang est enregistré. */
+    @Test
+    void rangDroits() throws Exception {
+        ouvrir("btnRang", "RANG");
+        RangController rangC = (RangController) champ(sidebar(), "rangC");
+        surFx(() -> {
+            rangC.cbxListeRang.getSelectionModel().select(rangC.cbxListeRang.getItems().stream().filter(r -> r.getNum() == 2).findFirst().get());
+            rangC.details(null);
+            rangC.tvDroitsDisponibles.getSelectionModel().selectFirst();
+            rangC.addDroit(null);
+            rangC.valider(null);
+        });
+        Rang r2 = DAOFactory.getRangDAO().getListeObj().stream().filter(r -> r.getNum() == 2).findFirst().get();
+        assertTrue(r2.getDroits().stream().anyMatch(d -> "Modification de la date des règlements".equals(d.getLibelle())));
+    }
+
+    /** X7 : un double clic sur un utilisateur resté connecté le débloque. */
+    @Test
+    void debloquerUtilisateur() throws Exception {
+        Utilisateur u = new Utilisateur();
+        u.setIdentifiant("bloque");
+        u.setNom("Bloqué");
+        u.setPrenom("Jean");
+        u.setMdp("x");
+        u.setRang(DAOFactory.getRangDAO().getListeObj().stream().filter(r -> r.getNum() == 2).findFirst().get());
+        u.setIsConnected(true);
+        Utilisateur bloque = DAOFactory.getUtilisateurDAO().create(u);
+        assertTrue(DAOFactory.getUtilisateurDAO().getListeObjConnected().stream().anyMatch(x -> "bloque".equals(x.getIdentifiant())));
+        ouvrir("btnDebloquer", "DEBLOQUER UTILISATEUR");
+        DebloquerUtilisateurController deb = (DebloquerUtilisateurController) champ(sidebar(), "debloquerUtilisateurC");
+        TableView<Utilisateur> tv = (TableView<Utilisateur>) champ(deb, "tvUtilisateurs");
+        surFx(() -> {
+            tv.getScene().getRoot().applyCss();
+            tv.getScene().getRoot().layout();
+            TableRow<?> ligne = (TableRow<?>) tv.lookupAll(".table-row-cell").stream()
+                    .filter(n -> ((TableRow<?>) n).getItem() != null && "bloque".equals(((Utilisateur) ((TableRow<?>) n).getItem()).getIdentifiant()))
+                    .findFirst().get();
+            Event.fireEvent(ligne, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                    false, false, false, false, true, false, false, true, false, false, null));
+        });
+        assertFalse(DAOFactory.getUtilisateurDAO().getListeObjConnected().stream().anyMatch(x -> "bloque".equals(x.getIdentifiant())));
+    }
+
+    /** X9 : cocher une option dans la fiche Options l'enregistre en base. */
+    @Test
+    void optionActivee() throws Exception {
+        ouvrir("btnFicheOption", "OPTIONS");
+        OptionController opt = (OptionController) champ(sidebar(), "optionC");
+        surFx(() -> opt.tvOptions.getItems().stream().filter(o -> "FEC".equals(o.getLibelle())).findFirst().get().selectedProperty().set(true));
+        assertTrue(DAOFactory.getOptionDAO().getListeObjActives().stream().anyMatch(o -> "FEC".equals(o.getLibelle())));
+    }
+
+    /** K6 / N18 : une rubrique créée par sa fiche est enregistrée, avec sa ligne d'historique. */
+    @Test
+    void rubriqueEtHistorique() throws Exception {
+        ouvrir("btnRubrique", "RUBRIQUE");
+        RubriqueController rub = (RubriqueController) champ(sidebar(), "rubriqueC");
+        surFx(() -> {
+            ((Button) champ(rub, "btnAjouter")).fire();
+            ((TextField) champ(rub, "tfLibelleRubrique")).setText("Frais de test");
+            ((TextField) champ(rub, "tfMontantDefaut")).setText("12.50");
+            Button valider = (Button) champ(rub, "btnValider");
+            assertFalse(valider.isDisabled(), "valider désactivé");
+            valider.fire();
+        });
+        Rubrique cree = DAOFactory.getRubriqueDAO().getListeObj().stream()
+                .filter(r -> "Frais de test".equals(r.getLibProp())).findFirst().orElse(null);
+        assertNotNull(cree);
+        assertTrue(cree.getNumProp() >= 100);
+        assertTrue(DAOFactory.getHistoriqueDAO().getHistoriqueComplet(Historique.getMyInstance()).stream()
+                .anyMatch(l -> "Rubrique".equals(l.getTableProp()) && "Creation".equals(l.getActionProp())
+                        && Integer.toString(cree.getNumProp()).equals(l.getIdObjetProp())));
+    }
+
+    /** K10 : Mon compte enregistre l'adresse mail de l'utilisateur et montre son historique. */
+    @Test
+    void monCompte() throws Exception {
+        ouvrir("btnMonCompte", "MON COMPTE");
+        HistoriqueController compte = (HistoriqueController) champ(sidebar(), "historiqueC");
+        assertFalse(((TableView<?>) champ(compte, "tvHistorique")).getItems().isEmpty());
+        clearAlertes();
+        surFx(() -> {
+            ((TextField) champ(compte, "tfPrenom")).setText("Alain");
+            ((TextField) champ(compte, "tfEmail")).setText("admin@exemple.fr");
+            Button valider = (Button) champ(compte, "btnValider");
+            assertFalse(valider.isDisabled(), "valider désactivé");
+            valider.fire();
+        });
+        assertTrue(alertes().contains("Modifications enregistrées"), alertes().toString());
+        int num = Historique.getMyInstance().getUtilisateur().getNum();
+        assertEquals("admin@exemple.fr", ProgrammeDemarre.surFx(() -> lireSql("Application",
+                "SELECT UTI_MAIL FROM T_UTILISATEUR_UTI WHERE UTI_NUM = " + num)));
+    }
+
+    /** X8 : la console SQL de Maintenance lit la base choisie. */
+    @Test
+    void maintenanceRequete() throws Exception {
+        surFx(() -> ((Button) champ(sidebar(), "btnMaintenance")).fire());
+        MaintenanceController maint = (MaintenanceController) champ(sidebar(), "maintenanceC");
+        TableView<?> resultats = (TableView<?>) champ(maint, "tvResultats");
+        surFx(() -> {
+            maint.cbxBases.getSelectionModel().select("Application");
+            maint.cbxAction.getSelectionModel().select("Lecture");
+            ((TextArea) champ(maint, "taRequete")).setText("SELECT UTI_IDENTIFIANT FROM T_UTILISATEUR_UTI WHERE UTI_NUM = 1");
+            ((Button) champ(maint, "btnExecuter")).fire();
+        });
+        assertEquals(1, resultats.getItems().size());
+        assertEquals("admin", resultats.getColumns().get(0).getCellData(0));
+        // les requêtes de lecture livrées avec l'écran passent sur les bases de la société
+        clearAlertes();
+        for (Requete r : Requete.getListe()) {
+            if ("Lecture".equals(r.getMode())) {
+                surFx(() -> {
+                    ((TextArea) champ(maint, "taRequete")).setText(r.getSql());
+                    maint.cbxBases.getSelectionModel().select(r.getBase());
+                    maint.cbxAction.getSelectionModel().select(r.getMode());
+                    ((Button) champ(maint, "btnExecuter")).fire();
+                });
+                attendreFx();
+                assertEquals(List.of(), erreurs(), r.getTitre());
+            }
+        }
+    }
+
+    /** N17 : un onglet tenu par un autre utilisateur est refusé, puis rendu à sa fermeture. */
+    @Test
+    void verrouOnglet() throws Exception {
+        Utilisateur u = new Utilisateur();
+        u.setIdentifiant("collegue");
+        u.setNom("Durand");
+        u.setPrenom("Anne");
+        u.setMdp("x");
+        u.setRang(DAOFactory.getRangDAO().getListeObj().stream().filter(r -> r.getNum() == 2).findFirst().get());
+        Utilisateur autre = DAOFactory.getUtilisateurDAO().create(u);
+        OngletUtilisateur verrou = new OngletUtilisateur(autre, "OPERATION COMPTABLE");
+        DAOFactory.getOngletOuvertDAO().create(verrou);
+        try {
+            clearAlertes();
+            assertFalse(surFx(() -> sidebar().verifierRedditionOuverte("OPERATION COMPTABLE")));
+            assertTrue(alertes().stream().anyMatch(a -> a.contains("OPERATION COMPTABLE") && a.contains(autre.getNom())), alertes().toString());
+        } finally {
+            DAOFactory.getOngletOuvertDAO().delete(verrou);
+        }
+        assertTrue(surFx(() -> sidebar().verifierRedditionOuverte("OPERATION COMPTABLE")));
+    }
+
+    /** K8 : le texte par défaut d'un type est modifié dans l'éditeur et enregistré. */
+    @Test
+    void texteParDefaut() throws Exception {
+        ouvrir("btnTexte", "TEXTE PAR DEFAUT");
+        TexteController texteC = (TexteController) champ(sidebar(), "texteC");
+        TypeTexte type = surFx(() -> {
+            texteC.cbxTypeTexte.getSelectionModel().select(texteC.cbxTypeTexte.getItems().stream()
+                    .filter(t -> "Révision de loyer".equals(t.getLibelle())).findFirst().get());
+            texteC.htmlText.setHtmlText("<p>Votre loyer est révisé au [DATE_REVISION].</p>");
+            TypeTexte choisi = texteC.cbxTypeTexte.getValue();
+            ((Button) champ(texteC, "btnValider")).fire();
+            return choisi;
+        });
+        assertTrue(DAOFactory.getTexteDAO().getTexteByType(type).getTexte().contains("Votre loyer est révisé"));
+    }
+
+    /** K9 : les paramètres applicatifs et le compte mail de l'agence sont enregistrés. */
+    @Test
+    void parametresApplicatifs() throws Exception {
+        ouvrir("btnParametresAppli", "PARAMETRES APPLICATIFS");
+        ParametreController param = (ParametreController) champ(sidebar(), "parametreC");
+        clearAlertes();
+        surFx(() -> {
+            ((TextField) champ(param, "tfCheminWord")).setText("/opt/traitement/winword");
+            ((TextField) champ(param, "tfSmtp")).setText("smtp.exemple.fr");
+            ((TextField) champ(param, "tfPortSmtp")).setText("587");
+            ((Button) champ(param, "btnValider")).fire();
+        });
+        assertTrue(alertes().contains("Paramètres enregistrés."), alertes().toString());
+        assertEquals("/opt/traitement/winword", DAOFactory.getParametreDAO().find().getCheminWord());
+        assertEquals("smtp.exemple.fr", surFx(() -> lireSql("Metier",
+                "SELECT AGE_SMTP FROM T_AGENCE_AGE WHERE AGE_NUM = " + ((Agence) champ(param, "myAgence")).getNum())));
+    }
+
+    /** A2 : avec l'option FEC, le bouton de l'accueil ouvre « Générer FEC », qui interroge la compta de la période. */
+    @Test
+    void genererFec() throws Exception {
+        activerOption(ListeOptions.FEC);
+        surFx(() -> {
+            Tab accueil = onglet("ACCUEIL");
+            if (accueil != null) {
+                accueil.getOnCloseRequest().handle(null);
+                onglets().getTabs().remove(accueil);
+            }
+            ((Button) champ(sidebar(), "btnAccueil")).fire();
+        });
+        AccueilController accueil = (AccueilController) champ(sidebar(), "accueilC");
+        clearAlertes();
+        surFx(() -> {
+            assertFalse(accueil.btnFEC.isDisabled());
+            accueil.btnFEC.fire();
+        });
+        try {
+            surFx(() -> {
+                Parent f = fenetre("Générer FEC");
+                assertNotNull(f);
+                ((DatePicker) f.lookup("#dpDebut")).setValue(LocalDate.of(1990, 1, 1));
+                ((DatePicker) f.lookup("#dpFin")).setValue(LocalDate.of(1990, 12, 31));
+                ((Button) f.lookup("#btnGenerer")).fire();
+            });
+            assertEquals(List.of("Aucune écriture comptable trouvée"), erreurs());
+        } finally {
+            surFx(() -> FecController.stage.close());
+        }
+    }
+
+    /** X16 : les notes de version livrées dans versions/versions.xml sont importées et affichées. */
+    @Test
+    void notesDeVersion() throws Exception {
+        File xml = new File(InitLogiciel.mainDir, "versions/versions.xml");
+        xml.getParentFile().mkdirs();
+        Files.writeString(xml.toPath(), "<versions><version numVersion=\"9.9.9\" date=\"01/03/2026\"><notes>"
+                + "<note libelle=\"Tuiles de l'accueil\" nouveaute=\"true\"/></notes></version></versions>");
+        try {
+            ouvrir("btnVersion", "NOTES DE VERSION");
+        } finally {
+            xml.delete();
+        }
+        VersionController ver = (VersionController) champ(sidebar(), "versionC");
+        TableView<Version> tv = (TableView<Version>) champ(ver, "tvVersion");
+        assertEquals("9.9.9", tv.getItems().get(0).getNumVersion());
+        assertTrue(((TextArea) champ(ver, "taNouveautes")).getText().contains("Tuiles de l'accueil"));
+        assertTrue(DAOFactory.getVersionDAO().getListeObj().stream().anyMatch(v -> "9.9.9".equals(v.getNumVersion())));
+    }
+
+    /** K3 : avec l'option multi-agences, une agence créée par sa fiche est enregistrée et proposée dans la barre latérale. */
+    @Test
+    void agence() throws Exception {
+        activerOption(ListeOptions.MULTI_AGENCES);
+        surFx(() -> sidebar().gestionRang());
+        ouvrir("btnFicheAgence", "AGENCES");
+        AgenceController ag = (AgenceController) champ(sidebar(), "agenceC");
+        surFx(() -> {
+            ((Button) champ(ag, "btnAjouter")).fire();
+            ((TextField) champ(ag, "tfRaisonSociale")).setText("AGENCE DU PORT");
+            ((TextField) champ(ag, "tfAdresse1")).setText("2 quai Nord");
+            ((TextField) champ(ag, "tfCP")).setText("29200");
+            ((TextField) champ(ag, "tfTel")).setText("0298000000");
+            Button valider = (Button) champ(ag, "btnValider");
+            assertFalse(valider.isDisabled(), "valider désactivé " + ((Label) champ(ag, "lblError")).getText());
+            valider.fire();
+        });
+        assertTrue(DAOFactory.getAgenceDAO().getListeObj().stream().anyMatch(a -> "AGENCE DU PORT".equals(a.getRaisonSociale())));
+        assertTrue(sidebar().cbxAgence.getItems().stream().anyMatch(a -> "AGENCE DU PORT".equals(a.getRaisonSociale())));
+        // retour à l'agence de départ
+        surFx(() -> sidebar().cbxAgence.getSelectionModel().selectFirst());
+    }
+
+    /** K4 : un indice saisi à la main est enregistré pour son type. */
+    @Test
+    void indiceManuel() throws Exception {
+        ouvrir("btnIndices", "INDICES");
+        IndiceController ind = (IndiceController) champ(sidebar(), "indiceC");
+        ComboBox<MyIdentifiant> types = (ComboBox<MyIdentifiant>) champ(ind, "cbxListeTypeIndice");
+        int type = surFx(() -> {
+            types.getSelectionModel().selectFirst();
+            ((Button) champ(ind, "btnAjouterIndice")).fire();
+            ((TextField) champ(ind, "tfAnnee")).setText("2025");
+            ((TextField) champ(ind, "tfTrimestre")).setText("2");
+            ((TextField) champ(ind, "tfValeur")).setText("145.17");
+            ((Button) champ(ind, "btnValiderIndice")).fire();
+            return types.getValue().getTpiNum();
+        });
+        assertTrue(((TableView<Indice>) champ(ind, "tvIndices")).getItems().stream().anyMatch(i -> i.getAnnee() == 2025 && i.getTrimestre() == 2));
+        assertTrue(DAOFactory.getIndiceDAO().getListeObjBy(type).stream()
+                .anyMatch(i -> i.getAnnee() == 2025 && i.getValeur().compareTo(new java.math.BigDecimal("145.17")) == 0));
+    }
+
+    /** K5 : une catégorie de lot ajoutée dans les paramètres métier est enregistrée. */
+    @Test
+    void parametresMetier() throws Exception {
+        ouvrir("btnParametresMetier", "PARAMETRES METIER");
+        Object module = champ(champ(sidebar(), "parametresMetierC"), "moduleCategorieLotController");
+        surFx(() -> {
+            ((Button) champ(module, "btnAjoutCateLot")).fire();
+            ((TextField) champ(module, "tfCateLot")).setText("pk");
+            Button valider = (Button) champ(module, "btnValider");
+            assertFalse(valider.isDisabled(), "valider désactivé");
+            valider.fire();
+        });
+        assertTrue(DAOFactory.getCategorieLotDAO().getListe().stream().anyMatch(c -> "PK".equals(c.getAffichage())));
+    }
+
+    /** X14 : la fenêtre Statistiques compte à une date et imprime le PDF Statistiques. */
+    @Test
+    void statistiquesPdf() throws Exception {
+        surFx(() -> ((Button) champ(sidebar(), "btnStatistique")).fire());
+        Parent f = surFx(() -> fenetre("Statistiques Gestion Locative"));
+        assertNotNull(f);
+        clearAlertes();
+        long debut = System.currentTimeMillis();
+        surFx(() -> {
+            ((DatePicker) f.lookup("#dpDateAu")).setValue(LocalDate.now());
+            ((DatePicker) f.lookup("#dpDateDu")).setValue(LocalDate.now().withDayOfYear(1));
+            bouton(f, "Generer pdf").fire();
+        });
+        attendre(() -> pdf("Statistiques", debut) != null, 60_000);
+        assertEquals(List.of(), erreurs());
+        surFx(() -> f.getScene().getWindow().hide());
+    }
+
+    /** X15 : un compte rangé dans une catégorie de la situation, puis le PDF Situation. */
+    @Test
+    void situationPdf() throws Exception {
+        ouvrir("btnSituation", "SITUATION GESTION LOCATIVE");
+        Parent fiche = (Parent) surFx(() -> onglet("SITUATION GESTION LOCATIVE").getContent());
+        clearAlertes();
+        long debut = System.currentTimeMillis();
+        surFx(() -> {
+            TableView<?> types = (TableView<?>) fiche.lookup("#tvTypeComptes");
+            types.getSelectionModel().selectFirst();
+            TableView<?> nonSelec = (TableView<?>) fiche.lookup("#tvCompteNonSelectionnes");
+            assertFalse(nonSelec.getItems().isEmpty(), "aucun compte proposé");
+            int avant = ((TableView<?>) fiche.lookup("#tvCompteSelectionnes")).getItems().size();
+            nonSelec.getSelectionModel().selectFirst();
+            bouton(fiche, "Ajouter").fire();
+            assertEquals(avant + 1, ((TableView<?>) fiche.lookup("#tvCompteSelectionnes")).getItems().size());
+            ((DatePicker) fiche.lookup("#dpDateDu")).setValue(LocalDate.now().withDayOfYear(1));
+            ((DatePicker) fiche.lookup("#dpDateAu")).setValue(LocalDate.now());
+            bouton(fiche, "Générer PDF").fire();
+        });
+        attendre(() -> pdf("Situation", debut) != null, 60_000);
+        assertEquals(List.of(), erreurs());
+    }
+
+    /** K2 / N3 / N19 : une 2e société créée puis choisie reçoit le jeu de démonstration ; le retour à la 1re retrouve ses données. */
+    @Test
+    void changementSocieteEtJeuDeDonnees() throws Exception {
+        // le programme attend le « Oui » de ses confirmations : JVM en locale française
+        org.junit.jupiter.api.Assumptions.assumeTrue("Oui".equals(javafx.scene.control.ButtonType.YES.getText()), "JVM hors locale française");
+        String autre = "SOCIETE DEMO";
+        surFx(() -> ((Button) champ(sidebar(), "btnAjouterSociete")).fire());
+        attendre(() -> fx(() -> onglet("SOCIETE") != null), 30_000);
+        // la fiche doit être en création (sinon le « Oui » de la confirmation n'a pas été reconnu : JVM hors locale française)
+        assertEquals("create", champ(champ(sidebar(), "societeC"), "action"));
+        surFx(() -> {
+            Node fiche = onglet("SOCIETE").getContent();
+            ((TextField) fiche.lookup("#tfRaisonSociale")).setText(autre);
+            ((TextField) fiche.lookup("#tfAdresse1")).setText("3 place du Marché");
+            ((TextField) fiche.lookup("#tfCP")).setText("35000");
+            ((TextField) fiche.lookup("#tfTel")).setText("0299000000");
+            ((Button) fiche.lookup("#btnValider")).fire();
+        });
+        attendre(() -> fx(() -> SocieteController.getMySociete() != null && autre.equals(SocieteController.getMySociete().getRaisonSociale())
+                && onglet("ACCUEIL") != null && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
+        assertEquals(0, DAOFactory.getLotDAO().getNbLots());
+
+        ouvrir("btnParametresAppli", "PARAMETRES APPLICATIFS");
+        clearAlertes();
+        surFx(() -> bouton((Parent) onglet("PARAMETRES APPLICATIFS").getContent(), "Generer dataset").fire());
+        assertEquals(List.of("Jeu de données généré"), erreurs());
+        assertEquals(20, DAOFactory.getProprietaireDAO().getListe().size());
+        assertEquals(60, DAOFactory.getLotDAO().getNbLots());
+        assertTrue(DAOFactory.getLocataireDAO().locataireDate(LocalDate.now().plusYears(1)) > 0);
+
+        // X1 / X2 : les mailings listent les locataires et propriétaires du jeu ; l'envoi ouvre le mail (le SMTP n'est pas joint)
+        ouvrir("btnMailingLoc", "MAILING LOCATAIRE");
+        Object mailingLoc = champ(sidebar(), "mailingLocC");
+        assertEquals(60, ((TableView<?>) champ(mailingLoc, "tvMailingLocataire")).getItems().size());
+        ouvrir("btnMailingPro", "MAILING PROPRIETAIRES");
+        Object mailingPro = champ(sidebar(), "mailingProC");
+        assertEquals(20, ((TableView<?>) champ(mailingPro, "tvMailingProprietaire")).getItems().size());
+        surFx(() -> ((Button) champ(mailingLoc, "btnEnvoiMail")).fire());
+        Parent mail = surFx(() -> fenetre("Mail"));
+        assertNotNull(mail);
+        surFx(() -> mail.getScene().getWindow().hide());
+
+        // N10 : publipostage d'un propriétaire du jeu avec un modèle créé par la fiche Modèles
+        ouvrir("btnModele", "MODELES DE PUBLIPOSTAGE");
+        ModeleController mod = (ModeleController) champ(sidebar(), "modeleC");
+        surFx(() -> {
+            mod.tvTypeDoc.getSelectionModel().select(TypeDocumentPublipostage.PROPRIETAIRE);
+            appeler(mod, "fillTvDoc");
+            mod.btnAjoutDoc.fire();
+            mod.tfNomDoc.setText("Courrier test");
+            mod.btnValider.fire();
+        });
+        ouvrir("btnFicheProprietaire", "PROPRIETAIRE");
+        Object pro = champ(sidebar(), "proprietaireC");
+        Proprietaire proprio = surFx(() -> {
+            ComboBox<Proprietaire> liste = (ComboBox<Proprietaire>) champ(pro, "cbxListePro");
+            liste.getSelectionModel().selectFirst();
+            appeler(pro, "publipostage", (ActionEvent) null);
+            return (Proprietaire) champ(pro, "myProprio");
+        });
+        Object publi = champ(pro, "publipostageC");
+        surFx(() -> {
+            ComboBox<TypeDocumentPublipostage> types = (ComboBox<TypeDocumentPublipostage>) champ(publi, "cbxListeTypeDoc");
+            types.getSelectionModel().select(TypeDocumentPublipostage.PROPRIETAIRE);
+            TableView<DocumentPublipostage> docs = (TableView<DocumentPublipostage>) champ(publi, "tvDocuments");
+            docs.getItems().stream().filter(d -> "Courrier test".equals(d.getNom())).findFirst().get().setSelected(true);
+            ((Button) champ(publi, "btnValider")).fire();
+        });
+        File fusion = new File(Parametre.getMyInstance().getCheminDocuments() + File.separator + SocieteController.getMySociete().getCheminDoc()
+                + File.separator + "Proprietaires" + proprio.getDossier() + File.separator + "Publipostage_Proprietaires");
+        attendre(() -> fusion.listFiles() != null && Arrays.stream(fusion.listFiles()).anyMatch(f -> f.getName().startsWith("Courrier test_") && f.getName().endsWith(".csv")), 30_000);
+        File csv = Arrays.stream(fusion.listFiles()).filter(f -> f.getName().endsWith(".csv")).findFirst().get();
+        assertTrue(Files.readString(csv.toPath()).contains(proprio.getNom()), "données de fusion sans le propriétaire");
+
+        // X10 : un propriétaire archivé est désarchivé par l'écran Désarchiver / Supprimer
+        DAOFactory.getProprietaireDAO().delete(proprio);
+        assertEquals(1, DAOFactory.getProprietaireDAO().getListeObjArchives().size());
+        ouvrir("btnDesarchiverSupprimer", "DESARCHIVER / SUPPRIMER");
+        Object desarch = champ(sidebar(), "desarchiverSupprimerC");
+        surFx(() -> {
+            ((ComboBox<String>) champ(desarch, "cbxType")).getSelectionModel().select("Propriétaire");
+            TableView<DesarchiverSupprimer> liste = (TableView<DesarchiverSupprimer>) champ(desarch, "tvResultSearch");
+            assertEquals(1, liste.getItems().size());
+            liste.getItems().get(0).setSelected(true);
+            bouton((Parent) onglet("DESARCHIVER / SUPPRIMER").getContent(), "Désarchiver").fire();
+        });
+        assertEquals(0, DAOFactory.getProprietaireDAO().getListeObjArchives().size());
+
+        // X13 : la clôture annuelle de la société de démonstration crée sa copie d'exercice et décale ses dates
+        LocalDate cloture = LocalDate.of(LocalDate.now().getYear() - 1, 12, 31);
+        clearAlertes();
+        surFx(() -> ((Button) champ(sidebar(), "btnClotureAnnuelle")).fire());
+        surFx(() -> {
+            Parent f = fenetre("Cloture annuelle");
+            TableView<Rubrique> rubriques = (TableView<Rubrique>) f.lookup("#tvRubriques");
+            rubriques.getItems().get(0).setSelected(true);
+            ((DatePicker) f.lookup("#dpCloture")).setValue(cloture);
+            bouton(f, "Valider").fire();
+        });
+        String copie = autre + "-" + cloture.getYear();
+        attendre(() -> DAOFactory.getSocieteDAO().getListeObj().stream().anyMatch(x -> copie.equals(x.getRaisonSociale())), 120_000);
+        attendre(() -> cloture.equals(DAOFactory.getSocieteDAO().find(SocieteController.getMySociete().getNum()).getDebutExerciceComptable()), 60_000);
+        assertEquals(List.of(), erreurs());
+
+        surFx(() -> {
+            ComboBox<Societe> societes = (ComboBox<Societe>) champ(sidebar(), "cbxSociete");
+            societes.getSelectionModel().select(societes.getItems().stream()
+                    .filter(x -> ProgrammeDemarre.SOCIETE.equals(x.getRaisonSociale())).findFirst().get());
+        });
+        attendre(() -> fx(() -> ProgrammeDemarre.SOCIETE.equals(SocieteController.getMySociete().getRaisonSociale())
+                && onglet("ACCUEIL") != null && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
+        assertTrue(DAOFactory.getLotDAO().getNbLots() < 60);
+    }
+
+    /** N14 : F1 dans la fenêtre principale ouvre l'aide, servie depuis le dossier doc/gestion-locative. */
+    @Test
+    void aideF1() throws Exception {
+        File page = new File(InitLogiciel.mainDir, "doc/gestion-locative/index.html");
+        page.getParentFile().mkdirs();
+        Files.writeString(page.toPath(), "<html><body>Aide de test</body></html>");
+        surFx(() -> {
+            ((Button) champ(sidebar(), "btnAccueil")).fire();
+            Scene scene = MainApp.mainStage.getScene();
+            Event.fireEvent(scene, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F1, false, false, false, false));
+        });
+        Stage aide = (Stage) surFx(() -> fenetre("Documentation index").getScene().getWindow());
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8000/doc/gestion-locative/index.html").openConnection();
+            assertEquals(200, c.getResponseCode());
+            assertTrue(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("Aide de test"));
+            java.net.HttpURLConnection absente = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8000/doc/gestion-locative/../../bd/reseau.ini").openConnection();
+            assertEquals(404, absente.getResponseCode());
+        } finally {
+            surFx(() -> {
+                aide.getOnCloseRequest().handle(null);
+                aide.hide();
+            });
+        }
+    }
+
+    /** K1 : la fiche Société modifie la société courante. */
+    @Test
+    void ficheSociete() throws Exception {
+        ouvrir("btnFicheSociete", "SOCIETE");
+        int num = SocieteController.getMySociete().getNum();
+        surFx(() -> {
+            Node fiche = onglet("SOCIETE").getContent();
+            ((TextField) fiche.lookup("#tfSiteWeb")).setText("www.societe-test.fr");
+            Button valider = (Button) fiche.lookup("#btnValider");
+            assertFalse(valider.isDisabled(), "valider désactivé");
+            valider.fire();
+        });
+        assertEquals("www.societe-test.fr", DAOFactory.getSocieteDAO().find(num).getSiteWeb());
+        assertEquals(ProgrammeDemarre.SOCIETE, SocieteController.getMySociete().getRaisonSociale());
+    }
+
+    /** K7 : un modèle de publipostage créé depuis le modèle de base du type, relié à son fichier de données. */
+    @Test
+    void modelePublipostage() throws Exception {
+        ouvrir("btnModele", "MODELES DE PUBLIPOSTAGE");
+        ModeleController mod = (ModeleController) champ(sidebar(), "modeleC");
+        surFx(() -> {
+            mod.tvTypeDoc.getSelectionModel().select(TypeDocumentPublipostage.LOCATAIRE);
+            appeler(mod, "fillTvDoc");
+            mod.btnAjoutDoc.fire();
+            mod.tfNomDoc.setText("Relance douce");
+            mod.btnValider.fire();
+        });
+        File xml = new File(Parametre.getMyInstance().getCheminDocuments(), "Modeles/Publipostage/LOCATAIRE/Mes Publipostages/Relance douce.xml");
+        assertTrue(xml.isFile());
+        assertTrue(new File(xml.getPath().replace(".xml", ".csv")).isFile());
+        assertTrue(Files.readString(xml.toPath()).contains(xml.getPath().replace(".xml", ".csv")));
+        assertTrue(mod.tvDoc.getItems().stream().anyMatch(f -> f.getName().equals("Relance douce.xml")));
+    }
+
+    /** X11 : avec l'option export des tiers, l'écran liste les lots à exporter (l'envoi HTTP au portail n'est pas joint). */
+    @Test
+    void exportAnnonces() throws Exception {
+        activerOption(ListeOptions.EXPORTTIERS);
+        surFx(() -> sidebar().gestionRang());
+        clearAlertes();
+        ouvrir("btnExportTiers", "EXPORT DES ANNONCES");
+        Parent fiche = (Parent) surFx(() -> onglet("EXPORT DES ANNONCES").getContent());
+        attendre(() -> fx(() -> ((Label) fiche.lookup("#lblResultats")).getText().startsWith("RESULTAT")), 30_000);
+        assertEquals(List.of(), erreurs());
+    }
+
+    /** X8 : les fenêtres des utilitaires de maintenance s'ouvrent sans erreur. */
+    @Test
+    void utilitairesMaintenance() throws Exception {
+        String[] utilitaires = {"suppLigneAssurance", "suppRegLoc", "suppProprietaire", "suppLocataire", "suppLot", "supprimerRappro",
+            "recreerComptaReg", "suppReddition", "recreerComptaRed", "supprimerPreparationAssurance", "gererPrepaVirementOrg", "refaireComptaPrepaAss"};
+        List<String> erreurs = new java.util.ArrayList<>();
+        for (String u : utilitaires) {
+            clearAlertes();
+            List<javafx.stage.Window> avant = surFx(() -> new java.util.ArrayList<>(javafx.stage.Window.getWindows()));
+            surFx(() -> appeler(MethodesUtilitaires.getInstance(), u));
+            attendreFx();
+            List<javafx.stage.Window> nouvelles = surFx(() -> javafx.stage.Window.getWindows().stream().filter(w -> !avant.contains(w)).collect(java.util.stream.Collectors.toList()));
+            if (nouvelles.isEmpty() || !erreurs().isEmpty()) {
+                erreurs.add(u + " " + erreurs());
+            }
+            surFx(() -> nouvelles.forEach(javafx.stage.Window::hide));
+        }
+        assertEquals(List.of(), erreurs);
+    }
+
+    // ---- outils ----
+
+    /** Laisse passer les runLater en attente (dialogues d'erreur compris). */
+    static void attendreFx() throws Exception {
+        Thread.sleep(300);
+        surFx(() -> null);
+    }
+
+    /** Ouvre l'écran par son bouton du menu, après avoir fermé son onglet s'il l'était. */
+    static void ouvrir(String bouton, String titre) throws Exception {
+        surFx(() -> {
+            sidebar().fermerOnglet(titre);
+            ((Button) champ(sidebar(), bouton)).fire();
+        });
+        assertNotNull(surFx(() -> onglet(titre)), titre);
+    }
+
+    /** Active une option comme la fiche Options, puis comme au redémarrage (les options sont lues une fois). */
+    static void activerOption(ListeOptions code) {
+        Option o = DAOFactory.getOptionDAO().getListeObj().stream().filter(x -> code.name().equals(x.getLibelle())).findFirst().get();
+        o.setSelected(true);
+        DAOFactory.getOptionDAO().update(o);
+        ListeOptions.getOptionsActivees().put(code, true);
+    }
+
+    /** Le PDF dont le nom commence par nom, écrit après debut sous le dossier des documents, ou null. */
+    static File pdf(String nom, long debut) {
+        try (java.util.stream.Stream<java.nio.file.Path> p = Files.walk(new File(Parametre.getMyInstance().getCheminDocuments()).toPath())) {
+            return p.map(java.nio.file.Path::toFile).filter(f -> f.getName().startsWith(nom) && f.getName().endsWith(".pdf")
+                    && f.lastModified() >= debut - 1000 && f.length() > 0).findFirst().orElse(null);
+        } catch (java.io.IOException | java.io.UncheckedIOException e) {
+            return null;
+        }
+    }
+
+    /** Les dialogues fermés, sauf l'échec d'ouverture du PDF par le lecteur du poste (absent ici). */
+    static List<String> erreurs() {
+        return alertes().stream().filter(a -> !a.contains("Impossible d'executer la commande")).collect(java.util.stream.Collectors.toList());
+    }
+
+    static Object lireSql(String base, String sql) throws Exception {
+        ConnexionH2 cnx = new ConnexionH2();
+        try (java.sql.ResultSet rs = cnx.getConnection(base).prepareStatement(sql).executeQuery()) {
+            return rs.next() ? rs.getObject(1) : null;
+        } finally {
+            cnx.closeConnection();
+        }
+    }
+
+    static boolean fx(java.util.concurrent.Callable<Boolean> c) {
+        try {
+            return surFx(c);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static Object champ(Object o, String nom) {
+        try {
+            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getName().equals(nom)) {
+                        f.setAccessible(true);
+                        return f.get(o);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException(nom);
+    }
+
+    static Object appeler(Object o, String nom, Object... args) {
+        try {
+            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+                for (Method m : c.getDeclaredMethods()) {
+                    if (m.getName().equals(nom) && m.getParameterCount() == args.length) {
+                        m.setAccessible(true);
+                        return m.invoke(o, args);
+                    }
+                }
+            }
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException(nom);
+    }
+}

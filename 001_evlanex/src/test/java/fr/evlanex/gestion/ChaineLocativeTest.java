@@ -1,0 +1,748 @@
+package fr.evlanex.gestion;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.evlanex.app.main.MainApp;
+import fr.evlanex.app.main.ProgrammeDemarre;
+import fr.evlanex.app.parametre.Parametre;
+import fr.evlanex.app.tools.BigDecimalCompta;
+import fr.evlanex.app.tools.MyIdentifiant;
+import fr.evlanex.gestion.DAOFactories.DAOFactory;
+import fr.evlanex.gestion.appelLoyer.Appel;
+import fr.evlanex.gestion.editionDesRedditions.EditionRedditionController;
+import fr.evlanex.gestion.habiter.Habiter;
+import fr.evlanex.gestion.impayesLocataires.Impaye;
+import fr.evlanex.gestion.indice.Indice;
+import fr.evlanex.gestion.journal.Journal;
+import fr.evlanex.gestion.locataire.Locataire;
+import fr.evlanex.gestion.locataire.LocataireController;
+import fr.evlanex.gestion.lot.Lot;
+import fr.evlanex.gestion.lot.LotController;
+import fr.evlanex.gestion.matrice.LigneMatrice;
+import fr.evlanex.gestion.matrice.MatriceController;
+import fr.evlanex.gestion.parametre.TypeIndice;
+import fr.evlanex.gestion.parametre.TypePaiement;
+import fr.evlanex.gestion.preparationFraisProprietaire.LignePreparationFraisProprietaire;
+import fr.evlanex.gestion.preparationReddition.newPreparationRedditionController;
+import fr.evlanex.gestion.preparationReddition.newReddition;
+import fr.evlanex.gestion.proprietaire.Proprietaire;
+import fr.evlanex.gestion.proprietaire.ProprietaireController;
+import fr.evlanex.gestion.revision.Revision;
+import fr.evlanex.gestion.rubrique.ModuleRubriqueController;
+import fr.evlanex.gestion.rubrique.Rubrique;
+import fr.evlanex.gestion.societe.SocieteController;
+import fr.evlanex.gestion.validationReddition.newValidationRedditionController;
+import fr.evlanex.gestion.validationReglementLocataire.Remise;
+import fr.evlanex.gestion.validationReglementLocataire.ValidationReglementLocataire;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TablePosition;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+
+import org.controlsfx.control.MaskerPane;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Chaîne locative par les écrans : propriétaire, lot, locataire, appel de loyer, règlement, reddition.
+ */
+@Order(2)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ChaineLocativeTest {
+
+    /** Bail commencé au premier du mois dernier : l'appel du mois courant est dû. */
+    private static final LocalDate DEBUT_BAIL = LocalDate.now().minusMonths(1).withDayOfMonth(1);
+
+    private static final String IBAN_PRO = "FR7630006000011234567890189";
+
+    private static final LocalDate MOIS = LocalDate.now().withDayOfMonth(1);
+
+    /** Début du test en cours (ms), pour ne retenir que les fichiers qu'il a produits. */
+    private static long debutTest;
+
+    @BeforeAll
+    static void init() throws Exception {
+        ProgrammeDemarre.demarrer();
+    }
+
+    @BeforeEach
+    void debut() {
+        debutTest = System.currentTimeMillis() / 1000 * 1000;
+    }
+
+    @Test
+    @Order(1)
+    void p1CreerProprietaire() throws Exception {
+        ProprietaireController c = ouvrirProprietaire();
+        ProgrammeDemarre.surFx(() -> {
+            c.ajouter();
+            c.coordonneesController.tfNom.setText("DURAND");
+            c.coordonneesController.tfPrenom.setText("Paul");
+            c.coordonneesController.tfAdresse1.setText("2 rue Haute");
+            c.coordonneesController.tfCp.setText("75001");
+            c.coordonneesController.cbxVille.setValue("PARIS");
+            // Reddition payée par virement : type de paiement et coordonnées bancaires
+            ComboBox<TypePaiement> types = c.compteBancairePersonneController.cbxTypePaiement;
+            types.getItems().stream().filter(t -> t.getNum() == 2).findFirst().ifPresent(t -> types.getSelectionModel().select(t));
+            c.compteBancairePersonneController.tfIban.setText(IBAN_PRO);
+            c.compteBancairePersonneController.tfBic.setText("BNPAFRPP");
+            c.valider();
+        });
+        Proprietaire p = DAOFactory.getProprietaireDAO().getListeObj().stream()
+                .filter(x -> "DURAND".equals(x.getNom())).findFirst().orElse(null);
+        assertNotNull(p, "propriétaire non créé ; dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals(2, DAOFactory.getProprietaireDAO().find(p.getNum()).getTypePaiement().getNum());
+    }
+
+    @Test
+    @Order(2)
+    void l1CreerLotAvecMatrice() throws Exception {
+        Proprietaire p = proprietaire();
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
+        LotController c = ProgrammeDemarre.sidebar().lotC;
+        ProgrammeDemarre.surFx(() -> {
+            c.ajouterLot(p.getNum(), p.getCode());
+            this.<TextInputControl>champ(c, "tfAdresse1").setText("5 avenue Basse");
+            this.<TextInputControl>champ(c, "tfCp").setText("75002");
+            this.<ComboBox<String>>champ(c, "cbxVille").setValue("PARIS");
+            this.<TextInputControl>champ(c, "tfPourcentageHono").setText("8");
+            // Matrice : rubrique Loyer ajoutée puis montant saisi
+            TableView<Rubrique> tvRub = this.<ModuleRubriqueController>champ(c, "moduleRubriqueController").tvRubrique;
+            tvRub.getItems().stream().filter(r -> r.getNumProp() == 1).findFirst().ifPresent(r -> tvRub.getSelectionModel().select(r));
+            c.addListeLignesMatrices(null);
+            TableView<LigneMatrice> tv = this.<MatriceController>champ(c, "matriceController").tvMatrice;
+            tv.getSelectionModel().select(0);
+            TableColumn<LigneMatrice, BigDecimalCompta> colMon = (TableColumn<LigneMatrice, BigDecimalCompta>) tv.getColumns().get(6);
+            Event.fireEvent(colMon, new TableColumn.CellEditEvent<>(tv, new TablePosition<>(tv, 0, colMon),
+                    TableColumn.editCommitEvent(), new BigDecimalCompta("600")));
+            c.valider();
+        });
+        Lot lot = DAOFactory.getLotDAO().getListeObjBy(p.getNum()).stream().findFirst().orElse(null);
+        assertNotNull(lot, "lot non créé ; dialogues : " + ProgrammeDemarre.alertes());
+        List<LigneMatrice> lignes = DAOFactory.getLigneMatriceDAO().getListeLigneMatriceBy(DAOFactory.getMatriceDAO().find(lot));
+        assertEquals(1, lignes.size());
+        assertEquals(0, new BigDecimal("600").compareTo(lignes.get(0).getMontantProp()));
+    }
+
+    @Test
+    @Order(3)
+    void t1CreerLocataireAvecBail() throws Exception {
+        Lot lot = lot();
+        // Indice de référence du type de bail proposé (base neuve sans indices ; écran Indices)
+        TypeIndice type = DAOFactory.getTypeBailDAO().getListeObj().get(0).getLeTypeIndice();
+        DAOFactory.getIndiceDAO().create(new Indice(0, LocalDate.now().getYear() - 1, 4, new BigDecimalCompta("140.59"), type));
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLocataire(null));
+        LocataireController c = ProgrammeDemarre.sidebar().locataireC;
+        ProgrammeDemarre.surFx(() -> {
+            c.ajouter();
+            // Fenêtre « Ajouter locataire » : lot vacant choisi, date de début, Valider
+            Parent f = ProgrammeDemarre.fenetre("Ajouter locataire");
+            TableView<Lot> tvLots = (TableView<Lot>) f.lookup("#tvLots");
+            tvLots.getItems().stream().filter(l -> l.getNum() == lot.getNum()).findFirst()
+                    .ifPresent(l -> tvLots.getSelectionModel().select(l));
+            ((DatePicker) f.lookup("#dpDateDebut")).setValue(DEBUT_BAIL);
+            ProgrammeDemarre.bouton(f, "Valider").fire();
+            c.coordonneesController.tfNom.setText("MARTIN");
+            c.coordonneesController.tfPrenom.setText("Luc");
+            // Table des communes vide : la ville d'envoi est choisie à la main
+            c.quittancementController.cbxVilleQuittan.setValue("PARIS");
+            c.valider();
+        });
+        Locataire loc = locataire();
+        assertNotNull(loc, "locataire non créé ; dialogues : " + ProgrammeDemarre.alertes());
+        assertTrue(DAOFactory.getLocataireDAO().getListeLocByLot(lot.getNum()).stream().anyMatch(l -> l.getNum() == loc.getNum()), "bail absent");
+    }
+
+    @Test
+    @Order(4)
+    void t3AppelsAutomatiquesDuMois() throws Exception {
+        Locataire loc = locataire();
+        ProgrammeDemarre.clearAlertes();
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheAppelLoyer(null));
+        Object auto = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerAutomatiqueController");
+        // Mois et année proposés : le mois courant ; bouton Ok
+        ProgrammeDemarre.surFx(() -> this.<Button>champ(auto, "btnOk").fire());
+        ProgrammeDemarre.attendre(() -> ProgrammeDemarre.alertes().stream().anyMatch(a -> a.contains("ont été générés")), 60_000);
+        Appel appel = DAOFactory.getAppelDAO().find(loc, MOIS, MOIS.withDayOfMonth(MOIS.lengthOfMonth()));
+        assertNotNull(appel, "appel non généré ; dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals(0, new BigDecimal("600").compareTo(appel.getMontant()));
+        assertNotNull(DAOFactory.getEcritureDAO().find("QU" + appel.getNum()), "écriture de l'appel absente");
+    }
+
+    @Test
+    @Order(5)
+    void r1ReglementAffecteALAppel() throws Exception {
+        Locataire loc = locataire();
+        assertFalse(DAOFactory.getReglementLocataireDAO().getListeQuittancesReglement(loc, false).isEmpty(), "aucun appel à régler");
+        menu("btnReglementLocataire");
+        Node fiche = ProgrammeDemarre.onglet("REGLEMENTS LOCATAIRE").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            choisirLocataire(fiche, loc);
+            ProgrammeDemarre.bouton(fiche, "Ajouter").fire();
+            // Chèque (type proposé en premier), affectation automatique du montant
+            ((TextInputControl) fiche.lookup("#tfMontant")).setText("600.00");
+            ProgrammeDemarre.bouton(fiche, "Valider").fire();
+        });
+        assertEquals(1, DAOFactory.getReglementLocataireDAO().getListeBy(loc.getNum()).size(), "dialogues : " + ProgrammeDemarre.alertes());
+        assertTrue(DAOFactory.getReglementLocataireDAO().getListeQuittancesReglement(loc, false).isEmpty(), "appel non soldé");
+    }
+
+    @Test
+    @Order(6)
+    void r3ValidationBordereauDeRemise() throws Exception {
+        Locataire loc = locataire();
+        int aValider = DAOFactory.getValidationReglementLocataireDAO().getNbReglementsAValider();
+        ProgrammeDemarre.clearAlertes();
+        fermer("REGLEMENTS LOCATAIRE");
+        menu("btnValidationBordReglementLocataire");
+        Node fiche = ProgrammeDemarre.onglet("VALIDATION REG").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
+            tv.getItems().forEach(v -> v.setSelected(v.getLeLocataire().getNum() == loc.getNum()));
+            ProgrammeDemarre.bouton(fiche, "Valider").fire();
+        });
+        assertTrue(ProgrammeDemarre.alertes().contains("Validation effectuée."), "dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals(aValider - 1, DAOFactory.getValidationReglementLocataireDAO().getNbReglementsAValider());
+    }
+
+    @Test
+    @Order(7)
+    void p2PreparationReddition() throws Exception {
+        fermer("VALIDATION REG");
+        ProgrammeDemarre.clearAlertes();
+        menu("btnPrepaReddition");
+        newPreparationRedditionController c = champ(ProgrammeDemarre.sidebar(), "newPrepaReddC");
+        assertNotNull(c, "préparation non ouverte ; dialogues : " + ProgrammeDemarre.alertes());
+        attendreMasque();
+        ProgrammeDemarre.surFx(() -> {
+            c.tvProprio.getItems().forEach(p -> p.setSelected(p.getNum() == proprietaire().getNum()));
+            c.btnRechercheReddition.fire();
+        });
+        attendreMasque();
+        newReddition r = c.tvReddition.getItems().stream().filter(x -> x.getProprietaire().getNum() == proprietaire().getNum()).findFirst().orElseThrow();
+        // 600 de loyer moins 8 % d'honoraires HT (48) et leur TVA à 20 % (9,60)
+        assertEquals(0, new BigDecimal("542.40").compareTo(r.getMontantAffichage()), "montant " + r.getMontantAffichage() + " ; dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(8)
+    void p3ValidationRedditionEtVirementSepa() throws Exception {
+        newPreparationRedditionController prepa = champ(ProgrammeDemarre.sidebar(), "newPrepaReddC");
+        ProgrammeDemarre.clearAlertes();
+        ProgrammeDemarre.surFx(() -> prepa.valider(null));
+        newValidationRedditionController c = champ(ProgrammeDemarre.sidebar(), "newvalidReddC");
+        assertNotNull(c, "validation non ouverte ; dialogues : " + ProgrammeDemarre.alertes());
+        assertTrue(c.tvRedditionVirement.getItems().stream().anyMatch(x -> x.getProprietaire().getNum() == proprietaire().getNum()));
+        // Coordonnées bancaires de l'agence sur le journal de banque (écran Journaux)
+        Journal j = c.cbxJournal.getValue();
+        j.setCodeIBAN("FR7610107001011234567890129");
+        j.setCodeBIC("BREDFRPP");
+        j.setCodeBanque("BRED");
+        j.setSocieteEmettrice(ProgrammeDemarre.SOCIETE);
+        DAOFactory.getJournalDAO().update(j);
+        File sepa = new File(Parametre.getMyInstance().getCheminDocuments() + File.separator
+                + SocieteController.getMySociete().getCheminDoc() + File.separator + "SEPA");
+        ProgrammeDemarre.surFx(() -> c.btnGenererSepa.fire());
+        File[] fichiers = sepa.listFiles((d, n) -> n.startsWith("SEPA-Redditions-"));
+        assertTrue(fichiers != null && fichiers.length == 1, "fichier SEPA absent ; dialogues : " + ProgrammeDemarre.alertes());
+        String xml = Files.readString(fichiers[0].toPath());
+        assertTrue(xml.contains(IBAN_PRO) && xml.contains("542.40"), xml);
+        ProgrammeDemarre.surFx(() -> c.btnValiderVirement.fire());
+        assertTrue(DAOFactory.getPreparationRedditionDAO().findReddition(false, true).isEmpty(), "reddition non validée ; dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(9)
+    void t4EditionDesQuittancesEnPdf() throws Exception {
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnEditionDesAppels", "EDITION AVIS/QUITTANCES");
+        Node fiche = ProgrammeDemarre.onglet("EDITION AVIS").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            TableView<Appel> tv = (TableView<Appel>) fiche.lookup("#tvAppelsTrouves");
+            assertTrue(tv.getItems().stream().anyMatch(a -> a.getLocataire().getNum() == locataire().getNum()), "appel du mois absent");
+            tv.getItems().forEach(a -> a.setSelected(a.getLocataire().getNum() == locataire().getNum()));
+            ((RadioButton) fiche.lookup("#rbQuittance")).setSelected(true);
+            ((Button) fiche.lookup("#btnExportPDF")).fire();
+        });
+        attendreMasque();
+        assertFalse(pdfs("Appels", "Quittance").isEmpty(), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(10)
+    void p4EditionDesRedditionsEnPdf() throws Exception {
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnEditionDesRedditions", "EDITION DES REDDITIONS");
+        EditionRedditionController c = champ(ProgrammeDemarre.sidebar(), "editionDesRedditionsC");
+        ProgrammeDemarre.surFx(() -> {
+            c.btnRechercheReddition.fire();
+            c.tvReddition.getItems().forEach(r -> r.setSelected(r.getReddition() != null && r.getReddition().getProprietaire().getNum() == proprietaire().getNum()));
+            assertTrue(c.tvReddition.getItems().stream().anyMatch(r -> r.getSelected()), "reddition validée absente");
+            c.btnExportPDF.fire();
+        });
+        attendreMasque();
+        assertFalse(pdfs("Redditions", "Redditions").isEmpty(), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(15)
+    void p9SaisieDUneLigneDeRevenusFonciers() throws Exception {
+        Proprietaire p = proprietaire();
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnSaisieRevenusFonciers", "SAISIE REVENUS FONCIERS");
+        Node fiche = ProgrammeDemarre.onglet("SAISIE REVENUS FONCIERS").getContent();
+        ComboBox<Proprietaire> pros = (ComboBox<Proprietaire>) fiche.lookup("#cbxListePro");
+        ComboBox<?> lots = (ComboBox<?>) fiche.lookup("#cbxListeLot");
+        ComboBox<?> codes = (ComboBox<?>) fiche.lookup("#cbxListeCodeImp");
+        ProgrammeDemarre.surFx(() -> pros.getItems().stream().filter(x -> x.getNum() == p.getNum()).findFirst()
+                .ifPresent(x -> pros.getSelectionModel().select(x)));
+        ProgrammeDemarre.attendre(() -> !lots.getItems().isEmpty() && !codes.getItems().isEmpty(), 10_000);
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.bouton(fiche, "Ajouter ligne").fire());
+        ProgrammeDemarre.surFx(() -> {
+            lots.getSelectionModel().selectFirst();
+            codes.getSelectionModel().selectFirst();
+            ((TextInputControl) fiche.lookup("#tfLibelle")).setText("Travaux de peinture");
+            ((TextInputControl) fiche.lookup("#tfMontantDep")).setText("120.00");
+            ((TextInputControl) fiche.lookup("#tfMontantRec")).setText("0.00");
+            ProgrammeDemarre.bouton(fiche, "Valider ligne").fire();
+        });
+        assertTrue(DAOFactory.getRevenusFonciersDAO().getListeLRF(p, java.time.Year.now()).stream()
+                .anyMatch(l -> "Travaux de peinture".equals(l.getLibelle())), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(14)
+    void p5HistoriqueDesRedditionsEnPdf() throws Exception {
+        ProgrammeDemarre.clearAlertes();
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheHistoriqueReddition(null));
+        Parent f = ProgrammeDemarre.fenetre("Edition Historique Reddition");
+        assertNotNull(f, "fenêtre non ouverte ; dialogues : " + ProgrammeDemarre.alertes());
+        // Tous les propriétaires (premier à dernier proposés), année en cours, bouton Export pdf
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.bouton(f, "Export pdf").fire());
+        ProgrammeDemarre.attendre(() -> {
+            try {
+                return !pdfs("Relances", "EditionHistoriqueReddition").isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 60_000);
+        ProgrammeDemarre.surFx(() -> f.getScene().getWindow().hide());
+    }
+
+    @Test
+    @Order(11)
+    void t5ListesDesLoyersAppelesEnPdf() throws Exception {
+        ProgrammeDemarre.clearAlertes();
+        menu("btnListeLoyersAppeles");
+        menu("btnListeLoyersAppelesParMois");
+        assertFalse(pdfs("Listes", "ListeLoyersAppeles_").isEmpty(), "dialogues : " + ProgrammeDemarre.alertes());
+        assertFalse(pdfs("Listes", "ListeLoyersAppelesParMois_").isEmpty(), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(12)
+    void r4DuplicataDuBordereauDeRemise() throws Exception {
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnDuplicataBordereauRemise", "DUPLICATA BORDEREAU DE REMISE");
+        Node fiche = ProgrammeDemarre.onglet("DUPLICATA BORDEREAU").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            // Remises validées ce jour (date proposée)
+            TableView<Remise> tv = (TableView<Remise>) fiche.lookup("#tvRemise");
+            assertFalse(tv.getItems().isEmpty(), "remises du jour");
+            tv.getItems().forEach(r -> r.setSelected(true));
+            ((Button) fiche.lookup("#btnExportPDF")).fire();
+        });
+        attendreMasque();
+        assertFalse(pdfs("BorderauxRemise", "BordereauRemise").isEmpty(), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(13)
+    void p8RevenusFonciersEtHistoriqueEnPdf() throws Exception {
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnRevenusFonciers", "REVENUS FONCIERS");
+        Node fiche = onglet("REVENUS FONCIERS").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            ((DatePicker) fiche.lookup("#dpDebut")).setValue(LocalDate.now().withDayOfYear(1));
+            ((DatePicker) fiche.lookup("#dpFin")).setValue(LocalDate.now().withMonth(12).withDayOfMonth(31));
+            ((TableView<Proprietaire>) fiche.lookup("#tvProprio")).getItems().forEach(p -> p.setSelected(p.getNum() == proprietaire().getNum()));
+            ((Button) fiche.lookup("#btnExportPDFRevenusFonciers")).fire();
+        });
+        attendreMasque();
+        ProgrammeDemarre.surFx(() -> ((Button) fiche.lookup("#btnExportPDFHistorique")).fire());
+        attendreMasque();
+        assertFalse(pdfs("RevenusFonciers", "RevenusFonciers").isEmpty(), "dialogues : " + ProgrammeDemarre.alertes());
+        assertFalse(pdfs("RevenusFonciers", "HistoriqueReddition").isEmpty(), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(20)
+    void t6DepartDuLocataireEtL3LotVacant() throws Exception {
+        Locataire loc = locataire();
+        LocalDate sortie = MOIS.plusMonths(2).minusDays(1);
+        menu("btnLotsVacants");
+        attendreMasque();
+        Thread.sleep(500);
+        assertFalse(lotsVacants().contains(lot()), "lot occupé listé vacant");
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnDepartLocataire", "DEPART LOCATAIRE");
+        Node fiche = ProgrammeDemarre.onglet("DEPART LOCATAIRE").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            ComboBox<MyIdentifiant> cbx = (ComboBox<MyIdentifiant>) fiche.lookup("#cbxListeLocataire");
+            cbx.getItems().stream().filter(i -> i.getPerNum() == loc.getNum()).findFirst().ifPresent(i -> cbx.getSelectionModel().select(i));
+            // Préavis reçu ce jour, sortie fin du mois prochain, lot disponible le lendemain
+            ((DatePicker) fiche.lookup("#dpDateDebut")).setValue(LocalDate.now());
+            ((DatePicker) fiche.lookup("#dpDateFin")).setValue(sortie);
+            ((DatePicker) fiche.lookup("#dpDateDispo")).setValue(sortie.plusDays(1));
+            ProgrammeDemarre.bouton(fiche, "Valider").fire();
+        });
+        assertEquals(sortie, DAOFactory.getHabiterDAO().find(loc.getNum()).getDateSortie(), "dialogues : " + ProgrammeDemarre.alertes());
+        // Lots vacants : rafraîchi à la réouverture de l'onglet
+        fermer("LOTS VACANTS");
+        menu("btnLotsVacants");
+        // Liste chargée en tâche de fond
+        ProgrammeDemarre.attendre(() -> {
+            try {
+                return lotsVacants().contains(lot());
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10_000);
+    }
+
+    @Test
+    @Order(21)
+    void t7MouvementsDesLocatairesEnPdf() throws Exception {
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnMouvementLocataire", "MOUVEMENT LOCATAIRE");
+        Node fiche = ProgrammeDemarre.onglet("MOUVEMENT LOCATAIRE").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            ((DatePicker) fiche.lookup("#dpFin")).setValue(MOIS.plusYears(1));
+            ((ComboBox<String>) fiche.lookup("#cbxMode")).getSelectionModel().select("SORTIES");
+            TableView<Habiter> tv = (TableView<Habiter>) fiche.lookup("#tvLocataires");
+            tv.getItems().forEach(h -> h.setSelected(h.getLeLocataire().getNum() == locataire().getNum()));
+            assertTrue(tv.getItems().stream().anyMatch(h -> h.isSelected()), "sortie absente");
+            ProgrammeDemarre.bouton(fiche, "Export PDF").fire();
+        });
+        assertFalse(pdfs("Listes", "MouvementLocataire").isEmpty(), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(22)
+    void t8ImpayeDeLAppelDuMoisSuivant() throws Exception {
+        Locataire loc = locataire();
+        LocalDate suivant = MOIS.plusMonths(1);
+        ProgrammeDemarre.clearAlertes();
+        Object auto = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerAutomatiqueController");
+        ProgrammeDemarre.surFx(() -> {
+            // Année saisie puis mois choisi : le choix du mois recalcule la période
+            this.<TextInputControl>champ(auto, "tfAnneeAppel").setText(Integer.toString(suivant.getYear()));
+            this.<ComboBox<String>>champ(auto, "cbxListeMois").getSelectionModel().select(suivant.getMonthValue() - 1);
+            this.<Button>champ(auto, "btnOk").fire();
+        });
+        ProgrammeDemarre.attendre(() -> ProgrammeDemarre.alertes().stream().anyMatch(a -> a.contains("ont été générés")), 60_000);
+        ouvrir("btnImpayesLocataires", "IMPAYES LOCATAIRES");
+        Node fiche = ProgrammeDemarre.onglet("IMPAYES LOCATAIRES").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            ((DatePicker) fiche.lookup("#dpDateAppelAu")).setValue(suivant.withDayOfMonth(suivant.lengthOfMonth()));
+            ((Button) fiche.lookup("#btnRefresh")).fire();
+        });
+        attendreMasque();
+        List<Impaye> impayes = ProgrammeDemarre.surFx(() -> new java.util.ArrayList<>(((TableView<Impaye>) fiche.lookup("#tvImpayesLocataires")).getItems()));
+        Impaye impaye = impayes.stream().filter(i -> i.getLocataire().getNum() == loc.getNum()).findFirst().orElse(null);
+        assertNotNull(impaye, "dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals(0, new BigDecimal("600").compareTo(impaye.getMontantImpaye()));
+    }
+
+    @Test
+    @Order(23)
+    void r2SuppressionDUnReglement() throws Exception {
+        Locataire loc = locataire();
+        fermer("VALIDATION REDDITION");
+        ProgrammeDemarre.clearAlertes();
+        // Règlement partiel de 100 sur l'appel du mois suivant
+        menu("btnReglementLocataire");
+        Node saisie = ProgrammeDemarre.onglet("REGLEMENTS LOCATAIRE").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            choisirLocataire(saisie, loc);
+            ProgrammeDemarre.bouton(saisie, "Ajouter").fire();
+            ((TextInputControl) saisie.lookup("#tfMontant")).setText("100.00");
+            ProgrammeDemarre.bouton(saisie, "Valider").fire();
+        });
+        assertEquals(2, DAOFactory.getReglementLocataireDAO().getListeBy(loc.getNum()).size(), "dialogues : " + ProgrammeDemarre.alertes());
+        fermer("REGLEMENTS LOCATAIRE");
+        menu("btnSupprReglementLocataire");
+        Node fiche = ProgrammeDemarre.onglet("SUPPR").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            choisirLocataire(fiche, loc);
+            ComboBox<MyIdentifiant> regs = (ComboBox<MyIdentifiant>) fiche.lookup("#cbxListeReglement");
+            regs.getItems().stream().max(java.util.Comparator.comparingInt(MyIdentifiant::getRegNum)).ifPresent(r -> regs.getSelectionModel().select(r));
+            ProgrammeDemarre.bouton(fiche, "Supprimer").fire();
+        });
+        assertEquals(1, DAOFactory.getReglementLocataireDAO().getListeBy(loc.getNum()).size(), "dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals(1, DAOFactory.getReglementLocataireDAO().getListeQuittancesReglement(loc, false).size(), "appel du mois suivant de nouveau dû");
+    }
+
+    @Test
+    @Order(24)
+    void r5ListeDesReglementsEnPdf() throws Exception {
+        Locataire loc = locataire();
+        ProgrammeDemarre.clearAlertes();
+        menu("btnListeReglements");
+        Parent f = ProgrammeDemarre.fenetre("Sélection de reglements");
+        ProgrammeDemarre.surFx(() -> {
+            ComboBox<Locataire> cbx = (ComboBox<Locataire>) f.lookup("#cbxListeLoc");
+            cbx.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst().ifPresent(l -> cbx.getSelectionModel().select(l));
+            ((DatePicker) f.lookup("#dpGauche")).setValue(MOIS.minusMonths(1));
+            ((DatePicker) f.lookup("#dpDroite")).setValue(MOIS.plusMonths(2));
+            ProgrammeDemarre.bouton(f, "Imprimer").fire();
+        });
+        ProgrammeDemarre.attendre(() -> {
+            try {
+                return !pdfs("Listes", "ListeReglement").isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 60_000);
+        ProgrammeDemarre.surFx(() -> f.getScene().getWindow().hide());
+    }
+
+    @Test
+    @Order(25)
+    void p6p7AcomptePrepareValideEtVirementSepa() throws Exception {
+        Proprietaire p = proprietaire();
+        Lot lot = lot();
+        // Acompte mensuel de 200 sur le lot (fiche lot, onglet informations financières)
+        ProgrammeDemarre.surFx(() -> {
+            LotController l = ProgrammeDemarre.sidebar().lotC;
+            ProgrammeDemarre.sidebar().afficherFicheLot(null);
+            l.selectCbxListeLot(p.getNum(), lot.getNum());
+            this.<TextInputControl>champ(l, "tfMontantAcompte").setText("200.00");
+            l.valider();
+        });
+        assertEquals(0, new BigDecimal("200").compareTo(DAOFactory.getLotDAO().find(lot.getNum()).getMontantAcompte()));
+        ProgrammeDemarre.clearAlertes();
+        menu("btnPreparationFraisProprietaire");
+        attendreMasque();
+        Object prepa = champ(ProgrammeDemarre.sidebar(), "preparationAcompteC");
+        assertNotNull(prepa, "préparation refusée ; dialogues : " + ProgrammeDemarre.alertes());
+        ProgrammeDemarre.surFx(() -> this.<Button>champ(prepa, "btnPreppAcompte").fire());
+        attendreMasque();
+        ProgrammeDemarre.surFx(() -> {
+            TableView<LignePreparationFraisProprietaire> tv = champ(prepa, "tvFrais");
+            tv.getItems().forEach(x -> x.setSelected(x.getProprietaire().getNum() == p.getNum()));
+            assertTrue(tv.getItems().stream().anyMatch(x -> x.isSelected()), "acompte absent");
+            this.<Button>champ(prepa, "btnValider").fire();
+        });
+        // Validation : coordonnées de l'agence sur le journal de banque, fichier SEPA puis écritures
+        Object valid = champ(ProgrammeDemarre.sidebar(), "validationAcompteC");
+        assertNotNull(valid, "validation non ouverte ; dialogues : " + ProgrammeDemarre.alertes());
+        File sepa = new File(Parametre.getMyInstance().getCheminDocuments() + File.separator
+                + SocieteController.getMySociete().getCheminDoc() + File.separator + "SEPA");
+        ProgrammeDemarre.surFx(() -> {
+            Journal j = this.<ComboBox<Journal>>champ(valid, "cbxJournal").getValue();
+            j.setDomiciliationBanque("BRED PARIS");
+            DAOFactory.getJournalDAO().update(j);
+            ProgrammeDemarre.bouton(champ(valid, "gpToolBar"), "Generer sepa").fire();
+        });
+        File[] fichiers = sepa.listFiles((d, n) -> n.startsWith("SEPA-Acomptes-"));
+        assertTrue(fichiers != null && fichiers.length >= 1, "fichier SEPA absent ; dialogues : " + ProgrammeDemarre.alertes());
+        assertTrue(Files.readString(fichiers[0].toPath()).contains(IBAN_PRO));
+        ProgrammeDemarre.surFx(() -> this.<Button>champ(valid, "btnValider").fire());
+        assertTrue(ProgrammeDemarre.alertes().contains("Acompte validés"), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(30)
+    void t2RevisionDuLoyerParIndice() throws Exception {
+        Lot lot = lot();
+        // Indice du même trimestre publié un an plus tard (écran Indices)
+        TypeIndice type = DAOFactory.getTypeBailDAO().getListeObj().get(0).getLeTypeIndice();
+        DAOFactory.getIndiceDAO().create(new Indice(0, LocalDate.now().getYear(), 4, new BigDecimalCompta("145.00"), type));
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnRevisionLoyer", "REVISION DE LOYER");
+        Object c = champ(ProgrammeDemarre.sidebar(), "revisionC");
+        int loc = locataire().getNum();
+        TableView<Revision> tv = champ(c, "tvLocatairesRevisables");
+        // Mois de révision du bail : le mois de sa saisie (proposé à la création)
+        ProgrammeDemarre.surFx(() -> this.<ComboBox<String>>champ(c, "cbxMoisRevision").getSelectionModel().select(LocalDate.now().getMonthValue() - 1));
+        ProgrammeDemarre.attendre(() -> {
+            try {
+                return ProgrammeDemarre.surFx(() -> tv.getItems().stream().anyMatch(r -> r.getLeLocataire().getNum() == loc));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10_000);
+        ProgrammeDemarre.surFx(() -> {
+            tv.getItems().forEach(r -> r.setSelected(r.getLeLocataire().getNum() == loc));
+            this.<Button>champ(c, "btnValider").fire();
+        });
+        // 600 / 140,59 arrondi au millionième supérieur, × 145, arrondi au centime supérieur
+        BigDecimal loyer = DAOFactory.getLotDAO().getLoyer(lot.getNum());
+        assertEquals(0, new BigDecimal("618.83").compareTo(loyer), "loyer " + loyer + " ; dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(26)
+    void t10TaxeOrduresMenageresAppeleeAuLocataire() throws Exception {
+        Locataire loc = locataire();
+        Lot lot = lot();
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnTaxeOrduresMenageres", "TAXE ORDURES MENAGERES");
+        Object c = champ(ProgrammeDemarre.sidebar(), "taxeOrduresMenageresC");
+        ProgrammeDemarre.surFx(() -> {
+            ComboBox<Proprietaire> pros = champ(c, "cbxListeProprietaire");
+            pros.getItems().stream().filter(x -> x.getNum() == proprietaire().getNum()).findFirst().ifPresent(x -> pros.getSelectionModel().select(x));
+            ComboBox<Lot> lots = champ(c, "cbxListeLot");
+            lots.getSelectionModel().select(lot);
+            // Montant annuel de la taxe saisi au clavier
+            TextInputControl montant = champ(c, "tfMontant");
+            montant.setText("365");
+            Event.fireEvent(montant, new KeyEvent(KeyEvent.KEY_RELEASED, "5", "5", KeyCode.DIGIT5, false, false, false, false));
+        });
+        // Le prorata de présence est calculé à l'affichage de la table
+        TableView<Locataire> tv = champ(c, "tvTaxes");
+        ProgrammeDemarre.attendre(() -> tv.getItems().stream().anyMatch(l -> l.getNum() == loc.getNum() && l.getProrataLot() != null
+                && l.getProrataLot().signum() > 0), 10_000);
+        BigDecimal prorata = tv.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst().orElseThrow().getProrataLot();
+        ProgrammeDemarre.surFx(() -> this.<Button>champ(c, "btnValider").fire());
+        int annee = LocalDate.now().getYear();
+        Appel appel = DAOFactory.getAppelDAO().find(loc, LocalDate.of(annee, 1, 1), LocalDate.of(annee, 12, 31));
+        assertNotNull(appel, "appel de taxe absent ; dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals(0, prorata.setScale(2, java.math.RoundingMode.HALF_UP).compareTo(appel.getMontant().setScale(2, java.math.RoundingMode.HALF_UP)));
+    }
+
+    private static void choisirLocataire(Node fiche, Locataire loc) {
+        ComboBox<MyIdentifiant> cbx = (ComboBox<MyIdentifiant>) fiche.lookup("#cbxListeLocataire");
+        cbx.getItems().stream().filter(i -> i.getNum() == loc.getNum() || i.getPerNum() == loc.getNum()).findFirst()
+                .ifPresent(i -> cbx.getSelectionModel().select(i));
+    }
+
+    private List<Lot> lotsVacants() throws Exception {
+        return ProgrammeDemarre.surFx(() -> new java.util.ArrayList<>(this.<TableView<Lot>>champ(champ(ProgrammeDemarre.sidebar(), "lotsVacantsC"), "tvLotsVacants").getItems()));
+    }
+
+    /** Les PDF écrits depuis le début du test dans le dossier de documents de la société, au nom commençant par le préfixe. */
+    private static List<Path> pdfs(String dossier, String prefixe) throws Exception {
+        Path racine = Path.of(Parametre.getMyInstance().getCheminDocuments(), SocieteController.getMySociete().getCheminDoc(), dossier);
+        try (Stream<Path> fichiers = Files.walk(racine)) {
+            return fichiers.filter(f -> f.getFileName().toString().startsWith(prefixe) && f.toString().endsWith(".pdf")
+                    && f.toFile().length() > 1000 && f.toFile().lastModified() >= debutTest).collect(Collectors.toList());
+        }
+    }
+
+    private static Lot lot() {
+        return DAOFactory.getLotDAO().getListeObjBy(proprietaire().getNum()).get(0);
+    }
+
+    private static Locataire locataire() {
+        return DAOFactory.getLocataireDAO().getListeObj().stream()
+                .filter(x -> "MARTIN".equals(x.getNom())).findFirst().orElse(null);
+    }
+
+    private static Proprietaire proprietaire() {
+        return DAOFactory.getProprietaireDAO().getListeObj().stream()
+                .filter(x -> "DURAND".equals(x.getNom())).findFirst().orElseThrow();
+    }
+
+    /** Fermeture d'un onglet par sa croix (demande de fermeture, retrait, fermé). */
+    private static void fermer(String titre) throws Exception {
+        ProgrammeDemarre.surFx(() -> {
+            Tab t = ProgrammeDemarre.onglet(titre);
+            Event.fireEvent(t, new Event(Tab.TAB_CLOSE_REQUEST_EVENT));
+            t.getTabPane().getTabs().remove(t);
+            Event.fireEvent(t, new Event(Tab.CLOSED_EVENT));
+        });
+    }
+
+    /** Attend la fin des tâches de fond : le masque « patientez » quitte la fenêtre principale. */
+    private static void attendreMasque() {
+        ProgrammeDemarre.attendre(() -> {
+            try {
+                Thread.sleep(200);
+                return ProgrammeDemarre.surFx(() -> MainApp.getRootLayout().getChildren().stream().noneMatch(n -> n instanceof MaskerPane));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 60_000);
+    }
+
+    /** L'onglet de ce titre exact, ou null. */
+    private static Tab onglet(String titre) {
+        return ProgrammeDemarre.onglets().getTabs().stream().filter(t -> titre.equals(t.getText())).findFirst().orElse(null);
+    }
+
+    /** Ouverture d'un écran par son bouton de menu, l'onglet déjà ouvert étant d'abord fermé (données relues). */
+    private static void ouvrir(String idBouton, String titre) throws Exception {
+        if (ProgrammeDemarre.surFx(() -> onglet(titre)) != null) {
+            ProgrammeDemarre.surFx(() -> {
+                Tab t = onglet(titre);
+                Event.fireEvent(t, new Event(Tab.TAB_CLOSE_REQUEST_EVENT));
+                t.getTabPane().getTabs().remove(t);
+                Event.fireEvent(t, new Event(Tab.CLOSED_EVENT));
+            });
+        }
+        menu(idBouton);
+        // Habillage (skins) des contrôles comme au premier affichage : leurs combos déclenchent alors leur action
+        ProgrammeDemarre.surFx(() -> {
+            Tab t = onglet(titre);
+            if (t != null && t.getContent() != null) {
+                t.getContent().applyCss();
+            }
+        });
+    }
+
+    /** Clic sur le bouton de menu de la barre latérale. */
+    private static void menu(String idBouton) throws Exception {
+        ProgrammeDemarre.surFx(() -> {
+            Button b = (Button) MainApp.getRootLayout().lookup("#" + idBouton);
+            assertFalse(b.isDisabled(), idBouton + " désactivé");
+            b.fire();
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T champ(Object controleur, String nom) {
+        for (Class<?> c = controleur.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(nom);
+                f.setAccessible(true);
+                return (T) f.get(controleur);
+            } catch (NoSuchFieldException e) {
+                // champ hérité : classe mère
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("champ absent : " + nom);
+    }
+
+    private static ProprietaireController ouvrirProprietaire() throws Exception {
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheProprietaire(null));
+        return ProgrammeDemarre.sidebar().proprietaireC;
+    }
+}
