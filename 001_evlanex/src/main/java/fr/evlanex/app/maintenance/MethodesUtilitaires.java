@@ -791,6 +791,8 @@ public class MethodesUtilitaires {
             }
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            connexionH2.closeConnection();
         }
         // The message is shown even when no lot was missing a mandat, with an empty list.
         msg = msg + "\n Veuillez revérifier les informations relatives aux mandats";
@@ -821,9 +823,9 @@ public class MethodesUtilitaires {
     }
 
     public void reGenererCodes() {
+        ConnexionH2 connexionH2 = new ConnexionH2();
         try {
             int nbFou = 0, nbPro = 0, nbAss = 0;
-            ConnexionH2 connexionH2 = new ConnexionH2();
             Connection connect = connexionH2.getConnection("compta");
             // Accounts are matched by trimmed label against the name alone. A label built as nom +
             // " " + prenom matches only when prenom is empty; for example "NOM " trims to "NOM".
@@ -871,6 +873,8 @@ public class MethodesUtilitaires {
             pstmt.executeUpdate();
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            connexionH2.closeConnection();
         }
 
     }
@@ -2226,6 +2230,8 @@ public class MethodesUtilitaires {
 
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            connexionH2.closeConnection();
         }
     }
 }
