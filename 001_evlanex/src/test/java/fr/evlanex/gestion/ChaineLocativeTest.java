@@ -636,6 +636,88 @@ class ChaineLocativeTest {
         assertEquals(0, prorata.setScale(2, java.math.RoundingMode.HALF_UP).compareTo(appel.getMontant().setScale(2, java.math.RoundingMode.HALF_UP)));
     }
 
+    @Test
+    @Order(31)
+    void t11PrelevementLocataireFichierSepa() throws Exception {
+        Locataire loc = locataire();
+        // Option Prélèvements locataires activée comme par la fiche Options ; ICS de la société
+        fr.evlanex.app.option.Option o = DAOFactory.getOptionDAO().getListeObj().stream()
+                .filter(x -> "PRELEVEMENTSLOCATAIRE".equals(x.getLibelle())).findFirst().get();
+        o.setSelected(true);
+        DAOFactory.getOptionDAO().update(o);
+        fr.evlanex.app.option.ListeOptions.getOptionsActivees().put(fr.evlanex.app.option.ListeOptions.PRELEVEMENTSLOCATAIRE, true);
+        SocieteController.getMySociete().setIcs("FR12ZZZ123456");
+        DAOFactory.getSocieteDAO().update(SocieteController.getMySociete());
+        // Fiche locataire : paiement par prélèvement, IBAN, BIC, RUM et date du mandat
+        String iban = "FR7610107001011234567890129";
+        ProgrammeDemarre.surFx(() -> {
+            LocataireController c = ProgrammeDemarre.sidebar().locataireC;
+            ProgrammeDemarre.sidebar().afficherFicheLocataire(null);
+            c.selectCbxListeLocataire(loc.getNum());
+            ComboBox<TypePaiement> types = c.compteBancairePersonneController.cbxTypePaiement;
+            types.getItems().stream().filter(t -> t.getNum() == 5).findFirst().ifPresent(t -> types.getSelectionModel().select(t));
+            c.compteBancairePersonneController.tfIban.setText(iban);
+            c.compteBancairePersonneController.tfBic.setText("BREDFRPP");
+            this.<TextInputControl>champ(c, "tfRum").setText("RUM-MARTIN-1");
+            this.<DatePicker>champ(c, "dpDateSignatureMandatPrelevement").setValue(DEBUT_BAIL);
+            c.valider();
+        });
+        assertEquals(5, DAOFactory.getLocataireDAO().find(loc.getNum()).getTypePaiement().getNum(), "dialogues : " + ProgrammeDemarre.alertes());
+        ProgrammeDemarre.clearAlertes();
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFichePrelevementLocataire(null));
+        fr.evlanex.gestion.prelevementLocataire.PrelevementLocataireController c = champ(ProgrammeDemarre.sidebar(), "prelevementLocataireC");
+        // Appel du mois suivant, dû en entier (le règlement partiel a été supprimé)
+        LocalDate suivant = MOIS.plusMonths(1);
+        List<fr.evlanex.gestion.prelevementLocataire.PrelevementLocataire> lignes = ProgrammeDemarre.surFx(() -> {
+            c.cbxMois.getSelectionModel().select(suivant.getMonthValue());
+            c.cbxAnnee.getItems().stream().filter(a -> a.getNum() == suivant.getYear()).findFirst().ifPresent(a -> c.cbxAnnee.getSelectionModel().select(a));
+            c.fillTvPrelevements();
+            Journal j = c.cbxJournal.getValue();
+            if (j.getDomiciliationBanque().trim().isEmpty()) {
+                j.setDomiciliationBanque("BRED PARIS");
+                DAOFactory.getJournalDAO().update(j);
+            }
+            c.tvPrelevements.getItems().forEach(p -> p.setSelected(p.getLocataire().getNum() == loc.getNum()));
+            return c.tvPrelevements.getItems().stream().filter(p -> p.isSelected()).collect(Collectors.toList());
+        });
+        assertEquals(1, lignes.size(), "locataire non proposé ; dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals(0, new BigDecimal("600").compareTo(lignes.get(0).getMontantDu()));
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.bouton(ProgrammeDemarre.onglet("PRELEVEMENTS LOCATAIRES").getContent(), "Generer sepa").fire());
+        File sepa = new File(Parametre.getMyInstance().getCheminDocuments() + File.separator
+                + SocieteController.getMySociete().getCheminDoc() + File.separator + "SEPA");
+        File[] fichiers = sepa.listFiles((d, n) -> n.startsWith("SEPA-PRELEVEMENTLOCATAIRE-") && n.endsWith(".xml"));
+        assertTrue(fichiers != null && fichiers.length == 1, "fichier SEPA absent ; dialogues : " + ProgrammeDemarre.alertes());
+        String xml = Files.readString(fichiers[0].toPath());
+        assertTrue(xml.contains("pain.008.001.02") && xml.contains(iban) && xml.contains("RUM-MARTIN-1"), xml);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<InstdAmt Ccy=\"EUR\">([0-9.]+)</InstdAmt>").matcher(xml);
+        assertTrue(m.find(), xml);
+        assertEquals(0, new BigDecimal("600").compareTo(new BigDecimal(m.group(1))), xml);
+    }
+
+    @Test
+    @Order(32)
+    void t9RegularisationDeChargeEnregistree() throws Exception {
+        Locataire loc = locataire();
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnRegularisationDeCharge", "REGULARISATION DE CHARGE");
+        fr.evlanex.gestion.regularisationDeCharge.RegularisationDeChargeController c = champ(ProgrammeDemarre.sidebar(), "regularisationDeChargeC");
+        ProgrammeDemarre.surFx(() -> {
+            c.cbxListeLocataire.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst()
+                    .ifPresent(l -> c.cbxListeLocataire.getSelectionModel().select(l));
+            c.getRDCByLoc();
+            c.ajouter();
+            // Fenêtre « Sélection de rubriques » : la rubrique Loyer cochée, période de l'année
+            Parent f = ProgrammeDemarre.fenetre("Sélection de rubriques");
+            TableView<Rubrique> tv = (TableView<Rubrique>) f.lookup("#tvRubriques");
+            tv.getItems().stream().filter(r -> r.getNumProp() == 1).findFirst().ifPresent(r -> r.setSelected(true));
+            ((DatePicker) f.lookup("#dpsDebut")).setValue(LocalDate.of(MOIS.getYear(), 1, 1));
+            ((DatePicker) f.lookup("#dpsFin")).setValue(LocalDate.of(MOIS.getYear(), 12, 31));
+            ProgrammeDemarre.bouton(f, "Valider").fire();
+            c.valider();
+        });
+        assertEquals(1, DAOFactory.getRegularisationDeChargeDAO().getListeBy(loc.getNum()).size(), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
     private static void choisirLocataire(Node fiche, Locataire loc) {
         ComboBox<MyIdentifiant> cbx = (ComboBox<MyIdentifiant>) fiche.lookup("#cbxListeLocataire");
         cbx.getItems().stream().filter(i -> i.getNum() == loc.getNum() || i.getPerNum() == loc.getNum()).findFirst()

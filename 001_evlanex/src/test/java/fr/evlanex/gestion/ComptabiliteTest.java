@@ -627,6 +627,10 @@ public class ComptabiliteTest {
         clic(c, "btnRechercher");
         // Hors l'ouverture, par un programme extérieur absent ici, d'un PDF écrit par un test précédent
         assertTrue(ProgrammeDemarre.alertes().stream().allMatch(a -> a.contains("Impossible d'executer la commande")), ProgrammeDemarre.alertes().toString());
-        assertEquals("0.00", ProgrammeDemarre.surFx(() -> ((TextField) champ(c, "tfTotal")).getText()));
+        // Le total est celui des lignes trouvées (les sommes conservées des classes précédentes comprises)
+        String attendu = ProgrammeDemarre.surFx(() -> fr.evlanex.app.tools.UtilForm.convertBigDecimalComptaToString(
+                ((TableView<fr.evlanex.gestion.ligneEcriture.LigneEcritureDetaillee>) champ(c, "tvEcritures")).getItems().stream()
+                        .map(l -> l.getMontantDebit()).reduce(new fr.evlanex.app.tools.BigDecimalCompta(java.math.BigDecimal.ZERO), (a, b) -> a.add(b))));
+        assertEquals(attendu, ProgrammeDemarre.surFx(() -> ((TextField) champ(c, "tfTotal")).getText()));
     }
 }

@@ -490,6 +490,79 @@ public class TiersEtRelancesTest {
         sansErreur();
     }
 
+    @Test
+    void f3CautionsSolidairesPdf() throws Exception {
+        // Un garant d'un locataire révisé en décembre, enregistré par le DAO de la fiche Caution
+        fr.evlanex.gestion.locataire.Locataire loc = locataireEnPlace(2);
+        String moisRevision = loc.getMoisRevision();
+        loc.setMoisRevision("Décembre");
+        DAOFactory.getLocataireDAO().update(loc);
+        fr.evlanex.gestion.caution.Caution cau = new fr.evlanex.gestion.caution.Caution();
+        cau.setNom("GARANTF3");
+        cau.setPrenom("PAUL");
+        cau.setVille("PARIS");
+        cau.setQualite(DAOFactory.getQualiteDAO().getListeObj().get(0));
+        cau.setLocataire(loc);
+        int num = DAOFactory.getCautionDAO().create(cau).getNum();
+        try {
+            // Les garants sont lus à l'ouverture de l'onglet : il est rouvert, puis décembre choisi
+            fermerOnglet("CAUTIONS SOLIDAIRES");
+            Object c = ouvrir("afficherFicheCautionSolidaire", "CautionSolidaireC");
+            javafx.scene.control.ComboBox<String> mois = (javafx.scene.control.ComboBox) champ(c, "cbxMois");
+            ProgrammeDemarre.surFx(() -> mois.getSelectionModel().select(11));
+            javafx.scene.control.TableView<fr.evlanex.gestion.relances.CautionSolidaire> tv = (javafx.scene.control.TableView) champ(c, "tvResultSearch");
+            fr.evlanex.gestion.relances.CautionSolidaire ligne = tv.getItems().stream().filter(x -> x.getCaution().getNum() == num).findFirst().orElse(null);
+            assertNotNull(ligne, "garant absent du mois de décembre");
+            ProgrammeDemarre.surFx(() -> ligne.getCaution().setSelected(true));
+            int avant = pdfs("CautionSolidaire").size();
+            action(c, "exportPdf");
+            attendrePdf("CautionSolidaire", avant);
+            sansErreur();
+        } finally {
+            loc.setMoisRevision(moisRevision);
+            DAOFactory.getLocataireDAO().update(loc);
+        }
+    }
+
+    // ---- Suivi S3 -> S2 : un suivi saisi par sa fiche, puis trouvé dans la liste des suivis ----
+
+    @Test
+    void s3s2CreerSuiviPuisLister() throws Exception {
+        // Un gestionnaire de rang 2 comme l'écran Utilisateurs l'enregistre (les fiches n'offrent pas les rangs 1 et 6)
+        fr.evlanex.app.utilisateur.Rang rang = DAOFactory.getRangDAO().getListeObj().stream().filter(r -> r.getNum() == 2).findFirst().get();
+        fr.evlanex.app.utilisateur.Utilisateur util = DAOFactory.getUtilisateurDAO().create(
+                new fr.evlanex.app.utilisateur.Utilisateur(0, "GESTS3", "ANNE", "gests3", "gests3", "", "", false, rang));
+        if (DAOFactory.getFournisseurDAO().getListeObj().isEmpty()) {
+            creerTiers("afficherFicheFournisseur", "fournisseurC", "FOURNS3", false, () -> DAOFactory.getFournisseurDAO().getListeObj());
+        }
+        if (DAOFactory.getTypeSuiviDAO().getListeObj().isEmpty()) {
+            fr.evlanex.gestion.suivi.TypeSuivi type = new fr.evlanex.gestion.suivi.TypeSuivi();
+            type.setLibelle("ENTRETIEN");
+            DAOFactory.getTypeSuiviDAO().create(type);
+        }
+        fr.evlanex.gestion.locataire.Locataire loc = locataireEnPlace(5);
+        // S3 : Ajouter, libellé, locataire et gestionnaire choisis, Valider (onglets rouverts pour relire leurs listes)
+        fermerOnglet("SUIVI");
+        fr.evlanex.gestion.suivi.SuiviController s = (fr.evlanex.gestion.suivi.SuiviController) ouvrir("afficherFicheSuivi", "suiviC");
+        action(s, "ajouter");
+        texte(s, "tfLibelle", "FUITE S3");
+        ProgrammeDemarre.surFx(() -> {
+            s.cbxLocataire.getSelectionModel().select(s.cbxLocataire.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst().get());
+            s.cbxUtilisateur.getSelectionModel().select(s.cbxUtilisateur.getItems().stream().filter(u -> u.getNum() == util.getNum()).findFirst().get());
+        });
+        action(s, "valider");
+        sansErreur();
+        // S2 : la liste filtrée sur ce gestionnaire montre le suivi
+        fermerOnglet("LISTE DES SUIVIS");
+        fr.evlanex.gestion.suivi.ListeSuivisController l = (fr.evlanex.gestion.suivi.ListeSuivisController) ouvrir("afficherFicheListeSuivis", "listeSuivisC");
+        javafx.scene.control.ComboBox<fr.evlanex.app.utilisateur.Utilisateur> utilisateurs = (javafx.scene.control.ComboBox) champ(l, "cbxUtilisateur");
+        ProgrammeDemarre.surFx(() -> utilisateurs.getSelectionModel().select(utilisateurs.getItems().stream().filter(u -> u.getNum() == util.getNum()).findFirst().get()));
+        action(l, "refresh");
+        javafx.scene.control.TableView<fr.evlanex.gestion.suivi.Suivi> tv = (javafx.scene.control.TableView) champ(l, "tvSuivis");
+        assertTrue(tv.getItems().stream().anyMatch(x -> "FUITE S3".equalsIgnoreCase(x.getLibelle()) && x.getLocataire().getNum() == loc.getNum()), "suivi absent de la liste");
+        sansErreur();
+    }
+
     // ---- Factures fournisseurs H3 -> H4 -> H5 -> H6 : saisie, validation, paiement, historique ----
 
     @Test

@@ -128,8 +128,8 @@ public class LocataireDAO implements DAO<Locataire> {
     }
 
     /**
-     * Returns the tenant with this PER_NUM, archived or not, with its agency, or null when there
-     * is none.
+     * Returns the tenant with this PER_NUM, archived or not, with its agency and bank account, or
+     * null when there is none.
      */
     @Override
     public Locataire find(int num) {
@@ -143,6 +143,8 @@ public class LocataireDAO implements DAO<Locataire> {
             if (rs.next()) {
                 loc = lireLocataire(rs);
                 loc.setAgence(DAOFactory.getAgenceDAO().find(rs.getInt("AGE_NUM")));
+                // Compte bancaire lu par le numéro de personne (prélèvements, fichier SEPA)
+                loc.setCompteBancaire(DAOFactory.getCompteBancaireDAO().find(num));
             }
         } catch (Exception e) {
             ExceptionManager.showException(e);

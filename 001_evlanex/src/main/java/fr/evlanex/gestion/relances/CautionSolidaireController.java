@@ -156,7 +156,7 @@ public class CautionSolidaireController extends FicheController {
         cbxMois.getItems().add(8, "Septembre");
         cbxMois.getItems().add(9, "Octobre");
         cbxMois.getItems().add(10, "Novembre");
-        cbxMois.getItems().add(11, "Decembre");
+        cbxMois.getItems().add(11, "Décembre");
         // Guarantees a non-null value for the first fill.
         cbxMois.getSelectionModel().selectFirst();
     }
