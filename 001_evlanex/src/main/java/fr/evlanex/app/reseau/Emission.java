@@ -54,13 +54,6 @@ public class Emission {
 		};
 	}
 
-	/**
-	 * Envoie l'action au poste ip sur le port donné, dans le thread appelant.
-	 */
-	void envoyerAction(InetAddress ip, int port) throws IOException {
-		envoyer(ip, port, action);
-	}
-
 	private static void envoyer(InetAddress ip, int port, Object objet) throws IOException {
 		try (Socket socket = new Socket(ip, port);
 				ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream())) {

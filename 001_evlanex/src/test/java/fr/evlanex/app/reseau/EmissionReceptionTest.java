@@ -8,10 +8,20 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** A workstation's command (Action) sent to the server over a short TCP connection arrives whole. */
 class EmissionReceptionTest {
+
+    @BeforeAll
+    static void toolkit() {
+        try {
+            javafx.application.Platform.startup(() -> { });
+        } catch (IllegalStateException dejaDemarre) {
+            // started by an earlier test class
+        }
+    }
 
     @Test
     void actionEnvoyeeEstRecueIdentique() throws Exception {
@@ -23,8 +33,9 @@ class EmissionReceptionTest {
             ArrayList<Object> parametres = new ArrayList<>(Arrays.asList("METIER", "1-SOCIETE", "2026_01_01_"));
             Action action = new Action(parametres.getClass().getName(), "fr.evlanex.app.tools.ToolsDAO", "saveBddFile", parametres, true);
 
-            // what the ContacterOne task runs
-            new Emission(action).envoyerAction(boucle, reception.serveurSocket.getLocalPort());
+            javafx.concurrent.Task envoi = new Emission(action).ContacterOne(boucle, reception.serveurSocket.getLocalPort());
+            envoi.run();
+            envoi.get();
             Object recu = reception.Receptionner();
 
             Action retour = assertInstanceOf(Action.class, recu);
