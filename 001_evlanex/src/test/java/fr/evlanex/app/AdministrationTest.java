@@ -71,6 +71,7 @@ import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.desarchiverSupprimer.DesarchiverSupprimer;
 import fr.evlanex.app.licence.LicenceController;
 import fr.evlanex.app.maintenance.Requete;
+import fr.evlanex.app.parametre.ManageParametres;
 import fr.evlanex.app.maintenance.MethodesUtilitaires;
 import fr.evlanex.app.main.ProgrammeDemarre;
 import java.lang.reflect.Field;
@@ -446,20 +447,13 @@ public class AdministrationTest {
     /** X16 : les notes de version livrées dans versions/versions.xml sont importées et affichées. */
     @Test
     void notesDeVersion() throws Exception {
-        File xml = new File(InitLogiciel.mainDir, "versions/versions.xml");
-        xml.getParentFile().mkdirs();
-        Files.writeString(xml.toPath(), "<versions><version numVersion=\"9.9.9\" date=\"01/03/2026\"><notes>"
-                + "<note libelle=\"Tuiles de l'accueil\" nouveaute=\"true\"/></notes></version></versions>");
-        try {
-            ouvrir("btnVersion", "NOTES DE VERSION");
-        } finally {
-            xml.delete();
-        }
+        ouvrir("btnVersion", "NOTES DE VERSION");
         VersionController ver = (VersionController) champ(sidebar(), "versionC");
         TableView<Version> tv = (TableView<Version>) champ(ver, "tvVersion");
-        assertEquals("9.9.9", tv.getItems().get(0).getNumVersion());
-        assertTrue(((TextArea) champ(ver, "taNouveautes")).getText().contains("Tuiles de l'accueil"));
-        assertTrue(DAOFactory.getVersionDAO().getListeObj().stream().anyMatch(v -> "9.9.9".equals(v.getNumVersion())));
+        assertEquals(ManageParametres.getParameter("version", "Info"), tv.getItems().get(0).getNumVersion());
+        surFx(() -> tv.getSelectionModel().select(0));
+        assertTrue(((TextArea) champ(ver, "taNouveautes")).getText().contains("redditions"));
+        assertTrue(DAOFactory.getVersionDAO().getListeObj().stream().anyMatch(v -> tv.getItems().get(0).getNumVersion().equals(v.getNumVersion())));
     }
 
     /** K3 : avec l'option multi-agences, une agence créée par sa fiche est enregistrée et proposée dans la barre latérale. */
@@ -676,22 +670,18 @@ public class AdministrationTest {
         assertTrue(DAOFactory.getLotDAO().getNbLots() < 60);
     }
 
-    /** N14 : F1 dans la fenêtre principale ouvre l'aide, servie depuis le dossier doc/gestion-locative. */
+    /** N14 : F1 ouvre la page d'aide de l'onglet affiché, servie depuis le dossier doc/gestion-locative livré. */
     @Test
     void aideF1() throws Exception {
-        File page = new File(InitLogiciel.mainDir, "doc/gestion-locative/index.html");
-        page.getParentFile().mkdirs();
-        Files.writeString(page.toPath(), "<html><body>Aide de test</body></html>");
-        surFx(() -> {
-            ((Button) champ(sidebar(), "btnAccueil")).fire();
-            Scene scene = MainApp.mainStage.getScene();
-            Event.fireEvent(scene, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F1, false, false, false, false));
-        });
-        Stage aide = (Stage) surFx(() -> fenetre("Documentation index").getScene().getWindow());
+        ouvrir("btnFicheProprietaire", "PROPRIETAIRE");
+        surFx(() -> Event.fireEvent(MainApp.mainStage.getScene(), new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F1, false, false, false, false)));
+        Stage aide = (Stage) surFx(() -> fenetre("Documentation pro/proprietaire").getScene().getWindow());
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8000/doc/gestion-locative/index.html").openConnection();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8000/doc/gestion-locative/pro/proprietaire.html").openConnection();
             assertEquals(200, c.getResponseCode());
-            assertTrue(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("Aide de test"));
+            assertTrue(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("Fiche propriétaire"));
+            java.net.HttpURLConnection index = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8000/doc/gestion-locative/index.html").openConnection();
+            assertEquals(200, index.getResponseCode());
             java.net.HttpURLConnection absente = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8000/doc/gestion-locative/../../bd/reseau.ini").openConnection();
             assertEquals(404, absente.getResponseCode());
         } finally {

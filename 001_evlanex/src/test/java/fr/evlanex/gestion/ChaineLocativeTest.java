@@ -103,8 +103,11 @@ class ChaineLocativeTest {
             c.coordonneesController.tfNom.setText("DURAND");
             c.coordonneesController.tfPrenom.setText("Paul");
             c.coordonneesController.tfAdresse1.setText("2 rue Haute");
+            // La ville est proposée d'après le code postal saisi (communes livrées par la migration)
+            c.coordonneesController.tfCp.setText("20000");
+            assertEquals(List.of("AJACCIO", "LECCI"), c.coordonneesController.cbxVille.getItems());
             c.coordonneesController.tfCp.setText("75001");
-            c.coordonneesController.cbxVille.setValue("PARIS");
+            assertEquals("PARIS", c.coordonneesController.cbxVille.getValue());
             // Reddition payée par virement : type de paiement et coordonnées bancaires
             ComboBox<TypePaiement> types = c.compteBancairePersonneController.cbxTypePaiement;
             types.getItems().stream().filter(t -> t.getNum() == 2).findFirst().ifPresent(t -> types.getSelectionModel().select(t));
@@ -116,6 +119,7 @@ class ChaineLocativeTest {
                 .filter(x -> "DURAND".equals(x.getNom())).findFirst().orElse(null);
         assertNotNull(p, "propriétaire non créé ; dialogues : " + ProgrammeDemarre.alertes());
         assertEquals(2, DAOFactory.getProprietaireDAO().find(p.getNum()).getTypePaiement().getNum());
+        assertEquals("PARIS", DAOFactory.getProprietaireDAO().find(p.getNum()).getVille().trim());
     }
 
     @Test
