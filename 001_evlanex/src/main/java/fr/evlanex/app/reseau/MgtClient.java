@@ -21,8 +21,11 @@ public class MgtClient {
 		return null;
 	}
 
+	/** Ajoute le client, sauf si un client de la même adresse est déjà connu. */
 	public static synchronized void add(Client client) {
-		listeClients.add(client);
+		if (getByIp(client.getIp()) == null) {
+			listeClients.add(client);
+		}
 	}
 
 	public static synchronized void remove(Client client) {

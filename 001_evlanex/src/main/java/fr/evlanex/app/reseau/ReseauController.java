@@ -114,6 +114,7 @@ public class ReseauController {
 				t1.start();
 				synchroReception = new SynchroReception();
 				Thread t2 = new Thread(synchroReception);
+				t2.start();
 				DAOFactory.getUtilisateurDAO().decoAllUtilisateur();
 				SauvegardeController.deleteAnciennesSauvegardes();
 
@@ -148,6 +149,7 @@ public class ReseauController {
 
 								if (tab[0].equals("bonne version")) {
 									token = Long.parseLong(tab[1]);
+									lancerSynchroEmission();
 								} else {
 									CloseAppli.fermerAppliPropre();
 								}

@@ -31,6 +31,8 @@ public class SynchroEmission implements Runnable {
             String ip = InetAddress.getByName(Parametre.getMyInstance().getNomServeur()).getHostAddress();
 
             while (bol) {
+                // La réponse du serveur est attendue avant l'envoi, sinon elle peut arriver avant l'écoute
+                serveurSocket = new ServerSocket(Parametre.getMyInstance().getPortSynchro());
                 socket = new Socket(ip, Parametre.getMyInstance().getPortSynchro());
                 out = new ObjectOutputStream(socket.getOutputStream());
                 out.flush();
@@ -39,7 +41,6 @@ public class SynchroEmission implements Runnable {
                 out.close();
                 socket.close();
                 
-                serveurSocket = new ServerSocket(Parametre.getMyInstance().getPortSynchro());
                 socket = serveurSocket.accept();
                 in = new ObjectInputStream(socket.getInputStream());
                 Object o = in.readObject();
