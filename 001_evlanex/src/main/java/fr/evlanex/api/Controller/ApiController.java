@@ -14,6 +14,7 @@ import fr.evlanex.api.Model.EtatDesLieux;
 import fr.evlanex.api.Model.ExportTiers;
 import fr.evlanex.app.chiffrement.ChiffrementController;
 import fr.evlanex.app.exception.ExceptionManager;
+import fr.evlanex.app.jdbc.ConnexionPostGre;
 import fr.evlanex.app.parametre.Parametre;
 import fr.evlanex.app.photo.Photo;
 import fr.evlanex.app.photo.PhotoAdapter;
@@ -99,6 +100,16 @@ public class ApiController {
 		return apiController;
 	}
 	
+	/** Adresse de l'API principale : réglage evlanex.api.url (ou EVLANEX_API_URL). */
+	private static String urlApi() {
+		return ConnexionPostGre.getReglage("evlanex.api.url", "EVLANEX_API_URL", "http://203.0.113.10:9000/api/v1/");
+	}
+
+	/** Adresse de l'API des photos : réglage evlanex.photos.url (ou EVLANEX_PHOTOS_URL). */
+	private static String urlPhotos() {
+		return ConnexionPostGre.getReglage("evlanex.photos.url", "EVLANEX_PHOTOS_URL", "http://www.annonces-export.example/api/");
+	}
+
 	public void create(ExportTiers seloger) {
 		DAOFactory.getApiDAO().create(seloger);
 	}
@@ -654,7 +665,7 @@ public class ApiController {
 				
 				String edlJson = gson.toJson(edl);
 				
-				httpPostToAPI("http://203.0.113.10:9000/api/v1/edl/gestion_locative", edlJson);
+				httpPostToAPI(urlApi() + "edl/gestion_locative", edlJson);
 				
 			}else {
 				MyAlert alert = new MyAlert(AlertType.ERROR,"Les informations du lot ou du propriétaire ou du locataire sont manquantes.", ButtonType.OK);
@@ -677,7 +688,7 @@ public class ApiController {
 			Gson gson = gsonBuilder.create();
 			
 			String gsonIdentifiants = gson.toJson(jsonIdentifiants);
-			String resp = httpPostToAPI("http://203.0.113.10:9000/api/v1/edl/get_pdfs", gsonIdentifiants);
+			String resp = httpPostToAPI(urlApi() + "edl/get_pdfs", gsonIdentifiants);
 			if(resp != null && resp.length() > 0) {
 				JsonArray pdfsJsonObject = new JsonParser().parse(resp).getAsJsonArray();
 				
@@ -727,7 +738,7 @@ public class ApiController {
 		boolean verif = true;
 		try {
 
-			URL url = new URL("http://203.0.113.10:9000/api/v1/");
+			URL url = new URL(urlApi());
 			URLConnection connection = url.openConnection();
 			connection.connect();
 
@@ -787,7 +798,7 @@ public class ApiController {
 		// Verification de la connexion internet -------
 		try {
 
-			URL url = new URL("https://www.google.com");
+			URL url = new URL(ConnexionPostGre.getReglage("evlanex.internet.url", "EVLANEX_INTERNET_URL", "https://www.google.com"));
 			URLConnection connection = url.openConnection();
 			connection.connect();
 
@@ -854,7 +865,7 @@ public class ApiController {
 							if (listExport.size() > 0) {
 								// Purge du serveur
 								httpClient = HttpClientBuilder.create().build();
-								httpPost = new HttpPost("http://www.annonces-export.example/api/delete.php");
+								httpPost = new HttpPost(urlPhotos() + "delete.php");
 								
 								builder = MultipartEntityBuilder.create();
 								builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -874,7 +885,7 @@ public class ApiController {
 										updateMessage("Upload des photos " + x + "/"
 												+ listExport.get(y).getPhotos().size());
 										httpClient = HttpClientBuilder.create().build();
-										httpPost = new HttpPost("http://www.annonces-export.example/api/index.php");
+										httpPost = new HttpPost(urlPhotos() + "index.php");
 										File file = new File(listExport.get(y).getPhotos().get(x).getPath());
 										Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 										listExport.get(y).getPhotos().get(x)
@@ -909,7 +920,7 @@ public class ApiController {
 									lotsToJson = gson.toJson(listExport);
 									
 									httpClient = HttpClientBuilder.create().build();
-									httpPost = new HttpPost("http://203.0.113.10:9000/api/v1/gestion_locative");
+									httpPost = new HttpPost(urlApi() + "gestion_locative");
 									StringEntity params = new StringEntity(lotsToJson, "UTF-8");
 									httpPost.setEntity(params);
 									httpPost.setHeader("Content-type", "application/json");
@@ -958,7 +969,7 @@ public class ApiController {
 			String gsonIdentifiants = gson.toJson(jsonIdentifiants);
 			
 			
-			String resp = httpPostToAPI("http://203.0.113.10:9000/api/v1/agence/check_identifiants", gsonIdentifiants);
+			String resp = httpPostToAPI(urlApi() + "agence/check_identifiants", gsonIdentifiants);
 			if (resp == null) {
 				return;
 			}

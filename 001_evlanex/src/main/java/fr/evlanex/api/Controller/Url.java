@@ -1,16 +1,19 @@
 package fr.evlanex.api.Controller;
 
+import fr.evlanex.app.jdbc.ConnexionPostGre;
+
 /**
- * URL des API utilisées par l'application.
+ * URL des API utilisées par l'application ; les adresses de base sont des réglages
+ * (evlanex.api.url, evlanex.photos.url, voir ConnexionPostGre.getReglage).
  *
  */
 public class Url {
 	//API principale
-	public static final String BASE_URL_API = "http://203.0.113.7:9000/api/v1/";
+	public static final String BASE_URL_API = ConnexionPostGre.getReglage("evlanex.api.url", "EVLANEX_API_URL", "http://203.0.113.7:9000/api/v1/");
 
 
 	//API des photos
-	private static final String BASE_URL_ADMINISTRATEUR_DE_BIEN = "http://www.photos-service.example/api/";
+	private static final String BASE_URL_ADMINISTRATEUR_DE_BIEN = ConnexionPostGre.getReglage("evlanex.photos.url", "EVLANEX_PHOTOS_URL", "http://www.photos-service.example/api/");
 	public static final String URL_PHOTO = BASE_URL_ADMINISTRATEUR_DE_BIEN + "index.php";
 	public static final String URL_DELETE_PHOTO = BASE_URL_ADMINISTRATEUR_DE_BIEN + "delete.php";
 

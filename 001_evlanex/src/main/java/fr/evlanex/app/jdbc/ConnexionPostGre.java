@@ -45,7 +45,7 @@ public class ConnexionPostGre {
     }
 
     /** Valeur d'un réglage : la propriété système, sinon la variable d'environnement, sinon la valeur par défaut. */
-    static String getReglage(String propriete, String variable, String defaut) {
+    public static String getReglage(String propriete, String variable, String defaut) {
         String valeur = System.getProperty(propriete);
         if (valeur == null || valeur.isEmpty()) {
             valeur = System.getenv(variable);

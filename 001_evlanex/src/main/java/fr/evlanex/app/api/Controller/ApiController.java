@@ -10,6 +10,7 @@ import fr.evlanex.api.Model.ExportTiers;
 import fr.evlanex.app.chiffrement.ChiffrementController;
 import fr.evlanex.app.commons.FicheController;
 import fr.evlanex.app.exception.ExceptionManager;
+import fr.evlanex.app.jdbc.ConnexionPostGre;
 import fr.evlanex.app.photo.Photo;
 import fr.evlanex.app.photo.PhotoAdapter;
 import fr.evlanex.app.photo.PhotoDAO;
@@ -112,9 +113,9 @@ public class ApiController extends FicheController {
     private Task<Integer> tacheExport;
 
     private PhotoDAO photoDAO = new PhotoDAO();
-    private String urlPhoto = "http://www.annonces-api.example/api/index.php";
-    private String urlDeletePhoto = "http://www.annonces-api.example/api/delete.php";
-   private String urlLot = "http://203.0.113.7:9002/api/v1/gestion_locative";
+    private String urlPhoto = ConnexionPostGre.getReglage("evlanex.photos.url", "EVLANEX_PHOTOS_URL", "http://www.annonces-api.example/api/") + "index.php";
+    private String urlDeletePhoto = ConnexionPostGre.getReglage("evlanex.photos.url", "EVLANEX_PHOTOS_URL", "http://www.annonces-api.example/api/") + "delete.php";
+   private String urlLot = ConnexionPostGre.getReglage("evlanex.api.url", "EVLANEX_API_URL", "http://203.0.113.7:9002/api/v1/") + "gestion_locative";
     private Gson gson; 
     private GsonBuilder gsonBuilder = new GsonBuilder();
     private List<LigneDescription> ligneDescriptions;
@@ -342,7 +343,7 @@ public class ApiController extends FicheController {
         boolean verif = true;
 
         try {
-            URL url = new URL("https://www.google.com");
+            URL url = new URL(ConnexionPostGre.getReglage("evlanex.internet.url", "EVLANEX_INTERNET_URL", "https://www.google.com"));
             URLConnection connection = url.openConnection();
             connection.connect();
         } catch (Exception e) {
