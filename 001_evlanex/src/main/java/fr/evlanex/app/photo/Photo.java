@@ -16,7 +16,8 @@ public class Photo {
     private int num;
     /** Position de la photo dans la liste de l'objet parent. */
     private int index;
-    private String libelle;
+    /** Vide tant qu'aucun libellé n'est donné (addToList le garde alors) ; l'export des annonces en fait le nom envoyé. */
+    private String libelle = "";
     /** Chemin du fichier choisi par l'utilisateur, la copie se trouvant dans le dossier Photos. */
     private String path;
     private int type;
