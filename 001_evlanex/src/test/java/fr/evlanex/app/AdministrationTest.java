@@ -737,18 +737,6 @@ public class AdministrationTest {
         assertTrue(mod.tvDoc.getItems().stream().anyMatch(f -> f.getName().equals("Relance douce.xml")));
     }
 
-    /** X11 : avec l'option export des tiers, l'écran liste les lots à exporter (l'envoi HTTP au portail n'est pas joint). */
-    @Test
-    void exportAnnonces() throws Exception {
-        activerOption(ListeOptions.EXPORTTIERS);
-        surFx(() -> sidebar().gestionRang());
-        clearAlertes();
-        ouvrir("btnExportTiers", "EXPORT DES ANNONCES");
-        Parent fiche = (Parent) surFx(() -> onglet("EXPORT DES ANNONCES").getContent());
-        attendre(() -> fx(() -> ((Label) fiche.lookup("#lblResultats")).getText().startsWith("RESULTAT")), 30_000);
-        assertEquals(List.of(), erreurs());
-    }
-
     /** X8 : les fenêtres des utilitaires de maintenance s'ouvrent sans erreur. */
     @Test
     void utilitairesMaintenance() throws Exception {

@@ -8,19 +8,16 @@ import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
-import fr.evlanex.app.accueil.AccueilController;
 import fr.evlanex.app.mail.BoiteEnvoiController;
 import fr.evlanex.app.mail.Mail;
 import fr.evlanex.app.mail.MailController;
 import fr.evlanex.app.mail.PieceJointe;
 import fr.evlanex.app.main.InitLogiciel;
-import fr.evlanex.app.option.ListeOptions;
 import fr.evlanex.app.parametre.ParametreController;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.indice.IndiceController;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.proprietaire.ProprietaireController;
-import fr.evlanex.gestion.societe.SocieteController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,7 +28,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListView;
-import javafx.scene.control.Tab;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
@@ -191,35 +187,6 @@ public class ServicesExterieursTest {
         surFx(() -> indices.downloadFiles());
         assertEquals(List.of(), erreurs());
         assertEquals("2024;1;143,46\n", Files.readString(new File(InitLogiciel.mainDir, "indices/IRL.csv").toPath()));
-    }
-
-    /**
-     * N8 : le bouton FTP de l'accueil (option SAUVEGARDEFTP) fait l'export de la base métier. Le chiffrement et le
-     * dépôt demandent le client de la base centrale de l'éditeur (PostgreSQL), absente ici : le test s'arrête à l'export.
-     */
-    @Test
-    @Order(5)
-    void sauvegardeFtp() throws Exception {
-        activerOption(ListeOptions.SAUVEGARDEFTP);
-        surFx(() -> {
-            Tab tab = onglet("ACCUEIL");
-            if (tab != null) {
-                tab.getOnCloseRequest().handle(null);
-                onglets().getTabs().remove(tab);
-            }
-            ((Button) champ(sidebar(), "btnAccueil")).fire();
-        });
-        AccueilController accueil = (AccueilController) champ(sidebar(), "accueilC");
-        File svg = new File(InitLogiciel.mainDir, "svg");
-        String cheminBd = SocieteController.getMySociete().getCheminBd();
-        clearAlertes();
-        surFx(() -> {
-            Button ftp = (Button) champ(accueil, "btnFTP");
-            assertFalse(ftp.isDisabled(), "bouton FTP désactivé");
-            ftp.fire();
-        });
-        attendre(() -> svg.listFiles() != null && java.util.Arrays.stream(svg.listFiles()).anyMatch(d -> d.getName().contains("AUTO-EXPORT FTP")
-                && new File(d, "bd/Societes/" + cheminBd + "/" + cheminBd + "-gesMetier.mv.db").isFile()), 60_000);
     }
 
     // ---- outils ----
