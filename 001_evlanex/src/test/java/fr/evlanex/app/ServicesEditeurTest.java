@@ -12,6 +12,7 @@ import fr.evlanex.app.main.InitLogiciel;
 import fr.evlanex.app.option.ListeOptions;
 import fr.evlanex.app.parametre.Parametre;
 import fr.evlanex.app.photo.Photo;
+import fr.evlanex.app.tools.UtilForm;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.habiter.Habiter;
 import fr.evlanex.gestion.locataire.LocataireController;
@@ -231,7 +232,7 @@ public class ServicesEditeurTest {
         assertEquals(List.of(), erreurs());
     }
 
-    /** T1 : l'état des lieux du bail part à l'extranet, qui le garde sous le locataire et le type (0 : entrée). */
+    /** T1 : l'état des lieux d'un bail en cours part à l'extranet, qui le garde sous le locataire et le type (0 : sans sortie). */
     @Test
     @Order(5)
     void exportEtatDesLieux() throws Exception {
@@ -287,13 +288,13 @@ public class ServicesEditeurTest {
 
     // ---- outils ----
 
-    /** Un bail (locataire, lot, propriétaire), du jeu de démonstration au besoin. */
+    /** Un bail en cours, sans date de sortie (locataire, lot, propriétaire), du jeu de démonstration au besoin. */
     static Habiter bail() throws Exception {
-        if (DAOFactory.getHabiterDAO().getListeObj().isEmpty()) {
+        if (DAOFactory.getHabiterDAO().getListeObj().stream().noneMatch(h -> UtilForm.DATEMAX.equals(h.getDateSortie()))) {
             ouvrir("btnParametresAppli", "PARAMETRES APPLICATIFS");
             surFx(() -> bouton((Parent) onglet("PARAMETRES APPLICATIFS").getContent(), "Generer dataset").fire());
         }
-        return DAOFactory.getHabiterDAO().getListeObj().get(0);
+        return DAOFactory.getHabiterDAO().getListeObj().stream().filter(h -> UtilForm.DATEMAX.equals(h.getDateSortie())).findFirst().get();
     }
 
     /** L'accueil rouvert (ses boutons suivent les options activées), son contrôleur. */
