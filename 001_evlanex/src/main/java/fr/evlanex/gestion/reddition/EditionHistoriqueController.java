@@ -10,6 +10,10 @@ import fr.evlanex.app.tools.Tache;
 import fr.evlanex.app.tools.UtilForm;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.lot.Lot;
+import fr.evlanex.gestion.preparationReddition.newDetailLocReddition;
+import fr.evlanex.gestion.preparationReddition.newDetailLotReddition;
+import fr.evlanex.gestion.preparationReddition.newLigneRedditionReglement;
+import fr.evlanex.gestion.preparationReddition.newReddition;
 import fr.evlanex.gestion.preparationReddition.oldPreparationReddition;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.rubrique.Rubrique;
@@ -380,6 +384,23 @@ public class EditionHistoriqueController extends FicheController {
                     ArrayList<EditionHistorique> list = new ArrayList<EditionHistorique>();
 
                     List<RedditionOld> listReddition = DAOFactory.getOldEditionDesRedditionsDAO().getListObjRed();
+                    // Redditions validées du nouveau module, mises au format de l'ancien : leurs lignes
+                    // de règlement, au libellé de leur rubrique
+                    for (newReddition red : DAOFactory.getPreparationRedditionDAO().findReddition(true)) {
+                        RedditionOld redOld = new RedditionOld();
+                        for (newDetailLotReddition detailLot : red.getListeDetailLot()) {
+                            oldDetailReddition detail = new oldDetailReddition(null, detailLot.getLot());
+                            for (newDetailLocReddition detailLoc : detailLot.getListeDetailsLoc()) {
+                                for (newLigneRedditionReglement l : detailLoc.getLigneReddRegAll()) {
+                                    if (l.getRubrique() != null && l.getDateFin() != null) {
+                                        detail.addLigneReddition(new oldLigneReddition(l.getNum(), l.getRubrique().getLibProp(), l.getRubrique().getTypeProp(), l.getMontantDepense(), l.getMontantRecette(), l.getDate(), l.getDateFin(), 0, 0));
+                                    }
+                                }
+                            }
+                            redOld.getLesDetailsReddition().add(detail);
+                        }
+                        listReddition.add(redOld);
+                    }
                     
                     // listProp must not be empty, because its first and last owners are read here.
                     // If it is empty, this throws and the task ends in failure, since only
@@ -409,10 +430,8 @@ public class EditionHistoriqueController extends FicheController {
                                                         for (oldLigneReddition ligneReddition : ligneDetailReddition.getLesLignesReddition()) {
                                                             // A line is kept when its label matches the
                                                             // rubrique's label (case ignored) and its end date
-                                                            // is strictly inside the period. With 1 Jan to 31
-                                                            // Dec, a line ending on 1 Jan or on 31 Dec is left
-                                                            // out.
-                                                            if (ligneReddition != null && ligneReddition.getLib() != null && ligneReddition.getLib().equalsIgnoreCase(ligneRubrique.getLibProp()) && ligneReddition.getDateFin().isAfter(controller.redStart) && ligneReddition.getDateFin().isBefore(controller.redEnd)) {
+                                                            // is inside the period, both ends included.
+                                                            if (ligneReddition != null && ligneReddition.getLib() != null && ligneReddition.getLib().equalsIgnoreCase(ligneRubrique.getLibProp()) && !ligneReddition.getDateFin().isBefore(controller.redStart) && !ligneReddition.getDateFin().isAfter(controller.redEnd)) {
                                                                 newRubrique.getLigneReddition().add(ligneReddition);
                                                             }
                                                         }
