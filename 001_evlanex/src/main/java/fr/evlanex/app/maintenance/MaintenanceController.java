@@ -243,7 +243,7 @@ public class MaintenanceController extends FicheController {
                 }
                 // The file is named "Export requête_" plus the day as day_month_year, joined with
                 // a backslash separator.
-                f = new File(f.getAbsolutePath() + "\\" + name + ".csv");
+                f = new File(f.getAbsolutePath() + File.separator + name + ".csv");
                 if (!f.exists()) {
                     f.createNewFile();
                 }

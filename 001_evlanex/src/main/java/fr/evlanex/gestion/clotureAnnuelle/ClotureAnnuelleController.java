@@ -328,7 +328,7 @@ public class ClotureAnnuelleController extends FicheController {
                 if (!f.exists()) {
                     f.mkdir();
                 }
-                f = new File(f.getAbsolutePath() + "\\" + name + ".csv");
+                f = new File(f.getAbsolutePath() + File.separator + name + ".csv");
                 if (!f.exists()) {
                     f.createNewFile();
                 }

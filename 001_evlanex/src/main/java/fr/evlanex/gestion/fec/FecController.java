@@ -129,13 +129,11 @@ public class FecController implements Initializable {
                 if(f != null) {
                     if(!f.exists())
                         f.mkdirs();
-                    f = new File(f.getAbsolutePath()+"\\"+name+".csv");
+                    f = new File(f.getAbsolutePath()+File.separator+name+".csv");
                     if (!f.exists()) {
                         f.createNewFile();
                     }
-                    // Append mode means running again with the same end date and folder adds rows,
-                    // and a second header, to the existing file.
-                    fw = new FileWriter(f, true);
+                    fw = new FileWriter(f);
                     for(Fec fec : liste){
                         fw.append(fec.writeObject()+"\n");
                     }

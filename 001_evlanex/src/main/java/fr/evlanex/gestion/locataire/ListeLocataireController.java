@@ -710,7 +710,7 @@ public class ListeLocataireController extends FicheController {
                     }
 
                     // The path is joined with a backslash separator.
-                    f = new File(f.getAbsolutePath() + "\\" + name + ".csv");
+                    f = new File(f.getAbsolutePath() + File.separator + name + ".csv");
 
                     if (!f.exists()) {
                         f.createNewFile();

@@ -595,7 +595,7 @@ public class ListeLotController extends FicheController {
                 if (!f.exists()) {
                     f.mkdirs();// creates the directory
                 }
-                f = new File(f.getAbsolutePath() + "\\" + name + ".csv");
+                f = new File(f.getAbsolutePath() + File.separator + name + ".csv");
               
                 if (!f.exists()) {
                     f.createNewFile();

@@ -580,7 +580,7 @@ public class ListeProController extends FicheController {
                         f.mkdirs();
                     }
 
-                    f = new File(f.getAbsolutePath() + "\\" + name + ".csv");
+                    f = new File(f.getAbsolutePath() + File.separator + name + ".csv");
                     if (!f.exists()) {
                         f.createNewFile();
                     }
