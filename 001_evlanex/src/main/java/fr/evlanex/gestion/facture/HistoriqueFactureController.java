@@ -516,16 +516,18 @@ public class HistoriqueFactureController extends FicheController {
 			for (Fournisseur fournisseur : listeFournisseur) {
 				FournisseurPDF fournisseurPDF = new FournisseurPDF();
 				fournisseurPDF.setFournisseur(fournisseur);
-				// The slip lists every invoice to pay for the supplier as returned by the DAO, not
-				// only the ticked ones. The total below is summed again from a second call of the
-				// same query.
-				fournisseurPDF.setListFacture(DAOFactory.getFactureDAO().getListeObjAPayer(fournisseur));
+				// Les factures cochées de ce fournisseur
+				List<Facture> facturesFournisseur = new ArrayList<>();
 				// The total is reset for each supplier, so it is a per-supplier sum, not a grand
 				// total.
 				total = new BigDecimalCompta(0.0);
-				for (Facture facture : DAOFactory.getFactureDAO().getListeObjAPayer(fournisseur)) {
-					total = total.add(facture.getMontant());
+				for (Facture facture : listeFacture) {
+					if (facture.getFournisseur().equals(fournisseur)) {
+						facturesFournisseur.add(facture);
+						total = total.add(facture.getMontant());
+					}
 				}
+				fournisseurPDF.setListFacture(facturesFournisseur);
 				fournisseurPDF.setTotal(total);
 				list.add(fournisseurPDF);
 			}
@@ -660,19 +662,22 @@ public class HistoriqueFactureController extends FicheController {
 					List<FournisseurPDF> liste = new ArrayList<>();
 					FournisseurPDF fournisseurPDF = new FournisseurPDF();
 					fournisseurPDF.setFournisseur(fournisseur);
-					fournisseurPDF.setListFacture(DAOFactory.getFactureDAO().getListeObjAPayer(fournisseur));
+					// Les factures cochées de ce fournisseur
+					List<Facture> facturesFournisseur = new ArrayList<>();
 					total = new BigDecimalCompta(0.0);
-					for (Facture facture : DAOFactory.getFactureDAO().getListeObjAPayer(fournisseur)) {
-						total = total.add(facture.getMontant());
+					for (Facture facture : tvFacture.getItems()) {
+						if (facture.getSelected() && facture.getFournisseur().equals(fournisseur)) {
+							facturesFournisseur.add(facture);
+							total = total.add(facture.getMontant());
+						}
 					}
+					fournisseurPDF.setListFacture(facturesFournisseur);
 					fournisseurPDF.setTotal(total);
 					liste.add(fournisseurPDF);
 
 					// rédaction message
 					List<Object> listeObjets = new ArrayList<>();
 					listeObjets.add(fournisseurPDF.getFournisseur());
-					// get(0) needs at least one invoice to pay for this supplier. That list comes
-					// from the DAO query, not from the ticked rows of the table.
 					listeObjets.add(fournisseurPDF.getListFacture().get(0));
 					// txt is the field loaded by envoiMail, so the mail form must be opened
 					// through envoiMail before this task runs. The objects are replaced on that
