@@ -244,15 +244,15 @@ public class PreparationAssuranceDetailController implements Initializable {
                             if(locataireTemp!=null){
                                 BigDecimalCompta totalLigne = lignePDF.getMontantAutres().add(lignePDF.getMontantCharges().add(lignePDF.getMontantLoyer()));
                                 total = total.add(totalLigne);
-                                // The tenant's rate is divided by 100 first, rounded up to 6
-                                // decimals, then multiplied. With a group total of 850 and a rate
-                                // of 3.5, that gives 0.035 and 29.75. This closes the previous
-                                // tenant's group, so it runs only once a new tenant appears.
-                                lignePDF.setMontantProprietaire(new BigDecimalCompta(totalLigne.multiply(new BigDecimalCompta(myLocataireContratDAO.getTaux(lignePDF.getLocataire(), lpa.getPreparationAssurance().getContrat())).divide(new BigDecimalCompta(100.0), 6, RoundingMode.UP))));
-                                // Here the product is divided afterwards, rounded up to 6
-                                // decimals. With a total of 850 and a contract amount of 3, that
-                                // gives 25.50.
-                                lignePDF.setMontantAssureur(new BigDecimalCompta(totalLigne.multiply(lpa.getPreparationAssurance().getContrat().getMontant()).divide(new BigDecimalCompta(100.0), 6, RoundingMode.UP)));
+                                // This closes the previous tenant's group, so it runs only once a
+                                // new tenant appears. On a percentage contract both rates apply to
+                                // the group total, the product divided afterwards and rounded up to
+                                // 6 decimals: 850 at 3.5 gives 29.75. A flat contract keeps the
+                                // amounts of the group's line.
+                                if (lpa.getPreparationAssurance().getContrat().getPourcentage()) {
+                                    lignePDF.setMontantProprietaire(new BigDecimalCompta(totalLigne.multiply(myLocataireContratDAO.getTaux(lignePDF.getLocataire(), lpa.getPreparationAssurance().getContrat())).divide(new BigDecimalCompta(100.0), 6, RoundingMode.UP)));
+                                    lignePDF.setMontantAssureur(new BigDecimalCompta(totalLigne.multiply(lpa.getPreparationAssurance().getContrat().getMontant()).divide(new BigDecimalCompta(100.0), 6, RoundingMode.UP)));
+                                }
                                 listePDF.add(lignePDF);
                                 totalAss = totalAss.add(lignePDF.getMontantAssureur());
                             }
@@ -266,6 +266,8 @@ public class PreparationAssuranceDetailController implements Initializable {
                             lignePDF.setDateEntree(lpa.getDateEntree());
                             lignePDF.setDateSortie(lpa.getDateSortie());
                             lignePDF.setLot(lpa.getLot());
+                            lignePDF.setMontantProprietaire(lpa.getMontantProprietaire());
+                            lignePDF.setMontantAssureur(lpa.getMontantAssureur());
                         }
                         // Each call line goes to rent if its rubric matches the favourite rent
                         // rubric. It goes to charges if it matches either favourite charges
@@ -283,8 +285,10 @@ public class PreparationAssuranceDetailController implements Initializable {
                     if(lignePDF!=null){
                         BigDecimalCompta totalLigne = lignePDF.getMontantAutres().add(lignePDF.getMontantCharges().add(lignePDF.getMontantLoyer()));
                         total = total.add(totalLigne);
-                        lignePDF.setMontantProprietaire(new BigDecimalCompta(totalLigne.multiply(new BigDecimalCompta(myLocataireContratDAO.getTaux(lignePDF.getLocataire(), myPreparationAssuranceController.myPreparationAssurance.getContrat())).divide(new BigDecimalCompta(100.0), 6, RoundingMode.UP))));
-                        lignePDF.setMontantAssureur(new BigDecimalCompta(totalLigne.multiply(myPreparationAssuranceController.myPreparationAssurance.getContrat().getMontant()).divide(new BigDecimalCompta(100.0), 6, RoundingMode.UP)));
+                        if (myPreparationAssuranceController.myPreparationAssurance.getContrat().getPourcentage()) {
+                            lignePDF.setMontantProprietaire(new BigDecimalCompta(totalLigne.multiply(myLocataireContratDAO.getTaux(lignePDF.getLocataire(), myPreparationAssuranceController.myPreparationAssurance.getContrat())).divide(new BigDecimalCompta(100.0), 6, RoundingMode.UP)));
+                            lignePDF.setMontantAssureur(new BigDecimalCompta(totalLigne.multiply(myPreparationAssuranceController.myPreparationAssurance.getContrat().getMontant()).divide(new BigDecimalCompta(100.0), 6, RoundingMode.UP)));
+                        }
                         listePDF.add(lignePDF);
                         totalAss=totalAss.add(lignePDF.getMontantAssureur());
                     }
