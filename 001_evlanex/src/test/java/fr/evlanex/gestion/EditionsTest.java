@@ -382,9 +382,11 @@ public class EditionsTest {
         assertTrue(loyer.signum() > 0);
         File image = File.createTempFile("photo", ".png");
         Files.copy(EditionsTest.class.getResourceAsStream("/fr/evlanex/app/image/logoGestionLocative.png"), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // Fiche lot rouverte : listes et matrice relues
+        TiersEtRelancesTest.fermerOnglet("LOT");
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
         LotController l = ProgrammeDemarre.sidebar().lotC;
         ProgrammeDemarre.surFx(() -> {
-            ProgrammeDemarre.sidebar().afficherFicheLot(null);
             l.selectCbxListeLot(durand().getNum(), lot.getNum());
             // Photo déposée sur la fiche (glisser-déposer)
             Photo photo = new Photo();
