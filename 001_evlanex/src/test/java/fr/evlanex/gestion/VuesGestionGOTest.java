@@ -1,0 +1,226 @@
+package fr.evlanex.gestion;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.evlanex.app.main.ProgrammeDemarre;
+import fr.evlanex.app.tools.BigDecimalCompta;
+import fr.evlanex.gestion.DAOFactories.DAOFactory;
+import fr.evlanex.gestion.attestation.Attestation;
+import fr.evlanex.gestion.attestation.AttestationLocataireController;
+import fr.evlanex.gestion.indice.Indice;
+import fr.evlanex.gestion.locataire.Locataire;
+import fr.evlanex.gestion.locataire.LocataireController;
+import fr.evlanex.gestion.lot.Lot;
+import fr.evlanex.gestion.lot.LotController;
+import fr.evlanex.gestion.matrice.LigneMatrice;
+import fr.evlanex.gestion.matrice.MatriceController;
+import fr.evlanex.gestion.parametre.TypeIndice;
+import fr.evlanex.gestion.personne.PersonneBisController;
+import fr.evlanex.gestion.proprietaire.Proprietaire;
+import fr.evlanex.gestion.proprietaire.ProprietaireController;
+
+import java.time.LocalDate;
+
+import javafx.collections.ListChangeListener;
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TablePosition;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Vues des écrans g à o branchées comme le veut le code : propriétaire et ajout sur la fiche lot,
+ * attestation, colocataire et bail sur la fiche locataire.
+ */
+@Order(17)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class VuesGestionGOTest {
+
+    private static Proprietaire pro;
+
+    private static Lot lot;
+
+    private static Locataire loc;
+
+    /** Un propriétaire, son lot (loyer 500) et son locataire, créés par leurs fiches. */
+    @BeforeAll
+    static void init() throws Exception {
+        ProgrammeDemarre.demarrer();
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheProprietaire(null));
+        ProprietaireController pc = ProgrammeDemarre.sidebar().proprietaireC;
+        ProgrammeDemarre.surFx(() -> {
+            pc.ajouter();
+            pc.coordonneesController.tfNom.setText("VUESGO");
+            pc.coordonneesController.tfAdresse1.setText("3 rue Basse");
+            pc.coordonneesController.tfCp.setText("75003");
+            pc.coordonneesController.cbxVille.setValue("PARIS");
+            pc.valider();
+        });
+        pro = DAOFactory.getProprietaireDAO().getListeObj().stream().filter(p -> "VUESGO".equals(p.getNom())).findFirst().orElseThrow();
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
+        LotController c = ProgrammeDemarre.sidebar().lotC;
+        ProgrammeDemarre.surFx(() -> {
+            c.ajouterLot(pro.getNum(), pro.getCode());
+            VuesGestionGOTest.<TextInputControl>champ(c, "tfAdresse1").setText("4 rue Basse");
+            VuesGestionGOTest.<TextInputControl>champ(c, "tfCp").setText("75003");
+            VuesGestionGOTest.<ComboBox<String>>champ(c, "cbxVille").setValue("PARIS");
+            VuesGestionGOTest.<TextInputControl>champ(c, "tfPourcentageHono").setText("8");
+            // Ligne Loyer de la matrice neuve : montant saisi dans sa cellule
+            TableView<LigneMatrice> tv = ((MatriceController) champ(c, "matriceController")).tvMatrice;
+            tv.getSelectionModel().select(0);
+            TableColumn<LigneMatrice, BigDecimalCompta> mon = (TableColumn<LigneMatrice, BigDecimalCompta>) tv.getColumns().get(6);
+            Event.fireEvent(mon, new TableColumn.CellEditEvent<>(tv, new TablePosition<>(tv, 0, mon), TableColumn.editCommitEvent(), new BigDecimalCompta("500")));
+            c.valider();
+        });
+        lot = DAOFactory.getLotDAO().getListeObjBy(pro.getNum()).get(0);
+        TypeIndice type = DAOFactory.getTypeBailDAO().getListeObj().get(0).getLeTypeIndice();
+        if (DAOFactory.getIndiceDAO().getListeObjBy(type.getNum()).isEmpty()) {
+            DAOFactory.getIndiceDAO().create(new Indice(0, LocalDate.now().getYear() - 1, 4, new BigDecimalCompta("140.59"), type));
+        }
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLocataire(null));
+        LocataireController lc = ProgrammeDemarre.sidebar().locataireC;
+        ProgrammeDemarre.surFx(() -> {
+            lc.ajouter();
+            Parent f = ProgrammeDemarre.fenetre("Ajouter locataire");
+            TableView<Lot> tvLots = (TableView<Lot>) f.lookup("#tvLots");
+            tvLots.getItems().stream().filter(l -> l.getNum() == lot.getNum()).findFirst().ifPresent(l -> tvLots.getSelectionModel().select(l));
+            ((DatePicker) f.lookup("#dpDateDebut")).setValue(LocalDate.now().withDayOfMonth(1));
+            ProgrammeDemarre.bouton(f, "Valider").fire();
+            lc.coordonneesController.tfNom.setText("VUESLOC");
+            lc.quittancementController.cbxVilleQuittan.setValue("PARIS");
+            lc.valider();
+        });
+        loc = DAOFactory.getLocataireDAO().getListeObj().stream().filter(l -> "VUESLOC".equals(l.getNom())).findFirst().orElseThrow();
+    }
+
+    @Test
+    @Order(1)
+    void lotLeProprietaireChoisiChargeSesLotsEtAjouterLotPrepareUnNouveauLot() throws Exception {
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
+        LotController c = ProgrammeDemarre.sidebar().lotC;
+        ProgrammeDemarre.surFx(() -> {
+            c.annuler();
+            c.cbxListePro.getItems().stream().filter(p -> p.getNum() == pro.getNum()).findFirst().ifPresent(p -> c.cbxListePro.getSelectionModel().select(p));
+        });
+        assertEquals(lot.getNum(), c.cbxListeLot.getValue().getNum(), "lots du propriétaire non chargés");
+        assertEquals(lot.getNum(), c.myLot.getNum());
+        // Fenêtre « Ajouter un lot » : le propriétaire y est choisi avant que le dialogue soit validé
+        ListChangeListener<Window> choix = ch -> {
+            while (ch.next()) {
+                for (Window w : ch.getAddedSubList()) {
+                    if (w.getScene() != null && w.getScene().getRoot() instanceof DialogPane) {
+                        Parent gp = (Parent) ((DialogPane) w.getScene().getRoot()).getContent();
+                        gp.getChildrenUnmodifiable().stream().filter(n -> n instanceof ComboBox).map(n -> (ComboBox<Proprietaire>) n)
+                                .forEach(cbx -> cbx.getItems().stream().filter(p -> p.getNum() == pro.getNum()).findFirst()
+                                        .ifPresent(p -> cbx.getSelectionModel().select(p)));
+                    }
+                }
+            }
+        };
+        ProgrammeDemarre.surFx(() -> {
+            Window.getWindows().addListener(choix);
+            try {
+                VuesGestionGOTest.<Button>champ(c, "btnAjouterLot").fire();
+            } finally {
+                Window.getWindows().removeListener(choix);
+            }
+        });
+        assertEquals("create", c.action, "dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals(0, c.myLot.getNum());
+        ProgrammeDemarre.surFx(() -> c.annuler());
+    }
+
+    @Test
+    @Order(2)
+    void locataireAttestationEnregistreeEtFormulaireToujoursUtilisable() throws Exception {
+        LocataireController c = ouvrirLocataire();
+        AttestationLocataireController a = c.attestationLocataireController;
+        ProgrammeDemarre.surFx(() -> {
+            c.tabAttestation.getTabPane().getSelectionModel().select(c.tabAttestation);
+            a.cbxTypeAttestation.getSelectionModel().selectFirst();
+            a.tfNumContrat.setText("CT-42");
+            a.btnValider.fire();
+        });
+        Attestation att = DAOFactory.getAttestationDAO().getObjBy(loc, a.cbxTypeAttestation.getItems().get(0));
+        assertNotNull(att, "attestation non enregistrée ; dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals("CT-42", att.getNumContrat());
+        // Le choix du type reste affiché et rouvre l'attestation enregistrée
+        assertTrue(ProgrammeDemarre.surFx(() -> affiche(a.cbxTypeAttestation)), "type d'attestation masqué");
+        ProgrammeDemarre.surFx(() -> a.cbxTypeAttestation.getSelectionModel().selectFirst());
+        assertTrue(ProgrammeDemarre.surFx(() -> affiche(a.tfNumContrat)));
+        assertEquals("CT-42", a.tfNumContrat.getText());
+    }
+
+    @Test
+    @Order(3)
+    void locataireColocataireEnregistreApresRechargementParSonOnglet() throws Exception {
+        LocataireController c = ouvrirLocataire();
+        PersonneBisController coloc = c.colocataireController;
+        ProgrammeDemarre.surFx(() -> c.tabColocataire.getTabPane().getSelectionModel().select(c.tabColocataire));
+        assertEquals(30, ((ComboBox<?>) champ(coloc, "cbxJoursPrelevement")).getItems().size(), "onglet COLOCATAIRES non rechargé");
+        ProgrammeDemarre.surFx(() -> {
+            coloc.ajouter(null);
+            coloc.coordonneesPersonneBisController.tfNom.setText("VUESCOLOC");
+            coloc.valider(null);
+        });
+        assertTrue(DAOFactory.getLocataireDAO().getListeColocs(loc).stream().anyMatch(l -> "VUESCOLOC".equals(l.getNom())),
+                "colocataire non enregistré ; dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    @Test
+    @Order(4)
+    void locataireLeTypeDeBailChoisiDonneSesMoisDeQuittancement() throws Exception {
+        LocataireController c = ouvrirLocataire();
+        // Type 2 du jeu de base : bail commercial trimestriel
+        ProgrammeDemarre.surFx(() -> c.bailController.cbxTypeBail.getItems().stream().filter(t -> t.getNum() == 2).findFirst()
+                .ifPresent(t -> c.bailController.cbxTypeBail.getSelectionModel().select(t)));
+        assertEquals(3, c.quittancementController.cbxMoisQuittancement.getItems().size());
+        ProgrammeDemarre.surFx(() -> c.annuler());
+    }
+
+    private static LocataireController ouvrirLocataire() throws Exception {
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLocataire(null));
+        LocataireController c = ProgrammeDemarre.sidebar().locataireC;
+        ProgrammeDemarre.surFx(() -> c.selectCbxListeLocataire(loc.getNum()));
+        return c;
+    }
+
+    /** Le noeud et tous ses parents sont visibles. */
+    private static boolean affiche(Node n) {
+        for (Node p = n; p != null; p = p.getParent()) {
+            if (!p.isVisible()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T champ(Object controleur, String nom) {
+        for (Class<?> c = controleur.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(nom);
+                f.setAccessible(true);
+                return (T) f.get(controleur);
+            } catch (NoSuchFieldException e) {
+                // champ hérité : classe mère
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("champ absent : " + nom);
+    }
+}
