@@ -33,6 +33,8 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -189,6 +191,82 @@ class VuesGestionGOTest {
                 .ifPresent(t -> c.bailController.cbxTypeBail.getSelectionModel().select(t)));
         assertEquals(3, c.quittancementController.cbxMoisQuittancement.getItems().size());
         ProgrammeDemarre.surFx(() -> c.annuler());
+    }
+
+    @Test
+    @Order(5)
+    void lotContactLieEtDelieParSesBoutons() throws Exception {
+        // Un contact libre, créé par sa fiche
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheContact(null));
+        fr.evlanex.gestion.contact.ContactController cc = ProgrammeDemarre.sidebar().contactC;
+        ProgrammeDemarre.surFx(() -> {
+            cc.ajouter();
+            cc.coordonneesController.tfNom.setText("VUESCONTACT");
+            cc.coordonneesController.tfAdresse1.setText("5 rue Basse");
+            cc.coordonneesController.tfCp.setText("75003");
+            cc.coordonneesController.cbxVille.setValue("PARIS");
+            cc.coordonneesController.cbxAgence.getSelectionModel().selectFirst();
+            cc.valider();
+        });
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
+        LotController c = ProgrammeDemarre.sidebar().lotC;
+        ProgrammeDemarre.surFx(() -> c.selectCbxListeLot(pro.getNum(), lot.getNum()));
+        Object contacts = champ(c, "contactController");
+        TableView<?> lies = champ(contacts, "tvContactsLies");
+        ProgrammeDemarre.surFx(() -> {
+            TableView<fr.evlanex.gestion.personne.Personne> dispo = champ(contacts, "tvContactsDispo");
+            dispo.getItems().stream().filter(p -> "VUESCONTACT".equals(p.getNom())).findFirst().ifPresent(p -> dispo.getSelectionModel().select(p));
+            VuesGestionGOTest.<Button>champ(contacts, "btnLierContact").fire();
+        });
+        assertEquals(1, lies.getItems().size(), "dialogues : " + ProgrammeDemarre.alertes());
+        ProgrammeDemarre.surFx(() -> {
+            lies.getSelectionModel().selectFirst();
+            ProgrammeDemarre.bouton(lies.getParent(), "Délier le contact").fire();
+        });
+        assertTrue(DAOFactory.getLotContactDAO().findContactLies(lot).isEmpty());
+    }
+
+    @Test
+    @Order(6)
+    void comptesEtImpayesLesChampsDeclenchentLeurAction() throws Exception {
+        // Grand livre général : le compte de départ choisi devient aussi le compte de fin
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherGrandLivreGeneral(null));
+        ComboBox<Object> du = champ(champ(ProgrammeDemarre.sidebar(), "grandLivreGeneralC"), "cbxDuCompte");
+        ComboBox<Object> au = champ(champ(ProgrammeDemarre.sidebar(), "grandLivreGeneralC"), "cbxAuCompte");
+        ProgrammeDemarre.surFx(() -> du.getSelectionModel().select(1));
+        assertSame(du.getValue(), au.getValue());
+        // Impayés : un clic dans le seuil le vide
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheImpayesLocataires(null));
+        TextInputControl seuil = champ(champ(ProgrammeDemarre.sidebar(), "impayesLocatairesC"), "tfSeuilMontantImpaye");
+        ProgrammeDemarre.surFx(() -> {
+            seuil.setText("100");
+            Event.fireEvent(seuil, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, false, false, false, null));
+        });
+        assertEquals("", seuil.getText());
+    }
+
+    @Test
+    @Order(7)
+    void regularisationLaProvisionSaisieEstAjouteeParSonBouton() throws Exception {
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherRegularisationDeCharge(null));
+        fr.evlanex.gestion.regularisationDeCharge.RegularisationDeChargeController c = champ(ProgrammeDemarre.sidebar(), "regularisationDeChargeC");
+        ProgrammeDemarre.surFx(() -> {
+            c.cbxListeLocataire.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst().ifPresent(l -> c.cbxListeLocataire.getSelectionModel().select(l));
+            c.getRDCByLoc();
+            c.ajouter();
+            // Fenêtre « Sélection de rubriques » : rubrique Loyer cochée, période de l'année
+            Parent f = ProgrammeDemarre.fenetre("Sélection de rubriques");
+            ((TableView<fr.evlanex.gestion.rubrique.Rubrique>) f.lookup("#tvRubriques")).getItems().stream()
+                    .filter(r -> r.getNumProp() == 1).findFirst().ifPresent(r -> r.setSelected(true));
+            ((DatePicker) f.lookup("#dpsDebut")).setValue(LocalDate.now().withDayOfYear(1));
+            ((DatePicker) f.lookup("#dpsFin")).setValue(LocalDate.now().withMonth(12).withDayOfMonth(31));
+            ProgrammeDemarre.bouton(f, "Valider").fire();
+            c.slmpController.tfLib.setText("Provision saisie");
+            c.slmpController.tfMontant.setText("10");
+            c.slmpController.btnValider.fire();
+        });
+        assertTrue(c.lprController.tvLPR.getItems().stream().anyMatch(l -> "Provision saisie".equals(l.getLibelle())), "dialogues : " + ProgrammeDemarre.alertes());
     }
 
     private static LocataireController ouvrirLocataire() throws Exception {
