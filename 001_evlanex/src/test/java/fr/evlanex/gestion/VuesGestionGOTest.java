@@ -72,8 +72,7 @@ class VuesGestionGOTest {
             pc.valider();
         });
         pro = DAOFactory.getProprietaireDAO().getListeObj().stream().filter(p -> "VUESGO".equals(p.getNom())).findFirst().orElseThrow();
-        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
-        LotController c = ProgrammeDemarre.sidebar().lotC;
+        LotController c = ouvrirLot();
         ProgrammeDemarre.surFx(() -> {
             c.ajouterLot(pro.getNum(), pro.getCode());
             VuesGestionGOTest.<TextInputControl>champ(c, "tfAdresse1").setText("4 rue Basse");
@@ -111,10 +110,8 @@ class VuesGestionGOTest {
     @Test
     @Order(1)
     void lotLeProprietaireChoisiChargeSesLotsEtAjouterLotPrepareUnNouveauLot() throws Exception {
-        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
-        LotController c = ProgrammeDemarre.sidebar().lotC;
+        LotController c = ouvrirLot();
         ProgrammeDemarre.surFx(() -> {
-            c.annuler();
             c.cbxListePro.getItems().stream().filter(p -> p.getNum() == pro.getNum()).findFirst().ifPresent(p -> c.cbxListePro.getSelectionModel().select(p));
         });
         assertEquals(lot.getNum(), c.cbxListeLot.getValue().getNum(), "lots du propriétaire non chargés");
@@ -208,8 +205,7 @@ class VuesGestionGOTest {
             cc.coordonneesController.cbxAgence.getSelectionModel().selectFirst();
             cc.valider();
         });
-        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
-        LotController c = ProgrammeDemarre.sidebar().lotC;
+        LotController c = ouvrirLot();
         ProgrammeDemarre.surFx(() -> c.selectCbxListeLot(pro.getNum(), lot.getNum()));
         Object contacts = champ(c, "contactController");
         TableView<?> lies = champ(contacts, "tvContactsLies");
@@ -267,6 +263,21 @@ class VuesGestionGOTest {
             c.slmpController.btnValider.fire();
         });
         assertTrue(c.lprController.tvLPR.getItems().stream().anyMatch(l -> "Provision saisie".equals(l.getLibelle())), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    /** Fiche lot rouverte : sa liste de propriétaires est relue. */
+    private static LotController ouvrirLot() throws Exception {
+        ProgrammeDemarre.surFx(() -> {
+            for (javafx.scene.control.Tab t : new java.util.ArrayList<>(ProgrammeDemarre.onglets().getTabs())) {
+                if ("LOT".equals(t.getText())) {
+                    Event.fireEvent(t, new Event(javafx.scene.control.Tab.TAB_CLOSE_REQUEST_EVENT));
+                    t.getTabPane().getTabs().remove(t);
+                    Event.fireEvent(t, new Event(javafx.scene.control.Tab.CLOSED_EVENT));
+                }
+            }
+            ProgrammeDemarre.sidebar().afficherFicheLot(null);
+        });
+        return ProgrammeDemarre.sidebar().lotC;
     }
 
     private static LocataireController ouvrirLocataire() throws Exception {
