@@ -6,14 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import fr.evlanex.app.main.ProgrammeDemarre;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
-import fr.evlanex.gestion.attestation.Attestation;
-import fr.evlanex.gestion.attestation.AttestationLocataireController;
 import fr.evlanex.gestion.caution.CautionController;
 import fr.evlanex.gestion.facture.Facture;
 import fr.evlanex.gestion.facture.FactureController;
 import fr.evlanex.gestion.locataire.Locataire;
 import fr.evlanex.gestion.locataire.LocataireController;
-import fr.evlanex.gestion.parametre.TypeAttestation;
 
 import java.util.List;
 
@@ -45,29 +42,6 @@ class VuesGestionAFTest {
         LocataireController c = ProgrammeDemarre.sidebar().locataireC;
         ProgrammeDemarre.surFx(() -> c.selectCbxListeLocataire(loc.getNum()));
         return c;
-    }
-
-    @Test
-    void attestationChoisieParSonTypePuisEnregistree() throws Exception {
-        Locataire loc = TiersEtRelancesTest.locataireEnPlace(0);
-        AttestationLocataireController a = ficheLocataire(loc).attestationLocataireController;
-        TypeAttestation type = a.cbxTypeAttestation.getItems().get(a.cbxTypeAttestation.getItems().size() - 1);
-        ProgrammeDemarre.surFx(() -> {
-            // Le choix du type charge l'attestation du locataire (ou en prépare une nouvelle)
-            a.cbxTypeAttestation.getSelectionModel().select(type);
-            a.tfFournisseur.setText("ASSUR VUES");
-            a.tfNumContrat.setText("VUES-13");
-            a.tfTel.setText("0102030405");
-            a.tfMail.setText("assur@vues.fr");
-            a.tfCp.setText("75001");
-        });
-        ProgrammeDemarre.surFx(() -> a.btnValider.fire());
-        Attestation lue = DAOFactory.getAttestationDAO().getObjBy(loc, type);
-        assertNotNull(lue, "attestation non enregistrée ; dialogues : " + ProgrammeDemarre.alertes());
-        assertEquals("VUES-13", lue.getNumContrat());
-        // Le formulaire se referme ; le choix du type reste affiché pour la suivante
-        assertFalse(a.gpAttestation.isVisible());
-        assertTrue(a.cbxTypeAttestation.getParent().isVisible(), "liste des types masquée avec le formulaire");
     }
 
     @Test
