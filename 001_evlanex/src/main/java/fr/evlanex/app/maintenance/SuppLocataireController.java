@@ -116,8 +116,11 @@ public class SuppLocataireController {
                 MyAlert myAlert2 = new MyAlert(Alert.AlertType.INFORMATION,"Suppression du locataire : " + nomLoc + " effectuée !",ButtonType.CLOSE);
                 myAlert2.showAndWait();
 
-                // Reloads the list so the deleted tenant no longer appears.
-                majComboBox();
+                // Reloads the list so the deleted tenant no longer appears; LotDAO.supprimer calls
+                // this on a controller loaded without its view, which has no list to reload.
+                if (cbxListeLoc != null) {
+                    majComboBox();
+                }
 
             }
             else {

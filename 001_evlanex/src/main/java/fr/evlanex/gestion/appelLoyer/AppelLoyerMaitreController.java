@@ -129,7 +129,8 @@ public class AppelLoyerMaitreController extends FicheController {
         this.myHabiter = myHabiterDao.find(myLocataire.getNum());
         this.myLot = myHabiter.getLeLot();
 
-        //Préparation de la quittance
+        //Préparation de la quittance : une nouvelle, la précédente ayant reçu son numéro à sa création
+        myQuittance = new Appel();
         myQuittance.setDateDebut(myHabiter.getLeBail().getDateDebut());
         // The end is the last day of the lease's first month. A lease starting on the 10th of a
         // 30-day month ends on the 30th. lengthOfMonth also covers February in leap years.
@@ -144,14 +145,15 @@ public class AppelLoyerMaitreController extends FicheController {
         //Gestion du prorata
         double prorata = appelLoyerIndividuelController.calculerProrataTemporis(myQuittance.getDateDebut(), myQuittance.getDateFin());
 
-        // This identifier carries only the display text, with no number, unlike the one built in
-        // afficherUnLocataire.
+        // As in afficherUnLocataire, the identifier carries the tenant's number and the tenant is
+        // selected first: that loads his calls, and hides the form when he has none. The new call's
+        // details are filled in after.
         MyIdentifiant identifiant = new MyIdentifiant();
         identifiant.setAffichage(myLocataire.toString());
+        identifiant.setNum(myLocataire.getNum());
+        appelLoyerIndividuelController.cbxListeLoc.setValue(identifiant);
         appelLoyerIndividuelController.setAppelProrata(prorata);
         appelLoyerIndividuelController.detailsAppel(myQuittance, true);
-        // The combo value is set last, after the details have been filled in.
-        appelLoyerIndividuelController.cbxListeLoc.setValue(identifiant);
     }
 
     public void afficherUnLocataire(Locataire locataire) {

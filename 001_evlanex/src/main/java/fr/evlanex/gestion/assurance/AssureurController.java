@@ -525,6 +525,9 @@ public class AssureurController extends FicheController {
         coordonneesController.tfEmail4.setText(myAssureur.getEmail4());
 
         coordonneesController.taRemarque.setText(myAssureur.getRemarque());
+        // The insurer's agency is selected as in CoordonneesController.details: majObj reads it
+        // back, and PersonneDAO.update needs it.
+        coordonneesController.cbxAgence.getSelectionModel().select(myAssureur.getAgence());
     }
 
     private void detailsContrat() {

@@ -14,6 +14,7 @@ import fr.evlanex.gestion.periode.Periode;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -144,7 +145,10 @@ public class ImpayesLocatairesDAO implements DAO<Impaye> {
                     // means the tenant is in credit.
                     montantDu = montantAppel.subtract(montantPaye);
                     impaye.setMontantImpaye(montantDu);
-                    // TODO Calculer pourcentage
+                    // Share of the called amount still unpaid: 250 due on 550 called gives 45,45.
+                    if (montantAppel.signum() != 0) {
+                        impaye.setPourcMontantImpaye(montantDu.multiply(BigDecimalCompta.cent).divide(montantAppel, 2, RoundingMode.HALF_UP));
+                    }
                     if (montantDu.compareTo(seuilMontantImpaye) >= 0 && montantDu.compareTo(new BigDecimalCompta(0.0)) == 1) {
                         // Added only when the amount due reaches the threshold and is strictly
                         // above zero. A threshold of 0 or below therefore still drops tenants who

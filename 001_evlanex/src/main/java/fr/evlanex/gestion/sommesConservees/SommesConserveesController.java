@@ -191,7 +191,7 @@ public class SommesConserveesController extends FicheController {
                 Habiter myHabiter = DAOFactory.getHabiterDAO().find(loc.getNum());
                 // A tenant whose exit date is today or later counts as in place, and one before
                 // today as gone. A tenant with no exit date only passes the final branch.
-                if (this.cbxLocPartis.getValue().equals("En Place")) {
+                if (this.cbxLocPartis.getValue().equals("En place")) {
                     if (myHabiter.getDateSortie() != null && !myHabiter.getDateSortie().isBefore(LocalDate.now())) {
                         listeLocataireFiltre.add(loc);
                     }
@@ -211,7 +211,7 @@ public class SommesConserveesController extends FicheController {
             listeLocataireFiltre.add(ident);
             for (MyIdentifiant loc : this.listeLocataire) {
                 Habiter myHabiter = DAOFactory.getHabiterDAO().find(loc.getNum());
-                if (this.cbxLocPartis.getValue().equals("En Place")) {
+                if (this.cbxLocPartis.getValue().equals("En place")) {
                     if (myHabiter.getDateSortie() != null && !myHabiter.getDateSortie().isBefore(LocalDate.now())) {
                         listeLocataireFiltre.add(loc);
                     }

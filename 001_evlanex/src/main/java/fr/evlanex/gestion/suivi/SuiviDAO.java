@@ -443,8 +443,8 @@ public class SuiviDAO implements DAO<Suivi> {
 	 */
 	
 	public List<Suivi> getListeObj(Boolean fini, Utilisateur utilisateur,TypeSuivi typeSuivi,Boolean retard) {
-		// Fournisseur, lot, owner and type use INNER JOINs, so a suivi with no fournisseur
-		// (FOU_NUM NULL) never appears here. The tenant uses a LEFT JOIN. Fournisseur, Lot and
+		// Lot, owner and type use INNER JOINs; the fournisseur and the tenant use LEFT JOINs, so a
+		// suivi with no fournisseur (FOU_NUM NULL) still appears. Fournisseur, Lot and
 		// Proprietaire are only partly filled from this row: num, code and names. Utilisateur and
 		// assureur come from one find call per row.
 		List<Suivi> liste = new ArrayList<>();
@@ -479,8 +479,8 @@ public class SuiviDAO implements DAO<Suivi> {
 			"ASS_NUM "+
 			" FROM T_SUIVI_SUI SUI "+
 			" INNER JOIN T_TYPESUIVI_TSU TSU ON TSU.TSU_NUM = SUI.TSU_NUM "+
-			" INNER JOIN T_FOURNISSEUR_FOU FOU ON FOU.PER_NUM = SUI.FOU_NUM "+
-			" INNER JOIN T_PERSONNE_PER PERFOU ON PERFOU.PER_NUM = FOU.PER_NUM "+
+			" LEFT JOIN T_FOURNISSEUR_FOU FOU ON FOU.PER_NUM = SUI.FOU_NUM "+
+			" LEFT JOIN T_PERSONNE_PER PERFOU ON PERFOU.PER_NUM = FOU.PER_NUM "+
 			" INNER JOIN T_LOT_LOT LOT ON SUI.LOT_NUM = LOT.LOT_NUM "+
 			" INNER JOIN T_PROPRIETAIRE_PRO PRO ON LOT.PER_NUM = PRO.PER_NUM "+
 			" INNER JOIN T_PERSONNE_PER PERPRO ON PERPRO.PER_NUM = PRO.PER_NUM "+
@@ -852,8 +852,8 @@ public class SuiviDAO implements DAO<Suivi> {
 			"ASS_NUM "+
 			" FROM T_SUIVI_SUI SUI "+
 			" INNER JOIN T_TYPESUIVI_TSU TSU ON TSU.TSU_NUM = SUI.TSU_NUM "+
-			" INNER JOIN T_FOURNISSEUR_FOU FOU ON FOU.PER_NUM = SUI.FOU_NUM "+
-			" INNER JOIN T_PERSONNE_PER PERFOU ON PERFOU.PER_NUM = FOU.PER_NUM "+
+			" LEFT JOIN T_FOURNISSEUR_FOU FOU ON FOU.PER_NUM = SUI.FOU_NUM "+
+			" LEFT JOIN T_PERSONNE_PER PERFOU ON PERFOU.PER_NUM = FOU.PER_NUM "+
 			" INNER JOIN T_LOT_LOT LOT ON SUI.LOT_NUM = LOT.LOT_NUM "+
 			" INNER JOIN T_PROPRIETAIRE_PRO PRO ON LOT.PER_NUM = PRO.PER_NUM "+
 			" INNER JOIN T_PERSONNE_PER PERPRO ON PERPRO.PER_NUM = PRO.PER_NUM "+
@@ -942,8 +942,8 @@ public class SuiviDAO implements DAO<Suivi> {
 	}
 
 	/**
-	 * Lists a tenant's suivis with the same partial objects as getListeObj(). Only suivis that
-	 * have a fournisseur are returned.
+	 * Lists a tenant's suivis with the same partial objects as getListeObj(), with or without a
+	 * fournisseur.
 	 */
 	public List<Suivi> getListeObjByLoc(Locataire loc) {
 		List<Suivi> liste = new ArrayList<>();
@@ -978,8 +978,8 @@ public class SuiviDAO implements DAO<Suivi> {
 			"ASS_NUM "+
 			" FROM T_SUIVI_SUI SUI "+
 			" INNER JOIN T_TYPESUIVI_TSU TSU ON TSU.TSU_NUM = SUI.TSU_NUM "+
-			" INNER JOIN T_FOURNISSEUR_FOU FOU ON FOU.PER_NUM = SUI.FOU_NUM "+
-			" INNER JOIN T_PERSONNE_PER PERFOU ON PERFOU.PER_NUM = FOU.PER_NUM "+
+			" LEFT JOIN T_FOURNISSEUR_FOU FOU ON FOU.PER_NUM = SUI.FOU_NUM "+
+			" LEFT JOIN T_PERSONNE_PER PERFOU ON PERFOU.PER_NUM = FOU.PER_NUM "+
 			" INNER JOIN T_LOT_LOT LOT ON SUI.LOT_NUM = LOT.LOT_NUM "+
 			" INNER JOIN T_PROPRIETAIRE_PRO PRO ON LOT.PER_NUM = PRO.PER_NUM "+
 			" INNER JOIN T_PERSONNE_PER PERPRO ON PERPRO.PER_NUM = PRO.PER_NUM "+
@@ -1090,8 +1090,8 @@ public class SuiviDAO implements DAO<Suivi> {
 			"ASS_NUM "+
 			" FROM T_SUIVI_SUI SUI "+
 			" INNER JOIN T_TYPESUIVI_TSU TSU ON TSU.TSU_NUM = SUI.TSU_NUM "+
-			" INNER JOIN T_FOURNISSEUR_FOU FOU ON FOU.PER_NUM = SUI.FOU_NUM "+
-			" INNER JOIN T_PERSONNE_PER PERFOU ON PERFOU.PER_NUM = FOU.PER_NUM "+
+			" LEFT JOIN T_FOURNISSEUR_FOU FOU ON FOU.PER_NUM = SUI.FOU_NUM "+
+			" LEFT JOIN T_PERSONNE_PER PERFOU ON PERFOU.PER_NUM = FOU.PER_NUM "+
 			" INNER JOIN T_LOT_LOT LOT ON SUI.LOT_NUM = LOT.LOT_NUM "+
 			" INNER JOIN T_PROPRIETAIRE_PRO PRO ON LOT.PER_NUM = PRO.PER_NUM "+
 			" INNER JOIN T_PERSONNE_PER PERPRO ON PERPRO.PER_NUM = PRO.PER_NUM "+
@@ -1202,8 +1202,8 @@ public class SuiviDAO implements DAO<Suivi> {
 			"ASS_NUM "+
 			" FROM T_SUIVI_SUI SUI "+
 			" INNER JOIN T_TYPESUIVI_TSU TSU ON TSU.TSU_NUM = SUI.TSU_NUM "+
-			" INNER JOIN T_FOURNISSEUR_FOU FOU ON FOU.PER_NUM = SUI.FOU_NUM "+
-			" INNER JOIN T_PERSONNE_PER PERFOU ON PERFOU.PER_NUM = FOU.PER_NUM "+
+			" LEFT JOIN T_FOURNISSEUR_FOU FOU ON FOU.PER_NUM = SUI.FOU_NUM "+
+			" LEFT JOIN T_PERSONNE_PER PERFOU ON PERFOU.PER_NUM = FOU.PER_NUM "+
 			" INNER JOIN T_LOT_LOT LOT ON SUI.LOT_NUM = LOT.LOT_NUM "+
 			" INNER JOIN T_PROPRIETAIRE_PRO PRO ON LOT.PER_NUM = PRO.PER_NUM "+
 			" INNER JOIN T_PERSONNE_PER PERPRO ON PERPRO.PER_NUM = PRO.PER_NUM "+

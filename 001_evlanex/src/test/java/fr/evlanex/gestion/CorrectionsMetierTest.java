@@ -1,0 +1,420 @@
+package fr.evlanex.gestion;
+
+import static fr.evlanex.gestion.TiersEtRelancesTest.action;
+import static fr.evlanex.gestion.TiersEtRelancesTest.ouvrir;
+import static org.junit.jupiter.api.Assertions.*;
+
+import fr.evlanex.app.main.ProgrammeDemarre;
+import fr.evlanex.app.tools.BigDecimalCompta;
+import fr.evlanex.app.tools.MyIdentifiant;
+import fr.evlanex.app.utilisateur.Rang;
+import fr.evlanex.app.utilisateur.Utilisateur;
+import fr.evlanex.gestion.DAOFactories.DAOFactory;
+import fr.evlanex.gestion.appelLoyer.AppelLoyerIndividuelController;
+import fr.evlanex.gestion.impayesLocataires.Impaye;
+import fr.evlanex.gestion.indice.Indice;
+import fr.evlanex.gestion.locataire.Locataire;
+import fr.evlanex.gestion.locataire.LocataireController;
+import fr.evlanex.gestion.lot.Lot;
+import fr.evlanex.gestion.lot.LotController;
+import fr.evlanex.gestion.matrice.LigneMatrice;
+import fr.evlanex.gestion.matrice.MatriceController;
+import fr.evlanex.gestion.parametre.TypeIndice;
+import fr.evlanex.gestion.proprietaire.Proprietaire;
+import fr.evlanex.gestion.proprietaire.ProprietaireController;
+import fr.evlanex.gestion.rubrique.ModuleRubriqueController;
+import fr.evlanex.gestion.rubrique.Rubrique;
+import fr.evlanex.gestion.assurance.Assureur;
+import fr.evlanex.gestion.collaborateur.Collaborateur;
+import fr.evlanex.gestion.collaborateur.TypeCollaborateur;
+import fr.evlanex.gestion.desarchiverSupprimer.DesarchiverSupprimer;
+import fr.evlanex.gestion.habiter.Habiter;
+import fr.evlanex.gestion.prelevementLocataire.PrelevementLocataireController;
+import fr.evlanex.gestion.residence.Residence;
+import fr.evlanex.gestion.residence.ResidenceController;
+import fr.evlanex.gestion.suivi.ListeSuivisController;
+import fr.evlanex.gestion.suivi.Suivi;
+import fr.evlanex.gestion.suivi.SuiviController;
+import fr.evlanex.gestion.validationReglementLocataire.ValidationReglementLocataire;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.List;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TablePosition;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Jobs that ended in an exception, wrote nothing or gave a wrong result on good input, run from the screens on data
+ * typed there: an owner, his lots (rent, deposit) and their tenants.
+ */
+@Order(9)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CorrectionsMetierTest {
+
+    private static final LocalDate MOIS = LocalDate.now().withDayOfMonth(1);
+
+    @BeforeAll
+    static void init() throws Exception {
+        ProgrammeDemarre.demarrer();
+    }
+
+    /** T1 -> T3: the tenant fiche offers a call for the new tenant; the call screen opens on him and saves the call. */
+    @Test
+    @Order(1)
+    void t1AppelDepuisLaFicheLocataire() throws Exception {
+        ProgrammeDemarre.clearAlertes();
+        Locataire loc = creerLocation("IMPAYE", 550, 0);
+        AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
+        MyIdentifiant choisi = ProgrammeDemarre.surFx(() -> c.cbxListeLoc.getValue());
+        assertEquals(loc.getNum(), choisi.getNum(), "dialogues : " + ProgrammeDemarre.alertes());
+        assertTrue(ProgrammeDemarre.surFx(() -> CorrectionsMetierTest.<Node>champ(c, "gpDetails").isVisible()), "appel non affiché");
+        ProgrammeDemarre.surFx(() -> c.valider());
+        assertTrue(ProgrammeDemarre.alertes().stream().noneMatch(a -> a.contains("Données incohérentes")), ProgrammeDemarre.alertes().toString());
+        assertEquals(0, new BigDecimal("550").compareTo(DAOFactory.getAppelDAO().find(loc, MOIS, MOIS.withDayOfMonth(MOIS.lengthOfMonth())).getMontant()));
+    }
+
+    /** T8: 550 called, 300 paid: 250 unpaid, 45,45 % of the call. */
+    @Test
+    @Order(2)
+    void t8PourcentageImpaye() throws Exception {
+        Locataire loc = locataire("IMPAYE");
+        regler(loc, "300.00");
+        Object c = ouvrir("afficherFicheImpayesLocataires", "impayesLocatairesC");
+        ComboBox<Proprietaire> pros = champ(c, "cbxProprietaire");
+        int pro = proprietaire().getNum();
+        ProgrammeDemarre.surFx(() -> pros.getSelectionModel().select(pros.getItems().stream().filter(p -> p.getNum() == pro).findFirst().get()));
+        action(c, "refresh");
+        TableView<Impaye> tv = champ(c, "tvImpayesLocataires");
+        ProgrammeDemarre.attendre(() -> tv.getItems().stream().anyMatch(i -> i.getLocataire().getNum() == loc.getNum()), 20_000);
+        Impaye impaye = tv.getItems().stream().filter(i -> i.getLocataire().getNum() == loc.getNum()).findFirst().get();
+        assertEquals(0, new BigDecimal("250").compareTo(impaye.getMontantImpaye()));
+        assertEquals(0, new BigDecimal("45.45").compareTo(impaye.getPourcMontantImpaye()), impaye.getPourcMontantImpaye().toString());
+    }
+
+    /** R3: a remittance holding a deposit kept by the agency is posted on 165000, in a balanced entry. */
+    @Test
+    @Order(3)
+    void r3ValidationDUnDepotDeGarantie() throws Exception {
+        Locataire loc = creerLocation("DEPOT", 600, 1200);
+        AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
+        ProgrammeDemarre.surFx(() -> c.valider());
+        regler(loc, "1800.00");
+        ProgrammeDemarre.clearAlertes();
+        fermer("VALIDATION REG");
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherValidationReglementLocataire(null));
+        Node fiche = ProgrammeDemarre.onglet("VALIDATION REG").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
+            tv.getItems().forEach(v -> v.setSelected(v.getLeLocataire().getNum() == loc.getNum()));
+            ProgrammeDemarre.bouton(fiche, "Valider").fire();
+        });
+        assertEquals(List.of("Validation effectuée."), ProgrammeDemarre.alertes());
+        fermer("VALIDATION REG");
+        assertEquals(0, new BigDecimal("1200").compareTo(compta("SELECT SUM(LEC_MONTANTCREDIT) FROM T_LIGNEECRITURE_LEC LEC "
+                + "INNER JOIN T_PLANCOMPTABLE_PCO PCO ON PCO.PCO_NUM = LEC.PCO_NUM WHERE PCO_NUMCOMPTEGENERAL = '165000' AND LEC_CODELOCATAIRE = ?", loc.getCode())));
+        assertEquals(0, compta("SELECT COUNT(*) FROM (SELECT ECR_NUM FROM T_LIGNEECRITURE_LEC GROUP BY ECR_NUM "
+                + "HAVING SUM(LEC_MONTANTDEBIT) <> SUM(LEC_MONTANTCREDIT))").intValue());
+    }
+
+    /** C15: the « En place » filter leaves out a tenant gone yesterday, « Partis » keeps him. */
+    @Test
+    @Order(4)
+    void c15FiltreDesLocatairesEnPlace() throws Exception {
+        Locataire loc = locataire("DEPOT");
+        Habiter h = DAOFactory.getHabiterDAO().find(loc.getNum());
+        h.setDateSortie(LocalDate.now().minusDays(1));
+        DAOFactory.getHabiterDAO().update(h);
+        fermer("SOMMES CONSERVEES");
+        Object c = ouvrir("afficherSommesConservees", "sommesConserveesC");
+        ComboBox<String> filtre = champ(c, "cbxLocPartis");
+        ComboBox<MyIdentifiant> pros = champ(c, "cbxProprietaire");
+        ComboBox<MyIdentifiant> locs = champ(c, "cbxLocataire");
+        int pro = proprietaire().getNum();
+        for (String choix : new String[] {"En place", "Partis"}) {
+            // The filter is read when the owner is chosen
+            ProgrammeDemarre.surFx(() -> {
+                filtre.getSelectionModel().select(choix);
+                pros.getSelectionModel().select(0);
+                pros.getSelectionModel().select(pros.getItems().stream().filter(i -> i.getPerNum() == pro || i.getNum() == pro).findFirst().get());
+            });
+            boolean present = ProgrammeDemarre.surFx(() -> locs.getItems().stream().anyMatch(i -> i.getNum() == loc.getNum()));
+            assertEquals(choix.equals("Partis"), present, choix);
+        }
+    }
+
+    /** X10: deleting an archived lot removes it with its tenant and ends on its own message. */
+    @Test
+    @Order(5)
+    void x10SuppressionDUnLotArchive() throws Exception {
+        Locataire loc = creerLocation("SUPPRIME", 400, 0);
+        Lot lot = DAOFactory.getHabiterDAO().find(loc.getNum()).getLeLot();
+        // A lot archived with its tenant, as the recovery of an old base leaves it
+        DAOFactory.getLotDAO().delete(lot);
+        fermer("DESARCHIVER / SUPPRIMER");
+        Object c = ouvrir("afficherDesarchiverSupprimer", "desarchiverSupprimerC");
+        ProgrammeDemarre.clearAlertes();
+        ProgrammeDemarre.surFx(() -> {
+            CorrectionsMetierTest.<ComboBox<String>>champ(c, "cbxType").getSelectionModel().select("Lot");
+            TableView<DesarchiverSupprimer> liste = champ(c, "tvResultSearch");
+            liste.getItems().forEach(d -> d.setSelected(((Lot) d.getObj()).getNum() == lot.getNum()));
+            ProgrammeDemarre.bouton(ProgrammeDemarre.onglet("DESARCHIVER / SUPPRIMER").getContent(), "Supprimer").fire();
+        });
+        TiersEtRelancesTest.vider();
+        assertTrue(ProgrammeDemarre.alertes().contains("Suppression du lot : " + lot.getCode() + " effectuée !"), ProgrammeDemarre.alertes().toString());
+        assertTrue(ProgrammeDemarre.alertes().stream().noneMatch(a -> a.contains("Données incohérentes")), ProgrammeDemarre.alertes().toString());
+        assertNull(locataire("SUPPRIME"));
+    }
+
+    /** L2: a residence keeps its city, and offers the collaborators typed « Agent Loueur ». */
+    @Test
+    @Order(6)
+    void l2ResidenceVilleEtAgentLoueur() throws Exception {
+        Object col = ouvrir("afficherFicheCollaborateur", "collaborateurC");
+        action(col, "ajouter");
+        Object coord = champ(col, "coordonneesController");
+        TiersEtRelancesTest.texte(coord, "tfNom", "LOUEUR");
+        ProgrammeDemarre.surFx(() -> {
+            ComboBox<TypeCollaborateur> types = champ(col, "cbxTypeCollabo");
+            types.getSelectionModel().select(types.getItems().stream().filter(t -> t.getLibelle().equals("Agent Loueur")).findFirst().get());
+            CorrectionsMetierTest.<ComboBox<?>>champ(coord, "cbxAgence").getSelectionModel().selectFirst();
+        });
+        action(col, "valider");
+        TiersEtRelancesTest.creerTiers("afficherFichePromoteur", "promoteurC", "BATISSEUR", false, () -> DAOFactory.getPromoteurDAO().getListeObj());
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheResidence(null));
+        ResidenceController r = champ(ProgrammeDemarre.sidebar(), "residenceC");
+        ProgrammeDemarre.surFx(() -> {
+            r.ajouter();
+            CorrectionsMetierTest.<TextInputControl>champ(r, "tfNom").setText("LES TILLEULS");
+            CorrectionsMetierTest.<TextInputControl>champ(r, "tfAdresse1").setText("9 rue des Tilleuls");
+            CorrectionsMetierTest.<TextInputControl>champ(r, "tfCp").setText("75004");
+            CorrectionsMetierTest.<TextInputControl>champ(r, "tfConstruction").setText("1990");
+            CorrectionsMetierTest.<DatePicker>champ(r, "dpLivraison").setValue(LocalDate.of(1991, 6, 1));
+            CorrectionsMetierTest.<ComboBox<String>>champ(r, "cbxVille").setValue("PARIS");
+            ComboBox<Collaborateur> cols = champ(r, "cbxCollaborateur");
+            cols.getSelectionModel().select(cols.getItems().stream().filter(x -> "LOUEUR".equals(x.getNom())).findFirst().orElse(null));
+            CorrectionsMetierTest.<ComboBox<?>>champ(r, "cbxPromoteur").getSelectionModel().selectFirst();
+            r.valider();
+        });
+        Residence res = DAOFactory.getResidenceDAO().find("LES TILLEULS");
+        assertNotNull(res, "résidence non créée ; dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals("PARIS", res.getVille());
+    }
+
+    /** S3 -> S2: a follow-up saved without a supplier shows in the follow-up list. */
+    @Test
+    @Order(7)
+    void s2SuiviSansFournisseurListe() throws Exception {
+        Locataire loc = locataire("IMPAYE");
+        // A manager of rank 2 as the Users screen saves him (the follow-up lists leave out ranks 1 and 6)
+        Rang rang = DAOFactory.getRangDAO().getListeObj().stream().filter(r -> r.getNum() == 2).findFirst().get();
+        DAOFactory.getUtilisateurDAO().create(new Utilisateur(0, "SUIVEUR", "LEA", "suiveur", "suiveur", "", "", false, rang));
+        Object type = ouvrir("afficherFicheTypeSuivi", "typeSuiviC");
+        action(type, "ajouter");
+        TiersEtRelancesTest.texte(type, "tfLibelleType", "visite");
+        action(type, "valider");
+        fermer("SUIVI");
+        SuiviController s = (SuiviController) ouvrir("afficherFicheSuivi", "suiviC");
+        action(s, "ajouter");
+        TiersEtRelancesTest.texte(s, "tfLibelle", "VISITE SANS FOURNISSEUR");
+        ProgrammeDemarre.surFx(() -> {
+            s.cbxLocataire.getSelectionModel().select(s.cbxLocataire.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst().get());
+            s.cbxFournisseur.getSelectionModel().clearSelection();
+        });
+        action(s, "valider");
+        fermer("LISTE DES SUIVIS");
+        ListeSuivisController l = (ListeSuivisController) ouvrir("afficherFicheListeSuivis", "listeSuivisC");
+        ProgrammeDemarre.surFx(() -> CorrectionsMetierTest.<CheckBox>champ(l, "chkEnCours").setSelected(false));
+        action(l, "refresh");
+        TableView<Suivi> tv = champ(l, "tvSuivis");
+        assertTrue(tv.getItems().stream().anyMatch(x -> "VISITE SANS FOURNISSEUR".equalsIgnoreCase(x.getLibelle())), "suivi absent ; dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    /** H7: a change to an existing insurer is saved. */
+    @Test
+    @Order(8)
+    void h7ModificationDUnAssureur() throws Exception {
+        TiersEtRelancesTest.creerTiers("afficherFicheAssureur", "assureurC", "COUVRETOUT", false, () -> DAOFactory.getAssureurDAO().getListeObj());
+        fermer("ASSUREUR");
+        Object c = ouvrir("afficherFicheAssureur", "assureurC");
+        ProgrammeDemarre.clearAlertes();
+        ProgrammeDemarre.surFx(() -> {
+            ComboBox<Assureur> liste = champ(c, "cbxListeAss");
+            liste.getSelectionModel().select(liste.getItems().stream().filter(a -> "COUVRETOUT".equals(a.getNom())).findFirst().get());
+        });
+        action(c, "details");
+        TiersEtRelancesTest.texte(champ(c, "coordonneesController"), "tfAdresse1", "12 AVENUE NOUVELLE");
+        action(c, "valider");
+        TiersEtRelancesTest.vider();
+        assertTrue(ProgrammeDemarre.alertes().isEmpty(), ProgrammeDemarre.alertes().toString());
+        assertEquals("12 AVENUE NOUVELLE", DAOFactory.getAssureurDAO().getListeObj().stream().filter(a -> "COUVRETOUT".equals(a.getNom())).findFirst().get().getAdresse1());
+    }
+
+    /** T11: a bank journal with no bank details stops the direct-debit file with its own message. */
+    @Test
+    @Order(9)
+    void t11JournalSansIban() throws Exception {
+        // The payment screens lock the direct debits
+        fermer("REGLEMENTS LOCATAIRE");
+        fermer("VALIDATION REG");
+        fermer("PRELEVEMENTS LOCATAIRES");
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFichePrelevementLocataire(null));
+        PrelevementLocataireController c = champ(ProgrammeDemarre.sidebar(), "prelevementLocataireC");
+        ProgrammeDemarre.clearAlertes();
+        ProgrammeDemarre.surFx(() -> {
+            c.cbxJournal.getSelectionModel().select(c.cbxJournal.getItems().stream().filter(j -> "ES".equals(j.getCode())).findFirst().get());
+            ProgrammeDemarre.bouton(ProgrammeDemarre.onglet("PRELEVEMENTS LOCATAIRES").getContent(), "Generer sepa").fire();
+        });
+        TiersEtRelancesTest.vider();
+        assertTrue(ProgrammeDemarre.alertes().stream().anyMatch(a -> a.startsWith("Informations bancaires manquantes") && a.contains("IBAN du journal")),
+                ProgrammeDemarre.alertes().toString());
+    }
+
+    // ---- data typed on the screens ----
+
+    /** The owner CORRECTIF, made on his fiche the first time. */
+    static Proprietaire proprietaire() throws Exception {
+        Proprietaire p = DAOFactory.getProprietaireDAO().getListeObj().stream().filter(x -> "CORRECTIF".equals(x.getNom())).findFirst().orElse(null);
+        if (p == null) {
+            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheProprietaire(null));
+            ProprietaireController c = ProgrammeDemarre.sidebar().proprietaireC;
+            ProgrammeDemarre.surFx(() -> {
+                c.ajouter();
+                c.coordonneesController.tfNom.setText("CORRECTIF");
+                c.coordonneesController.tfAdresse1.setText("3 rue Neuve");
+                c.coordonneesController.tfCp.setText("75003");
+                c.coordonneesController.cbxVille.setValue("PARIS");
+                c.valider();
+            });
+            p = DAOFactory.getProprietaireDAO().getListeObj().stream().filter(x -> "CORRECTIF".equals(x.getNom())).findFirst().orElseThrow();
+        }
+        return p;
+    }
+
+    /**
+     * A lot of CORRECTIF with its rent (rubric 1) and, when not 0, a deposit kept by the agency (rubric 4) in its
+     * matrix, then its tenant from the first of the month, made on the tenant fiche (which opens the call screen).
+     */
+    static Locataire creerLocation(String nom, int loyer, int depot) throws Exception {
+        Proprietaire p = proprietaire();
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
+        LotController c = ProgrammeDemarre.sidebar().lotC;
+        ProgrammeDemarre.surFx(() -> {
+            c.ajouterLot(p.getNum(), p.getCode());
+            CorrectionsMetierTest.<TextInputControl>champ(c, "tfAdresse1").setText("7 rue " + nom);
+            CorrectionsMetierTest.<TextInputControl>champ(c, "tfCp").setText("75003");
+            CorrectionsMetierTest.<ComboBox<String>>champ(c, "cbxVille").setValue("PARIS");
+            CorrectionsMetierTest.<TextInputControl>champ(c, "tfPourcentageHono").setText("8");
+            TableView<Rubrique> tvRub = CorrectionsMetierTest.<ModuleRubriqueController>champ(c, "moduleRubriqueController").tvRubrique;
+            TableView<LigneMatrice> tv = CorrectionsMetierTest.<MatriceController>champ(c, "matriceController").tvMatrice;
+            int[][] lignes = depot == 0 ? new int[][] {{1, loyer}} : new int[][] {{1, loyer}, {4, depot}};
+            for (int[] l : lignes) {
+                tvRub.getItems().stream().filter(r -> r.getNumProp() == l[0]).findFirst().ifPresent(r -> tvRub.getSelectionModel().select(r));
+                c.addListeLignesMatrices(null);
+                int i = tv.getItems().size() - 1;
+                tv.getSelectionModel().select(i);
+                TableColumn<LigneMatrice, BigDecimalCompta> colMon = (TableColumn<LigneMatrice, BigDecimalCompta>) tv.getColumns().get(6);
+                Event.fireEvent(colMon, new TableColumn.CellEditEvent<>(tv, new TablePosition<>(tv, i, colMon),
+                        TableColumn.editCommitEvent(), new BigDecimalCompta(Integer.toString(l[1]))));
+            }
+            c.valider();
+        });
+        Lot lot = DAOFactory.getLotDAO().getListeObjBy(p.getNum()).stream().filter(l -> ("7 rue " + nom).equals(l.getAdresse1())).findFirst().orElseThrow();
+        // Reference index of the lease type offered (a new base has none; Indices screen)
+        TypeIndice type = DAOFactory.getTypeBailDAO().getListeObj().get(0).getLeTypeIndice();
+        if (DAOFactory.getIndiceDAO().getListeObj().isEmpty()) {
+            DAOFactory.getIndiceDAO().create(new Indice(0, MOIS.getYear() - 1, 4, new BigDecimalCompta("140.59"), type));
+        }
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLocataire(null));
+        LocataireController l = ProgrammeDemarre.sidebar().locataireC;
+        ProgrammeDemarre.surFx(() -> {
+            l.ajouter();
+            Parent f = ProgrammeDemarre.fenetre("Ajouter locataire");
+            TableView<Lot> tvLots = (TableView<Lot>) f.lookup("#tvLots");
+            tvLots.getItems().stream().filter(x -> x.getNum() == lot.getNum()).findFirst().ifPresent(x -> tvLots.getSelectionModel().select(x));
+            ((DatePicker) f.lookup("#dpDateDebut")).setValue(MOIS);
+            ProgrammeDemarre.bouton(f, "Valider").fire();
+            l.coordonneesController.tfNom.setText(nom);
+            l.quittancementController.cbxVilleQuittan.setValue("PARIS");
+            // « Voulez vous créer un appel pour ce locataire ? » : Oui
+            l.valider();
+        });
+        Locataire loc = locataire(nom);
+        assertNotNull(loc, "locataire non créé ; dialogues : " + ProgrammeDemarre.alertes());
+        return loc;
+    }
+
+    static Locataire locataire(String nom) {
+        return DAOFactory.getLocataireDAO().getListeObj().stream().filter(x -> nom.equals(x.getNom())).findFirst().orElse(null);
+    }
+
+    /** A cheque of this amount on the tenant's calls, typed on the tenant payment screen. */
+    static void regler(Locataire loc, String montant) throws Exception {
+        fermer("REGLEMENTS LOCATAIRE");
+        action(ProgrammeDemarre.sidebar(), "afficherReglementLocataire");
+        Node fiche = ProgrammeDemarre.onglet("REGLEMENTS LOCATAIRE").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            ComboBox<MyIdentifiant> cbx = (ComboBox<MyIdentifiant>) fiche.lookup("#cbxListeLocataire");
+            cbx.getItems().stream().filter(i -> i.getNum() == loc.getNum() || i.getPerNum() == loc.getNum()).findFirst()
+                    .ifPresent(i -> cbx.getSelectionModel().select(i));
+            ProgrammeDemarre.bouton(fiche, "Ajouter").fire();
+            ((TextInputControl) fiche.lookup("#tfMontant")).setText(montant);
+            ProgrammeDemarre.bouton(fiche, "Valider").fire();
+        });
+        // The open payment screen locks the direct debits
+        fermer("REGLEMENTS LOCATAIRE");
+        assertFalse(DAOFactory.getReglementLocataireDAO().getListeBy(loc.getNum()).isEmpty(), "dialogues : " + ProgrammeDemarre.alertes());
+    }
+
+    /** One value read from the company's accounting base. */
+    static BigDecimal compta(String sql, String... valeurs) throws Exception {
+        fr.evlanex.app.jdbc.ConnexionH2 connexion = new fr.evlanex.app.jdbc.ConnexionH2();
+        try {
+            java.sql.PreparedStatement pstmt = connexion.getConnection("Compta").prepareStatement(sql);
+            for (int i = 0; i < valeurs.length; i++) {
+                pstmt.setString(i + 1, valeurs[i]);
+            }
+            java.sql.ResultSet rs = pstmt.executeQuery();
+            rs.next();
+            return rs.getBigDecimal(1);
+        } finally {
+            connexion.closeConnection();
+        }
+    }
+
+    /** Closes the open tab whose title holds this text, as its cross does, so the screen reopens on fresh data. */
+    static void fermer(String titre) throws Exception {
+        ProgrammeDemarre.surFx(() -> {
+            Tab t = ProgrammeDemarre.onglet(titre);
+            if (t != null) {
+                Event.fireEvent(t, new Event(Tab.TAB_CLOSE_REQUEST_EVENT));
+                t.getTabPane().getTabs().remove(t);
+                Event.fireEvent(t, new Event(Tab.CLOSED_EVENT));
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T champ(Object o, String nom) {
+        try {
+            return (T) TiersEtRelancesTest.champ(o, nom);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
