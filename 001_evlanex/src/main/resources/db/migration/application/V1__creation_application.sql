@@ -167,7 +167,10 @@ INSERT INTO T_OPTION_OPT (OPT_NUM, OPT_LIBELLE, OPT_ACTIVE) VALUES (8, 'PARTENAR
 INSERT INTO T_OPTION_OPT (OPT_NUM, OPT_LIBELLE, OPT_ACTIVE) VALUES (9, 'MULTI_AGENCES', FALSE);
 INSERT INTO T_OPTION_OPT (OPT_NUM, OPT_LIBELLE, OPT_ACTIVE) VALUES (10, 'ADB_CLOUD', FALSE);
 
--- Types de texte demandes par TexteDAO.getTexteByType, et un texte par type
+-- Types de texte demandes par TexteDAO.getTexteByType, et un texte par type : le code lit chaque
+-- texte par le numero de son type (mail 1, regularisations 2 et 3, revision 4, revenus fonciers
+-- 5 et 6, impayes 7, reddition 9, avis et quittances 10 a 12, mailings 13 et 14, ordures
+-- menageres 15, factures 16) et l'ecran Texte par defaut ne fait que les modifier.
 INSERT INTO T_TYPETEXTE_TTT (TTT_NUM, TTT_LIBELLE) VALUES (1, 'Mail');
 INSERT INTO T_TYPETEXTE_TTT (TTT_NUM, TTT_LIBELLE) VALUES (2, 'Régularisation de charges (crédit)');
 INSERT INTO T_TYPETEXTE_TTT (TTT_NUM, TTT_LIBELLE) VALUES (3, 'Régularisation de charges (débit)');

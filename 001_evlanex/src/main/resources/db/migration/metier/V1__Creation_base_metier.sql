@@ -1050,52 +1050,55 @@ INNER JOIN T_PROPRIETAIRE_PRO PRO ON PRO.PER_NUM = LOT.PER_NUM
 INNER JOIN T_PERSONNE_PER PERPRO ON PERPRO.PER_NUM = PRO.PER_NUM
 WHERE REG.REG_REDDITIONVALIDE IS NULL OR REG.REG_REDDITIONVALIDE = FALSE;
 
--- Données de référence
+-- Données de référence : seules les lignes que le code lit par leur numéro ou leur libellé ;
+-- les autres listes (types de suivi et leurs étapes, catégories de fournisseurs, types de
+-- contrat, d'attestation, de charge et d'historique de relance...) se créent sur les écrans
+-- Types de suivis et Paramètres métier.
 
+-- Qualités lues par numéro : 1 qualité par défaut (assureurs, organismes), 1 et 2 homme et femme
+-- du jeu d'essai (DataSetController), 1 à 7 telles que la récupération des anciennes bases
+-- (002, RecuperationLocataireDAO / RecuperationProprietaireDAO) les nomme.
 INSERT INTO T_QUALITE_QUA (QUA_NUM, QUA_LIB, QUA_LIBLONG) VALUES
 (1, 'M.', 'Monsieur'),
 (2, 'Mme', 'Madame'),
 (3, 'M. et Mme', 'Monsieur et Madame'),
-(4, 'Mlle', 'Mademoiselle'),
-(5, 'MM.', 'Messieurs'),
-(6, 'Mmes', 'Mesdames'),
-(7, 'Sté', 'Société'),
-(8, 'Indiv.', 'Indivision'),
-(9, 'SCI', 'Société civile immobilière');
+(4, 'S.A.R.L.', 'Société à responsabilité limitée'),
+(5, 'E.U.R.L.', 'Entreprise unipersonnelle à responsabilité limitée'),
+(6, 'S.A.', 'Société anonyme'),
+(7, 'S.C.I.', 'Société civile immobilière');
 
+-- Périodicités lues par libellé (ProprietaireController, ProprietaireDAO) ; 1 par défaut (Proprietaire)
 INSERT INTO T_PERIODICITE_PEI (PEI_NUM, PEI_LIB) VALUES
 (1, 'Mensuel'),
 (2, 'Trimestriel'),
 (3, 'Semestriel'),
 (4, 'Annuel');
 
--- 1 chèque et 2 virement (onglets de validation des redditions), 5 prélèvement locataire,
+-- 1 chèque et 2 virement (onglets de validation des redditions ; « Chèque » lu aussi par son
+-- libellé), 3 espèces (journaux de caisse de la base Compta), 5 prélèvement locataire,
 -- 6 exclu des listes de règlements de loyer. TPP_TYPE : P proposé aux propriétaires, L aux locataires, R aux règlements.
 INSERT INTO T_TYPEPAIEMENT_TPP (TPP_NUM, TPP_LIB, TPP_POS, TPP_TYPE, TPP_AVECBORDEREAU, TPP_GROUPE) VALUES
 (1, 'Chèque', 1, 'PLR', TRUE, FALSE),
 (2, 'Virement', 2, 'PLR', FALSE, FALSE),
 (3, 'Espèces', 3, 'LR', TRUE, FALSE),
-(4, 'Carte bancaire', 4, 'R', FALSE, FALSE),
 (5, 'Prélèvement', 5, 'PLR', FALSE, FALSE),
 (6, 'Versement organisme', 6, 'R', FALSE, FALSE);
 
+-- Types d'indice lus par numéro : les indices téléchargés (IndiceDAO.majIndices) et la
+-- récupération (002 : 1 habitation, 2 commercial, 3 commercial ILC, 4 fermage) les désignent ainsi.
 INSERT INTO T_TYPEINDICE_TPI (TPI_NUM, TPI_LIB) VALUES
 (1, 'IRL'),
 (2, 'ICC'),
 (3, 'ILC'),
-(4, 'ILAT');
+(4, 'Fermage');
 
--- Les huit baux standards (noms de Requete.java)
+-- Type de bail 1, lu par numéro par le jeu d'essai (DataSetController)
 INSERT INTO T_TYPEBAIL_TPB (TPB_NUM, TPB_LIB, TPB_DUREE, TPB_PERIODEQUITTANCEMENT, TPB_PERIODICITEREVISION, TPB_RELANCE, TPB_PASMAJINDICESAUTO, TPI_NUM) VALUES
-(1, 'Bail Habitation mensuel IRL', 3, 'Mensuel', 1, 6, FALSE, 1),
-(2, 'Bail Commercial trimestriel ICC', 9, 'Trimestriel', 3, 6, FALSE, 2),
-(3, 'Bail Habitation Meublé mensuel', 1, 'Mensuel', 1, 3, FALSE, 1),
-(4, 'Bail Commercial trimestriel ILC', 9, 'Trimestriel', 3, 6, FALSE, 3),
-(5, 'Contrat Location box automobile', 1, 'Mensuel', 1, 3, FALSE, 1),
-(6, 'Bail Commercial mensuel ICC', 9, 'Mensuel', 3, 6, FALSE, 2),
-(7, 'Bail Commercial Mensuel ILC', 9, 'Mensuel', 3, 6, FALSE, 3),
-(8, 'Contrat de location parking', 1, 'Mensuel', 1, 3, FALSE, 1);
+(1, 'Bail Habitation mensuel IRL', 3, 'Mensuel', 1, 6, FALSE, 1);
 
+-- Catégories et types de lot lus par numéro : catégorie 1 et types 1 à 9 par la récupération
+-- (002, RecuperationLotDAO), types 2 et 3 par le jeu d'essai ; les catégories 2 et 3 sont celles
+-- de ces types.
 INSERT INTO T_CATEGORIELOT_CTL (CTL_NUM, CTL_LIB) VALUES
 (1, 'Habitation'),
 (2, 'Commercial'),
@@ -1112,71 +1115,14 @@ INSERT INTO T_TYPELOT_TPL (TPL_NUM, TPL_LIB, CTL_NUM, TPL_APPARTEMENT, TPL_POS, 
 (8, 'Cave', 3, FALSE, 8, 'Autre'),
 (9, 'Terrain', 3, FALSE, 9, 'Terrain');
 
--- 1 = catégorie des contacts (Requete.java)
+-- 1 = catégorie des contacts, lue par numéro (Requete.java)
 INSERT INTO T_CATEGORIEPERSONNE_CTP (CTP_NUM, CTP_LIB) VALUES
-(1, 'Contact'),
-(2, 'Notaire'),
-(3, 'Syndic'),
-(4, 'Banque');
+(1, 'Contact');
 
-INSERT INTO T_CATEGORIEFOURNISSEUR_CFO (CFO_NUM, CFO_LIB) VALUES
-(1, 'Plomberie'),
-(2, 'Électricité'),
-(3, 'Chauffage'),
-(4, 'Maçonnerie'),
-(5, 'Peinture'),
-(6, 'Serrurerie'),
-(7, 'Divers');
-
-INSERT INTO T_TYPECONTRAT_TCO (TCO_NUM, TCO_LIBELLE, MCC_NUM) VALUES
-(1, 'Garantie loyers impayés', 1),
-(2, 'Propriétaire non occupant', 2),
-(3, 'Vacance locative', 2);
-
-INSERT INTO T_TYPEATTESTATION_TAT (TAT_NUM, TAT_LIBELLE, TAT_NBMOISRELANCE) VALUES
-(1, 'Assurance habitation', 12),
-(2, 'Entretien chaudière', 12),
-(3, 'Ramonage', 12);
-
-INSERT INTO T_TYPECHARGE_TPC (TPC_NUM, TPC_LIB) VALUES
-(1, 'Eau'),
-(2, 'Chauffage'),
-(3, 'Électricité parties communes'),
-(4, 'Ascenseur'),
-(5, 'Entretien parties communes'),
-(6, 'Ordures ménagères'),
-(7, 'Divers');
-
+-- 2 = agents loueurs proposés sur la fiche résidence, lu par numéro et nommé comme
+-- ResidenceController le nomme
 INSERT INTO T_TYPECOLLABORATEUR_TCL (TCL_NUM, TCL_LIBELLE) VALUES
-(1, 'Gestionnaire'),
-(2, 'Comptable'),
-(3, 'Négociateur');
-
-INSERT INTO T_TYPEHISTORIQUERELANCE_THR (THR_NUM, THR_LIB) VALUES
-(1, 'Courrier'),
-(2, 'Mail'),
-(3, 'Téléphone');
-
-INSERT INTO T_TYPESUIVI_TSU (TSU_NUM, TSU_LIBELLE) VALUES
-(1, 'Travaux'),
-(2, 'Sinistre'),
-(3, 'Entrée locataire'),
-(4, 'Sortie locataire');
-
-INSERT INTO T_ETAPETYPESUIVI_ETS (ETS_NUM, TSU_NUM, ETS_LIBELLE, ETS_ORDRE, ETS_NBJOURSRELANCE) VALUES
-(1, 1, 'Demande de devis', 1, 7),
-(2, 1, 'Accord du propriétaire', 2, 7),
-(3, 1, 'Ordre de service', 3, 7),
-(4, 1, 'Réception des travaux', 4, 15),
-(5, 2, 'Déclaration à l''assureur', 1, 5),
-(6, 2, 'Expertise', 2, 15),
-(7, 2, 'Indemnisation', 3, 30),
-(8, 3, 'Signature du bail', 1, 3),
-(9, 3, 'État des lieux d''entrée', 2, 3),
-(10, 3, 'Attestation d''assurance', 3, 15),
-(11, 4, 'Réception du préavis', 1, 3),
-(12, 4, 'État des lieux de sortie', 2, 3),
-(13, 4, 'Restitution du dépôt de garantie', 3, 30);
+(2, 'Agent Loueur');
 
 -- Plages de codes propriétaire / fournisseur / assureur (PersonneDAO.getCode) : la plage
 -- retenue est la plus haute dont COD_DEBUTNOM est <= aux deux premières lettres du nom.
@@ -1187,7 +1133,7 @@ INSERT INTO T_CODIFICATIONPROPRIETAIRE_COD (COD_DEBUTNOM, COD_DEBUTPLAGE) VALUES
 ('R', '6529'), ('S', '6913'), ('T', '7297'), ('U', '7681'), ('V', '8065'), ('W', '8449'),
 ('X', '8833'), ('Y', '9217'), ('Z', '9601');
 
--- Rubriques système (RUB_NUM <= 100). 1 loyer, 3 et 33 provisions sur charges,
+-- Rubriques système (RUB_NUM <= 100), lues par numéro ou par leur catégorie. 1 loyer, 3 et 33 provisions sur charges,
 -- 20 honoraires à la charge du locataire, 21 part honoraires état des lieux.
 -- RUB_TYPE : P (propriétaire) ou G (gérance) suivi de + ou -.
 INSERT INTO T_RUBRIQUE_RUB (RUB_NUM, RUB_LIB, RUB_TYPE, RUB_QUITTANCEOUREDDITION, RUB_POURCENTAGE, RUB_TAUXTVA, RUB_MONTANTPARDEFAUT, RUB_AUGMENTER, RUB_INDEMNITES, RUB_SELECTIONNEE, RUB_CODEIMPOTS, RUB_CODEIMPOTSSCI) VALUES
@@ -1234,6 +1180,16 @@ INSERT INTO T_RUBRIQUE_RUB (RUB_NUM, RUB_LIB, RUB_TYPE, RUB_QUITTANCEOUREDDITION
 (41, 'Régularisation facture', 'P-', 'R', 0, 0, 0, FALSE, FALSE, FALSE, 0, 0),
 (42, 'Validation de reddition négative', 'P+', 'R', 0, 0, 0, FALSE, FALSE, FALSE, 0, 0),
 (43, 'Divers', 'P+', 'Q', 0, 0, 0, FALSE, FALSE, FALSE, 0, 0);
+
+-- Compte général (PCO_NUM du plan comptable de la base Compta) des rubriques gardées par la
+-- gérance, que la validation des règlements passe en écriture : 165000 dépôts de garantie,
+-- 467100 charges gardées, 706100 honoraires, 706300 frais, 445710 TVA, 471000 attente.
+UPDATE T_RUBRIQUE_RUB SET RUB_COMPTEGENERAL = 7 WHERE RUB_NUM = 4;
+UPDATE T_RUBRIQUE_RUB SET RUB_COMPTEGENERAL = 8 WHERE RUB_NUM IN (17, 18, 33);
+UPDATE T_RUBRIQUE_RUB SET RUB_COMPTEGENERAL = 11 WHERE RUB_NUM IN (20, 21);
+UPDATE T_RUBRIQUE_RUB SET RUB_COMPTEGENERAL = 17 WHERE RUB_NUM IN (7, 29);
+UPDATE T_RUBRIQUE_RUB SET RUB_COMPTEGENERAL = 18 WHERE RUB_NUM = 35;
+UPDATE T_RUBRIQUE_RUB SET RUB_COMPTEGENERAL = 10 WHERE RUB_NUM = 13;
 
 -- Catégories de rubriques : CRU_NUM = valeur de ListeCategorieRubrique
 INSERT INTO T_CATEGORIERUBRIQUE_CRU (CRU_NUM, CRU_LIB) VALUES

@@ -461,6 +461,7 @@ public class ResidenceController extends FicheController {
         residence.setAdresse2(tfAdresse2.getText());
         residence.setAdresse3(tfAdresse3.getText());
         residence.setCp(tfCp.getText());
+        residence.setVille(cbxVille.getValue());
         residence.setLivraison(dpLivraison.getValue());
         // The name is stored in upper case, and that upper-case name is what find(nom) compares
         // against when checking for duplicates on create.
