@@ -1050,10 +1050,12 @@ INNER JOIN T_PROPRIETAIRE_PRO PRO ON PRO.PER_NUM = LOT.PER_NUM
 INNER JOIN T_PERSONNE_PER PERPRO ON PERPRO.PER_NUM = PRO.PER_NUM
 WHERE REG.REG_REDDITIONVALIDE IS NULL OR REG.REG_REDDITIONVALIDE = FALSE;
 
--- Données de référence : seules les lignes que le code lit par leur numéro ou leur libellé ;
--- les autres listes (types de suivi et leurs étapes, catégories de fournisseurs, types de
--- contrat, d'attestation, de charge et d'historique de relance...) se créent sur les écrans
--- Types de suivis et Paramètres métier.
+-- Données de référence. Des listes que l'utilisateur crée sur les écrans Types de suivis et
+-- Paramètres métier (types de suivi et leurs étapes, qualités, types de paiement, catégories
+-- de personnes et de fournisseurs, types de bail et de contrat), seules les lignes que le code
+-- lit par leur numéro ou leur libellé sont posées ici. Les listes qu'aucun écran ne crée
+-- (périodicités, types d'attestation, de charge, de collaborateur et d'historique de relance,
+-- plages de codes) sont posées entières.
 
 -- Qualités lues par numéro : 1 qualité par défaut (assureurs, organismes), 1 et 2 homme et femme
 -- du jeu d'essai (DataSetController), 1 à 7 telles que la récupération des anciennes bases
@@ -1119,10 +1121,31 @@ INSERT INTO T_TYPELOT_TPL (TPL_NUM, TPL_LIB, CTL_NUM, TPL_APPARTEMENT, TPL_POS, 
 INSERT INTO T_CATEGORIEPERSONNE_CTP (CTP_NUM, CTP_LIB) VALUES
 (1, 'Contact');
 
+INSERT INTO T_TYPEATTESTATION_TAT (TAT_NUM, TAT_LIBELLE, TAT_NBMOISRELANCE) VALUES
+(1, 'Assurance habitation', 12),
+(2, 'Entretien chaudière', 12),
+(3, 'Ramonage', 12);
+
+INSERT INTO T_TYPECHARGE_TPC (TPC_NUM, TPC_LIB) VALUES
+(1, 'Eau'),
+(2, 'Chauffage'),
+(3, 'Électricité parties communes'),
+(4, 'Ascenseur'),
+(5, 'Entretien parties communes'),
+(6, 'Ordures ménagères'),
+(7, 'Divers');
+
 -- 2 = agents loueurs proposés sur la fiche résidence, lu par numéro et nommé comme
 -- ResidenceController le nomme
 INSERT INTO T_TYPECOLLABORATEUR_TCL (TCL_NUM, TCL_LIBELLE) VALUES
-(2, 'Agent Loueur');
+(1, 'Gestionnaire'),
+(2, 'Agent Loueur'),
+(3, 'Négociateur');
+
+INSERT INTO T_TYPEHISTORIQUERELANCE_THR (THR_NUM, THR_LIB) VALUES
+(1, 'Courrier'),
+(2, 'Mail'),
+(3, 'Téléphone');
 
 -- Plages de codes propriétaire / fournisseur / assureur (PersonneDAO.getCode) : la plage
 -- retenue est la plus haute dont COD_DEBUTNOM est <= aux deux premières lettres du nom.

@@ -4,6 +4,7 @@ import static fr.evlanex.gestion.TiersEtRelancesTest.action;
 import static fr.evlanex.gestion.TiersEtRelancesTest.ouvrir;
 import static org.junit.jupiter.api.Assertions.*;
 
+import fr.evlanex.app.exportDonnees.ExportDonneesController;
 import fr.evlanex.app.main.ProgrammeDemarre;
 import fr.evlanex.app.tools.BigDecimalCompta;
 import fr.evlanex.app.tools.MyIdentifiant;
@@ -37,7 +38,14 @@ import fr.evlanex.gestion.suivi.Suivi;
 import fr.evlanex.gestion.suivi.SuiviController;
 import fr.evlanex.gestion.validationReglementLocataire.ValidationReglementLocataire;
 
+import java.awt.AWTException;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.InputEvent;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -283,6 +291,51 @@ class CorrectionsMetierTest {
         TiersEtRelancesTest.vider();
         assertTrue(ProgrammeDemarre.alertes().stream().anyMatch(a -> a.startsWith("Informations bancaires manquantes") && a.contains("IBAN du journal")),
                 ProgrammeDemarre.alertes().toString());
+    }
+
+    /** X12: the ticked fields of the tenants, one row per tenant, in the CSV written to the folder chosen. */
+    @Test
+    @Order(10)
+    void x12ExportDesLocataires() throws Exception {
+        Locataire loc = locataire("IMPAYE");
+        Path dossier = Files.createTempDirectory("export");
+        ExportDonneesController c = (ExportDonneesController) ouvrir("afficherFicheExportDonnees", "exportDonneesC");
+        ProgrammeDemarre.surFx(() -> {
+            c.cbxGroupeChampDeFusion.getSelectionModel().select(c.cbxGroupeChampDeFusion.getItems().stream().filter(g -> g.getLibelle().equals("Locataire")).findFirst().get());
+            c.tvChampsDeFusion.getItems().forEach(x -> x.setSelected(x.getLibelle().equals("[Code locataire]") || x.getLibelle().equals("[Nom locataire]")));
+        });
+        // The system's folder chooser (GTK 2) opens on the working folder with its location field (settings read
+        // from XDG_CONFIG_HOME, which the build sets for the tests); the folder is pasted there (X selection,
+        // middle button) and « Open » clicked
+        Path reglages = Files.createDirectories(Path.of(System.getenv("XDG_CONFIG_HOME"), "gtk-2.0"));
+        Files.writeString(reglages.resolve("gtkfilechooser.ini"), "[Filechooser Settings]\nLocationMode=filename-entry\nStartupMode=cwd\n"
+                + "GeometryX=0\nGeometryY=0\nGeometryWidth=780\nGeometryHeight=585\n");
+        Thread saisie = new Thread(() -> {
+            try {
+                Robot r = new Robot();
+                r.delay(2500);
+                Toolkit.getDefaultToolkit().getSystemSelection().setContents(new StringSelection(dossier.toString()), null);
+                r.delay(1500);
+                for (int[] clic : new int[][] {{400, 72, InputEvent.BUTTON2_DOWN_MASK}, {721, 556, InputEvent.BUTTON1_DOWN_MASK}}) {
+                    r.mouseMove(clic[0], clic[1]);
+                    r.delay(300);
+                    r.mousePress(clic[2]);
+                    r.delay(100);
+                    r.mouseRelease(clic[2]);
+                    r.delay(800);
+                }
+            } catch (AWTException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        saisie.start();
+        ProgrammeDemarre.clearAlertes();
+        ProgrammeDemarre.surFx(() -> c.exporter(null));
+        Path csv = dossier.resolve("exportLocataire.csv");
+        assertEquals(List.of("Le fichier a été généré : " + csv), ProgrammeDemarre.alertes());
+        List<String> lignes = Files.readAllLines(csv);
+        assertEquals("[Code locataire];[Nom locataire];", lignes.get(0));
+        assertTrue(lignes.contains(loc.getCode() + ";IMPAYE;"), lignes.toString());
     }
 
     // ---- data typed on the screens ----

@@ -4,7 +4,6 @@ import fr.evlanex.app.champDeFusion.ChampDeFusion;
 import fr.evlanex.app.champDeFusion.GroupeChampDeFusion;
 import fr.evlanex.app.commons.FicheController;
 import fr.evlanex.app.maintenance.Table;
-import fr.evlanex.app.tools.MyAlert;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 
 import java.net.URL;
@@ -19,8 +18,6 @@ import javafx.collections.FXCollections;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
-import javafx.scene.control.Alert;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.SelectionMode;
@@ -213,24 +210,62 @@ public class ExportDonneesController extends FicheController
 		}
 
 
-		Table tablePrincipale = DAOFactory.getToolsDAO().getTable("Metier","T_PROPRIETAIRE_PRO");
+		// The main table is the one named after the group's class (Locataire gives T_LOCATAIRE_LOC),
+		// taken from the first base that holds it.
+		String nomClasse = cbxGroupeChampDeFusion.getValue().getLaClasse().getSimpleName();
+		String base = null;
+		Table tablePrincipale = null;
+		for (String b : new String[]{"Metier", "Societe", "Application"})
+		{
+			for (Table table : DAOFactory.getToolsDAO().getListeTables(b))
+			{
+				if (tablePrincipale == null && table.getNom().split("_").length == 3 && table.getNom().split("_")[1].equals(nomClasse.toUpperCase()))
+				{
+					tablePrincipale = table;
+					base = b;
+				}
+			}
+		}
 		// For a name shaped like T_PROPRIETAIRE_PRO this yields "PRO". A name with fewer than two
 		// underscores throws ArrayIndexOutOfBoundsException.
 		String trigrammePrincipal = tablePrincipale.getNom().split("_")[2];
 
+		// The tables getJointures joins: the main one, then one per column of another trigram.
+		List<Table> tables = new ArrayList<>();
+		tables.add(tablePrincipale);
+		for (String champ : tablePrincipale.getChamps())
+		{
+			Table table = champ.split("_")[0].equals(trigrammePrincipal) ? null : DAOFactory.getToolsDAO().getTableByTrigramme(base, champ.split("_")[0]);
+			if (table != null && table.getChamps().contains(champ))
+			{
+				tables.add(table);
+			}
+		}
+		// Each ticked field reads the first column, in the tables above, named after the last getter
+		// of its method: getQualite.getLibLong gives QUA_LIBLONG. A field with no such column gives an
+		// empty cell.
+		String colonnes = "";
+		for (ChampDeFusion champDeFusion : liste)
+		{
+			String suffixe = "_" + champDeFusion.getMethode().substring(champDeFusion.getMethode().lastIndexOf('.') + 1).replaceFirst("^get", "").toUpperCase();
+			String colonne = "NULL";
+			for (Table table : tables)
+			{
+				for (String champ : table.getChamps())
+				{
+					if (colonne.equals("NULL") && champ.endsWith(suffixe))
+					{
+						colonne = table.getNom().split("_")[2] + "." + champ;
+					}
+				}
+			}
+			colonnes += (colonnes.isEmpty() ? "" : ", ") + colonne;
+		}
+		String jointures = DAOFactory.getToolsDAO().getJointures(base, tablePrincipale);
+		String sql = "SELECT " + colonnes + jointures.substring(jointures.indexOf("\n FROM"));
 
-		// Joins bank accounts to their owning person, filtered to two bank codes.
-		String sql = "SELECT PER_NOM,PER_PRENOM,COM_TITULAIRECOMPTE,COM_IBAN,COM_BIC"
-				+ " FROM T_COMPTEBANCAIRE_COM COM"
-				+ " INNER JOIN T_PERSONNE_PER PER"
-				+ " ON PER.PER_NUM=COM.PER_NUM"
-				+ " WHERE COM_CODEBANQUE='13907' OR COM_CODEBANQUE='11907'";
-
-
-
-		// The alert is modal; exporter returns only after the user closes it.
-		MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION,"Le fichier a été généré !",ButtonType.OK);
-
-		alert.showAndWait();
+		// The chooser, the file and the alert that gives its path are creerFichierCSV's.
+		ExportDonneesDAO exportDonneesDAO = new ExportDonneesDAO();
+		exportDonneesDAO.creerFichierCSV("export" + nomClasse, entete, exportDonneesDAO.getLignes(base, sql));
 	}
 }

@@ -134,8 +134,32 @@ public class ExportDonneesDAO {
     } 
     
     /**
-     * Cancelling the chooser writes nothing. The alert is shown and the name is returned in every
-     * case.
+     * One CSV row per record of the query, its columns joined with ';' and a trailing one, as the
+     * header built by ExportDonneesController. A NULL value gives an empty cell.
+     */
+    public List<String> getLignes(String bdd, String sql) {
+        ConnexionH2 connexionH2 = new ConnexionH2();
+        List<String> liste = new ArrayList<>();
+        try {
+            ResultSet rs = connexionH2.getConnection(bdd).prepareStatement(sql).executeQuery();
+            while (rs.next()) {
+                String ligne = "";
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    ligne += this.removeIllegalChar(rs.getString(i) == null ? "" : rs.getString(i)) + ";";
+                }
+                liste.add(ligne + "\n");
+            }
+        } catch (Exception ex) {
+            ExceptionManager.showException(ex);
+        } finally {
+            connexionH2.closeConnection();
+        }
+        return liste;
+    }
+
+    /**
+     * Cancelling the chooser writes nothing and shows nothing. Otherwise the alert gives the path
+     * of the written file. The name is returned in every case.
      */
     public String creerFichierCSV(String name,String entete,List<String> data) {
         try {
@@ -148,7 +172,7 @@ public class ExportDonneesDAO {
                 if(!f.exists()){
                     f.mkdirs();
                 }
-                f = new File(f.getAbsolutePath()+ "\\" + name+ ".csv");
+                f = new File(f.getAbsolutePath() + File.separator + name + ".csv");
 
                 // Supprime le fichier si déjà présent sur le PC
                 f.delete();
@@ -165,23 +189,18 @@ public class ExportDonneesDAO {
                 for (String ligne : data){
                     fw.append(ligne);
                 }
-                
-                
-            }
-            
-            if (fw != null) {
                 fw.close();
+
+                MyAlert alert = new MyAlert(
+                        Alert.AlertType.INFORMATION,
+                        "Le fichier a été généré : " + f.getAbsolutePath(),
+                        ButtonType.OK
+                );
+                alert.showAndWait();
             }
         } catch (Exception e) {
             ExceptionManager.showException(e);
         }
-        
-        MyAlert alert = new MyAlert(
-                Alert.AlertType.INFORMATION,
-                "Le fichier a été généré !",
-                ButtonType.OK
-        );
-        alert.showAndWait();
         return name;
     }
     

@@ -291,8 +291,10 @@ public class ToolsDAO {
 			final String trigrammeTemp = champ.split("_")[0];
 			if (!trigrammeTemp.equals(trigrammePrincipal)) {
 				final Table temp = getTableByTrigramme(bdd, trigrammeTemp);
-				if (temp != null) {
-					sql = sql + "\n INNER JOIN " + temp.getNom() + " " + trigrammeTemp + " ON " + trigrammePrincipal
+				// Only a table that holds the column is joined, and a LEFT JOIN keeps the rows
+				// whose link is empty (a tenant with no organism).
+				if (temp != null && temp.getChamps().contains(champ)) {
+					sql = sql + "\n LEFT JOIN " + temp.getNom() + " " + trigrammeTemp + " ON " + trigrammePrincipal
 							+ "." + champ + "=" + trigrammeTemp + "." + champ;
 				}
 
