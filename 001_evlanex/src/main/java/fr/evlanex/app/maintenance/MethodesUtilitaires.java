@@ -141,7 +141,7 @@ public class MethodesUtilitaires {
         try {
             // Uses the java binary of the running JVM, so the child runs on the same runtime.
             String javaBin = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            File recupJar = new File(System.getProperty("user.dir") + "\\data\\DATAGestionLocative.jar");
+            File recupJar = new File(System.getProperty("user.dir") + File.separator + "data" + File.separator + "DATAGestionLocative.jar");
 
             if (!recupJar.getName().endsWith(".jar")) {
                 return;
