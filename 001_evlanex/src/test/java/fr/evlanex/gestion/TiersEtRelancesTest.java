@@ -55,7 +55,7 @@ public class TiersEtRelancesTest {
         ListeOptions.getOptionsActivees().put(ListeOptions.MODULEFOURNISSEURS, true);
         ListeOptions.getOptionsActivees().put(ListeOptions.MODULESUIVI, true);
         // Catégorie de fournisseur saisie sur l'écran Paramètres métier (une base neuve n'en a pas)
-        if (DAOFactory.getCategorieFournisseurDAO().getListeObj().isEmpty()) {
+        if (DAOFactory.getCategorieFournisseurDAO().getListe().isEmpty()) {
             ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheParametresMetier());
             Object categories = champ(champ(ProgrammeDemarre.sidebar(), "parametresMetierC"), "moduleCategorieFournisseurController");
             action(categories, "ajouter");
