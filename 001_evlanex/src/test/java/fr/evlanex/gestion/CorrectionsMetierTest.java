@@ -38,11 +38,6 @@ import fr.evlanex.gestion.suivi.Suivi;
 import fr.evlanex.gestion.suivi.SuiviController;
 import fr.evlanex.gestion.validationReglementLocataire.ValidationReglementLocataire;
 
-import java.awt.AWTException;
-import java.awt.Robot;
-import java.awt.Toolkit;
-import java.awt.datatransfer.StringSelection;
-import java.awt.event.InputEvent;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -304,33 +299,8 @@ class CorrectionsMetierTest {
             c.cbxGroupeChampDeFusion.getSelectionModel().select(c.cbxGroupeChampDeFusion.getItems().stream().filter(g -> g.getLibelle().equals("Locataire")).findFirst().get());
             c.tvChampsDeFusion.getItems().forEach(x -> x.setSelected(x.getLibelle().equals("[Code locataire]") || x.getLibelle().equals("[Nom locataire]")));
         });
-        // The system's folder chooser (GTK 2) opens on the working folder with its location field (settings read
-        // from XDG_CONFIG_HOME, which the build sets for the tests); the folder is pasted there (X selection,
-        // middle button) and « Open » clicked
-        Path reglages = Files.createDirectories(Path.of(System.getenv("XDG_CONFIG_HOME"), "gtk-2.0"));
-        Files.writeString(reglages.resolve("gtkfilechooser.ini"), "[Filechooser Settings]\nLocationMode=filename-entry\nStartupMode=cwd\n"
-                + "GeometryX=0\nGeometryY=0\nGeometryWidth=780\nGeometryHeight=585\n");
-        Thread saisie = new Thread(() -> {
-            try {
-                Robot r = new Robot();
-                r.delay(2500);
-                Toolkit.getDefaultToolkit().getSystemSelection().setContents(new StringSelection(dossier.toString()), null);
-                r.delay(1500);
-                for (int[] clic : new int[][] {{400, 72, InputEvent.BUTTON2_DOWN_MASK}, {721, 556, InputEvent.BUTTON1_DOWN_MASK}}) {
-                    r.mouseMove(clic[0], clic[1]);
-                    r.delay(300);
-                    r.mousePress(clic[2]);
-                    r.delay(100);
-                    r.mouseRelease(clic[2]);
-                    r.delay(800);
-                }
-            } catch (AWTException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        saisie.start();
         ProgrammeDemarre.clearAlertes();
-        ProgrammeDemarre.surFx(() -> c.exporter(null));
+        EditionsTest.choisirDossier(() -> c.exporter(null), dossier.toFile());
         Path csv = dossier.resolve("exportLocataire.csv");
         assertEquals(List.of("Le fichier a été généré : " + csv), ProgrammeDemarre.alertes());
         List<String> lignes = Files.readAllLines(csv);
