@@ -341,8 +341,8 @@ class ChaineLocativeTest {
         ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheHistoriqueReddition(null));
         Parent f = ProgrammeDemarre.fenetre("Edition Historique Reddition");
         assertNotNull(f, "fenêtre non ouverte ; dialogues : " + ProgrammeDemarre.alertes());
-        // Tous les propriétaires (premier à dernier proposés), année en cours, bouton Export pdf
-        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.bouton(f, "Export pdf").fire());
+        // Tous les propriétaires (premier à dernier proposés), année en cours, bouton Export PDF
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.bouton(f, "Export PDF").fire());
         ProgrammeDemarre.attendre(() -> {
             try {
                 return !pdfs("Relances", "EditionHistoriqueReddition").isEmpty();
@@ -682,7 +682,7 @@ class ChaineLocativeTest {
         });
         assertEquals(1, lignes.size(), "locataire non proposé ; dialogues : " + ProgrammeDemarre.alertes());
         assertEquals(0, new BigDecimal("600").compareTo(lignes.get(0).getMontantDu()));
-        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.bouton(ProgrammeDemarre.onglet("PRELEVEMENTS LOCATAIRES").getContent(), "Generer sepa").fire());
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.bouton(ProgrammeDemarre.onglet("PRELEVEMENTS LOCATAIRES").getContent(), "Générer SEPA").fire());
         File sepa = new File(Parametre.getMyInstance().getCheminDocuments() + File.separator
                 + SocieteController.getMySociete().getCheminDoc() + File.separator + "SEPA");
         File[] fichiers = sepa.listFiles((d, n) -> n.startsWith("SEPA-PRELEVEMENTLOCATAIRE-") && n.endsWith(".xml"));
