@@ -17,23 +17,23 @@ import fr.evlanex.gestion.prelevementLocataire.PrelevementLocataireController;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.proprietaire.ProprietaireController;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javafx.collections.FXCollections;
 import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.control.Accordion;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ContextMenu;
-import javafx.scene.control.Tab;
 import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TitledPane;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Window;
@@ -137,7 +137,7 @@ class VuesGestionPRTest {
         DAOFactory.getMailDAO().create(mail);
         ProgrammeDemarre.surFx(() -> {
             indiv.mailPersonneBisController.tvMails.getItems().clear();
-            ((javafx.scene.control.Accordion) champ(indiv, "accPersonneBis")).setExpandedPane((javafx.scene.control.TitledPane) champ(indiv, "tpMailPersonneBis"));
+            ((Accordion) champ(indiv, "accPersonneBis")).setExpandedPane((TitledPane) champ(indiv, "tpMailPersonneBis"));
             return null;
         });
         assertEquals(1, (int) ProgrammeDemarre.surFx(() -> indiv.mailPersonneBisController.tvMails.getItems().size()));
@@ -209,7 +209,7 @@ class VuesGestionPRTest {
             tv.layout();
             tv.getFocusModel().focus(0, col);
             tv.edit(0, col);
-            Node ligne = tv.lookupAll(".table-row-cell").stream().filter(n -> ((javafx.scene.control.TableRow<?>) n).getIndex() == 0).findFirst().orElseThrow();
+            Node ligne = tv.lookupAll(".table-row-cell").stream().filter(n -> ((TableRow<?>) n).getIndex() == 0).findFirst().orElseThrow();
             Event.fireEvent(ligne, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
                     false, false, false, false, true, false, false, false, false, false, null));
             return Window.getWindows().stream().anyMatch(w -> w instanceof ContextMenu && w.isShowing());
