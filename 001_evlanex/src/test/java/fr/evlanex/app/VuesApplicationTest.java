@@ -4,8 +4,10 @@ import static fr.evlanex.app.AdministrationTest.*;
 import static fr.evlanex.app.main.ProgrammeDemarre.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import fr.evlanex.app.historique.Historique;
 import fr.evlanex.app.maintenance.MethodesUtilitaires;
 import fr.evlanex.app.modele.ModeleController;
+import fr.evlanex.app.option.ListeOptions;
 import fr.evlanex.app.option.Option;
 import fr.evlanex.app.option.OptionController;
 import fr.evlanex.app.parametre.Parametre;
@@ -28,8 +30,12 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -112,6 +118,32 @@ public class VuesApplicationTest {
         attendre(() -> fusion.listFiles() != null && Arrays.stream(fusion.listFiles()).anyMatch(f -> f.getName().startsWith("Courrier vues_") && f.getName().endsWith(".csv")), 30_000);
         File csv = Arrays.stream(fusion.listFiles()).filter(f -> f.getName().startsWith("Courrier vues_") && f.getName().endsWith(".csv")).findFirst().get();
         assertTrue(Files.readString(csv.toPath()).contains("VUEPUBLI"));
+    }
+
+    /** X5 : le bouton « Vider l'historique » de Mon compte efface l'historique de l'utilisateur connecté. */
+    @Test
+    void monCompteViderHistorique() throws Exception {
+        ouvrir("btnMonCompte", "MON COMPTE");
+        surFx(() -> bouton((Parent) onglet("MON COMPTE").getContent(), "Vider l'historique").fire());
+        assertEquals(List.of(), DAOFactory.getHistoriqueDAO().getHistoriqueComplet(Historique.getMyInstance()));
+    }
+
+    /** X11 : la saisie dans la recherche de l'export des annonces filtre les lots et en affiche le nombre. */
+    @Test
+    void exportAnnoncesRecherche() throws Exception {
+        activerOption(ListeOptions.EXPORTTIERS);
+        surFx(() -> sidebar().gestionRang());
+        ouvrir("btnExportTiers", "EXPORT DES ANNONCES");
+        Parent fiche = (Parent) surFx(() -> onglet("EXPORT DES ANNONCES").getContent());
+        Label resultats = (Label) fiche.lookup("#lblResultats");
+        attendre(() -> fx(() -> resultats.getText().startsWith("RESULTAT")), 30_000);
+        surFx(() -> {
+            resultats.setText("");
+            TextField recherche = (TextField) fiche.lookup("#tfRechercheSimple");
+            recherche.setText("introuvable");
+            Event.fireEvent(recherche, new KeyEvent(KeyEvent.KEY_RELEASED, "e", "e", KeyCode.E, false, false, false, false));
+        });
+        assertEquals("RESULTAT : 0 lot(s) trouvé(s)", resultats.getText());
     }
 
     // ---- outils ----
