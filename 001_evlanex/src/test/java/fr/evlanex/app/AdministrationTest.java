@@ -586,7 +586,7 @@ public class AdministrationTest {
 
         ouvrir("btnParametresAppli", "PARAMETRES APPLICATIFS");
         clearAlertes();
-        surFx(() -> bouton((Parent) onglet("PARAMETRES APPLICATIFS").getContent(), "Générer un jeu de données").fire());
+        surFx(() -> bouton((Parent) onglet("PARAMETRES APPLICATIFS").getContent(), "Generer dataset").fire());
         assertEquals(List.of("Jeu de données généré"), erreurs());
         assertEquals(20, DAOFactory.getProprietaireDAO().getListe().size());
         assertEquals(60, DAOFactory.getLotDAO().getNbLots());

@@ -228,7 +228,7 @@ public class ServicesExterieursTest {
     static Proprietaire proprietaireAvecMail() throws Exception {
         if (DAOFactory.getProprietaireDAO().getListeProAvecLotEtMandat().stream().allMatch(x -> x.getLesLots().isEmpty())) {
             ouvrir("btnParametresAppli", "PARAMETRES APPLICATIFS");
-            surFx(() -> bouton((Parent) onglet("PARAMETRES APPLICATIFS").getContent(), "Générer un jeu de données").fire());
+            surFx(() -> bouton((Parent) onglet("PARAMETRES APPLICATIFS").getContent(), "Generer dataset").fire());
         }
         Proprietaire p = DAOFactory.getProprietaireDAO().getListeProAvecLotEtMandat().stream()
                 .filter(x -> !x.getLesLots().isEmpty()).findFirst().get();
