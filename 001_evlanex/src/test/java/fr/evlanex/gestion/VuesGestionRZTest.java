@@ -7,11 +7,17 @@ import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.collaborateur.Collaborateur;
 import fr.evlanex.gestion.collaborateur.TypeCollaborateur;
 import fr.evlanex.gestion.dataSet.DataSetController;
+import fr.evlanex.app.tools.MyIdentifiant;
+import fr.evlanex.gestion.habiter.Habiter;
+import fr.evlanex.gestion.locataire.Locataire;
 import fr.evlanex.gestion.lot.Lot;
 import fr.evlanex.gestion.parametre.TypeLot;
 import fr.evlanex.gestion.promoteur.Promoteur;
 import fr.evlanex.gestion.residence.Residence;
+import fr.evlanex.gestion.planComptable.PlanComptable;
 import fr.evlanex.gestion.residence.ResidenceController;
+import fr.evlanex.gestion.rubrique.Rubrique;
+import fr.evlanex.gestion.suivi.SuiviController;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -20,6 +26,10 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
+import javafx.scene.control.Hyperlink;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.layout.GridPane;
 
@@ -155,5 +165,151 @@ public class VuesGestionRZTest {
         List<String> alertes = ProgrammeDemarre.alertes();
         ProgrammeDemarre.clearAlertes();
         assertEquals(List.of("Descriptifs mis à jours !"), alertes);
+    }
+
+    /** Relances, révision, validation des redditions : le bouton DOC de la barre d'outils lance le publipostage. */
+    @Test
+    @Order(4)
+    void boutonDocLancePublipostage() throws Exception {
+        String[][] ecrans = {{"afficherFicheBauxATerme", "BauxATermeC"}, {"afficherFicheCautionSolidaire", "CautionSolidaireC"},
+            {"afficherFicheMandatsATerme", "MandatsATermeC"}, {"afficherRevisionLoyer", "revisionC"}, {"afficherValidationReddition", "newvalidReddC"}};
+        for (String[] e : ecrans) {
+            Button doc = champ(TiersEtRelancesTest.ouvrir(e[0], e[1]), "btnExportDOC");
+            ProgrammeDemarre.clearAlertes();
+            ProgrammeDemarre.surFx(doc::fire);
+            TiersEtRelancesTest.vider();
+            // Sans ligne à fusionner le code le dit ; sinon la fenêtre de publipostage s'ouvre
+            boolean fenetre = ProgrammeDemarre.surFx(() -> ProgrammeDemarre.fenetre("Publipostage") != null);
+            assertTrue(fenetre || !ProgrammeDemarre.alertes().isEmpty(), e[0]);
+            ProgrammeDemarre.surFx(() -> {
+                if (fenetre) {
+                    ProgrammeDemarre.fenetre("Publipostage").getScene().getWindow().hide();
+                }
+                return null;
+            });
+        }
+        ProgrammeDemarre.clearAlertes();
+    }
+
+    /** Validation des redditions (nouveau module) : la table, les champs et les boutons des chèques sont dans l'onglet Chèques. */
+    @Test
+    @Order(5)
+    void validationRedditionChequesDansLeurOnglet() throws Exception {
+        Object c = TiersEtRelancesTest.ouvrir("afficherValidationReddition", "newvalidReddC");
+        Tab cheque = champ(c, "tabCheque");
+        Tab virement = champ(c, "tabVirement");
+        for (String id : List.of("#tvRedditionCheque", "#tf1erCheque", "#tfDernierCheque", "#btnValiderNumeroCheque", "#btnValiderCheque")) {
+            assertNotNull(cheque.getContent().lookup(id), id);
+            assertNull(virement.getContent().lookup(id), id);
+        }
+        assertNotNull(virement.getContent().lookup("#tvRedditionVirement"));
+    }
+
+    /** Rubrique : quittance et reddition s'excluent ; une rubrique de quittance n'est plus lue comme reddition. */
+    @Test
+    @Order(6)
+    void rubriqueQuittanceOuReddition() throws Exception {
+        Object c = TiersEtRelancesTest.ouvrir("afficherFicheRubrique", "rubriqueC");
+        ComboBox<Rubrique> liste = champ(c, "cbxListeRub");
+        RadioButton reddition = champ(c, "rdbReddition");
+        ProgrammeDemarre.surFx(() -> {
+            for (String qr : List.of("R", "Q")) {
+                liste.getSelectionModel().select(liste.getItems().stream().filter(r -> qr.equals(r.getQuittanceOuReddition())).findFirst().get());
+                TiersEtRelancesTest.action(c, "details");
+            }
+            return null;
+        });
+        assertFalse(reddition.isSelected());
+    }
+
+    /** Module rubrique (fiche lot) : choisir le type ne crée rien, le bouton crée la rubrique. */
+    @Test
+    @Order(7)
+    void moduleRubriqueCreeParSonBouton() throws Exception {
+        TiersEtRelancesTest.ouvrir("afficherFicheLot", "lotC");
+        Object m = champ(ProgrammeDemarre.sidebar().lotC, "moduleRubriqueController");
+        int num = 100;
+        while (DAOFactory.getRubriqueDAO().find(num) != null) {
+            num++;
+        }
+        String numero = String.valueOf(num);
+        ProgrammeDemarre.surFx(() -> {
+            this.<TextInputControl>champ(m, "tfNumRubrique").setText(numero);
+            this.<TextInputControl>champ(m, "tfLibRubrique").setText("ESSAI MODULE");
+            this.<ComboBox<String>>champ(m, "cbxTypRubrique").getSelectionModel().select("P-");
+            return null;
+        });
+        assertNull(DAOFactory.getRubriqueDAO().find(num));
+        Button creer = champ(m, "btnCreerRub");
+        ProgrammeDemarre.surFx(creer::fire);
+        TiersEtRelancesTest.sansErreur();
+        assertEquals("P-", DAOFactory.getRubriqueDAO().find(num).getTypeProp());
+    }
+
+    /** Sommes conservées : le choix « Partis » / « En Place » recharge la liste des locataires. */
+    @Test
+    @Order(8)
+    void sommesConserveesLocatairesPartisOuEnPlace() throws Exception {
+        MyIdentifiant parti = DAOFactory.getLocataireDAO().getListe().get(0);
+        Habiter habiter = DAOFactory.getHabiterDAO().find(parti.getNum());
+        LocalDate sortie = habiter.getDateSortie();
+        habiter.setDateSortie(LocalDate.now().minusDays(1));
+        DAOFactory.getHabiterDAO().update(habiter);
+        try {
+            Object c = TiersEtRelancesTest.ouvrir("afficherSommesConservees", "sommesConserveesC");
+            ComboBox<String> statut = champ(c, "cbxLocPartis");
+            ComboBox<MyIdentifiant> locataires = champ(c, "cbxLocataire");
+            // Entrées de la liste : Tous, En Place, Partis
+            for (int choix : new int[] {2, 1}) {
+                ProgrammeDemarre.surFx(() -> statut.getSelectionModel().select(choix));
+                TiersEtRelancesTest.vider();
+                boolean present = ProgrammeDemarre.surFx(() -> locataires.getItems().stream().anyMatch(l -> l.getAffichage().equals(parti.getAffichage())));
+                assertEquals(choix == 2, present, statut.getValue());
+            }
+        } finally {
+            habiter.setDateSortie(sortie);
+            DAOFactory.getHabiterDAO().update(habiter);
+        }
+        TiersEtRelancesTest.sansErreur();
+    }
+
+    /** Suivi : le locataire choisi donne les liens vers son propriétaire et son lot. */
+    @Test
+    @Order(9)
+    void suiviLocataireDonneProprietaireEtLot() throws Exception {
+        SuiviController c = (SuiviController) TiersEtRelancesTest.ouvrir("afficherFicheSuivi", "suiviC");
+        ProgrammeDemarre.surFx(() -> c.btnAjouter.fire());
+        TiersEtRelancesTest.habiller();
+        ProgrammeDemarre.surFx(() -> c.cbxLocataire.getSelectionModel().selectFirst());
+        Locataire loc = c.cbxLocataire.getValue();
+        Hyperlink proprietaire = champ(c, "hpProprietaire");
+        String code = DAOFactory.getHabiterDAO().find(loc.getNum()).getLeLot().getLeProprietaire().getCode();
+        assertTrue(proprietaire.isVisible() && proprietaire.getText().contains(code), proprietaire.getText());
+        ProgrammeDemarre.surFx(() -> c.annuler(null));
+        TiersEtRelancesTest.sansErreur();
+    }
+
+    /** Tableau huissier : les boutons affectent un compte au type choisi puis le retirent. */
+    @Test
+    @Order(10)
+    void tableauHuissierAffecteEtRetireUnCompte() throws Exception {
+        Object c = TiersEtRelancesTest.ouvrir("afficherFicheTableauHuissier", "tableauHuissierC");
+        TableView<PlanComptable> libres = champ(c, "tvCompteNonSelectionnes");
+        TableView<PlanComptable> affectes = champ(c, "tvCompteSelectionnes");
+        PlanComptable compte = libres.getItems().get(0);
+        Node vue = ProgrammeDemarre.onglets().getSelectionModel().getSelectedItem().getContent();
+        ProgrammeDemarre.surFx(() -> {
+            libres.getSelectionModel().select(compte);
+            ProgrammeDemarre.bouton(vue, "Ajouter >").fire();
+            return null;
+        });
+        assertTrue(affectes.getItems().contains(compte));
+        ProgrammeDemarre.surFx(() -> {
+            affectes.getSelectionModel().select(compte);
+            ProgrammeDemarre.bouton(vue, "< Retirer").fire();
+            return null;
+        });
+        assertFalse(affectes.getItems().contains(compte));
+        TiersEtRelancesTest.sansErreur();
     }
 }
