@@ -531,7 +531,7 @@ public class AdministrationTest {
         surFx(() -> {
             ((DatePicker) f.lookup("#dpDateAu")).setValue(LocalDate.now());
             ((DatePicker) f.lookup("#dpDateDu")).setValue(LocalDate.now().withDayOfYear(1));
-            bouton(f, "Generer pdf").fire();
+            bouton(f, "Générer le PDF").fire();
         });
         attendre(() -> pdf("Statistiques", debut) != null, 60_000);
         assertEquals(List.of(), erreurs());
@@ -556,7 +556,7 @@ public class AdministrationTest {
             assertEquals(avant + 1, ((TableView<?>) fiche.lookup("#tvCompteSelectionnes")).getItems().size());
             ((DatePicker) fiche.lookup("#dpDateDu")).setValue(LocalDate.now().withDayOfYear(1));
             ((DatePicker) fiche.lookup("#dpDateAu")).setValue(LocalDate.now());
-            bouton(fiche, "Générer PDF").fire();
+            bouton(fiche, "Générer le PDF").fire();
         });
         attendre(() -> pdf("Situation", debut) != null, 60_000);
         assertEquals(List.of(), erreurs());

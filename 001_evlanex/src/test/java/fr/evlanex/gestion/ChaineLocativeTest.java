@@ -567,7 +567,7 @@ class ChaineLocativeTest {
             Journal j = this.<ComboBox<Journal>>champ(valid, "cbxJournal").getValue();
             j.setDomiciliationBanque("BRED PARIS");
             DAOFactory.getJournalDAO().update(j);
-            ProgrammeDemarre.bouton(champ(valid, "gpToolBar"), "Generer sepa").fire();
+            ProgrammeDemarre.bouton(champ(valid, "gpToolBar"), "Générer le fichier SEPA").fire();
         });
         File[] fichiers = sepa.listFiles((d, n) -> n.startsWith("SEPA-Acomptes-"));
         assertTrue(fichiers != null && fichiers.length >= 1, "fichier SEPA absent ; dialogues : " + ProgrammeDemarre.alertes());

@@ -300,13 +300,13 @@ public class VuesGestionRZTest {
         Node vue = ProgrammeDemarre.onglets().getSelectionModel().getSelectedItem().getContent();
         ProgrammeDemarre.surFx(() -> {
             libres.getSelectionModel().select(compte);
-            ProgrammeDemarre.bouton(vue, "Ajouter >").fire();
+            ProgrammeDemarre.bouton(vue, "Ajouter").fire();
             return null;
         });
         assertTrue(affectes.getItems().contains(compte));
         ProgrammeDemarre.surFx(() -> {
             affectes.getSelectionModel().select(compte);
-            ProgrammeDemarre.bouton(vue, "< Retirer").fire();
+            ProgrammeDemarre.bouton(vue, "Retirer").fire();
             return null;
         });
         assertFalse(affectes.getItems().contains(compte));
