@@ -156,7 +156,7 @@ public class SommesConserveesController extends FicheController {
     protected void majComboBox() {
         this.cbxLocPartis.getItems().clear();
         this.cbxLocPartis.getItems().add("Tous");
-        this.cbxLocPartis.getItems().add("En Place");
+        this.cbxLocPartis.getItems().add("En place");
         this.cbxLocPartis.getItems().add("Partis");
         this.cbxLocPartis.getSelectionModel().selectFirst();
         this.listeProprietaire = DAOFactory.getProprietaireDAO().getListe();
