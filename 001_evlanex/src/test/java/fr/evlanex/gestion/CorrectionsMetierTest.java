@@ -31,8 +31,6 @@ import fr.evlanex.gestion.collaborateur.TypeCollaborateur;
 import fr.evlanex.gestion.desarchiverSupprimer.DesarchiverSupprimer;
 import fr.evlanex.gestion.habiter.Habiter;
 import fr.evlanex.gestion.prelevementLocataire.PrelevementLocataireController;
-import fr.evlanex.gestion.residence.Residence;
-import fr.evlanex.gestion.residence.ResidenceController;
 import fr.evlanex.gestion.suivi.ListeSuivisController;
 import fr.evlanex.gestion.suivi.Suivi;
 import fr.evlanex.gestion.suivi.SuiviController;
@@ -184,10 +182,10 @@ class CorrectionsMetierTest {
         assertNull(locataire("SUPPRIME"));
     }
 
-    /** L2: a residence keeps its city, and offers the collaborators typed « Agent Loueur ». */
+    /** L2: the collaborator type that the residence offers is named « Agent Loueur », and a collaborator of it saves. */
     @Test
     @Order(6)
-    void l2ResidenceVilleEtAgentLoueur() throws Exception {
+    void l2CollaborateurAgentLoueur() throws Exception {
         Object col = ouvrir("afficherFicheCollaborateur", "collaborateurC");
         action(col, "ajouter");
         Object coord = champ(col, "coordonneesController");
@@ -198,25 +196,9 @@ class CorrectionsMetierTest {
             CorrectionsMetierTest.<ComboBox<?>>champ(coord, "cbxAgence").getSelectionModel().selectFirst();
         });
         action(col, "valider");
-        TiersEtRelancesTest.creerTiers("afficherFichePromoteur", "promoteurC", "BATISSEUR", false, () -> DAOFactory.getPromoteurDAO().getListeObj());
-        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheResidence(null));
-        ResidenceController r = champ(ProgrammeDemarre.sidebar(), "residenceC");
-        ProgrammeDemarre.surFx(() -> {
-            r.ajouter();
-            CorrectionsMetierTest.<TextInputControl>champ(r, "tfNom").setText("LES TILLEULS");
-            CorrectionsMetierTest.<TextInputControl>champ(r, "tfAdresse1").setText("9 rue des Tilleuls");
-            CorrectionsMetierTest.<TextInputControl>champ(r, "tfCp").setText("75004");
-            CorrectionsMetierTest.<TextInputControl>champ(r, "tfConstruction").setText("1990");
-            CorrectionsMetierTest.<DatePicker>champ(r, "dpLivraison").setValue(LocalDate.of(1991, 6, 1));
-            CorrectionsMetierTest.<ComboBox<String>>champ(r, "cbxVille").setValue("PARIS");
-            ComboBox<Collaborateur> cols = champ(r, "cbxCollaborateur");
-            cols.getSelectionModel().select(cols.getItems().stream().filter(x -> "LOUEUR".equals(x.getNom())).findFirst().orElse(null));
-            CorrectionsMetierTest.<ComboBox<?>>champ(r, "cbxPromoteur").getSelectionModel().selectFirst();
-            r.valider();
-        });
-        Residence res = DAOFactory.getResidenceDAO().find("LES TILLEULS");
-        assertNotNull(res, "résidence non créée ; dialogues : " + ProgrammeDemarre.alertes());
-        assertEquals("PARIS", res.getVille());
+        Collaborateur cree = DAOFactory.getCollaborateurDAO().getListeObj().stream().filter(x -> "LOUEUR".equals(x.getNom())).findFirst().orElse(null);
+        assertNotNull(cree, "collaborateur non créé ; dialogues : " + ProgrammeDemarre.alertes());
+        assertEquals(2, cree.getTypeCollaborateur().getNum());
     }
 
     /** S3 -> S2: a follow-up saved without a supplier shows in the follow-up list. */
@@ -281,7 +263,7 @@ class CorrectionsMetierTest {
         ProgrammeDemarre.clearAlertes();
         ProgrammeDemarre.surFx(() -> {
             c.cbxJournal.getSelectionModel().select(c.cbxJournal.getItems().stream().filter(j -> "ES".equals(j.getCode())).findFirst().get());
-            ProgrammeDemarre.bouton(ProgrammeDemarre.onglet("PRELEVEMENTS LOCATAIRES").getContent(), "Generer sepa").fire();
+            ProgrammeDemarre.bouton(ProgrammeDemarre.onglet("PRELEVEMENTS LOCATAIRES").getContent(), "Générer SEPA").fire();
         });
         TiersEtRelancesTest.vider();
         assertTrue(ProgrammeDemarre.alertes().stream().anyMatch(a -> a.startsWith("Informations bancaires manquantes") && a.contains("IBAN du journal")),

@@ -479,6 +479,14 @@ public class EditionsTest {
     @Test
     void h8_recapitulatifAuxMontantsDuContratFixe() throws Exception {
         chaineLocative();
+        // Type de contrat saisi sur l'écran Paramètres métier (une base neuve n'en a pas)
+        if (DAOFactory.getTypeContratDAO().getListeObj().isEmpty()) {
+            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheParametresMetier());
+            Object types = ComptabiliteTest.champ(ComptabiliteTest.champ(ProgrammeDemarre.sidebar(), "parametresMetierC"), "moduleTypeContratController");
+            TiersEtRelancesTest.action(types, "ajouter");
+            TiersEtRelancesTest.texte(types, "tfLibelle", "Garantie loyers impayés");
+            TiersEtRelancesTest.action(types, "valider");
+        }
         // Assureur et son contrat GLI à montant fixe de 2,50 (case « montant fixe » cochée)
         TiersEtRelancesTest.creerTiers("afficherFicheAssureur", "assureurC", "ASSUREURED14", false, () -> DAOFactory.getAssureurDAO().getListeObj());
         Object a = ComptabiliteTest.champ(ProgrammeDemarre.sidebar(), "assureurC");

@@ -182,9 +182,24 @@ class VuesGestionGOTest {
     @Test
     @Order(4)
     void locataireLeTypeDeBailChoisiDonneSesMoisDeQuittancement() throws Exception {
+        // Un type de bail trimestriel, saisi sur l'écran Paramètres métier
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheParametresMetier());
+        Object types = TiersEtRelancesTest.champ(TiersEtRelancesTest.champ(ProgrammeDemarre.sidebar(), "parametresMetierC"), "moduleTypeBailController");
+        TiersEtRelancesTest.action(types, "ajouter");
+        ProgrammeDemarre.surFx(() -> {
+            TiersEtRelancesTest.texte(types, "tfLib", "Bail commercial trimestriel");
+            TiersEtRelancesTest.texte(types, "tfDuree", "9");
+            TiersEtRelancesTest.texte(types, "tfPeriodeRevision", "3");
+            TiersEtRelancesTest.texte(types, "tfRelance", "6");
+            VuesGestionGOTest.<ComboBox<String>>champ(types, "cbxPeriodeQuittancement").setValue("Trimestriel");
+            VuesGestionGOTest.<ComboBox<TypeIndice>>champ(types, "cbxIndice").getSelectionModel().selectFirst();
+            return null;
+        });
+        TiersEtRelancesTest.action(types, "valider");
+        // La fiche locataire rouverte relit les types de bail
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().fermerOnglet("LOCATAIRE"));
         LocataireController c = ouvrirLocataire();
-        // Type 2 du jeu de base : bail commercial trimestriel
-        ProgrammeDemarre.surFx(() -> c.bailController.cbxTypeBail.getItems().stream().filter(t -> t.getNum() == 2).findFirst()
+        ProgrammeDemarre.surFx(() -> c.bailController.cbxTypeBail.getItems().stream().filter(t -> "Bail commercial trimestriel".equals(t.getLib())).findFirst()
                 .ifPresent(t -> c.bailController.cbxTypeBail.getSelectionModel().select(t)));
         assertEquals(3, c.quittancementController.cbxMoisQuittancement.getItems().size());
         ProgrammeDemarre.surFx(() -> c.annuler());

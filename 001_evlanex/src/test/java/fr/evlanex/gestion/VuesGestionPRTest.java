@@ -39,6 +39,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -55,6 +56,12 @@ class VuesGestionPRTest {
     @BeforeAll
     static void init() throws Exception {
         ProgrammeDemarre.demarrer();
+    }
+
+    /** Les onglets restés ouverts sont fermés comme par l'utilisateur, avec leurs verrous (REDDITION, FRAIS PROPRIETAIRE). */
+    @BeforeEach
+    void fermerOnglets() throws Exception {
+        ProgrammeDemarre.surFx(() -> new ArrayList<>(ProgrammeDemarre.onglets().getTabs()).forEach(t -> ProgrammeDemarre.sidebar().fermerOnglet(t.getText())));
     }
 
     private static ProprietaireController fiche() throws Exception {

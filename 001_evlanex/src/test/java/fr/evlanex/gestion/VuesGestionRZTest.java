@@ -73,7 +73,7 @@ public class VuesGestionRZTest {
         return ProgrammeDemarre.surFx(() -> ProgrammeDemarre.bouton(ProgrammeDemarre.onglets().getSelectionModel().getSelectedItem().getContent(), texte));
     }
 
-    /** Résidence : la ville choisie ne déclenche rien ; la résidence neuve s'enregistre sans erreur. */
+    /** Résidence : la ville choisie ne déclenche rien ; la résidence neuve s'enregistre sans erreur, avec sa ville. */
     @Test
     @Order(1)
     void residenceVilleChoisieEtEnregistree() throws Exception {
@@ -110,7 +110,8 @@ public class VuesGestionRZTest {
         Button valider = champ(c, "btnValider");
         ProgrammeDemarre.surFx(valider::fire);
         TiersEtRelancesTest.sansErreur();
-        assertNotNull(DAOFactory.getResidenceDAO().find(RESIDENCE));
+        // La ville choisie est enregistrée avec la résidence
+        assertEquals("PARIS", DAOFactory.getResidenceDAO().find(RESIDENCE).getVille());
     }
 
     /** Résidence enregistrée : son bouton recopie l'adresse saisie sur ses lots. */
