@@ -66,7 +66,6 @@ import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 import fr.evlanex.app.modele.ModeleController;
 import fr.evlanex.app.publipostage.TypeDocumentPublipostage;
-import fr.evlanex.app.publipostage.DocumentPublipostage;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.desarchiverSupprimer.DesarchiverSupprimer;
 import fr.evlanex.app.licence.LicenceController;
@@ -598,37 +597,8 @@ public class AdministrationTest {
         assertNotNull(mail);
         surFx(() -> mail.getScene().getWindow().hide());
 
-        // N10 : publipostage d'un propriétaire du jeu avec un modèle créé par la fiche Modèles
-        ouvrir("btnModele", "MODELES DE PUBLIPOSTAGE");
-        ModeleController mod = (ModeleController) champ(sidebar(), "modeleC");
-        surFx(() -> {
-            mod.tvTypeDoc.getSelectionModel().select(TypeDocumentPublipostage.PROPRIETAIRE);
-            appeler(mod, "fillTvDoc");
-            mod.btnAjoutDoc.fire();
-            mod.tfNomDoc.setText("Courrier test");
-            mod.btnValider.fire();
-        });
-        ouvrir("btnFicheProprietaire", "PROPRIETAIRE");
-        Object pro = champ(sidebar(), "proprietaireC");
-        Proprietaire proprio = surFx(() -> {
-            ComboBox<Proprietaire> liste = (ComboBox<Proprietaire>) champ(pro, "cbxListePro");
-            liste.getSelectionModel().selectFirst();
-            appeler(pro, "publipostage", (ActionEvent) null);
-            return (Proprietaire) champ(pro, "myProprio");
-        });
-        Object publi = champ(pro, "publipostageC");
-        surFx(() -> {
-            ComboBox<TypeDocumentPublipostage> types = (ComboBox<TypeDocumentPublipostage>) champ(publi, "cbxListeTypeDoc");
-            types.getSelectionModel().select(TypeDocumentPublipostage.PROPRIETAIRE);
-            TableView<DocumentPublipostage> docs = (TableView<DocumentPublipostage>) champ(publi, "tvDocuments");
-            docs.getItems().stream().filter(d -> "Courrier test".equals(d.getNom())).findFirst().get().setSelected(true);
-            ((Button) champ(publi, "btnValider")).fire();
-        });
-        File fusion = new File(Parametre.getMyInstance().getCheminDocuments() + File.separator + SocieteController.getMySociete().getCheminDoc()
-                + File.separator + "Proprietaires" + proprio.getDossier() + File.separator + "Publipostage_Proprietaires");
-        attendre(() -> fusion.listFiles() != null && Arrays.stream(fusion.listFiles()).anyMatch(f -> f.getName().startsWith("Courrier test_") && f.getName().endsWith(".csv")), 30_000);
-        File csv = Arrays.stream(fusion.listFiles()).filter(f -> f.getName().endsWith(".csv")).findFirst().get();
-        assertTrue(Files.readString(csv.toPath()).contains(proprio.getNom()), "données de fusion sans le propriétaire");
+        // (N10, le publipostage d'un propriétaire, est dans VuesApplicationTest : modèle coché d'un clic)
+        Proprietaire proprio = DAOFactory.getProprietaireDAO().getListeObj().get(0);
 
         // X10 : un propriétaire archivé est désarchivé par l'écran Désarchiver / Supprimer
         DAOFactory.getProprietaireDAO().delete(proprio);
