@@ -314,17 +314,10 @@ class VuesGestionGOTest {
 
     @SuppressWarnings("unchecked")
     private static <T> T champ(Object controleur, String nom) {
-        for (Class<?> c = controleur.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(nom);
-                f.setAccessible(true);
-                return (T) f.get(controleur);
-            } catch (NoSuchFieldException e) {
-                // champ hérité : classe mère
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            return (T) TiersEtRelancesTest.champ(controleur, nom);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        throw new IllegalStateException("champ absent : " + nom);
     }
 }
