@@ -678,23 +678,44 @@ public class AdministrationTest {
         assertEquals(ProgrammeDemarre.SOCIETE, SocieteController.getMySociete().getRaisonSociale());
     }
 
-    /** K7 : un modèle de publipostage créé depuis le modèle de base du type, relié à son fichier de données. */
+    /** K7 : sur un nouveau dossier des documents validé une fois, un modèle de publipostage créé depuis le modèle de base du type, relié à son fichier de données. */
     @Test
     void modelePublipostage() throws Exception {
-        ouvrir("btnModele", "MODELES DE PUBLIPOSTAGE");
-        ModeleController mod = (ModeleController) champ(sidebar(), "modeleC");
-        surFx(() -> {
-            mod.tvTypeDoc.getSelectionModel().select(TypeDocumentPublipostage.LOCATAIRE);
-            appeler(mod, "fillTvDoc");
-            mod.btnAjoutDoc.fire();
-            mod.tfNomDoc.setText("Relance douce");
-            mod.btnValider.fire();
-        });
-        File xml = new File(Parametre.getMyInstance().getCheminDocuments(), "Modeles/Publipostage/LOCATAIRE/Mes Publipostages/Relance douce.xml");
-        assertTrue(xml.isFile());
-        assertTrue(new File(xml.getPath().replace(".xml", ".csv")).isFile());
-        assertTrue(Files.readString(xml.toPath()).contains(xml.getPath().replace(".xml", ".csv")));
-        assertTrue(mod.tvDoc.getItems().stream().anyMatch(f -> f.getName().equals("Relance douce.xml")));
+        String ancien = Parametre.getMyInstance().getCheminDocuments();
+        File documents = Files.createTempDirectory("documents").toFile();
+        try {
+            ouvrir("btnParametresAppli", "PARAMETRES APPLICATIFS");
+            ParametreController param = (ParametreController) champ(sidebar(), "parametreC");
+            surFx(() -> {
+                ((TextField) champ(param, "tfCheminDocuments")).setText(documents.getPath());
+                ((Button) champ(param, "btnValider")).fire();
+            });
+            ouvrir("btnModele", "MODELES DE PUBLIPOSTAGE");
+            ModeleController mod = (ModeleController) champ(sidebar(), "modeleC");
+            clearAlertes();
+            surFx(() -> {
+                mod.tvTypeDoc.getSelectionModel().select(TypeDocumentPublipostage.LOCATAIRE);
+                appeler(mod, "fillTvDoc");
+                mod.btnAjoutDoc.fire();
+                mod.tfNomDoc.setText("Relance douce");
+                mod.btnValider.fire();
+            });
+            assertEquals(List.of(), erreurs());
+            File xml = new File(documents, "Modeles/Publipostage/LOCATAIRE/Mes Publipostages/Relance douce.xml");
+            assertTrue(xml.isFile());
+            assertTrue(new File(xml.getPath().replace(".xml", ".csv")).isFile());
+            assertTrue(Files.readString(xml.toPath()).contains(xml.getPath().replace(".xml", ".csv")));
+            assertTrue(mod.tvDoc.getItems().stream().anyMatch(f -> f.getName().equals("Relance douce.xml")));
+        } finally {
+            // le dossier des documents que les autres tests lisent
+            Parametre p = DAOFactory.getParametreDAO().find();
+            p.setCheminDocuments(ancien);
+            surFx(() -> {
+                Parametre.setMyInstance(DAOFactory.getParametreDAO().update(p));
+                InitLogiciel.checkDossierSociete();
+                return null;
+            });
+        }
     }
 
     /** X8 : les fenêtres des utilitaires de maintenance s'ouvrent sans erreur. */

@@ -14,6 +14,7 @@ import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.appelLoyer.AppelLoyerIndividuelController;
 import fr.evlanex.gestion.impayesLocataires.Impaye;
 import fr.evlanex.gestion.indice.Indice;
+import fr.evlanex.gestion.ligneEcriture.LigneEcritureDetaillee;
 import fr.evlanex.gestion.locataire.Locataire;
 import fr.evlanex.gestion.locataire.LocataireController;
 import fr.evlanex.gestion.lot.Lot;
@@ -133,7 +134,7 @@ class CorrectionsMetierTest {
                 + "HAVING SUM(LEC_MONTANTDEBIT) <> SUM(LEC_MONTANTCREDIT))").intValue());
     }
 
-    /** C15: the « En place » filter leaves out a tenant gone yesterday, « Partis » keeps him. */
+    /** C15: the « En place » filter leaves out a tenant gone yesterday, « Partis » keeps him, in the tenant list and in the search over every owner. */
     @Test
     @Order(4)
     void c15FiltreDesLocatairesEnPlace() throws Exception {
@@ -156,6 +157,11 @@ class CorrectionsMetierTest {
             });
             boolean present = ProgrammeDemarre.surFx(() -> locs.getItems().stream().anyMatch(i -> i.getNum() == loc.getNum()));
             assertEquals(choix.equals("Partis"), present, choix);
+            ProgrammeDemarre.surFx(() -> pros.getSelectionModel().select(0));
+            ComptabiliteTest.clic(c, "btnRechercher");
+            TableView<LigneEcritureDetaillee> sommes = champ(c, "tvEcritures");
+            boolean trouve = ProgrammeDemarre.surFx(() -> sommes.getItems().stream().anyMatch(l -> l.getLeLocataire().getNum() == loc.getNum()));
+            assertEquals(choix.equals("Partis"), trouve, "Rechercher " + choix);
         }
     }
 

@@ -212,16 +212,17 @@ public class EditionsTest {
             return null;
         });
         assertTrue(ligne(t, "512000").startsWith("512000Banque"), t);
-        // Chaque compte : débit, crédit, solde débiteur ou créditeur selon son signe, solde, comme les colonnes de l'écran
+        // Chaque compte : débit, crédit, solde débiteur ou créditeur selon son signe et sans signe, puis le solde signé de l'écran
         for (LigneEcritureDetaillee l : ProgrammeDemarre.surFx(() -> new ArrayList<>(((TableView<LigneEcritureDetaillee>) ComptabiliteTest.champ(c, "tvBalanceGenerale")).getItems()))) {
             BigDecimal s = l.getSoldeActuel();
-            String deb = l.getSoldeDebit() != null ? m(l.getSoldeDebit()) : s.signum() < 0 ? m(s) : "";
+            String deb = l.getSoldeDebit() != null ? m(l.getSoldeDebit()) : s.signum() < 0 ? m(s.negate()) : "";
             String cre = l.getSoldeCredit() != null ? m(l.getSoldeCredit()) : s.signum() > 0 ? m(s) : "";
             assertTrue(ligne(t, l.getLePlanComptableGeneral().getNumCompteGeneral()).endsWith(m(l.getMontantDebit()) + m(l.getMontantCredit()) + deb + cre + m(s)), t);
         }
         StringBuilder totaux = new StringBuilder("Totaux");
         for (String champ : new String[]{"tfTotalDebit", "tfTotalCredit", "tfSoldeDebit", "tfSoldeCredit", "tfSolde"}) {
-            totaux.append(m(ProgrammeDemarre.surFx(() -> ((TextField) ComptabiliteTest.champ(c, champ)).getText())));
+            String v = ProgrammeDemarre.surFx(() -> ((TextField) ComptabiliteTest.champ(c, champ)).getText()).replace(" ", "");
+            totaux.append(m(champ.equals("tfSoldeDebit") ? new BigDecimal(v).abs() : v));
         }
         assertEquals(totaux.toString(), ligne(t, "Totaux"));
     }
@@ -334,13 +335,16 @@ public class EditionsTest {
                 }
                 return null;
             });
-            choisirDossier(() -> {
-                try {
-                    ComptabiliteTest.appeler(c, "exportCsv", (Object) null);
-                } catch (Exception ex) {
-                    throw new IllegalStateException(ex);
-                }
-            }, dossier);
+            // Deux exports le même jour dans le même dossier : le second remplace le premier
+            for (int fois = 0; fois < 2; fois++) {
+                choisirDossier(() -> {
+                    try {
+                        ComptabiliteTest.appeler(c, "exportCsv", (Object) null);
+                    } catch (Exception ex) {
+                        throw new IllegalStateException(ex);
+                    }
+                }, dossier);
+            }
         }
         String date = LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd_MM_yyyy"));
         Lot lot = DAOFactory.getLotDAO().getListeObjBy(durand().getNum()).get(0);
@@ -348,7 +352,8 @@ public class EditionsTest {
             {"Export listeLocataires_", ";MARTIN Luc;"}};
         for (String[] a : attendus) {
             List<String> lignes = Files.readAllLines(new File(dossier, a[0] + date + ".csv").toPath());
-            String ligne = lignes.stream().filter(l -> l.contains(a[1])).findFirst().orElseThrow(() -> new AssertionError(lignes.toString()));
+            assertEquals(1, lignes.stream().filter(l -> l.contains(a[1])).count(), lignes.toString());
+            String ligne = lignes.stream().filter(l -> l.contains(a[1])).findFirst().get();
             if (a[0].contains("Lots")) {
                 assertTrue(ligne.endsWith(";" + DAOFactory.getLotDAO().getLoyer(lot.getNum()) + ";;"), ligne);
             }

@@ -275,6 +275,8 @@ public class ParametreController extends FicheController
 	// Integer.parseInt in majObjParametre throws NumberFormatException when the server port field
 	// is not a whole number. The save then stops before the agency or the settings are written.
 	majObjParametre();
+	// The folder checks below read the shared instance: it takes the settings just typed first.
+	Parametre.setMyInstance(myParam);
 	if (SocieteController.getMySociete() != null && SocieteController.getMySociete().getNum() != 0)
 	{
 	    // Agency mail settings and the company folder, PDF name and logo checks run only when a
@@ -287,8 +289,8 @@ public class ParametreController extends FicheController
 	    InitLogiciel.checkLogoPDF();
 	    InitLogiciel.checkLogoAccueil();
 	}
-	// The object returned by update, not the edited one, becomes the shared instance below. That
-	// only happens after the user closes the confirmation alert.
+	// The object returned by update becomes the shared instance again below, after the user closes
+	// the confirmation alert.
 	myParam = myParamDao.update(myParam);
 	myAlert = new MyAlert(Alert.AlertType.INFORMATION, "Paramètres enregistrés.", ButtonType.OK);
 	myAlert.showAndWait();

@@ -332,9 +332,8 @@ public class ClotureAnnuelleController extends FicheController {
                 if (!f.exists()) {
                     f.createNewFile();
                 }
-                // Opened in append mode, so if the file exists the new lines go after its current
-                // content. Each FEC line ends with "\n".
-                fw = new FileWriter(f, true);
+                // Written afresh, so a file already there is replaced. Each FEC line ends with "\n".
+                fw = new FileWriter(f);
                 for (Fec fec : liste) {
                     fw.append(fec.writeObject() + "\n");
                 }

@@ -709,16 +709,13 @@ public class ListeLocataireController extends FicheController {
                         f.mkdirs();
                     }
 
-                    // The path is joined with a backslash separator.
                     f = new File(f.getAbsolutePath() + File.separator + name + ".csv");
 
                     if (!f.exists()) {
                         f.createNewFile();
                     }
 
-                    // The file is opened in append mode. A second export to the same folder on the
-                    // same day adds to the existing file, header line included.
-                    fw = new FileWriter(f, true);
+                    fw = new FileWriter(f);
 
                     fw.append(entete + "\n");
 

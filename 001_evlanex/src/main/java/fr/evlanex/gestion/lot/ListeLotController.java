@@ -601,7 +601,7 @@ public class ListeLotController extends FicheController {
                     f.createNewFile();
                 }
 
-                fw = new FileWriter(f, true);
+                fw = new FileWriter(f);
 
                 fw.append(entete + "\n");
                 

@@ -585,9 +585,7 @@ public class ListeProController extends FicheController {
                         f.createNewFile();
                     }
 
-                    // Opened in append mode. A second export to the same folder on the same day
-                    // adds another header and set of rows to the existing file.
-                    fw = new FileWriter(f, true);
+                    fw = new FileWriter(f);
                     fw.append(entete + "\n");
 
                     for (int i = 0; i < listeProprietaire.size(); i++) {

@@ -65,6 +65,7 @@ public class SommesConserveesController extends FicheController {
 
     private SommesConserveesDynamicController scDC;
     private List<MyIdentifiant> listeLocataire;
+    private List<MyIdentifiant> locatairesFiltres = new ArrayList<>();
     private List<MyIdentifiant> listeProprietaire;
     private List<PlanComptable> listePlansChoisis;
     private LocalDate dateDebut;
@@ -184,7 +185,7 @@ public class SommesConserveesController extends FicheController {
             MyIdentifiant ident = new MyIdentifiant();
             ident.setPerNum(0);
             ident.setAffichage("Tous");
-            this.cbxLocataire.getItems().add(ident);
+            listeLocataireFiltre.add(ident);
 
             this.listeLocataire = DAOFactory.getLocataireDAO().getListeByProprio(this.cbxProprietaire.getSelectionModel().getSelectedItem().getPerNum());
             for (MyIdentifiant loc : this.listeLocataire) {
@@ -224,6 +225,7 @@ public class SommesConserveesController extends FicheController {
                 }
             }
         }
+        this.locatairesFiltres = listeLocataireFiltre;
         // The filtered tenants are added on the JavaFX application thread after this method
         // returns. selectFirst then picks 'Tous', since it always heads the box in both branches.
         Platform.runLater(new Runnable() {
@@ -340,7 +342,7 @@ public class SommesConserveesController extends FicheController {
             if (this.myLocataire.getPerNum() == 0) {
                 this.listeLocataire = new ArrayList<>();
                 this.majComboBoxLocataire();
-                this.listeLocataire.addAll(cbxLocataire.getItems());
+                this.listeLocataire.addAll(this.locatairesFiltres);
             } else {
                 this.listeLocataire = new ArrayList<>();
                 this.listeLocataire.add(myLocataire);
