@@ -340,9 +340,8 @@ public class SommesConserveesController extends FicheController {
             // The 'Tous' entry (perNum 0) means every tenant currently offered in the combo box.
             // Otherwise the search covers only the remembered tenant.
             if (this.myLocataire.getPerNum() == 0) {
-                this.listeLocataire = new ArrayList<>();
                 this.majComboBoxLocataire();
-                this.listeLocataire.addAll(this.locatairesFiltres);
+                this.listeLocataire = new ArrayList<>(this.locatairesFiltres);
             } else {
                 this.listeLocataire = new ArrayList<>();
                 this.listeLocataire.add(myLocataire);
