@@ -9,6 +9,7 @@ import fr.evlanex.app.accueil.AccueilController;
 import fr.evlanex.app.chiffrement.AlgorithmeChiffrement;
 import fr.evlanex.app.jdbc.ConnexionPostGre;
 import fr.evlanex.app.main.InitLogiciel;
+import fr.evlanex.app.main.MainApp;
 import fr.evlanex.app.option.ListeOptions;
 import fr.evlanex.app.parametre.Parametre;
 import fr.evlanex.app.photo.Photo;
@@ -100,6 +101,8 @@ public class ServicesEditeurTest {
             ((Button) champ(societe, "btnValider")).fire();
         });
         assertEquals(ID_AGENCE, SocieteController.getMySociete().getCRM_idAgenda(), "dialogues : " + alertes());
+        // La fiche validée resélectionne la société : bases mises à jour en tâche de fond, menu désactivé jusqu'à l'accueil
+        attendre(() -> fx(() -> onglet("ACCUEIL") != null && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
     }
 
     @AfterAll

@@ -132,6 +132,10 @@ public class ServicesExterieursTest {
         });
         MimeMessage m = recu(PROPRIO, "Lettre propriétaire");
         assertEquals(List.of("bail.txt"), piecesJointes(m));
+        // Le fil d'envoi enregistre le mail (destinataires puis pièces jointes) après l'avoir remis au serveur
+        attendre(() -> DAOFactory.getMailDAO().getListeObj().stream().anyMatch(x -> "Lettre propriétaire".equals(x.getObjet())
+                && x.getListeDestinataire().stream().anyMatch(d -> d.getNum() == p.getNum())
+                && !DAOFactory.getMailDAO().find(x.getNum()).getListePiecesJointes().isEmpty()), 30_000);
 
         ouvrir("btnBoiteEnvoi", "BOITE D'ENVOI");
         BoiteEnvoiController boite = (BoiteEnvoiController) champ(sidebar(), "boiteEnvoiC");

@@ -81,10 +81,13 @@ public class VuesApplicationTest {
         surFx(() -> opt.tvOptions.getSelectionModel().select(
                 opt.tvOptions.getItems().stream().filter(o -> "PARTENARIATASSURANCE".equals(o.getLibelle())).findFirst().get()));
         cliquer(caseDe(opt.tvOptions, o -> "RESIDENCES".equals(o.getLibelle())));
-        List<String> apres = actives();
-        assertNotEquals(avant.contains("RESIDENCES"), apres.contains("RESIDENCES"));
-        assertEquals(avant.contains("PARTENARIATASSURANCE"), apres.contains("PARTENARIATASSURANCE"));
-        cliquer(caseDe(opt.tvOptions, o -> "RESIDENCES".equals(o.getLibelle())));
+        try {
+            List<String> apres = actives();
+            assertNotEquals(avant.contains("RESIDENCES"), apres.contains("RESIDENCES"));
+            assertEquals(avant.contains("PARTENARIATASSURANCE"), apres.contains("PARTENARIATASSURANCE"));
+        } finally {
+            cliquer(caseDe(opt.tvOptions, o -> "RESIDENCES".equals(o.getLibelle())));
+        }
         assertEquals(avant, actives());
     }
 

@@ -463,11 +463,14 @@ public class ComptabiliteTest {
         Object c = ouvrir("afficherFicheParametresCompta", "parametresComptaC", "PARAMETRES COMPTABILITE");
         Node champ = ProgrammeDemarre.surFx(() -> ((GridPane) champ(c, "gpParametresComptes")).lookup("#10"));
         ProgrammeDemarre.surFx(() -> ((TextField) champ).setText("580000"));
-        clic(c, "btnValider");
-        assertTrue(ProgrammeDemarre.alertes().contains("Paramètres comptables enregistrés."), ProgrammeDemarre.alertes().toString());
-        assertEquals("580000", DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.COMPTEDATTENTE).getNumCompteGeneral());
-        ProgrammeDemarre.surFx(() -> ((TextField) champ).setText("471000"));
-        clic(c, "btnValider");
+        try {
+            clic(c, "btnValider");
+            assertTrue(ProgrammeDemarre.alertes().contains("Paramètres comptables enregistrés."), ProgrammeDemarre.alertes().toString());
+            assertEquals("580000", DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.COMPTEDATTENTE).getNumCompteGeneral());
+        } finally {
+            ProgrammeDemarre.surFx(() -> ((TextField) champ).setText("471000"));
+            clic(c, "btnValider");
+        }
         assertEquals("471000", DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.COMPTEDATTENTE).getNumCompteGeneral());
     }
 
