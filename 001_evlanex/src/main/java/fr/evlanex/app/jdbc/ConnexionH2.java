@@ -44,21 +44,26 @@ public class ConnexionH2 {
     }
 
     public static void constructPoolMetier() {
-        // The previous pool is disposed first, so switching company leaves no connections open on
-        // the old database.
-        ConnexionH2.destructPoolMetier();
+        // The new pool replaces the previous one before that one is disposed, so a connection asked
+        // for meanwhile never meets a disposed pool, and switching company leaves no connections
+        // open on the old database.
+        JdbcConnectionPool ancien = cpMetier;
 
         // For nameDB "S1" and prefixe "Info" this gives urlDB + "Societes/S1/S1-InfoMetier" with a
         // '/' separator.
         cpMetier = JdbcConnectionPool.create(urlDB + "Societes" + File.separator + nameDB + File.separator + nameDB + "-" + prefixe + "Metier", user, password);
-
+        if (ancien != null) {
+            ancien.dispose();
+        }
     }
 
     public static void constructPoolCompta() {
-        ConnexionH2.destructPoolCompta();
+        JdbcConnectionPool ancien = cpCompta;
 
         cpCompta = JdbcConnectionPool.create(urlDB + "Societes" + File.separator + nameDB + File.separator + nameDB + "-" + prefixe + "Compta", user, password);
-
+        if (ancien != null) {
+            ancien.dispose();
+        }
     }
 
     /**
