@@ -628,6 +628,9 @@ public class AdministrationTest {
         String copie = autre + "-" + cloture.getYear();
         attendre(() -> DAOFactory.getSocieteDAO().getListeObj().stream().anyMatch(x -> copie.equals(x.getRaisonSociale())), 120_000);
         attendre(() -> cloture.equals(DAOFactory.getSocieteDAO().find(SocieteController.getMySociete().getNum()).getDebutExerciceComptable()), 60_000);
+        // La clôture se poursuit sous le masque « patientez », qui bloque l'écran : ses suppressions d'après la date de
+        // clôture prennent les connexions de la société choisie, qui doit rester la sienne jusqu'à la fin
+        attendre(() -> fx(() -> MainApp.getRootLayout().getChildren().stream().noneMatch(n -> n instanceof org.controlsfx.control.MaskerPane)), 120_000);
         assertEquals(List.of(), erreurs());
 
         surFx(() -> {

@@ -4,7 +4,11 @@ import fr.evlanex.app.exception.ExceptionManager;
 import fr.evlanex.app.main.MainApp;
 import fr.evlanex.app.parametre.Parametre;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javafx.concurrent.Task;
+import javafx.concurrent.Worker;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.scene.layout.GridPane;
@@ -23,6 +27,11 @@ public abstract class Tache {
 	private static MaskerPane masker;
 
 	/**
+	 * Tasks started under the overlay. It stays until none of them is still waiting or running.
+	 */
+	private static final List<Task> taches = new ArrayList<>();
+
+	/**
 	 * Permet d'être patient lorsque la tache taskToWait s'exécute.
 	 * 
 	 * @param taskToWait
@@ -37,6 +46,7 @@ public abstract class Tache {
 			gpMain.add(masker, 0, 0);
 		}
 		masker.textProperty().bind(taskToWait.messageProperty());
+		taches.add(taskToWait);
 
 		new Thread(taskToWait).start();
 
@@ -51,6 +61,11 @@ public abstract class Tache {
 	}
 
 	private static void removeMasker() {
+		// Ended tasks (succeeded, cancelled or failed) no longer hold the overlay
+		taches.removeIf(t -> t.getState().compareTo(Worker.State.RUNNING) > 0);
+		if (!taches.isEmpty()) {
+			return;
+		}
 		GridPane gpMain = MainApp.getRootLayout();
 		gpMain.getChildren().remove(masker);
 		masker = null;
