@@ -79,6 +79,7 @@ import java.util.List;
 import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Tab;
+import org.controlsfx.control.MaskerPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -460,22 +461,25 @@ public class AdministrationTest {
     void agence() throws Exception {
         activerOption(ListeOptions.MULTI_AGENCES);
         surFx(() -> sidebar().gestionRang());
-        ouvrir("btnFicheAgence", "AGENCES");
-        AgenceController ag = (AgenceController) champ(sidebar(), "agenceC");
-        surFx(() -> {
-            ((Button) champ(ag, "btnAjouter")).fire();
-            ((TextField) champ(ag, "tfRaisonSociale")).setText("AGENCE DU PORT");
-            ((TextField) champ(ag, "tfAdresse1")).setText("2 quai Nord");
-            ((TextField) champ(ag, "tfCP")).setText("29200");
-            ((TextField) champ(ag, "tfTel")).setText("0298000000");
-            Button valider = (Button) champ(ag, "btnValider");
-            assertFalse(valider.isDisabled(), "valider désactivé " + ((Label) champ(ag, "lblError")).getText());
-            valider.fire();
-        });
-        assertTrue(DAOFactory.getAgenceDAO().getListeObj().stream().anyMatch(a -> "AGENCE DU PORT".equals(a.getRaisonSociale())));
-        assertTrue(sidebar().cbxAgence.getItems().stream().anyMatch(a -> "AGENCE DU PORT".equals(a.getRaisonSociale())));
-        // retour à l'agence de départ
-        surFx(() -> sidebar().cbxAgence.getSelectionModel().selectFirst());
+        try {
+            ouvrir("btnFicheAgence", "AGENCES");
+            AgenceController ag = (AgenceController) champ(sidebar(), "agenceC");
+            surFx(() -> {
+                ((Button) champ(ag, "btnAjouter")).fire();
+                ((TextField) champ(ag, "tfRaisonSociale")).setText("AGENCE DU PORT");
+                ((TextField) champ(ag, "tfAdresse1")).setText("2 quai Nord");
+                ((TextField) champ(ag, "tfCP")).setText("29200");
+                ((TextField) champ(ag, "tfTel")).setText("0298000000");
+                Button valider = (Button) champ(ag, "btnValider");
+                assertFalse(valider.isDisabled(), "valider désactivé " + ((Label) champ(ag, "lblError")).getText());
+                valider.fire();
+            });
+            assertTrue(DAOFactory.getAgenceDAO().getListeObj().stream().anyMatch(a -> "AGENCE DU PORT".equals(a.getRaisonSociale())));
+            assertTrue(sidebar().cbxAgence.getItems().stream().anyMatch(a -> "AGENCE DU PORT".equals(a.getRaisonSociale())));
+        } finally {
+            // retour à l'agence de départ, que lisent les autres tests, même après un échec
+            surFx(() -> sidebar().cbxAgence.getSelectionModel().selectFirst());
+        }
     }
 
     /** K4 : un indice saisi à la main est enregistré pour son type. */
@@ -561,85 +565,83 @@ public class AdministrationTest {
         // le programme attend le « Oui » de ses confirmations : JVM en locale française
         org.junit.jupiter.api.Assumptions.assumeTrue("Oui".equals(javafx.scene.control.ButtonType.YES.getText()), "JVM hors locale française");
         String autre = "SOCIETE DEMO";
-        surFx(() -> ((Button) champ(sidebar(), "btnAjouterSociete")).fire());
-        attendre(() -> fx(() -> onglet("SOCIETE") != null), 30_000);
-        // la fiche doit être en création (sinon le « Oui » de la confirmation n'a pas été reconnu : JVM hors locale française)
-        assertEquals("create", champ(champ(sidebar(), "societeC"), "action"));
-        surFx(() -> {
-            Node fiche = onglet("SOCIETE").getContent();
-            ((TextField) fiche.lookup("#tfRaisonSociale")).setText(autre);
-            ((TextField) fiche.lookup("#tfAdresse1")).setText("3 place du Marché");
-            ((TextField) fiche.lookup("#tfCP")).setText("35000");
-            ((TextField) fiche.lookup("#tfTel")).setText("0299000000");
-            ((Button) fiche.lookup("#btnValider")).fire();
-        });
-        attendre(() -> fx(() -> SocieteController.getMySociete() != null && autre.equals(SocieteController.getMySociete().getRaisonSociale())
-                && onglet("ACCUEIL") != null && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
-        assertEquals(0, DAOFactory.getLotDAO().getNbLots());
+        try {
+            // une mise à jour de société encore en cours (fiche Société validée) rendrait la main avant celle de la nouvelle
+            attendreSociete();
+            surFx(() -> ((Button) champ(sidebar(), "btnAjouterSociete")).fire());
+            attendre(() -> fx(() -> onglet("SOCIETE") != null), 30_000);
+            // la fiche doit être en création (sinon le « Oui » de la confirmation n'a pas été reconnu : JVM hors locale française)
+            assertEquals("create", champ(champ(sidebar(), "societeC"), "action"));
+            surFx(() -> {
+                Node fiche = onglet("SOCIETE").getContent();
+                ((TextField) fiche.lookup("#tfRaisonSociale")).setText(autre);
+                ((TextField) fiche.lookup("#tfAdresse1")).setText("3 place du Marché");
+                ((TextField) fiche.lookup("#tfCP")).setText("35000");
+                ((TextField) fiche.lookup("#tfTel")).setText("0299000000");
+                ((Button) fiche.lookup("#btnValider")).fire();
+            });
+            attendre(() -> fx(() -> SocieteController.getMySociete() != null && autre.equals(SocieteController.getMySociete().getRaisonSociale())
+                    && onglet("ACCUEIL") != null && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
+            assertEquals(0, DAOFactory.getLotDAO().getNbLots());
 
-        ouvrir("btnParametresAppli", "PARAMETRES APPLICATIFS");
-        clearAlertes();
-        surFx(() -> bouton((Parent) onglet("PARAMETRES APPLICATIFS").getContent(), "Generer dataset").fire());
-        assertEquals(List.of("Jeu de données généré"), erreurs());
-        assertEquals(20, DAOFactory.getProprietaireDAO().getListe().size());
-        assertEquals(60, DAOFactory.getLotDAO().getNbLots());
-        assertTrue(DAOFactory.getLocataireDAO().locataireDate(LocalDate.now().plusYears(1)) > 0);
+            ouvrir("btnParametresAppli", "PARAMETRES APPLICATIFS");
+            clearAlertes();
+            surFx(() -> bouton((Parent) onglet("PARAMETRES APPLICATIFS").getContent(), "Generer dataset").fire());
+            assertEquals(List.of("Jeu de données généré"), erreurs());
+            assertEquals(20, DAOFactory.getProprietaireDAO().getListe().size());
+            assertEquals(60, DAOFactory.getLotDAO().getNbLots());
+            assertTrue(DAOFactory.getLocataireDAO().locataireDate(LocalDate.now().plusYears(1)) > 0);
 
-        // X1 / X2 : les mailings listent les locataires et propriétaires du jeu ; l'envoi ouvre le mail (le SMTP n'est pas joint)
-        ouvrir("btnMailingLoc", "MAILING LOCATAIRE");
-        Object mailingLoc = champ(sidebar(), "mailingLocC");
-        assertEquals(60, ((TableView<?>) champ(mailingLoc, "tvMailingLocataire")).getItems().size());
-        ouvrir("btnMailingPro", "MAILING PROPRIETAIRES");
-        Object mailingPro = champ(sidebar(), "mailingProC");
-        assertEquals(20, ((TableView<?>) champ(mailingPro, "tvMailingProprietaire")).getItems().size());
-        surFx(() -> ((Button) champ(mailingLoc, "btnEnvoiMail")).fire());
-        Parent mail = surFx(() -> fenetre("Mail"));
-        assertNotNull(mail);
-        surFx(() -> mail.getScene().getWindow().hide());
+            // X1 / X2 : les mailings listent les locataires et propriétaires du jeu ; l'envoi ouvre le mail (le SMTP n'est pas joint)
+            ouvrir("btnMailingLoc", "MAILING LOCATAIRE");
+            Object mailingLoc = champ(sidebar(), "mailingLocC");
+            assertEquals(60, ((TableView<?>) champ(mailingLoc, "tvMailingLocataire")).getItems().size());
+            ouvrir("btnMailingPro", "MAILING PROPRIETAIRES");
+            Object mailingPro = champ(sidebar(), "mailingProC");
+            assertEquals(20, ((TableView<?>) champ(mailingPro, "tvMailingProprietaire")).getItems().size());
+            surFx(() -> ((Button) champ(mailingLoc, "btnEnvoiMail")).fire());
+            Parent mail = surFx(() -> fenetre("Mail"));
+            assertNotNull(mail);
+            surFx(() -> mail.getScene().getWindow().hide());
 
-        // (N10, le publipostage d'un propriétaire, est dans VuesApplicationTest : modèle coché d'un clic)
-        Proprietaire proprio = DAOFactory.getProprietaireDAO().getListeObj().get(0);
+            // (N10, le publipostage d'un propriétaire, est dans VuesApplicationTest : modèle coché d'un clic)
+            Proprietaire proprio = DAOFactory.getProprietaireDAO().getListeObj().get(0);
 
-        // X10 : un propriétaire archivé est désarchivé par l'écran Désarchiver / Supprimer
-        DAOFactory.getProprietaireDAO().delete(proprio);
-        assertEquals(1, DAOFactory.getProprietaireDAO().getListeObjArchives().size());
-        ouvrir("btnDesarchiverSupprimer", "DESARCHIVER / SUPPRIMER");
-        Object desarch = champ(sidebar(), "desarchiverSupprimerC");
-        surFx(() -> {
-            ((ComboBox<String>) champ(desarch, "cbxType")).getSelectionModel().select("Propriétaire");
-            TableView<DesarchiverSupprimer> liste = (TableView<DesarchiverSupprimer>) champ(desarch, "tvResultSearch");
-            assertEquals(1, liste.getItems().size());
-            liste.getItems().get(0).setSelected(true);
-            bouton((Parent) onglet("DESARCHIVER / SUPPRIMER").getContent(), "Désarchiver").fire();
-        });
-        assertEquals(0, DAOFactory.getProprietaireDAO().getListeObjArchives().size());
+            // X10 : un propriétaire archivé est désarchivé par l'écran Désarchiver / Supprimer
+            DAOFactory.getProprietaireDAO().delete(proprio);
+            assertEquals(1, DAOFactory.getProprietaireDAO().getListeObjArchives().size());
+            ouvrir("btnDesarchiverSupprimer", "DESARCHIVER / SUPPRIMER");
+            Object desarch = champ(sidebar(), "desarchiverSupprimerC");
+            surFx(() -> {
+                ((ComboBox<String>) champ(desarch, "cbxType")).getSelectionModel().select("Propriétaire");
+                TableView<DesarchiverSupprimer> liste = (TableView<DesarchiverSupprimer>) champ(desarch, "tvResultSearch");
+                assertEquals(1, liste.getItems().size());
+                liste.getItems().get(0).setSelected(true);
+                bouton((Parent) onglet("DESARCHIVER / SUPPRIMER").getContent(), "Désarchiver").fire();
+            });
+            assertEquals(0, DAOFactory.getProprietaireDAO().getListeObjArchives().size());
 
-        // X13 : la clôture annuelle de la société de démonstration crée sa copie d'exercice et décale ses dates
-        LocalDate cloture = LocalDate.of(LocalDate.now().getYear() - 1, 12, 31);
-        clearAlertes();
-        surFx(() -> ((Button) champ(sidebar(), "btnClotureAnnuelle")).fire());
-        surFx(() -> {
-            Parent f = fenetre("Cloture annuelle");
-            TableView<Rubrique> rubriques = (TableView<Rubrique>) f.lookup("#tvRubriques");
-            rubriques.getItems().get(0).setSelected(true);
-            ((DatePicker) f.lookup("#dpCloture")).setValue(cloture);
-            bouton(f, "Valider").fire();
-        });
-        String copie = autre + "-" + cloture.getYear();
-        attendre(() -> DAOFactory.getSocieteDAO().getListeObj().stream().anyMatch(x -> copie.equals(x.getRaisonSociale())), 120_000);
-        attendre(() -> cloture.equals(DAOFactory.getSocieteDAO().find(SocieteController.getMySociete().getNum()).getDebutExerciceComptable()), 60_000);
-        // La clôture se poursuit sous le masque « patientez », qui bloque l'écran : ses suppressions d'après la date de
-        // clôture prennent les connexions de la société choisie, qui doit rester la sienne jusqu'à la fin
-        attendre(() -> fx(() -> MainApp.getRootLayout().getChildren().stream().noneMatch(n -> n instanceof org.controlsfx.control.MaskerPane)), 120_000);
-        assertEquals(List.of(), erreurs());
-
-        surFx(() -> {
-            ComboBox<Societe> societes = (ComboBox<Societe>) champ(sidebar(), "cbxSociete");
-            societes.getSelectionModel().select(societes.getItems().stream()
-                    .filter(x -> ProgrammeDemarre.SOCIETE.equals(x.getRaisonSociale())).findFirst().get());
-        });
-        attendre(() -> fx(() -> ProgrammeDemarre.SOCIETE.equals(SocieteController.getMySociete().getRaisonSociale())
-                && onglet("ACCUEIL") != null && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
+            // X13 : la clôture annuelle de la société de démonstration crée sa copie d'exercice et décale ses dates
+            LocalDate cloture = LocalDate.of(LocalDate.now().getYear() - 1, 12, 31);
+            clearAlertes();
+            surFx(() -> ((Button) champ(sidebar(), "btnClotureAnnuelle")).fire());
+            surFx(() -> {
+                Parent f = fenetre("Cloture annuelle");
+                TableView<Rubrique> rubriques = (TableView<Rubrique>) f.lookup("#tvRubriques");
+                rubriques.getItems().get(0).setSelected(true);
+                ((DatePicker) f.lookup("#dpCloture")).setValue(cloture);
+                bouton(f, "Valider").fire();
+            });
+            String copie = autre + "-" + cloture.getYear();
+            attendre(() -> DAOFactory.getSocieteDAO().getListeObj().stream().anyMatch(x -> copie.equals(x.getRaisonSociale())), 120_000);
+            attendre(() -> cloture.equals(DAOFactory.getSocieteDAO().find(SocieteController.getMySociete().getNum()).getDebutExerciceComptable()), 60_000);
+            // la clôture continue sous son masque (copie, puis retour aux bases de la société courante, resélectionnée)
+            attendreSociete();
+            assertEquals(List.of(), erreurs());
+        } finally {
+            // la société de test, que lisent les classes suivantes, est resélectionnée même si une étape a échoué
+            retourSocieteTest();
+        }
         assertTrue(DAOFactory.getLotDAO().getNbLots() < 60);
     }
 
@@ -742,6 +744,25 @@ public class AdministrationTest {
     }
 
     // ---- outils ----
+
+    /** Attend la fin des tâches de fond qui changent la base du programme : une tâche sous masque (la clôture), la mise à jour de la société choisie. */
+    static void attendreSociete() {
+        attendre(() -> fx(() -> MainApp.getRootLayout().getChildren().stream().noneMatch(n -> n instanceof MaskerPane)
+                && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
+    }
+
+    /** Resélectionne la société de test et attend qu'elle le soit vraiment : fiche, bases et mise à jour faites. */
+    static void retourSocieteTest() throws Exception {
+        attendreSociete();
+        surFx(() -> {
+            ComboBox<Societe> societes = (ComboBox<Societe>) champ(sidebar(), "cbxSociete");
+            societes.getSelectionModel().select(societes.getItems().stream()
+                    .filter(x -> ProgrammeDemarre.SOCIETE.equals(x.getRaisonSociale())).findFirst().get());
+        });
+        attendre(() -> fx(() -> ProgrammeDemarre.SOCIETE.equals(SocieteController.getMySociete().getRaisonSociale())
+                && SocieteController.getMySociete().getCheminBd().equals(ConnexionH2.getNameDB())
+                && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
+    }
 
     /** Laisse passer les runLater en attente (dialogues d'erreur compris). */
     static void attendreFx() throws Exception {
