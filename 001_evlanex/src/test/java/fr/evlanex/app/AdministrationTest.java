@@ -19,7 +19,9 @@ import fr.evlanex.app.utilisateur.Rang;
 import fr.evlanex.app.utilisateur.RangController;
 import fr.evlanex.app.utilisateur.Utilisateur;
 import fr.evlanex.app.utilisateur.UtilisateurController;
+import fr.evlanex.gestion.ComptabiliteTest;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
+import fr.evlanex.gestion.EditionsTest;
 import fr.evlanex.gestion.societe.SocieteController;
 import java.io.File;
 import java.nio.file.Files;
@@ -621,23 +623,30 @@ public class AdministrationTest {
             });
             assertEquals(0, DAOFactory.getProprietaireDAO().getListeObjArchives().size());
 
-            // X13 : la clôture annuelle de la société de démonstration crée sa copie d'exercice et décale ses dates
+            // X13 : la clôture annuelle de la société de démonstration crée sa copie d'exercice et décale ses dates ; son
+            // écriture du jour de clôture va dans le FEC, écrit dans le dossier choisi à la place du fichier qui y est
             LocalDate cloture = LocalDate.of(LocalDate.now().getYear() - 1, 12, 31);
+            ComptabiliteTest.saisir("CLOTURE DEMO", new String[][]{{"512000", "80.00", "0.00"}, {"706100", "0.00", "80.00"}}, cloture);
+            File dossierFec = Files.createTempDirectory("cloture").toFile();
+            File fec = new File(dossierFec, "FEC" + cloture.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + ".csv");
+            Files.writeString(fec.toPath(), "ANCIEN CONTENU\n");
             clearAlertes();
             surFx(() -> ((Button) champ(sidebar(), "btnClotureAnnuelle")).fire());
-            surFx(() -> {
+            EditionsTest.choisirDossier(() -> {
                 Parent f = fenetre("Cloture annuelle");
                 TableView<Rubrique> rubriques = (TableView<Rubrique>) f.lookup("#tvRubriques");
                 rubriques.getItems().get(0).setSelected(true);
                 ((DatePicker) f.lookup("#dpCloture")).setValue(cloture);
                 bouton(f, "Valider").fire();
-            });
+            }, dossierFec);
             String copie = autre + "-" + cloture.getYear();
             attendre(() -> DAOFactory.getSocieteDAO().getListeObj().stream().anyMatch(x -> copie.equals(x.getRaisonSociale())), 120_000);
             attendre(() -> cloture.equals(DAOFactory.getSocieteDAO().find(SocieteController.getMySociete().getNum()).getDebutExerciceComptable()), 60_000);
             // la clôture continue sous son masque (copie, puis retour aux bases de la société courante, resélectionnée)
             attendreSociete();
             assertEquals(List.of(), erreurs());
+            List<String> lignesFec = Files.readAllLines(fec.toPath());
+            assertTrue(lignesFec.stream().noneMatch(l -> l.contains("ANCIEN CONTENU")) && lignesFec.stream().anyMatch(l -> l.contains("|CLOTURE DEMO|80,00|0,00|")), lignesFec.toString());
         } finally {
             // la société de test, que lisent les classes suivantes, est resélectionnée même si une étape a échoué
             retourSocieteTest();

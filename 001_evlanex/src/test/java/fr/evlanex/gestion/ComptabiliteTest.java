@@ -224,7 +224,13 @@ public class ComptabiliteTest {
     }
 
     static void saisir(String lib, String[][] lignes) throws Exception {
+        saisir(lib, lignes, LocalDate.now());
+    }
+
+    /** Une écriture du jour donné, lignes {compte général, débit, crédit[, auxiliaire]}, saisie par l'écran Opération comptable. */
+    public static void saisir(String lib, String[][] lignes, LocalDate jour) throws Exception {
         Object c = ouvrir("afficherFicheOperationComptable", "operationComptableC", "OPERATION COMPTABLE");
+        date(c, "dpDateEcriture", jour);
         texte(c, "tfLibEcriture", lib);
         for (String[] l : lignes) {
             choisir(c, "cbxCompteGeneral", (PlanComptable p) -> p.getNumCompteGeneral().equals(l[0]));

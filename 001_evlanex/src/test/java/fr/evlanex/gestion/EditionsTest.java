@@ -173,7 +173,7 @@ public class EditionsTest {
      * (clic du milieu) dans son champ « Location », puis bouton Open. Ses réglages (XDG_CONFIG_HOME, sous target pour
      * Maven) sont posés pour qu'il s'ouvre toujours à la même place, champ « Location » affiché.
      */
-    static void choisirDossier(Runnable action, File dossier) throws Exception {
+    public static void choisirDossier(Runnable action, File dossier) throws Exception {
         String xdg = System.getenv("XDG_CONFIG_HOME");
         Path ini = Path.of(xdg != null ? xdg : System.getProperty("user.home") + "/.config", "gtk-2.0", "gtkfilechooser.ini");
         Files.createDirectories(ini.getParent());
