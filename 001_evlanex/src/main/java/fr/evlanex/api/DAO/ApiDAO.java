@@ -123,6 +123,11 @@ public class ApiDAO implements DAO<ExportTiers> {
                 descri.setLib(result.getString("DES_LIB"));
                 listeDescription.add(descri);
             }
+            // Closing the statement closes its result set too; a closed result set can no longer
+            // give its statement.
+            result.getStatement().close();
+            connexionH2.closeConnection();
+            connect.close();
 
 
         } catch (SQLException sqlE) {
