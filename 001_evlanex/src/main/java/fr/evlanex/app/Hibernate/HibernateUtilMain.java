@@ -89,6 +89,7 @@ public class HibernateUtilMain {
 			em.getTransaction().commit();
 			return obj;
 		} catch (final Exception ex) {
+			rollback(em);
 			ExceptionManager.showException(ex);
 			return null;
 		}
@@ -97,10 +98,11 @@ public class HibernateUtilMain {
 	public static Object merge(EntityManager em, Object obj) {
 		try {
 			em.getTransaction().begin();
-			em.merge(obj);
+			obj = em.merge(obj);
 			em.getTransaction().commit();
 			return obj;
 		} catch (final Exception ex) {
+			rollback(em);
 			ExceptionManager.showException(ex);
 			return null;
 		}
@@ -114,6 +116,7 @@ public class HibernateUtilMain {
 			em.remove(em.contains(obj) ? obj : em.merge(obj));
 			em.getTransaction().commit();
 		} catch (final Exception ex) {
+			rollback(em);
 			ExceptionManager.showException(ex);
 		}
 	}
@@ -128,6 +131,7 @@ public class HibernateUtilMain {
 			obj = em.find(classeObj, num);
 			em.getTransaction().commit();
 		} catch (final Exception ex) {
+			rollback(em);
 			ExceptionManager.showException(ex);
 		}
 		return obj;
@@ -156,6 +160,7 @@ public class HibernateUtilMain {
 			obj = null;
 			em.getTransaction().commit();
 		} catch (final Exception ex) {
+			rollback(em);
 			ExceptionManager.showException(ex);
 		}
 		return obj;
@@ -181,6 +186,7 @@ public class HibernateUtilMain {
 			obj = null;
 			em.getTransaction().commit();
 		} catch (final Exception ex) {
+			rollback(em);
 			ExceptionManager.showException(ex);
 		}
 		return obj;
@@ -206,6 +212,7 @@ public class HibernateUtilMain {
 			obj = null;
 			em.getTransaction().commit();
 		} catch (final Exception ex) {
+			rollback(em);
 			ExceptionManager.showException(ex);
 		}
 		return obj;
@@ -233,6 +240,7 @@ public class HibernateUtilMain {
 			em.getTransaction().commit();
 
 		} catch (final Exception ex) {
+			rollback(em);
 			ExceptionManager.showException(ex);
 		}
 		return listDATA;
@@ -256,9 +264,25 @@ public class HibernateUtilMain {
 			em.getTransaction().commit();
 
 		} catch (final Exception ex) {
+			rollback(em);
 			ExceptionManager.showException(ex);
 		}
 		return listDATA;
+	}
+
+	/**
+	 * Rolls back the transaction a failed helper left open, so that the next begin() on the shared
+	 * EntityManager does not throw. A null EntityManager (init gave up) or a failing rollback is
+	 * ignored: the error already caught is the one shown.
+	 */
+	private static void rollback(EntityManager em) {
+		try {
+			if (em != null && em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
+		} catch (final Exception ex) {
+			// the original error is shown by the caller
+		}
 	}
 
 	public static String getIp() {
@@ -279,7 +303,6 @@ public class HibernateUtilMain {
 			erreur = new Erreur("1-7", "Impossible de contacter la base de données");
 		} else {
 			erreur = new Erreur("1-8", "Impossible de contacter la base de données");
-			ExceptionManager.showException(erreur);
 		}
 
 		ExceptionManager.showException(erreur);
