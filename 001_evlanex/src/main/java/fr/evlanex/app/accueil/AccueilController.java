@@ -271,6 +271,8 @@ public class AccueilController extends FicheController {
             protected Object call() throws Exception {
 
                 updateMessage("Chargement des tuiles");
+                avecContrat = null;
+                sansContrat = null;
                 tuilesUtilisateur = myTuileDao.getListeObjBy(utilisateur.getNum());
                 for (Tuile tuile : tuilesUtilisateur) {
                     chargementAffichageTuile(tuile);
