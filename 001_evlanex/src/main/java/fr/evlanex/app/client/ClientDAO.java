@@ -138,21 +138,13 @@ public class ClientDAO {
 		cli.setVersion(rs.getString("PER_VERSION"));
 		cli.setTel(rs.getString("PER_TEL"));
 		cli.setMail(rs.getString("PER_MAIL"));
-		if (rs.getString("PER_RECUPDONNEES").equals("t")) {
-			cli.setRecupDonnees(true);
-		}
-		if (rs.getString("PER_RESEAU").equals("t")) {
-			cli.setReseau(true);
-		}
+		cli.setRecupDonnees("t".equals(rs.getString("PER_RECUPDONNEES")));
+		cli.setReseau("t".equals(rs.getString("PER_RESEAU")));
 		cli.setNbPostes(rs.getInt("PER_NBPOSTES"));
 		cli.setDeploiement(rs.getString("PER_DEPLOIEMENT"));
 		cli.setCommentaire(rs.getString("PER_COMMENTAIRE"));
-		if (rs.getString("PER_SERVEUR").equals("t")) {
-			cli.setServeur(true);
-		}
-		if (rs.getString("PER_MAJ").equals("t")) {
-			cli.setMaj(true);
-		}
+		cli.setServeur("t".equals(rs.getString("PER_SERVEUR")));
+		cli.setMaj("t".equals(rs.getString("PER_MAJ")));
 		cli.setOrigine(rs.getString("PER_ORIGINE"));
 		cli.setEtatPerso(rs.getBoolean("PER_ETATPERSO"));
 		cli.setType(rs.getString("PER_TYPE"));
