@@ -454,8 +454,8 @@ public abstract class FicheController implements Initializable {
             MyAlert alertSuppr = new MyAlert(Alert.AlertType.CONFIRMATION, "Confirmer la suppression ?", ButtonType.YES, ButtonType.NO);
             alertSuppr.showAndWait();
             ButtonType result = alertSuppr.getResult();
-            // The delete runs only when the chosen button's text is exactly "Oui".
-            if (result.getText().equals("Oui")) {
+            // The delete runs only when the chosen button is the yes button.
+            if (result == ButtonType.YES) {
                 myDao.delete(objectToDelete);
                 UtilForm.hideAndClearForm(region, gpToClear);
                 suppression = true;
@@ -489,7 +489,7 @@ public abstract class FicheController implements Initializable {
             MyAlert alertSuppr = new MyAlert(Alert.AlertType.CONFIRMATION, "Confirmer la suppression ?", ButtonType.YES, ButtonType.NO);
             alertSuppr.showAndWait();
             ButtonType result = alertSuppr.getResult();
-            if (result.getText().equals("Oui")) {
+            if (result == ButtonType.YES) {
                 // The locataire is deleted through DAOFactory.getLocataireDAO(), not through the
                 // DAO passed in.
                 DAOFactory.getLocataireDAO().delete(locataireToDelete);
