@@ -1,6 +1,7 @@
 package fr.evlanex.app.components;
 
 import fr.evlanex.app.commons.FicheController;
+import fr.evlanex.app.exception.ExceptionManager;
 import fr.evlanex.app.parametre.Parametre;
 import fr.evlanex.app.reporting.ExportPDF;
 import fr.evlanex.app.sidebar.SidebarController;
@@ -131,8 +132,8 @@ public class ComptabilitePersonneController {
     @FXML
     private void pdf() {
         // Builds the PDF inside a Task run by Tache.pleaseWaitPDF. The task message ends as the
-        // string returned by genererPdf. An exception is only printed, and the task still returns
-        // true.
+        // string returned by genererPdf. An exception is shown to the user and fails the task, so
+        // no PDF is opened.
         Task taskPDF = new Task() {
             @Override
             protected Object call() throws Exception {
@@ -140,7 +141,8 @@ public class ComptabilitePersonneController {
                 try {
                     updateMessage(genererPdf());
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    ExceptionManager.showException(e);
+                    throw e;
                 }
                 return true;
             }
