@@ -103,9 +103,9 @@ public class DocumentController {
         colNom = new TreeTableColumn<>("Nom");
         colType = new TreeTableColumn<>("Type");
 
-        // A file name loses its last four characters, for example "rapport.pdf" shows as
-        // "rapport". A folder name is shown in full.
-        colNom.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<String>((cellData.getValue().getValue().isDirectory()) ? cellData.getValue().getValue().getName() : cellData.getValue().getValue().getName().substring(0, cellData.getValue().getValue().getName().length() - 4)));
+        // A file name loses its extension, for example "rapport.pdf" shows as
+        // "rapport". A folder name, or a file name without a dot, is shown in full.
+        colNom.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<String>((cellData.getValue().getValue().isDirectory() || cellData.getValue().getValue().getName().lastIndexOf('.') < 0) ? cellData.getValue().getValue().getName() : cellData.getValue().getValue().getName().substring(0, cellData.getValue().getValue().getName().lastIndexOf('.'))));
 
         // The type is the last three characters of the name, for example "pdf". Folders show
         // "Dossier".
@@ -197,7 +197,8 @@ public class DocumentController {
     private void openDoc(MouseEvent event) {
 
         if (event.getClickCount() > 1) {
-            File docSelected = fileView.getSelectionModel().getSelectedItem().getValue();
+            TreeItem<File> itemSelected = fileView.getSelectionModel().getSelectedItem();
+            File docSelected = (itemSelected == null) ? null : itemSelected.getValue();
 
             if (docSelected != null) {
 
