@@ -14,6 +14,7 @@ import java.util.ResourceBundle;
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
+import javafx.beans.value.WeakChangeListener;
 import javafx.collections.FXCollections;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -133,14 +134,14 @@ public class ExportDonneesController extends FicheController
 					ChampDeFusion champ = tvChampsDeFusion.getItems().get(index);
 					if (champ != null)
 					{
-						champ.selectedProperty().addListener(new ChangeListener<Boolean>()
+						champ.selectedProperty().addListener(new WeakChangeListener<Boolean>(new ChangeListener<Boolean>()
 						{
 							@Override
 							public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue)
 							{
 								champ.setSelected(newValue);
 							}
-						});
+						}));
 					}
 
 					// Binding the checkbox to the item's property makes both click toggles and
@@ -207,6 +208,10 @@ public class ExportDonneesController extends FicheController
 				liste.add(champDeFusion);
 				entete += champDeFusion.getLibelle() + ";";
 			}
+		}
+		if (liste.isEmpty() || cbxGroupeChampDeFusion.getValue() == null)
+		{
+			return;
 		}
 
 
