@@ -60,10 +60,10 @@ public class ExportDonneesDAO {
                 
                 ligne += this.removeIllegalChar(rs.getString("LOC_CODE"));
                 ligne += ";" + this.removeIllegalChar(rs.getString("PER_NOM"));
-                ligne += ";" + this.removeIllegalChar(rs.getString("PER_PRENOM"));
-                ligne += ";" + this.removeIllegalChar(rs.getString("LOT_ADRESSE1") + " "+ rs.getString("LOT_ADRESSE2")+ " "+ rs.getString("LOT_ADRESSE3"));
-                ligne += ";" + this.removeIllegalChar(rs.getString("LOT_CP").replaceAll(";", " "));
-                ligne += ";" + this.removeIllegalChar(rs.getString("LOT_VILLE").replaceAll(";", " "));
+                ligne += ";" + this.removeIllegalChar(this.nonNull(rs.getString("PER_PRENOM")));
+                ligne += ";" + this.removeIllegalChar(this.nonNull(rs.getString("LOT_ADRESSE1")) + " "+ this.nonNull(rs.getString("LOT_ADRESSE2"))+ " "+ this.nonNull(rs.getString("LOT_ADRESSE3")));
+                ligne += ";" + this.removeIllegalChar(this.nonNull(rs.getString("LOT_CP")).replaceAll(";", " "));
+                ligne += ";" + this.removeIllegalChar(this.nonNull(rs.getString("LOT_VILLE")).replaceAll(";", " "));
                 ligne += ";" + this.removeIllegalChar(rs.getString("TPL_LIB").replaceAll(";", " "));
                 
                 // Ordered by DES_NUM so that values 1, 2 and 12 land under nbPiecesLot, surfaceLot
@@ -72,21 +72,24 @@ public class ExportDonneesDAO {
                  + " WHERE LOT_NUM=? ORDER BY DES_NUM");
                 pstmtLigneDesc.setInt(1,rs.getInt("LOT_NUM"));
                 ResultSet rsLigneDesc = pstmtLigneDesc.executeQuery();
+                String pieces = "0";
+                String surface = "";
+                String ascenseur = "Non";
                 
                 while(rsLigneDesc.next()){
                     //Seules les descriptions 1, 2 et 12 sont exportées
                     if(rsLigneDesc.getInt("DES_NUM")!=1 && rsLigneDesc.getInt("DES_NUM")!=2 && rsLigneDesc.getInt("DES_NUM")!=12){
                     }else{
-                        // A missing surface gives an empty cell and a missing room count gives
-                        // "0". A lot with no line for one of these numbers gets one column fewer.
+                        // A missing surface gives an empty cell, a missing room count gives
+                        // "0" and a missing lift gives "Non". Each of these columns appears once.
                         if(rsLigneDesc.getInt("DES_NUM")==2){
                             //surface
-                            ligne += ";" + this.removeIllegalChar((rsLigneDesc.getString("LDE_VALEUR")==null)
+                            surface = this.removeIllegalChar((rsLigneDesc.getString("LDE_VALEUR")==null)
                                     ? "" : rsLigneDesc.getString("LDE_VALEUR"));
                             
                         }else if(rsLigneDesc.getInt("DES_NUM")==1){
                             //pieces
-                            ligne += ";" + this.removeIllegalChar((rsLigneDesc.getString("LDE_VALEUR")==null)
+                            pieces = this.removeIllegalChar((rsLigneDesc.getString("LDE_VALEUR")==null)
                                     ? "0" : rsLigneDesc.getString("LDE_VALEUR"));
                             
                         }else {
@@ -94,10 +97,11 @@ public class ExportDonneesDAO {
                             String valeur = (rsLigneDesc.getString("LDE_VALEUR") != null
                                     && rsLigneDesc.getString("LDE_VALEUR").contains("true"))
                                     ?"Oui":"Non";
-                            ligne += ";" + valeur;
+                            ascenseur = valeur;
                         }
                     }
                 }
+                ligne += ";" + pieces + ";" + surface + ";" + ascenseur;
                 
                 PreparedStatement pstmtLigneMatrice = connect.prepareStatement("SELECT * FROM T_LIGNEMATRICE_LMA"
                  + " WHERE MAT_NUM=?");
@@ -215,5 +219,9 @@ public class ExportDonneesDAO {
         value = value.replaceAll("\t", " ");
         value = value.replaceAll("\r", " ");
         return value;
+    }
+
+    private String nonNull(String value){
+        return value == null ? "" : value;
     }
 }
