@@ -30,13 +30,14 @@ public class HistoriqueDAO{
             PreparedStatement pstmt1 = connect.prepareStatement("SELECT HIS_Num, HIS_DateCreation "
                                                              + "FROM T_Historique_HIS "
                                                              + "WHERE UTI_Num = ? "
-                                                             + "AND MONTH(HIS_DateCreation) = ?", ResultSet.TYPE_FORWARD_ONLY, // pour
+                                                             + "AND MONTH(HIS_DateCreation) = ? AND YEAR(HIS_DateCreation) = ?", ResultSet.TYPE_FORWARD_ONLY, // pour
                                                                                                                // lire
                                                                                                                // les
                                                                                                                // données
                                                             ResultSet.CONCUR_READ_ONLY);
             pstmt1.setInt(1, utilisateur.getNum());
             pstmt1.setString(2, monthStr);
+            pstmt1.setInt(3, cal.get(Calendar.YEAR));
             ResultSet result1 = pstmt1.executeQuery();
             if (result1.next()) {
                 dateCreation = result1.getDate("HIS_DateCreation");
