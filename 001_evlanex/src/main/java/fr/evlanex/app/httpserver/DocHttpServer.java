@@ -18,10 +18,10 @@ public class DocHttpServer {
     private final String host = "localhost";
     private final int port = 8000;
     /**
-     * Built with File.separator, so the path takes the host OS separator. EventDoc puts it into
+     * Built with "/", so the path is the same on every OS. EventDoc puts it into
      * the URL unchanged.
      */
-    private final String context = File.separator + "doc" + File.separator + "gestion-locative" + File.separator;
+    private final String context = "/" + "doc" + "/" + "gestion-locative" + "/";
     private String page = "index.html";
     private HttpServer server;
     private InetSocketAddress socket;
@@ -60,8 +60,10 @@ public class DocHttpServer {
 
     public void stopServeurHttp() {
         try {
-            server = HttpServer.create(socket, 0);
-            server.stop(0);
+            if (server != null) {
+                server.stop(0);
+                server = null;
+            }
         } catch (Exception e) {
             server.stop(0);
         }
