@@ -33,8 +33,12 @@ public class EventDoc implements EventHandler<KeyEvent> {
     @Override
     public void handle(KeyEvent event) {
         if (event.getCode() == KeyCode.F1) {
-            // A new server is created and started on every F1 press; start failures are reported
-            // inside startServeurHttp.
+            if (stageDoc != null) {
+                stageDoc.toFront();
+                return;
+            }
+            // A new server is created and started on each F1 press that opens the window; start
+            // failures are reported inside startServeurHttp.
             DocHttpServer server = new DocHttpServer();
             server.startServeurHttp();
             server.setPage(documentationAssociee);
