@@ -217,9 +217,9 @@ public class ConnexionH2 {
                 return getConnectionApplication();
             } else if (Parametre.getMyInstance().getIsServeur() && nbErreur < 5) {
                 ReseauController.getMyInstance().relancerServices();
-                // Here the counter goes back to 0 after a restart, so in server mode this method
-                // keeps alternating a plain retry and a restart until a connection is obtained.
-                nbErreur = 0;
+                // Here the counter grows after each restart, so in server mode this method
+                // gives up and reports the error after a bounded number of restarts.
+                nbErreur++;
                 return getConnectionApplication();
             } else {
                 erreur();
@@ -281,7 +281,6 @@ public class ConnexionH2 {
             erreur = new Erreur("1-7", "Impossible de contacter la base de données");
         } else {
             erreur = new Erreur("1-8", "Impossible de contacter la base de données");
-            ExceptionManager.showException(erreur);
         }
 
         ExceptionManager.showException(erreur);
