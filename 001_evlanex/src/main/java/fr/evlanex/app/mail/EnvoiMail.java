@@ -182,19 +182,18 @@ public class EnvoiMail {
                 for (PieceJointe pij : mail.getListePiecesJointes()) {
                     attachment = new EmailAttachment();
 
-                    attachment.setPath(pij.getChemin());
+                    attachment.setPath(pij.getChemin() + pij.getNom());
                     attachment.setDisposition(EmailAttachment.ATTACHMENT);
                     attachment.setDescription(pij.getDescription());
                     attachment.setName(pij.getNom());
                     // The file path is chemin followed directly by nom, so chemin must end with a
                     // separator. For example "docs/" + "bail.pdf" gives "docs/bail.pdf".
-                    email.attach(new File(pij.getChemin() + pij.getNom()));
+                    email.attach(attachment);
                 }
             }
         } catch (Exception ex) {
-            // A failure stops the remaining attachments and is shown to the user. The mail still
-            // goes out with the files already attached.
-            ExceptionManager.showException(ex);
+            // A failure stops the remaining attachments and is passed on, so the mail is not sent.
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 
@@ -227,9 +226,8 @@ public class EnvoiMail {
                 email.addBcc(SocieteController.getMyAgence().getMail());
             }
         } catch (Exception ex) {
-            // A rejected address ends the loop, so later recipients are skipped, but the setup and
-            // the send still go on.
-            ExceptionManager.showException(ex);
+            // A rejected address ends the loop and is passed on, so the mail is not sent.
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 
@@ -270,7 +268,7 @@ public class EnvoiMail {
             ajouterDestinataires(email, mail);
             ajouterPiecesJointes(email, mail);
         } catch (Exception ex) {
-            ExceptionManager.showException(ex);
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 
@@ -423,15 +421,17 @@ public class EnvoiMail {
      * @param m Le mail d'informations à envoyer
      */
     public static void envoyerInfos(Mail m) {
-        // Only these fields are set here. The authentication, StartTLS and server-identity flags
-        // keep the values from the last agency send.
+        // Only these fields are set here. The server-identity flag keeps the value from the last
+        // agency send.
         EnvoiMail.setRaisonSociale("Gestion Locative v" + Parametre.getMyInstance().getVersionAppli() + " chez " + SocieteController.getMySociete().getRaisonSociale());
         EnvoiMail.setFrom("contact@mail.example");
         EnvoiMail.setUser("contact@mail.example");
         EnvoiMail.setMdp("<SMTP_PASSWORD>");
         EnvoiMail.setHost("smtpauth.online.net");
         EnvoiMail.setPort("587");
-        EnvoiMail.setSSL(true);
+        EnvoiMail.setSSL(false);
+        EnvoiMail.setStartTLS(true);
+        EnvoiMail.setAuthentification(true);
 
         // Sent as a test, so the mail is not recorded, and no success or failure notification is
         // attached to this task.
