@@ -177,7 +177,7 @@ public class MailController extends FicheController{
             // This overwrites the path just set. The stored path is the absolute path with the
             // file name removed, for example "/home/u/doc.pdf" gives "/home/u/" with nom
             // "doc.pdf".
-            pj.setChemin(file.getAbsolutePath().replace(file.getName(),""));
+            pj.setChemin(file.getAbsolutePath().substring(0, file.getAbsolutePath().length() - file.getName().length()));
 
             // The attachment goes into both the mail and the list view, so the two stay in step;
             // supprimerPieceJointe removes it from both.
