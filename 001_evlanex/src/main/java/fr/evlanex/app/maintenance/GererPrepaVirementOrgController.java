@@ -92,13 +92,14 @@ public class GererPrepaVirementOrgController {
 
                 var connexionH2 = new ConnexionH2() ;
                 var connect = connexionH2.getConnection("metier");
-                if (cbxListe.getValue().getValide()) {
-                    var myAlert2 = new MyAlert(Alert.AlertType.CONFIRMATION, "Cette préparation virement organisme est déjà validée", ButtonType.YES, ButtonType.NO);
+                if (!cbxListe.getValue().getValide()) {
+                    var myAlert2 = new MyAlert(Alert.AlertType.CONFIRMATION, "Cette préparation virement organisme n'est pas validée", ButtonType.YES, ButtonType.NO);
                     myAlert2.showAndWait();
+                    connexionH2.closeConnection();
                 } else {
                     try {
                         var pstmt = connect.prepareStatement(" UPDATE T_PREPARATIONVIREMENTORGANISME_PVG  SET PVG_VALIDE = ?  WHERE PVG_NUM = ? ");
-                        pstmt.setBoolean(1, true);
+                        pstmt.setBoolean(1, false);
                         pstmt.setInt(2, preparationVirementOrganisme.getNum());
                         pstmt.executeUpdate();
 
