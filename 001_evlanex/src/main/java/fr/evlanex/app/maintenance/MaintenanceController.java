@@ -222,17 +222,20 @@ public class MaintenanceController extends FicheController {
     public void exporter(ActionEvent actionEvent) {
         //On calcule d'abord l'entete
         String entete = "";
-        // The header is taken from the keys of the first row, so the export expects at least one
+        // The header is taken from the keys of the first row, so nothing is exported without a
         // result row.
+        if (tvResultats.getItems().isEmpty()) {
+            return;
+        }
         Set list = tvResultats.getItems().get(0).getHashMap().keySet();
         for (Object s : list) {
             entete += s + ";";
         }
+        FileWriter fw = null;
         try {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd_MM_yyyy");
             LocalDate date = LocalDate.now();
             String dateString = date.format(formatter);
-            FileWriter fw = null;
             String name = "Export requête_" + dateString;
             DirectoryChooser chooser = new DirectoryChooser();
             chooser.setTitle("Choix du dossier de destination");
@@ -274,13 +277,20 @@ public class MaintenanceController extends FicheController {
                 if (fw != null) {
                     fw.close();
                 }
+                MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Le fichier a été généré !", ButtonType.OK);
+                alert.showAndWait();
             }
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (Exception e) {
+                    ExceptionManager.showException(e);
+                }
+            }
         }
-
-        MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Le fichier a été généré !", ButtonType.OK);
-        alert.showAndWait();
     }
 
     /**
@@ -300,8 +310,15 @@ public class MaintenanceController extends FicheController {
             ResultSet rs = pstmt.executeQuery();
             ResultSetMetaData rsmd = rs.getMetaData();
             //on recupere les entetes
+            List<String> labels = new ArrayList<>();
             for (int i = 1; i <= rsmd.getColumnCount(); i++) {
                 String label = rsmd.getColumnLabel(i);
+                String unique = label;
+                for (int n = 2; labels.contains(unique); n++) {
+                    unique = label + " (" + n + ")";
+                }
+                label = unique;
+                labels.add(label);
                 TableColumn<ObjetLecture, Object> colonne = new TableColumn<ObjetLecture, Object>(label);
                 // A cell reads its value from the row map under the column header text, so each
                 // row must be keyed by that same text.
@@ -313,7 +330,7 @@ public class MaintenanceController extends FicheController {
                 ObjetLecture obj = new ObjetLecture();
                 for (int i = 1; i <= rsmd.getColumnCount(); i++) {
                     // All rows are built before setItems, so the table is refreshed once.
-                    obj.getHashMap().put(rsmd.getColumnName(i), rs.getObject(i));
+                    obj.getHashMap().put(labels.get(i - 1), rs.getObject(i));
                 }
                 liste.add(obj);
             }
@@ -533,11 +550,13 @@ public class MaintenanceController extends FicheController {
     @FXML
     private void fillTvTables() {
         try {
-            // If loading fails, listeTables keeps its previous content and the base combo falls
-            // back to "Application".
+            // If loading fails, the error is shown, listeTables is emptied and the base combo
+            // falls back to "Application".
             listeTables = DAOFactory.getToolsDAO().getListeTables(cbxBases2.getSelectionModel().getSelectedItem());
         } catch (Exception e) {
             e.printStackTrace();
+            ExceptionManager.showException(e);
+            listeTables = new ArrayList<>();
             cbxBases2.getSelectionModel().select("Application");
         }
         taInfos.setText("");
@@ -552,8 +571,12 @@ public class MaintenanceController extends FicheController {
     }
 
     private void detailsTable() {
-        // Expects a selected row; the text fields are filled from it.
+        // Reads the selected row; the text fields are filled from it.
         myTable = tvTables.getSelectionModel().getSelectedItem();
+        if (myTable == null) {
+            txtNomTable.setText("");
+            return;
+        }
         txtNomTable.setText(myTable.getNom());
         taInfos.setText(myTable.getStructure());
     }
