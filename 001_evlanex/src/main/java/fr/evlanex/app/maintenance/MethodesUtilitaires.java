@@ -395,6 +395,10 @@ public class MethodesUtilitaires {
                 rs = pstmt.executeQuery();
                 while (rs.next()) {
                     compteAuxi = rs.getString("PCO_NUMCOMPTEAUXILIAIRE");
+                    perNum = 0;
+                    perNum2 = 0;
+                    pcoNum = 0;
+                    pcoNum2 = 0;
                     // The auxiliary number is looked up as a locataire code. If several rows
                     // match, the last PER_NUM read is kept.
                     pstmt1 = connect1.prepareStatement("SELECT PER_NUM FROM T_LOCATAIRE_LOC" + " WHERE LOC_CODE =?");
@@ -402,6 +406,9 @@ public class MethodesUtilitaires {
                     rs1 = pstmt1.executeQuery();
                     while (rs1.next()) {
                         perNum = rs1.getInt("PER_NUM");
+                    }
+                    if (perNum == 0) {
+                        continue;
                     }
                     // This is the other account of the pair: the one not linked to that
                     // locataire's person.
@@ -827,8 +834,9 @@ public class MethodesUtilitaires {
         try {
             int nbFou = 0, nbPro = 0, nbAss = 0;
             Connection connect = connexionH2.getConnection("compta");
-            // Accounts are matched by trimmed label against the name alone. A label built as nom +
-            // " " + prenom matches only when prenom is empty; for example "NOM " trims to "NOM".
+            // Accounts are matched by trimmed label: fournisseur and assureur accounts are labelled
+            // nom alone by their screens and nom + " " + prenom by reCreerComptes, so both are
+            // tried; propriétaire accounts are labelled nom + " " + prenom ("NOM " trims to "NOM").
             PreparedStatement pstmt = connect.prepareStatement("UPDATE T_PLANCOMPTABLE_PCO SET PCO_NUMCOMPTEAUXILIAIRE=? WHERE TRIM(PCO_LIB)=?");
             for (Fournisseur fou : DAOFactory.getFournisseurDAO().getListeObj()) {
                 // Only codes equal to "----" or empty are regenerated; any other code is kept.
@@ -841,7 +849,10 @@ public class MethodesUtilitaires {
                 // rebound before each execution.
                 pstmt.setString(1, "0000" + fou.getCode());
                 pstmt.setString(2, fou.getNom());
-                pstmt.executeUpdate();
+                if (pstmt.executeUpdate() == 0) {
+                    pstmt.setString(2, (fou.getNom() + " " + fou.getPrenom()).trim());
+                    pstmt.executeUpdate();
+                }
                 nbFou++;
             }
             for (Proprietaire pro : DAOFactory.getProprietaireDAO().getListeObj()) {
@@ -850,7 +861,7 @@ public class MethodesUtilitaires {
                     pro.setCode(DAOFactory.getToolsDAO().getCode(pro.getNom()));
                     DAOFactory.getProprietaireDAO().update(pro);
                     pstmt.setString(1, "0000" + pro.getCode());
-                    pstmt.setString(2, pro.getNom());
+                    pstmt.setString(2, (pro.getNom() + " " + pro.getPrenom()).trim());
                     pstmt.executeUpdate();
                     nbPro++;
                 }
@@ -864,7 +875,10 @@ public class MethodesUtilitaires {
                 DAOFactory.getAssureurDAO().update(ass);
                 pstmt.setString(1, "0000" + ass.getCode());
                 pstmt.setString(2, ass.getNom());
-                pstmt.executeUpdate();
+                if (pstmt.executeUpdate() == 0) {
+                    pstmt.setString(2, (ass.getNom() + " " + ass.getPrenom()).trim());
+                    pstmt.executeUpdate();
+                }
                 nbAss++;
             }
             // This runs after the renaming above, so only accounts whose number no loop replaced
@@ -1040,6 +1054,7 @@ public class MethodesUtilitaires {
                 }
             }
             MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Correction(s) effectuée(s) !", ButtonType.OK);
+            alert.showAndWait();
         } catch (Exception e) {
             ExceptionManager.showException(e);
         } finally {
@@ -1396,7 +1411,7 @@ public class MethodesUtilitaires {
                 ExceptionManager.showException(sqlE);
             }
             try {
-                pstmt1 = connect.prepareStatement("INSERT INTO T_VALCOMBOBOX_TVC  (TVC_NUM_ELEMENT, TVC_LIBELLE,TVC_VALEUR) VALUES (" + numTypeBien + ",'Boutique',3);");
+                pstmt1 = connect.prepareStatement("INSERT INTO T_VALCOMBOBOX_TVC  (TVC_NUM_ELEMENT, TVC_LIBELLE,TVC_VALEUR) VALUES (" + numTypeBien + ",'Boutique',3);", Statement.RETURN_GENERATED_KEYS);
                 pstmt1.executeUpdate();
                 ResultSet result = pstmt1.getGeneratedKeys();
                 int num = 0;
@@ -1618,17 +1633,20 @@ public class MethodesUtilitaires {
                 pstmt1 = connect.prepareStatement("INSERT INTO T_LIAISONCATEGORIERUBRIQUE_LCR (CRU_NUM, RUB_NUM, LCR_FAVORI) VALUES (" + num + ", 20, true);");
                 pstmt1.executeUpdate();
                 pstmt1.close();
-                // The connection is closed only here, at the end of the last block.
+                // On success the connection is closed here, at the end of the last block.
                 connect.close();
 
                 connexionH2.closeConnection();
             } catch (SQLException sqlE) {
                 ExceptionManager.showException(sqlE);
+                connexionH2.closeConnection();
             }
 
             // Shown whichever blocks failed; each failure was already reported on its own.
             MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Champs ajoutés !", ButtonType.OK);
             alert.showAndWait();
+        } else {
+            connexionH2.closeConnection();
         }
     }
 
@@ -1654,13 +1672,17 @@ public class MethodesUtilitaires {
                         fr1 = new FileReader(file);
                         br = new BufferedReader(fr1);
                         String ligneFichier = "";
-                        //Ce readline ne prendra pas les en-têtes du fichier csv
-                        br.readLine();
-                        while ((ligneFichier = br.readLine()) != null) {
-                            // This is a plain split on ';' and no quoting is handled. String.split
-                            // drops trailing empty fields, so a row whose last columns are empty
-                            // yields a shorter array than the header.
-                            lignes.add(ligneFichier.split(";"));
+                        try {
+                            //Ce readline ne prendra pas les en-têtes du fichier csv
+                            br.readLine();
+                            while ((ligneFichier = br.readLine()) != null) {
+                                // This is a plain split on ';' and no quoting is handled. String.split
+                                // drops trailing empty fields, so a row whose last columns are empty
+                                // yields a shorter array than the header.
+                                lignes.add(ligneFichier.split(";"));
+                            }
+                        } finally {
+                            br.close();
                         }
                         updateMessage("Import en cours");
                         // i starts at 1, so the bar includes the row being imported.
@@ -1872,6 +1894,7 @@ public class MethodesUtilitaires {
                 }
             }
             MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Vérifications effectuées !", ButtonType.OK);
+            alert.showAndWait();
 
         } catch (Exception e) {
             ExceptionManager.showException(e);
@@ -2098,6 +2121,7 @@ public class MethodesUtilitaires {
                 pstmt2.executeUpdate();
             }
             MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Informations mises à jour", ButtonType.OK);
+            alert.showAndWait();
         } catch (Exception ex) {
             ExceptionManager.showException(ex);
         } finally {
