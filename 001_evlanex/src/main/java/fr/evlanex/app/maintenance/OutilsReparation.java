@@ -15,7 +15,7 @@ public class OutilsReparation {
 	public static void correctPlanComptablesLocataire() {
 		try {
 			ConnexionH2 connexionH2 = new ConnexionH2();
-			Connection connect = connexionH2.getConnection("Compta");
+			try (Connection connect = connexionH2.getConnection("Compta")) {
 			
 			for(Locataire loc : DAOFactory.getLocataireDAO().getListeObj()) {
 
@@ -44,17 +44,22 @@ public class OutilsReparation {
 								pstmt2.setInt(1, pco2.getNumPlanComptable());
 								pstmt2.setInt(2, pco.getNumPlanComptable());
 								pstmt2.executeUpdate();
+								pstmt2.close();
 
 
 								pstmt2 = connect.prepareStatement("DELETE FROM T_PLANCOMPTABLE_PCO WHERE PCO_NUM=?  ");
 								pstmt2.setInt(1, pco.getNumPlanComptable());
 								pstmt2.executeUpdate();
+								pstmt2.close();
 
 							}
+							rs.close();
+							pstmt.close();
 						}
 					}
 				}
 
+			}
 			}
 		} catch (Exception e) {
 			// A failure stops the remaining locataires and is only printed.
