@@ -112,16 +112,24 @@ public class RecreerComptaRedditionController extends FicheController {
 							@Override
 							public ObservableValue<Boolean> call(Integer index) {
 								final newReddition red = tvReddition.getItems().get(index);
-								red.selectedProperty().addListener(new ChangeListener<Boolean>() {
+								if (lastProperty != null) {
+									lastProperty.removeListener(lastListener);
+								}
+								lastListener = new ChangeListener<Boolean>() {
 
 									@Override
 									public void changed(ObservableValue<? extends Boolean> observable,	Boolean oldValue, Boolean newValue) {
 										red.setSelected(newValue);
 									}
 									
-								});
+								};
+								lastProperty = red.selectedProperty();
+								lastProperty.addListener(lastListener);
 								return tvReddition.getItems().get(index).selectedProperty();
 							}
+							
+							private ObservableValue<Boolean> lastProperty;
+							private ChangeListener<Boolean> lastListener;
 						});
 						
 						return ctCell;
@@ -273,12 +281,12 @@ public class RecreerComptaRedditionController extends FicheController {
 						if(!valid){
 							return valid;
 						}
-						// Keywords are not lowercased, so one with capitals can still match the
-						// code, amount, date or number but never nom, prenom or the payment label.
+						// Nom, prenom and the payment label are compared in lowercase; the code,
+						// amount, date and number are compared as typed.
 						valid = red.getProprietaire().getCode().contains(motCle);
-						valid |= red.getProprietaire().getNom().toLowerCase().contains(motCle);
-						valid |= red.getProprietaire().getPrenom().toLowerCase().contains(motCle);
-						valid |= red.getProprietaire().getTypePaiement().getLib().toLowerCase().contains(motCle);
+						valid |= red.getProprietaire().getNom().toLowerCase().contains(motCle.toLowerCase());
+						valid |= red.getProprietaire().getPrenom().toLowerCase().contains(motCle.toLowerCase());
+						valid |= red.getProprietaire().getTypePaiement().getLib().toLowerCase().contains(motCle.toLowerCase());
 						valid |= red.getMontantAffichage().toString().contains(motCle);
 						valid |= red.getDate().toString().contains(motCle);
 						valid |= String.valueOf(red.getNum()).contains(motCle);
