@@ -99,14 +99,6 @@ public class RecreerComptaReglementController extends FicheController {
         colSelect.setCellFactory((TableColumn<ReglementLocataire, Boolean> p) -> {
             CheckBoxTableCell<ReglementLocataire, Boolean> ctCell = new CheckBoxTableCell<>();
             ctCell.setSelectedStateCallback((Integer index) -> {
-                ReglementLocataire reg = tvReglement.getItems().get(index);
-                reg.selectedProperty().addListener(new ChangeListener<Boolean>() {
-
-                    @Override
-                    public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                        reg.setSelected(newValue);
-                    }
-                });
                 return tvReglement.getItems().get(index).selectedProperty();
             });
 
@@ -287,9 +279,9 @@ public class RecreerComptaReglementController extends FicheController {
                         }
                         // le mot doit être contenu dans le code, le nom ou le prenom...
                         valid = reg.getLeLocataire().getCode().contains(motCle);
-                        valid |= reg.getLeLocataire().getNom().toLowerCase().contains(motCle);
-                        valid |= reg.getLeLocataire().getPrenom().toLowerCase().contains(motCle);
-                        valid |= reg.getLeTypePaiement().getLib().toLowerCase().contains(motCle);
+                        valid |= reg.getLeLocataire().getNom().toLowerCase().contains(motCle.toLowerCase());
+                        valid |= reg.getLeLocataire().getPrenom().toLowerCase().contains(motCle.toLowerCase());
+                        valid |= reg.getLeTypePaiement().getLib().toLowerCase().contains(motCle.toLowerCase());
                         valid |= reg.getMontant().toString().contains(motCle);
                         valid |= reg.getDateReglement().toString().contains(motCle);
                         valid |= String.valueOf(reg.getNum()).contains(motCle);
