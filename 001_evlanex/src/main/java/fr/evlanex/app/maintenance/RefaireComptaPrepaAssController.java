@@ -45,11 +45,14 @@ public class RefaireComptaPrepaAssController {
     public void refaireCompta(){
         MyAlert myAlert = new MyAlert(Alert.AlertType.CONFIRMATION, "Voulez-vous regénérer la compta de cette préparation assurance ?", ButtonType.YES, ButtonType.NO);
         myAlert.showAndWait();
+        if (myAlert.getResult() != ButtonType.YES) {
+            return;
+        }
 
         // With no preparation chosen, nothing is written and a warning is shown.
         if(cbxListe.getValue()  != null){
-            // Running insurer total shared by all lines of the preparation. It is never reset
-            // inside either loop.
+            // Running insurer total of all lines of the preparation; it feeds the single insurer
+            // credit line written after the loop, as the preparation screens do.
             BigDecimalCompta montantAssureur = new BigDecimalCompta(BigDecimal.ZERO);
 
             PreparationAssurance myPreparationAssurance = cbxListe.getValue();
@@ -148,18 +151,18 @@ public class RefaireComptaPrepaAssController {
                     } else {
                         montantAssureur = montantAssureur.add(ligne.getMontantAssureur());
                     }
-                    //CAS 2
-                    //Creation de la ligneEcriture du compte Assureur
-                    LigneEcritureDetaillee ligneEcritureAssureur = new LigneEcritureDetaillee();
-                    ligneEcritureAssureur.setLePlanComptable(planAssureur);
-                    ligneEcritureAssureur.setMontantCredit(montantAssureur);
-                    ligneEcritureAssureur.setMontantDebit(new BigDecimalCompta(BigDecimal.ZERO));
-                    ligneEcritureAssureur.setLib(ecriture.getLib());
-                    ligneEcritureAssureur.setLesRubriques(listeRubrique);
-                    ligneEcritureAssureur.setLecriture(ecriture);
-                    DAOFactory.getLigneEcritureDAO().create(ligneEcritureAssureur);
                     //fin parcours des LignePreparationAssurance
                 }
+                //CAS 2
+                //Creation de la ligneEcriture du compte Assureur : une seule ligne pour le total
+                LigneEcritureDetaillee ligneEcritureAssureur = new LigneEcritureDetaillee();
+                ligneEcritureAssureur.setLePlanComptable(planAssureur);
+                ligneEcritureAssureur.setMontantCredit(montantAssureur);
+                ligneEcritureAssureur.setMontantDebit(new BigDecimalCompta(BigDecimal.ZERO));
+                ligneEcritureAssureur.setLib(ecriture.getLib());
+                ligneEcritureAssureur.setLesRubriques(listeRubrique);
+                ligneEcritureAssureur.setLecriture(ecriture);
+                DAOFactory.getLigneEcritureDAO().create(ligneEcritureAssureur);
             }else{//DEBUT ASSURANCE VACANCE
                 //Je recupere la liste des LignePreparaAss en fonction de la preparationAss recherché
                 List<LignePreparationAssuranceLot> listeLignePreparationAssurancesLot = DAOFactory.getPreparationAssuranceDAO().findLignesPreparationAssuranceLot(myPreparationAssurance);
@@ -233,21 +236,20 @@ public class RefaireComptaPrepaAssController {
                         DAOFactory.getLigneEcritureDAO().create(ligneEcritureHono);
                     }
 
-                    //CAS 2
-                    //Creation de la ligneEcriture du compte Assureur
-                    LigneEcritureDetaillee ligneEcritureAssureur1 = new LigneEcritureDetaillee();
-                    ligneEcritureAssureur1.setLePlanComptable(planAssureur);
-                    ligneEcritureAssureur1.setMontantCredit(montantAssureur);
-                    ligneEcritureAssureur1.setMontantDebit(new BigDecimalCompta(BigDecimal.ZERO));
-                    ligneEcritureAssureur1.setLib(ecriture.getLib());
-                    ligneEcritureAssureur1.setLesRubriques(listeRubrique);
-                    ligneEcritureAssureur1.setLecriture(ecriture);
-                    DAOFactory.getLigneEcritureDAO().create(ligneEcritureAssureur1);
-
                     //Enregistrer dans la table LignePreparationAssuranceLot
                     DAOFactory.getPreparationAssuranceDAO().createLignePreparationAssuranceLot(ligne);
                     //FIN parcours des LignePreparationAssurance
                 }
+                //CAS 2
+                //Creation de la ligneEcriture du compte Assureur : une seule ligne pour le total
+                LigneEcritureDetaillee ligneEcritureAssureur1 = new LigneEcritureDetaillee();
+                ligneEcritureAssureur1.setLePlanComptable(planAssureur);
+                ligneEcritureAssureur1.setMontantCredit(montantAssureur);
+                ligneEcritureAssureur1.setMontantDebit(new BigDecimalCompta(BigDecimal.ZERO));
+                ligneEcritureAssureur1.setLib(ecriture.getLib());
+                ligneEcritureAssureur1.setLesRubriques(listeRubrique);
+                ligneEcritureAssureur1.setLecriture(ecriture);
+                DAOFactory.getLigneEcritureDAO().create(ligneEcritureAssureur1);
             }
         }else{
             MyAlert myAlert1 = new MyAlert(Alert.AlertType.WARNING, "Aucune préparation assurance n'est sélectionnée", ButtonType.OK, ButtonType.CLOSE);
