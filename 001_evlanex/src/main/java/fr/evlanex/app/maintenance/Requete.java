@@ -136,7 +136,7 @@ public class Requete {
                 "DELETE FROM T_COMPTEBANCAIRE_COM WHERE PER_NUM IN ();\n" +
                 "DELETE FROM T_PERSONNE_PER WHERE PER_NUM IN ();\n" +
                 "DELETE FROM T_BAIL_BAI WHERE BAI_NUM IN ();\n"+
-                "DELETE FROM T_LIGNEMATRICE_LMA WHERE MAT_NUM IN ());"+
+                "DELETE FROM T_LIGNEMATRICE_LMA WHERE MAT_NUM IN ();"+
                 "\nDELETE FROM T_MATRICE_MAT WHERE LOT_NUM IN ();\n" +
                 "DELETE FROM T_LIGNEDESCRIPTION_LDE WHERE LOT_NUM IN ();\n" +
                 "DELETE FROM T_MANDAT_MAN WHERE LOT_NUM IN ();\n" +
