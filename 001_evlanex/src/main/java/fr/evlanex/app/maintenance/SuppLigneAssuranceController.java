@@ -32,14 +32,14 @@ public class SuppLigneAssuranceController {
         MyAlert myAlert = new MyAlert(Alert.AlertType.CONFIRMATION,"Confirmez-vous la suppression des lignes assurance ?",ButtonType.YES,ButtonType.NO);
         myAlert.showAndWait();
 
-        // An appel must be selected even if the user answers NO, since its number is read before
-        // the answer is checked.
-        int numApp = cbxListeApp.getValue().getQuiNum();
+        // The appel number is read only once the user has confirmed and an appel is selected.
+        int numApp;
         // Stays -1 if the count returns no row, and then nothing is deleted.
         int nb = -1;
 
-        if (myAlert.getResult().equals(ButtonType.YES)){
+        if (myAlert.getResult().equals(ButtonType.YES) && cbxListeApp.getValue() != null){
 
+            numApp = cbxListeApp.getValue().getQuiNum();
             ConnexionH2 connexionH2 = new ConnexionH2();
             Connection connect = connexionH2.getConnection("metier");
 
