@@ -54,6 +54,8 @@ public class SuppProprietaireController {
 		    	Connection connectMet = connexionH2.getConnection("metier");
 		    	Connection connectCom = connexionH2.getConnection("Compta");
 		    	try {
+		    		connectMet.setAutoCommit(false);
+		    		connectCom.setAutoCommit(false);
 			    	PreparedStatement pstmt = connectCom.prepareStatement("SELECT COUNT(*) AS nbLEC FROM T_LIGNEECRITURE_LEC WHERE PCO_NUM IN ( "
 			    															+ "SELECT PCO_NUM FROM T_PLANCOMPTABLE_PCO WHERE PER_NUM = ? )");
 			    	pstmt.setInt(1, numProprio);
@@ -135,6 +137,8 @@ public class SuppProprietaireController {
 		    														 							+ "T_PERSONNE_PER WHERE PER_PERPRINCIPALE = "+numProprio+" ); "
 	    														 + "DELETE FROM T_PERSONNE_PER WHERE PER_NUM = "+numProprio +" ;" );
 				    	pstmt5.executeUpdate();
+				    	connectMet.commit();
+				    	connectCom.commit();
 			    	
 		    	 	    MyAlert myAlert2 = new MyAlert(Alert.AlertType.INFORMATION, "Suppression du propriétaire : "+nomProprio+" effectuée !", ButtonType.CLOSE);
 		    	 	    myAlert2.showAndWait();
@@ -147,6 +151,8 @@ public class SuppProprietaireController {
 		    		}
 		    	}
 		    	catch(Exception e) {
+		    		rollback(connectMet);
+		    		rollback(connectCom);
 		    		ExceptionManager.showException(e);
 		    	}
 		    	finally {
@@ -158,6 +164,15 @@ public class SuppProprietaireController {
 			MyAlert myAlertSupp = new MyAlert(Alert.AlertType.INFORMATION, "Aucun propriétaire sélectionné", ButtonType.CLOSE);
 	 	    myAlertSupp.showAndWait();
 		}
+    }
+    
+    private static void rollback(Connection connection) {
+    	try {
+    		connection.rollback();
+    	}
+    	catch(Exception e) {
+    		ExceptionManager.showException(e);
+    	}
     }
     
     /**
