@@ -9,7 +9,10 @@ import fr.evlanex.gestion.preparationReddition.newReddition;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
@@ -73,6 +76,8 @@ public class SuppRedditionController extends FicheController {
     
 	// Liste contenant les Reddition de la base de donnnée
 	private ObservableList<newReddition> redDAO = FXCollections.observableArrayList();
+	// Redditions whose suppSelected property already has its listener.
+	private final Set<newReddition> redEcoutees = Collections.newSetFromMap(new IdentityHashMap<newReddition, Boolean>());
 	private ImageView imgvSelectDeselectAll;
 	private Label lblSelectDeselectAll;
 	/**
@@ -103,14 +108,16 @@ public class SuppRedditionController extends FicheController {
                         // are the filtered, sorted rows, not redDAO.
                         final newReddition red = tvReddition.getItems().get(index);
 
-                        red.suppSelectedProperty().addListener(new ChangeListener<Boolean>() {
+                        if (redEcoutees.add(red)) {
+                            red.suppSelectedProperty().addListener(new ChangeListener<Boolean>() {
                         	
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                                red.setSuppSelected(newValue);
-                            }
+                                @Override
+                                public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
+                                    red.setSuppSelected(newValue);
+                                }
                             
-                        });
+                            });
+                        }
                         
                         return ((newReddition)tvReddition.getItems().get(index)).suppSelectedProperty();
                     }
@@ -173,6 +180,7 @@ public class SuppRedditionController extends FicheController {
 	 */
 	public void fillTvReddition() {
 		redDAO.clear();
+		redEcoutees.clear();
 		redDAO.addAll(DAOFactory.getPreparationRedditionDAO().findRedditionLeger(true));
 		tvReddition.setItems(redDAO);
 	}
@@ -247,8 +255,8 @@ public class SuppRedditionController extends FicheController {
 						valid = red.getProprietaire().getCode().contains(motCle);
 						// Name and first name are lowercased before comparing. The code, number,
 						// amount and date are compared as they are.
-						valid |= red.getProprietaire().getNom().toLowerCase().contains(motCle);
-						valid |= red.getProprietaire().getPrenom().toLowerCase().contains(motCle);
+						valid |= red.getProprietaire().getNom().toLowerCase().contains(motCle.toLowerCase());
+						valid |= red.getProprietaire().getPrenom().toLowerCase().contains(motCle.toLowerCase());
 						valid |= String.valueOf(red.getNum()).contains(motCle);
 						valid |= red.getMontantAffichage().toString().contains(motCle);
 						valid |= red.getDate().toString().contains(motCle);
