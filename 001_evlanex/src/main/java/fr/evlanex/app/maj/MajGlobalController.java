@@ -337,8 +337,8 @@ public class MajGlobalController {
                             listeParametres.add(dateNomSauv);
                             listeParametres.add(cheminSauv);
                             // A client station sends the save request over the network. A failure
-                            // there is only displayed with code 1-4 and not rethrown, so the
-                            // migration still proceeds.
+                            // there is rethrown as an IOException with code 1-4, so no migration
+                            // is applied.
                             if (!Parametre.getMyInstance().getIsServeur()) {
                                 // Poste client : la sauvegarde est demandee au serveur
                                 try {
@@ -348,7 +348,7 @@ public class MajGlobalController {
                                     Action act = new Action(listeParametres.getClass().getName(), ToolsDAO.class.getName(), "saveBddFile", listeParametres, false);
                                     ReseauController.getMyInstance().envoiDeCommande(act);
                                 } catch (Exception ex) {
-                                    ExceptionManager.showException(new Exception("Echec lors de la sauvegarde des données. \n Code : 1-4"));
+                                    throw new IOException("Echec lors de la sauvegarde des données. \n Code : 1-4", ex);
                                 }
                             } else {
                                 DAOFactory.getToolsDAO().saveBddFile(listeParametres);
