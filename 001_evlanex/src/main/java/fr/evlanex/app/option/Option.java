@@ -66,8 +66,8 @@ public class Option {
         if (num != option.num) return false;
         // libelle must not be null here or in hashCode, or a NullPointerException is thrown.
         if (!libelle.equals(option.libelle)) return false;
-        // Equality goes through the property object rather than through active.
-        return selected.equals(option.selected);
+        // Equality goes through the property's value rather than through active.
+        return selected.get() == option.selected.get();
 
     }
 
@@ -75,7 +75,7 @@ public class Option {
     public int hashCode() {
         int result = num;
         result = 31 * result + libelle.hashCode();
-        result = 31 * result + selected.hashCode();
+        result = 31 * result + Boolean.hashCode(selected.get());
         return result;
     }
 
