@@ -4,7 +4,10 @@ import fr.evlanex.app.commons.FicheController;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 
 import java.net.URL;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.ResourceBundle;
 import java.util.function.Predicate;
 
@@ -42,6 +45,8 @@ public class OptionController extends FicheController {
 
     public List<Option> listeOptions;
 
+    private final Set<Option> optionsEcoutees = Collections.newSetFromMap(new IdentityHashMap<>());
+
     public void initTvOptions() {
         colLib.setCellValueFactory(cellData -> new ReadOnlyStringWrapper(cellData.getValue().getLibelle()));
         colActive.setCellFactory(new Callback<TableColumn<Option, Boolean>, TableCell<Option, Boolean>>() {
@@ -51,8 +56,12 @@ public class OptionController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
-                        // Acts on the table's selected row, not on the cell's own index.
-                        Option option = tvOptions.getSelectionModel().getSelectedItem();
+                        // Acts on the cell's own row. A click on the checkbox itself has already
+                        // toggled the bound property.
+                        if (ctCell.isEmpty() || (ctCell.getGraphic() != null && ctCell.getGraphic().localToScene(ctCell.getGraphic().getBoundsInLocal()).contains(event.getSceneX(), event.getSceneY()))) {
+                            return;
+                        }
+                        Option option = tvOptions.getItems().get(ctCell.getIndex());
                         // setSelected also changes the property, which fires the listener added
                         // below. So one click can lead to a second update of the same option.
                         option.setSelected(!option.getActive());
@@ -63,10 +72,9 @@ public class OptionController extends FicheController {
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
                         Option option = tvOptions.getItems().get(index);
-                        if (option != null) {
-                            // A listener is added each time this callback runs for an index. The
-                            // same option can therefore collect several listeners, each calling
-                            // update on every change.
+                        if (option != null && optionsEcoutees.add(option)) {
+                            // A listener is added only the first time an option is met, so each
+                            // change calls update once.
                             option.selectedProperty().addListener(new ChangeListener<Boolean>() {
                                 @Override
                                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
@@ -97,7 +105,7 @@ public class OptionController extends FicheController {
         // Kept as the unfiltered source that Rechercher filters from.
         listeOptions = DAOFactory.getOptionDAO().getListeObj();
         tvOptions.setItems(FXCollections.observableArrayList(listeOptions));
-        // Gives the click handler a selected row from the start.
+        // Selects the first row from the start.
         tvOptions.getSelectionModel().selectFirst();
         tvOptions.refresh();
     }
