@@ -83,7 +83,9 @@ public class ManageParametres {
         String[] args = new String[5];
         try {
             Properties p = new Properties();
-            p.load(new FileInputStream(InitLogiciel.mainDir + File.separator + "bd" + File.separator + "reseau.ini"));
+            try (FileInputStream in = new FileInputStream(InitLogiciel.mainDir + File.separator + "bd" + File.separator + "reseau.ini")) {
+                p.load(in);
+            }
             args[0] = p.getProperty("isServeur");
             args[1] = p.getProperty("nomServeur");
             args[2] = p.getProperty("portServeur");
@@ -108,14 +110,17 @@ public class ManageParametres {
             Properties p = new Properties();
             // The existing file is loaded first so that keys other than these five survive. If
             // reseau.ini cannot be read, the exception skips the write entirely.
-            p.load(new FileInputStream(InitLogiciel.mainDir + File.separator + "bd" + File.separator + "reseau.ini"));
+            try (FileInputStream in = new FileInputStream(InitLogiciel.mainDir + File.separator + "bd" + File.separator + "reseau.ini")) {
+                p.load(in);
+            }
             p.put("isServeur", isServeur);
             p.put("nomServeur", nomServeur);
             p.put("portServeur", portServeur);
             p.put("portSynchro", portSynchro);
             p.put("portAction", portAction);
-            FileOutputStream out = new FileOutputStream(InitLogiciel.mainDir + File.separator + "bd" + File.separator + "reseau.ini");
-            p.store(out, "/* properties updated */");
+            try (FileOutputStream out = new FileOutputStream(InitLogiciel.mainDir + File.separator + "bd" + File.separator + "reseau.ini")) {
+                p.store(out, "/* properties updated */");
+            }
         } catch (Exception e) {
             ExceptionManager.showException(e);
         }
