@@ -272,8 +272,16 @@ public class ParametreController extends FicheController
     @FXML
     private void valider(ActionEvent event)
     {
-	// Integer.parseInt in majObjParametre throws NumberFormatException when the server port field
-	// is not a whole number. The save then stops before the agency or the settings are written.
+	// The server port must be a whole number. Otherwise the user is told and nothing is written.
+	try
+	{
+	    Integer.parseInt(tfPortServeur.getText());
+	} catch (NumberFormatException ex)
+	{
+	    myAlert = new MyAlert(Alert.AlertType.ERROR, "Le port du serveur doit être un nombre entier.", ButtonType.OK);
+	    myAlert.showAndWait();
+	    return;
+	}
 	majObjParametre();
 	// The folder checks below read the shared instance: it takes the settings just typed first.
 	Parametre.setMyInstance(myParam);
