@@ -40,11 +40,6 @@ public class ParametreDAO {
                 // any case.
                 param.setIsServeur(Boolean.parseBoolean(args[0]));
                 param.setNomServeur(args[1]);
-                // Integer.parseInt throws on a null or non-numeric slot. Since param is already
-                // assigned, the catch then returns a partly filled instance, not null.
-                param.setPortServeur(Integer.parseInt(args[2]));
-                param.setPortSynchro(Integer.parseInt(args[3]));
-                param.setPortAction(Integer.parseInt(args[4]));
                 param.setSepa07(rs.getBoolean("PAR_SEPA07"));
                 param.setCopieAgence(rs.getBoolean("PAR_COPIEAGENCE"));
                 param.setArrondi(rs.getBoolean("PAR_ARRONDI"));
@@ -54,6 +49,13 @@ public class ParametreDAO {
                 param.setConnexionsSimultanees(rs.getBoolean("PAR_CONNEXIONSSIMULTANEES"));
                 param.setOngletsSimultanes(rs.getBoolean("PAR_ONGLETSSIMULTANES"));
                 param.setValideRedNeg(rs.getBoolean("PAR_VALIDEREDNEGATIVE"));
+                // Read last: Integer.parseInt throws on a null or non-numeric slot, and the catch
+                // then returns the instance with every database value already read, so that the
+                // launcher can show it and a later update does not reset the flags; the ports not
+                // parsed stay 0 for the user to correct.
+                param.setPortServeur(Integer.parseInt(args[2]));
+                param.setPortSynchro(Integer.parseInt(args[3]));
+                param.setPortAction(Integer.parseInt(args[4]));
             }
 
         } catch (Exception e) {
