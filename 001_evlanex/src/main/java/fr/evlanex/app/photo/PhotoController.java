@@ -108,9 +108,9 @@ public class PhotoController {
                 ligne.setColumn(photoY);
                 displayImage(ligne);
                 photoY++;
-                // The column wraps when it reaches numberOfImagePerLigne - 1, so with 5 each row
-                // holds columns 0 to 3. List position 6 lands on row 1, column 2.
-                if (photoY == numberOfImagePerLigne - 1) {
+                // The column wraps when it reaches numberOfImagePerLigne, so with 5 each row
+                // holds columns 0 to 4. List position 6 lands on row 1, column 1.
+                if (photoY == numberOfImagePerLigne) {
                     photoY = 0;
                     photoX++;
                 }
@@ -595,7 +595,10 @@ public class PhotoController {
             ImageView imageView = new ImageView();
             // Reads the copy in the Photos folder. If it is missing, the error is only printed and
             // no window opens.
-            Image image = new Image(new FileInputStream(photo.getFile()));
+            Image image;
+            try (FileInputStream in = new FileInputStream(photo.getFile())) {
+                image = new Image(in);
+            }
             double imageHeigth = image.getHeight();
             double imageWidth = image.getWidth();
             imageView.setImage(image);
@@ -626,7 +629,7 @@ public class PhotoController {
             newStage.setScene(scene);
             newStage.getIcons().add(new Image("fr/evlanex/app/image/logoGestionLocative.png"));
             newStage.show();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -707,13 +710,15 @@ public class PhotoController {
             }
             // If the copy cannot be opened, the exception is printed and the photo is left out of
             // listPhoto.
-            newElem.setImage(new Image(new FileInputStream(file)));
+            try (FileInputStream in = new FileInputStream(file)) {
+                newElem.setImage(new Image(in));
+            }
             // Type and parent number come from this controller, not from the photo passed in.
             newElem.setType(typeDePhoto);
             newElem.setNumObjParent(numObj);
             putImage(newElem);
             listPhoto.add(newElem);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
