@@ -14,8 +14,11 @@ import java.io.IOException;
 import java.net.URL;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javafx.beans.property.ReadOnlyStringWrapper;
@@ -76,6 +79,7 @@ public class PublipostageController extends FicheController {
     private List<DocumentPublipostage> listeDocumentPublipostage;
     private ObservableList obsListeDocumentPublipostage;
     private DocumentPublipostage myDocPubli;
+    private final Set<DocumentPublipostage> docsEcoutes = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private Stage stage;
     private ImageView imgvSelectDeselectAll;
@@ -92,7 +96,7 @@ public class PublipostageController extends FicheController {
             CheckBoxTableCell<DocumentPublipostage, Boolean> ctCell = new CheckBoxTableCell<>();
             ctCell.setSelectedStateCallback((Integer index) -> {
                 DocumentPublipostage rub = tvDocuments.getItems().get(index);
-                rub.selectedProperty().addListener(new ChangeListener<Boolean>() {
+                if (docsEcoutes.add(rub)) rub.selectedProperty().addListener(new ChangeListener<Boolean>() {
                     @Override
                     public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                         rub.setSelected(newValue);
@@ -266,6 +270,8 @@ public class PublipostageController extends FicheController {
                         // From here on, the merge and Word work on the dated copy, not on the
                         // template.
                         myDocPubli.setPath(newPath);
+                        final DocumentPublipostage docCopie = myDocPubli;
+                        final String cheminCopie = newPath;
 
                         // Off the server, the copy is waited for inside a background task shown
                         // through Tache.pleaseWait. On the server, the merge runs directly on the
@@ -276,7 +282,7 @@ public class PublipostageController extends FicheController {
                                 @Override
                                 protected Boolean call() throws Exception {
                                     try {
-                                        File f = new File(newPath);
+                                        File f = new File(cheminCopie);
                                         // Polls at most 20 times at 500 ms, about 10 s in all. The
                                         // merge then goes ahead even if the file never appeared.
                                         for (int i = 0; !f.exists(); i++) {
@@ -286,9 +292,9 @@ public class PublipostageController extends FicheController {
                                                 break;
                                             }
                                         }
-                                        ExportPublipostage.newDoc(myDocPubli);
-                                        controllerAskingMailMerging.makeMailMerging(myDocPubli.getPath());
-                                        Tache.executeWord(myDocPubli.getPath());
+                                        ExportPublipostage.newDoc(docCopie);
+                                        controllerAskingMailMerging.makeMailMerging(docCopie.getPath());
+                                        Tache.executeWord(docCopie.getPath());
                                     } catch (Exception e) {
                                         ExceptionManager.showException(e);
                                     }
