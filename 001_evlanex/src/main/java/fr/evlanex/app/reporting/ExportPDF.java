@@ -112,6 +112,9 @@ public class ExportPDF {
 
 		try {
 
+			mois = Integer.toString(LocalDate.now().getMonth().getValue());
+			year = Year.now().toString();
+
 			dir = Parametre.getMyInstance().getCheminDocuments() + File.separator
 					+ SocieteController.getMySociete().getCheminDoc() + File.separator + dir;
 
