@@ -3,6 +3,7 @@ package fr.evlanex.app.reseau;
 import fr.evlanex.app.exception.ExceptionManager;
 import fr.evlanex.app.parametre.Parametre;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -20,6 +21,10 @@ public class Reception {
 
 	/** Délai d'attente d'une réponse du serveur (ms). */
 	private static final int DELAI_REPONSE = 30000;
+
+	/** Classes acceptées à la lecture des objets reçus. */
+	private static final ObjectInputFilter FILTRE = ObjectInputFilter.Config.createFilter(
+			"fr.evlanex.**;java.lang.*;java.util.*;java.time.*;java.math.*;!*");
 
 	public ServerSocket serveurSocket;
 	public boolean bol = true;
@@ -40,6 +45,7 @@ public class Reception {
 					try (Socket socket = serveurSocket.accept();
 							ObjectInputStream in = new ObjectInputStream(socket.getInputStream())) {
 						ip = socket.getInetAddress();
+						in.setObjectInputFilter(FILTRE);
 						o = in.readObject();
 					} catch (Exception ex) {
 						// serveurSocket fermé par stopperServices : fin de l'écoute
@@ -94,6 +100,7 @@ public class Reception {
 		serveurSocket.setSoTimeout(DELAI_REPONSE);
 		try (Socket socket = serveurSocket.accept();
 				ObjectInputStream in = new ObjectInputStream(socket.getInputStream())) {
+			in.setObjectInputFilter(FILTRE);
 			return in.readObject();
 		} catch (SocketTimeoutException ex) {
 			throw new Exception("Pas de réponse du serveur.", ex);
