@@ -126,7 +126,7 @@ public class ReseauController {
 
 			try {
 
-				String s = ipServeur.getHostAddress();
+				String s = ipServeur != null ? ipServeur.getHostAddress() : null;
 
 				if (s != null) {
 
@@ -343,7 +343,7 @@ public class ReseauController {
 	}
 
 	private void erreurEmission(Exception ex) {
-		if (Parametre.getMyInstance().getIsServeur()) {
+		if (!Parametre.getMyInstance().getIsServeur()) {
 			getMyInstance().serveurDispo = false;
 			Erreur e = new Erreur("1-6", "Impossible de contacter le serveur. Veuillez redémarrer votre logiciel.");
 			e.setStackTrace(ex.getStackTrace());
