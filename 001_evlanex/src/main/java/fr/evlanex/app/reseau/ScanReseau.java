@@ -53,7 +53,7 @@ public class ScanReseau implements Runnable{
             try {
                 Enumeration <NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();           
                 NetworkInterface currentInterface = interfaces.nextElement();
-                currentInterface = interfaces.nextElement();
+                currentInterface = interfaces.hasMoreElements() ? interfaces.nextElement() : currentInterface;
                 Enumeration <InetAddress> addresses = currentInterface.getInetAddresses();  
                 while(addresses.hasMoreElements()){
                    InetAddress address = addresses.nextElement();
