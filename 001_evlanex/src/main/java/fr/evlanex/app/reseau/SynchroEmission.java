@@ -3,6 +3,8 @@ package fr.evlanex.app.reseau;
 import fr.evlanex.app.exception.ExceptionManager;
 import fr.evlanex.app.parametre.Parametre;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -20,8 +22,8 @@ public class SynchroEmission implements Runnable {
 
     public void startClient() {
 
-        ServerSocket serveurSocket;
-        Socket socket;
+        ServerSocket serveurSocket = null;
+        Socket socket = null;
         ObjectOutputStream out;
         ObjectInputStream in;
         int iRecep;
@@ -81,6 +83,19 @@ public class SynchroEmission implements Runnable {
             bol = false;
             ExceptionManager.showException(new Exception("Erreur de synchronisation avec le serveur. Veuillez redémarrer votre logiciel. \n Code : 1-3"));
             ReseauController.getMyInstance().serveurDispo = false;
+        } finally {
+            fermer(socket);
+            fermer(serveurSocket);
+        }
+    }
+
+    private static void fermer(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // fermeture sans suite
+            }
         }
     }
 
