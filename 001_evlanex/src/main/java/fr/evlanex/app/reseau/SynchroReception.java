@@ -94,6 +94,10 @@ public class SynchroReception implements Runnable {
 
                 } catch (IOException | ClassNotFoundException ex) {
                     client.setNbErreur(client.getNbErreur() + 1);
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                    }
                 }
                 client.setCompteur(client.getCompteur() + 1);
             } else {
