@@ -332,13 +332,15 @@ public class SauvegardeController extends FicheController {
             libSauv = libSauv.trim();
         }
         String nomSauv = "AVANCEE-" + libSauv;
-        // For TOTALE the name gets a single "-TOTALE" suffix. Otherwise every checked company is
-        // appended, separated by spaces.
+        // For TOTALE the name gets a single "-TOTALE" suffix. Otherwise the checked companies are
+        // appended after a hyphen, separated by spaces.
         if (cbxTypeSauvegarde.getValue().equals("TOTALE")) {
             nomSauv += "-TOTALE";
         } else {
+            String separateur = "-";
             for (Societe mySociete : ccbxSvgAvaSociete.getCheckModel().getCheckedItems()) {
-                nomSauv += " " + mySociete;
+                nomSauv += separateur + mySociete;
+                separateur = " ";
             }
         }
         // Runs one save per checked company, all under the same name. TOTALE relies on every
@@ -431,9 +433,9 @@ public class SauvegardeController extends FicheController {
                     File fileRestauration = new File(InitLogiciel.mainDir + File.separator + "action" + File.separator + "restauration.evlanex");
 
                     // createNewFile does nothing if the file already exists. The writer then
-                    // appends, and the startup restore reads only the first line.
+                    // overwrites it, and the startup restore reads only the first line.
                     fileRestauration.createNewFile();
-                    fw = new FileWriter(fileRestauration, true);
+                    fw = new FileWriter(fileRestauration, false);
                     // Stores the bd folder inside the chosen backup. At the next start,
                     // restaurationPlanifiee copies that folder over the live bd directory.
                     fw.append(tvListeSvg.getSelectionModel().getSelectedItem().getChemin() + File.separator + "bd" + File.separator);
@@ -602,9 +604,9 @@ public class SauvegardeController extends FicheController {
                 Societe mySociete = SocieteController.getMySociete();
                 String nomSauv = "AUTO-" + nomSauvegarde + "-" + mySociete.getRaisonSociale();
                 LocalDateTime now = LocalDateTime.now();
-                // Unlike the other backup names, this timestamp stops at the minute. findBdForFTP
+                // Like the other backup names, this timestamp goes down to the second. findBdForFTP
                 // relies only on the hour-level prefix plus "AUTO-EXPORT FTP" to find this save.
-                String dateSauv = String.format("%02d", now.getYear()) + "_" + String.format("%02d", now.getMonthValue()) + "_" + String.format("%02d", now.getDayOfMonth()) + "_" + String.format("%02d", now.getHour()) + "_" + String.format("%02d", now.getMinute()) + "_";
+                String dateSauv = String.format("%02d", now.getYear()) + "_" + String.format("%02d", now.getMonthValue()) + "_" + String.format("%02d", now.getDayOfMonth()) + "_" + String.format("%02d", now.getHour()) + "_" + String.format("%02d", now.getMinute()) + "_" + String.format("%02d", now.getSecond()) + "_";
                 List<TypeMaj> listeTypeMaj = new ArrayList<>();
                 listeTypeMaj.add(TypeMaj.METIER);
                 String cheminSauv = InitLogiciel.mainDir + File.separator;
@@ -620,22 +622,25 @@ public class SauvegardeController extends FicheController {
                 if (!listeFichierRetour.isEmpty()) {
                     //Upload sur le FTP
                     FTPClient ftpClient = FTPUtils.connectSauvegarde();
-                    ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+                    try {
+                        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
-                    //création du dossier des sauvegardes pour le client
-                    String dirDest = "/RessourcesGL/BasesCLT/" + Client.getMyInstance().getIdAgenda() + "/";
+                        //création du dossier des sauvegardes pour le client
+                        String dirDest = "/RessourcesGL/BasesCLT/" + Client.getMyInstance().getIdAgenda() + "/";
 
-                    // The result of makeDirectory is not checked, so a folder that already exists
-                    // from an earlier export does not stop the upload.
-                    ftpClient.makeDirectory(dirDest);
-                    //ajout de la date du jour
-                    dirDest += dateSauv + nomSauv + "/";
-                    ftpClient.makeDirectory(dirDest);
+                        // The result of makeDirectory is not checked, so a folder that already exists
+                        // from an earlier export does not stop the upload.
+                        ftpClient.makeDirectory(dirDest);
+                        //ajout de la date du jour
+                        dirDest += dateSauv + nomSauv + "/";
+                        ftpClient.makeDirectory(dirDest);
 
-                    for (File f : listeFichierRetour) {
-                        FTPUtils.uploadFile(ftpClient, f.getAbsolutePath(), dirDest + f.getName());
+                        for (File f : listeFichierRetour) {
+                            FTPUtils.uploadFile(ftpClient, f.getAbsolutePath(), dirDest + f.getName());
+                        }
+                    } finally {
+                        ftpClient.disconnect();
                     }
-                    ftpClient.disconnect();
                 }
 
             }
