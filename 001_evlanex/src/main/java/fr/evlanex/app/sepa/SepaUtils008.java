@@ -39,6 +39,7 @@ import fr.evlanex.gestion.societe.SocieteController;
 
 import java.io.File;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import javax.xml.datatype.DatatypeConfigurationException;
@@ -65,7 +66,8 @@ public class SepaUtils008 {
         ccti.setGrpHdr(new GroupHeader39());
         GroupHeader39 grpHd = ccti.getGrpHdr();
 
-        grpHd.setMsgId(StringUtils.stripAccents(SocieteController.getMySociete().getRaisonSociale().replaceAll(" ", "").substring(0, 2)) + "/" + SocieteController.getMySociete().getNum() + "/" + LocalDateTime.now().getYear() + LocalDateTime.now().getMonthValue() + LocalDateTime.now().getDayOfMonth() + LocalDateTime.now().getHour() + LocalDateTime.now().getMinute() + LocalDateTime.now().getSecond() );
+        // FRST and RCUR files can be written in the same second, so the sequence type ends the id.
+        grpHd.setMsgId(StringUtils.stripAccents(SocieteController.getMySociete().getRaisonSociale().replaceAll(" ", "").substring(0, 2)) + "/" + SocieteController.getMySociete().getNum() + "/" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + "/" + type.toUpperCase() );
         grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
         LocalDateTime dateCredtTm = LocalDateTime.now();
         if (!Parametre.getMyInstance().isDateCredtTm()) {
