@@ -34,6 +34,7 @@ import fr.evlanex.gestion.validationReddition.CumulReddition;
 
 import java.io.File;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,14 +71,12 @@ public class SepaUtils03 {
 		GroupHeader32 grpHd = ccti.getGrpHdr();
 		// The raison sociale needs at least two characters once spaces are removed, or substring
 		// throws before anything is written. The time part joins year, month, day, hour, minute
-		// and second with no separator and no padding: month 3, day 7, 9:05:02 gives the year
-		// followed by 37952.
+		// and second, read from one clock value, with no separator and each padded to two digits:
+		// month 3, day 7, 9:05:02 gives the year followed by 0307090502.
 		grpHd.setMsgId(StringUtils
 				.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2)) + "/"
-				+ societe.getNum() + "/" + LocalDateTime.now().getYear()
-				+ LocalDateTime.now().getMonthValue() + LocalDateTime.now().getDayOfMonth()
-				+ LocalDateTime.now().getHour() + LocalDateTime.now().getMinute()
-				+ LocalDateTime.now().getSecond());
+				+ societe.getNum() + "/"
+				+ LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
 
 		grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
 
