@@ -34,6 +34,7 @@ import fr.evlanex.gestion.validationReddition.CumulReddition;
 
 import java.io.File;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,6 +50,11 @@ import org.apache.commons.lang3.StringUtils;
  * GenereXML007.
  */
 public class SepaUtils07 {
+
+	/** Current clock as yyyyMMddHHmmss, read once so every field comes from the same instant. */
+	private static String horodatageMsgId() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+	}
 	
 	/**
 	 * Makes one transfer per oldPreparationReddition, in list order. ctrlSum is used as given and
@@ -82,11 +88,11 @@ public class SepaUtils07 {
 		ccti.setGrpHdr(new GroupHeader48());
 		GroupHeader48 grpHd = ccti.getGrpHdr();
 	    // MsgId is built from the first two characters of the company name with spaces removed and
-	    // accents stripped, then the company number and the current clock. The time parts are
-	    // appended as plain ints with no zero padding. Example: "Le Toit", number 12, at
-	    // 2024-03-05 09:07:04 gives "Le/12/202435974". The clock is always now, whatever
+	    // accents stripped, then the company number and the current clock. The clock is read once
+	    // and appended as yyyyMMddHHmmss. Example: "Le Toit", number 12, at
+	    // 2024-03-05 09:07:04 gives "Le/12/20240305090704". The clock is always now, whatever
 	    // isDateCredtTm says.
-	    grpHd.setMsgId(StringUtils.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2))  + "/" + societe.getNum() +  "/" + LocalDateTime.now().getYear() + LocalDateTime.now().getMonthValue() +  LocalDateTime.now().getDayOfMonth() + LocalDateTime.now().getHour() +  LocalDateTime.now().getMinute() +  LocalDateTime.now().getSecond());
+	    grpHd.setMsgId(StringUtils.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2))  + "/" + societe.getNum() +  "/" + horodatageMsgId());
 
 		// c'est le generation time / date
 		grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
@@ -134,9 +140,8 @@ public class SepaUtils07 {
 		PaymentInstruction20 pII = ccti.getPmtInf().get(ccti.getPmtInf().size() - 1);
 
 		
-		// PmtInfId keeps spaces and the full company name and has no date part, so every file for
-		// the same company repeats it.
-		pII.setPmtInfId(societe.getNum() + "-" + StringUtils.stripAccents(societe.getRaisonSociale()));
+		// PmtInfId reuses the MsgId, so it stays short and changes with every file.
+		pII.setPmtInfId(grpHd.getMsgId());
 		pII.setPmtMtd(PaymentMethod3Code.TRF);
 		// Batch booking follows the Parametre setting instead of being fixed.
 		pII.setBtchBookg(Parametre.getMyInstance().isBatchBooking() );
@@ -271,7 +276,7 @@ public class SepaUtils07 {
 		ccti.setGrpHdr(new GroupHeader48());
 		GroupHeader48 grpHd = ccti.getGrpHdr();
 	    // Same MsgId rule as in genererSepa07OldReddition, always taken from the current clock.
-	    grpHd.setMsgId(StringUtils.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2))  + "/" + societe.getNum() +  "/" + LocalDateTime.now().getYear() + LocalDateTime.now().getMonthValue() +  LocalDateTime.now().getDayOfMonth() + LocalDateTime.now().getHour() +  LocalDateTime.now().getMinute() +  LocalDateTime.now().getSecond());
+	    grpHd.setMsgId(StringUtils.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2))  + "/" + societe.getNum() +  "/" + horodatageMsgId());
 
 		//les DatatypeFactory permettent de commencer avec les dates
 		grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
@@ -303,8 +308,8 @@ public class SepaUtils07 {
 		PaymentInstruction20 pII = ccti.getPmtInf().get(ccti.getPmtInf().size() - 1);
 		
 		//unique identifiant pour ce virement
-		// numero de la societe + raison sociale
-		pII.setPmtInfId(societe.getNum() + "-" + StringUtils.stripAccents(societe.getRaisonSociale()));
+		// reprend le MsgId du fichier
+		pII.setPmtInfId(grpHd.getMsgId());
 
 		//------------------------------------------------
 		
@@ -453,7 +458,7 @@ public class SepaUtils07 {
 
 		ccti.setGrpHdr(new GroupHeader48());
 		GroupHeader48 grpHd = ccti.getGrpHdr();
-	    grpHd.setMsgId(StringUtils.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2))  + "/" + societe.getNum() +  "/" + LocalDateTime.now().getYear() + LocalDateTime.now().getMonthValue() +  LocalDateTime.now().getDayOfMonth() + LocalDateTime.now().getHour() +  LocalDateTime.now().getMinute() +  LocalDateTime.now().getSecond());
+	    grpHd.setMsgId(StringUtils.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2))  + "/" + societe.getNum() +  "/" + horodatageMsgId());
 
 		//les DatatypeFactory permettent de commencer avec les dates
 		grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
@@ -486,8 +491,8 @@ public class SepaUtils07 {
 		PaymentInstruction20 pII = ccti.getPmtInf().get(ccti.getPmtInf().size() - 1);
 		
 		//unique identifiant pour ce virement
-		// numero de la societe + raison sociale
-		pII.setPmtInfId(societe.getNum() + "-" + StringUtils.stripAccents(societe.getRaisonSociale()));
+		// reprend le MsgId du fichier
+		pII.setPmtInfId(grpHd.getMsgId());
 
 		//------------------------------------------------
 		
@@ -640,7 +645,7 @@ public class SepaUtils07 {
 
 		ccti.setGrpHdr(new GroupHeader48());
 		GroupHeader48 grpHd = ccti.getGrpHdr();
-	    grpHd.setMsgId(StringUtils.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2))  + "/" + societe.getNum() +  "/" + LocalDateTime.now().getYear() + LocalDateTime.now().getMonthValue() +  LocalDateTime.now().getDayOfMonth() + LocalDateTime.now().getHour() +  LocalDateTime.now().getMinute() +  LocalDateTime.now().getSecond());
+	    grpHd.setMsgId(StringUtils.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2))  + "/" + societe.getNum() +  "/" + horodatageMsgId());
 
 		//les DatatypeFactory permettent de commencer avec les dates
 		grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
@@ -673,9 +678,9 @@ public class SepaUtils07 {
 		PaymentInstruction20 pII = ccti.getPmtInf().get(ccti.getPmtInf().size() - 1);
 		
 		//unique identifiant pour ce virement
-		// numero de la societe + raison sociale
+		// reprend le MsgId du fichier
 		//Vérifiez les règles de l'infrastructure de la banque
-		pII.setPmtInfId(societe.getNum() + "-" + StringUtils.stripAccents(societe.getRaisonSociale()));
+		pII.setPmtInfId(grpHd.getMsgId());
 
 		//------------------------------------------------
 		
@@ -822,7 +827,7 @@ public class SepaUtils07 {
 
 		ccti.setGrpHdr(new GroupHeader48());
 		GroupHeader48 grpHd = ccti.getGrpHdr();
-	    grpHd.setMsgId(StringUtils.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2))  + "/" + societe.getNum() +  "/" + LocalDateTime.now().getYear() + LocalDateTime.now().getMonthValue() +  LocalDateTime.now().getDayOfMonth() + LocalDateTime.now().getHour() +  LocalDateTime.now().getMinute() +  LocalDateTime.now().getSecond());
+	    grpHd.setMsgId(StringUtils.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2))  + "/" + societe.getNum() +  "/" + horodatageMsgId());
 
 		//les DatatypeFactory permettent de commencer avec les dates
 		grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
@@ -855,8 +860,8 @@ public class SepaUtils07 {
 		PaymentInstruction20 pII = ccti.getPmtInf().get(ccti.getPmtInf().size() - 1);
 		
 		//unique identifiant pour ce virement
-		// numero de la societe + raison sociale
-		pII.setPmtInfId(societe.getNum() + "-" + StringUtils.stripAccents(societe.getRaisonSociale()));
+		// reprend le MsgId du fichier
+		pII.setPmtInfId(grpHd.getMsgId());
 
 		//------------------------------------------------
 		
