@@ -509,6 +509,8 @@ class ChaineLocativeTest {
         });
         assertEquals(1, DAOFactory.getReglementLocataireDAO().getListeBy(loc.getNum()).size(), "dialogues : " + ProgrammeDemarre.alertes());
         assertEquals(1, DAOFactory.getReglementLocataireDAO().getListeQuittancesReglement(loc, false).size(), "appel du mois suivant de nouveau dû");
+        // Son verrou « REGLEMENTS LOCATAIRE » bloque les prélèvements (t11) tant que l'onglet reste ouvert
+        fermer("SUPPR. REG. LOCATAIRE");
     }
 
     @Test

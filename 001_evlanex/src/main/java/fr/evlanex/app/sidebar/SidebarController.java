@@ -366,6 +366,7 @@ public class SidebarController implements Initializable {
 	 * Works on cbxData, so cbxData must be set before this listener is attached to cbxRechercher.
 	 */
 	private AutoCompleteComboBoxListener autoCompleteCbxRechercher;
+	private boolean moteurDeRechercheInitialise = false;
 	/* Event key F1 pour ouvrir la doc */
 	private EventDoc eventDocF1;
 	/**
@@ -1279,9 +1280,9 @@ public class SidebarController implements Initializable {
             MyAlert alertSuppr = new MyAlert(Alert.AlertType.CONFIRMATION, "Vous allez changer de société, tous les onglets relatifs à celle-ci seront fermés, êtes-vous sûrs ?", ButtonType.YES, ButtonType.NO);
             alertSuppr.showAndWait();
             ButtonType result = alertSuppr.getResult();
-            // Only a button whose text is exactly "Oui" counts as confirmation. Any other answer
-            // returns false and leaves the open tabs untouched.
-            if(result.getText().equals("Oui")){
+            // Only the YES button counts as confirmation. Any other answer returns false and
+            // leaves the open tabs untouched.
+            if(ButtonType.YES.equals(result)){
                 closeAllTabs(); 
                 afficherAccueil(null);
                 return true;
@@ -1299,7 +1300,7 @@ public class SidebarController implements Initializable {
             MyAlert alertSuppr = new MyAlert(Alert.AlertType.CONFIRMATION, "Vous allez changer d'agence, tous les onglets relatifs à celle-ci seront fermés, êtes-vous sûrs ?", ButtonType.YES, ButtonType.NO);
             alertSuppr.showAndWait();
             ButtonType result = alertSuppr.getResult();
-            if(result.getText().equals("Oui")){
+            if(ButtonType.YES.equals(result)){
                 closeAllTabs(); 
                 afficherAccueil(null);
                 return true;
@@ -2994,12 +2995,18 @@ public class SidebarController implements Initializable {
     private void afficherFicheMaintenance(ActionEvent event) {
         if (ReseauController.getMyInstance().isServeurDispo()) {
             String name = "MAINTENANCE";
-            // Unlike the other screens, hmOnglets is never checked here, so every click loads a
-            // new view and adds another tab.
-            chargementFicheMaintenance();
-            Tab tab = new Tab(name, maintenanceView);
-            setEventForTab(tab, name);
-            manageTab(tab);
+            TabPane tpMain = (TabPane) ((SplitPane) MainApp.getRootLayout().getChildren().get(0)).getItems().get(1);
+            Tab tab = hmOnglets.get(name);
+
+            // s'il n'existe pas on le crée
+            if (tab == null) {
+                chargementFicheMaintenance();
+                tab = new Tab(name, maintenanceView);
+                setEventForTab(tab, name);
+                manageTab(tab);
+            } else {
+                tpMain.getSelectionModel().select(tab);
+            }
         }
     }
 
@@ -3468,12 +3475,14 @@ public class SidebarController implements Initializable {
     }
 
     /**
-     * Opens the annual closing window. This method has no null guard, unlike the other pop-ups.
-     * Every call opens another window and overwrites ClotureC and ClotureView. Closing any one of
-     * those windows clears both fields, even if other closing windows are still open.
+     * Opens the annual closing window. Like the other pop-ups, nothing happens while ClotureC is
+     * non-null, so only one closing window is open at a time. Closing it clears both fields.
      */
     @FXML
     public void afficherFicheCloture(ActionEvent event) {
+        if (ClotureC != null) {
+            return;
+        }
         FXMLLoader loader = new FXMLLoader();
         loader.setLocation(getClass().getResource("/fr/evlanex/gestion/clotureAnnuelle/clotureAnnuelle.fxml"));
 
@@ -3491,7 +3500,9 @@ public class SidebarController implements Initializable {
 
         stage.setScene(scene);
 
-        stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
+        // onHidden also runs when Valider or Annuler close the stage by code, so the window can
+        // be opened again afterwards.
+        stage.setOnHidden(new EventHandler<WindowEvent>() {
             @Override
             public void handle(WindowEvent event) {
                 ClotureC = null;
@@ -5013,8 +5024,16 @@ public class SidebarController implements Initializable {
 			TabPane tpMain = (TabPane) ((SplitPane)mainApp.getRootLayout().getChildren().get(0)).getItems().get(1);
 			Tab tab = hmOnglets.get(name);
 			if(tab == null) {
-					// Whatever find returned is replaced here. A fresh record is created each time
-					// a new tab opens.
+					// A record already stored for this screen blocks the opening. Otherwise a
+					// fresh record is created for the new tab.
+					if (onglet != null) {
+						MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION,
+								"Impossible d'ouvrir le menu " + name + ".\nL'utilisateur " + 
+										onglet.getUtilisateur().getNom() + " "+ onglet.getUtilisateur().getPrenom() + " " + 
+										"l'a déjà ouvert.");
+						alert.showAndWait();
+						return;
+					}
 					onglet = new OngletUtilisateur(Historique.getMyInstance().getUtilisateur(),name);
 					DAOFactory.getOngletOuvertDAO().create(onglet);
 					chargementFicheRegularisationDeCharge();
@@ -5035,6 +5054,14 @@ public class SidebarController implements Initializable {
 			TabPane tpMain = (TabPane) ((SplitPane)mainApp.getRootLayout().getChildren().get(0)).getItems().get(1);
 			Tab tab = hmOnglets.get(name);
 			if(tab == null) {
+				if (onglet != null) {
+					MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION,
+							"Impossible d'ouvrir le menu " + name + ".\nL'utilisateur " + 
+									onglet.getUtilisateur().getNom() + " "+ onglet.getUtilisateur().getPrenom() + " " + 
+									"l'a déjà ouvert.");
+					alert.showAndWait();
+					return;
+				}
 				onglet = new OngletUtilisateur(Historique.getMyInstance().getUtilisateur(),name);
 				DAOFactory.getOngletOuvertDAO().create(onglet);
 				chargementFicheTaxeOrduresMenageres();
@@ -5099,9 +5126,9 @@ public class SidebarController implements Initializable {
 			if(tab == null) {
 				// Gated under the REGLEMENTS LOCATAIRE name, the same as the entry tab.
 				if(verifierRedditionOuverte("REGLEMENTS LOCATAIRE")) {
-					// This label ends in "LOCATAIRES", so it does not match the "REGLEMENTS
-					// LOCATAIRE" record that the other handlers create and delete.
-					OngletUtilisateur onglet = new OngletUtilisateur(Historique.getMyInstance().getUtilisateur(),"REGLEMENTS LOCATAIRES");
+					// Stored under the same "REGLEMENTS LOCATAIRE" label that the other handlers
+					// create, check and delete.
+					OngletUtilisateur onglet = new OngletUtilisateur(Historique.getMyInstance().getUtilisateur(),"REGLEMENTS LOCATAIRE");
 					DAOFactory.getOngletOuvertDAO().create(onglet);
 					// Loads the same form as REGLEMENTS LOCATAIRE. The state must be set after
 					// loading, so that the loaded form runs in deletion mode.
@@ -5843,6 +5870,10 @@ public class SidebarController implements Initializable {
      * DAO twice per focus round trip.
      */
     private void gestionMoteurDeRecherche() {
+        if (moteurDeRechercheInitialise) {
+            return;
+        }
+        moteurDeRechercheInitialise = true;
         cbxRechercher.focusedProperty().addListener(new ChangeListener() {
 
             @Override
