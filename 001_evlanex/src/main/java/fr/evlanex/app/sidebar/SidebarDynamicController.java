@@ -14,6 +14,11 @@ import javafx.stage.Screen;
  */
 public class SidebarDynamicController implements Initializable {
 
+    public SidebarDynamicController()
+    {
+        SidebarDynamicController();
+    }
+
     /**
      * Fills tailleHauteur and tailleLargeur from the primary screen's visual bounds, which leave
      * out areas such as the taskbar.
@@ -39,8 +44,8 @@ public class SidebarDynamicController implements Initializable {
     {
         // The parent pane still sizes each combo within the width it offers, so Double.MAX_VALUE
         // just means as wide as allowed.
-        cbxRechercher.setPrefWidth(Double.MAX_VALUE);
-        cbxSociete.setPrefWidth(Double.MAX_VALUE);
+        cbxRechercher.setMaxWidth(Double.MAX_VALUE);
+        cbxSociete.setMaxWidth(Double.MAX_VALUE);
     }
 
 }
