@@ -58,6 +58,18 @@ public abstract class Tache {
 				removeMasker();
 			}
 		});
+		taskToWait.setOnFailed(new EventHandler() {
+			@Override
+			public void handle(Event event) {
+				removeMasker();
+			}
+		});
+		taskToWait.setOnCancelled(new EventHandler() {
+			@Override
+			public void handle(Event event) {
+				removeMasker();
+			}
+		});
 	}
 
 	private static void removeMasker() {
