@@ -347,15 +347,16 @@ public class ToolsDAO {
 				}
 				final Connection connect2 = connexionH2.getConnection("Metier");
 				final PreparedStatement pstmt2 = connect2
-						.prepareStatement("UPDATE T_REGLEMENTLOCATAIRE_REG SET REG_DATEBORDEREAUVALIDE = ? WHERE REG_NUM = ?;"
-								+ "UPDATE T_REGLEMENTLOCATAIRE_REG SET REG_DATEBORDEREAUVALIDE = '" + UtilForm.DATEMAX
-								+ "' WHERE REG_DATEBORDEREAUVALIDE IS NULL;"
-								+ "UPDATE T_REGLEMENTLOCATAIRE_REG SET REG_NUMREMISE = '' WHERE REG_NUMREMISE IS NULL;");
+						.prepareStatement("UPDATE T_REGLEMENTLOCATAIRE_REG SET REG_DATEBORDEREAUVALIDE = ? WHERE REG_NUM = ?");
 				for (final Map.Entry<Integer, LocalDate> reg : reglementsDateValidation.entrySet()) {
 					pstmt2.setDate(1, Date.valueOf(reg.getValue()));
 					pstmt2.setInt(2, reg.getKey());
 					pstmt2.executeUpdate();
 				}
+				connect2.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)
+						.executeUpdate("UPDATE T_REGLEMENTLOCATAIRE_REG SET REG_DATEBORDEREAUVALIDE = '" + UtilForm.DATEMAX
+								+ "' WHERE REG_DATEBORDEREAUVALIDE IS NULL;"
+								+ "UPDATE T_REGLEMENTLOCATAIRE_REG SET REG_NUMREMISE = '' WHERE REG_NUMREMISE IS NULL;");
 			}
 		} catch (final Exception e) {
 			ExceptionManager.showException(e);
@@ -374,7 +375,7 @@ public class ToolsDAO {
 			boolean char2ok = false;
 			for (int i = 0; i < nom.length(); i++) {
 				final char currentChar = nom.charAt(i);
-				if (Character.toString(currentChar).matches("[a-zA-z]")) {
+				if (Character.toString(currentChar).matches("[a-zA-Z]")) {
 					if (!char1ok) {
 						char1 = currentChar;
 						char1ok = true;
