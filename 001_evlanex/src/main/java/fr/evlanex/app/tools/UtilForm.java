@@ -248,7 +248,7 @@ public abstract class UtilForm {
      */
     public static BigDecimalCompta convertDoubleToBigDecimalCompta(Double myDouble) {
 
-        BigDecimal bd = new BigDecimal(myDouble);
+        BigDecimal bd = BigDecimal.valueOf(myDouble);
         return new BigDecimalCompta(bd);
     }
 
