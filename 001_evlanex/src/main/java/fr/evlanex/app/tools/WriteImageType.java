@@ -9,6 +9,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import javax.imageio.ImageIO;
 
@@ -96,7 +100,9 @@ public class WriteImageType {
             chemin = chemin + File.separator + "diagnostics" + File.separator + "dpe.jpg";
 
             // copie de l'image originel
-            DirTools.Copie(this.getClass().getClassLoader().getResource("fr/evlanex/app/image/diagnostics/dpe" + classement + ".jpg").getPath(), chemin);
+            try (InputStream in = this.getClass().getClassLoader().getResourceAsStream("fr/evlanex/app/image/diagnostics/dpe" + classement + ".jpg")) {
+                Files.copy(in, Paths.get(chemin), StandardCopyOption.REPLACE_EXISTING);
+            }
             // lecture de l'image
             BufferedImage image = ImageIO.read(new File(chemin));
             Graphics2D ig2 = image.createGraphics();
@@ -155,7 +161,9 @@ public class WriteImageType {
             chemin = chemin + File.separator + "diagnostics" + File.separator + "cli.jpg";
 
             // copie de l'image originel
-            DirTools.Copie(this.getClass().getClassLoader().getResource("fr/evlanex/app/image/diagnostics/cli" + classement + ".jpg").getPath(), chemin);
+            try (InputStream in = this.getClass().getClassLoader().getResourceAsStream("fr/evlanex/app/image/diagnostics/cli" + classement + ".jpg")) {
+                Files.copy(in, Paths.get(chemin), StandardCopyOption.REPLACE_EXISTING);
+            }
             // lecture de l'image
             BufferedImage image = ImageIO.read(new File(chemin));
             Graphics2D ig2 = image.createGraphics();
