@@ -225,8 +225,8 @@ public class FonctionDAO implements DAO<Fonction> {
             }
 
         } catch (Exception e) {
-            // Here the error is only printed to standard error, not shown to the user.
-            e.printStackTrace();
+            // Errors are shown to the user and the rows read so far are returned.
+            ExceptionManager.showException(e);
             return listeLocataires;
         } finally {
             connexionH2.closeConnection();
