@@ -186,9 +186,9 @@ public class RangController extends FicheController {
             return row;
         });
 
-        // This checks the shared dragboard from the last row drag, not the dragboard of the event.
+        // This checks the dragboard carried by the event.
         tvDroits.setOnDragOver(e -> {
-            if (db.hasContent(SidebarController.SERIALIZED_MIME_TYPE)) {
+            if (e.getDragboard().hasContent(SidebarController.SERIALIZED_MIME_TYPE)) {
                 e.acceptTransferModes(TransferMode.COPY_OR_MOVE);
                 e.consume();
             }
@@ -196,11 +196,11 @@ public class RangController extends FicheController {
         
         tvDroits.setOnDragDropped(e -> {
            
-            if (db.hasContent(SidebarController.SERIALIZED_MIME_TYPE)) {
+            if (e.getDragboard().hasContent(SidebarController.SERIALIZED_MIME_TYPE)) {
                 
                 // The dropped right is stored back in draggedDroit so the drag-done check finds it
                 // in the target table. Dropping on the source table simply re-adds it there.
-                draggedDroit = (Droit) (db.getContent(SidebarController.SERIALIZED_MIME_TYPE));
+                draggedDroit = (Droit) (e.getDragboard().getContent(SidebarController.SERIALIZED_MIME_TYPE));
                 tvDroits.getItems().add(draggedDroit);
                 
                 e.setDropCompleted(true);
