@@ -15,8 +15,8 @@ public class RangDroitDAO {
      * @return 
      */
     public Utilisateur create(Utilisateur obj) {
-        // These methods work on Utilisateur objects. create and update return the argument itself,
-        // not the instance returned by the merge.
+        // These methods work on Utilisateur objects. create returns the argument itself;
+        // update returns the instance returned by the merge.
         HibernateUtilApplication.persist(obj);
         return obj;
     }
@@ -27,8 +27,7 @@ public class RangDroitDAO {
      * @return 
      */
     public Utilisateur update(Utilisateur obj) {
-        HibernateUtilApplication.merge(obj);
-        return obj;
+        return (Utilisateur) HibernateUtilApplication.merge(obj);
     }
     
     /**
