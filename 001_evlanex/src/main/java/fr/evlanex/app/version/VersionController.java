@@ -6,6 +6,7 @@ import fr.evlanex.app.tools.UtilForm;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.Month;
@@ -97,9 +98,23 @@ public class VersionController extends FicheController {
 		// The file is merged in after the database load and before sorting, so imported versions
 		// are also sorted and shown.
 		readFichier();
-		// This is a string order on numVersion, reversed: "9.0" is listed above "10.0".
-		Collections.sort(listeVersion, Comparator.comparing(Version::getNumVersion).reversed());
+		// Versions are ordered by numVersion, highest first; numeric parts compare as numbers.
+		Collections.sort(listeVersion, (a, b) -> comparerNumVersion(b.getNumVersion(), a.getNumVersion()));
 		tvVersion.getItems().addAll(listeVersion);
+	}
+
+	private static int comparerNumVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+			int c = pa[i].matches("\\d+") && pb[i].matches("\\d+")
+					? new BigInteger(pa[i]).compareTo(new BigInteger(pb[i]))
+					: pa[i].compareTo(pb[i]);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return Integer.compare(pa.length, pb.length);
 	}
 
 	private void details() {
