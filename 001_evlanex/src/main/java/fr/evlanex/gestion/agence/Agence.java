@@ -107,12 +107,7 @@ public class Agence extends Societe implements Serializable {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 37 * hash + Objects.hashCode(this.mail);
-        hash = 37 * hash + Objects.hashCode(this.nomUtil);
-        hash = 37 * hash + Objects.hashCode(this.mdp);
-        hash = 37 * hash + Objects.hashCode(this.smtp);
-        hash = 37 * hash + Objects.hashCode(this.port);
-        hash = 37 * hash + (this.SSL ? 1 : 0);
+        hash = 37 * hash + Objects.hashCode(this.getNum());
         return hash;
     }
 
