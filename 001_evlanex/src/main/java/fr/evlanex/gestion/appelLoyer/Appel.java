@@ -309,6 +309,14 @@ public class Appel {
     }
 
     /**
+     * Uses a subset of the fields compared in equals, so equal calls give equal hashes.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(getNum(), getDateDebut(), getDateFin(), getDateSoldeAnterieur(), getDateImpression(), getLibelle(), isEstReviseAuto(), isEstReglee());
+    }
+
+    /**
      * Stores the balance after the call in montantSoldeApresAppel and leaves montant unchanged.
      * Example: lines of 500 and 40, where the second has a type containing "-", and a previous
      * balance of 100 give 500 - 40 + 100 = 560. With no lines the result is the previous balance
