@@ -108,9 +108,10 @@ public class AppelARegler extends Appel {
     }
 
     /**
-     * With no parent, the flag is pushed down to every child. A child instead asks its parent to
-     * recompute. The call's own allocated amount is then set to the whole remaining due or to
-     * zero, so a top-level call ends with its own resteDu and not the sum of its children.
+     * With no parent, the flag is pushed down to every child. The call's own allocated amount is
+     * then set to the whole remaining due or to zero, so a top-level call ends with its own resteDu
+     * and not the sum of its children. A child then asks its parent to recompute, so the parent
+     * sums the child's new amount.
      */
     public void setTotalite(boolean totalite) {
         this.totalite.set(totalite);
@@ -118,14 +119,15 @@ public class AppelARegler extends Appel {
             for (AppelARegler currentQAR : this.listeLigneAppel) {
                 currentQAR.setTotalite(totalite);
             }
-        } else {
-            lAppelPere.majMontantQuittanceMere();
         }
 
         if (totalite) {
             this.montantAffecte.set(resteDu.get());
         } else {
             this.montantAffecte.set(new BigDecimalCompta(BigDecimal.ZERO));
+        }
+        if (lAppelPere != null) {
+            lAppelPere.majMontantQuittanceMere();
         }
 
     }
@@ -281,7 +283,7 @@ public class AppelARegler extends Appel {
                 + ", type='" + type + '\''
                 + ", listeLigneAppel=" + listeLigneAppel
                 + ", numAppelPere=" + numAppelPere
-                + ", lAppelPere=" + lAppelPere
+                + ", lAppelPere=" + (lAppelPere == null ? null : lAppelPere.getNum())
                 + ", numRubrique=" + numRubrique
                 + '}';
     }
