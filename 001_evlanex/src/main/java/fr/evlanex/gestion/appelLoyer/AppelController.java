@@ -153,7 +153,8 @@ public class AppelController implements Initializable {
                 new EventHandler<CellEditEvent<LigneAppel, String>>() {
                     @Override
                     public void handle(CellEditEvent<LigneAppel, String> t) {
-                        LigneAppel updatedLigne = tvAppel.getSelectionModel().getSelectedItem();
+                        LigneAppel updatedLigne = (LigneAppel) t.getTableView().getItems().get(
+                                t.getTablePosition().getRow());
                         ((LigneAppel) t.getTableView().getItems().get(
                                 t.getTablePosition().getRow())).setLibClientProp(t.getNewValue());
                         // The update list keeps one entry per rubrique. If one is already queued,
@@ -532,6 +533,10 @@ public class AppelController implements Initializable {
             @Override
             public void handle(Event t) {
                 LocalDate date = (LocalDate) dp.getValue();
+                if (date == null) {
+                    dateCell.cancelEdit();
+                    return;
+                }
                 int index = dateCell.getIndex();
                 DateTimeFormatter formatter
                         = DateTimeFormatter.ofPattern("dd/MM/yyyy");
