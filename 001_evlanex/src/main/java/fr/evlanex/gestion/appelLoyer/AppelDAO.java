@@ -369,7 +369,7 @@ public class AppelDAO implements DAO<Appel> {
                     int estReglee = 0;
                     BigDecimalCompta montantReg = new BigDecimalCompta(rs.getBigDecimal("SUM_REG"));
                     BigDecimalCompta montantAppel = new BigDecimalCompta(rs.getBigDecimal("QUI_MONTANT"));
-                    int compare = montantAppel.compareTo(montantReg);
+                    int compare = montantReg.compareTo(montantAppel);
                     switch (compare) {
                         case 0:
                             estReglee = 2;
