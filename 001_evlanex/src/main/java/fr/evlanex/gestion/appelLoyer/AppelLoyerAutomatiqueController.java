@@ -253,6 +253,7 @@ public class AppelLoyerAutomatiqueController extends FicheController{
             }
         }catch(Exception e){
            e.printStackTrace();
+           ExceptionManager.showException(e);
         }
     }
     
@@ -305,7 +306,7 @@ public class AppelLoyerAutomatiqueController extends FicheController{
                         myAppel.setLocataire(myLocataire);
                         /*===== cas de la date de début, la date de fin, prorata, et l'est révisé =====*/
                         /*  cas de l'appel de 1er mois de locataire --> date début = date entrée + prorata    */
-                        if(listeLocSansAppel.contains(locNum) && myHabiter.getLeBail().getDateDebut().getMonth().equals(dateDebut.getMonth()) 
+                        if(listeLocSansAppel.contains(locNum.getNum()) && myHabiter.getLeBail().getDateDebut().getMonth().equals(dateDebut.getMonth()) 
                                 && myHabiter.getLeBail().getDateDebut().getYear() == dateDebut.getYear()){
                             myAppel.setDateDebut(myHabiter.getLeBail().getDateDebut());
                             listeLocSansAppel.remove(locNum);
@@ -329,7 +330,7 @@ public class AppelLoyerAutomatiqueController extends FicheController{
                                 prorata = calculerProrataTemporis(myAppel.getDateDebut(), myAppel.getDateFin())/3;
                             }
                             /*  cas de l'appel de dernier mois de locataire, bail mensuel  --> date fin = date sortie*/                        
-                        }else if(listeLocPartant.contains(locNum)){     
+                        }else if(listeLocPartant.contains(locNum.getNum())){     
                             myAppel.setDateFin(myHabiter.getDateSortie());  //fin non trimestre mais date sortie lors du dernier appel
                             prorata = calculerProrataTemporis(myAppel.getDateDebut(), myAppel.getDateFin());
                         }else{
@@ -387,6 +388,9 @@ public class AppelLoyerAutomatiqueController extends FicheController{
                                 montantTotal = montantTotal.subtract(ligneAppel.getMontantProp());
                             }
                         } 
+                        myAppel.setMontant(montantTotal);
+                        myAppel.setMontantSoldeApresAppel(OperationComptable.getSoldeAnterieur(DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.CENTRALISATEURLOCATAIRE).getNumCompteGeneral(), 
+                                myAppel.getLocataire().getCode(), myAppel.getDateDebut()).add(myAppel.getMontant()));
                         // The update follows the reload so that the stored call carries its
                         // persisted lines.
                         DAOFactory.getAppelDAO().update(myAppel);
@@ -402,12 +406,13 @@ public class AppelLoyerAutomatiqueController extends FicheController{
 
                 }catch(Exception e){
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return null;
             }
         };          
         // Bindings and the success handler must be in place before the thread starts. showAndWait
-        // then blocks this method until the success handler closes the dialog.
+        // then blocks this method until a task handler closes the dialog.
         gestionAlerte(tacheGenerationAppels);
         Thread thread = new Thread(tacheGenerationAppels);
         thread.start();
@@ -423,8 +428,8 @@ public class AppelLoyerAutomatiqueController extends FicheController{
         pbAppelsAuto.progressProperty().bind(task.progressProperty());
         alertInfo = new MyAlert(Alert.AlertType.INFORMATION);
         alertInfo.headerTextProperty().bind(task.messageProperty());
-        // Without an OK button the user cannot dismiss the progress dialog; only the success
-        // handler closes it.
+        // Without an OK button the user cannot dismiss the progress dialog; only the task
+        // handlers close it.
         alertInfo.getButtonTypes().remove(ButtonType.OK);
         alertInfo.setTitle("Fenêtre d'information");
         /*  création du gridPane pour la progression
@@ -505,6 +510,18 @@ public class AppelLoyerAutomatiqueController extends FicheController{
                         editionDesAppelsC.refresh(null);
                     }
                     informerAppelAutoExistant();
+                }
+            });
+        });
+        task.setOnFailed(event -> {
+            ((Stage)pbAppelsAuto.getScene().getWindow()).close();
+            Platform.runLater(new Runnable() {
+                @Override 
+                public void run() {
+                    MyAlert alertErreur = new MyAlert(Alert.AlertType.ERROR);
+                    alertErreur.setTitle("Fenêtre d'erreur");
+                    alertErreur.setContentText("Une erreur est survenue : les appels automatiques n'ont pas tous été générés.");
+                    alertErreur.showAndWait();
                 }
             });
         });
