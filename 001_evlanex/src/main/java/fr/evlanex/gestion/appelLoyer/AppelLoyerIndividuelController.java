@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.regex.Pattern;
 
 import javafx.animation.FadeTransition;
 import javafx.beans.value.ChangeListener;
@@ -150,6 +151,7 @@ public class AppelLoyerIndividuelController extends FicheController {
     private AppelLoyerComptaController myAppelLoyerComptaC;
     private AutoCompleteComboBoxListener autoCbxListeAppels, autoCbxListeLoc, autoCbxAjouter;
     private Texte txt;
+    private ChangeListener detecterSelectionSoldeAnterieur;
 
     /**
      * Background job that posts an accounting entry for every quittance the DAO reports as having
@@ -512,7 +514,7 @@ public class AppelLoyerIndividuelController extends FicheController {
                     lblErrorAlert.setText("Sélectionnez une date de début et de fin.");
                 } else {
 
-                    if (myLocataire == null) {
+                    if (cbxLocataire.getSelectionModel().getSelectedIndex() == -1 || myLocataire == null) {
                         lblErrorAlert.setText("Sélectionnez un locataire.");
                     } else {
 
@@ -579,19 +581,17 @@ public class AppelLoyerIndividuelController extends FicheController {
             //Vérifier si une préparation d'assurance liée à cet appel a été faite
             LignePreparationAssurance lpa = DAOFactory.getPreparationAssuranceDAO().getLigneAssurance(myAppel);
 
-            // An insurance preparation linked to the appel is reversed before the appel itself is
-            // removed.
-            if (lpa != null) {
-                genererEcritureInverse(lpa);
-            }
-
-            // Lines, the reversal of the "QU" entry and the history record follow only when the
-            // base deletion reports success.
+            // The reversal of a linked insurance preparation, the lines, the reversal of the "QU"
+            // entry and the history record follow only when the base deletion reports success.
             if (super.supprimer(DAOFactory.getAppelDAO(), myAppel, gpDetails, listGp)) {
+
+                if (lpa != null) {
+                    genererEcritureInverse(lpa);
+                }
 
                 DAOFactory.getLigneAppelDAO().deleteListeLignesBy(myAppel);
 
-                Ecriture ancienneEcriture = DAOFactory.getEcritureDAO().find("QU" + myAppel.getNum());
+                Ecriture ancienneEcriture = DAOFactory.getEcritureDAO().findLast("QU" + myAppel.getNum());
                 myAppelLoyerComptaC.genererEcritureComptableInverse(ancienneEcriture, "Annulation");
 
                 reinitialiserFiche();
@@ -1232,8 +1232,10 @@ public class AppelLoyerIndividuelController extends FicheController {
     private String determinerTypePDF() throws IOException {
 
         // Called for its effect of copying the form into myAppel before printing; its return value
-        // is ignored.
+        // is ignored and the snapshot is kept so a later validation still sees the edits.
+        Appel ancienAppel = myOldAppel;
         majObjAppel();
+        myOldAppel = ancienAppel;
 
         if (rdbAutre.isSelected()) {
             typeAppel = TypeAppel.AUTRE;
@@ -1428,7 +1430,10 @@ public class AppelLoyerIndividuelController extends FicheController {
             tfLibelleAutre.setText(myAppelDetaille.getLibelle());
 
             //Afficher la date du solde antérieur uniquement si la case est cochée
-            ChangeListener detecterSelectionSoldeAnterieur = (observable, oldValue, newValue) -> {
+            if (detecterSelectionSoldeAnterieur != null) {
+                ckxSoldeAnterieur.selectedProperty().removeListener(detecterSelectionSoldeAnterieur);
+            }
+            detecterSelectionSoldeAnterieur = (observable, oldValue, newValue) -> {
 
                 if ((boolean) newValue) {
                     lblDateSoldeAnterieur.setVisible(true);
@@ -1688,7 +1693,7 @@ public class AppelLoyerIndividuelController extends FicheController {
         String fileName = p.getFileName().toString();
         // Keeps the part of the path before the file name, meaning the directory with its trailing
         // separator.
-        chemin = chemin.split(fileName)[0];
+        chemin = chemin.split(Pattern.quote(fileName))[0];
         PieceJointe pieceJointe = new PieceJointe(chemin, fileName);
         myMail.getListePiecesJointes().add(pieceJointe);
     }
