@@ -315,6 +315,19 @@ public class LigneAppel {
     }
 
     /**
+     * Redéfinition de la méthode hashCode, cohérente avec equals.
+     *
+     * @return le code de hachage de la ligne d'appel de loyer.
+     */
+    @Override
+    public int hashCode() {
+        Rubrique rubrique = getRubriqueProp();
+        return Objects.hash(getMontantProp(), getLibClientProp(), getDateDebutProp(), getDateFinProp(),
+                rubrique == null ? null : rubrique.getNumProp(), numLigneAppel, getEstReglee(),
+                appel == null ? null : appel.getNum());
+    }
+
+    /**
      * Clone une instance de la classe LigneAppel.
      *
      * @return une copie de l'instance de la classe LigneAppel.
