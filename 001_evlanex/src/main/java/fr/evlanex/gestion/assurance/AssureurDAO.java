@@ -87,7 +87,8 @@ public class AssureurDAO implements DAO<Assureur>{
                 ass.setPrenom(rs.getString("PER_Prenom"));
                 ass.setProfession(rs.getString("PER_Profession"));
                 ass.setSiretTVA(rs.getString("PER_SiretTVA"));
-                ass.setDateNaissance(rs.getDate("PER_DateNaissance").toLocalDate());
+                java.sql.Date dn = rs.getDate("PER_DateNaissance");
+                if(dn != null) ass.setDateNaissance(dn.toLocalDate());
                 ass.setLieuNaissance(rs.getString("PER_LieuNaissance"));
                 ass.setAdresse1(rs.getString("PER_Adresse1"));
                 ass.setAdresse2(rs.getString("PER_Adresse2"));
@@ -164,7 +165,8 @@ public class AssureurDAO implements DAO<Assureur>{
                 ass.setPrenom(rs.getString("PER_Prenom"));
                 ass.setProfession(rs.getString("PER_Profession"));
                 ass.setSiretTVA(rs.getString("PER_SiretTVA"));
-                ass.setDateNaissance(rs.getDate("PER_DateNaissance").toLocalDate());
+                java.sql.Date dn = rs.getDate("PER_DateNaissance");
+                if(dn != null) ass.setDateNaissance(dn.toLocalDate());
                 ass.setLieuNaissance(rs.getString("PER_LieuNaissance"));
                 ass.setAdresse1(rs.getString("PER_Adresse1"));
                 ass.setAdresse2(rs.getString("PER_Adresse2"));
@@ -309,7 +311,8 @@ public class AssureurDAO implements DAO<Assureur>{
                 ass.setPrenom(rs.getString("PER_Prenom"));
                 ass.setProfession(rs.getString("PER_Profession"));
                 ass.setSiretTVA(rs.getString("PER_SiretTVA"));
-                ass.setDateNaissance(rs.getDate("PER_DateNaissance").toLocalDate());
+                java.sql.Date dn = rs.getDate("PER_DateNaissance");
+                if(dn != null) ass.setDateNaissance(dn.toLocalDate());
                 ass.setLieuNaissance(rs.getString("PER_LieuNaissance"));
                 ass.setAdresse1(rs.getString("PER_Adresse1"));
                 ass.setAdresse2(rs.getString("PER_Adresse2"));
