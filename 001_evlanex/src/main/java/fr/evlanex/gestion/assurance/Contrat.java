@@ -64,7 +64,7 @@ public class Contrat {
      * here.
      */
     public String getPourcentageToString() {
-        return pourcentage ? "Pourcentage" : "Oui";
+        return pourcentage ? "Pourcentage" : "Montant";
     }
 
     public void setPourcentage(Boolean pourcentage) {
