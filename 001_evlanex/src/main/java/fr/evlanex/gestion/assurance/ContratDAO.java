@@ -96,8 +96,8 @@ public class ContratDAO implements DAO<Contrat> {
 
             Connection connect = connexionH2.getConnection("metier");
 
-            // The INNER JOIN on T_RUBRIQUE_RUB drops contracts whose type has no rubrique. For
-            // those, find returns null, whereas getListeObj keeps them through a LEFT JOIN.
+            // The LEFT JOIN on T_RUBRIQUE_RUB keeps contracts whose type has no rubrique, as
+            // getListeObj does.
             PreparedStatement pstmt
                 = connect.prepareStatement(" SELECT "
                     + " PER_NUM, "
@@ -112,7 +112,7 @@ public class ContratDAO implements DAO<Contrat> {
                     + " MCC_NUM "
                     + " FROM T_CONTRAT_CON CON "
                     + " INNER JOIN T_TYPECONTRAT_TCO TCO ON TCO.TCO_NUM = CON.TCO_NUM "
-                    + " INNER JOIN T_RUBRIQUE_RUB RUB ON RUB.RUB_NUM = TCO.RUB_NUM "
+                    + " LEFT JOIN T_RUBRIQUE_RUB RUB ON RUB.RUB_NUM = TCO.RUB_NUM "
                     + " WHERE CON_NUM = ? ");
 
             // La méthode setInt attend un index de paramètre en premier paramètre, puis la valeur en second paramètre
@@ -139,10 +139,12 @@ public class ContratDAO implements DAO<Contrat> {
                 // past the enum size, throws ArrayIndexOutOfBoundsException, which the catch
                 // reports.
                 type.setModeCalculContrat(ModeCalculContrat.values()[rs.getInt("MCC_NUM") - 1]);
-                Rubrique rub = new Rubrique();
-                rub.setNumProp(rs.getInt("Rub_NUM"));
-                rub.setLibProp(rs.getString("Rub_Lib"));
-                type.setRubrique(rub);
+                if (rs.getInt("RUB_NUM") != 0) {
+                    Rubrique rub = new Rubrique();
+                    rub.setNumProp(rs.getInt("Rub_NUM"));
+                    rub.setLibProp(rs.getString("Rub_Lib"));
+                    type.setRubrique(rub);
+                }
                 obj.setTypeContrat(type);
                 // The Assureur is rebuilt from PER_NUM by its own DAO, not from the columns of
                 // this row.
@@ -363,15 +365,15 @@ public class ContratDAO implements DAO<Contrat> {
 
             Connection connect = connexionH2.getConnection("metier");
 
-            // Both INNER JOINs must match. A row, and so true, comes back only when the contract
-            // has a link in T_LOCATAIRECONTRAT_LCN and is also referenced in
-            // T_PREPARATIONASSURANCE_PAS.
+            // A row, and so true, comes back when the contract has a link in
+            // T_LOCATAIRECONTRAT_LCN or is referenced in T_PREPARATIONASSURANCE_PAS.
             PreparedStatement pstmt
-                = connect.prepareStatement(" SELECT LCN.PER_NUM "
-                    + " FROM T_LOCATAIRECONTRAT_LCN LCN "
-                    + " INNER JOIN T_CONTRAT_CON CON ON LCN.CON_NUM = CON.CON_NUM "
-                    + " INNER JOIN T_PREPARATIONASSURANCE_PAS PAS ON PAS.CON_NUM = CON.CON_NUM "
-                    + " WHERE CON.CON_NUM = ? ");
+                = connect.prepareStatement(" SELECT CON.CON_NUM "
+                    + " FROM T_CONTRAT_CON CON "
+                    + " LEFT JOIN T_LOCATAIRECONTRAT_LCN LCN ON LCN.CON_NUM = CON.CON_NUM "
+                    + " LEFT JOIN T_PREPARATIONASSURANCE_PAS PAS ON PAS.CON_NUM = CON.CON_NUM "
+                    + " WHERE CON.CON_NUM = ? "
+                    + " AND (LCN.CON_NUM IS NOT NULL OR PAS.CON_NUM IS NOT NULL) ");
 
             pstmt.setInt(1, obj.getNum());
 
