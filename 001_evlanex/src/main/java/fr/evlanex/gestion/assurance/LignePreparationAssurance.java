@@ -8,6 +8,7 @@ import fr.evlanex.gestion.proprietaire.Proprietaire;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.Objects;
 
 /**
  * One line of a PreparationAssurance, linking a Proprietaire, Locataire, Lot and LigneAppel with
@@ -116,8 +117,8 @@ public class LignePreparationAssurance {
     }
 
     /**
-     * This instance's object fields are dereferenced without null checks. equals therefore throws
-     * NullPointerException unless all of them, dateSortie included, are set.
+     * This instance's object fields, except dateSortie, are dereferenced without null checks. equals
+     * therefore throws NullPointerException unless all of them other than dateSortie are set.
      */
     @Override
     public boolean equals(Object o) {
@@ -159,11 +160,11 @@ public class LignePreparationAssurance {
         if (!dateEntree.equals(that.dateEntree)) {
             return false;
         }
-        return dateSortie.equals(that.dateSortie);
+        return Objects.equals(dateSortie, that.dateSortie);
     }
 
     /**
-     * Same non-null rule as equals: any null field throws here. A partly filled line therefore
+     * Same non-null rule as equals: any null field other than dateSortie throws here. A partly filled line therefore
      * cannot be added to a HashSet or used as a HashMap key.
      */
     @Override
@@ -177,7 +178,7 @@ public class LignePreparationAssurance {
         result = 31 * result + montantAssureur.hashCode();
         result = 31 * result + lot.hashCode();
         result = 31 * result + dateEntree.hashCode();
-        result = 31 * result + dateSortie.hashCode();
+        result = 31 * result + Objects.hashCode(dateSortie);
         return result;
     }
 
