@@ -15,7 +15,10 @@ import java.time.Month;
 import java.time.Year;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.function.Predicate;
@@ -104,6 +107,7 @@ public class PreparationAssuranceController extends FicheController {
 	private ImageView imgvSelectDeselectAll;
 	private Label lblSelectDeselectAll;
 	private boolean selectAll = false;
+	private final Set<Rubrique> rubriquesEcoutees = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	@Override
 	public void initialize(URL url, ResourceBundle rb) {
@@ -218,6 +222,7 @@ public class PreparationAssuranceController extends FicheController {
 								// get the item corresponding to the cell
 								final Rubrique rub = tvRubriques.getItems().get(index);
 
+								if (rubriquesEcoutees.add(rub)) {
 								rub.selectedProperty().addListener(new ChangeListener<Boolean>() {
 									@Override
 									public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue,
@@ -225,6 +230,7 @@ public class PreparationAssuranceController extends FicheController {
 										rub.setSelected(newValue);
 									}
 								});
+								}
 
 								// Returning the item's own property makes the check box edit
 								// Rubrique.selected directly.
@@ -321,8 +327,7 @@ public class PreparationAssuranceController extends FicheController {
 			final TableRow<Contrat> row = new TableRow<>();
 			row.setOnMouseClicked(event -> {
 				if (!row.isEmpty()) {
-					// myContrat follows the table only through mouse clicks, while verifExistObj
-					// reads the table selection itself.
+					// verifExistObj sets myContrat from the same selection it uses for the lookup.
 					myContrat = tableView.getSelectionModel().getSelectedItem();
 					verifExistObj();
 				}
@@ -357,6 +362,7 @@ public class PreparationAssuranceController extends FicheController {
 		myPreparationAssurance = DAOFactory.getPreparationAssuranceDAO().findByPeriode(
 				Month.of(cbxMois.getSelectionModel().getSelectedIndex() + 1), cbxAnnee.getValue(),
 				tvContrat.getSelectionModel().getSelectedItem());
+		myContrat = tvContrat.getSelectionModel().getSelectedItem();
 		// An open detail window belongs to the previous period or contract and is closed before
 		// the lookup result replaces it.
 		if (stagePreparation != null) {
