@@ -413,7 +413,7 @@ public class PreparationAssuranceDAO implements DAO<PreparationAssurance>{
             + " WHERE PAS.PAS_NUM = ? "
             + " AND PER2.PER_ACTIF = TRUE "
             + " AND PER1.PER_ACTIF = TRUE "
-            + " GROUP BY LOC.PER_NUM "
+            + " GROUP BY LOC.PER_NUM, LOC_NUM, PER1.PER_NUM, PER1.PER_NOM, PER1.PER_PRENOM, PRO_CODE, PER2.PER_NOM, PER2.PER_PRENOM, LOC_CODE "
             + " ORDER BY PER1.PER_NOM, PER1.PER_PRENOM, PRO_CODE, LOC_NOM, LOC_PRENOM, LOC_CODE ");
             
             pstmt.setInt(1, pas.getNum());
@@ -500,7 +500,8 @@ public class PreparationAssuranceDAO implements DAO<PreparationAssurance>{
                   + " WHERE LQU.RUB_NUM IN ("+ restriRub +") "
                   + " AND LCN.CON_NUM = ? "
                   + " AND PAS.PAS_NUM = ? "
-                  + " GROUP BY QUI.QUI_NUM, LOC.PER_NUM "
+                  + " GROUP BY QUI.QUI_NUM, LOC.PER_NUM, PER.PER_NOM, PER.PER_PRENOM, PRO.PRO_CODE, PRO.PER_NUM, LCN_TAUX, "
+                  + " PER2.PER_NOM, PER2.PER_PRENOM, LOC_CODE, LOT_NUMEROCOPRO "
                   + " ORDER BY PRO.PRO_CODE, LOC.PER_NUM "                    
             );
             
@@ -1041,10 +1042,11 @@ public class PreparationAssuranceDAO implements DAO<PreparationAssurance>{
                                                 .divide(new BigDecimalCompta(100.0),6,BigDecimal.ROUND_UP));
                     }
                 }else{
-                    // Same owner as the previous row. The line added for that row is taken off the
-                    // end of the list, and the line built below replaces it. The new line carries
-                    // the running totals together with this row's tenant, appel and LQU_NUM.
-                    liste.remove(liste.size() -1);
+                    // Same owner as the previous row. The line added for that owner, if any, is
+                    // taken off the end of the list, and the line built below replaces it. The new
+                    // line carries the running totals together with this row's tenant, appel and
+                    // LQU_NUM.
+                    if(!liste.isEmpty() && liste.get(liste.size() -1).getProprietaire().getNum() == pro.getNum()) liste.remove(liste.size() -1);
 
                     // Only a percentage contract adds to the totals. On a flat contract the owner
                     // keeps the amounts set by its first row, however many rows follow. Example at
