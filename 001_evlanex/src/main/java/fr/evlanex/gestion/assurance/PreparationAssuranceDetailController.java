@@ -377,6 +377,9 @@ public class PreparationAssuranceDetailController implements Initializable {
                 lignePDF.setMontantAutres(lignePDF.getMontantAutres().add(lpa.getLigneAppel().getMontantProp()));
             }
         }
+        if (lignePDF == null) {
+            return;
+        }
         // Closes the last tenant's group after the loop, as line 276 does for each earlier one.
         BigDecimalCompta tempTotal = lignePDF.getMontantAutres();
         tempTotal = tempTotal.add(lignePDF.getMontantCharges());
