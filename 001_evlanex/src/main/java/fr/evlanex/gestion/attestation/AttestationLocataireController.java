@@ -193,12 +193,11 @@ public class AttestationLocataireController {
 
     public void majObjAttestation() {
         // When maintained by the agency, the stored insurer name is copied from the chosen
-        // supplier and needs a non-null combo value; init selects the first supplier, but an empty
-        // supplier list leaves no value. Otherwise the supplier reference is cleared and the
-        // free-text name is kept.
+        // supplier; with no combo value (empty supplier list) the free-text name is used instead.
+        // Otherwise the supplier reference is cleared and the free-text name is kept.
         if (chkEntretient.isSelected()) { //Si on entretient l'assurance
             myAttestation.setFournisseur(cbxFournisseur.getValue());
-            myAttestation.setNomAssureur(cbxFournisseur.getValue().getNom());
+            myAttestation.setNomAssureur(cbxFournisseur.getValue() != null ? cbxFournisseur.getValue().getNom() : tfFournisseur.getText());
         } else {
             myAttestation.setFournisseur(null);
             myAttestation.setNomAssureur(tfFournisseur.getText());
