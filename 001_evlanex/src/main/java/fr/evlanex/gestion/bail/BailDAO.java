@@ -115,9 +115,9 @@ public class BailDAO implements DAO<Bail> {
                                         rs.getString("TPI_LIB")), rs.getInt("TPB_RELANCE")));
 
                 // The constructor has no parameter for the reminder date, so it is set afterwards.
-                // A NULL column makes toLocalDate throw. The catch then returns the already-built
-                // lease with a null reminder date.
-                myBail.setDateRelance(rs.getDate("BAI_DATERELANCE").toLocalDate());
+                // A NULL column is passed on as null so that the setter can replace it.
+                Date dateRelance = rs.getDate("BAI_DATERELANCE");
+                myBail.setDateRelance(dateRelance == null ? null : dateRelance.toLocalDate());
             }
 
         } catch (Exception e) {
