@@ -128,8 +128,8 @@ public class BalanceAuxiliaireController extends FicheController{
 
         /**
          * Order matters: eventForm must add its listeners before majComboBox selects the first
-         * general account. Otherwise genCompte stays null and getCptAuxByCptCen fails when it
-         * reads its number. addGridPanesToClear must fill listGp before dynamicController uses it,
+         * general account. Otherwise genCompte stays null and getCptAuxByCptCen leaves both bound
+         * combos empty. addGridPanesToClear must fill listGp before dynamicController uses it,
          * and animation must create ftToolBar before the toolbar handlers play it.
          */
         @Override
@@ -208,6 +208,8 @@ public class BalanceAuxiliaireController extends FicheController{
                 tfTotalCredit.setText(UtilForm.convertBigDecimalComptaToString(totalCredit));
                 tfTotalDebit.setText(UtilForm.convertBigDecimalComptaToString(totalDebit));
                 tfSolde.setText(UtilForm.convertBigDecimalComptaToString(totalSolde));
+                tfSoldeDebit.setText(UtilForm.convertBigDecimalComptaToString(totalSoldeDebit));
+                tfSoldeCredit.setText(UtilForm.convertBigDecimalComptaToString(totalSoldeCredit));
             }
         }
         
@@ -231,10 +233,11 @@ public class BalanceAuxiliaireController extends FicheController{
                                     parametres.put("Societe", SocieteController.getMySociete());
                                     parametres.put("Agence", SocieteController.getMyAgence());
                                     parametres.put("Version", Parametre.getMyInstance().getVersionAppli());
-                                    // The general account's label must hold at least two
-                                    // space-separated words. The second word, lower-cased, becomes
+                                    // The second space-separated word of the general account's
+                                    // label (or its only word), lower-cased, becomes
                                     // the title, e.g. "Comptes Clients" gives "Balance clients".
-                                    parametres.put("libellePDF", "Balance " + genCompte.getLib().split(" ")[1].toLowerCase() );
+                                    String[] motsLib = genCompte.getLib().split(" ");
+                                    parametres.put("libellePDF", "Balance " + motsLib[motsLib.length > 1 ? 1 : 0].toLowerCase() );
                                     parametres.put("duCompte", genCompte.getNumCompteGeneral()+" "+duCompte.getNumCompteAuxiliaire()+" - "+duCompte.getLib());
                                     parametres.put("auCompte", genCompte.getNumCompteGeneral()+" "+auCompte.getNumCompteAuxiliaire()+" - "+auCompte.getLib());
                                     parametres.put("dateDebut", UtilForm.convertDateToStringStandardFormat(dpDateDebut.getValue()));
@@ -396,10 +399,11 @@ public class BalanceAuxiliaireController extends FicheController{
 
         /**
          * Reloads both bound combos with the auxiliary accounts of the selected general account.
-         * genCompte must not be null here.
+         * Does nothing while genCompte is null.
          */
         @FXML
         private void getCptAuxByCptCen(ActionEvent event) {
+            if (genCompte == null) return;
             ObservableList<PlanComptable> listePlanComptableAux = FXCollections.observableArrayList(
 			            DAOFactory.getPlanComptableDAO().getListeObjByWithoutCentral(genCompte.getNumCompteGeneral()));
                 // Both bounds share one list. Selecting the first and last entries makes the
@@ -408,9 +412,11 @@ public class BalanceAuxiliaireController extends FicheController{
                 cbxAuCompte.setItems(listePlanComptableAux);
                 autoCbxDuCompte = new AutoCompleteComboBoxListener(cbxDuCompte);
                 autoCbxAuCompte = new AutoCompleteComboBoxListener(cbxAuCompte);
-                // These selections fire the listeners that set duCompte and auCompte. With an
-                // empty list they keep their previous values.
                 cbxDuCompte.getSelectionModel().selectFirst();
                 cbxAuCompte.getSelectionModel().selectLast();
+                // The bounds are taken from the new list itself (first and last entries, or null
+                // when it is empty): a selection equal to the previous one fires no listener.
+                duCompte = listePlanComptableAux.isEmpty() ? null : listePlanComptableAux.get(0);
+                auCompte = listePlanComptableAux.isEmpty() ? null : listePlanComptableAux.get(listePlanComptableAux.size() - 1);
         }
 }
