@@ -136,9 +136,8 @@ public class CautionDAO implements DAO<Caution> {
                 obj.setQualite(qua);
                 obj.setTypePaiement(tpp);
                 
-                // The Locataire set here is a new instance. LOC_NUM from the row is not copied
-                // into it.
-                Locataire loc = new Locataire();
+                // The Locataire set here is looked up from LOC_NUM in the row.
+                Locataire loc = DAOFactory.getLocataireDAO().find(result.getInt("LOC_NUM"));
                 obj.setLocataire(loc);
             }
         } catch (Exception e) {
