@@ -19,7 +19,10 @@ import java.net.URL;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.ResourceBundle;
 import java.util.function.Predicate;
 
@@ -80,6 +83,7 @@ public class ClotureAnnuelleController extends FicheController {
     public Label lblCompte;
     public List<Rubrique> listeRubSelected = new ArrayList<>();
     private ObservableList<Rubrique> rubDAO = FXCollections.observableArrayList();
+    private final Set<Rubrique> rubEcoutees = Collections.newSetFromMap(new IdentityHashMap<>());
     private ImageView imgvSelectDeselectAll;
     private Label lblSelectDeselectAll;
     private boolean selectAll = false;
@@ -162,6 +166,9 @@ public class ClotureAnnuelleController extends FicheController {
                         // The index refers to the table's current items. After a search, these are
                         // the filtered, sorted list, not rubDAO.
                         Rubrique rub = tvRubriques.getItems().get(index);
+                        if (!rubEcoutees.add(rub)) {
+                            return rub.selectedProperty();
+                        }
                         rub.selectedProperty().addListener(new ChangeListener<Boolean>() {
                             @Override
                             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
@@ -227,6 +234,7 @@ public class ClotureAnnuelleController extends FicheController {
             alert.showAndWait();
         } else {
             // Ticks are read from the current items, so rows hidden by a search are not included.
+            listeRubSelected.clear();
             for (Rubrique rub : tvRubriques.getItems()) {
                 if (rub.getSelected()) {
                     listeRubSelected.add(rub);
