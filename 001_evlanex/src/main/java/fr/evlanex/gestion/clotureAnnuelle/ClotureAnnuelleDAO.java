@@ -128,6 +128,7 @@ public class ClotureAnnuelleDAO {
 
                         //copie de la base en cours
                         SauvegardeController.copieSociete(societeActuelle, societeCloture);
+                        closeConnexion();
                         openConnexion();
                         //reprise des soldes
                         updateMessage(msg + "Reprise des soldes");
@@ -180,6 +181,19 @@ public class ClotureAnnuelleDAO {
                         });
                             
                         return true;
+                    }
+
+                    // A step that throws ends the task with its connections still open; they are
+                    // closed here.
+                    @Override
+                    protected void failed() {
+                        try {
+                            if (connectMetier != null) {
+                                closeConnexion();
+                            }
+                        } catch (SQLException e) {
+                            ExceptionManager.showException(e);
+                        }
                     }
                 };
                 Tache.pleaseWait(task);
@@ -452,7 +466,7 @@ public class ClotureAnnuelleDAO {
 
     /**
      * Writes one opening entry in the closing-date journal, with one line per account, or per
-     * tenant code, whose balance up to and including date is not zero.
+     * tenant code, whose balance strictly before date is not zero.
      */
     private void repriseSolde(LocalDate date) {
 
@@ -494,7 +508,7 @@ public class ClotureAnnuelleDAO {
                 sqlSolde += " FROM T_LIGNEECRITURE_LEC LEC "
                         + " INNER JOIN T_ECRITURE_ECR ECR ON ECR.ECR_NUM = LEC.ECR_NUM "
                         + " WHERE LEC.PCO_NUM = ? "
-                        + " AND ECR.ECR_DATEECRITURE <= ? AND ECR_ACTION <> ? ";
+                        + " AND ECR.ECR_DATEECRITURE < ? AND ECR_ACTION <> ? ";
 
                 if (rsPCO.getBoolean("PCO_LOCOBLIGATOIRE")) {
                     sqlSolde += "GROUP BY LEC_CODELOCATAIRE";
@@ -525,12 +539,12 @@ public class ClotureAnnuelleDAO {
                         BigDecimalCompta montantDebit = new BigDecimalCompta(BigDecimal.ZERO);
                         BigDecimalCompta montantCredit = new BigDecimalCompta(BigDecimal.ZERO);
 
-                        // A positive balance goes to debit; a negative one goes to credit with its
-                        // minus sign kept, so -500 is stored as a credit of -500.
+                        // A positive balance goes to debit; a negative one goes to credit as its
+                        // absolute value, so -500 is stored as a credit of 500.
                         if (solde.compareTo(new BigDecimalCompta(0.0)) == 1) {
                             montantDebit = solde;
                         } else if (solde.compareTo(new BigDecimalCompta(0.0)) == -1) {
-                            montantCredit = solde;
+                            montantCredit = new BigDecimalCompta(BigDecimal.ZERO).subtract(solde);
                         }
 
                         LigneEcritureDetaillee lec = new LigneEcritureDetaillee();
@@ -553,6 +567,7 @@ public class ClotureAnnuelleDAO {
             }
         } catch (Exception e) {
             ExceptionManager.showException(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -587,12 +602,12 @@ public class ClotureAnnuelleDAO {
                 BigDecimalCompta sommeDebit = new BigDecimalCompta(BigDecimal.ZERO);
                 BigDecimalCompta solde = new BigDecimalCompta(BigDecimal.ZERO);
 
-                // No action filter here: every entry dated on or before date counts.
+                // No action filter here: every entry dated before date counts.
                 PreparedStatement pstmtSolde = connectCompta.prepareStatement(" SELECT COALESCE(SUM(LEC.LEC_MONTANTDEBIT), 0) AS SommeDebit, "
                         + " COALESCE(SUM(LEC.LEC_MONTANTCREDIT), 0) AS SommeCredit "
                         + " FROM T_LIGNEECRITURE_LEC LEC "
                         + " INNER JOIN T_ECRITURE_ECR ECR ON ECR.ECR_NUM = LEC.ECR_NUM "
-                        + " WHERE LEC.PCO_NUM = ? AND ECR.ECR_DATEECRITURE <= ? ");
+                        + " WHERE LEC.PCO_NUM = ? AND ECR.ECR_DATEECRITURE < ? ");
                 pstmtSolde.setInt(1, rsPCO.getInt("PCO_NUM"));
                 pstmtSolde.setDate(2, Date.valueOf(date));
 
@@ -624,7 +639,7 @@ public class ClotureAnnuelleDAO {
                         if (solde.compareTo(new BigDecimalCompta(0.0)) == 1) {
                             montantDebit = solde;
                         } else if (solde.compareTo(new BigDecimalCompta(0.0)) == -1) {
-                            montantCredit = solde;
+                            montantCredit = new BigDecimalCompta(BigDecimal.ZERO).subtract(solde);
                         }
 
                         LigneEcriture lec = new LigneEcritureDetaillee();
@@ -642,13 +657,13 @@ public class ClotureAnnuelleDAO {
             lec.setLePlanComptable(pcoResultat);
             lec.setLecriture(ecr);
             // A positive total is credited to the result account; otherwise the total goes to
-            // debit with its sign, so -200 is a debit of -200, and a zero total still writes a
-            // zero line.
+            // debit as its absolute value, so -200 is a debit of 200, and a zero total still writes
+            // a zero line.
             if (total.compareTo(new BigDecimalCompta(0.0)) == 1) {
                 lec.setMontantCredit(total);
                 lec.setMontantDebit(new BigDecimalCompta(0.00));
             } else {
-                lec.setMontantDebit(total);
+                lec.setMontantDebit(new BigDecimalCompta(BigDecimal.ZERO).subtract(total));
                 lec.setMontantCredit(new BigDecimalCompta(0.00));
             }
             lec.setLib("A NOUVEAU " + pcoResultat.getLib());
