@@ -309,6 +309,9 @@ public class ClotureQuotidienneController extends FicheController {
     @FXML
     private void removeLigneCloture(ActionEvent event) {
         ClotureQuotidienne enleverClotureQuotidienne = tvCloture.getSelectionModel().getSelectedItem();
+        if (enleverClotureQuotidienne == null) {
+            return;
+        }
         PlanComptable planComptableANePasCloturer = enleverClotureQuotidienne.getLeCompteACloturer();
         planComptableANePasCloturer.setaCloturer(false);     
         planComptableANePasCloturer.setLePlanComptableHT(null);     
