@@ -124,9 +124,8 @@ public class ClotureQuotidienneDAO implements DAO<ClotureQuotidienne> {
         try {
 
             Connection connect = connexionH2.getConnection("Compta");
-            // Accounts with no entry at all are kept through the IS NULL branch of the date test.
-            // An account whose entries all fall after dateMax loses every row in the WHERE clause
-            // and is not returned. SOLDETTC is credit minus debit, so credits of 150.00 and debits
+            // Only lines dated on or before dateMax are joined to the account, so an account with
+            // no such line is still returned. SOLDETTC is credit minus debit, so credits of 150.00 and debits
             // of 100.00 give 50.00. The CASE turns a NULL sum into 0.00 when there are no lines.
             String requeteSQL
                     = " SELECT PCO.PCO_NUM, PCO.PCO_NUMCOMPTEGENERAL, PCO.PCO_NUMCOMPTEAUXILIAIRE, "
@@ -141,10 +140,10 @@ public class ClotureQuotidienneDAO implements DAO<ClotureQuotidienne> {
                     + " LEFT JOIN T_PLANCOMPTABLE_PCO TVA ON PCO.PCO_NUMTVA = TVA.PCO_NUM "
                     + " LEFT JOIN T_PLANCOMPTABLE_PCO HT ON PCO.PCO_NUMHT = HT.PCO_NUM "
                     + " LEFT JOIN T_LIGNEECRITURE_LEC LEC ON PCO.PCO_NUM = LEC.PCO_NUM "
+                    + " AND NOT EXISTS (SELECT 1 FROM T_ECRITURE_ECR E2 "
+                    + " WHERE E2.ECR_NUM = LEC.ECR_NUM AND E2.ECR_DATEECRITURE > ?) "
                     + " LEFT JOIN T_ECRITURE_ECR ECR ON ECR.ECR_NUM = LEC.ECR_NUM "
                     + " WHERE PCO.PCO_ACLOTURER IS TRUE "
-                    + " AND (ECR_DATEECRITURE <= ? "
-                    + " OR ECR_DATEECRITURE IS NULL) "
                     + " GROUP BY PCO.PCO_NUM, PCO.PCO_NUMCOMPTEGENERAL, PCO.PCO_NUMCOMPTEAUXILIAIRE, PCO.PCO_TYPE, "
                     + " PCO.PCO_LIB, PCO.PCO_ACLOTURER, TVA.PCO_NUM, TVA.PCO_NUMCOMPTEGENERAL, TVA.PCO_NUMCOMPTEAUXILIAIRE, "
                     + " TVA.PCO_TYPE, TVA.PCO_LIB, HT.PCO_NUM, HT.PCO_NUMCOMPTEGENERAL, HT.PCO_NUMCOMPTEAUXILIAIRE, "
