@@ -218,6 +218,7 @@ public class CollaborateurController extends FicheController {
         super.supprimer(DAOFactory.getCollaborateurDAO(), collaborateur, tabPaneDetails, listGp);
         collaborateur = null;
         majComboBox();
+        majComboBoxPrincipale();
 
     }
 
