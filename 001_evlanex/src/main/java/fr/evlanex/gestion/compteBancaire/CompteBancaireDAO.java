@@ -130,10 +130,10 @@ public class CompteBancaireDAO implements DAO<CompteBancaire> {
 						result.getString("PER_LABELTEL4"), result.getString("PER_Email1"),
 						result.getString("PER_Email2"), result.getString("PER_Email3"), result.getString("PER_Email4"),
 						result.getString("PER_Remarque"), result.getString("PER_Dossier"),
-						result.getDate("PER_DateNaissance").toLocalDate(),
+						result.getDate("PER_DateNaissance") == null ? null : result.getDate("PER_DateNaissance").toLocalDate(),
 						new Qualite(result.getInt("QUA_Num"), result.getString("QUA_Lib"), result.getString("QUA_LibLong")),
 						new TypePaiement(result.getInt("TPP_Num"), result.getString("TPP_Lib"),
-								result.getInt("TPP_Num"), result.getString("TPP_Type")),
+								result.getInt("TPP_Pos"), result.getString("TPP_Type")),
 						new Agence()));
 			}
 
