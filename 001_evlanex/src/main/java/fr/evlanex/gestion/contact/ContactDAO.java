@@ -151,6 +151,7 @@ public class ContactDAO implements DAO<Personne> {
                 obj.setAdresse3(rs.getString("PER_ADRESSE3"));
                 obj.setCP(rs.getString("PER_CP"));
                 obj.setVille(rs.getString("PER_VILLE"));
+                obj.setPays(rs.getString("PER_PAYS"));
                 obj.setTel1(rs.getString("PER_TEL1"));
                 obj.setTel2(rs.getString("PER_TEL2"));
                 obj.setTel3(rs.getString("PER_TEL3"));
