@@ -195,6 +195,8 @@ public class DashboardSuiviController extends FicheController
             {
                 SidebarController.getMyInstance().afficherFicheListeSuivis(null);
                 SidebarController.getMyInstance().listeSuivisC.setCriteres(null, null, false, false);
+                // The list has no finished-only filter, so the unfinished suivis are removed here.
+                SidebarController.getMyInstance().listeSuivisC.tvSuivis.getItems().removeIf(suivi -> !suivi.getFini());
             }
         });
         hbTuiles.getChildren().add(pairFini.getKey());
@@ -208,6 +210,8 @@ public class DashboardSuiviController extends FicheController
             {
                 SidebarController.getMyInstance().afficherFicheListeSuivis(null);
                 SidebarController.getMyInstance().listeSuivisC.setCriteres(null, cbxUtilisateur.getValue(), false, false);
+                // The list has no finished-only filter, so the unfinished suivis are removed here.
+                SidebarController.getMyInstance().listeSuivisC.tvSuivis.getItems().removeIf(suivi -> !suivi.getFini());
             }
         });
         hbTuilesUtilisateur.getChildren().add(pairFiniUtilisateur.getKey());
