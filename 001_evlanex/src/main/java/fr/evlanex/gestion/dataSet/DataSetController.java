@@ -364,7 +364,7 @@ public class DataSetController {
 		myMandatDao.create(myMandat);
 
 		// Création du point de montage du lot
-		DirTools.CreateDirServer(Parametre.getMyInstance().getCheminDocuments() + "/" + SocieteController.getMySociete().getCheminBd() + File.separator + proprio.getDossier() + File.separator
+		DirTools.CreateDirServer(Parametre.getMyInstance().getCheminDocuments() + "/" + SocieteController.getMySociete().getCheminBd() + File.separator + "Proprietaires" + proprio.getDossier() + File.separator
 				+ proprio.getIdSociete() + "_" + myLot.getCode() + "_" + myLot.getLeTypeLot().getLib() + File.separator);
 
 		return myLot;
