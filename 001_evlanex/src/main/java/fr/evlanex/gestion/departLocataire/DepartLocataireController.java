@@ -140,6 +140,7 @@ public class DepartLocataireController extends FicheController {
                         } else {
                             MyAlert alertSuppr = new MyAlert(Alert.AlertType.ERROR, "La date de début de préavis ne peut être antérieure à la date de début du bail.", ButtonType.OK);
                             alertSuppr.showAndWait();
+                            dpDateDebut.setValue(null);
                         }
                     }
                 });
