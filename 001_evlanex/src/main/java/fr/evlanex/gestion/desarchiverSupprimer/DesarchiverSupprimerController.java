@@ -173,12 +173,12 @@ public class DesarchiverSupprimerController extends FicheController {
         colSelect.setCellFactory(new Callback<TableColumn<Bail, Boolean>, TableCell<Bail, Boolean>>() {
             public TableCell<Bail, Boolean> call(TableColumn<Bail, Boolean> column) {
                 CheckBoxTableCell<Bail, Boolean> ctCell = new CheckBoxTableCell<>();
-                // A click toggles the flag of the row currently selected in the table. Nothing
-                // happens when no row is selected.
+                // A click beside the checkbox toggles the flag of the clicked row. Clicks on the
+                // checkbox itself are left to its own toggle, and empty cells do nothing.
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     public void handle(MouseEvent event) {
-                        DesarchiverSupprimer revision = (DesarchiverSupprimer) tvResultSearch.getSelectionModel().getSelectedItem();
-                        if (revision != null) {
+                        if (!ctCell.isEmpty() && ctCell.getGraphic() != null && !ctCell.getGraphic().isHover()) {
+                            DesarchiverSupprimer revision = (DesarchiverSupprimer) tvResultSearch.getItems().get(ctCell.getIndex());
                             revision.setSelected(!revision.isSelected());
                         }
                     }
@@ -449,6 +449,7 @@ public class DesarchiverSupprimerController extends FicheController {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                new MyAlert(Alert.AlertType.ERROR, "Le dossier n'a pas pu être supprimé.", ButtonType.OK).showAndWait();
                             }
                         }
                     }
@@ -466,6 +467,7 @@ public class DesarchiverSupprimerController extends FicheController {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                new MyAlert(Alert.AlertType.ERROR, "Le dossier n'a pas pu être supprimé.", ButtonType.OK).showAndWait();
                             }
                         }
                     }  
@@ -483,6 +485,7 @@ public class DesarchiverSupprimerController extends FicheController {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                new MyAlert(Alert.AlertType.ERROR, "Le dossier n'a pas pu être supprimé.", ButtonType.OK).showAndWait();
                             }
                         }
                     }
@@ -503,6 +506,7 @@ public class DesarchiverSupprimerController extends FicheController {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                new MyAlert(Alert.AlertType.ERROR, "Le dossier n'a pas pu être supprimé.", ButtonType.OK).showAndWait();
                             }
                         }
                     }   
@@ -530,6 +534,7 @@ public class DesarchiverSupprimerController extends FicheController {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                new MyAlert(Alert.AlertType.ERROR, "Le dossier n'a pas pu être supprimé.", ButtonType.OK).showAndWait();
                             }
                         }
                     } 
@@ -547,6 +552,7 @@ public class DesarchiverSupprimerController extends FicheController {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                new MyAlert(Alert.AlertType.ERROR, "Le dossier n'a pas pu être supprimé.", ButtonType.OK).showAndWait();
                             }
                         }
                     } 
@@ -564,6 +570,7 @@ public class DesarchiverSupprimerController extends FicheController {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                new MyAlert(Alert.AlertType.ERROR, "Le dossier n'a pas pu être supprimé.", ButtonType.OK).showAndWait();
                             }
                         }
                     } 
