@@ -112,6 +112,7 @@ public class DuplicataBordereauRemiseController extends FicheController {
     private List<Remise> listRemise;
     private LigneHistorique myLigneHistorique;
     private boolean isValid;
+    private final ChangeListener<Boolean> selectionListener = (observable, oldValue, newValue) -> recalculDeSomme();
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
@@ -237,14 +238,8 @@ public class DuplicataBordereauRemiseController extends FicheController {
                     public ObservableValue<Boolean> call(Integer index) {
 
                         Remise remise = tvRemise.getItems().get(index);
-                        remise.selectedProperty().addListener(new ChangeListener<Boolean>() {
-
-
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                                recalculDeSomme();
-                            }
-                        });
+                        remise.selectedProperty().removeListener(selectionListener);
+                        remise.selectedProperty().addListener(selectionListener);
                         return tvRemise.getItems().get(index).selectedProperty();
                     }
                 });
