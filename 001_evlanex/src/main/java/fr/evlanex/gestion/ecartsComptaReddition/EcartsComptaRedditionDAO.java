@@ -79,6 +79,8 @@ public class EcartsComptaRedditionDAO {
                      temp=temp.multiply(new BigDecimal(100));
                      total = new BigDecimalCompta(temp); 
                  }
+                 result1.close();
+                 pstmt1.close();
                  //on ne garde que les propriétaires présentant un écart
                  if (total.compareTo(soldeComptable) != 0) {
 	                obj.setProprietaire(myProprietaire);
