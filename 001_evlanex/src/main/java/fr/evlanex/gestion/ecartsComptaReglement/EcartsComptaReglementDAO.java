@@ -12,6 +12,7 @@ import fr.evlanex.gestion.planComptable.PlanComptable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,9 +86,9 @@ public class EcartsComptaReglementDAO {
             PreparedStatement pstmtLRE = connect.prepareStatement(sql2);
             ResultSet rsLQU = pstmtLQU.executeQuery();
             ResultSet rsLRE = pstmtLRE.executeQuery();
-            // Both results are ordered by PER_NUM and read in step. The loop ends as soon as
-            // either runs out, and the tenant is taken from the first query.
-            while(rsLQU.next() && rsLRE.next()){
+            // Both results are ordered by PER_NUM; the second is advanced to the tenant of the
+            // first. The loop ends as soon as either runs out, and the tenant is taken from the first query.
+            while(rsLQU.next() && avancerA(rsLRE, rsLQU.getInt("PER_NUM"))){
                 Locataire myLocataire = DAOFactory.getLocataireDAO().find(rsLQU.getInt("PER_NUM"));
                 // The centralising account is the favourite general account of its category
                 // combined with the tenant code. The overpayment account is one account shared by
@@ -138,5 +139,14 @@ public class EcartsComptaReglementDAO {
             connexionH2.closeConnection();
         }
         return listData;
+    }
+
+    private static boolean avancerA(ResultSet rs, int perNum) throws SQLException {
+        while (rs.next()) {
+            if (rs.getInt("PER_NUM") == perNum) {
+                return true;
+            }
+        }
+        return false;
     }
 }
