@@ -286,6 +286,9 @@ public class DepensesProprietaireController extends FicheController {
         tfMontantDepensesProprietaire.clear();
         cbxRubriqueDepensesProprietaire.getSelectionModel().selectFirst();
         cbxTypeDePaiementDepensesProprietaire.getSelectionModel().selectFirst();
+        if (accompte) {
+            setModeAccompte(true);
+        }
     }
 
     @Override
