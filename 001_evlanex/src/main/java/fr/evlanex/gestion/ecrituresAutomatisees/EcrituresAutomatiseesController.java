@@ -8,6 +8,7 @@ import fr.evlanex.gestion.journal.Journal;
 import fr.evlanex.gestion.parametre.TypePaiement;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +133,9 @@ public class EcrituresAutomatiseesController extends FicheController {
 
         // This pane gets no lists, so nothing is queried before loading it.
         this.tpTransfertDG.expandedProperty().addListener((observable, oldValue, newValue) -> {
-            this.incTransfertDGController = (TransfertDepotGarantieController) this.chargerInclude("transfertDepotGarantie");
+            if (newValue) {
+                this.incTransfertDGController = (TransfertDepotGarantieController) this.chargerInclude("transfertDepotGarantie");
+            }
         });
 
         // The permission is checked once, when the form opens. Without it the pane is hidden and
@@ -196,7 +199,10 @@ public class EcrituresAutomatiseesController extends FicheController {
             fxmlLoader.setBuilderFactory(new JavaFXBuilderFactory());
             // The root element of every included FXML must be a GridPane, or this cast throws
             // ClassCastException.
-            GridPane gp = (GridPane) fxmlLoader.load(url.openStream());
+            GridPane gp;
+            try (InputStream is = url.openStream()) {
+                gp = (GridPane) fxmlLoader.load(is);
+            }
             tp.setContent(gp);
             controller = (FicheController) fxmlLoader.getController();
         } catch (IOException e) {
