@@ -196,11 +196,8 @@ public class RemboursementDepotGarantieController extends FicheController {
         // Only tenants with a deposit held by the agency are listed. Selecting the first one below
         // fires the tenant listener.
         ObservableList cbxData = FXCollections.observableArrayList(new ArrayList(DAOFactory.getLocataireDAO().getAllHavingDGAgence()));
-        // The form is unlocked only when there is at least one tenant. Nothing in this class locks
-        // it again.
-        if (cbxData.size() > 0) {
-            verrouillerFiche(false);
-        }
+        // The form is unlocked only when there is at least one tenant, and locked otherwise.
+        verrouillerFiche(cbxData.size() == 0);
         cbxLocataireDG.setItems(cbxData);
         autocbxLocataire = new AutoCompleteComboBoxListener<>(cbxLocataireDG);
         cbxLocataireDG.getSelectionModel().selectFirst();
@@ -301,7 +298,7 @@ public class RemboursementDepotGarantieController extends FicheController {
             btnValider.setDisable(false);
             lblErrorPrincipal.setText("");
             tfMontantRemboursement.setText(tfMontantDG.getText());
-        } else if (montantRetenu.matches(pattern)) {
+        } else if (montantRetenu.matches(pattern) && estRetenueValide(montantRetenu)) {
             //si on change alors on change aussi le montant du remboursement
             BigDecimalCompta montantRemboursement = new BigDecimalCompta(tfMontantDG.getText()).subtract(new BigDecimalCompta(tfMontantRetenue.getText()));
             if (montantRemboursement.compareTo(BigDecimal.ZERO) == -1) {
@@ -313,8 +310,17 @@ public class RemboursementDepotGarantieController extends FicheController {
             }
             tfMontantRemboursement.setText(montantRemboursement.toString());
         } else {
+            btnValider.setDisable(true);
             lblErrorPrincipal.setText("Veuillez entrer un montant de retenue valide.");
             tfMontantRemboursement.setText(tfMontantDG.getText());
+        }
+    }
+
+    private static boolean estRetenueValide(String montant) {
+        try {
+            return new BigDecimal(montant).signum() >= 0;
+        } catch (NumberFormatException ex) {
+            return false;
         }
     }
 
@@ -377,9 +383,10 @@ public class RemboursementDepotGarantieController extends FicheController {
 
         } catch (Exception ex) {
             ExceptionManager.showException(ex);
+            return;
         }
 
-        // The lines are generated even when creating the entry threw.
+        // The lines are generated only when creating the entry succeeded.
         genererLignesEcritureRemboursement(montant);
     }
 
