@@ -217,6 +217,7 @@ public class RemboursementTropPercuController extends FicheController {
         cbxLocataireTP.setItems(cbxData);
         // A new autocomplete listener is attached on every refresh of the combo.
         autocbxLocataire = new AutoCompleteComboBoxListener<Locataire>(cbxLocataireTP);
+        locSelect = null;
         // This fires the locataire listener, which sets locSelect and the trop-perçu amount. With
         // an empty list nothing is selected.
         cbxLocataireTP.getSelectionModel().selectFirst();
@@ -301,8 +302,8 @@ public class RemboursementTropPercuController extends FicheController {
      * @param montant
      */
     private void genererRemboursement(BigDecimalCompta montant) {
-        // Any failure while creating the entries is shown here and not rethrown, so valider
-        // carries on to its confirmation message.
+        // Any failure while creating the entries is rethrown, so valider stops before its
+        // confirmation message.
         try {
             String libelleEcriture;
             // The cast holds because the combo only contains Strings and always has a first item
@@ -392,7 +393,7 @@ public class RemboursementTropPercuController extends FicheController {
             DAOFactory.getLigneEcritureDAO().create(lecDebitQui);
             DAOFactory.getLigneEcritureDAO().create(lecCreditQui);
         } catch (Exception ex) {
-            ExceptionManager.showException(ex);
+            throw new RuntimeException(ex);
         }
     }
 
