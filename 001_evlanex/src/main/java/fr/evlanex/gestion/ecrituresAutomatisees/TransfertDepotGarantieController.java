@@ -150,10 +150,24 @@ public class TransfertDepotGarantieController extends FicheController
     {
         String montantStr = tfMontantDG.getText();
         String typeDeTransfert = "";
-        BigDecimalCompta montant = new BigDecimalCompta(montantStr);
+        BigDecimalCompta montant;
+        try
+        {
+            montant = new BigDecimalCompta(montantStr);
+        }
+        catch (NumberFormatException ex)
+        {
+            MyAlert myAlertMontant = new MyAlert(Alert.AlertType.ERROR, "Montant invalide.", ButtonType.OK);
+            myAlertMontant.showAndWait();
+            return;
+        }
         // Captured before majComboBox, whose selectFirst changes myLocataire through the listener.
         String libelleLocataire = myLocataire.toString();
         genererTransfert(montant);
+        if (myEcriture == null)
+        {
+            return;
+        }
         // typeDG is read before majComboBox because details() may reassign it for the newly
         // selected tenant.
         switch (typeDG)
@@ -184,10 +198,14 @@ public class TransfertDepotGarantieController extends FicheController
         // Clearing first sends a null selection, which the listener ignores.
         cbxLocataireTransfertDG.getItems().clear();
         ObservableList cbxData = FXCollections.observableArrayList(new ArrayList(DAOFactory.getLocataireDAO().getListeLocAvecDepot()));
-        // The form is only ever unlocked here. With an empty list its lock state stays as it was.
+        // The form is unlocked when the list has tenants and locked when it is empty.
         if (cbxData.size() > 0)
         {
             verrouillerFiche(false);
+        }
+        else
+        {
+            verrouillerFiche(true);
         }
         cbxLocataireTransfertDG.setItems(cbxData);
         autocbxLocataire = new AutoCompleteComboBoxListener<>(cbxLocataireTransfertDG);
@@ -304,6 +322,7 @@ public class TransfertDepotGarantieController extends FicheController
         }
         catch (Exception ex)
         {
+            myEcriture = null;
             ExceptionManager.showException(ex);
         }
     }
