@@ -571,9 +571,9 @@ public class EditionDesAppelsController extends FicheController
                     appel.setMontantSoldeAnterieur(solde);
                     if (typeApp.equals(TypeAppel.AVISQUITTANCE))
                     {
-                        moisQuittancement = cbxMoisDebut.getSelectionModel().getSelectedIndex();
+                        moisQuittancement = cbxMoisDebut.getSelectionModel().getSelectedIndex() + 1;
                         anneeQuittancement = UtilForm.convertTextToInt(tfAnneeDebut.getText());
-                        LocalDate dateDebutEdition = LocalDate.of(anneeQuittancement, moisQuittancement + 1, 1);
+                        LocalDate dateDebutEdition = LocalDate.of(anneeQuittancement, moisQuittancement, 1);
                         List<MyIdentifiant> listeAppel = EditionDesAppelsDAO.getListeAvisQuittanceParLocataire(appel.getLocataire().getNum(), dateDebutEdition);
                         // In avis-quittance mode, a tenant with no result here is not printed.
                         if (listeAppel.size() > 0)
