@@ -26,6 +26,7 @@ import fr.evlanex.gestion.societe.SocieteController;
 import java.io.File;
 import java.net.URL;
 import java.text.DateFormatSymbols;
+import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -366,6 +367,17 @@ public class EditionDesRedditionsController extends FicheController {
 		indicatorControl.progressProperty().bind(pieceJointeTask.progressProperty());
 		lblProgress.textProperty().bind(pieceJointeTask.messageProperty());
 		
+		pieceJointeTask.setOnFailed(new EventHandler() {
+			@Override
+			public void handle(Event event) {
+				indicatorControl.progressProperty().unbind();
+				lblProgress.textProperty().unbind();
+				indicatorControl.setProgress(0);
+				lblProgress.setText("Erreur lors de la création des pièces jointes.");
+				ExceptionManager.showException(new Exception(pieceJointeTask.getException()));
+			}
+		});
+		
 		pieceJointeTask.setOnSucceeded(new EventHandler() {
 			@Override
 			public void handle(Event event) {
@@ -439,10 +451,13 @@ public class EditionDesRedditionsController extends FicheController {
 					moisValidation = LocalDate.of(anneeValidation, cbxMoisValidation.getSelectionModel().getSelectedIndex(), 1);
 				}
 				listRedd = EditionDesRedditionsDAO.getListeDuplicataReddition(false, moisValidation, cbxMoisProprietaireDu.getValue(), cbxMoisProprietaireAu.getValue(), typePaiement);
-			} catch(Exception e) {
+			} catch(NumberFormatException | DateTimeException e) {
 				listRedd = new ArrayList<>();
 				Exception ex = new Exception("L'année de validation n'est pas valide.");
 				ExceptionManager.showException(ex);
+			} catch(Exception e) {
+				listRedd = new ArrayList<>();
+				ExceptionManager.showException(e);
 			}
 		}
 		tvRedditionsTrouvees.setItems(FXCollections.observableArrayList(listRedd));
