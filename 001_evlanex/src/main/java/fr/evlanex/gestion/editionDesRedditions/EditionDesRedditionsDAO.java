@@ -295,7 +295,9 @@ public class EditionDesRedditionsDAO implements DAO<oldPreparationReddition> {
             }
             oldLigneReddition ligneRedd = ligneDuplicataReddition(result);
             LigneEcritureDetaillee ledRedd = ligneEcritureDetailleeDuplicataReddition(result);
-            currentDetailRedd.addLigneReddition(ligneRedd);
+            if (ligneRedd != null) {
+                currentDetailRedd.addLigneReddition(ligneRedd);
+            }
             // Accounting lines are added only when the row has one. A null from the LEFT JOIN
             // means the detail has no accounting line on that row.
             if (ledRedd != null) {
