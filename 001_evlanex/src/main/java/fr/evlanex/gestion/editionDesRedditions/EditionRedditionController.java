@@ -124,8 +124,8 @@ public class EditionRedditionController extends FicheController
     private Boolean selectAllSelect = true;
 
     /**
-     * Holds every row loaded by fillTv, unaffected by the search filter. genererPDF and
-     * tachePieceJointe read selection from it.
+     * Holds every row loaded by fillTv, unaffected by the search filter. genererPDF reads
+     * selection from it.
      */
     private List<ConteneurReddition> listeConteneurRedditions;
 
@@ -137,6 +137,8 @@ public class EditionRedditionController extends FicheController
      * Set by envoiMail. tachePieceJointe reads it for every mail it builds.
      */
     private Texte txt;
+
+    private final ChangeListener<Boolean> ecouteurSelection = (observable, oldValue, newValue) -> calculTotal();
 
     @Override
     public void initialize(URL url, ResourceBundle rb)
@@ -212,6 +214,10 @@ public class EditionRedditionController extends FicheController
                         // A click inverts the flag of the row selected in the table and recomputes
                         // the total.
                         ConteneurReddition red = tvReddition.getSelectionModel().getSelectedItem();
+                        if (red == null)
+                        {
+                            return;
+                        }
                         red.setSelected(!(red.getSelected()));
                         calculTotal();
                     }
@@ -226,17 +232,8 @@ public class EditionRedditionController extends FicheController
                         {
                             // This listener keeps the total in step when the flag changes
                             // elsewhere, such as from the header toggle at 248.
-                            red.selectedProperty().addListener(new ChangeListener<Boolean>()
-                            {
-
-                                @Override
-                                public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue)
-                                {
-                                    red.setSelected(newValue);
-                                    calculTotal();
-                                }
-
-                            });
+                            red.selectedProperty().removeListener(ecouteurSelection);
+                            red.selectedProperty().addListener(ecouteurSelection);
                         }
                         return tvReddition.getItems().get(index).selectedProperty();
                     }
@@ -571,6 +568,8 @@ public class EditionRedditionController extends FicheController
 
     private Task tachePieceJointe(final Mail mailPartiel, final ProgressIndicator indicatorControl, final Label lblProgress, List<Mail> mailsAEnvoyer)
     {
+        final List<ConteneurReddition> conteneursAffiches = new ArrayList<ConteneurReddition>(tvReddition.getItems());
+        final String messageHtml = mailC.htmlEdMessage.getHtmlText();
         return new Task()
         {
             @Override
@@ -582,7 +581,7 @@ public class EditionRedditionController extends FicheController
                     int i = 0;
                     listeNewRedditions = new ArrayList<newReddition>();
                     listeOldRedditions = new ArrayList<RedditionOld>();
-                    for (ConteneurReddition conteneur : listeConteneurRedditions)
+                    for (ConteneurReddition conteneur : conteneursAffiches)
                     {
                         if (conteneur.getSelected())
                         {
@@ -626,9 +625,8 @@ public class EditionRedditionController extends FicheController
                         // below never leak between mails.
                         Mail mail = mailPartiel.clone();
                         // New redditions merge against the editor's HTML: the stored text
-                        // prepended at 462 plus any user edits. Old ones at 596 merge the stored
-                        // text alone.
-                        mail.setMessage(Fusion.fusionner(txt, mailC.htmlEdMessage.getHtmlText()));
+                        // prepended at 462 plus any user edits. Old ones merge the same HTML.
+                        mail.setMessage(Fusion.fusionner(txt, messageHtml));
                         // parametres is shared across iterations. NbRedditions is overwritten each
                         // time and is always 1, since each PDF holds a single reddition.
                         parametres.put("NbRedditions", liste.size());
@@ -672,7 +670,7 @@ public class EditionRedditionController extends FicheController
                         listeObjets.add(red);
                         txt.getTypeTexte().setObjets(listeObjets);
                         Mail mail = mailPartiel.clone();
-                        mail.setMessage(Fusion.fusionner(txt));
+                        mail.setMessage(Fusion.fusionner(txt, messageHtml));
                         parametres.put("NbRedditions", 1);
                         String nomPdf = ExportPDF.makePDF(PDF.getMyInstance().getOldReddition(), "Reddition" + red.getNum(), "Proprietaires" + proprietaire.getDossier(), liste, parametres);
                         updateMessage(nomPdf);
