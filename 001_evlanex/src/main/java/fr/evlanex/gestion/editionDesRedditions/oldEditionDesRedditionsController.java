@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javafx.animation.FadeTransition;
@@ -200,6 +201,13 @@ public class oldEditionDesRedditionsController extends FicheController {
         colMontant.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper(cellData.getValue().getMontantValide()));
         colTypePaiement.setCellValueFactory(cellData -> new ReadOnlyStringWrapper(cellData.getValue().getLeProprietaire().getTypePaiement().getLib()));
         
+        final ChangeListener<Boolean> selectionListener = new ChangeListener<Boolean>() {
+            @Override
+            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
+                lblNbRedditionsSelectionnes.setText(Integer.toString(listRedd.stream().filter(oldPreparationReddition::getSelected).collect(Collectors.toList()).size()));
+                recalculDeSomme();
+            }
+        };
         colSelect.setCellFactory(new Callback<TableColumn<RedditionOld, Boolean>, TableCell<RedditionOld, Boolean>>() {
             @Override
             public TableCell<RedditionOld, Boolean> call(TableColumn<RedditionOld, Boolean> column) {
@@ -210,13 +218,8 @@ public class oldEditionDesRedditionsController extends FicheController {
                         
                         // Rows are bound to each reddition's own selected property, so ticking a
                         // box writes to the model. The listener keeps the count and total in step.
-                        tvRedditionsTrouvees.getItems().get(index).selectedProperty().addListener(new ChangeListener<Boolean>() {
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                                lblNbRedditionsSelectionnes.setText(Integer.toString(listRedd.stream().filter(oldPreparationReddition::getSelected).collect(Collectors.toList()).size()));
-                                recalculDeSomme();
-                            }
-                        });
+                        tvRedditionsTrouvees.getItems().get(index).selectedProperty().removeListener(selectionListener);
+                        tvRedditionsTrouvees.getItems().get(index).selectedProperty().addListener(selectionListener);
                         return tvRedditionsTrouvees.getItems().get(index).selectedProperty();
                     }
                    
@@ -577,7 +580,7 @@ public class oldEditionDesRedditionsController extends FicheController {
                     // The returned path is split around nomFichier, so it must contain that name
                     // once. For "<dir>/RedditionOld42 - NOM PRENOM.pdf", tab[0] is "<dir>/" and
                     // tab[1] is ".pdf".
-                    String[] tab = nomPdf.split(nomFichier);
+                    String[] tab = nomPdf.split(Pattern.quote(nomFichier));
                     String chemin = tab[0];
 
                     List<PieceJointe> listePiecesJointes = new ArrayList<>();
