@@ -247,11 +247,11 @@ public class EditionJournalController extends FicheController {
                 // Récupération filtrée
                 listeLignesEcriture = FXCollections.observableArrayList();
                 for (LigneEcritureDetaillee led : liste) {
-                    // Both date tests are strict, so lines dated exactly on the start or end date
-                    // are left out of the result.
+                    // Both date bounds are inclusive, so lines dated exactly on the start or end date
+                    // are kept in the result.
                     if (led.getLecriture().getLeJournal().getNum() == myJournal.getNum()
-                            && led.getLecriture().getDateEcriture().isAfter(dateDebut)
-                            && led.getLecriture().getDateEcriture().isBefore(dateFin)) {
+                            && !led.getLecriture().getDateEcriture().isBefore(dateDebut)
+                            && !led.getLecriture().getDateEcriture().isAfter(dateFin)) {
                         listeLignesEcriture.add(led);
                     }
                 }
@@ -354,7 +354,7 @@ public class EditionJournalController extends FicheController {
                     parametres.put("soldeDebitAnterieur", soldeDebitAnterieur);
                     parametres.put("soldeCreditAnterieur", soldeCreditAnterieur);
                     parametres.put("soldeAnterieur", soldeAnterieur);
-                    parametres.put("soldeActuel", soldeActuelJournal);
+                    parametres.put("soldeActuel", soldeActuelLigne);
                     parametres.put("Societe", SocieteController.getMySociete());
                     parametres.put("Agence", SocieteController.getMyAgence());
                     parametres.put("Version", Parametre.getMyInstance().getVersionAppli());
