@@ -61,9 +61,10 @@ public class ExportDocumentsDAO implements DAO<ExportDocuments> {
                 obj.setNum(result.getInt(1));
             }
         } catch (Exception ex) {
-            // Errors are only shown here and never rethrown. The object is still returned
-            // unchanged, so callers cannot tell a failed insert from a successful one.
+            // Errors are only shown here and never rethrown. Null is returned instead of the
+            // object, so callers can tell a failed insert from a successful one.
             ExceptionManager.showException(ex);
+            obj = null;
         } finally {
             // Runs on every path, so each call opens and closes its own connection.
             connexionH2.closeConnection();
