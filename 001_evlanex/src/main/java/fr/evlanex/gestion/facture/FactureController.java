@@ -130,7 +130,7 @@ public class FactureController extends FicheController {
         colDate.setCellValueFactory(cell -> new ReadOnlyStringWrapper(UtilForm.convertDateToStringStandardFormat((cell.getValue()).getDate())));
         colMontant.setCellValueFactory(cell -> new ReadOnlyObjectWrapper((cell.getValue()).getMontant()));
         colFournisseur.setCellValueFactory(cell -> new ReadOnlyStringWrapper(((Facture) cell.getValue()).getFournisseur().getNom()));
-        colProprietaire.setCellValueFactory(cell -> new ReadOnlyStringWrapper(((Facture) cell.getValue()).getProprietaire().getCode()
+        colProprietaire.setCellValueFactory(cell -> new ReadOnlyStringWrapper(((Facture) cell.getValue()).getProprietaire() == null ? "" : ((Facture) cell.getValue()).getProprietaire().getCode()
                 + " - " + ((Facture) cell.getValue()).getProprietaire().getNom() + " " + ((Facture) cell.getValue()).getProprietaire().getPrenom()));
         colPayee.setCellValueFactory(cell -> new ReadOnlyStringWrapper((cell.getValue()).getPayee() ? "Payée" : "Non-Payée"));
         colValidee.setCellValueFactory(cell -> new ReadOnlyStringWrapper((cell.getValue()).getEnReddition() ? "Validée" : "Non-Validée"));
@@ -539,10 +539,10 @@ public class FactureController extends FicheController {
                         valid = valid || fac.getDate().toString().contains(motCle);
 
                         valid = valid || fac.getFournisseur().getCode().toLowerCase().contains(motCle);
-                        valid = valid || fac.getProprietaire().getCode().toLowerCase().contains(motCle);
+                        valid = valid || (fac.getProprietaire() != null && fac.getProprietaire().getCode().toLowerCase().contains(motCle));
                         valid = valid || fac.getFournisseur().getNom().toLowerCase().contains(motCle);
-                        valid = valid || fac.getProprietaire().getNom().toLowerCase().contains(motCle);
-                        valid = valid || fac.getProprietaire().getPrenom().toLowerCase().contains(motCle);
+                        valid = valid || (fac.getProprietaire() != null && fac.getProprietaire().getNom().toLowerCase().contains(motCle));
+                        valid = valid || (fac.getProprietaire() != null && fac.getProprietaire().getPrenom().toLowerCase().contains(motCle));
                         // The status words are compared whole, not by containment, so only "payée"
                         // or "non-payée" selects on payment state, and the same rule holds for
                         // "validée" and "non-validée".
