@@ -27,9 +27,12 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
@@ -127,6 +130,7 @@ public class HistoriqueFactureController extends FicheController {
 	private List<Fournisseur> listeFournisseur;
 	private List<Facture> listFacture;
 	private List<Fournisseur> selectedFournisseur = new ArrayList<>();
+	private final Set<Facture> facturesEcoutees = Collections.newSetFromMap(new IdentityHashMap<>());
 
 	private Texte txt;
 
@@ -237,7 +241,7 @@ public class HistoriqueFactureController extends FicheController {
 					@Override
 					public ObservableValue<Boolean> call(Integer i) {
 						final Facture facture = ((Facture) tvFacture.getItems().get(i));
-						if (facture != null) {
+						if (facture != null && facturesEcoutees.add(facture)) {
 							facture.selectedProperty().addListener(new ChangeListener<Boolean>() {
 								@Override
 								public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
@@ -482,7 +486,7 @@ public class HistoriqueFactureController extends FicheController {
 			btnPDF.setDisable(true);
 			btnMail.setDisable(true);
 			// The table is cleared before the total is recomputed, so the total shows zero.
-			tvFacture.getItems().clear();
+			tvFacture.setItems(FXCollections.observableArrayList());
 			tvFacture.refresh();
 			calculTotal();
 			alerte();
@@ -574,7 +578,7 @@ public class HistoriqueFactureController extends FicheController {
 		mailC.htmlEdMessage.setHtmlText(txt.getTexte() + "<br>" + mailC.htmlEdMessage.getHtmlText());
 
 		// Fournisseur
-		listeFournisseur = new ArrayList<>();
+		List<Fournisseur> listeFournisseur = new ArrayList<>();
 		for (Facture facture : tvFacture.getItems()) {
 			// condition pour n'avoir que un fournisseur même si plusieurs facture de lui
 			if (facture.getSelected() && (facture.getFournisseur().getTypePaiement().getNum() == 2) && !(listeFournisseur.contains(facture.getFournisseur()))
