@@ -181,7 +181,7 @@ public class PaiementFactureController extends FicheController {
             }
         }
         // genererEcritureComptable reads listeAPayer, so the loop above must fill it first.
-        genererEcritureComptable();
+        if (!listeAPayer.isEmpty()) genererEcritureComptable();
 
         MyAlert myAlert = new MyAlert(Alert.AlertType.CONFIRMATION, "Factures payées", ButtonType.OK);
         myAlert.showAndWait();
@@ -220,13 +220,15 @@ public class PaiementFactureController extends FicheController {
             } else listeCheque.add(fac);
         }
 
-        // Grouping below merges only neighbouring invoices, so invoices sharing a cheque number
-        // must be adjacent first. For example, cheques "12", "15", "12" for one supplier become
+        // Grouping below merges only neighbouring invoices, so invoices sharing a supplier and a
+        // cheque number must be adjacent first. For example, cheques "12", "15", "12" for one supplier become
         // "12", "12", "15" and give two groups instead of three.
         listeCheque.sort(new Comparator<Facture>() {
             @Override
             public int compare(Facture o1, Facture o2) {
-                return o1.getNumCheque().compareTo(o2.getNumCheque());
+                int c = o1.getNumCheque().compareTo(o2.getNumCheque());
+                if (c != 0) return c;
+                return Integer.compare(o1.getFournisseur().hashCode(), o2.getFournisseur().hashCode());
             }
         });
 
@@ -456,10 +458,10 @@ public class PaiementFactureController extends FicheController {
             } else {
                 // A selected invoice with a zero or negative amount is reported only for the
                 // amount. IBAN and BIC are checked only once the amount is positive. A selected
-                // invoice of another payment type with valid details and a positive amount falls
+                // invoice of another payment type with a positive amount falls
                 // here too, but adds no message and is left out.
                 if (fac.getSelected() && fac.getMontant().compareTo(new BigDecimalCompta(0.0)) != 1) msg += "Montant nul ou négatif " + fac.getFournisseur().getNom() + " " + fac.getFournisseur().getPrenom() + " \n";
-                else {
+                else if (fac.getFournisseur().getTypePaiement().getNum() == 2) {
                     if (fac.getSelected() && fac.getFournisseur().getCompteBancaire().getIBAN().trim().isEmpty()) msg += "IBAN du fournisseur " + fac.getFournisseur().getNom() + " \n";
                     if (fac.getSelected() && fac.getFournisseur().getCompteBancaire().getBIC().trim().isEmpty()) msg += "BIC du fournisseur " + fac.getFournisseur().getNom() + " \n";
                 }
