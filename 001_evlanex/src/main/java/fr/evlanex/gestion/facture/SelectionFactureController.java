@@ -5,7 +5,10 @@ import fr.evlanex.app.tools.BigDecimalCompta;
 import fr.evlanex.app.tools.UtilForm;
 
 import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
@@ -58,6 +61,7 @@ public class SelectionFactureController {
     public List<Facture> listeFacture;
     public Facture myFacture;
     private boolean selectAll;
+    private final Set<Facture> facturesEcoutees = Collections.newSetFromMap(new IdentityHashMap<>());
     public BigDecimalCompta montantTotal;
     public ValidationFactureController validationFactureController;
     public PaiementFactureController paiementFactureController;
@@ -110,7 +114,6 @@ public class SelectionFactureController {
                         // Reads the table's selected item, not the clicked cell's row; SINGLE
                         // selection mode is set at the end of initTVFacture.
                         myFacture = tvFactures.getSelectionModel().getSelectedItem();
-                        myFacture.setSelected(!myFacture.getSelected());
                         calculMontantTotal();
                     }
                 });
@@ -123,7 +126,7 @@ public class SelectionFactureController {
                     public ObservableValue<Boolean> call( final Integer index ) {
                         final Facture fac = tvFactures.getItems().get(index);
                         //recalcule le total quand l'état de sélection de la facture change
-                        if (fac != null) {
+                        if (fac != null && facturesEcoutees.add(fac)) {
                             fac.selectedProperty().addListener(new ChangeListener<Boolean>() {
 
                                 @Override
