@@ -104,7 +104,7 @@ public class FecController implements Initializable {
     }
 
     private void creerFichier(List<Fec> liste) {
-        FileWriter fw;
+        FileWriter fw = null;
         try {
             fw = null;
             File f;
@@ -145,6 +145,13 @@ public class FecController implements Initializable {
             ExceptionManager.showException(e);
         }
         finally{
+            if(fw != null){
+                try {
+                    fw.close();
+                } catch (Exception e) {
+                    ExceptionManager.showException(e);
+                }
+            }
             // The static stage must have been set by the opener. It is closed even when the dialog
             // is cancelled or writing fails.
             stage.close();
