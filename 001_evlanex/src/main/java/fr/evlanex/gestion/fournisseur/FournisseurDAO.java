@@ -130,8 +130,8 @@ public class FournisseurDAO implements DAO<Fournisseur> {
                 fou.setEmail4(rs.getString("PER_EMAIL4"));
                 fou.setRemarque(rs.getString("PER_REMARQUE"));
                 fou.setDossier(rs.getString("PER_DOSSIER"));
-                // A null birth date makes toLocalDate throw.
-                fou.setDateNaissance((rs.getDate("PER_DATENAISSANCE")).toLocalDate());
+                // A null birth date is passed as null, which setDateNaissance turns into UtilForm.DATEMIN.
+                fou.setDateNaissance(rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate());
                 fou.setNomNaissance(rs.getString("PER_NOMNAISSANCE"));
 
                 Qualite qua = new Qualite(rs.getInt("QUA_NUM"), rs.getString("QUA_LIB"), rs.getString("QUA_LIBLONG"));
@@ -184,6 +184,8 @@ public class FournisseurDAO implements DAO<Fournisseur> {
 
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            connexionH2.closeConnection();
         }
         return obj;
     }
@@ -217,6 +219,8 @@ public class FournisseurDAO implements DAO<Fournisseur> {
 
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            connexionH2.closeConnection();
         }
     }
 
@@ -333,7 +337,7 @@ public class FournisseurDAO implements DAO<Fournisseur> {
                 fou.setEmail4(rs.getString("PER_EMAIL4"));
                 fou.setRemarque(rs.getString("PER_REMARQUE"));
                 fou.setDossier(rs.getString("PER_DOSSIER"));
-                fou.setDateNaissance((rs.getDate("PER_DATENAISSANCE")).toLocalDate());
+                fou.setDateNaissance(rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate());
                 fou.setNomNaissance(rs.getString("PER_NOMNAISSANCE"));
 
                 Qualite qua = new Qualite(rs.getInt("QUA_NUM"), rs.getString("QUA_LIB"), rs.getString("QUA_LIBLONG"));
@@ -351,6 +355,8 @@ public class FournisseurDAO implements DAO<Fournisseur> {
 
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            connexionH2.closeConnection();
         }
         return liste;
     }
@@ -379,7 +385,7 @@ public class FournisseurDAO implements DAO<Fournisseur> {
                 fou.setNum(rs.getInt("PER_NUM"));
                 fou.setCode(rs.getString("FOU_CODE"));
                 fou.setNom(rs.getString("PER_NOM"));
-                fou.setProfession(rs.getString("PER_PRENOM"));
+                fou.setPrenom(rs.getString("PER_PRENOM"));
                 fou.setAdresse1(rs.getString("PER_ADRESSE1"));
                 fou.setAdresse2(rs.getString("PER_ADRESSE2"));
                 fou.setAdresse3(rs.getString("PER_ADRESSE3"));
