@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 
 import javafx.animation.FadeTransition;
 import javafx.application.Platform;
@@ -158,7 +159,9 @@ public class
 				// Reloads the table from the current filters so the PDF matches them. If a filter
 				// is incomplete, the reload is skipped and the PDF uses whatever the table already
 				// holds.
-				refreshCompta();
+				FutureTask<Void> refresh = new FutureTask<Void>(GrandLivreAuxiliaireController.this::refreshCompta, null);
+				Platform.runLater(refresh);
+				refresh.get();
 				
 				//récupération de la liste ligneEcriture du TV
 				List<LigneEcritureDetaillee> tvListe			= tvGrandLivreAuxiliaire.getItems();
@@ -231,7 +234,7 @@ public class
 					//affectation
 					if(soldeAnte.compareTo(new BigDecimalCompta(BigDecimal.ZERO)) < 0)
 					{
-						ledSoldeAnte.setMontantCredit(soldeAnte);
+						ledSoldeAnte.setMontantCredit(new BigDecimalCompta(BigDecimal.ZERO).subtract(soldeAnte));
 						ledSoldeAnte.setMontantDebit(new BigDecimalCompta(BigDecimal.ZERO));
 					}
 					else if(soldeAnte.compareTo(new BigDecimalCompta(BigDecimal.ZERO)) > 0)
