@@ -40,7 +40,7 @@ public class Habiter {
 
     // CONSTRUCTEURS
     public Habiter() {
-        // This is the only constructor that creates the selection property, and it starts checked.
+        // The selection property is created here, and it starts checked.
         selected = new SimpleBooleanProperty(true) ;
     }
 
@@ -50,6 +50,7 @@ public class Habiter {
      */
     public Habiter(Lot leLot, Locataire leLocataire, Bail leBail, Indice lIndiceEntree, Indice leDernierIndice, LocalDate dateSortie,
                    BigDecimalCompta loyerEntree, BigDecimalCompta loyerSortie, LocalDate dateDebutPreavis, LocalDate dateFinPreavis) {
+        this();
         this.leLot = leLot;
         this.leLocataire = leLocataire;
         this.leBail = leBail;
