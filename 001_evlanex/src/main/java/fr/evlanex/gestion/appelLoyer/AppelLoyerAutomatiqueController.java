@@ -170,7 +170,7 @@ public class AppelLoyerAutomatiqueController extends FicheController{
             MyAlert alertSuppr = new MyAlert(Alert.AlertType.CONFIRMATION, "L'année sélectionnée n'est pas l'année en cours. \n Confirmez-vous la génération des appels ?", ButtonType.YES, ButtonType.NO);
             alertSuppr.showAndWait();
             ButtonType result = alertSuppr.getResult();
-            if(result.getText().equals("Non"))
+            if(result == ButtonType.NO)
                 valider = false;
         }
        /*  vérifier qu'aucun appel automatique n'existe pour une période postérieure */
@@ -223,7 +223,7 @@ public class AppelLoyerAutomatiqueController extends FicheController{
                 // Keeping existing calls means dropping those tenants from this run.
                 // ArrayList.remove depends on Locataire equality between the instance just found
                 // and the listed one.
-                if(result.getText().equals("Oui")){
+                if(result == ButtonType.YES){
                     for(MyIdentifiant identifiant:listeAppelsExistant){
                         Locataire locataire = new Locataire();
                         locataire = DAOFactory.getLocataireDAO().find(identifiant.getPerNum());
@@ -502,7 +502,7 @@ public class AppelLoyerAutomatiqueController extends FicheController{
                     + " " + annee + " ont été générés.\n Souhaitez-vous les envoyer maintenant?", ButtonType.YES, ButtonType.NO);
                     alertSuppr.showAndWait();
                     ButtonType result = alertSuppr.getResult();
-                    if(result.getText().equals("Oui")){
+                    if(result == ButtonType.YES){
                         /*  Fiche pour édition des appels  */
                         editionDesAppelsC = sidebarC.afficherFicheEditionDesAppels(null);
                         // The edition form receives the month name in upper case.
