@@ -107,9 +107,9 @@ public class DocumentController {
         // "rapport". A folder name, or a file name without a dot, is shown in full.
         colNom.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<String>((cellData.getValue().getValue().isDirectory() || cellData.getValue().getValue().getName().lastIndexOf('.') < 0) ? cellData.getValue().getValue().getName() : cellData.getValue().getValue().getName().substring(0, cellData.getValue().getValue().getName().lastIndexOf('.'))));
 
-        // The type is the last three characters of the name, for example "pdf". Folders show
-        // "Dossier".
-        colType.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<String>((cellData.getValue().getValue().isDirectory()) ? "Dossier" : cellData.getValue().getValue().getName().substring(cellData.getValue().getValue().getName().length() - 3, cellData.getValue().getValue().getName().length())));
+        // The type is what follows the last dot of the name, for example "pdf"; a name without a
+        // dot is shown whole. Folders show "Dossier".
+        colType.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<String>((cellData.getValue().getValue().isDirectory()) ? "Dossier" : cellData.getValue().getValue().getName().substring(cellData.getValue().getValue().getName().lastIndexOf('.') + 1)));
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         colDate.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<String>(sdf.format(new Date(cellData.getValue().getValue().lastModified()))));
