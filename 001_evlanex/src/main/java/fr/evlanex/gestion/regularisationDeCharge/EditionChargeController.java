@@ -1,5 +1,6 @@
 package fr.evlanex.gestion.regularisationDeCharge;
 
+import fr.evlanex.app.exception.ExceptionManager;
 import fr.evlanex.app.champDeFusion.Fusion;
 import fr.evlanex.app.commons.FicheController;
 import fr.evlanex.app.mail.Mail;
@@ -164,8 +165,8 @@ public class EditionChargeController extends FicheController {
 
     @FXML
     private void genererPdf(ActionEvent event) {
-        // Runs genererPdf in a task whose message becomes the returned path. Exceptions are only
-        // printed, and the task still returns true.
+        // Runs genererPdf in a task whose message becomes the returned path. An exception is shown
+        // to the user and fails the task, so no PDF is opened.
         Task taskPDF = new Task() {
             @Override
             protected Object call() throws Exception {
@@ -173,7 +174,8 @@ public class EditionChargeController extends FicheController {
                 try {
                     updateMessage(genererPdf());
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    ExceptionManager.showException(e);
+                    throw e;
                 }
                 return true;
             }
