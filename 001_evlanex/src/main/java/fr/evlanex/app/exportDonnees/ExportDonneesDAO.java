@@ -58,13 +58,13 @@ public class ExportDonneesDAO {
             while(rs.next()){
                 String ligne = "";
                 
-                ligne += this.removeIllegalChar(rs.getString("LOC_CODE"));
-                ligne += ";" + this.removeIllegalChar(rs.getString("PER_NOM"));
+                ligne += this.removeIllegalChar(this.nonNull(rs.getString("LOC_CODE")));
+                ligne += ";" + this.removeIllegalChar(this.nonNull(rs.getString("PER_NOM")));
                 ligne += ";" + this.removeIllegalChar(this.nonNull(rs.getString("PER_PRENOM")));
                 ligne += ";" + this.removeIllegalChar(this.nonNull(rs.getString("LOT_ADRESSE1")) + " "+ this.nonNull(rs.getString("LOT_ADRESSE2"))+ " "+ this.nonNull(rs.getString("LOT_ADRESSE3")));
                 ligne += ";" + this.removeIllegalChar(this.nonNull(rs.getString("LOT_CP")).replaceAll(";", " "));
                 ligne += ";" + this.removeIllegalChar(this.nonNull(rs.getString("LOT_VILLE")).replaceAll(";", " "));
-                ligne += ";" + this.removeIllegalChar(rs.getString("TPL_LIB").replaceAll(";", " "));
+                ligne += ";" + this.removeIllegalChar(this.nonNull(rs.getString("TPL_LIB")).replaceAll(";", " "));
                 
                 // Ordered by DES_NUM so that values 1, 2 and 12 land under nbPiecesLot, surfaceLot
                 // and ascenseurLot.
