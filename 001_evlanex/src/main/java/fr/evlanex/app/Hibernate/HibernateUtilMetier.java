@@ -17,12 +17,11 @@ public class HibernateUtilMetier {
     private static final EntityManager em = HibernateUtilMain.init("metier", "gesMetier");
 
     /**
-     * Returns the argument itself whatever HibernateUtilMain returned, so a null from a failed
-     * persist never reaches the caller.
+     * Returns what HibernateUtilMain returned, so a null from a failed persist reaches the
+     * caller.
      */
     public static Object persist(Object obj) {
-        HibernateUtilMain.persist(em, obj);
-        return obj;
+        return HibernateUtilMain.persist(em, obj);
     }
 
     public static Object merge(Object obj) {
