@@ -484,9 +484,8 @@ public class LocataireController extends FicheController {
             MyAlert alertSuppr = new MyAlert(Alert.AlertType.CONFIRMATION, "Voulez vous créer un appel pour ce locataire ?", ButtonType.YES, ButtonType.NO);
             alertSuppr.showAndWait();
             ButtonType result = alertSuppr.getResult();
-            // creerAppel is true only when the pressed button's text equals "Oui". The decision
-            // therefore depends on the YES button's label.
-            if (result.getText().equals("Oui")) {
+            // creerAppel is true only when the YES button is pressed.
+            if (result == ButtonType.YES) {
                 creerAppel = true;
             }
             else {
