@@ -1084,9 +1084,7 @@ public class LotController extends FicheController {
                 );
                 alertSuppr.showAndWait();
                 ButtonType result = alertSuppr.getResult();
-                // The answer is matched on the button text "Oui", so it relies on the YES button
-                // being labelled in French.
-                if (result.getText().equals("Oui")) {
+                if (result == ButtonType.YES) {
                     sidebarC.afficherFicheLocataire(null);
                     sidebarC.focusLocataire();
                     sidebarC.locataireC.ajouterLocataireViaFicheLot(
