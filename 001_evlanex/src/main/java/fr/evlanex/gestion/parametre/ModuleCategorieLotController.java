@@ -234,9 +234,7 @@ public class ModuleCategorieLotController extends FicheController
             final MyAlert alertSuppr = new MyAlert(Alert.AlertType.CONFIRMATION, "Confirmer la suppression ?", ButtonType.YES, ButtonType.NO);
             alertSuppr.showAndWait();
             final ButtonType result = alertSuppr.getResult();
-            // The choice is read by comparing the button's displayed text with "Oui". It therefore
-            // depends on the YES button being labelled in French.
-            if (result.getText().equals("Oui"))
+            if (result == ButtonType.YES)
             {
                 // After the delete, the combo box is reloaded, but myCategorieLot still refers to
                 // the removed object.
