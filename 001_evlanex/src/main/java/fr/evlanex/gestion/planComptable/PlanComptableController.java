@@ -395,7 +395,7 @@ public class PlanComptableController extends FicheController {
         // Récupérer le résultat de la boite de dialogue
         ButtonType result = alertSuppr.getResult();
         // Si Oui alors suppression
-        if (result.getText().equals("Oui")) {
+        if (result == ButtonType.YES) {
             myPlanComptableDao.delete(myPlanComptable);
             myLigneHistorique.setDateNow();
             myLigneHistorique.setActionProp("Suppression");
