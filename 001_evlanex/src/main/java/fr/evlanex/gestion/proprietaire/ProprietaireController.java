@@ -635,9 +635,7 @@ public class ProprietaireController extends FicheController {
 
             ButtonType result = alertSuppr.getResult();
 
-            // The answer is compared by its displayed text, and ButtonType.YES carries a localized
-            // label, so this branch runs only when that label reads "Oui".
-            if (result.getText().equals("Oui")) {
+            if (result == ButtonType.YES) {
                 sidebarC.afficherFicheLot(null);
                 sidebarC.focusLot();
                 sidebarC.lotC.ajouterLot(myProprio.getNum(), myProprio.getCode());
