@@ -198,9 +198,7 @@ public class SuiviController extends FicheController {
                             MyAlert alertSuppr = new MyAlert(Alert.AlertType.CONFIRMATION, "Voulez-vous passer cette étape à finie?", ButtonType.YES, ButtonType.NO);
                             alertSuppr.showAndWait();
                             ButtonType result = alertSuppr.getResult();
-                            // The reply is matched by its displayed text, so "Oui" must equal the
-                            // label shown on the YES button.
-                            if (result.getText().equals("Oui")) {
+                            if (result == ButtonType.YES) {
                                 etapeSuivi=tvEtape.getSelectionModel().getSelectedItem();
                                 // The step is known to be unfinished here, so the toggle sets it
                                 // to finished. The end date becomes today.
