@@ -414,12 +414,13 @@ public class TaxeOrduresMenageresController extends FicheController {
             @Override
             protected Object call() throws Exception {
                 updateMessage("Préparation du PDF...");
-                // Errors are only printed, and the task still returns true. On success, the
-                // message becomes the value returned by genererPdf.
+                // An error is shown to the user and fails the task, so no PDF is opened. On
+                // success, the message becomes the value returned by genererPdf.
                 try {
                     updateMessage(genererPdf());
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    ExceptionManager.showException(e);
+                    throw e;
                 }
                 return true;
             }
