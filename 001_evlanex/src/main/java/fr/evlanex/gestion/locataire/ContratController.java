@@ -452,11 +452,11 @@ public class ContratController extends FicheController {
                             return valid;
                         }
 
-                        valid = lcn.getContrat().getAssureur().getNom().toLowerCase().contains(motCle);
-                        valid = valid || lcn.getContrat().getNumContrat().toLowerCase().contains(motCle);
-                        valid = valid || lcn.getContrat().getPourcentageToString().toLowerCase().contains(motCle);
+                        valid = lcn.getContrat().getAssureur().getNom().toLowerCase().contains(motCle.toLowerCase());
+                        valid = valid || lcn.getContrat().getNumContrat().toLowerCase().contains(motCle.toLowerCase());
+                        valid = valid || lcn.getContrat().getPourcentageToString().toLowerCase().contains(motCle.toLowerCase());
                         valid = valid || lcn.getContrat().getTypeContrat().getLibelle().contains(motCle);
-                        valid = valid || lcn.getContrat().getAssureur().getEmail1().toLowerCase().contains(motCle);
+                        valid = valid || lcn.getContrat().getAssureur().getEmail1().toLowerCase().contains(motCle.toLowerCase());
                         valid = valid || lcn.getContrat().getMontant().toString().contains(motCle);
                         valid = valid || lcn.getContrat().getMontant().toString().contains(motCle);
                         valid = valid || lcn.getTaux().toString().contains(motCle);
@@ -498,10 +498,10 @@ public class ContratController extends FicheController {
                         }
 
                         valid = con.getAssureur().getNom().contains(motCle);
-                        valid = valid || con.getNumContrat().toLowerCase().contains(motCle);
-                        valid = valid || con.getPourcentageToString().toLowerCase().contains(motCle);
-                        valid = valid || con.getTypeContrat().getLibelle().toLowerCase().contains(motCle);
-                        valid = valid || con.getAssureur().getNom().toLowerCase().contains(motCle);
+                        valid = valid || con.getNumContrat().toLowerCase().contains(motCle.toLowerCase());
+                        valid = valid || con.getPourcentageToString().toLowerCase().contains(motCle.toLowerCase());
+                        valid = valid || con.getTypeContrat().getLibelle().toLowerCase().contains(motCle.toLowerCase());
+                        valid = valid || con.getAssureur().getNom().toLowerCase().contains(motCle.toLowerCase());
                         valid = valid || con.getMontant().toString().contains(motCle);
                     }
                 }
