@@ -59,6 +59,8 @@ public class SuppLocataireController {
         Connection connectCom = connexionH2.getConnection("Compta");
 
         try{
+            connectMet.setAutoCommit(false);
+            connectCom.setAutoCommit(false);
             //COMPTAGE DES LIGNES ECRITURES ASSOCIEES AU COMPTE CLIENT DU LOCATAIRE
 
             PreparedStatement pstmt = connectCom.prepareStatement("SELECT COUNT(*) AS nbLEC FROM T_LIGNEECRITURE_LEC WHERE PCO_NUM IN ( SELECT PCO_NUM FROM T_PLANCOMPTABLE_PCO WHERE PER_NUM = ? )");
@@ -112,6 +114,8 @@ public class SuppLocataireController {
                         "DELETE FROM T_PERSONNE_PER WHERE PER_PERPRINCIPALE = "+ numLoc +" ;" +
                         "DELETE FROM T_PERSONNE_PER WHERE PER_NUM = "+ numLoc +" ;");
                 pstmt5.executeUpdate();
+                connectMet.commit();
+                connectCom.commit();
 
                 MyAlert myAlert2 = new MyAlert(Alert.AlertType.INFORMATION,"Suppression du locataire : " + nomLoc + " effectuée !",ButtonType.CLOSE);
                 myAlert2.showAndWait();
@@ -129,11 +133,21 @@ public class SuppLocataireController {
 
             }
         } catch (Exception e){
+            rollback(connectMet);
+            rollback(connectCom);
             ExceptionManager.showException(e);
         }finally {
             connexionH2.closeConnection();
         }
 
+    }
+
+    private static void rollback(Connection connection) {
+        try {
+            connection.rollback();
+        } catch (Exception e) {
+            ExceptionManager.showException(e);
+        }
     }
 
     //Rempli l'objet "myLocataire" avec celui sélectionné
