@@ -39,19 +39,18 @@ public class SuppLotController {
 	}
   
     /**
-     * Expects a lot to be selected. Its number and code are read right after the dialog closes,
-     * whether or not the user confirmed.
+     * The lot's number and code are read only once the user has confirmed and a lot is selected.
      */
     public void suppLot() {
     	MyAlert myAlert = new MyAlert(Alert.AlertType.CONFIRMATION, "Confirmez-vous la suppression de ce lot ?", ButtonType.YES, ButtonType.NO);
     	myAlert.showAndWait();
     	
-    	int numLot = cbxListeLot.getValue().getLotNum();
-    	String lotCode = cbxListeLot.getValue().getLotCode();
     	// Stays -1 if the count query returns no row, and then the lease branch is skipped.
     	int nbBaux = -1;
 
-		if ((myAlert.getResult()).equals(ButtonType.YES)) {
+		if ((myAlert.getResult()).equals(ButtonType.YES) && cbxListeLot.getValue() != null) {
+			int numLot = cbxListeLot.getValue().getLotNum();
+			String lotCode = cbxListeLot.getValue().getLotCode();
 			ConnexionH2 connexionH2 = new ConnexionH2();
 	    	Connection connect = connexionH2.getConnection("metier");
 			try {
