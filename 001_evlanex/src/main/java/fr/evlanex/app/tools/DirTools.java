@@ -107,7 +107,12 @@ public class DirTools {
 		try {
 			in = new FileInputStream(origine).getChannel();
 			out = new FileOutputStream(dest).getChannel();
-			in.transferTo(0, in.size(), out);
+			long position = 0;
+			long size = in.size();
+			long n = 0;
+			while (position < size && (n = in.transferTo(position, size - position, out)) > 0) {
+				position += n;
+			}
 		} finally {
 			if (in != null)
 				try {
