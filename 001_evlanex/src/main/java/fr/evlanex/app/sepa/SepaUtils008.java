@@ -86,7 +86,7 @@ public class SepaUtils008 {
 
         PaymentInstructionInformation4 pII = ccti.getPmtInf().get(ccti.getPmtInf().size() - 1);
 
-            pII.setPmtInfId(SocieteController.getMySociete().getNum() +"-"+StringUtils.stripAccents(SocieteController.getMySociete().getRaisonSociale()));
+            pII.setPmtInfId(grpHd.getMsgId()); // reprend le MsgId du fichier
             pII.setPmtMtd(PaymentMethod2Code.DD); // type de methode de paiement (prelevement)
             pII.setBtchBookg(Parametre.getMyInstance().isBatchBooking());  // affectation lot
             pII.setNbOfTxs(Integer.toString(listePrelevement.size()));  // dans l'encaissement, nb de prelevement 
