@@ -104,8 +104,7 @@ public class SepaUtils03 {
 		// This is the block added just above, since size() - 1 is the last element.
 		PaymentInstructionInformation3 pII = (PaymentInstructionInformation3) ccti
 				.getPmtInf().get(ccti.getPmtInf().size() - 1);
-		pII.setPmtInfId(societe.getNum() + "-" + StringUtils
-				.stripAccents(societe.getRaisonSociale()));
+		pII.setPmtInfId(grpHd.getMsgId());
 		pII.setPmtMtd(PaymentMethod3Code.TRF);
 
 		pII.setBtchBookg(Parametre.getMyInstance().isBatchBooking());
@@ -216,10 +215,8 @@ public class SepaUtils03 {
 		GroupHeader32 grpHd = ccti.getGrpHdr();
 		grpHd.setMsgId(StringUtils
 				.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2)) + "/"
-				+ societe.getNum() + "/" + LocalDateTime.now().getYear()
-				+ LocalDateTime.now().getMonthValue() + LocalDateTime.now().getDayOfMonth()
-				+ LocalDateTime.now().getHour() + LocalDateTime.now().getMinute()
-				+ LocalDateTime.now().getSecond());
+				+ societe.getNum() + "/"
+				+ LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
 
 		grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
 
@@ -243,10 +240,8 @@ public class SepaUtils03 {
 		ccti.getPmtInf().add(new PaymentInstructionInformation3());
 		PaymentInstructionInformation3 pII = (PaymentInstructionInformation3) ccti
 				.getPmtInf().get(ccti.getPmtInf().size() - 1);
-		// Unlike the old reddition and invoice variants, the payment block id is passed through
-		// removeIllegalCharactersForWindows here.
-		pII.setPmtInfId(UtilForm.removeIllegalCharactersForWindows(
-				societe.getNum() + "-" + StringUtils.stripAccents(societe.getRaisonSociale())));
+		// The payment block id reuses the MsgId, so it stays short and changes with every file.
+		pII.setPmtInfId(grpHd.getMsgId());
 
 		pII.setPmtMtd(PaymentMethod3Code.TRF);
 
@@ -362,10 +357,8 @@ public class SepaUtils03 {
 		GroupHeader32 grpHd = ccti.getGrpHdr();
 		grpHd.setMsgId(StringUtils
 				.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2)) + "/"
-				+ societe.getNum() + "/" + LocalDateTime.now().getYear()
-				+ LocalDateTime.now().getMonthValue() + LocalDateTime.now().getDayOfMonth()
-				+ LocalDateTime.now().getHour() + LocalDateTime.now().getMinute()
-				+ LocalDateTime.now().getSecond());
+				+ societe.getNum() + "/"
+				+ LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
 
 		grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
 
@@ -391,8 +384,7 @@ public class SepaUtils03 {
 		ccti.getPmtInf().add(new PaymentInstructionInformation3());
 		PaymentInstructionInformation3 pII = (PaymentInstructionInformation3) ccti
 				.getPmtInf().get(ccti.getPmtInf().size() - 1);
-		pII.setPmtInfId(societe.getNum() + "-" + StringUtils
-				.stripAccents(societe.getRaisonSociale()));
+		pII.setPmtInfId(grpHd.getMsgId());
 
 		pII.setPmtMtd(PaymentMethod3Code.TRF);
 
@@ -513,10 +505,8 @@ public class SepaUtils03 {
 		GroupHeader32 grpHd = ccti.getGrpHdr();
 		grpHd.setMsgId(StringUtils
 				.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2)) + "/"
-				+ societe.getNum() + "/" + LocalDateTime.now().getYear()
-				+ LocalDateTime.now().getMonthValue() + LocalDateTime.now().getDayOfMonth()
-				+ LocalDateTime.now().getHour() + LocalDateTime.now().getMinute()
-				+ LocalDateTime.now().getSecond());
+				+ societe.getNum() + "/"
+				+ LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
 
 		grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
 
@@ -539,8 +529,7 @@ public class SepaUtils03 {
 		ccti.getPmtInf().add(new PaymentInstructionInformation3());
 		PaymentInstructionInformation3 pII = (PaymentInstructionInformation3) ccti
 				.getPmtInf().get(ccti.getPmtInf().size() - 1);
-		pII.setPmtInfId(societe.getNum() + "-" + StringUtils
-				.stripAccents(societe.getRaisonSociale()));
+		pII.setPmtInfId(grpHd.getMsgId());
 
 		pII.setPmtMtd(PaymentMethod3Code.TRF);
 
@@ -650,10 +639,8 @@ public class SepaUtils03 {
 		GroupHeader32 grpHd = ccti.getGrpHdr();
 		grpHd.setMsgId(StringUtils
 				.stripAccents(societe.getRaisonSociale().replaceAll(" ", "").substring(0, 2)) + "/"
-				+ societe.getNum() + "/" + LocalDateTime.now().getYear()
-				+ LocalDateTime.now().getMonthValue() + LocalDateTime.now().getDayOfMonth()
-				+ LocalDateTime.now().getHour() + LocalDateTime.now().getMinute()
-				+ LocalDateTime.now().getSecond());
+				+ societe.getNum() + "/"
+				+ LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
 
 		grpHd.setCreDtTm(DatatypeFactory.newInstance().newXMLGregorianCalendar());
 
@@ -681,8 +668,7 @@ public class SepaUtils03 {
 		ccti.getPmtInf().add(new PaymentInstructionInformation3());
 		PaymentInstructionInformation3 pII = (PaymentInstructionInformation3) ccti
 				.getPmtInf().get(ccti.getPmtInf().size() - 1);
-		pII.setPmtInfId(UtilForm.removeIllegalCharactersForWindows(
-				societe.getNum() + "-" + StringUtils.stripAccents(societe.getRaisonSociale())));
+		pII.setPmtInfId(grpHd.getMsgId());
 		pII.setPmtMtd(PaymentMethod3Code.TRF);
 		pII.setBtchBookg(Parametre.getMyInstance().isBatchBooking());
 		pII.setNbOfTxs(Integer.toString(1));
