@@ -1007,7 +1007,7 @@ public class SidebarController implements Initializable {
         sidebarDC = new SidebarDynamicController();
         
         sidebarDC.resizeForm(cbxRechercher,cbxSociete);
-        cbxAgence.setPrefWidth(Double.MAX_VALUE);
+        cbxAgence.setMaxWidth(Double.MAX_VALUE);
         autoCompleteCbxRechercher = new AutoCompleteComboBoxListener<>(cbxRechercher);
         
         // Only the first controller created becomes the shared instance; later ones do not replace
