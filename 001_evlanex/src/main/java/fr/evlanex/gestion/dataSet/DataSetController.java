@@ -213,7 +213,7 @@ public class DataSetController {
 		String codePro = "";
 
 		// Le nom doit être composé de lettres, éventuellement séparées par un espace, une apostrophe ou un tiret
-		if (nom.matches("[a-zA-z]+([ '-][a-zA-Z]+)*")) {
+		if (nom.matches("[a-zA-Z]+([ '-][a-zA-Z]+)*")) {
 			if (nom.charAt(1) != '\'' && nom.charAt(1) != '-') {
 				codePro = DAOFactory.getPersonneDAO().getCode(nom.charAt(0), nom.charAt(1));
 			}
