@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.regex.Pattern;
 
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
@@ -139,9 +140,9 @@ public class EditionChargeController extends FicheController {
         Path p = Paths.get(chemin);
         String fileName = p.getFileName().toString();
         // Keeps only the text before the file name as the directory, e.g. "out/reg.pdf" gives
-        // "out/". fileName is read as a regular expression by split, and the path needs a
+        // "out/". fileName is quoted so split reads it literally, and the path needs a
         // directory part, otherwise the array is empty and [0] throws.
-        chemin = chemin.split(fileName)[0];
+        chemin = chemin.split(Pattern.quote(fileName))[0];
         PieceJointe pj = new PieceJointe(chemin, fileName);
         List<PieceJointe> listePJ = new ArrayList();
         listePJ.add(pj);
