@@ -153,9 +153,9 @@ public class LigneMatriceProvisionChargeController implements Initializable {
                 rdcController.slmpController.tfMontantReg.setText(rdcController.montantRDC(rdcController.lprController.montantTotal, rdcController.lmcController.montantTotal));
 
 
-                // The edited line is taken from the current selection, not from the edited row
-                // index.
-                LigneMatriceProvisionCharge updatedLigne = tvLPR.getSelectionModel().getSelectedItem();
+                // The edited line is taken from the edited row index.
+                LigneMatriceProvisionCharge updatedLigne = (LigneMatriceProvisionCharge) t.getTableView().getItems().get(
+                                t.getTablePosition().getRow());
                 // updateListeLignes holds one entry per libellé. A later edit of the same libellé
                 // copies its amount into the existing entry instead of adding another.
                 if (!hasLigneMatriceProvisionCharge(updatedLigne, updateListeLignes)) {
