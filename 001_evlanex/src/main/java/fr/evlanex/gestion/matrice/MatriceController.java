@@ -147,8 +147,8 @@ public class MatriceController implements Initializable
 			public void handle(TableColumn.CellEditEvent<LigneMatrice, String> editEvent)
 			{
 				((LigneMatrice) editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow())).setLibAppProp((String) editEvent.getNewValue());
-				// The line queued for update is the selected row.
-				LigneMatrice updatedLigne = tvMatrice.getSelectionModel().getSelectedItem();
+				// The line queued for update is the edited row.
+				LigneMatrice updatedLigne = (LigneMatrice) editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow());
 
 				// If this rubrique is already queued, the new value is copied onto the queued
 				// entry instead of adding a duplicate.
@@ -181,7 +181,7 @@ public class MatriceController implements Initializable
 				// extractor, so the list listener does not fire. The total must be refreshed here.
 				montantTotal = calculTotal();
 				tfTotal.setText(montantTotal.toString());
-				LigneMatrice updatedLigne = tvMatrice.getSelectionModel().getSelectedItem();
+				LigneMatrice updatedLigne = (LigneMatrice) editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow());
 
 				if (!hasLigneMatrice(updatedLigne, updateListeLignes))
 				{
@@ -540,6 +540,11 @@ public class MatriceController implements Initializable
 			public void handle(Event event)
 			{
 				LocalDate date = dp.getValue();
+				if (date == null)
+				{
+					dateCell.cancelEdit();
+					return;
+				}
 				// Row index of this cell at the moment the date is picked. It is used to update
 				// the same line in matriceData.
 				int index = dateCell.getIndex();
