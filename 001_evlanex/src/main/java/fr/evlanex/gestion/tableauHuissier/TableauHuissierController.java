@@ -289,16 +289,16 @@ public class TableauHuissierController extends FicheController {
         });
 
         tvComptes.setOnDragOver(event -> {
-            // Tests the dragboard saved when the drag started, not the event's own dragboard.
-            if (db.hasContent(SidebarController.SERIALIZED_MIME_TYPE)) {
+            // Tests the dragboard carried by the event.
+            if (event.getDragboard().hasContent(SidebarController.SERIALIZED_MIME_TYPE)) {
                 event.acceptTransferModes(TransferMode.COPY_OR_MOVE);
                 event.consume();
             }
         });
 
         tvComptes.setOnDragDropped(event -> {
-            if (db.hasContent(SidebarController.SERIALIZED_MIME_TYPE)) {
-                draggedCompte = (PlanComptable) db.getContent(SidebarController.SERIALIZED_MIME_TYPE);
+            if (event.getDragboard().hasContent(SidebarController.SERIALIZED_MIME_TYPE)) {
+                draggedCompte = (PlanComptable) event.getDragboard().getContent(SidebarController.SERIALIZED_MIME_TYPE);
                 // Dropping on the same table the account came from puts it back at the end of that
                 // table.
                 tvComptes.getItems().add(draggedCompte);
