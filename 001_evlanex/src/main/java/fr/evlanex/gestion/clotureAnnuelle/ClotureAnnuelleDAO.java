@@ -670,6 +670,7 @@ public class ClotureAnnuelleDAO {
             lec = DAOFactory.getLigneEcritureDAO().create(lec);
         } catch (Exception e) {
             ExceptionManager.showException(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -716,6 +717,7 @@ public class ClotureAnnuelleDAO {
 
         } catch (Exception e) {
             ExceptionManager.showException(e);
+            throw new RuntimeException(e);
         }
     }
 
