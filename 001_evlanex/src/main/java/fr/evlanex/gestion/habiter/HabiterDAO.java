@@ -518,12 +518,14 @@ public class HabiterDAO implements DAO<Habiter> {
                 final Bail bai = new Bail();
                 final TypeBail typeBail = new TypeBail();
                 bai.setNum(rs.getInt("BAI_NUM"));
-                // All four bail dates, and HAB_DATESORTIE below, must be non-null. toLocalDate on
-                // a null date throws, which ends the loop and returns only the rows already read.
+                // The other three bail dates, and HAB_DATESORTIE below, must be non-null. toLocalDate
+                // on a null date throws, which ends the loop and returns only the rows already read.
+                // A NULL reminder date is passed on as null so that the setter can replace it.
                 bai.setDateDebut(rs.getDate("BAI_DATEDEBUT").toLocalDate());
                 bai.setDateSignature(rs.getDate("BAI_DATESIGNATURE").toLocalDate());
                 bai.setDateFin(rs.getDate("BAI_DATEFIN").toLocalDate());
-                bai.setDateRelance(rs.getDate("BAI_DATERELANCE").toLocalDate());
+                Date dateRelance = rs.getDate("BAI_DATERELANCE");
+                bai.setDateRelance(dateRelance == null ? null : dateRelance.toLocalDate());
                 typeBail.setLib(rs.getString("TPB_LIB"));
                 typeBail.setNum(rs.getInt("TPB_NUM"));
                 typeBail.setRelance(rs.getInt("TPB_RELANCE"));
