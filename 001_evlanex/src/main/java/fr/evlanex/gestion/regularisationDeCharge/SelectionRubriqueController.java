@@ -10,7 +10,6 @@ import java.util.function.Predicate;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.ReadOnlyStringWrapper;
-import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -86,13 +85,6 @@ public class SelectionRubriqueController extends FicheController {
                     public ObservableValue<Boolean> call(Integer index) {
                         // index refers to the table's current items, which after a search are the
                         // filtered SortedList rather than rubDAO.
-                        Rubrique rub = tvRubriques.getItems().get(index);
-                        rub.selectedProperty().addListener(new ChangeListener<Boolean>() {
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                                rub.setSelected(newValue);
-                            }
-                        });
                         return tvRubriques.getItems().get(index).selectedProperty();
                     }
                 });
