@@ -95,6 +95,7 @@ public class AssureurDAO implements DAO<Assureur>{
                 ass.setAdresse3(rs.getString("PER_Adresse3"));
                 ass.setCP(rs.getString("PER_CP"));
                 ass.setVille(rs.getString("Per_Ville"));
+                ass.setPays(rs.getString("PER_PAYS"));
                 ass.setTel1(rs.getString("PER_TEL1"));
                 ass.setTel2(rs.getString("PER_TEL2"));
                 ass.setTel3(rs.getString("PER_TEL3"));
@@ -173,6 +174,7 @@ public class AssureurDAO implements DAO<Assureur>{
                 ass.setAdresse3(rs.getString("PER_Adresse3"));
                 ass.setCP(rs.getString("PER_CP"));
                 ass.setVille(rs.getString("PER_Ville"));
+                ass.setPays(rs.getString("PER_PAYS"));
                 ass.setTel1(rs.getString("PER_TEL1"));
                 ass.setTel2(rs.getString("PER_TEL2"));
                 ass.setTel3(rs.getString("PER_TEL3"));
@@ -319,6 +321,7 @@ public class AssureurDAO implements DAO<Assureur>{
                 ass.setAdresse3(rs.getString("PER_Adresse3"));
                 ass.setCP(rs.getString("PER_CP"));
                 ass.setVille(rs.getString("Per_Ville"));
+                ass.setPays(rs.getString("PER_PAYS"));
                 ass.setTel1(rs.getString("PER_TEL1"));
                 ass.setTel2(rs.getString("PER_TEL2"));
                 ass.setTel3(rs.getString("PER_TEL3"));
