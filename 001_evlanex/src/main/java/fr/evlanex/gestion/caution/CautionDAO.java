@@ -125,9 +125,7 @@ public class CautionDAO implements DAO<Caution> {
                 obj.setEmail4(result.getString("PER_EMAIL4"));
                 obj.setRemarque(result.getString("PER_REMARQUE"));
                 obj.setDossier(result.getString("PER_DOSSIER"));
-                // PER_DATENAISSANCE must be non-null, since toLocalDate() is called on the result.
-                // If it is null, the exception is reported and the partly filled obj is returned.
-                obj.setDateNaissance(result.getDate("PER_DATENAISSANCE").toLocalDate());
+                obj.setDateNaissance(result.getDate("PER_DATENAISSANCE") == null ? null : result.getDate("PER_DATENAISSANCE").toLocalDate());
                 obj.setNomNaissance(result.getString("PER_NOMNAISSANCE"));
 
                 Qualite qua = new Qualite(result.getInt("QUA_NUM"), result.getString("QUA_LIB"), result.getString("QUA_LIBLONG"));
@@ -254,9 +252,7 @@ public class CautionDAO implements DAO<Caution> {
                 obj.setEmail4(result.getString("PER_EMAIL4"));
                 obj.setRemarque(result.getString("PER_REMARQUE"));
                 obj.setDossier(result.getString("PER_DOSSIER"));
-                // A null PER_DATENAISSANCE throws here. That ends the loop, and the list keeps
-                // only the cautions added before that row.
-                obj.setDateNaissance(result.getDate("PER_DATENAISSANCE").toLocalDate());
+                obj.setDateNaissance(result.getDate("PER_DATENAISSANCE") == null ? null : result.getDate("PER_DATENAISSANCE").toLocalDate());
                 obj.setNomNaissance(result.getString("PER_NOMNAISSANCE"));
 
                 Qualite qua = new Qualite(result.getInt("QUA_NUM"), result.getString("QUA_LIB"), result.getString("QUA_LIBLONG"));
@@ -392,7 +388,7 @@ public class CautionDAO implements DAO<Caution> {
                 obj.setEmail4(result.getString("PER_EMAIL4"));
                 obj.setRemarque(result.getString("PER_REMARQUE"));
                 obj.setDossier(result.getString("PER_DOSSIER"));
-                obj.setDateNaissance(result.getDate("PER_DATENAISSANCE").toLocalDate());
+                obj.setDateNaissance(result.getDate("PER_DATENAISSANCE") == null ? null : result.getDate("PER_DATENAISSANCE").toLocalDate());
                 obj.setNomNaissance(result.getString("PER_NOMNAISSANCE"));
 
                 Qualite qua = new Qualite(result.getInt("QUA_NUM"), result.getString("QUA_LIB"), result.getString("QUA_LIBLONG"));
