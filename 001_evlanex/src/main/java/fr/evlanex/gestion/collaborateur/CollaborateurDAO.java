@@ -93,9 +93,7 @@ public class CollaborateurDAO implements DAO<Collaborateur> {
         col.setTel3(rs.getString("PER_TEL3"));
         col.setTel4(rs.getString("PER_TEL4"));
         col.setSiretTVA(rs.getString("PER_SIRETTVA"));
-        // PER_DATENAISSANCE must not be NULL here. getDate would return null and toLocalDate would
-        // throw. The catch would then return col partly filled, because it was created above.
-        col.setDateNaissance(rs.getDate("PER_DATENAISSANCE").toLocalDate());
+        col.setDateNaissance(rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate());
         col.setLieuNaissance(rs.getString("PER_LIEUNAISSANCE"));
         col.setAdresse1(rs.getString("PER_ADRESSE1"));
         col.setAdresse2(rs.getString("PER_ADRESSE2"));
@@ -253,8 +251,7 @@ public class CollaborateurDAO implements DAO<Collaborateur> {
         col.setTel3(rs.getString("PER_TEL3"));
         col.setTel4(rs.getString("PER_TEL4"));
         col.setSiretTVA(rs.getString("PER_SIRETTVA"));
-        // A NULL birth date throws here and ends the loop, so later rows are not read.
-        col.setDateNaissance(rs.getDate("PER_DATENAISSANCE").toLocalDate());
+        col.setDateNaissance(rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate());
         col.setLieuNaissance(rs.getString("PER_LIEUNAISSANCE"));
         col.setAdresse1(rs.getString("PER_ADRESSE1"));
         col.setAdresse2(rs.getString("PER_ADRESSE2"));
@@ -334,7 +331,7 @@ public class CollaborateurDAO implements DAO<Collaborateur> {
         col.setTel3(rs.getString("PER_TEL3"));
         col.setTel4(rs.getString("PER_TEL4"));
         col.setSiretTVA(rs.getString("PER_SIRETTVA"));
-        col.setDateNaissance(rs.getDate("PER_DATENAISSANCE").toLocalDate());
+        col.setDateNaissance(rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate());
         col.setLieuNaissance(rs.getString("PER_LIEUNAISSANCE"));
         col.setAdresse1(rs.getString("PER_ADRESSE1"));
         col.setAdresse2(rs.getString("PER_ADRESSE2"));
