@@ -162,9 +162,7 @@ public class ContactDAO implements DAO<Personne> {
                 obj.setEmail4(rs.getString("PER_EMAIL4"));
                 obj.setRemarque(rs.getString("PER_REMARQUE"));
                 obj.setDossier(rs.getString("PER_DOSSIER"));
-                // A null birth date throws here; the error is shown and the partly filled object
-                // is returned.
-                obj.setDateNaissance(rs.getDate("PER_DATENAISSANCE").toLocalDate());
+                obj.setDateNaissance(rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate());
                 // Qualité et catégorie
                 Qualite qua = new Qualite();
                 qua.setNum(rs.getInt("QUA_NUM"));
