@@ -713,7 +713,7 @@ public class ImpayesLocatairesDAO implements DAO<Impaye> {
                     loc.setEmail4(result.getString("PER_Email4"));
                     loc.setRemarque(result.getString("PER_Remarque"));
                     loc.setDossier(result.getString("PER_Dossier"));
-                    loc.setDateNaissance(result.getDate("PER_DateNaissance").toLocalDate());
+                    loc.setDateNaissance(result.getDate("PER_DateNaissance") == null ? null : result.getDate("PER_DateNaissance").toLocalDate());
                     Qualite qua = new Qualite(result.getInt("QUA_Num"), result.getString("QUA_Lib"), result.getString("QUA_LibLongQuittan"));
                     loc.setQualite(qua);
                     TypePaiement tpp = new TypePaiement(result.getInt("TPP_Num"), result.getString("TPP_Lib"), result.getInt("TPP_Pos"), result.getString("TPP_Type"));
