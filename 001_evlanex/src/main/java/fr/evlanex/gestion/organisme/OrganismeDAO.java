@@ -85,8 +85,6 @@ public class OrganismeDAO implements DAO<Organisme> {
                             + " WHERE PER.PER_NUM = " + num
                             + " AND PER.PER_ACTIF = TRUE ");
             if (result.next()) {
-                // A null PER_DATENAISSANCE makes toLocalDate() throw before the assignment. The
-                // exception is caught below, so the empty Organisme is returned.
                 organisme = new Organisme(result.getString("PER_IDSOCIETE"),
                         num, result.getString("PER_NOM"), result.getString("PER_PRENOM"),
                         result.getString("PER_PROFESSION"), result.getString("PER_SIRETTVA"),
@@ -100,9 +98,9 @@ public class OrganismeDAO implements DAO<Organisme> {
                         result.getString("PER_LABELTEL4"), result.getString("PER_EMAIL1"),
                         result.getString("PER_EMAIL2"), result.getString("PER_EMAIL3"),
                         result.getString("PER_EMAIL4"), result.getString("PER_REMARQUE"),
-                        result.getString("PER_DOSSIER"), result.getDate("PER_DATENAISSANCE").toLocalDate(),
+                        result.getString("PER_DOSSIER"), result.getDate("PER_DATENAISSANCE") == null ? null : result.getDate("PER_DATENAISSANCE").toLocalDate(),
                         new Qualite(result.getInt("QUA_NUM"), result.getString("QUA_LIB"), result.getString("QUA_LIBLONG")),
-                        new TypePaiement(result.getInt("TPP_NUM"), result.getString("TPP_LIB"), result.getInt("TPP_NUM"), result.getString("TPP_TYPE")),
+                        new TypePaiement(result.getInt("TPP_NUM"), result.getString("TPP_LIB"), result.getInt("TPP_POS"), result.getString("TPP_TYPE")),
                         new Agence());
 
             }
@@ -140,8 +138,7 @@ public class OrganismeDAO implements DAO<Organisme> {
     }
 
     /**
-     * Uses the same joins and active filter as find(int). A row with a null birth date throws
-     * inside the loop. The rows already added are returned and the remaining ones are dropped.
+     * Uses the same joins and active filter as find(int).
      */
     @Override
     public List<Organisme> getListeObj() {
@@ -174,9 +171,9 @@ public class OrganismeDAO implements DAO<Organisme> {
                         result.getString("PER_LABELTEL4"), result.getString("PER_EMAIL1"),
                         result.getString("PER_EMAIL2"), result.getString("PER_EMAIL3"),
                         result.getString("PER_EMAIL4"), result.getString("PER_REMARQUE"),
-                        result.getString("PER_DOSSIER"), result.getDate("PER_DATENAISSANCE").toLocalDate(),
+                        result.getString("PER_DOSSIER"), result.getDate("PER_DATENAISSANCE") == null ? null : result.getDate("PER_DATENAISSANCE").toLocalDate(),
                         new Qualite(result.getInt("QUA_NUM"), result.getString("QUA_LIB"), result.getString("QUA_LIBLONG")),
-                        new TypePaiement(result.getInt("TPP_NUM"), result.getString("TPP_LIB"), result.getInt("TPP_NUM"), result.getString("TPP_TYPE")),
+                        new TypePaiement(result.getInt("TPP_NUM"), result.getString("TPP_LIB"), result.getInt("TPP_POS"), result.getString("TPP_TYPE")),
                         new Agence());
                 listDATA.add(organisme);
             }
