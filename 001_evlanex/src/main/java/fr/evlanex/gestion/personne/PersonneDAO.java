@@ -193,9 +193,7 @@ public class PersonneDAO implements DAO<Personne> {
 				per.setEmail4 ( rs.getString("PER_EMAIL4") );
 				per.setRemarque ( rs.getString("PER_REMARQUE") );
 				per.setDossier ( rs.getString("PER_DOSSIER") );
-				// PER_DATENAISSANCE is read without a null check, so the column is expected to be
-				// filled.
-				per.setDateNaissance ( rs.getDate("PER_DATENAISSANCE").toLocalDate() );
+				per.setDateNaissance ( rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate() );
 				
 				Qualite qua = new Qualite();
 				qua.setNum( rs.getInt("QUA_NUM"));
