@@ -215,6 +215,7 @@ public class PromoteurController extends FicheController {
         super.supprimer(DAOFactory.getCollaborateurDAO(), promoteur, tabPaneDetails, listGp);
         promoteur = null;
         majComboBox();
+        majComboBoxPrincipale();
     }
     
     /**
