@@ -92,7 +92,7 @@ public class PromoteurDAO implements DAO<Promoteur> {
                 promoteur.setTel3(rs.getString("PER_TEL3"));
                 promoteur.setTel4(rs.getString("PER_TEL4"));
                 promoteur.setSiretTVA(rs.getString("PER_SIRETTVA"));
-                promoteur.setDateNaissance(rs.getDate("PER_DATENAISSANCE").toLocalDate());
+                promoteur.setDateNaissance(rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate());
                 promoteur.setLieuNaissance(rs.getString("PER_LIEUNAISSANCE"));
                 promoteur.setAdresse1(rs.getString("PER_ADRESSE1"));
                 promoteur.setAdresse2(rs.getString("PER_ADRESSE2"));
@@ -243,7 +243,7 @@ public class PromoteurDAO implements DAO<Promoteur> {
                 promoteur.setTel3(rs.getString("PER_TEL3"));
                 promoteur.setTel4(rs.getString("PER_TEL4"));
                 promoteur.setSiretTVA(rs.getString("PER_SIRETTVA"));
-                promoteur.setDateNaissance(rs.getDate("PER_DATENAISSANCE").toLocalDate());
+                promoteur.setDateNaissance(rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate());
                 promoteur.setLieuNaissance(rs.getString("PER_LIEUNAISSANCE"));
                 promoteur.setAdresse1(rs.getString("PER_ADRESSE1"));
                 promoteur.setAdresse2(rs.getString("PER_ADRESSE2"));
