@@ -985,9 +985,7 @@ public class ProprietaireDAO implements DAO<Proprietaire> {
         pro.setSiretTVA(rs.getString("PER_SIRETTVA"));
         pro.setLieuNaissance(rs.getString("PER_LIEUNAISSANCE"));
         pro.setPays(rs.getString("PER_PAYS"));
-        // A co-owner with no birth date throws here. The error is shown and the list keeps the
-        // co-owners read before it.
-        pro.setDateNaissance(rs.getDate("PER_DATENAISSANCE").toLocalDate());
+        pro.setDateNaissance(rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate());
 
         // The principal is a bare Personne holding only its number.
         Personne personne = new Personne();
@@ -1607,9 +1605,7 @@ public class ProprietaireDAO implements DAO<Proprietaire> {
       pro.setEmail4(rs.getString("PER_EMAIL4"));
       pro.setRemarque(rs.getString("PER_REMARQUE"));
       pro.setDossier(rs.getString("PER_DOSSIER"));
-      // A NULL birth date throws here. The error is shown and the object is returned without
-      // qualité, payment type, nom de naissance or percentage.
-      pro.setDateNaissance(rs.getDate("PER_DATENAISSANCE").toLocalDate());
+      pro.setDateNaissance(rs.getDate("PER_DATENAISSANCE") == null ? null : rs.getDate("PER_DATENAISSANCE").toLocalDate());
       // Création et remplissage de la qualité
       Qualite qua = new Qualite(
           rs.getInt("QUA_NUM"),
