@@ -382,6 +382,7 @@ public class RemboursementDepotGarantieController extends FicheController {
             myEcriture = myEcritureDao.create(myEcriture);
 
         } catch (Exception ex) {
+            myEcriture = null;
             ExceptionManager.showException(ex);
             return;
         }
@@ -449,6 +450,9 @@ public class RemboursementDepotGarantieController extends FicheController {
         // The amount posted is the refund shown on screen, not the deposit.
         BigDecimalCompta montant = new BigDecimalCompta(montantStr);
         genererRemboursement(montant);
+        if (myEcriture == null) {
+            return;
+        }
         //la réinitialisation du formulaire change le locataire sélectionné
         Locataire locataireRembourse = locSelect;
         MyAlert myAlert = new MyAlert(Alert.AlertType.INFORMATION, "Remboursement du dépôt de garantie effectué.", ButtonType.OK);
