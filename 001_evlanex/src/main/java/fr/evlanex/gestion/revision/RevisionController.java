@@ -477,12 +477,13 @@ public class RevisionController extends FicheController {
             @Override
             public TableCell<Revision, Boolean> call(TableColumn<Revision, Boolean> column) {
                 CheckBoxTableCell<Revision, Boolean> ctCell = new CheckBoxTableCell<>();
-                // un clic inverse la sélection de la ligne courante
+                // Un clic à côté de la case inverse la sélection de la ligne cliquée ; un clic sur
+                // la case elle-même est laissé à la case.
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
-                        Revision revision = (Revision) tvRevision.getSelectionModel().getSelectedItem();
-                        if (revision != null) {
+                        if (!ctCell.isEmpty() && ctCell.getGraphic() != null && !ctCell.getGraphic().isHover()) {
+                            Revision revision = tvRevision.getItems().get(ctCell.getIndex());
                             revision.setSelected(!revision.isSelected());
                         }
                     }
