@@ -370,10 +370,10 @@ public class RevisionDAO implements DAO<Revision> {
                 loc.setEmail4(result.getString("PER_EMAIL4"));
                 loc.setRemarque(result.getString("PER_REMARQUE"));
                 loc.setDossier(result.getString("PER_DOSSIER"));
-                // PER_DATENAISSANCE must not be null. getDate then returns null and toLocalDate
-                // throws, which ends the whole read at the catch below. The same applies to
-                // LOT_ECHEANCEASSPRO, LOT_DATEDISPONIBILITE and BAI_DATEDEBUT.
-                loc.setDateNaissance((LocalDate)result.getDate("PER_DATENAISSANCE").toLocalDate());
+                // A null PER_DATENAISSANCE is kept as an empty date. LOT_ECHEANCEASSPRO,
+                // LOT_DATEDISPONIBILITE and BAI_DATEDEBUT must not be null: toLocalDate would
+                // throw, which ends the whole read at the catch below.
+                loc.setDateNaissance(result.getDate("PER_DATENAISSANCE") == null ? null : result.getDate("PER_DATENAISSANCE").toLocalDate());
                 loc.setAgence(new Agence());
                 Qualite qualite = new Qualite();
                 qualite.setNum(result.getInt("QUA_NUM"));
