@@ -606,6 +606,8 @@ public class SuiviDAO implements DAO<Suivi> {
 					etapeSuivi.setEtapeTypeSuivi(etapeTypeSuivi);
 					suivi.setDerniereEtape(etapeSuivi);
 				}
+				rs2.close();
+				pstmt2.close();
 				
 				if(rs.getInt("ASS_NUM")!=0){
 					suivi.setAssureur(DAOFactory.getAssureurDAO().find(rs.getInt("ASS_NUM")));
@@ -769,6 +771,8 @@ public class SuiviDAO implements DAO<Suivi> {
 					if (rs2.next()) {
 						nb++;
 					}
+					rs2.close();
+					pstmt2.close();
 				}
 			}
 
