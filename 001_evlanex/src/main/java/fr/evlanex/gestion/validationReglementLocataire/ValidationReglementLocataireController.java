@@ -114,6 +114,10 @@ public class ValidationReglementLocataireController extends FicheController {
     private LigneHistorique myLigneHistorique;
     // COMPTA
     private boolean isValid;
+    private final ChangeListener<Boolean> selectionListener = (observable, oldValue, newValue) -> {
+        populateTvRemise();
+        recalculDeSomme();
+    };
 
     /**
      * Initializes the controller class.
@@ -428,13 +432,8 @@ public class ValidationReglementLocataireController extends FicheController {
                         // The index refers to the table's current items, which may be the filtered
                         // list. Any tick or untick rebuilds the remises and the total.
                         ValidationReglementLocataire currentVRL = tvListeReglementAValider.getItems().get(index);
-                        currentVRL.selectedProperty().addListener(new ChangeListener<Boolean>() {
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                                populateTvRemise();
-                                recalculDeSomme();
-                            }
-                        });
+                        currentVRL.selectedProperty().removeListener(selectionListener);
+                        currentVRL.selectedProperty().addListener(selectionListener);
                         return currentVRL.selectedProperty();
                     }
                 });
