@@ -2,6 +2,7 @@ package fr.evlanex.gestion.editionDesAppels;
 
 import fr.evlanex.app.champDeFusion.Fusion;
 import fr.evlanex.app.commons.FicheController;
+import fr.evlanex.app.exception.ExceptionManager;
 import fr.evlanex.app.mail.EnvoiMail;
 import fr.evlanex.app.mail.Mail;
 import fr.evlanex.app.mail.PieceJointe;
@@ -342,6 +343,18 @@ public class EditionDesAppelsController extends FicheController
         new Thread(pieceJointeTask).start();
         indicatorControl.progressProperty().bind(pieceJointeTask.progressProperty());
         lblProgress.textProperty().bind(pieceJointeTask.messageProperty());
+        pieceJointeTask.setOnFailed(new EventHandler()
+        {
+            @Override
+            public void handle(Event event)
+            {
+                indicatorControl.progressProperty().unbind();
+                lblProgress.textProperty().unbind();
+                indicatorControl.setProgress(0);
+                lblProgress.setText("Erreur lors de la création des pièces jointes.");
+                ExceptionManager.showException(new Exception(pieceJointeTask.getException()));
+            }
+        });
         pieceJointeTask.setOnSucceeded(new EventHandler()
         {
             @Override
