@@ -394,9 +394,10 @@ public class FournisseurDAO implements DAO<Fournisseur> {
                 fou.setDossier(rs.getString("PER_DOSSIER"));
                 liste.add(fou);
             }
-            connexionH2.closeConnection();
         } catch (Exception e) {
             ExceptionManager.showException(e);
+        } finally {
+            connexionH2.closeConnection();
         }
         return liste;
     }
