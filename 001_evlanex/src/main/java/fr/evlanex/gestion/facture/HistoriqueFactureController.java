@@ -2,6 +2,7 @@ package fr.evlanex.gestion.facture;
 
 import fr.evlanex.app.champDeFusion.Fusion;
 import fr.evlanex.app.commons.FicheController;
+import fr.evlanex.app.exception.ExceptionManager;
 import fr.evlanex.app.mail.EnvoiMail;
 import fr.evlanex.app.mail.Mail;
 import fr.evlanex.app.mail.PieceJointe;
@@ -606,6 +607,16 @@ public class HistoriqueFactureController extends FicheController {
 
 		indicatorControl.progressProperty().bind(pieceJointeTask.progressProperty());
 		lblProgress.textProperty().bind(pieceJointeTask.messageProperty());
+		pieceJointeTask.setOnFailed(new EventHandler() {
+			@Override
+			public void handle(Event event) {
+				indicatorControl.progressProperty().unbind();
+				lblProgress.textProperty().unbind();
+				indicatorControl.setProgress(0);
+				lblProgress.setText("Erreur lors de la création des pièces jointes.");
+				ExceptionManager.showException(new Exception(pieceJointeTask.getException()));
+			}
+		});
 
 		// Sending starts only once every attachment is built. mailsAEnvoyer is filled by the
 		// background task and read here after it succeeds.
