@@ -639,6 +639,16 @@ public class PaiementFactureController extends FicheController {
 
         indicatorControl.progressProperty().bind(pieceJointeTask.progressProperty());
         lblProgress.textProperty().bind(pieceJointeTask.messageProperty());
+        pieceJointeTask.setOnFailed(new EventHandler() {
+            @Override
+            public void handle(Event event) {
+                indicatorControl.progressProperty().unbind();
+                lblProgress.textProperty().unbind();
+                indicatorControl.setProgress(0);
+                lblProgress.setText("Erreur lors de la création des pièces jointes.");
+                ExceptionManager.showException(new Exception(pieceJointeTask.getException()));
+            }
+        });
 
         // mailsAEnvoyer is filled by the background task and read only here, after it has
         // succeeded. Sending starts once every attachment exists.
