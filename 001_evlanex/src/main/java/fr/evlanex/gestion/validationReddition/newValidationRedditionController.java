@@ -975,6 +975,16 @@ public class newValidationRedditionController extends FicheController {
         // all attachments are built.
         indicatorControl.progressProperty().bind(pieceJointeTask.progressProperty());
         lblProgress.textProperty().bind(pieceJointeTask.messageProperty());
+        pieceJointeTask.setOnFailed(new EventHandler() {
+            @Override
+            public void handle(Event event) {
+                indicatorControl.progressProperty().unbind();
+                lblProgress.textProperty().unbind();
+                indicatorControl.setProgress(0);
+                lblProgress.setText("Erreur lors de la création des pièces jointes.");
+                ExceptionManager.showException(new Exception(pieceJointeTask.getException()));
+            }
+        });
 
         // Mails are sent only after the attachment task succeeds; mailsAEnvoyer is filled on the
         // worker thread and read here after it has finished.
