@@ -533,6 +533,16 @@ public class oldEditionDesRedditionsController extends FicheController {
 
         indicatorControl.progressProperty().bind(pieceJointeTask.progressProperty());
         lblProgress.textProperty().bind(pieceJointeTask.messageProperty());
+        pieceJointeTask.setOnFailed(new EventHandler() {
+            @Override
+            public void handle(Event event) {
+                indicatorControl.progressProperty().unbind();
+                lblProgress.textProperty().unbind();
+                indicatorControl.setProgress(0);
+                lblProgress.setText("Erreur lors de la création des pièces jointes.");
+                ExceptionManager.showException(new Exception(pieceJointeTask.getException()));
+            }
+        });
         // Sending starts only once every attachment is built, so mailsAEnvoyer is complete here.
         // The handler runs on the FX thread. Without a succeeded event nothing is sent.
         pieceJointeTask.setOnSucceeded(new EventHandler() {
