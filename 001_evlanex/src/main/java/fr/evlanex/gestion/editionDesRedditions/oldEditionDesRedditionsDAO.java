@@ -433,7 +433,9 @@ public class oldEditionDesRedditionsDAO implements DAO<oldPreparationReddition> 
 			oldLigneReddition ligneRedd = ligneDuplicataReddition(result);
 			LigneEcritureDetaillee ledRedd = ligneEcritureDetailleeDuplicataReddition(result);
 
-			currentDetailRedd.addLigneReddition(ligneRedd);
+			if ( ligneRedd != null ) {
+				currentDetailRedd.addLigneReddition(ligneRedd);
+			}
 			if ( ledRedd != null ) {
 				currentDetailRedd.addLigneEcritureDetaillee(ledRedd);
 			}
