@@ -1,6 +1,7 @@
 package fr.evlanex.app.sepa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import fr.evlanex.app.main.InitLogiciel;
@@ -122,6 +123,18 @@ class SepaUtilsTest {
 
         sansElement(doc, "Dbtr");
         assertThrows(SAXException.class, () -> valider(doc, "pain.008.001.02.xsd"));
+
+        // FRST puis RCUR ecrits a la suite dans la meme seconde, comme PrelevementLocataireController :
+        // la banque rejette un MsgId (ou PmtInfId) deja recu
+        Thread.sleep(1000 - LocalDateTime.now().getNano() / 1_000_000);
+        SepaUtils008.genererSepaPrelevementLocataire("Prelevements Locataires", liste, "SEPA-008-FRST", DATE_ORDRE,
+                new BigDecimalCompta("1130.35"), journal(), "frst");
+        SepaUtils008.genererSepaPrelevementLocataire("Prelevements Locataires", liste, "SEPA-008-RCUR", DATE_ORDRE,
+                new BigDecimalCompta("1130.35"), journal(), "rcur");
+        Document frst = lire(fichier("SEPA-008-FRST"));
+        Document rcur = lire(fichier("SEPA-008-RCUR"));
+        assertNotEquals(textes(frst, "GrpHdr", "MsgId"), textes(rcur, "GrpHdr", "MsgId"));
+        assertNotEquals(textes(frst, "PmtInf", "PmtInfId"), textes(rcur, "PmtInf", "PmtInfId"));
     }
 
     private void verifierVirement(String nomXml, String xsd, String bic) throws Exception {
