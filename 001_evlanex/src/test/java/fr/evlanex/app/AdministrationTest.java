@@ -627,6 +627,12 @@ public class AdministrationTest {
             // écriture du jour de clôture va dans le FEC, écrit dans le dossier choisi à la place du fichier qui y est
             LocalDate cloture = LocalDate.of(LocalDate.now().getYear() - 1, 12, 31);
             ComptabiliteTest.saisir("CLOTURE DEMO", new String[][]{{"512000", "80.00", "0.00"}, {"706100", "0.00", "80.00"}}, cloture);
+            // la veille, la banque passe au crédit : la reprise des soldes la reprend au crédit ; l'écriture du jour de clôture,
+            // restée dans la base courante, n'y est pas reprise une seconde fois (solde de la banque inchangé par la clôture)
+            ComptabiliteTest.saisir("VEILLE CLOTURE", new String[][]{{"512000", "0.00", "30.00"}, {"706100", "30.00", "0.00"}}, cloture.minusDays(1));
+            String banque = "SELECT SUM(LEC_MONTANTDEBIT - LEC_MONTANTCREDIT) FROM T_LIGNEECRITURE_LEC LEC INNER JOIN T_ECRITURE_ECR ECR ON ECR.ECR_NUM = LEC.ECR_NUM"
+                    + " INNER JOIN T_PLANCOMPTABLE_PCO PCO ON PCO.PCO_NUM = LEC.PCO_NUM WHERE PCO.PCO_NUMCOMPTEGENERAL = '512000'";
+            Object soldeBanque = lireSql("Compta", banque);
             File dossierFec = Files.createTempDirectory("cloture").toFile();
             File fec = new File(dossierFec, "FEC" + cloture.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + ".csv");
             Files.writeString(fec.toPath(), "ANCIEN CONTENU\n");
@@ -647,6 +653,8 @@ public class AdministrationTest {
             assertEquals(List.of(), erreurs());
             List<String> lignesFec = Files.readAllLines(fec.toPath());
             assertTrue(lignesFec.stream().noneMatch(l -> l.contains("ANCIEN CONTENU")) && lignesFec.stream().anyMatch(l -> l.contains("|CLOTURE DEMO|80,00|0,00|")), lignesFec.toString());
+            assertEquals("-30.00", String.valueOf(lireSql("Compta", banque + " AND ECR.ECR_ACTION = 'CLO" + cloture.getYear() + "'")));
+            assertEquals(soldeBanque, lireSql("Compta", banque));
         } finally {
             // la société de test, que lisent les classes suivantes, est resélectionnée même si une étape a échoué
             retourSocieteTest();
