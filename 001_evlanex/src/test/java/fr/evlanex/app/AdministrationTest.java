@@ -24,6 +24,7 @@ import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.EditionsTest;
 import fr.evlanex.gestion.societe.SocieteController;
 import java.io.File;
+import org.apache.commons.io.FileUtils;
 import java.nio.file.Files;
 import java.util.Arrays;
 import javafx.event.Event;
@@ -81,6 +82,7 @@ import java.util.List;
 import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Tab;
+import org.controlsfx.control.CheckComboBox;
 import org.controlsfx.control.MaskerPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Order;
@@ -171,21 +173,41 @@ public class AdministrationTest {
         attendre(() -> dossierSvg.listFiles() != null && Arrays.stream(dossierSvg.listFiles()).anyMatch(d -> d.getName().contains("RAPIDE-Manuelle")
                 && new File(d, "bd/Societes/" + cheminBd + "/" + cheminBd + "-gesMetier.mv.db").isFile()), 30_000);
         TableView<Sauvegarde> liste = (TableView<Sauvegarde>) champ(svg, "tvListeSvg");
-        surFx(() -> ((Button) champ(svg, "btnListeSvg")).fire());
-        Sauvegarde rapide = surFx(() -> liste.getItems().stream().filter(x -> "RAPIDE".equals(x.getType())).findFirst().orElse(null));
-        assertNotNull(rapide);
-        assertEquals(ProgrammeDemarre.SOCIETE, rapide.getSociete());
         File planif = new File(InitLogiciel.mainDir, "action/restauration.evlanex");
         try {
+            // Sauvegarde avancée METIER ET COMPTA de la société, dans le dossier local : listée avec sa société
+            CheckComboBox<Societe> societes = (CheckComboBox<Societe>) champ(svg, "ccbxSvgAvaSociete");
+            surFx(() -> {
+                ((ComboBox<String>) champ(svg, "cbxTypeSauvegarde")).getSelectionModel().select("METIER ET COMPTA");
+                ((TextField) champ(svg, "tfSvgAvaNom")).setText("Avancee");
+                ((TextField) champ(svg, "tfSvgAvaDossier")).setText(InitLogiciel.mainDir + File.separator);
+                societes.getCheckModel().check(societes.getItems().stream().filter(s -> cheminBd.equals(s.getCheminBd())).findFirst().get());
+                ((Button) champ(svg, "btnSvgAvancee")).fire();
+            });
+            attendre(() -> Arrays.stream(dossierSvg.listFiles()).anyMatch(d -> d.getName().contains("AVANCEE-Avancee")
+                    && new File(d, "bd/Societes/" + cheminBd + "/" + cheminBd + "-gesMetier.mv.db").isFile()), 30_000);
             clearAlertes();
+            surFx(() -> ((Button) champ(svg, "btnListeSvg")).fire());
+            Sauvegarde avancee = surFx(() -> liste.getItems().stream().filter(x -> "AVANCEE".equals(x.getType())).findFirst().orElse(null));
+            assertNotNull(avancee, "sauvegarde avancée non listée " + alertes());
+            assertEquals(ProgrammeDemarre.SOCIETE, avancee.getSociete());
+            Sauvegarde rapide = surFx(() -> liste.getItems().stream().filter(x -> "RAPIDE".equals(x.getType())).findFirst().orElse(null));
+            assertNotNull(rapide);
+            assertEquals(ProgrammeDemarre.SOCIETE, rapide.getSociete());
+            clearAlertes();
+            // Planifiée deux fois : le fichier ne garde que le dernier chemin, seul sur sa ligne
             surFx(() -> {
                 liste.getSelectionModel().select(rapide);
+                ((Button) champ(svg, "btnRes")).fire();
                 ((Button) champ(svg, "btnRes")).fire();
             });
             assertTrue(planif.isFile(), "restauration non planifiée " + alertes());
             assertEquals(rapide.getChemin() + File.separator + "bd" + File.separator, Files.readString(planif.toPath()));
         } finally {
             planif.delete();
+            for (File d : dossierSvg.listFiles((dir, nom) -> nom.contains("AVANCEE-Avancee"))) {
+                FileUtils.deleteDirectory(d);
+            }
         }
     }
 
