@@ -333,7 +333,7 @@ public class HabiterDAO implements DAO<Habiter> {
                     + " FROM T_HABITER_HAB "
                     + " WHERE LOT_NUM = ? "
                     + " ) "
-                    + " AND HAB_DATESORTIE >= NOW() "
+                    + " AND HAB_DATESORTIE >= CURRENT_DATE "
                     + " AND PER_ACTIF = TRUE "
             );
             pstmt.setInt(1, lot.getNum());
