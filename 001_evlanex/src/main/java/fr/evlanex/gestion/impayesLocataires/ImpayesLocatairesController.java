@@ -118,6 +118,9 @@ public class ImpayesLocatairesController extends FicheController {
 
     private Proprietaire myProprio;
 
+    // Shared by every row so that a row never holds more than one copy of it.
+    private final ChangeListener<Boolean> selectionListener = (observable, oldValue, newValue) -> calculTotalImpayesLocataires();
+
     @Override
     public void initialize(URL url, ResourceBundle rb) {
         super.initialize(url, rb);
@@ -190,12 +193,8 @@ public class ImpayesLocatairesController extends FicheController {
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
                         Impaye currentImpaye = tvImpayesLocataires.getItems().get(index);
-                        currentImpaye.selectedProperty().addListener(new ChangeListener<Boolean>() {
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {                             
-                                calculTotalImpayesLocataires();
-                            }
-                        });
+                        currentImpaye.selectedProperty().removeListener(selectionListener);
+                        currentImpaye.selectedProperty().addListener(selectionListener);
                         return tvImpayesLocataires.getItems().get(index).selectedProperty();
                     }
                 });
@@ -285,8 +284,11 @@ public class ImpayesLocatairesController extends FicheController {
                     // The threshold, left-tenants box, owner and GLI choice are read when the task
                     // runs, not when the button is pressed.
                     listeImpayes = DAOFactory.getImpayesLocatairesDAO().getListeObj(dpDateAppelAu.getValue(), UtilForm.convertStringToBigDecimalCompta(tfSeuilMontantImpaye.getText()), chkLocParti.isSelected(), myProprio, cbxGLI.getValue());
-                    tvImpayesLocataires.setItems(FXCollections.observableArrayList(listeImpayes));
-                    calculTotalImpayesLocataires();
+                    final List<Impaye> listeChargee = listeImpayes;
+                    Platform.runLater(() -> {
+                        tvImpayesLocataires.setItems(FXCollections.observableArrayList(listeChargee));
+                        calculTotalImpayesLocataires();
+                    });
                 }
 
                 return true;
