@@ -243,7 +243,10 @@ public class ImpayesLocatairesDAO implements DAO<Impaye> {
                         liste.add(loc);
                     }
                 }
+                pstmtLQU.close();
+                pstmtLRE.close();
             }
+            pstmt.close();
 
         } catch (Exception ex) {
             ExceptionManager.showException(ex);
@@ -503,8 +506,8 @@ public class ImpayesLocatairesDAO implements DAO<Impaye> {
                     " LEFT JOIN T_ReglementLocataire_REG REG ON REG.REG_Num = LRE.REG_Num " +
 
                     " JOIN T_Locataire_LOC LOC ON QUI.PER_Num = LOC.PER_Num " +
-                    "        JOIN T_Qualite_QUA QUA ON QUA.QUA_Num = LOC.QUA_Num " +
                     "           JOIN T_Personne_PER PER ON PER.PER_Num= LOC.PER_Num " +
+                    "        JOIN T_Qualite_QUA QUA ON QUA.QUA_Num = PER.QUA_Num " +
                     "            JOIN T_Habiter_HAB HAB ON HAB.PER_Num = PER.PER_Num " +
                     "            JOIN T_Lot_LOT LOT ON HAB.LOT_Num = LOT.Lot_Num " +
                     "            JOIN T_Bail_BAI BAI ON HAB.BAI_Num = BAI.BAI_Num " +
@@ -686,10 +689,9 @@ public class ImpayesLocatairesDAO implements DAO<Impaye> {
                     loc.setTitreAvisEcheanceQuittance(result.getString("LOC_TitreAvisEcheanceQuittance"));
                     loc.setLocPrecedent(result.getString("LOC_LocPrecedent"));
                     loc.setLoyerLocPrecedent(new BigDecimalCompta(result.getBigDecimal("LOC_LoyerLocPrecedent")));
-                    // Any NULL date read with toLocalDate here or below throws. The catch then
-                    // stops the loop and returns the tenants already built.
-                    loc.setDateDebutBailLocPrecedent(result.getDate("LOC_DateDebutBailLocPrecedent").toLocalDate());
-                    loc.setDateDernierReglementLocPrecedent(result.getDate("LOC_DateDernierRegLocPrecedent").toLocalDate());
+                    // NULL dates are passed on as null, and the setters store their default.
+                    loc.setDateDebutBailLocPrecedent(toLocalDateOrNull(result.getDate("LOC_DateDebutBailLocPrecedent")));
+                    loc.setDateDernierReglementLocPrecedent(toLocalDateOrNull(result.getDate("LOC_DateDernierRegLocPrecedent")));
                     loc.setIdSociete(result.getString("PER_IdSociete"));
                     loc.setNum(result.getInt("PER_Num"));
                     loc.setNom(result.getString("PER_Nom"));
@@ -714,15 +716,15 @@ public class ImpayesLocatairesDAO implements DAO<Impaye> {
                     loc.setRemarque(result.getString("PER_Remarque"));
                     loc.setDossier(result.getString("PER_Dossier"));
                     loc.setDateNaissance(result.getDate("PER_DateNaissance") == null ? null : result.getDate("PER_DateNaissance").toLocalDate());
-                    Qualite qua = new Qualite(result.getInt("QUA_Num"), result.getString("QUA_Lib"), result.getString("QUA_LibLongQuittan"));
+                    Qualite qua = new Qualite(result.getInt("QUA_Num"), result.getString("QUA_Lib"), result.getString("QUA_LibLong"));
                     loc.setQualite(qua);
                     TypePaiement tpp = new TypePaiement(result.getInt("TPP_Num"), result.getString("TPP_Lib"), result.getInt("TPP_Pos"), result.getString("TPP_Type"));
                     loc.setTypePaiement(tpp);
                     // No agency columns are selected, so the tenant gets an empty Agence.
                     loc.setAgence(new Agence());
                     loc.setAssRef(result.getString("LOC_AssRef"));
-                    loc.setAssDateAdh(result.getDate("LOC_AssDateAdh").toLocalDate());
-                    loc.setAssDateFin(result.getDate("LOC_AssDateFin").toLocalDate());
+                    loc.setAssDateAdh(toLocalDateOrNull(result.getDate("LOC_AssDateAdh")));
+                    loc.setAssDateFin(toLocalDateOrNull(result.getDate("LOC_AssDateFin")));
                     loc.setAssPassGRL(result.getBoolean("LOC_AssPassGRL"));
                     Impaye impaye = new Impaye(
                             loc,
@@ -860,6 +862,10 @@ public class ImpayesLocatairesDAO implements DAO<Impaye> {
     @Override
     public List<Impaye> getListeObj() {
         throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    private static LocalDate toLocalDateOrNull(Date date) {
+        return date == null ? null : date.toLocalDate();
     }
 
 
