@@ -135,8 +135,8 @@ public class IndiceController extends FicheController {
 
     private void majObjIndice() {
         myIndice.setLeTypeIndice(DAOFactory.getTypeIndiceDAO().find(myIdTypeIndiceSelect.getTpiNum()));
-        // An empty or non-numeric field makes Integer.valueOf throw NumberFormatException, and
-        // nothing in validerIndice catches it.
+        // An empty or non-numeric field makes Integer.valueOf throw NumberFormatException, which
+        // validerIndice reports to the user.
         myIndice.setAnnee(Integer.valueOf(tfAnnee.getText()));
         myIndice.setTrimestre(Integer.valueOf(tfTrimestre.getText()));
         myIndice.setValeur(UtilForm.convertStringToBigDecimalCompta(tfValeur.getText()));
@@ -184,7 +184,13 @@ public class IndiceController extends FicheController {
 
     @FXML
     private void validerIndice(ActionEvent event) {
-        majObjIndice();
+        try {
+            majObjIndice();
+        } catch (NumberFormatException e) {
+            MyAlert alert = new MyAlert(Alert.AlertType.WARNING, "L'année et le trimestre doivent être des nombres.", ButtonType.OK);
+            alert.showAndWait();
+            return;
+        }
         myIndiceDao = DAOFactory.getIndiceDAO();
         // num 0 marks an index not yet stored.
         if (myIndice.getNum() == 0) {
@@ -260,15 +266,24 @@ public class IndiceController extends FicheController {
     }
 
     public void downloadFiles() {
+        FTPClient client = null;
         try {
             // Files land in an "indices" folder under InitLogiciel.mainDir, which ends with a
             // separator.
             String dossier = InitLogiciel.mainDir + File.separator + "indices" + File.separator;
-            FTPClient client = FTPUtils.connectIndicesSociete();
+            client = FTPUtils.connectIndicesSociete();
             FTPUtils.downloadDir(client, "/RessourcesGL/INSEE/", dossier);
         } catch (Exception e) {
             EVLANEXException ex = new EVLANEXException("Impossible de télécharger le fichier des indices", e);
             ExceptionManager.showException(ex);
+        } finally {
+            if (client != null && client.isConnected()) {
+                try {
+                    client.disconnect();
+                } catch (Exception e) {
+                    // la connexion est déjà perdue, rien d'autre à faire
+                }
+            }
         }
 
     }
