@@ -283,7 +283,7 @@ public class IndiceDAO implements DAO<Indice>{
                             " SELECT IND_NUM, IND_ANNEE, IND_TRIMESTRE, IND_VALEUR, IND.TPI_NUM AS TPI_NUM, TPI_LIB "
                                     + " FROM T_INDICE_IND IND "
                                     + " JOIN T_TYPEINDICE_TPI TPI ON TPI.TPI_NUM = IND.TPI_NUM "
-                                    + " WHERE TPI_NUM = " + numTypeIndice
+                                    + " WHERE IND.TPI_NUM = " + numTypeIndice
                                     + " AND IND_ANNEE = " + (annee + 1)
                                     + " AND IND_TRIMESTRE = " + trimestre);
             if (result.next()) {
