@@ -195,8 +195,11 @@ public class LigneEcriture extends LineToPrint<LigneEcriture> implements Seriali
         montantDebit = new SimpleObjectProperty<>(UtilForm.convertStringToBigDecimalCompta(in.readUTF()));
         montantCredit = new SimpleObjectProperty<>(UtilForm.convertStringToBigDecimalCompta(in.readUTF()));
         // The rebuilt écriture carries only the date read back. This class is Serializable, so its
-        // constructor and field initializers do not run here. lettrage, numCopro, lesRubriques,
-        // validee, lePlanComptable and rapprochementBancaire stay null.
+        // constructor and field initializers do not run here. lettrage, numCopro and lesRubriques
+        // are reset to empty values; validee, lePlanComptable and rapprochementBancaire stay null.
+        lettrage = new SimpleStringProperty("");
+        numCopro = "";
+        lesRubriques = new ArrayList<>();
         Ecriture ecriture = new Ecriture(); // Evite le null pointer exception hors sérialisation.
         ecriture.setDateEcriture(UtilForm.convertStringToDate(in.readUTF()));
         lecriture = ecriture;
@@ -205,14 +208,14 @@ public class LigneEcriture extends LineToPrint<LigneEcriture> implements Seriali
 
     @Override
     public int compareTo(LigneEcriture o) {
-        // Returns -1 only when this line's écriture is both dated strictly earlier and numbered
-        // lower than the other's. Every other case gives 1, never 0, even for a line compared with
-        // itself. For example, the same date with a lower écriture number gives 1. Both lines need
-        // an écriture with a date.
-        if ((getLecriture().getDateEcriture().isBefore(o.getLecriture().getDateEcriture())) && (getLecriture().getNum() < o.getLecriture().getNum())) {
-            return -1;
+        // Orders by the écriture date, then by the écriture number when the dates are equal.
+        // Returns 0 when both are equal. Both lines need an écriture with a date.
+        int cmp = getLecriture().getDateEcriture().compareTo(o.getLecriture().getDateEcriture());
+        if (cmp != 0) {
+            return cmp;
         }
-        return 1;
+        return getLecriture().getNum() < o.getLecriture().getNum() ? -1
+                : (getLecriture().getNum() > o.getLecriture().getNum() ? 1 : 0);
     }
 
     /**
