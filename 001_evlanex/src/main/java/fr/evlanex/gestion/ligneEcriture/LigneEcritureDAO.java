@@ -1879,7 +1879,7 @@ public class LigneEcritureDAO implements DAO<LigneEcriture> {
                     + " ECR.ECR_NUM, ECR.ECR_DATEECRITURE, ECR.ECR_DATESAISIE, ECR.ECR_LIB, "
                     + " ECR.ECR_LETTRAGE, ECR.ECR_ACTION, ECR.JOU_NUM, JOU.JOU_CODE, "
                     + " JOU.JOU_LIB, JOU.JOU_NOLIAISONREDDITION, JOU.JOU_ReglementDirect, "
-                    + " JOU.JOU_JournalDeBanque, JOU.PCO_NUM,RAB_NUM "
+                    + " JOU.JOU_JournalDeBanque, JOU.PCO_NUM NumCompteContrepartie, RAB_NUM "
                     + " FROM T_LIGNEECRITURE_LEC LEC "
                     + " INNER JOIN T_PLANCOMPTABLE_PCO PCO ON LEC.PCO_NUM = PCO.PCO_NUM "
                     + " INNER JOIN T_ECRITURE_ECR ECR ON ECR.ECR_NUM = LEC.ECR_NUM "
@@ -1902,7 +1902,7 @@ public class LigneEcritureDAO implements DAO<LigneEcriture> {
             while (result.next()) {
 
                 PlanComptable pcoContrepartie = new PlanComptable();
-                pcoContrepartie.setNumPlanComptable(result.getInt("PCO_NUM"));
+                pcoContrepartie.setNumPlanComptable(result.getInt("NumCompteContrepartie"));
 
                 Locataire loc = new Locataire();
                 loc.setCode(result.getString("LEC_CODELOCATAIRE"));
@@ -2296,10 +2296,14 @@ public class LigneEcritureDAO implements DAO<LigneEcriture> {
             pstmt.setDate(2, Date.valueOf(dateFin));
 
             ResultSet rs = pstmt.executeQuery();
-            // The running balance starts from the accounts' balance as returned by getSoldeCompte
-            // up to dateDebut. Each day's net movement is then added in date order. Example:
+            // The running balance starts from the accounts' balance as returned by getSoldeCompteGL
+            // before dateDebut, with the same sign as the daily movements. Each day's net movement
+            // is then added in date order. Example:
             // starting at 100, days with +50, -200 and +80 give 150, -50 and 30.
-            BigDecimalCompta temp = getSoldeCompte(listePlans, dateDebut);
+            BigDecimalCompta temp = getSoldeCompteGL(listePlans, dateDebut);
+            if (!classe5) {
+                temp = new BigDecimalCompta(BigDecimal.ZERO).subtract(temp);
+            }
             while (rs.next()) {
 
                 Pointe pointe = new Pointe();
