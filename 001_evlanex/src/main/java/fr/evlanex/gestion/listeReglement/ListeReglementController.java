@@ -257,8 +257,9 @@ public class ListeReglementController extends FicheController
 					protected Object call() throws Exception
 	            	{
 	                    // One H2 object provides both the "metier" and "compta" connections; the
-	                    // finally block closes the last one taken (compta), metier is closed once read.
+	                    // finally block closes both, metier is also closed once read.
 	                    ConnexionH2 connexionH2 = new ConnexionH2(); 
+	                    Connection connectMetier = null;
 	                    try
 	                    {
 	                    	updateMessage("Préparation du PDF...");
@@ -269,7 +270,7 @@ public class ListeReglementController extends FicheController
 	            			parametres.put("Version", Parametre.getMyInstance().getVersionAppli());
 	                        parametres.put("Agence", SocieteController.getMyAgence());
 	            			
-	            			Connection connectMetier = connexionH2.getConnection("metier");
+	            			connectMetier = connexionH2.getConnection("metier");
 	            			Connection connectCompta = connexionH2.getConnection("compta");
 	            			
 	            			// On recherche les réglements selon les critères
@@ -375,6 +376,7 @@ public class ListeReglementController extends FicheController
 	                    finally
 	        			{
 	        				connexionH2.closeConnection();
+	        				if (connectMetier != null) connectMetier.close();
 	        			}
 
 						// Always returns true. Export errors are shown through ExceptionManager
