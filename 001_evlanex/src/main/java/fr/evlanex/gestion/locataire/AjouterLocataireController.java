@@ -95,6 +95,13 @@ public class AjouterLocataireController implements Initializable {
       });
       return row;
     });
+    // Keyboard navigation and selection after a search also change the chosen lot.
+    tvLots.getSelectionModel().selectedItemProperty().addListener((obs, ancien, nouveau) -> {
+      if (nouveau != null) {
+        lot = nouveau;
+        dpDateDebut.setValue(nouveau.getDateDisponibilite());
+      }
+    });
   }
   
   public void fillTv () {
@@ -167,7 +174,7 @@ public class AjouterLocataireController implements Initializable {
 
   public void ajouter () {
     // isBefore is strict, so a start date equal to the availability date is accepted.
-    if (dpDateDebut.getValue().isBefore(lot.getDateDisponibilite())) {
+    if (dpDateDebut.getValue() == null || dpDateDebut.getValue().isBefore(lot.getDateDisponibilite())) {
       MyAlert alert = new MyAlert(Alert.AlertType.ERROR, "Veuillez saisir une date de début du bail postérieure à la date de disponibilité du lot ", ButtonType.CANCEL);
       alert.showAndWait();
     }else {
