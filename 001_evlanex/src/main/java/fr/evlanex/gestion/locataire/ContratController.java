@@ -446,7 +446,7 @@ public class ContratController extends FicheController {
                 // which matches any row.
                 if (!recherche.isEmpty()) {
                     // Décompostion en mots clés
-                    String[] motsCles = recherche.split(" ");
+                    String[] motsCles = recherche.toLowerCase().split(" ");
                     for (String motCle : motsCles) {
                         if (!valid) {
                             return valid;
@@ -455,7 +455,7 @@ public class ContratController extends FicheController {
                         valid = lcn.getContrat().getAssureur().getNom().toLowerCase().contains(motCle.toLowerCase());
                         valid = valid || lcn.getContrat().getNumContrat().toLowerCase().contains(motCle.toLowerCase());
                         valid = valid || lcn.getContrat().getPourcentageToString().toLowerCase().contains(motCle.toLowerCase());
-                        valid = valid || lcn.getContrat().getTypeContrat().getLibelle().contains(motCle);
+                        valid = valid || lcn.getContrat().getTypeContrat().getLibelle().toLowerCase().contains(motCle);
                         valid = valid || lcn.getContrat().getAssureur().getEmail1().toLowerCase().contains(motCle.toLowerCase());
                         valid = valid || lcn.getContrat().getMontant().toString().contains(motCle);
                         valid = valid || lcn.getContrat().getMontant().toString().contains(motCle);
