@@ -965,8 +965,8 @@ public class Locataire extends Personne
         dataRecord.add(this.getLoyerActuel());
         dataRecord.add(this.getLocPrecedent());
         dataRecord.add(this.getLoyerLocPrecedent());
-        dataRecord.add(this.getDateDebutBailLocPrecedent());
-        dataRecord.add(UtilForm.convertDateToStringStandardFormat(this.getDateDernierReglementLocPrecedent()));
+        dataRecord.add(UtilForm.DATEMIN.equals(this.getDateDebutBailLocPrecedent()) ? "" : UtilForm.convertDateToStringStandardFormat(this.getDateDebutBailLocPrecedent()));
+        dataRecord.add(UtilForm.DATEMIN.equals(this.getDateDernierReglementLocPrecedent()) ? "" : UtilForm.convertDateToStringStandardFormat(this.getDateDernierReglementLocPrecedent()));
         // getRum may generate and store a RUM here, so building the mailing data can change this
         // object.
         dataRecord.add(this.getRum());
