@@ -323,6 +323,7 @@ public class LocataireController extends FicheController {
         organismeVide = new Organisme(0, "Pas d'organisme");
         cbxOrganisme.getItems().add(organismeVide);
         // Days 1 to 30 in order. detailsLocataire selects a day by its value minus one.
+        cbxJoursPrelevement.getItems().clear();
         for (int i = 1; i <= 30; i++) {
             cbxJoursPrelevement.getItems().add(i);
         }
@@ -494,6 +495,7 @@ public class LocataireController extends FicheController {
 
         }
         else {// action = update
+            creerAppel = false;
             DAOFactory.getLocataireDAO().update(myLocataire);
             DAOFactory.getCompteBancaireDAO().update(compteBancairePersonneController.myCompteBancaire);
             DAOFactory.getBailDAO().update(bailController.myBail);
@@ -1137,8 +1139,8 @@ public class LocataireController extends FicheController {
     @FXML
     private void genererPdf(ActionEvent event) {
 
-        // Runs as a Task, off the JavaFX thread. Exceptions are caught inside, so the task always
-        // returns true. The PDF is written to the tenant's folder.
+        // Runs as a Task, off the JavaFX thread. An exception is shown to the user and fails the
+        // task, so no PDF is opened. The PDF is written to the tenant's folder.
         Task taskPDF = new Task() {
             @Override
             protected Object call() throws Exception {
@@ -1164,6 +1166,8 @@ public class LocataireController extends FicheController {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    ExceptionManager.showException(e);
+                    throw e;
                 }
                 return true;
             }
@@ -1201,6 +1205,8 @@ public class LocataireController extends FicheController {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    ExceptionManager.showException(e);
+                    throw e;
                 }
                 return true;
             }
