@@ -241,15 +241,17 @@ public class Lot  implements Serializable
         amianteVerifiee = false;
         detecteurFumee = false;
         affichageProperty = new SimpleStringProperty();
+        listePhotos = new ArrayList<>();
     }
 
     /**
-     * Every field is taken from the arguments here, including laMatrice. Null arguments are stored
+     * Every field that is a parameter is taken from the arguments here, including laMatrice. Null arguments are stored
      * as they are, because the null-to-DATEMIN rule only applies in the setters.
      */
     public Lot(int num, String code, String numeroCopro, String localisationCopro, String situation, String secteur, String adresse1, String adresse2, String adresse3, String CP, String ville, String pays, String dossier, String remarque, BigDecimalCompta montantFixeHono, BigDecimalCompta pourcentageHono, BigDecimalCompta plafondLoyer, BigDecimalCompta fraisAgence, BigDecimalCompta fraisDeVisite, BigDecimalCompta fraisEtatdesLieux, BigDecimalCompta deductionRevenuFoncier, BigDecimalCompta pnoMontant, int dateConstruction, int anneeTaxeFonciere, boolean dec2044, boolean recapSansDecla, boolean noDeductionAssImpay, boolean noSoumisCRL, boolean honoPourToutEncaissement, boolean honoPourToutEncaissementPro, LocalDate echeanceAssPro, LocalDate dateDisponibilite,  Proprietaire leProprietaire, TypeLot leTypeLot, boolean nePasProposerLoc, Matrice laMatrice, int etiquetteClimat, int etiquetteEnergie, LocalDate dateFinDPE, String detailsCharges, LocalDate dateDiagRNT, LocalDate dateDiagGaz, boolean amianteVerifiee, boolean detecteurFumee)
     {
         super();
+        selected = new SimpleBooleanProperty(true);
         this.num = num;
         this.code = code;
         this.numeroCopro = numeroCopro;
@@ -295,6 +297,9 @@ public class Lot  implements Serializable
         this.amianteVerifiee = amianteVerifiee;
         this.detecteurFumee = detecteurFumee;
         affichageProperty = new SimpleStringProperty();
+        lesMandats = new ArrayList<>();
+        lesLignesDescription = new ArrayList<>();
+        listePhotos = new ArrayList<>();
     }
 
     public int getNum()
