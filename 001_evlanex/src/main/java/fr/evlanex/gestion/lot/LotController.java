@@ -754,12 +754,14 @@ public class LotController extends FicheController {
             contextMenu.getItems().addAll(miLocataire);
 
             // The menu and the text binding are attached only to non-empty cells.
-            cell.emptyProperty().addListener((obs, wasEmpty, isNowEmpty) -> {
-                if (isNowEmpty) {
+            cell.itemProperty().addListener((obs, oldItem, newItem) -> {
+                if (newItem == null) {
+                    cell.textProperty().unbind();
+                    cell.setText(null);
                     cell.setContextMenu(null);
                 } else {
                     cell.setContextMenu(contextMenu);
-                    cell.textProperty().bind(cell.getItem().affichageProperty());
+                    cell.textProperty().bind(newItem.affichageProperty());
                 }
             });
             return cell;
@@ -1236,9 +1238,11 @@ public class LotController extends FicheController {
                 dpDyn = (DatePicker) controlDyn.getControl();
                 if (dpDyn.getValue() != null) {
                     // valeurControl is declared outside the loop. When the date picker is empty,
-                    // this branch leaves it unchanged.
+                    // it is set to null.
                     valeurControl =
                     String.valueOf(UtilForm.convertDateToStringStandardFormat(dpDyn.getValue()));
+                } else {
+                    valeurControl = null;
                 }
             } else if (controlDyn.getControl() instanceof ComboBox) {
                 ComboBox cbxDyn = new ComboBox();
@@ -1841,8 +1845,8 @@ public class LotController extends FicheController {
     //__________________________ExportPDF
     @FXML
     private void genererPdf(ActionEvent event) {
-        // The PDF is built in a background task. An exception is printed and the task still
-        // returns true.
+        // The PDF is built in a background task. An exception is printed, shown to the user and
+        // makes the task fail.
         Task taskPDF = new Task() {
             @Override
             protected Object call() throws Exception {
@@ -1859,12 +1863,16 @@ public class LotController extends FicheController {
                     lLotPDF.add(myLot);
 
                     String dir = "Proprietaires" + myLot.getDossier();
-                    myLot.getLesMandats().add(myMandat);
+                    if (!myLot.getLesMandats().contains(myMandat)) {
+                        myLot.getLesMandats().add(myMandat);
+                    }
                     myLot.setLaMatrice(myMatrice);
                     String msg = ExportPDF.makePDF("FicheLot", "FicheLot", dir, lLotPDF, parametres);
                     this.updateMessage(msg);
                 } catch (Exception eeee) {
                     eeee.printStackTrace();
+                    Platform.runLater(() -> ExceptionManager.showException(eeee));
+                    throw eeee;
                 }
                 return true;
             }
