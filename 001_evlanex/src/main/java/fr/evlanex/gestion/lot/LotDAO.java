@@ -631,14 +631,14 @@ public class LotDAO implements DAO<Lot> {
         try {
             Connection connect = connexionH2.getConnection("metier");
             PreparedStatement pstmt = connect.prepareStatement(
-                    " SELECT LOT_CODE  FROM T_LOT_LOT  WHERE LOT_CODE  LIKE ? ",
+                    " SELECT LOT_CODE  FROM T_LOT_LOT  WHERE LOT_CODE  LIKE ?  ORDER BY LOT_CODE ",
                     ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             // Any code that starts with codePro matches, whatever its length. The LIKE wildcards %
             // and _ keep their meaning if they appear in codePro. With no match at all, the first
             // candidate is returned unchanged.
             pstmt.setString(1, codePro + "%");
             ResultSet rs = pstmt.executeQuery();
-            // Rows are taken in the order the query returns them. Each row equal to the candidate
+            // Rows are taken in ascending code order. Each row equal to the candidate
             // moves the candidate on by one, and the first row that differs ends the scan. With
             // rows "123401", "123402", "123405", the candidate goes 123401, 123402, 123403. Then
             // "123405" differs, and "123403" is returned.
