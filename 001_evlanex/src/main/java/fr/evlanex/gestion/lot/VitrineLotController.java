@@ -62,7 +62,7 @@ public class VitrineLotController extends FicheController {
     @Override
     protected void dynamicController() {
         // Double.MAX_VALUE lets the combo grow to the full width its container gives it.
-        this.cbxVitrine.setPrefWidth(Double.MAX_VALUE);
+        this.cbxVitrine.setMaxWidth(Double.MAX_VALUE);
     }
 
     /**
@@ -160,9 +160,11 @@ public class VitrineLotController extends FicheController {
                         updateMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ExceptionManager.showException(e);
+                        throw e;
                     }
-                    // Always returns true: an exception is only printed, and the shown message
-                    // then stays at its preparing text.
+                    // Returns true when the PDF step ran; an exception is shown to the user and
+                    // makes the task fail.
                     return true;
                 }
             };
