@@ -125,6 +125,7 @@ public class MailingLocataireController extends FicheController {
     private boolean selectAll = true;
     private DAO<Habiter> myHabiterDao;
     private List<Habiter> listeHabiter;//utilisée dans la méthode majComboBox()
+    private List<Habiter> listeHabiterMail;//destinataires retenus pour l'envoi de mails
     private Texte txt;//utilisée pour l'envoi de mails
 
     @Override
@@ -363,10 +364,10 @@ public class MailingLocataireController extends FicheController {
         // line break.
         mailC.htmlEdMessage.setHtmlText(txt.getTexte() + "<br>" + mailC.htmlEdMessage.getHtmlText());
 
-        // From here listeHabiter holds only the selected rows with a non-blank email, and
-        // okFromMailController builds one mail per entry of this list; refresh reloads the full
-        // list from the DAO.
-        listeHabiter = new ArrayList<>();
+        // listeHabiterMail holds only the selected rows with a non-blank email, and
+        // okFromMailController builds one mail per entry of this list; listeHabiter keeps the full
+        // list used by the filters.
+        listeHabiterMail = new ArrayList<>();
         //ajout des destinataires à mailC ----------------------------------------------------------
         for (Habiter habiter : tvMailingLocataire.getItems()) {
             // Only rows still shown after filtering are scanned. A checked row that the filters
@@ -375,7 +376,7 @@ public class MailingLocataireController extends FicheController {
                     && !habiter.getLeLocataire().getEmail1().trim().isEmpty()) {//locataire avec email    
                 mailC.addDestinataire(habiter.getLeLocataire());
 
-                listeHabiter.add(habiter);
+                listeHabiterMail.add(habiter);
             }
         }
 
@@ -400,7 +401,7 @@ public class MailingLocataireController extends FicheController {
             // A progress of -1 shows the indicator as indeterminate while the mails are merged.
             indicatorControl.setProgress(-1);
             //fusion du mail
-            for (Habiter habiter : listeHabiter) {
+            for (Habiter habiter : listeHabiterMail) {
 
                 //initialisation de la liste objets permettant d'effectuer la fusion----------------
                 List<Object> listeObjets = new ArrayList<>();
