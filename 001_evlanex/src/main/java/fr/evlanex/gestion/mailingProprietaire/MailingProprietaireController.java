@@ -424,11 +424,16 @@ public class MailingProprietaireController extends FicheController {
                                         }
 
                                         // parcourir la liste des lots du propriétaire
+                                        regroupementOk = false;
                                         for (Lot lot : proprio.getLesLots()) {
-                                            // The loop stops at the first lot whose numeroCopro
-                                            // differs from the selection, so regroupementOk stays
-                                            // true only if every examined lot matches.
-                                            regroupementOk = lot.getNumeroCopro().equals(cbxRegroupement.getValue());
+                                            // A lot whose numeroCopro differs from the selection is
+                                            // skipped, so regroupementOk is true as soon as one lot
+                                            // matches (every lot matches when "Tous" is selected).
+                                            if (!lot.getNumeroCopro().equals(cbxRegroupement.getValue())
+                                                    && !cbxRegroupement.getValue().equals("Tous")) {
+                                                continue;
+                                            }
+                                            regroupementOk = true;
 
                                             // parcourir les mandats du lot
                                             for (Mandat mandat : lot.getLesMandats()) {
@@ -462,8 +467,8 @@ public class MailingProprietaireController extends FicheController {
                                                     break;
                                                 }
                                             }
-                                            // un lot hors du regroupement sélectionné arrête le parcours
-                                            if (!regroupementOk) {
+                                            // un lot retenu dont les mandats passent le filtre de dates suffit
+                                            if (mandatOk) {
                                                 break;
                                             }
                                         }
