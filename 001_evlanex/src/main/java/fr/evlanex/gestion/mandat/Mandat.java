@@ -30,6 +30,7 @@ public class Mandat implements Serializable {
  private static List<Object> listChampPubli;
  
     public Mandat() {
+        this.selectedProp = new SimpleBooleanProperty(true);
     }
 
     public Mandat(int num, String numMandat, LocalDate dateSignature, int duree, LocalDate dateDernierRenouv, LocalDate dateFinMandat, boolean mandatRecherche, Lot leLot) {
@@ -42,8 +43,7 @@ public class Mandat implements Serializable {
         this.mandatRecherche = mandatRecherche;
         this.leLot = leLot;
         
-        // Only this constructor creates the selection property, so it starts checked (true). An
-        // object from the no-arg constructor has none until one is set.
+        // The selection property starts checked (true), as with the no-arg constructor.
         this.selectedProp = new SimpleBooleanProperty(true);
     }
 
