@@ -72,15 +72,14 @@ public class MatriceDAO implements DAO<Matrice> {
                             " DELETE FROM T_LIGNEMATRICE_LMA "
                             + " WHERE MAT_NUM = " + obj.getNum());
             // Line rows are deleted first so none is left pointing at a removed matrix. This
-            // second delete is keyed on the lot, so every matrix row of that lot goes, not only
-            // obj's number.
+            // second delete is keyed on obj's number, so other matrices of the same lot stay.
             connect
                     .createStatement(
                             ResultSet.TYPE_FORWARD_ONLY,
                             ResultSet.CONCUR_READ_ONLY)
                     .executeUpdate(
                             " DELETE FROM T_MATRICE_MAT "
-                            + " WHERE LOT_NUM = " + obj.getLot().getNum());
+                            + " WHERE MAT_NUM = " + obj.getNum());
 
         } catch (Exception e) {
             ExceptionManager.showException(e);
