@@ -16,9 +16,12 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.Temporal;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -53,6 +56,8 @@ public class LigneMatriceChargeController implements Initializable {
     private ObservableList<LigneMatriceCharge> lmcData = FXCollections.observableArrayList();
 
     private List<GridPane> listGp = new ArrayList<>();
+    // Lines whose prorata property already carries the recompute listener.
+    private final Set<LigneMatriceCharge> lignesAvecListener = Collections.newSetFromMap(new IdentityHashMap<LigneMatriceCharge, Boolean>());
     private DAO<LigneMatriceCharge> lmcDAO;
 
     public LigneMatriceCharge updatedLigne = new LigneMatriceCharge();
@@ -126,10 +131,14 @@ public class LigneMatriceChargeController implements Initializable {
                     public ObservableValue<Boolean> call(final Integer index) {
                         // Ticking or unticking the box recomputes the calculated amount of that
                         // line, then every total that depends on it.
-                        tvLMC.getItems().get(index).prorataProperty().addListener(new ChangeListener<Boolean>() {
+                        final LigneMatriceCharge ligne = tvLMC.getItems().get(index);
+                        if (!lignesAvecListener.add(ligne)) {
+                            return ligne.prorataProperty();
+                        }
+                        ligne.prorataProperty().addListener(new ChangeListener<Boolean>() {
                             @Override
                             public void changed(ObservableValue<? extends Boolean> obs, Boolean oldValue, Boolean newValue) {
-                                updatedLigne = tvLMC.getItems().get(index);
+                                updatedLigne = ligne;
                                 updatedLigne.setProrata(newValue);
 
                                 if (newValue) {
@@ -253,8 +262,8 @@ public class LigneMatriceChargeController implements Initializable {
                         rdcController.slmpController.tfDebit.setText(montantTotal.toString());
                         rdcController.slmpController.tfMontantReg.setText(rdcController.montantRDC(rdcController.lprController.montantTotal, rdcController.lmcController.montantTotal));
 
-                        LigneMatriceCharge updatedLigne = tvLMC.getSelectionModel()
-                                .getSelectedItem();
+                        LigneMatriceCharge updatedLigne = tvLMC.getItems()
+                                .get(event.getTablePosition().getRow());
 
                         // Lines are matched by charge type number; when one is already queued,
                         // only its entered amount is copied onto the queued entry.
