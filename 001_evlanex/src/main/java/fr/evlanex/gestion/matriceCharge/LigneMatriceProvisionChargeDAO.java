@@ -389,7 +389,7 @@ public class LigneMatriceProvisionChargeDAO implements DAO<LigneMatriceProvision
 							+ " AND QUI.QUI_DATEDEBUT >= ? " + " AND QUI.QUI_DATEFIN <= ? "
 							+ " AND LQU.RUB_NUM IN (" +  restriRub + ") " 
 							+ " AND QUI_ESTREGLEE <> 0 " 
-							+ " GROUP BY RUB_LIB " 
+							+ " GROUP BY RUB_LIB, RUB.RUB_NUM, RUB.RUB_TYPE " 
 							+ " ORDER BY RUB_LIB "
 				);
 							
