@@ -188,12 +188,18 @@ public class MouvementLocataireController extends FicheController
             return new ReadOnlyObjectWrapper<Locataire>(cellData.getValue().getLeLocataire());
         });
         
-        // This is a plain TableCell with no updateItem override, so its text comes only from the
-        // binding made when the cell turns non-empty. Empty cells drop the context menu so its
-        // action cannot run on a null item.
+        // This is a plain TableCell with no updateItem override, so its text comes only from a
+        // binding to the current item, renewed whenever the item changes. Empty cells drop the
+        // context menu so its action cannot run on a null item.
         colLocataire.setCellFactory(column ->
         {
             TableCell<Habiter, Locataire> cell = new TableCell<Habiter, Locataire>();
+            cell.itemProperty().addListener((obs, oldItem, newItem) ->
+            {
+                cell.textProperty().unbind();
+                if (newItem == null) cell.setText(null);
+                else cell.textProperty().bind(newItem.affichageProperty());
+            });
             final ContextMenu contextMenu = new ContextMenu();
             MenuItem miLocataire = new MenuItem();
             
@@ -241,6 +247,12 @@ public class MouvementLocataireController extends FicheController
         colProprietaire.setCellFactory(column ->
         {
             TableCell<Habiter, Proprietaire> cell = new TableCell<Habiter, Proprietaire>();
+            cell.itemProperty().addListener((obs, oldItem, newItem) ->
+            {
+                cell.textProperty().unbind();
+                if (newItem == null) cell.setText(null);
+                else cell.textProperty().bind(newItem.affichageProperty());
+            });
             final ContextMenu contextMenu = new ContextMenu();
             MenuItem miLocataire = new MenuItem();
             
@@ -287,6 +299,12 @@ public class MouvementLocataireController extends FicheController
         colLot.setCellFactory(column ->
         {
             TableCell<Habiter, Lot> cell = new TableCell<Habiter, Lot>();
+            cell.itemProperty().addListener((obs, oldItem, newItem) ->
+            {
+                cell.textProperty().unbind();
+                if (newItem == null) cell.setText(null);
+                else cell.textProperty().bind(newItem.affichageProperty());
+            });
             final ContextMenu contextMenu = new ContextMenu();
             MenuItem miLocataire = new MenuItem();
             
@@ -339,10 +357,10 @@ public class MouvementLocataireController extends FicheController
                 {
                     public void handle(MouseEvent event)
                     {
-                        // The toggle acts on the table's selected row. That row is unique because
-                        // the selection mode is set to SINGLE below.
-                        Habiter hab = tvLocataires.getSelectionModel().getSelectedItem();
-                        hab.setSelected(!hab.isSelected());
+                        // The toggle acts on the row that holds the clicked cell, when the click
+                        // falls outside the checkbox, which toggles itself through its binding.
+                        Habiter hab = (Habiter) ctCell.getTableRow().getItem();
+                        if (hab != null && !ctCell.getGraphic().isHover()) hab.setSelected(!hab.isSelected());
                     }
                 });
                 ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>()
@@ -441,6 +459,7 @@ public class MouvementLocataireController extends FicheController
                     String[] motsCles = recherche.split(" ");
                     for (String motCle : motsCles)
                     {
+                        boolean precedent = valid;
                         valid = hab.getLeLocataire().getNom().toLowerCase().contains(motCle);
                         valid = valid || hab.getLeLocataire().getPrenom().toLowerCase().contains(motCle);
                         valid = valid || hab.getLeLocataire().getCode().toLowerCase().contains(motCle);
@@ -457,6 +476,7 @@ public class MouvementLocataireController extends FicheController
                         // matches on month and year.
                         valid = valid || UtilForm.convertDateToStringStandardFormat( hab.getLeBail().getDateDebut()).contains(motCle);
                         valid = valid || UtilForm.convertDateToStringStandardFormat( hab.getDateSortie()).contains(motCle);
+                        valid = precedent && valid;
                     }
                 }
                 return valid;
@@ -552,7 +572,7 @@ public class MouvementLocataireController extends FicheController
             
             writer.close();
             
-            gestionAlert(csv + " / " + csv , dir);
+            gestionAlert(dir + " / " + csv , dir);
             
         } catch (Exception e)
         {
@@ -602,7 +622,7 @@ public class MouvementLocataireController extends FicheController
                     {
                         // Explorer runs on its own thread so the alert stays responsive while the
                         // command executes.
-                        CMDTools.executeCommand("explorer.exe \"" + dir);
+                        CMDTools.executeCommand("explorer.exe \"" + dir + "\"");
                         return true;
                     }
                 };
