@@ -229,7 +229,7 @@ public class OperationComptableController extends FicheController {
         tfTotalCredit.setText("0.00");
         tfTotalDebit.setText("0.00");
         tfEcart.setText("0.00");
-        tvLigneEcriture.getItems().addListener(new ListChangeListener<LigneEcritureDetaillee>() {
+        ListChangeListener<LigneEcritureDetaillee> ecouteurLignes = new ListChangeListener<LigneEcritureDetaillee>() {
 
             @Override
             public void onChanged(Change<? extends LigneEcritureDetaillee> c) {
@@ -239,6 +239,15 @@ public class OperationComptableController extends FicheController {
                 } else {
                     btnEdit.setDisable(true);
                 }
+            }
+        };
+        tvLigneEcriture.getItems().addListener(ecouteurLignes);
+        tvLigneEcriture.itemsProperty().addListener((obs, ancienne, nouvelle) -> {
+            if (ancienne != null) {
+                ancienne.removeListener(ecouteurLignes);
+            }
+            if (nouvelle != null) {
+                nouvelle.addListener(ecouteurLignes);
             }
         });
     }
@@ -374,7 +383,7 @@ public class OperationComptableController extends FicheController {
             	
                 // A non-zero gap implies the table has at least one line, so get(0) has a line to
                 // read. Its label is reused for the balancing line.
-                myLigneEcritureDetaillee = tvLigneEcriture.getItems().get(0);
+                LigneEcritureDetaillee premiereLigne = tvLigneEcriture.getItems().get(0);
                 LigneEcritureDetaillee myContrePartieLigneEcritureDetaillee = new LigneEcritureDetaillee();
                 if (ecart.compareTo(new BigDecimalCompta(BigDecimal.ZERO)) < 0) {
                     myContrePartieLigneEcritureDetaillee.setMontantDebit(new BigDecimalCompta(BigDecimal.ZERO));
@@ -387,7 +396,7 @@ public class OperationComptableController extends FicheController {
                 // This sets the display text on the journal's own balancing account object, in the
                 // form "general number - label".
                 compteContrepartie.setAffichage(compteContrepartie.getNumCompteGeneral() + " - " + compteContrepartie.getLib());
-                myContrePartieLigneEcritureDetaillee.setLib(myLigneEcritureDetaillee.getLib());
+                myContrePartieLigneEcritureDetaillee.setLib(premiereLigne.getLib());
                 myContrePartieLigneEcritureDetaillee.setLePlanComptable(compteContrepartie);
                 myContrePartieLigneEcritureDetaillee.setLecriture(myEcriture);
                 List<Rubrique> listRubriques = new ArrayList<>();
@@ -497,6 +506,7 @@ public class OperationComptableController extends FicheController {
                 listeEcrituresASupp.add(myLigneEcritureDetaillee);
             }
             tvLigneEcriture.getItems().remove(myLigneEcritureDetaillee);
+            myLigneEcritureDetaillee = new LigneEcritureDetaillee();
             tvLigneEcriture.refresh();
             calculTotaux();
         }
@@ -695,7 +705,7 @@ public class OperationComptableController extends FicheController {
                 tfEcart.setAlignment(Pos.CENTER_LEFT);
             }
         } else {
-            tfEcart.getStyleClass().remove("lblRougeImportant");
+            tfEcart.getStyleClass().removeAll("lblRougeImportant");
             tfEcart.setAlignment(Pos.CENTER);
         }
 
@@ -704,8 +714,8 @@ public class OperationComptableController extends FicheController {
 
     @FXML
     private void annuler(ActionEvent event) {
-        resetForm();
         newEcriture();
+        resetForm();
     }
 
     public void resetForm() {
