@@ -244,7 +244,7 @@ public class VirementOrganismeComptaController {
 				}
 
 				// création du réglement et des lignesReglement
-				majObjReglementLocataire(vir, montantTropPercu.compareTo(new BigDecimalCompta(BigDecimal.ZERO)) > 0);
+				majObjReglementLocataire(vir, montantRestant.compareTo(new BigDecimalCompta(BigDecimal.ZERO)) > 0);
 				// This must run after majObjReglementLocataire, because it attaches the lines to
 				// the règlement that method has just created.
 				majObjLigneReglementLocataire(listeAppelRegles);
