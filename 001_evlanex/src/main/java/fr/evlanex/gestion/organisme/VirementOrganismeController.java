@@ -282,10 +282,12 @@ public class VirementOrganismeController extends FicheController {
 				ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
 					@Override
 					public void handle(MouseEvent event) {
-						// Once the preparation is validated, clicks on a select cell change
-						// nothing.
-						if(!myPreparationVirementOrganisme.getValide()){
-							myVirementOrganisme.setSelected(!myVirementOrganisme.getSelected());
+						// The checkbox is bound to the row's selected property and toggles it
+						// itself. A click beside it toggles the clicked row, unless the
+						// preparation is validated.
+						VirementOrganisme vir = (VirementOrganisme) ctCell.getTableRow().getItem();
+						if (!myPreparationVirementOrganisme.getValide() && vir != null && !ctCell.getGraphic().isHover()) {
+							vir.setSelected(!vir.getSelected());
 						}
 					}
 				});
@@ -344,35 +346,42 @@ public class VirementOrganismeController extends FicheController {
 			@Override
 			public TableCell<VirementOrganisme, Boolean> call(TableColumn<VirementOrganisme, Boolean> column) {
 				final CheckBoxTableCell<VirementOrganisme, Boolean> ctCell=new CheckBoxTableCell<>();
+				// The row this cell listens to. The cell listens to one row at a time.
+				final VirementOrganisme[] virEcoute=new VirementOrganisme[1];
+				final ChangeListener<Boolean> ecouteurRecu=new ChangeListener<Boolean>() {
+					@Override
+					public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
+						virEcoute[0].setRecu(newValue);
+						DAOFactory.getVirementOrganismeDAO().update(virEcoute[0]);
+						calculTotal();
+					}
+				};
 				ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
 					@Override
 					public void handle(MouseEvent event) {
-						// Toggling received saves the row and refreshes the total, unless the
-						// preparation is validated.
-						if(!myPreparationVirementOrganisme.getValide()){
-							myVirementOrganisme=tvVirements.getSelectionModel().getSelectedItem();
-							myVirementOrganisme.setRecu(!myVirementOrganisme.getRecu());
-							DAOFactory.getVirementOrganismeDAO().update(myVirementOrganisme);
-							calculTotal();
+						// The checkbox is bound to the row's received property and toggles it
+						// itself. A click beside it toggles the clicked row. The listener set in
+						// the state callback saves the row and refreshes the total.
+						VirementOrganisme vir = (VirementOrganisme) ctCell.getTableRow().getItem();
+						if (!myPreparationVirementOrganisme.getValide() && vir != null && !ctCell.getGraphic().isHover()) {
+							vir.setRecu(!vir.getRecu());
 						}
 					}
 				});
 				ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
 					@Override
 					public ObservableValue<Boolean> call(Integer index) {
+						if (virEcoute[0] != null) {
+							virEcoute[0].recuProperty().removeListener(ecouteurRecu);
+							virEcoute[0] = null;
+						}
 						if(!myPreparationVirementOrganisme.getValide()){
 							final VirementOrganisme vir = tvVirements.getItems().get(index);
 							if (vir != null) {
 								// A change to the received property through this cell saves the
 								// row and recomputes the total.
-								vir.recuProperty().addListener(new ChangeListener<Boolean>() {
-									@Override
-									public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-										vir.setRecu(newValue);
-										DAOFactory.getVirementOrganismeDAO().update(vir);
-										calculTotal();
-									}
-								});
+								virEcoute[0] = vir;
+								vir.recuProperty().addListener(ecouteurRecu);
 							}
 						}
 						return tvVirements.getItems().get(index).recuProperty();
@@ -417,11 +426,15 @@ public class VirementOrganismeController extends FicheController {
 			@Override
 			public void handle(MouseEvent event) {
 				// This flag starts false, so the first click marks every row as received.
-				selectAllRecu=!selectAllRecu;
-				for (VirementOrganisme currentItem : tvVirements.getItems()) {
-					currentItem.setRecu(selectAllRecu);
+				// Nothing changes once the preparation is validated.
+				if(!myPreparationVirementOrganisme.getValide()){
+					selectAllRecu=!selectAllRecu;
+					for (VirementOrganisme currentItem : tvVirements.getItems()) {
+						currentItem.setRecu(selectAllRecu);
+						DAOFactory.getVirementOrganismeDAO().update(currentItem);
+					}
+					calculTotal();
 				}
-				calculTotal();
 			}
 		});
 
@@ -713,8 +726,8 @@ public class VirementOrganismeController extends FicheController {
 	@FXML
 	public void rechercher(KeyEvent keyEvent) {
 		if(listeVirements!=null &&!listeVirements.isEmpty()) {
-			// Filters a fresh copy of listeVirements. Binding the comparator keeps column sorting
-			// working on the filtered list.
+			// Filters a fresh copy of listeVirements, ordered by the table's comparator. The table
+			// receives a modifiable copy, so column sorting and later reloads still work.
 			SortedList<VirementOrganisme> sortedList=new SortedList<>(FXCollections.observableArrayList(listeVirements).filtered(new Predicate<VirementOrganisme>() {
 				@Override
 				public boolean test(VirementOrganisme virementOrganisme) {
@@ -754,7 +767,7 @@ public class VirementOrganismeController extends FicheController {
 				}
 			}));
 			sortedList.comparatorProperty().bind(tvVirements.comparatorProperty());
-			tvVirements.setItems(sortedList);
+			tvVirements.setItems(FXCollections.observableArrayList(sortedList));
 			tvVirements.refresh();
 		}
 	}
