@@ -41,10 +41,10 @@ public class ModuleTypeAttestationValidatorController {
      * Cette méthode créé les contrôles de validation.
      */
     public void createValidatorControls() {
-        // Only the label is required (true). The reminder field uses the ENTIERCOURT rule with the
-        // required flag set to false.
+        // The label and the reminder field are both required (true). The reminder field uses the
+        // ENTIERCOURT rule.
         ValidatorControl tfTypeAssuranceValidator = new ValidatorControl(tfTypeAssurance, "Saisir un libellé valide.", typeValidator.TEXTE, true);
-        ValidatorControl tfRelanceValidator = new ValidatorControl(tfRelance, "Saisir une Relance valide.", typeValidator.ENTIERCOURT, false);
+        ValidatorControl tfRelanceValidator = new ValidatorControl(tfRelance, "Saisir une Relance valide.", typeValidator.ENTIERCOURT, true);
         addControlsToValidate(tfTypeAssuranceValidator, tfRelanceValidator);
     }
 
