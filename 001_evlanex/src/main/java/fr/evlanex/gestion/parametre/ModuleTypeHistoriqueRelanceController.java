@@ -136,7 +136,7 @@ public class ModuleTypeHistoriqueRelanceController extends FicheController {
         resetCbx(cbxTypeHistorique);
         myTypeHistoriqueRelance = new TypeHistoriqueRelance();
         cbxTypeHistorique.setDisable(true);
-        btnSupprimer.setVisible(true);
+        btnSupprimer.setVisible(false);
         validator();
     }
 
