@@ -213,6 +213,12 @@ public class ModuleTypeLotController extends FicheController {
     public void valider() {
         // An empty lblError means the last validation run set no error message.
         if (lblError.getText().equals("")) {
+            if (cbxCateLot.getSelectionModel().getSelectedItem() == null) {
+                MyAlert alertCate = new MyAlert(Alert.AlertType.WARNING);
+                alertCate.setContentText("Veuillez sélectionner une catégorie de lot.");
+                alertCate.showAndWait();
+                return;
+            }
             // Must run before super.valider so the object is saved before the form is reset.
             this.updateOrCreate();
             super.valider(gpTypeLot, listGp);
