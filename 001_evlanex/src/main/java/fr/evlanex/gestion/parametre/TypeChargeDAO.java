@@ -230,7 +230,7 @@ public class TypeChargeDAO implements DAO<TypeCharge> {
                                       .executeQuery("SELECT TPC_NUM, TPC_LIB " +
                                                     "FROM T_TYPECHARGE_TPC TPC " +
                                                     "EXCEPT " +
-                                                    "SELECT TPC_NUM, TPC_LIB " +
+                                                    "SELECT TPC.TPC_NUM, TPC.TPC_LIB " +
                                                     "FROM T_TYPECHARGE_TPC TPC " + 
                                                     "INNER JOIN T_LIGNEMATRICECHARGE_LMC LMC ON TPC.TPC_NUM = LMC.TPC_NUM " + 
                                                     "WHERE LMC.LMC_NUM = " + numLigneMatriceCharge +
