@@ -139,11 +139,11 @@ public class ParametresComptaController extends FicheController {
     private void valider(ActionEvent actionEvent) {
         MyAlert myAlert;
 
-        if (!validerParametresRubriques() && !validerParametresCompte() && !validerParametresJournaux()) {
+        if (!validerParametresRubriques() & !validerParametresCompte() & !validerParametresJournaux()) {
             details();
+            myAlert = new MyAlert(Alert.AlertType.INFORMATION, "Paramètres comptables enregistrés.", ButtonType.OK);
+            myAlert.showAndWait();
         }
-        myAlert = new MyAlert(Alert.AlertType.INFORMATION, "Paramètres comptables enregistrés.", ButtonType.OK);
-        myAlert.showAndWait();
     }
 
     @Override
