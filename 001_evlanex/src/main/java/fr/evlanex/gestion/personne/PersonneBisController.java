@@ -150,7 +150,6 @@ public class PersonneBisController extends FicheController {
         eventForm();
         dynamicController();
         addGridPanesToClear();
-        validator();
         coordonneesPersonneBisController.controllerParent = this;
         compteBancairePersonneBisController.controllerParent = this;
         mailPersonneBisController.controllerParent = this;
@@ -161,6 +160,7 @@ public class PersonneBisController extends FicheController {
         // The agency is not chosen here. It is imposed on save.
         coordonneesPersonneBisController.cbxAgence.setDisable(true);
         this.mode = mode;
+        validator();
         lblTitre.setText(mode);
         // Forms open in update mode by default, and ajouter switches to "create".
         this.action = "update";
@@ -188,10 +188,10 @@ public class PersonneBisController extends FicheController {
             compteBancairePersonneBisController.details();
             mailPersonneBisController.details();
             if (mode.toLowerCase().equals("colocataires")) {
-                documentPersonneBisController.fill("Propriétaires" + File.separator + myLocataireBis.getDossier());
+                documentPersonneBisController.fill(File.separator + "Proprietaires" + myLocataireBis.getDossier());
                 detailsLocataire();
             } else {
-                documentPersonneBisController.fill("Propriétaires" + File.separator + myProprietaireBis.getDossier());
+                documentPersonneBisController.fill(File.separator + "Proprietaires" + myProprietaireBis.getDossier());
                 detailsProprietaire();
             }
             // Mails, documents and sending are available only for an existing person.
@@ -220,8 +220,8 @@ public class PersonneBisController extends FicheController {
             myProprietaireBis = new Proprietaire();
             myProprietaireBis.setPersonnePrincipale(proprietaireController.myProprio);
         }
-        // Setting this text fires the percentage listener, which reads myProprietaireBis in
-        // indivisaire mode. The new object must therefore be created before this line.
+        // Setting this text fires the percentage listener, which reads myLocataireBis or
+        // myProprietaireBis. The new object must therefore be created before this line.
         tfPourcentage.setText("0");
         coordonneesPersonneBisController.cbxQualite.getSelectionModel().selectFirst();
         // The empty account is only tied to the person in updateOrCreate, after the person exists.
@@ -393,6 +393,7 @@ public class PersonneBisController extends FicheController {
                     BigDecimalCompta pourcentagePersonne = new BigDecimalCompta(BigDecimal.ZERO);
                     if (mode.toLowerCase().equals("colocataires")) {
                         total = DAOFactory.getLocataireDAO().getTotalPourcentageColocation(locataireController.myLocataire);
+                        pourcentagePersonne = new BigDecimalCompta(myLocataireBis.getPourcentageColoc());
                     } else {
                         total = DAOFactory.getProprietaireDAO().getTotalPourcentageIndivisaire(proprietaireController.myProprio);
                         pourcentagePersonne = myProprietaireBis.getPourcentageIndivision();
@@ -541,11 +542,11 @@ public class PersonneBisController extends FicheController {
         chkAgencePayeeDirectement.setSelected(myLocataireBis.isAgencePayeeParOrga());
         tfMontantCAF.setText(myLocataireBis.getMontantVerseParOrga().toString());
         tfPourcentage.setText(myLocataireBis.getPourcentageColoc().toString());
-        coordonneesPersonneBisController.tfAdresse1.setText(locataireController.myLocataire.getAdresse1());
-        coordonneesPersonneBisController.tfAdresse2.setText(locataireController.myLocataire.getAdresse2());
-        coordonneesPersonneBisController.tfAdresse3.setText(locataireController.myLocataire.getAdresse3());
-        coordonneesPersonneBisController.tfCp.setText(locataireController.myLocataire.getCP());
-        coordonneesPersonneBisController.cbxVille.setValue(locataireController.myLocataire.getVille());
+        coordonneesPersonneBisController.tfAdresse1.setText(myLocataireBis.getAdresse1());
+        coordonneesPersonneBisController.tfAdresse2.setText(myLocataireBis.getAdresse2());
+        coordonneesPersonneBisController.tfAdresse3.setText(myLocataireBis.getAdresse3());
+        coordonneesPersonneBisController.tfCp.setText(myLocataireBis.getCP());
+        coordonneesPersonneBisController.cbxVille.setValue(myLocataireBis.getVille());
         tfRum.setText(myLocataireBis.getRum());
         // UtilForm.DATEMIN is the stored value for "no signature date". majObjLocataire writes it
         // when the picker is empty, and it is mapped back to an empty picker here.
