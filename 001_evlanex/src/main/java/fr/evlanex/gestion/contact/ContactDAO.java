@@ -7,6 +7,7 @@ import fr.evlanex.app.tools.MyIdentifiant;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.parametre.CategoriePersonne;
 import fr.evlanex.gestion.parametre.Qualite;
+import fr.evlanex.gestion.parametre.TypePaiement;
 import fr.evlanex.gestion.personne.Personne;
 
 import java.sql.Connection;
@@ -125,7 +126,7 @@ public class ContactDAO implements DAO<Personne> {
                     + " PER_ADRESSE1, PER_ADRESSE2, PER_ADRESSE3, PER_CP, PER_VILLE, PER_PAYS, PER_TEL1, PER_TEL2, "
                     + " PER_TEL3, PER_TEL4, PER_EMAIL1, PER_EMAIL2, PER_EMAIL3, PER_EMAIL4, PER_REMARQUE, "
                     + " PER_DOSSIER, PER_DATENAISSANCE, PER.QUA_NUM AS QUA_NUM, QUA.QUA_LIB, QUA.QUA_LIBLONG, "
-                    + " CTP.CTP_NUM AS CTP_NUM, CTP_LIB "
+                    + " CTP.CTP_NUM AS CTP_NUM, CTP_LIB, PER.TPP_NUM AS TPP_NUM "
                     + " FROM T_PERSONNE_PER PER "
                     + " INNER JOIN T_QUALITE_QUA QUA ON QUA.QUA_NUM = PER.QUA_NUM "
                     + " INNER JOIN T_CATEGORIEPERSONNE_CTP CTP ON PER.CTP_NUM = CTP.CTP_NUM "
@@ -173,6 +174,7 @@ public class ContactDAO implements DAO<Personne> {
                 cat.setNum(rs.getInt("CTP_NUM"));
                 cat.setLibelle(rs.getString("CTP_LIB"));
                 obj.setCategorie(cat);
+                obj.setTypePaiement(new TypePaiement(rs.getInt("TPP_NUM"), ""));
 
             }
         } catch (Exception e) {

@@ -492,9 +492,12 @@ public class PersonneController extends FicheController {
         myContact.setLaQualite(myQualite);
 
         // Provisoirement valeur statique typePaiement (à modifier pour combobox) 
-        myTypePaiement = myTypePaiementDao.find(1);
-        // Every saved person gets TypePaiement number 1, whatever was loaded in detailsPersonne.
-        myContact.setLeTypePaiement(myTypePaiement);
+        // A new person gets TypePaiement number 1. An existing person keeps the one loaded in
+        // detailsPersonne.
+        if (action.equals("create")) {
+            myTypePaiement = myTypePaiementDao.find(1);
+            myContact.setLeTypePaiement(myTypePaiement);
+        }
         
         // Ajout catégorie personne
         myContact.setLaCategorie(cbxCategorie.getValue());
