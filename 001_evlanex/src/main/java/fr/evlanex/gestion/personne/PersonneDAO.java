@@ -344,6 +344,8 @@ public class PersonneDAO implements DAO<Personne> {
 			 connexionH2.closeConnection();
 		} catch (Exception e) {
 			ExceptionManager.showException(e);
+		} finally {
+			connexionH2.closeConnection();
 		}
 
 
@@ -502,6 +504,7 @@ public class PersonneDAO implements DAO<Personne> {
 			// These errors are reported through ExceptionManager. The method still returns newCode
 			// as it stands after the check.
 			if ( newCode.length() > 4 ) {
+				newCode = "";
 				throw new EVLANEXException("Erreur : Taille du code supérieure à 4 chiffres.", new ClassCastException());
 			}
 			if ( newCode.isEmpty() ) {
@@ -526,10 +529,9 @@ public class PersonneDAO implements DAO<Personne> {
 		ConnexionH2 connexionH2 = new ConnexionH2();
 		try {
 			Connection connect = connexionH2.getConnection("metier");
-			// The three tables are listed without a join, so MAX runs over their cross product. If
-			// any of them is empty, every MAX is NULL, getInt reads 0 and the code is "1".
-			PreparedStatement pstmt = connect.prepareStatement(" SELECT MAX(PRO_CODE) PRO_CODE, MAX(FOU_CODE) FOU_CODE, MAX(ASS_CODE) ASS_CODE "
-					+ " FROM T_PROPRIETAIRE_PRO, T_FOURNISSEUR_FOU, T_ASSUREUR_ASS ");
+			// Each table has its own MAX. An empty table gives NULL, which getInt reads as 0.
+			PreparedStatement pstmt = connect.prepareStatement(" SELECT (SELECT MAX(PRO_CODE) FROM T_PROPRIETAIRE_PRO) PRO_CODE, (SELECT MAX(FOU_CODE) FROM T_FOURNISSEUR_FOU) FOU_CODE, "
+					+ " (SELECT MAX(ASS_CODE) FROM T_ASSUREUR_ASS) ASS_CODE ");
 			ResultSet rs = pstmt.executeQuery();
 			if ( rs.next() ) {
 				int max = rs.getInt("PRO_CODE") > rs.getInt("FOU_CODE") ? rs.getInt("PRO_CODE") : rs.getInt("FOU_CODE");
@@ -538,6 +540,7 @@ public class PersonneDAO implements DAO<Personne> {
 				code = Integer.toString(max);
 			}	
 			if ( code.length() > 4 ) {
+				code = "";
 				throw new EVLANEXException("Erreur : Taille du code supérieure à 4 chiffres.", new ClassCastException());
 			}
 			if ( code.isEmpty() ) {
