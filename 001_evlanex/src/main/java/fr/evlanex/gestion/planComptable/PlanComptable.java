@@ -332,11 +332,9 @@ public class PlanComptable extends DetailToPrint<PlanComptable> implements Seria
     public int compareTo(PlanComptable o) {
         // Orders by the general number followed by the auxiliary number, read as one decimal
         // value: "411" and "0012" give 4110012. Both numbers must be non-null digit strings, or
-        // parseDouble throws NumberFormatException. Equal values return 1, never 0.
-        if (Double.parseDouble(this.getNumCompteGeneral() + this.getNumCompteAuxiliaire()) < Double.parseDouble(o.getNumCompteGeneral() + o.getNumCompteAuxiliaire())) {
-            return -1;
-        }else 
-            return 1;
+        // parseDouble throws NumberFormatException. Equal values return 0.
+        return Double.compare(Double.parseDouble(this.getNumCompteGeneral() + this.getNumCompteAuxiliaire()),
+                Double.parseDouble(o.getNumCompteGeneral() + o.getNumCompteAuxiliaire()));
     }
     
     /**
@@ -354,8 +352,8 @@ public class PlanComptable extends DetailToPrint<PlanComptable> implements Seria
     }
 
     /**
-     * Fields not read here come back at Java defaults: selected, laPersonne, the TVA and HT
-     * accounts and actif are null, and the booleans are false.
+     * selected starts unselected. Other fields not read here come back at Java defaults:
+     * laPersonne, the TVA and HT accounts and actif are null, and the booleans are false.
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         numPlanComptable = in.readInt();
@@ -364,6 +362,7 @@ public class PlanComptable extends DetailToPrint<PlanComptable> implements Seria
         type = in.readUTF();
         lib = in.readUTF();
         affichage = in.readUTF();
+        selected = new SimpleBooleanProperty(false);
     }
 
 }
