@@ -219,6 +219,9 @@ public class PlanComptableController extends FicheController {
      */
     public void changerEtatCompte(Boolean actif) {
         // Modifier l'état du plan comptable selon le choix dans le menu clic droit
+        if (myPlanComptable == null) {
+            return;
+        }
         myPlanComptable.setActif(actif);
         DAOFactory.getPlanComptableDAO().activeCompte(myPlanComptable);
         // Reloading applies the inactive filter again and resets the form.
@@ -464,6 +467,7 @@ public class PlanComptableController extends FicheController {
             } else {
                 MyAlert alert = new MyAlert(Alert.AlertType.ERROR, "Impossible un compte avec les mêmes numéros existe déjà", ButtonType.CANCEL);
                 alert.showAndWait();
+                return;
             }
         } else {
             // Mettre à jour un objet plan comptable
