@@ -128,13 +128,13 @@ public class PlanComptableDAO implements DAO<PlanComptable> {
                 condition = " WHERE PCO_TYPE = 'G' AND PCO_ACTIF = TRUE ";
                 break;
             case "!A":
-                condition = " WHERE PCO_TYPE = 'C' OR PCO_TYPE = 'G' AND PCO_ACTIF = TRUE ";
+                condition = " WHERE (PCO_TYPE = 'C' OR PCO_TYPE = 'G') AND PCO_ACTIF = TRUE ";
                 break;
             case "!C":
-                condition = " WHERE PCO_TYPE = 'A' OR PCO_TYPE = 'G' AND PCO_ACTIF = TRUE ";
+                condition = " WHERE (PCO_TYPE = 'A' OR PCO_TYPE = 'G') AND PCO_ACTIF = TRUE ";
                 break;
             case "!G":
-                condition = " WHERE PCO_TYPE = 'A' OR PCO_TYPE = 'C' AND PCO_ACTIF = TRUE ";
+                condition = " WHERE (PCO_TYPE = 'A' OR PCO_TYPE = 'C') AND PCO_ACTIF = TRUE ";
                 break;
         }
 
@@ -423,13 +423,13 @@ public class PlanComptableDAO implements DAO<PlanComptable> {
                 condition = " WHERE PCO_TYPE = 'G' AND PCO_ACTIF = TRUE ";
                 break;
             case "!A":
-                condition = " WHERE PCO_TYPE = 'C' OR PCO_TYPE = 'G' AND PCO_ACTIF = TRUE ";
+                condition = " WHERE (PCO_TYPE = 'C' OR PCO_TYPE = 'G') AND PCO_ACTIF = TRUE ";
                 break;
             case "!C":
-                condition = " WHERE PCO_TYPE = 'A' OR PCO_TYPE = 'G' AND PCO_ACTIF = TRUE ";
+                condition = " WHERE (PCO_TYPE = 'A' OR PCO_TYPE = 'G') AND PCO_ACTIF = TRUE ";
                 break;
             case "!G":
-                condition = " WHERE PCO_TYPE = 'A' OR PCO_TYPE = 'C' AND PCO_ACTIF = TRUE ";
+                condition = " WHERE (PCO_TYPE = 'A' OR PCO_TYPE = 'C') AND PCO_ACTIF = TRUE ";
                 break;
             default:
                 condition = " WHERE PCO_ACTIF = TRUE ";
