@@ -164,15 +164,23 @@ public class PointeController extends FicheController {
                 CheckBoxTableCell<PlanComptable, Boolean> ctCell = new CheckBoxTableCell();
 
                 ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
+                    private PlanComptable planEcoute;
+                    private ChangeListener<Boolean> ecouteur;
+
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
                         PlanComptable plan = tvComptes.getItems().get(index);
-                        plan.selectedProperty().addListener(new ChangeListener<Boolean>() {
+                        if (planEcoute != null) {
+                            planEcoute.selectedProperty().removeListener(ecouteur);
+                        }
+                        planEcoute = plan;
+                        ecouteur = new ChangeListener<Boolean>() {
                             @Override
                             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                                 plan.setSelected(newValue);
                             }
-                        });
+                        };
+                        plan.selectedProperty().addListener(ecouteur);
                         return tvComptes.getItems().get(index).selectedProperty();
                     }
                 });
@@ -197,6 +205,9 @@ public class PointeController extends FicheController {
             public void handle(MouseEvent event) {
                 selectAll = !selectAll;
                 listePlanSelected.clear();
+                for (PlanComptable plan : listePlanComptable) {
+                    plan.setSelected(false);
+                }
                 for (PlanComptable currentItem : tvComptes.getItems()) {
                     currentItem.setSelected(selectAll);
                     if (selectAll) {
