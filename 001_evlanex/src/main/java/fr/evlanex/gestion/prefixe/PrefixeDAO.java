@@ -91,6 +91,7 @@ public class PrefixeDAO implements DAO<Prefixe> {
                 
         } catch (Exception e) {
             ExceptionManager.showException(e);
+            throw new RuntimeException(e);
         } finally {
             connexionH2.closeConnection();
         }   
