@@ -99,7 +99,10 @@ public final class PrelevementHonoraire {
      **************************************************************************/    
     @Override
     public String toString() {
-        // Requires lePlanComptable to be set first, since neither constructor sets it.
+        // Neither constructor sets lePlanComptable; an empty string is returned until it is set.
+        if (lePlanComptable == null) {
+            return "";
+        }
         return lePlanComptable.getNumCompteGeneral() + " " + lePlanComptable.getLib();
     }
 }
