@@ -117,6 +117,7 @@ public class PrelevementHonoraireController extends FicheController {
 
     private PrelevementHonoraire myPH;
     private Journal myJournal;
+    private boolean sepaEnErreur;
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
@@ -252,6 +253,9 @@ public class PrelevementHonoraireController extends FicheController {
     @FXML
     private void addLigneHono(ActionEvent event) {
         PrelevementHonoraire ph = myPH;
+        if (!listeNotIn.contains(ph)) {
+            return;
+        }
         listeIn.add(ph);
         listeNotIn.remove(ph);
         // Moves the selection, and so myPH, to the new first account still available.
@@ -297,7 +301,11 @@ public class PrelevementHonoraireController extends FicheController {
 
             // Declining the SEPA file still posts the accounting entry below.
             if (myAlert.getResult().equals(ButtonType.YES)) {
+                sepaEnErreur = false;
                 genererSepa();
+                if (sepaEnErreur) {
+                    return;
+                }
             }
 
             Journal journalDeBanque = myJournal;
@@ -418,9 +426,10 @@ public class PrelevementHonoraireController extends FicheController {
                     gestionAlert(nomXml, mySociete);
 
                 } catch (Exception ex) {
-                    // Only the message and the cause of the caught exception are passed on to the
-                    // displayed exception.
-                    EVLANEXException e = new EVLANEXException(ex.getMessage(), ex.getCause());
+                    // The message and the caught exception itself are passed on to the displayed
+                    // exception.
+                    sepaEnErreur = true;
+                    EVLANEXException e = new EVLANEXException(ex.getMessage(), ex);
                     ExceptionManager.showException(e);
                 }
             } else {
