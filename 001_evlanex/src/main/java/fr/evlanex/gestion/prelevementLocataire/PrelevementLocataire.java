@@ -101,7 +101,7 @@ public class PrelevementLocataire {
 
         if (!locataire.equals(that.locataire)) return false;
         if (!montantDu.equals(that.montantDu)) return false;
-        return selected.equals(that.selected);
+        return selected.get() == that.selected.get();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class PrelevementLocataire {
         // Combines the same three fields as equals, so equal objects get equal hashes.
         int result = locataire.hashCode();
         result = 31 * result + montantDu.hashCode();
-        result = 31 * result + selected.hashCode();
+        result = 31 * result + Boolean.hashCode(selected.get());
         return result;
     }
 
