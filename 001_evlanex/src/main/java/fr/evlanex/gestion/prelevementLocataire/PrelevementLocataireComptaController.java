@@ -267,7 +267,7 @@ public class PrelevementLocataireComptaController {
                 }               
             }
             
-            majObjReglementLocataire(prelev,montantTropPercu.compareTo(new BigDecimalCompta(BigDecimal.ZERO))>0,dateImputation,journal);
+            majObjReglementLocataire(prelev,montantRestant.compareTo(new BigDecimalCompta(BigDecimal.ZERO))>0,dateImputation,journal);
             // Must follow majObjReglementLocataire, which has just replaced the shared règlement.
             // Only quittances collected in listeAppelRegles produce règlement lines, and only
             // their lines with a nonzero affected amount.
@@ -299,9 +299,9 @@ public class PrelevementLocataireComptaController {
                 DAOFactory.getLigneEcritureDAO().create(ligneCreditTropPercu);
             }
 
-            // on génère la ligne d'écriture pour le total revision pro s'il est positif             
+            // on génère la ligne d'écriture pour le total revision pro s'il est non nul             
             totalPro = totalPro.add(totalRubPMoins);
-            if (totalPro.compareTo(BigDecimal.ZERO) == 1) {
+            if (totalPro.compareTo(BigDecimal.ZERO) != 0) {
 
                 LigneEcriture ligneCredit = new LigneEcriture();
                 ligneCredit.setLecriture(ecriture);
@@ -314,7 +314,9 @@ public class PrelevementLocataireComptaController {
 
             }
             
-            total2 = total2.add(montantTropPercu);
+            if (montantTropPercu.compareTo(BigDecimal.ZERO) == 1) {
+                total2 = total2.add(montantTropPercu);
+            }
             total2 = total2.add(totalPro);
         }
 
