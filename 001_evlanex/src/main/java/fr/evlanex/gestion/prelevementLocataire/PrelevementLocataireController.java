@@ -221,10 +221,12 @@ public class PrelevementLocataireController extends FicheController {
                         ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                             @Override
                             public void handle(MouseEvent event) {
-                                // Acts on the table's selected row, which is at most one row
-                                // because the selection mode is SINGLE.
-                                PrelevementLocataire myPrelevement = tvPrelevements.getSelectionModel().getSelectedItem();
-                                myPrelevement.setSelected(!myPrelevement.isSelected());
+                                // Acts on the clicked row when the click falls outside the
+                                // checkbox, which toggles itself through its binding.
+                                PrelevementLocataire myPrelevement = (PrelevementLocataire) ctCell.getTableRow().getItem();
+                                if (myPrelevement != null && !ctCell.getGraphic().isHover()) {
+                                    myPrelevement.setSelected(!myPrelevement.isSelected());
+                                }
                                 calculMontantTotal();
                             }
                         });
@@ -262,8 +264,10 @@ public class PrelevementLocataireController extends FicheController {
                         ctCellFirst.setOnMouseClicked(new EventHandler<MouseEvent>() {
                             @Override
                             public void handle(MouseEvent event) {
-                                PrelevementLocataire myPrelevement = tvPrelevements.getSelectionModel().getSelectedItem();
-                                myPrelevement.setSelected(!myPrelevement.isFirst());
+                                PrelevementLocataire myPrelevement = (PrelevementLocataire) ctCellFirst.getTableRow().getItem();
+                                if (myPrelevement != null && !ctCellFirst.getGraphic().isHover()) {
+                                    myPrelevement.setFirst(!myPrelevement.isFirst());
+                                }
 
                             }
                         });
@@ -299,8 +303,10 @@ public class PrelevementLocataireController extends FicheController {
                         ctCellRecur.setOnMouseClicked(new EventHandler<MouseEvent>() {
                             @Override
                             public void handle(MouseEvent event) {
-                                PrelevementLocataire myPrelevement = tvPrelevements.getSelectionModel().getSelectedItem();
-                                myPrelevement.setSelected(!myPrelevement.isRecur());
+                                PrelevementLocataire myPrelevement = (PrelevementLocataire) ctCellRecur.getTableRow().getItem();
+                                if (myPrelevement != null && !ctCellRecur.getGraphic().isHover()) {
+                                    myPrelevement.setRecur(!myPrelevement.isRecur());
+                                }
                             }
                         });
                         // Same binding for the recur flag; the SEPA split reads only the first
@@ -430,11 +436,12 @@ public class PrelevementLocataireController extends FicheController {
 
                     for (String motCle : motsCles) {
 
-                        valid = prelev.getLocataire().getNom().toLowerCase().contains(motCle);
-                        valid = valid || prelev.getLocataire().getPrenom().toLowerCase().contains(motCle);
-                        valid = valid || prelev.getLocataire().getCode().toLowerCase().contains(motCle);
+                        boolean motValide = prelev.getLocataire().getNom().toLowerCase().contains(motCle);
+                        motValide = motValide || prelev.getLocataire().getPrenom().toLowerCase().contains(motCle);
+                        motValide = motValide || prelev.getLocataire().getCode().toLowerCase().contains(motCle);
                         // The amount is matched against its string form.
-                        valid = valid || prelev.getMontantDu().toString().contains(motCle);
+                        motValide = motValide || prelev.getMontantDu().toString().contains(motCle);
+                        valid = valid && motValide;
 
                     }
 
@@ -448,6 +455,7 @@ public class PrelevementLocataireController extends FicheController {
         // Binding the comparator keeps column header sorting working on the filtered view.
         sortedList.comparatorProperty().bind(tvPrelevements.comparatorProperty());
         tvPrelevements.setItems(sortedList);
+        calculMontantTotal();
         tvPrelevements.refresh();
     }
 
