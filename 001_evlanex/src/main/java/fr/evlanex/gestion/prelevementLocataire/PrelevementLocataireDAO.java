@@ -222,6 +222,8 @@ public class PrelevementLocataireDAO {
                             }
                             // The tenant and all colocataires are skipped, not just the missing
                             // field.
+                            pstmtLQU.close();
+                            pstmtLRE.close();
                             continue;
                         }
 
@@ -267,9 +269,9 @@ public class PrelevementLocataireDAO {
                                 locatairePrincipal.setPrenom(coloc.getPrenom());
                                 prelevColoc.setLocataire(locatairePrincipal);
 
-                                // Tests the overall montantDu, not this colocataire's share. The
-                                // entry is added whenever the tenant still owes something.
-                                if (montantDu.compareTo(new BigDecimalCompta(BigDecimal.ZERO)) == 1) {
+                                // Tests this colocataire's share, after any deduction. The entry
+                                // is added only when that share is strictly above zero.
+                                if (montant.compareTo(new BigDecimalCompta(BigDecimal.ZERO)) == 1) {
                                     liste.add(prelevColoc);
                                 }
                             }
@@ -292,6 +294,8 @@ public class PrelevementLocataireDAO {
                         }
                     }
                 }
+                pstmtLQU.close();
+                pstmtLRE.close();
             }
         } catch (Exception e) {
             ExceptionManager.showException(e);
@@ -444,7 +448,7 @@ public class PrelevementLocataireDAO {
                                 locatairePrincipal.setPrenom(coloc.getPrenom());
                                 prelevColoc.setLocataire(locatairePrincipal);
 
-                                if (montantDu.compareTo(new BigDecimalCompta(BigDecimal.ZERO)) == 1) {
+                                if (montant.compareTo(new BigDecimalCompta(BigDecimal.ZERO)) == 1) {
                                     liste.add(prelevColoc);
                                 }
                             }
