@@ -189,7 +189,7 @@ class VuesGestionPRTest {
         ProgrammeDemarre.surFx(() -> mode.getSelectionModel().select("PNO"));
         assertFalse(ProgrammeDemarre.alertes().contains("Montant enregistré dans les fiches"), ProgrammeDemarre.alertes().toString());
         ProgrammeDemarre.surFx(() -> ProgrammeDemarre.bouton(ProgrammeDemarre.onglet("PREPARATION FRAIS").getContent(), "Recopier dans les fiches").fire());
-        assertTrue(ProgrammeDemarre.alertes().contains("Montant enregistré dans les fiches"), ProgrammeDemarre.alertes().toString());
+        assertTrue(ProgrammeDemarre.alertes().contains("Auncun frais n'est sélectionné"), ProgrammeDemarre.alertes().toString());
     }
 
     @Test

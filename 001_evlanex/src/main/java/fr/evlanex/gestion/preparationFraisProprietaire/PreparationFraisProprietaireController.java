@@ -113,6 +113,9 @@ public class PreparationFraisProprietaireController extends FicheController {
      */
     private String tablePrincipaleAffectee = "PreparationAcompte";
 
+    // Recomputes the total whenever a row is ticked or unticked.
+    private final ChangeListener<Boolean> selectionListener = (observable, oldValue, newValue) -> calculTotal();
+
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
@@ -216,9 +219,9 @@ public class PreparationFraisProprietaireController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
-                        LignePreparationFraisProprietaire myLigne = tvFrais
-                                .getSelectionModel().getSelectedItem();
-                        if (myLigne != null) {
+                        LignePreparationFraisProprietaire myLigne = (LignePreparationFraisProprietaire) ctCell
+                                .getTableRow().getItem();
+                        if (myLigne != null && event.getTarget() == ctCell) {
                             myLigne.setSelected(!myLigne.isSelected());
                         }
                     }
@@ -229,14 +232,8 @@ public class PreparationFraisProprietaireController extends FicheController {
                     public ObservableValue<Boolean> call(final Integer index) {
                         final LignePreparationFraisProprietaire myLigne = tvFrais
                                 .getItems().get(index);
-                        myLigne.selectedProperty().addListener(new ChangeListener<Boolean>() {
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> observable,
-                                                Boolean oldValue, Boolean newValue) {
-                                myLigne.setSelected(newValue);
-                                calculTotal();
-                            }
-                        });
+                        myLigne.selectedProperty().removeListener(selectionListener);
+                        myLigne.selectedProperty().addListener(selectionListener);
                         // The checkbox reads and writes the row's selected property. Each change
                         // recomputes the total through the listener above.
                         return tvFrais.getItems().get(index).selectedProperty();
@@ -329,7 +326,7 @@ public class PreparationFraisProprietaireController extends FicheController {
                                     acomptesListDAO.clear();
                                     acomptesListDAO
                                             .addAll(DAOFactory.getPreparationFraisProprietaireDAO()
-                                                    .getListeLigneFraisProprietaire((String) cbxMode.getValue()));
+                                                    .getListeLigneFraisProprietaire(myPreppAcompte.getMode()));
                                     tvFrais.setItems(acomptesListDAO);
                                     for (LignePreparationFraisProprietaire lpf : acomptesListDAO) {
                                         lpf.setSelected(true);
@@ -370,21 +367,6 @@ public class PreparationFraisProprietaireController extends FicheController {
             protected Object call() throws Exception {
                 try {
                     updateMessage("Suppression de la préparation en cours");
-                    btnPreppAcompte.setVisible(true);
-                    btnSuppPrepa.setVisible(false);
-                    tvFrais.getItems().removeAll(new LignePreparationFraisProprietaire[0]);
-                    tvFrais.getItems().clear();
-                    tvFrais.refresh();
-                    tvFrais.setDisable(Boolean.FALSE);
-                    cbxMois.setDisable(Boolean.FALSE);
-                    cbxAnnee.setDisable(Boolean.FALSE);
-                    lblPeriodicite.setVisible(Boolean.TRUE);
-                    cbxPeriodicite.setVisible(Boolean.TRUE);
-                    cbxPeriodicite.setDisable(Boolean.FALSE);
-                    cbxMode.setDisable(Boolean.FALSE);
-                    tfTotal.setDisable(Boolean.FALSE);
-                    btnValider.setDisable(Boolean.FALSE);
-                    tfTotal.setText("");
                     // Deletes from storage only when a preparation was found or created. The field
                     // is then cleared so the next search starts from a new object.
                     if (myPreppAcompte != null) {
@@ -392,6 +374,26 @@ public class PreparationFraisProprietaireController extends FicheController {
                                 .deletePreparationFrais(myPreppAcompte);
                     }
                     myPreppAcompte = null;
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            btnPreppAcompte.setVisible(true);
+                            btnSuppPrepa.setVisible(false);
+                            tvFrais.getItems().removeAll(new LignePreparationFraisProprietaire[0]);
+                            tvFrais.getItems().clear();
+                            tvFrais.refresh();
+                            tvFrais.setDisable(Boolean.FALSE);
+                            cbxMois.setDisable(Boolean.FALSE);
+                            cbxAnnee.setDisable(Boolean.FALSE);
+                            lblPeriodicite.setVisible(Boolean.TRUE);
+                            cbxPeriodicite.setVisible(Boolean.TRUE);
+                            cbxPeriodicite.setDisable(Boolean.FALSE);
+                            cbxMode.setDisable(Boolean.FALSE);
+                            tfTotal.setDisable(Boolean.FALSE);
+                            btnValider.setDisable(Boolean.FALSE);
+                            tfTotal.setText("");
+                        }
+                    });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -435,8 +437,10 @@ public class PreparationFraisProprietaireController extends FicheController {
         // Does nothing, with no message, until a search has loaded lines.
         if (listeLignePreparationFraisProprietaire != null
                 && !listeLignePreparationFraisProprietaire.isEmpty()) {
+            boolean auMoinsUnFrais = false;
             for (LignePreparationFraisProprietaire virementOrganisme : listeLignePreparationFraisProprietaire) {
                 if (virementOrganisme.isSelected()) {
+                    auMoinsUnFrais = true;
                     // Mode code passed to updateMontant: "Acompte" gives 1, "PNO" gives 2, and any
                     // other mode ("Frais Administratifs") gives 3.
                     if (cbxMode.getValue().equals("Acompte")) {
@@ -451,16 +455,18 @@ public class PreparationFraisProprietaireController extends FicheController {
                                     virementOrganisme, 3);
                         }
                     }
-                } else {
-                    MyAlert myAlert = new MyAlert(
-                            Alert.AlertType.CONFIRMATION,
-                            "Auncun frais n'est sélectionné", ButtonType.OK);
-                    myAlert.showAndWait();
                 }
             }
-            MyAlert myAlert = new MyAlert(Alert.AlertType.CONFIRMATION,
-                    "Montant enregistré dans les fiches", ButtonType.OK);
-            myAlert.showAndWait();
+            if (!auMoinsUnFrais) {
+                MyAlert myAlert = new MyAlert(
+                        Alert.AlertType.CONFIRMATION,
+                        "Auncun frais n'est sélectionné", ButtonType.OK);
+                myAlert.showAndWait();
+            } else {
+                MyAlert myAlert = new MyAlert(Alert.AlertType.CONFIRMATION,
+                        "Montant enregistré dans les fiches", ButtonType.OK);
+                myAlert.showAndWait();
+            }
         }
     }
 
@@ -498,7 +504,7 @@ public class PreparationFraisProprietaireController extends FicheController {
                     // co-owners the sum is 0 and the amount stays the same.
                     ligneFraisProprietaire.setMontant(new BigDecimalCompta(ligneFraisProprietaire.getMontant().multiply(new BigDecimalCompta(100.0).subtract(pourcentageIndivisaires)).divide(BigDecimalCompta.cent, 6, BigDecimal.ROUND_UP)));
                 }
-                fillTvAcomptes();
+                Platform.runLater(() -> fillTvAcomptes());
                 updateMessage("Terminé");
                 return Boolean.TRUE;
             }
@@ -513,7 +519,8 @@ public class PreparationFraisProprietaireController extends FicheController {
                 ButtonType.YES, ButtonType.NO);
         myAlert.showAndWait();
 
-        if (myAlert.getResult().equals(ButtonType.YES)) {
+        if (myAlert.getResult().equals(ButtonType.YES) && myPreppAcompte != null
+                && listeLignePreparationFraisProprietaire != null) {
             // create returns the stored preparation, which replaces the unsaved one so the lines
             // can be attached to it.
             myPreppAcompte = DAOFactory.getPreparationFraisProprietaireDAO().create(
