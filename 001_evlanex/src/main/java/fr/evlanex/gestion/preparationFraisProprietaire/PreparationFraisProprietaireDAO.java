@@ -231,7 +231,7 @@ public class PreparationFraisProprietaireDAO implements DAO<PreparationFraisProp
                     + " PAC_ANNEE, COM_NUM, COM_NUMCOMPTE, COM_IBAN, COM_BIC, LOT.LOT_NUM, LOT_CODE, LOT_ADRESSE1, "
                     + " LOT_ADRESSE2, LOT_ADRESSE3, LOT_CP, LOT_VILLE, LOT_NUMEROCOPRO , LOT_MONTANTACOMPTE, "
                     + " PER.PER_NOM, PER.PER_PRENOM, PRO_CODE, PRO.PER_NUM, TPP.TPP_NUM, TPP_LIB, TPP_POS, "
-                    + " TPP_TYPE, LOT_PNOMONTANT, LOT_MONTANTFRAISADMINISTRATIFS, PAC_MODE, PER_PERPRINCIPALE "
+                    + " TPP_TYPE, LOT_PNOMONTANT, LOT_MONTANTFRAISADMINISTRATIFS, PAC_MODE, PER_PERPRINCIPALE, COM_TITULAIRECOMPTE "
                     + " FROM T_LIGNEPREPARATIONACOMPTE_LPC LPC "
                     + " INNER JOIN T_PREPARATIONACOMPTE_PAC PAC ON PAC.PAC_NUM = LPC.PAC_NUM "
                     + " INNER JOIN T_PROPRIETAIRE_PRO PRO ON PRO.PER_NUM = LPC.PER_NUM "
@@ -283,7 +283,7 @@ public class PreparationFraisProprietaireDAO implements DAO<PreparationFraisProp
                 com.setNumCompte(rs.getString("COM_NUMCOMPTE"));
                 com.setIBAN(rs.getString("COM_IBAN"));
                 com.setBIC(rs.getString("COM_BIC"));
-                com.setTitulaireCompte("COM_TITULAIRECOMPTE");
+                com.setTitulaireCompte(rs.getString("COM_TITULAIRECOMPTE"));
 
                 pro.setCompteBancaire(com);
 
