@@ -130,11 +130,14 @@ public class MigrationReddition {
 									ecr.setAction(rs2.getString("ECR_ACTION"));
 									ligneEcriture.setLecriture(ecr);
 								}
+								rs2.close();
+								pstmt2.close();
 
 								System.out.println("+++++++++++++++++");
 								System.out.println("recherche de la ligne ecriture N°" + ligneEcriture.getNum());
 								System.out.println(
-										"ligneEcriture.getLecriture().getAction() " + ligneEcriture.getLecriture().getAction());
+										"ligneEcriture.getLecriture().getAction() " + (ligneEcriture.getLecriture() != null
+												? ligneEcriture.getLecriture().getAction() : null));
 								Boolean found = false;
 								if (ligneEcriture.getLecriture() != null
 										&& ligneEcriture.getLecriture().getAction() != null && !ligneEcriture
@@ -284,6 +287,8 @@ public class MigrationReddition {
 															listeAssuranceDelete.add(ligneReddition);
 														}
 													}
+													rs.close();
+													pstmt.close();
 												}
 												detailLoc.getLigneReddAssAll().removeAll(listeAssuranceDelete);
 												
@@ -306,7 +311,8 @@ public class MigrationReddition {
 
 								// vérification s'il reste des écritures qui
 								// n'ont pas été trouvées
-								if (!found && !ligneEcriture.getLecriture().getAction().equals("OPC")) {
+								if (!found && (ligneEcriture.getLecriture() == null
+										|| !"OPC".equals(ligneEcriture.getLecriture().getAction()))) {
 									System.out.println("jamais trouvée");
 									try {
 										String dir = InitLogiciel.mainDir + File.separator + "migrationReddition";
@@ -342,7 +348,8 @@ public class MigrationReddition {
 										writer.append(ligneEcriture.getNum() + ";" + ligneEcriture.getLib() + ";"
 												+ ligneEcriture.getMontantDebit() + ";"
 												+ ligneEcriture.getMontantCredit() + ";" + proprietaire+";"
-												+ ligneEcriture.getLecriture().getNum() + System.lineSeparator());
+												+ (ligneEcriture.getLecriture() != null ? ligneEcriture.getLecriture().getNum() : "")
+												+ System.lineSeparator());
 										writer.close();
 
 									} catch (Exception e) {
