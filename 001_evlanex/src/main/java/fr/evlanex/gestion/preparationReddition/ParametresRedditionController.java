@@ -10,7 +10,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 
 /**
- * Reddition settings window. Each change is saved immediately to the owner parameters.
+ * Reddition settings window. Each confirmed change is saved immediately to the owner parameters.
  */
 public class ParametresRedditionController {
 	@FXML
@@ -21,20 +21,30 @@ public class ParametresRedditionController {
 
 	@FXML
 	private void setImpayes() {
-		// The parameter is written before the confirmation dialog, so answering No does not undo
-		// it.
+		// The parameter is written only once the confirmation dialog is answered Yes.
+		if (!confirmer()) {
+			cbImpayesLocReddition.setSelected(!cbImpayesLocReddition.isSelected());
+			return;
+		}
 		DAOFactory.getProprietaireDAO().updateParametreRedd(1, cbImpayesLocReddition.isSelected(), "");
 		alerte("Option modifiée !");
 	}
 
 	@FXML
 	private void setReddMail() {
+		if (!confirmer()) {
+			cbRedditionMail.setSelected(!cbRedditionMail.isSelected());
+			return;
+		}
 		DAOFactory.getProprietaireDAO().updateParametreRedd(2, cbRedditionMail.isSelected(), "");
 		alerte("Option modifiée !");
 	}
 
 	@FXML
 	private void setCommRedd() {
+		if (!confirmer()) {
+			return;
+		}
 		DAOFactory.getProprietaireDAO().updateParametreRedd(3, false, taCommReddition.getText());
 		alerte("Commentaire reddition modifié !");
 	}
@@ -55,16 +65,17 @@ public class ParametresRedditionController {
 	}
 
 	/**
-	 * Only decides whether the information message is shown; the change is already saved.
+	 * Shows the information message once the confirmed change is saved.
 	 */
 	private void alerte(String txt) {
+		MyAlert myAlert = new MyAlert(Alert.AlertType.INFORMATION, txt, ButtonType.CLOSE);
+		myAlert.showAndWait();
+	}
+
+	private boolean confirmer() {
 		MyAlert myAlert1 = new MyAlert(Alert.AlertType.CONFIRMATION, "Confirmer la modification", ButtonType.YES,
 				ButtonType.NO);
 		myAlert1.showAndWait();
-
-		if (myAlert1.getResult().equals(ButtonType.YES)) {
-			MyAlert myAlert = new MyAlert(Alert.AlertType.INFORMATION, txt, ButtonType.CLOSE);
-			myAlert.showAndWait();
-		}
+		return ButtonType.YES.equals(myAlert1.getResult());
 	}
 }
