@@ -92,7 +92,7 @@ public class newDetailLocReddition {
             }
         } catch (Exception e) {
             // On failure, such as a null libelle or date, the lines built so far are returned.
-            e.printStackTrace();
+            ExceptionManager.showException(e);
         }
         return listeRetour;
     }
