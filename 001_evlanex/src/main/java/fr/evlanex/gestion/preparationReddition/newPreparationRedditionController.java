@@ -264,16 +264,25 @@ public class newPreparationRedditionController extends FicheController {
                 });
                 //selectedStateCallback pour gerer le cochage et décochage
                 ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
+                    private Proprietaire proprioEcoute;
+                    private ChangeListener<Boolean> ecouteur;
+
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
                         Proprietaire proprio = tvProprio.getItems().get(index);
+                        if (proprioEcoute != null) {
+                            proprioEcoute.selectedProperty().removeListener(ecouteur);
+                            proprioEcoute = null;
+                        }
                         if (proprio != null) {
-                            proprio.selectedProperty().addListener(new ChangeListener<Boolean>() {
+                            ecouteur = new ChangeListener<Boolean>() {
                                 @Override
                                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                                     proprio.setSelected(newValue);
                                 }
-                            });
+                            };
+                            proprio.selectedProperty().addListener(ecouteur);
+                            proprioEcoute = proprio;
                         }
                         // The checkbox is bound to the owner's selected property. The listener
                         // above writes each new value back to that property.
@@ -352,6 +361,9 @@ public class newPreparationRedditionController extends FicheController {
                 });
                 //selectedStateCallback pour gerer le cochage et décochage
                 ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
+                    private newReddition redditionEcoutee;
+                    private ChangeListener<Boolean> ecouteur;
+
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
                         // The table is not editable, so the checkbox itself stays disabled and
@@ -359,10 +371,14 @@ public class newPreparationRedditionController extends FicheController {
                         // while the preparation is open and unvalidated. Once the preparation is
                         // validated, the checkbox still shows the stored value, but no change is
                         // written to the base.
+                        if (redditionEcoutee != null) {
+                            redditionEcoutee.selectedProperty().removeListener(ecouteur);
+                            redditionEcoutee = null;
+                        }
                         if (mynewPreparationReddition != null && !mynewPreparationReddition.getValide()) {
                             newReddition redditionSelected = tvReddition.getItems().get(index);
                             if (redditionSelected != null) {
-                                redditionSelected.selectedProperty().addListener(new ChangeListener<Boolean>() {
+                                ecouteur = new ChangeListener<Boolean>() {
                                     @Override
                                     public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                                         //parcours de la hashmap pour récupérer la liste des indivisaires
@@ -383,7 +399,9 @@ public class newPreparationRedditionController extends FicheController {
                                             DAOFactory.getPreparationRedditionDAO().selectionnerReddition(redditionSelected);
                                         }
                                     }
-                                });
+                                };
+                                redditionSelected.selectedProperty().addListener(ecouteur);
+                                redditionEcoutee = redditionSelected;
                             }
                         }
                         return tvReddition.getItems().get(index).selectedProperty();
@@ -550,9 +568,11 @@ public class newPreparationRedditionController extends FicheController {
                 List<newReddition> liste = new ArrayList<>();
                 // This reads the preparation's own list. The table holds the same objects, because
                 // fillTvReddition copies that list.
-                for (newReddition red : mynewPreparationReddition.getListeReddition()) {
-                    if (red.getSelected()) {
-                        liste.add(red);
+                if (mynewPreparationReddition != null) {
+                    for (newReddition red : mynewPreparationReddition.getListeReddition()) {
+                        if (red.getSelected()) {
+                            liste.add(red);
+                        }
                     }
                 }
                 parametres.put("NbRedditions", liste.size());
@@ -638,8 +658,10 @@ public class newPreparationRedditionController extends FicheController {
         Task task = new Task() {
             @Override
             protected Object call() throws Exception {
-                btnRechercheReddition.setVisible(false);
-                btnSuppPrepa.setVisible(true);
+                Platform.runLater(() -> {
+                    btnRechercheReddition.setVisible(false);
+                    btnSuppPrepa.setVisible(true);
+                });
                 updateMessage("Préparation des redditions en cours");
                 // An existing preparation in the base is reused as it is. A new one is generated
                 // only when none exists, from the ticked owners and the current filters. An empty
@@ -654,7 +676,7 @@ public class newPreparationRedditionController extends FicheController {
                     }
                     mynewPreparationReddition = DAOFactory.getPreparationRedditionDAO().generatePreparation(cbxPeriodicite.getValue(), dpButoir.getValue(), dpImpayes.getValue(), cbxTypePaiement.getValue(), listePro);
                 }
-                fillTvReddition();
+                Platform.runLater(() -> fillTvReddition());
                 return true;
             }
         };
@@ -712,22 +734,24 @@ public class newPreparationRedditionController extends FicheController {
             protected Object call() throws Exception {
                 try {
                     updateMessage("Suppression de la préparation en cours");
-                    btnRechercheReddition.setVisible(true);
-                    btnSuppPrepa.setVisible(false);
-                    //formulaire
-                    tvReddition.getItems().removeAll();
-                    tvReddition.getItems().clear();
-                    tvReddition.refresh();
-                    tfRechercheProprio.setText("");
-                    // fillTvProprio reloads owners from the base as new objects, which drops
-                    // previous ticks. It also replaces any filtered list and enables the owner
-                    // table again.
-                    fillTvProprio();
-                    tvProprio.getItems().removeAll();
-                    tvProprio.getItems().clear();
-                    fillTvProprio();
-                    tvProprio.refresh();
-                    tfTotal.setText("");
+                    Platform.runLater(() -> {
+                        btnRechercheReddition.setVisible(true);
+                        btnSuppPrepa.setVisible(false);
+                        //formulaire
+                        tvReddition.getItems().removeAll();
+                        tvReddition.getItems().clear();
+                        tvReddition.refresh();
+                        tfRechercheProprio.setText("");
+                        // fillTvProprio reloads owners from the base as new objects, which drops
+                        // previous ticks. It also replaces any filtered list and enables the owner
+                        // table again.
+                        fillTvProprio();
+                        tvProprio.getItems().removeAll();
+                        tvProprio.getItems().clear();
+                        fillTvProprio();
+                        tvProprio.refresh();
+                        tfTotal.setText("");
+                    });
 
                     //suppression de la préparation en cours
                     if (mynewPreparationReddition != null) {
@@ -739,6 +763,7 @@ public class newPreparationRedditionController extends FicheController {
                     mynewPreparationReddition = null;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Platform.runLater(() -> ExceptionManager.showException(ex));
                 }
                 return true;
             }
