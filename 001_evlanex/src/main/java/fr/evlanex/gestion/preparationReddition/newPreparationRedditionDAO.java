@@ -856,6 +856,8 @@ public class newPreparationRedditionDAO {
     public void cloturePRD(String signe, LocalDate date) {
         try {
             openConnexion();
+            ConnexionH2 connexionCloture = connexionH2;
+            Connection metierCloture = connectMetier, comptaCloture = connectCompta;
             PreparedStatement pstmt = connectMetier.prepareStatement(" SELECT PRD_NUM, PRD_DATE  FROM T_PREPARATIONREDDITION_PRD  WHERE PRD_DATE " + signe + " ? ");
             pstmt.setDate(1, java.sql.Date.valueOf(date));
             ResultSet rs = pstmt.executeQuery();
@@ -867,6 +869,10 @@ public class newPreparationRedditionDAO {
                 preparationReddition.setListeReddition(findAllReddition(preparationReddition));
                 deletePreparationReddition(preparationReddition);
             }
+            connexionH2 = connexionCloture;
+            connectMetier = metierCloture;
+            connectCompta = comptaCloture;
+            closeConnexion();
         } catch (Exception e) {
             ExceptionManager.showException(e);
         }
@@ -1584,7 +1590,7 @@ public class newPreparationRedditionDAO {
                 ligne.setMontantDepense(new BigDecimalCompta(rs.getBigDecimal("LRD_MONTANTDEPENSE")));
                 ligne.setMontantHono(new BigDecimalCompta(rs.getBigDecimal("LRD_MONTANTHONO")));
                 ligne.setNumObjCible(rs.getInt("LPO_NUM"));
-                detailLot.getLigneReddFac().add(ligne);
+                detailLot.getLigneReddAss().add(ligne);
             }
         } catch (Exception e) {
             ExceptionManager.showException(e);
@@ -2008,19 +2014,22 @@ public class newPreparationRedditionDAO {
     }
 
     public Boolean existReddition() {
+        Boolean existe = false;
         try {
             openConnexion();
             PreparedStatement pstmt = connectMetier.prepareStatement("SELECT COUNT(*) AS NBREDD FROM T_REDDITION_RED ");
             ResultSet rs = pstmt.executeQuery();
             if (rs.next()) {
                 if (rs.getInt("NBREDD") > 0) {
-                    return true;
+                    existe = true;
                 } // sinon controler dans l'ancienne table
                 else {
                     PreparedStatement pstmt2 = connectMetier.prepareStatement("SELECT COUNT(*) AS NBREDD FROM T_OLDREDDITION_RED");
                     ResultSet rs2 = pstmt2.executeQuery();
+                    // Both tables empty also gives true: only users of the old module are asked
+                    // whether to switch (see SidebarController.afficherPrepaReddition).
                     if (rs2.next() && rs2.getInt("NBREDD") == 0) {
-                        return true;
+                        existe = true;
                     }
 
                 }
@@ -2029,7 +2038,7 @@ public class newPreparationRedditionDAO {
         } catch (Exception e) {
             ExceptionManager.showException(e);
         }
-        return false;
+        return existe;
     }
 
     /**
