@@ -366,8 +366,12 @@ public class oldPreparationReddition implements Serializable
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
 		oldPreparationReddition that = (oldPreparationReddition) o;
-		if (leLot != null ? !getLeLot().getNumeroCopro().equals(that.getLeLot().getNumeroCopro()) : that.leLot != null) return false;
-		return leProprietaire != null ? getLeProprietaire().getNum() == that.getLeProprietaire().getNum() : that.leProprietaire == null;
+		String copro = leLot != null && getLeLot() != null ? getLeLot().getNumeroCopro() : null;
+		String thatCopro = that.leLot != null && that.getLeLot() != null ? that.getLeLot().getNumeroCopro() : null;
+		if (copro != null ? !copro.equals(thatCopro) : thatCopro != null) return false;
+		Proprietaire pro = leProprietaire != null ? getLeProprietaire() : null;
+		Proprietaire thatPro = that.leProprietaire != null ? that.getLeProprietaire() : null;
+		return pro != null ? thatPro != null && pro.getNum() == thatPro.getNum() : thatPro == null;
 	}
 
 	@Override
