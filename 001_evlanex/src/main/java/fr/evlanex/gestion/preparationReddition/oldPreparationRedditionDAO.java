@@ -245,6 +245,11 @@ public class oldPreparationRedditionDAO implements DAO<oldPreparationReddition> 
      * place.
      */
     public List<oldPreparationReddition> getListeLigne(List<oldPreparationReddition> listDATA, List<Map.Entry<Integer, String>> numProRedd) {
+        // numProRedd receives the pair of every preparation. getListeLigneCompta then treats
+        // these pairs as already having a preparation.
+        for (oldPreparationReddition prepRedd : listDATA) {
+            numProRedd.add(new AbstractMap.SimpleEntry(prepRedd.getLeProprietaire().getNum(), prepRedd.getLeLot().getNumeroCopro()));
+        }
         ConnexionH2 connexionH2 = new ConnexionH2();
         try {
             Connection connect = connexionH2.getConnection("Metier");
@@ -254,10 +259,6 @@ public class oldPreparationRedditionDAO implements DAO<oldPreparationReddition> 
             while (result2.next()) {
                 oldDetailReddition oldDetailReddition = detailReddition(result2);
                 for (oldPreparationReddition prepRedd : listDATA) {
-                    // numProRedd receives the pair of each preparation visited while rows of the
-                    // view are read. getListeLigneCompta then treats these pairs as already having
-                    // a preparation.
-                    numProRedd.add(new AbstractMap.SimpleEntry(prepRedd.getLeProprietaire().getNum(), prepRedd.getLeLot().getNumeroCopro()));
                     if (result2.getInt("PRO_Num") == prepRedd.getLeProprietaire().getNum() && result2.getString("LOT_NumeroCopro").equals(prepRedd.getLeLot().getNumeroCopro())) {
                         oldLigneReddition laOldLigneReddition = ligneReddition(result2);
                         // When an equal detail is already present, the detail just built is
