@@ -328,6 +328,7 @@ public class ListeProController extends FicheController {
                     public boolean test(Proprietaire proprietaire) {
                         // An owner with no lots or no mandates keeps true and passes this test.
                         boolean mandatOk = true;
+                        boolean mandatTrouve = false;
                         String solde = "";
 
                         // Condition si dpMandatAu.getValue() != null
@@ -335,19 +336,21 @@ public class ListeProController extends FicheController {
 
                             for (Mandat mandat : lot.getLesMandats()) {
 
+                                if (!mandatTrouve) {
+                                    mandatTrouve = true;
+                                    mandatOk = false;
+                                }
                                 if (dpMandatAu.getValue() != null && mandat.getDateFinMandat() != null) {
 
                                     boolean finMandat = mandat.getDateFinMandat().compareTo(dpMandatAu.getValue()) >= 0;
 
-                                    // Each mandate overwrites the flag, so only the last mandate
-                                    // visited across all lots decides. For example, an earlier
-                                    // mandate that runs past the date does not help if the last
-                                    // one ended the day before.
-                                    mandatOk = finMandat;
+                                    // One mandate, on any lot, that runs up to the date or past
+                                    // it is enough to keep the owner.
+                                    mandatOk = mandatOk || finMandat;
                                 } else {
-                                    // A mandate with no end date, or no date picked, excludes the
-                                    // owner unless a later mandate overrides it.
-                                    mandatOk = false;
+                                    // A mandate with no end date, or no date picked, keeps the
+                                    // owner.
+                                    mandatOk = true;
 
                                 }
 
@@ -650,14 +653,14 @@ public class ListeProController extends FicheController {
                     if (fw != null) {
                         fw.close();
                     }
+
+                    MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Le fichier a été généré !", ButtonType.OK);
+                    alert.showAndWait();
                 }
 
             } catch (Exception e) {
                 ExceptionManager.showException(e);
             }
-
-            MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Le fichier a été généré !", ButtonType.OK);
-            alert.showAndWait();
 
         } else {
             alerte();
