@@ -177,7 +177,11 @@ public class RapprochementBancaireController extends FicheController {
      */
     public LettrageViaMontantController lettrageViaMontantC;
 
-    private ObservableList<LigneEcritureDetaillee> listeLignesEcriture;
+    private ObservableList<LigneEcritureDetaillee> listeLignesEcriture = FXCollections.observableArrayList();
+    /**
+     * Line whose letter was seeded by a key press; its next commit is always written.
+     */
+    private LigneEcritureDetaillee ligneSaisieClavier;
     /**
      * Last lettered balance loaded by majSoldes; the PDF export reads it.
      */
@@ -192,6 +196,7 @@ public class RapprochementBancaireController extends FicheController {
         // to resizeForm. animation creates ftToolBar, which the toolbar show and hide handlers
         // play.
         super.initialize(url, rb);
+        initMontants();
         addGridPanesToClear();
         eventForm();
         majComboBox();
@@ -311,9 +316,10 @@ public class RapprochementBancaireController extends FicheController {
                         // A line attached to a validated reconciliation is locked. Its old letter
                         // is put back in the model, and only a notification is shown.
                         if (lec.getRapprochementBancaire() == null) {
-                            // The line is written to the database only when the trimmed letter
-                            // really changed. majSoldes still runs either way.
-                            if (!lec.getLettrage().trim().equals(event.getNewValue().trim())) {
+                            // The line is written to the database when the trimmed letter really
+                            // changed or was seeded by a key press. majSoldes still runs either way.
+                            if (lec == ligneSaisieClavier || !lec.getLettrage().trim().equals(event.getNewValue().trim())) {
+                                ligneSaisieClavier = null;
                                 //Mise à jour du lettrage de la ligne modifiée
                                 lec.setLettrage(event.getNewValue().trim());
                                 DAOFactory.getLigneEcritureDAO().update(lec);
@@ -370,9 +376,13 @@ public class RapprochementBancaireController extends FicheController {
         tvRapprochementBancaire.setOnKeyPressed(event -> {
             // Any key press opens the selected row's letter cell for editing and seeds the model
             // with the typed character.
+            if (tvRapprochementBancaire.getSelectionModel().getSelectedItem() == null) {
+                return;
+            }
             int row = tvRapprochementBancaire.getSelectionModel().getSelectedIndex();
             tvRapprochementBancaire.edit(row, colLettrage);
-            tvRapprochementBancaire.getSelectionModel().getSelectedItem().setLettrage(event.getText());
+            ligneSaisieClavier = tvRapprochementBancaire.getSelectionModel().getSelectedItem();
+            ligneSaisieClavier.setLettrage(event.getText());
         });
 
         //ouvre le menuitem correspondant à la ligne sélectionnée
@@ -433,36 +443,39 @@ public class RapprochementBancaireController extends FicheController {
 
     @FXML
     private void genererPdf(ActionEvent event) {
+        // Screen values are read here, on the UI thread, before the task starts.
+        List<LigneEcritureDetaillee> tvListe = new ArrayList<>(tvRapprochementBancaire.getItems());
+        String sousLib;
+        if (rbLettrees.isSelected()) {
+            sousLib = "Ecritures lettrées";
+        } else if (rbNonLettrees.isSelected()) {
+            sousLib = "Ecritures non lettrées";
+        } else {
+            sousLib = "Ecritures lettrées et non lettrées";
+        }
+        LocalDate dateFin = dpDateFin.getValue();
+        PlanComptable compte = cbxCompteGen.getValue();
+        BigDecimalCompta soldeLettreExport = soldeLettre;
         Task taskPDF = new Task() {
             @Override
             protected Object call() throws Exception {
                 updateMessage("Préparation du PDF...");
 
-                List<LigneEcritureDetaillee> tvListe = tvRapprochementBancaire.getItems();
-
                 List<ObjectToPrint> listToPrint = new ArrayList<>();
-                String sousLib;
-                if (rbLettrees.isSelected()) {
-                    sousLib = "Ecritures lettrées";
-                } else if (rbNonLettrees.isSelected()) {
-                    sousLib = "Ecritures non lettrées";
-                } else {
-                    sousLib = "Ecritures lettrées et non lettrées";
-                }
                 RapprochementBancaire rapprochementBancaire = new RapprochementBancaire();
                 // The printed period runs from the start of the fiscal year to the chosen end
                 // date.
                 rapprochementBancaire.setDateDebut(SocieteController.getMySociete().getDebutExerciceComptable());
-                rapprochementBancaire.setDateFin(dpDateFin.getValue());
+                rapprochementBancaire.setDateFin(dateFin);
                 rapprochementBancaire.setLib("RAPPROCHEMENT BANCAIRE");
                 rapprochementBancaire.setSousLib(sousLib);
                 // soldeLettre holds the value from the last majSoldes call, not a fresh query.
-                rapprochementBancaire.setSoldeLettre(new BigDecimalCompta(soldeLettre));
-                rapprochementBancaire.setSoldeCompte(DAOFactory.getLigneEcritureDAO().getSoldeCompte(cbxCompteGen.getValue().getNumPlanComptable(), dpDateFin.getValue()));
+                rapprochementBancaire.setSoldeLettre(new BigDecimalCompta(soldeLettreExport));
+                rapprochementBancaire.setSoldeCompte(DAOFactory.getLigneEcritureDAO().getSoldeCompte(compte.getNumPlanComptable(), dateFin));
                 listToPrint.add(rapprochementBancaire);
                 // Only one detail is added, so get(0) below is the detail for the selected
                 // account.
-                rapprochementBancaire.addDetailToPrint(cbxCompteGen.getValue());
+                rapprochementBancaire.addDetailToPrint(compte);
                 rapprochementBancaire
                         .getDetailsToPrint()
                         .get(0)
@@ -787,11 +800,16 @@ public class RapprochementBancaireController extends FicheController {
     }
 
     /**
-     * difference = real − lettered. A blank or invalid real balance counts as zero; the lettered
-     * balance has no such fallback. Example: real 1250, lettered 1200 gives 50, shown red.
+     * difference = real − lettered. A blank or invalid balance, real or lettered, counts as zero.
+     * Example: real 1250, lettered 1200 gives 50, shown red.
      */
     private void majSoldeDifference() {
-        BigDecimalCompta soldeLettre = new BigDecimalCompta(tfSoldeLettre.getText());
+        BigDecimalCompta soldeLettre;
+        try {
+            soldeLettre = new BigDecimalCompta(tfSoldeLettre.getText());
+        } catch (NumberFormatException ex) {
+            soldeLettre = new BigDecimalCompta(BigDecimal.ZERO);
+        }
         BigDecimalCompta soldeReel;
         try {
             soldeReel = new BigDecimalCompta(tfSoldeReel.getText());
