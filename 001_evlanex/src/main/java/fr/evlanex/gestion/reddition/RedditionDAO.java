@@ -71,6 +71,7 @@ public class RedditionDAO implements DAO<RedditionOld> {
 
         } catch (Exception e) {
             ExceptionManager.showException(e);
+            return obj;
         }finally{
             // Runs on both success and failure, so the connection opened above is always released.
             connexionH2.closeConnection();
@@ -125,13 +126,14 @@ public class RedditionDAO implements DAO<RedditionOld> {
 
             } catch (Exception e) {
                 ExceptionManager.showException(e);
+                continue;
             }finally{
             connexionH2.closeConnection();
         }
             //Renseignement des tables associées le boucle au niveau de la 
             //création des differentes lignes de reddition
             creationLigneReddition(detailReddition);
-            // Called outside the try, so it runs even when the detail insert failed.
+            // Called outside the try, and only reached when the detail insert succeeded.
             creationLigneRedditionCompta(detailReddition, obj);
 
         }
@@ -202,11 +204,12 @@ public class RedditionDAO implements DAO<RedditionOld> {
 
             } catch (Exception e) {
                 ExceptionManager.showException(e);
+                continue;
             }finally{
             connexionH2.closeConnection();
         }
-            // This is a separate try on the Compta database. It runs whether or not the insert
-            // above succeeded, and the two writes are not tied together.
+            // This is a separate try on the Compta database. It runs only when the insert
+            // above succeeded, but the two writes are not tied together.
             try {
                 Connection connectCompta = connexionH2.getConnection("Compta");
                 PreparedStatement pstmt5 = connectCompta.prepareStatement(
