@@ -83,13 +83,14 @@ public class oldRedditionDAO implements DAO<RedditionOld>
         {
             // Errors are only reported, not rethrown, so the caller still gets obj back.
             ExceptionManager.showException(e);
+            return obj;
         } finally
         {
             connexionH2.closeConnection();
         }
 
-        // This runs after the header connection is closed, and it also runs when the header insert
-        // threw. In that case the details carry whatever num obj already held.
+        // This runs after the header connection is closed, and only when the header insert
+        // succeeded.
         creationDetailReddition(obj);
 
         return obj;
@@ -152,13 +153,14 @@ public class oldRedditionDAO implements DAO<RedditionOld>
             } catch (Exception e)
             {
                 ExceptionManager.showException(e);
+                continue;
             } finally
             {
                 connexionH2.closeConnection();
             }
 
-            // Called outside the try, so the lines are still attempted when the detail insert
-            // failed.
+            // Called outside the try; a detail whose insert failed has already been skipped
+            // above.
             creationLigneReddition(oldDetailReddition1);
             creationLigneRedditionCompta(oldDetailReddition1, obj);
         }
@@ -214,7 +216,7 @@ public class oldRedditionDAO implements DAO<RedditionOld>
     /**
      * For each detailed accounting line, this writes a copy to the Metier database and then marks
      * the source line in the Compta database. The two steps use separate connections and separate
-     * try blocks, so the copy can succeed while the mark fails, or the reverse.
+     * try blocks, so the copy can succeed while the mark fails; a failed copy skips the mark.
      */
     private void creationLigneRedditionCompta(oldDetailReddition oldDetailReddition1, RedditionOld obj)
     {
@@ -242,6 +244,7 @@ public class oldRedditionDAO implements DAO<RedditionOld>
             } catch (Exception e)
             {
                 ExceptionManager.showException(e);
+                continue;
             } finally
             {
                 connexionH2.closeConnection();
