@@ -244,8 +244,8 @@ public class LigneReglementLocataireDAO implements DAO<LigneReglementLocataire>
             ResultSet rs2 = pstmt2.executeQuery();
 
             nums = new ArrayList<>();
-            // Only the first row is read, so nums holds at most one quittance number.
-            if (rs2.next())
+            // Every row is read, so nums holds each quittance number that still exists.
+            while (rs2.next())
             {
                 nums.add(rs2.getInt("QUI_NUM"));
             }
