@@ -233,6 +233,7 @@ public class ReglementLocataireController extends FicheController {
     public Label lblLocataire;
     private LocalDate date = LocalDate.now();
     private String state = "Normal";
+    private boolean reglementEnregistre;
 
     /**
      * Switches the screen to browsing. Picking a tenant loads that tenant's payments, and picking
@@ -386,6 +387,9 @@ public class ReglementLocataireController extends FicheController {
         // without an item stay plain.
         colLib.setCellFactory((TreeTableColumn<AppelARegler, String> column) -> {
             TreeTableCell<AppelARegler, String> cell = new TreeTableCell<AppelARegler, String>() {
+                private TreeTableRow rowEcoutee;
+                private ChangeListener<Boolean> selectionListener;
+
                 @Override
                 protected void updateItem(String item, boolean empty) {
                     super.updateItem(item, empty);
@@ -397,7 +401,10 @@ public class ReglementLocataireController extends FicheController {
                             ttr.setStyle("-fx-background-color:lightgray;-fx-text-fill:black;-fx-font-weight:bold;");
                             // A selected call row drops the grey style so the selection colour
                             // shows, and gets it back once deselected.
-                            ttr.selectedProperty().addListener(new ChangeListener<Boolean>() {
+                            if (rowEcoutee != null && selectionListener != null) {
+                                rowEcoutee.selectedProperty().removeListener(selectionListener);
+                            }
+                            selectionListener = new ChangeListener<Boolean>() {
                                 @Override
                                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                                     if (newValue) {
@@ -408,7 +415,9 @@ public class ReglementLocataireController extends FicheController {
                                         ttr.setStyle("");
                                     }
                                 }
-                            });
+                            };
+                            rowEcoutee = ttr;
+                            ttr.selectedProperty().addListener(selectionListener);
                         }
                         setText(item);
                     } else {
@@ -481,6 +490,7 @@ public class ReglementLocataireController extends FicheController {
         majTreeTableView(false);
         // The root is hidden, so the calls are the top-level rows and their lines sit one level
         // below.
+        gpReglement.getChildren().remove(treeTableView);
         treeTableView = new TreeTableView(root);
         treeTableView.setId("ttvReglement");
         treeTableView.getColumns().setAll(colDateDebut, colDateFin, colLib, colMontantAppel, colMontantPaye, colResteDu, colTotalite, colMontantAffecte);
@@ -530,6 +540,7 @@ public class ReglementLocataireController extends FicheController {
             detailsLot();
             detailsProprio();
             cbxJournal.getSelectionModel().select(myReglementLocataire.getLeJournal());
+            tfMontant.setText(UtilForm.convertBigDecimalComptaToString(myReglementLocataire.getMontant()));
             // Shows only the calls tied to this payment. The remaining-due, totality and allocated
             // columns are removed because they only make sense while entering a payment.
             listeQuittancesARegler = DAOFactory.getReglementLocataireDAO().getListeQuittancesByReglement(myLocataire, numRegLoc);
@@ -636,6 +647,9 @@ public class ReglementLocataireController extends FicheController {
         // The entry is looked up by prefix in this order: RL, VRLTP, VRLDG, VRLCG. Number 0 means
         // no entry was found. For payment 42 the first key tried is "RL42". The flag set records
         // which prefix matched, and the CG flag is set whenever the first three lookups all fail.
+        modeTPSupprRegl = false;
+        modeDGSupprRegl = false;
+        modeCGSupprRegl = false;
         myEcriture = DAOFactory.getEcritureDAO().find("RL" + numRegLoc);
         if (myEcriture.getNum() == 0) {
             myEcriture = DAOFactory.getEcritureDAO().find("VRLTP" + numRegLoc);
@@ -694,6 +708,7 @@ public class ReglementLocataireController extends FicheController {
             detailsProprio();
             detailsTropPercu(myLocataire);
             myReglementLocataire = new ReglementLocataire();
+            initTVQuittancesARegler();
             majTreeTableView(false);
             cbAffectationAuto.setSelected(true);
             // affectationAuto() flips the table's editable flag, so editing is forced back off
@@ -816,7 +831,11 @@ public class ReglementLocataireController extends FicheController {
         if (!inValide) {
             // The date is remembered so the next entry starts on it.
             date = (LocalDate) dpDateReglement.getValue();
+            reglementEnregistre = false;
             updateOrCreate();
+            if (!reglementEnregistre) {
+                return;
+            }
             cbxListeLocataire.setDisable(false);
             cbxListeReglement.setDisable(false);
             // After saving, the tenant's calls are reloaded and the form is emptied for another
@@ -881,6 +900,7 @@ public class ReglementLocataireController extends FicheController {
         if (myAlert == null || myAlert.getResult().equals(ButtonType.YES)) {
             myReglementLocataire.setOrigine(OrigineReglement.REGLEMENT_STANDARD);
             myReglementLocataire = DAOFactory.getReglementLocataireDAO().create(myReglementLocataire);
+            reglementEnregistre = true;
             // A reallocation of overpayment (type 6) generates no accounting entries.
             if (myReglementLocataire.getLeTypePaiement().getNum()!=6){
                         myReglementComptaController.genererEcritureComptableCreation(myReglementLocataire);
@@ -1060,13 +1080,16 @@ public class ReglementLocataireController extends FicheController {
             });
             for (AppelARegler ligneQuittanceARegler : quittanceARegler.getListeLigneQuittance()) {
                 tiQuittanceARegler.getChildren().add(new TreeItem(ligneQuittanceARegler));
+                montantAffecte = montantAffecte.add(ligneQuittanceARegler.getMontantAffecte() == null ? new BigDecimalCompta(BigDecimal.ZERO) : ligneQuittanceARegler.getMontantAffecte());
             }
             if (quittanceARegler.getResteDu().equals(montantAffecte)) {
                 quittanceARegler.setTotalite(true);
             } else {
                 quittanceARegler.setTotalite(false);
             }
-            somme=somme.add(montantAffecte);
+            // setTotalite(false) resets the lines of a partly allocated call to zero, so only
+            // what stays allocated to the call is counted.
+            somme=somme.add(quittanceARegler.getMontantAffecte());
         }
         tfResteAAffecter.setText(UtilForm.convertBigDecimalComptaToString(UtilForm.convertStringToBigDecimalCompta(tfMontant.getText()).subtract(somme)));
     }
@@ -1368,8 +1391,9 @@ public class ReglementLocataireController extends FicheController {
         recuReglementLocataire.setMontant(montant);
         recuReglementLocataire.setStrMontant(montantEnLettres);
         
-        // The receipt carries the number the next payment will get.
-        int numProchainReg = DAOFactory.getReglementLocataireDAO().getNumProchainReglement();
+        // A new payment's receipt carries the number the next payment will get, and a stored
+        // payment's receipt carries its own number.
+        int numProchainReg = myReglementLocataire.getNum() != 0 ? myReglementLocataire.getNum() : DAOFactory.getReglementLocataireDAO().getNumProchainReglement();
         recuReglementLocataire.setNumReglement(numProchainReg);
         recuReglementLocataire.setTypePaiement(cbxTypePaiement.getValue());
         
