@@ -461,6 +461,7 @@ public class ReglementLocataireDAO implements DAO<ReglementLocataire> {
 				reglement.setLeLocataire(loc);
 				listDATA.add(reglement);
 			}
+			pstmt.close();
 		}
 		catch (Exception e)
 		{
@@ -1029,13 +1030,12 @@ public class ReglementLocataireDAO implements DAO<ReglementLocataire> {
 		try {
 			Connection connect = connexionH2.getConnection("metier");
 
-			// With GROUP BY, a règlement with no line yields no row at all, and the method then
-			// ends with false.
+			// The count always yields one row, with 0 when the règlement has no line, so the old
+			// table is then checked.
 			PreparedStatement pstmt = connect.prepareStatement(
 					" SELECT COUNT(REG_NUM) AS NB "
 					+ " FROM T_LIGNEREDDITIONREGLEMENT_LRG "
 					+ " WHERE REG_NUM = ? "
-					+ " GROUP BY REG_NUM "
 					);
 			
 			pstmt.setInt(1, reglementLocataire.getNum());
