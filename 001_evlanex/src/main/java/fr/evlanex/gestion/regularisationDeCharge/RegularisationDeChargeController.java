@@ -212,6 +212,9 @@ public class RegularisationDeChargeController extends FicheController {
 			nbRDC = DAOFactory.getRegularisationDeChargeDAO().getListeBy(myLocataire.getNum()).size();
 			if (nbRDC == 0) {
 				lblDateDerniereRDC.setText("Aucune régularisation précédente existante");
+			} else if ("".equals(DAOFactory.getRegularisationDeChargeDAO().findLastValideByLoc(myLocataire.getNum())
+					.getAffichage())) {
+				lblDateDerniereRDC.setText("Aucune régularisation validée");
 			} else {
 				lblDateDerniereRDC.setText(DAOFactory.getRegularisationDeChargeDAO()
 						.findLastValideByLoc(myLocataire.getNum()).getAffichage());
