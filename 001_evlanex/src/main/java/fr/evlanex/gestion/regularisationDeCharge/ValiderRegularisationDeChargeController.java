@@ -62,6 +62,8 @@ public class ValiderRegularisationDeChargeController extends FicheController {
 
     private List<RegularisationDeCharge> listeReguls = new ArrayList<>();
 
+    private final ChangeListener<Boolean> selectionListener = (observable, oldValue, newValue) -> calculMontantTotal();
+
     @Override
     public void initialize(URL url, ResourceBundle rb) {
         // The table columns are configured before the rows are loaded.
@@ -83,9 +85,8 @@ public class ValiderRegularisationDeChargeController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
-                        // Acts on the table's selected row; SINGLE selection mode means there is
-                        // at most one.
-                        RegularisationDeCharge regularisationDeCharge = tvRegularisations.getSelectionModel().getSelectedItem();
+                        // Acts on the row of the clicked cell; an empty cell does nothing.
+                        RegularisationDeCharge regularisationDeCharge = ctCell.isEmpty() ? null : tvRegularisations.getItems().get(ctCell.getIndex());
                         if (regularisationDeCharge != null) {
                             regularisationDeCharge.setSelected(!regularisationDeCharge.isSelected());
                             calculMontantTotal();
@@ -99,13 +100,8 @@ public class ValiderRegularisationDeChargeController extends FicheController {
                         if (regularisationDeCharge != null) {
                             // Any change to the flag, from the cell or from the header toggle,
                             // recomputes the total.
-                            regularisationDeCharge.selectedProperty().addListener(new ChangeListener<Boolean>() {
-                                @Override
-                                public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                                    regularisationDeCharge.setSelected(newValue);
-                                    calculMontantTotal();
-                                }
-                            });
+                            regularisationDeCharge.selectedProperty().removeListener(selectionListener);
+                            regularisationDeCharge.selectedProperty().addListener(selectionListener);
                         }
                         // Returning the item's own property binds the check box state to the
                         // model's selected flag.
@@ -246,9 +242,9 @@ public class ValiderRegularisationDeChargeController extends FicheController {
                 if (regul.getModifier()) {    // mettre à jour la matrice de provisions
                     modifierMatrice(regul);
                 }
+                regul.setValide(true);
+                DAOFactory.getRegularisationDeChargeDAO().update(regul);
             }
-            regul.setValide(true);
-            DAOFactory.getRegularisationDeChargeDAO().update(regul);
         }
         fillTvRegularisations();
     }
