@@ -98,8 +98,8 @@ public class AjoutHistoriqueController extends FicheController {
         Boolean bool = false;
         
         // 1 builds a PDF task, 2 runs a mail merge, 3 opens the mail dialog, and any other value
-        // only records history. For 2 and 3 the history lines are written as soon as the call
-        // returns.
+        // only records history. For 2 the history lines are written as soon as the call returns;
+        // for 3 they are written once the mails are built.
         switch (typeExport) {
             case 1:
                 exportTask = pdfExport();	
@@ -110,7 +110,6 @@ public class AjoutHistoriqueController extends FicheController {
                 break;
             case 3:
                 exportMail();
-                bool = true;
                 break;
             default:
             	addLigneHistorique();
@@ -177,7 +176,7 @@ public class AjoutHistoriqueController extends FicheController {
             mailC.setWaitingForResponse(true);
             
             for (AttestationLot attestationLot : listeAttestationLot) {
-                if (!attestationLot.getAttestation().getLocataire().getEmail1().trim().isEmpty()) {
+                if ((attestationLot.getAttestation() != null) && (attestationLot.getAttestation().getLocataire().getEmail1() != null) && !attestationLot.getAttestation().getLocataire().getEmail1().trim().isEmpty()) {
                     mailC.addDestinataire(attestationLot.getAttestation().getLocataire());
                 }
             }
@@ -229,7 +228,7 @@ public class AjoutHistoriqueController extends FicheController {
     
     /**
      * Builds one personalised mail per attestation lot and records a reminder history line for
-     * each attestation as it goes.
+     * each attestation once every mail is built.
      */
     private Task tacheMessagePersonnel(Mail mailPartiel, ProgressIndicator indicatorControl, Label lblProgress, List<Mail> mailsAEnvoyer) {
         Task<Object> messageTask = new Task<Object>() {
@@ -257,12 +256,14 @@ public class AjoutHistoriqueController extends FicheController {
                         // mailPartiel is reused on every pass, so a clone is queued; fresh
                         // recipient and attachment lists are built each pass for the same reason.
                         mailsAEnvoyer.add(mailPartiel.clone());
-                        
-                        addLigneHistorique(listeAttestationLot.get(i).getAttestation());
                     }
-                    assuranceLocataireController.fillTvAttestation();
+                    for (AttestationLot attestationLot : listeAttestationLot) {
+                        addLigneHistorique(attestationLot.getAttestation());
+                    }
+                    Platform.runLater(() -> assuranceLocataireController.fillTvAttestation());
                 } catch (Exception e) {
                     ExceptionManager.showException(e);
+                    throw e;
                 }
                 return "";
             }
