@@ -206,23 +206,35 @@ public class AssuranceLocataireController extends FicheController {
             cell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                 @Override
                 public void handle(MouseEvent event) {
-                    // Acts on the row held by the selection model, not on this cell's index, so it
-                    // relies on the click having selected that row first.
-                    AttestationLot attLot = tvAttestation.getSelectionModel().getSelectedItem();
-                    attLot.getAttestation().setSelected(!attLot.getAttestation().getSelected());
+                    // Acts on the row at this cell's index; a click on an empty row does nothing, and
+                    // a click on the checkbox itself is left to its own toggle.
+                    int index = cell.getIndex();
+                    if (index >= 0 && index < tvAttestation.getItems().size() && cell.getGraphic() != null && !cell.getGraphic().isHover()) {
+                        AttestationLot attLot = tvAttestation.getItems().get(index);
+                        attLot.getAttestation().setSelected(!attLot.getAttestation().getSelected());
+                    }
                 }
             });
             // The checkbox is bound to the attestation's own selected property, so ticks survive
-            // filtering and re-sorting. A listener is added each time this callback runs.
+            // filtering and re-sorting. Each run of this callback first removes the listener added
+            // by the previous run.
+            final List<Runnable> detachSelection = new ArrayList<>();
             cell.setSelectedStateCallback((Integer index) -> {
+                for (Runnable detach : detachSelection) {
+                    detach.run();
+                }
+                detachSelection.clear();
                 AttestationLot attLot = tvAttestation.getItems().get(index);
                 if (attLot != null) {
-                    attLot.getAttestation().getSelectedProperty().addListener(new ChangeListener<Boolean>() {
+                    final ObservableValue<Boolean> selectedProperty = attLot.getAttestation().getSelectedProperty();
+                    final ChangeListener<Boolean> listener = new ChangeListener<Boolean>() {
                         @Override
                         public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                             attLot.getAttestation().setSelected(newValue);
                         }
-                    });
+                    };
+                    selectedProperty.addListener(listener);
+                    detachSelection.add(() -> selectedProperty.removeListener(listener));
                 }
                 return tvAttestation.getItems().get(index).getAttestation().getSelectedProperty();
             });
@@ -279,13 +291,21 @@ public class AssuranceLocataireController extends FicheController {
         colSelectHistorique.setCellFactory((TableColumn<HistoriqueRelance, Boolean> p) -> {
             final CheckBoxTableCell<HistoriqueRelance, Boolean> cell = new CheckBoxTableCell<>();
 
+            final List<Runnable> detachSelectionH = new ArrayList<>();
             cell.setSelectedStateCallback((final Integer index) -> {
-                tvHistorique.getItems().get(index).selectedProperty().addListener(new ChangeListener<Boolean>() {
+                for (Runnable detach : detachSelectionH) {
+                    detach.run();
+                }
+                detachSelectionH.clear();
+                final ObservableValue<Boolean> selectedPropertyH = tvHistorique.getItems().get(index).selectedProperty();
+                final ChangeListener<Boolean> listenerH = new ChangeListener<Boolean>() {
                     @Override
                     public void changed(final ObservableValue<? extends Boolean> obs, final Boolean wasSelected, final Boolean isSelected) {
                         HistoriqueRelance selectedLigne = tvHistorique.getItems().get(index);
                     }
-                });
+                };
+                selectedPropertyH.addListener(listenerH);
+                detachSelectionH.add(() -> selectedPropertyH.removeListener(listenerH));
 
                 return tvHistorique.getItems().get(index).selectedProperty();
             });
