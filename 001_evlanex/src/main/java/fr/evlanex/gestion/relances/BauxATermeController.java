@@ -30,6 +30,7 @@ import javafx.animation.FadeTransition;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
+import javafx.beans.value.WeakChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
@@ -289,13 +290,13 @@ public class BauxATermeController extends FicheController {
                 ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
-                        tvResultSearch.getItems().get(index).getLeBail().selectedPropProperty().addListener(new ChangeListener<Boolean>() {
+                        tvResultSearch.getItems().get(index).getLeBail().selectedPropProperty().addListener(new WeakChangeListener<Boolean>(new ChangeListener<Boolean>() {
                             @Override
                             public void changed(ObservableValue<? extends Boolean> obs, Boolean wasSelected,
                                     Boolean isSelected) {
                                 tvResultSearch.getItems().get(index).getLeBail();
                             }
-                        });
+                        }));
                         return tvResultSearch.getItems().get(index).getLeBail().selectedPropProperty();
                     }
                 });
@@ -407,16 +408,22 @@ public class BauxATermeController extends FicheController {
     @FXML
     private void publipostage(ActionEvent event) {
         int count = 0;
+        Habiter premier = null;
         MyAlert myAlert = new MyAlert(Alert.AlertType.ERROR, "Aucun bail sélectionné", ButtonType.OK);
-        // Every listed row is counted, ticked or not. The target folder is taken from the first
+        // Only ticked rows are counted. The target folder is taken from the first ticked
         // row's tenant dossier.
         for (Habiter ligne : BailListeDAO) {
-            count++;
+            if (ligne.getLeBail().isSelectedProp()) {
+                if (premier == null) {
+                    premier = ligne;
+                }
+                count++;
+            }
         }
         if (count == 0) {
             myAlert.showAndWait();
         } else {
-            super.publipostage(this, "Publipostage_Locataires", File.separator + "Proprietaires" + BailListeDAO.get(0).getLeLocataire().getDossier());
+            super.publipostage(this, "Publipostage_Locataires", File.separator + "Proprietaires" + premier.getLeLocataire().getDossier());
         }
 
     }
