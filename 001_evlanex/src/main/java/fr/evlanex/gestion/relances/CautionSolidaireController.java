@@ -256,12 +256,6 @@ public class CautionSolidaireController extends FicheController {
                 // and the select-all toggle read and write the same state.
                 ctCell.setSelectedStateCallback( new Callback<Integer,ObservableValue<Boolean>>() {
                     public ObservableValue<Boolean> call( Integer index ){
-                        tvResultSearch.getItems().get(index).getCaution().selectedProperty().addListener(new ChangeListener<Boolean>() {
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> obs, Boolean wasSelected, Boolean isSelected) {
-                                tvResultSearch.getItems().get(index).getCaution();
-                            }
-                        });
                         return tvResultSearch.getItems().get(index).getCaution().selectedProperty();
                     }
                 });
