@@ -200,6 +200,7 @@ public class EcheanceFicheLotController extends FicheController {
         // The printer must be initialised before any writeCsvFile call and closed after the last
         // one.
         publipostageC.initCSVPrinter(pathCSV, listChampPublipostage);
+        try {
 
         ArrayList<Lot> lotDPE = new ArrayList<>();
         ArrayList<Lot> lotGaz = new ArrayList<>();
@@ -277,7 +278,9 @@ public class EcheanceFicheLotController extends FicheController {
                 publipostageC.writeCsvFile(listCSV);
             }
         }
-        publipostageC.closeCsvWriter();
+        } finally {
+            publipostageC.closeCsvWriter();
+        }
     }
 
     @FXML
