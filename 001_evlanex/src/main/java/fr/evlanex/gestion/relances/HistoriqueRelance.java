@@ -97,7 +97,7 @@ public class HistoriqueRelance {
 
     @Override
     public boolean equals(Object o) {
-        return false;
+        return this == o;
     }
 
     @Override
