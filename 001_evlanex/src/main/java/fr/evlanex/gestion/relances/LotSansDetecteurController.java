@@ -32,7 +32,7 @@ public class LotSansDetecteurController extends FicheController {
     String ficheController;
 
     Stage stage;
-    Proprietaire propDossier = new Proprietaire();
+    Proprietaire propDossier = null;
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
@@ -105,7 +105,8 @@ public class LotSansDetecteurController extends FicheController {
             // containing HABITATION or MEUBLE passes.
             if ((ligne.getLeBail().getLeTypeBail().getLib().toUpperCase().contains("HABITATION")
                     || ligne.getLeBail().getLeTypeBail().getLib().toUpperCase().contains("MEUBLE"))
-                    && ligne.getLeLot().isDetecteurFumee()) {
+                    && !ligne.getLeLot().isDetecteurFumee()
+                    && ligne.getLeLot().getLeProprietaire() != null) {
                 List<Object> listCSV = new ArrayList<>();
                 listCSV.addAll(SocieteController.getMySociete().getListPublipostage());
                 listCSV.addAll(ligne.getLeLot().getLeProprietaire().getListPublipostage());
