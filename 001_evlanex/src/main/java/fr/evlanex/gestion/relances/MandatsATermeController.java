@@ -247,14 +247,23 @@ public class MandatsATermeController extends FicheController {
                 // Adding of event on checkBox in cell OK
                 CheckBoxTableCell<Mandat, Boolean> ctCell = new CheckBoxTableCell<>();
                 ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() { // Swing the function on changing
-                    @Override
-                    public ObservableValue<Boolean> call(final Integer index) {
-                            tvResultSearch.getItems().get(index).selectedPropProperty().addListener(new ChangeListener<Boolean>() {
+                    private ObservableValue<Boolean> propPrecedente;
+                    private Integer indexCourant;
+                    private final ChangeListener<Boolean> ecouteur = new ChangeListener<Boolean>() {
                                 @Override
                                 public void changed(ObservableValue<? extends Boolean> obs, final Boolean wasSelected, final Boolean isSelected) {
-                                    Mandat selectedLigne = tvResultSearch.getItems().get(index);// here is the event linked on checkbox collumn in item table
+                                    Mandat selectedLigne = tvResultSearch.getItems().get(indexCourant);// here is the event linked on checkbox collumn in item table
                                 }
-                            });
+                            };
+
+                    @Override
+                    public ObservableValue<Boolean> call(final Integer index) {
+                            indexCourant = index;
+                            if (propPrecedente != null) {
+                                propPrecedente.removeListener(ecouteur);
+                            }
+                            propPrecedente = tvResultSearch.getItems().get(index).selectedPropProperty();
+                            propPrecedente.addListener(ecouteur);
                         // The checkbox is bound to the mandate's own property, so ticking a box
                         // changes the selection that export, mail-merge and date change read.
                         return tvResultSearch.getItems().get(index).selectedPropProperty();
