@@ -40,7 +40,7 @@ public class TaxesFonciereController extends FicheController {
     FicheController controller;
     String ficheController;
     Stage stage;
-    Proprietaire propDossier = new Proprietaire();
+    Proprietaire propDossier = null;
     boolean recue = false;
 
 
@@ -194,10 +194,10 @@ public class TaxesFonciereController extends FicheController {
     @FXML
     private void publipostageNonRecue(ActionEvent event) {
         recue = false;
-        // propDossier ends as the owner of the last matching lot. This loop does not test for a
-        // missing owner, so it may end as null and show the alert.
+        // propDossier ends as the owner of the last matching lot. Lots without an owner are
+        // skipped, so it ends as null only when no owned lot matches, which shows the alert.
         for (Lot ligne : DAOFactory.getLotDAO().getListeObj()) {
-            if (!(ligne.getAnneeTaxeFonciere() != 0 && ligne.getAnneeTaxeFonciere() == Integer.parseInt(cbxAnnee.getValue().toString()))) {
+            if (ligne.getLeProprietaire() != null && !(ligne.getAnneeTaxeFonciere() != 0 && ligne.getAnneeTaxeFonciere() == Integer.parseInt(cbxAnnee.getValue().toString()))) {
                 propDossier = ligne.getLeProprietaire();
             }
         }
@@ -217,7 +217,7 @@ public class TaxesFonciereController extends FicheController {
     private void publipostageRecue(ActionEvent event) {
         recue = true;
         for (Lot ligne : DAOFactory.getLotDAO().getListeObj()) {
-            if (ligne.getAnneeTaxeFonciere() == Integer.parseInt(cbxAnnee.getValue().toString()
+            if (ligne.getLeProprietaire() != null && ligne.getAnneeTaxeFonciere() == Integer.parseInt(cbxAnnee.getValue().toString()
             )) {
                 propDossier = ligne.getLeProprietaire();
             }
