@@ -354,7 +354,7 @@ public class ResidenceController extends FicheController {
     public void fillTvLots() {
         // The table is emptied first, so it stays empty when no residence is loaded or no lot type
         // is selected. listeLots keeps the loaded rows for the search filter.
-        tvLots.getItems().clear();
+        tvLots.setItems(FXCollections.observableArrayList());
         tvLots.refresh();
         if (residence != null && cbxTypeLotListing.getValue() != null) {
             listeLots = DAOFactory.getResidenceDAO().getListeObjBy(residence, cbxTypeLotListing.getValue());
@@ -381,6 +381,7 @@ public class ResidenceController extends FicheController {
         tfAdresse2.setText(residence.getAdresse2());
         tfAdresse3.setText(residence.getAdresse3());
         tfCp.setText(residence.getCp());
+        cbxVille.getSelectionModel().select(residence.getVille());
         tfPays.setText(residence.getPays());
         tfNumContratImmeuble.setText(residence.getNumContratImmeuble());
         // The total number of lots is fetched from the DAO, not read from the residence.
@@ -571,6 +572,8 @@ public class ResidenceController extends FicheController {
                 if (dpDyn.getValue() != null) {
                     valeurControl = String
                             .valueOf(UtilForm.convertDateToStringStandardFormat(dpDyn.getValue()));
+                } else {
+                    valeurControl = null;
                 }
             } else if (controlDyn.getControl() instanceof ComboBox) {
 
@@ -689,6 +692,8 @@ public class ResidenceController extends FicheController {
                 if (dpDyn.getValue() != null) {
                     valeurControl = String
                             .valueOf(UtilForm.convertDateToStringStandardFormat(dpDyn.getValue()));
+                } else {
+                    valeurControl = null;
                 }
             } else if (controlDyn.getControl() instanceof ComboBox) {
 
