@@ -250,7 +250,8 @@ public class ResidenceController extends FicheController {
         miLoc.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                if (tvLots.getSelectionModel().getSelectedItem() != null) {
+                if (tvLots.getSelectionModel().getSelectedItem() != null
+                        && tvLots.getSelectionModel().getSelectedItem().getLocataire() != null) {
                     SidebarController.getMyInstance().afficherFicheLocataire(null);
 
                     SidebarController.getMyInstance().locataireC.selectCbxListeLocataire(
@@ -776,14 +777,14 @@ public class ResidenceController extends FicheController {
                                     if (valid == false) {
                                         return valid;
                                     }
-                                    valid = locatairePDF.getLocataire().getNom().toLowerCase()
+                                    // A vacant lot has no tenant, so only its lot and owner
+                                    // fields are tested.
+                                    valid = locatairePDF.getLocataire() != null && locatairePDF.getLocataire().getNom().toLowerCase()
                                             .contains(motCle.toLowerCase());
 
-                                    valid |= locatairePDF.getLocataire().getPrenom().toLowerCase()
+                                    valid |= locatairePDF.getLocataire() != null && locatairePDF.getLocataire().getPrenom().toLowerCase()
                                             .contains(motCle.toLowerCase());
-                                    // Only the tenant code is checked for null here; the other
-                                    // fields are read directly.
-                                    if (locatairePDF.getLocataire().getCode() != null) {
+                                    if (locatairePDF.getLocataire() != null && locatairePDF.getLocataire().getCode() != null) {
                                         valid |= locatairePDF.getLocataire().getCode().toLowerCase()
                                                 .contains(motCle.toLowerCase());
                                     }

@@ -328,9 +328,9 @@ public class ResidenceDAO implements DAO<Residence> {
 					" JOIN T_TYPELOT_TPL TPL ON LOT.TPL_NUM = TPL.TPL_NUM " +
 					" JOIN T_CATEGORIELOT_CTL CTL ON TPL.CTL_NUM = CTL.CTL_NUM " +
 					" LEFT JOIN T_HABITER_HAB HAB ON HAB.LOT_NUM = LOT.LOT_NUM " +
+					" AND (HAB_DATESORTIE >= NOW() OR HAB_DATESORTIE IS NULL) " +
 					" WHERE RES_NUM = ? " +
 					" AND TPL.TPL_NUM = ? " +
-					" AND HAB_DATESORTIE >= NOW() " +
 					" AND LOT.LOT_ACTIF = TRUE ";
 
 			PreparedStatement pstmt = connect.prepareStatement(query);
