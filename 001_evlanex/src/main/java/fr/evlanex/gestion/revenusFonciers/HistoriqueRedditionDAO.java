@@ -81,8 +81,9 @@ public class HistoriqueRedditionDAO {
 				// Uses connectMetier as opened above, so it must run before closeConnexion.
 				newReddition oldRed = findOldHistorique(pro,dateDebut,dateFin);
 				// Old history lines are merged even when no validated reddition was found, in
-				// which case red has no proprietaire set.
+				// which case the proprietaire is set here.
 				if(!oldRed.isEmpty()) {
+					red.setProprietaire(pro);
 					red.getLigneReddCompta().addAll(oldRed.getLigneReddCompta());
 					red.getListeDetailLot().addAll(oldRed.getListeDetailLot());
 				}
@@ -242,13 +243,14 @@ public class HistoriqueRedditionDAO {
 					+ "LRD_LIB "
 					+ "FROM T_OLDLIGNEREDDITION_LRD LRD "
 					+ "INNER JOIN T_REGLEMENTLOCATAIRE_REG REG ON LRD.REG_NUM=REG.REG_NUM "
-					+ "INNER JOIN T_LOCATAIRE_LOC LOC ON LOC.PER_NUM=PER.PER_NUM "
 					+ "INNER JOIN T_PERSONNE_PER PER ON REG.PER_NUM=PER.PER_NUM "
+					+ "INNER JOIN T_LOCATAIRE_LOC LOC ON LOC.PER_NUM=PER.PER_NUM "
 					+ "WHERE DRE_NUM IN ("+restriDetailLot+") "
 					+ "ORDER BY LOC.LOC_CODE";
 			
 			PreparedStatement pstmtReglement = connectMetier.prepareStatement(sqlReglement);
 			ResultSet rsReglement = pstmtReglement.executeQuery();
+			List<newLigneRedditionReglement> lignesLoc = null;
 			
 			newDetailLocReddition detailLoc=null;
 			
@@ -268,6 +270,8 @@ public class HistoriqueRedditionDAO {
 					loc.setCode(rsReglement.getString("LOC_CODE"));
 					loc.setNom(rsReglement.getString("PER_NOM"));
 					loc.setPrenom(rsReglement.getString("PER_PRENOM"));
+					lignesLoc = new ArrayList<newLigneRedditionReglement>();
+					detailLoc.setLigneReddReg(lignesLoc);
 					
 					detailLoc.setLocataire(loc);
 					
@@ -278,6 +282,7 @@ public class HistoriqueRedditionDAO {
 				ligne.setDate(rsReglement.getDate("LRD_DATEDEBUT").toLocalDate());
 				ligne.setMontantDepense(new BigDecimalCompta(rsReglement.getBigDecimal("LRD_MONTANTDEPENSE")));
 				ligne.setMontantRecette(new BigDecimalCompta(rsReglement.getBigDecimal("LRD_MONTANTRECETTE")));
+				lignesLoc.add(ligne);
 			}
 			
 			if(detailLoc !=null && !detailLoc.isEmpty()) {
@@ -470,7 +475,7 @@ public class HistoriqueRedditionDAO {
 				sql+=detailNum+",";
 			}
 			sql=sql.substring(0,sql.length()-1);
-			sql+=")";
+			sql+=") ORDER BY PER.PER_NUM";
 			PreparedStatement pstmt = connectMetier.prepareStatement(sql);
 			ResultSet rs = pstmt.executeQuery();
 			newDetailLocReddition detailLoc=null;
