@@ -22,9 +22,12 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.time.Year;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
 import javafx.animation.FadeTransition;
@@ -91,6 +94,7 @@ public class RevenusFonciersController extends FicheController {
     private Label lblSelectDeselectAllSelect;
     private Boolean selectAllSelect=false;
     private List<Proprietaire> listePro;
+    private final Set<Proprietaire> proprioEcoutes=Collections.newSetFromMap(new WeakHashMap<>());
 
 
     @Override
@@ -176,7 +180,7 @@ public class RevenusFonciersController extends FicheController {
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
                         final Proprietaire proprio=tvProprio.getItems().get(index);
-                        if(proprio!=null)
+                        if(proprio!=null && proprioEcoutes.add(proprio))
                             proprio.selectedProperty().addListener(new ChangeListener<Boolean>() {
                                 @Override
                                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
@@ -638,7 +642,7 @@ public class RevenusFonciersController extends FicheController {
         RevenusFonciers temp=null;
 
         for(RevenusFonciers revenusFonciers:listeRevenusFonciers){
-            if(temp==null ||  !temp.getLot().getNumeroCopro().equals(revenusFonciers.getLot().getNumeroCopro().trim())
+            if(temp==null ||  !temp.getLot().getNumeroCopro().trim().equals(revenusFonciers.getLot().getNumeroCopro().trim())
                     || temp.getLot().getLeProprietaire().getNum() != revenusFonciers.getLot().getLeProprietaire().getNum()){
                 if(temp!=null) {
                     temp=DAOFactory.getRevenusFonciersDAO().trierListe(temp);
