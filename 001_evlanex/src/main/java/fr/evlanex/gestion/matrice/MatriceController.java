@@ -81,6 +81,7 @@ public class MatriceController implements Initializable
 	private ObservableList<LigneMatrice> matriceData = FXCollections.observableArrayList();
 	private ObservableList<LigneMatrice> listeSelectionLignes = FXCollections.observableArrayList();
 	private final ObservableList<Rubrique> listeDefautRubriques = FXCollections.observableArrayList();
+	private ListChangeListener<LigneMatrice> totalListener;
 
 	/**
 	 * Each pending list holds at most one line per rubrique number. Lines are matched by
@@ -124,7 +125,7 @@ public class MatriceController implements Initializable
 				listeSelectionLignes = tvMatrice.getSelectionModel().getSelectedItems();
 			}
 		});
-		matriceData.addListener(new ListChangeListener<LigneMatrice>()
+		matriceData.addListener(totalListener = new ListChangeListener<LigneMatrice>()
 		{
 			@Override
 			public void onChanged(ListChangeListener.Change<? extends LigneMatrice> pChange)
@@ -208,15 +209,23 @@ public class MatriceController implements Initializable
 				CheckBoxTableCell<LigneMatrice, Boolean> ctCell = new CheckBoxTableCell<>();
 				ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>()
 				{
+					// Line and listener this cell currently watches, detached when the cell is reused.
+					private LigneMatrice ligneEcoutee;
+					private ChangeListener<Boolean> ecouteur;
+
 					@Override
 					public ObservableValue<Boolean> call(Integer index)
 					{
-						tvMatrice.getItems().get(index).permanentPropProperty().addListener(new ChangeListener<Boolean>()
+						if (ligneEcoutee != null)
+							ligneEcoutee.permanentPropProperty().removeListener(ecouteur);
+						LigneMatrice ligne = tvMatrice.getItems().get(index);
+						ligneEcoutee = ligne;
+						ecouteur = new ChangeListener<Boolean>()
 						{
 							@Override
 							public void changed(ObservableValue<? extends Boolean> obs, Boolean wasSelected, Boolean isSelected)
 							{
-								LigneMatrice updatedLigne = tvMatrice.getItems().get(index);
+								LigneMatrice updatedLigne = ligne;
 								colDatFin.setCellFactory(new Callback<TableColumn, TableCell>()
 								{
 									@Override
@@ -241,10 +250,11 @@ public class MatriceController implements Initializable
 									}
 								}
 							}
-						});
+						};
+						ligne.permanentPropProperty().addListener(ecouteur);
 						// Returning the row's property binds the checkbox to it, so toggling
 						// writes straight into the line.
-						return tvMatrice.getItems().get(index).permanentPropProperty();
+						return ligne.permanentPropProperty();
 					}
 				});
 				return ctCell;
@@ -258,24 +268,7 @@ public class MatriceController implements Initializable
 			public TableCell<LigneMatrice, LocalDate> call(TableColumn<LigneMatrice, LocalDate> column)
 			{
 				EditableDateCell datePickerCell = new EditableDateCell(matriceData);
-				// A freshly created cell has index -1 until it is attached to a row, so it is
-				// clamped to 0 to read a valid item.
-				int currentIndex = datePickerCell.getIndex() < 0 ? 0 : datePickerCell.getIndex();
 				actionOnDatePicker(datePickerCell);
-				LigneMatrice updatedLigne = tvMatrice.getItems().get(currentIndex);
-				if (!hasLigneMatrice(updatedLigne, updateListeLignes))
-				{
-					updateListeLignes.add(updatedLigne);
-				}
-				else
-				{
-					for (Iterator<LigneMatrice> lmaItr = updateListeLignes.iterator(); lmaItr.hasNext();)
-					{
-						LigneMatrice ligneMatrice = lmaItr.next();
-						if (ligneMatrice.getRubriqueProp().getNumProp() == updatedLigne.getRubriqueProp().getNumProp())
-							ligneMatrice.setDateSuppressionProp(updatedLigne.getDateSuppressionProp());
-					}
-				}
 				return datePickerCell;
 			}
 		});
@@ -432,6 +425,7 @@ public class MatriceController implements Initializable
 		// observableList wraps the DAO's list rather than copying it, so table edits write into
 		// that list.
 		matriceData = FXCollections.observableList(listeLigneMatriceDAO);
+		matriceData.addListener(totalListener);
 		tvMatrice.setItems(matriceData);
 		// Replacing the list fires no change event, so the total is set explicitly.
 		montantTotal = calculTotal();
@@ -555,6 +549,20 @@ public class MatriceController implements Initializable
 				dateCell.commitEdit(date);
 				if (null != matriceData)
 					matriceData.get(index).setDateSuppressionProp(date);
+				LigneMatrice updatedLigne = tvMatrice.getItems().get(index);
+				if (!hasLigneMatrice(updatedLigne, updateListeLignes))
+				{
+					updateListeLignes.add(updatedLigne);
+				}
+				else
+				{
+					for (Iterator<LigneMatrice> lmaItr = updateListeLignes.iterator(); lmaItr.hasNext();)
+					{
+						LigneMatrice ligneMatrice = lmaItr.next();
+						if (ligneMatrice.getRubriqueProp().getNumProp() == updatedLigne.getRubriqueProp().getNumProp())
+							ligneMatrice.setDateSuppressionProp(updatedLigne.getDateSuppressionProp());
+					}
+				}
 			}
 		});
 	}
