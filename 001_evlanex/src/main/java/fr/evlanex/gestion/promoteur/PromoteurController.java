@@ -212,7 +212,7 @@ public class PromoteurController extends FicheController {
      * @param actionEvent 
      */
     public void supprimer(ActionEvent actionEvent){
-        super.supprimer(DAOFactory.getCollaborateurDAO(), promoteur, tabPaneDetails, listGp);
+        super.supprimer(DAOFactory.getPromoteurDAO(), promoteur, tabPaneDetails, listGp);
         promoteur = null;
         majComboBox();
         majComboBoxPrincipale();
