@@ -360,13 +360,15 @@ public class ProprietaireController extends FicheController {
             contextMenu.getItems().addAll(miLot, miLocataire);
 
             // The menu is attached only to non-empty cells, and the text is rebound to the row's
-            // display property each time the cell becomes non-empty.
-            cell.emptyProperty().addListener((obs, wasEmpty, isNowEmpty) -> {
-                if (isNowEmpty) {
+            // display property each time the cell gets a new item.
+            cell.itemProperty().addListener((obs, oldItem, newItem) -> {
+                cell.textProperty().unbind();
+                if (newItem == null) {
                     cell.setContextMenu(null);
+                    cell.setText(null);
                 } else {
                     cell.setContextMenu(contextMenu);
-                    cell.textProperty().bind(cell.getItem().affichageProperty());
+                    cell.textProperty().bind(newItem.affichageProperty());
                 }
             });
             return cell;
@@ -896,8 +898,8 @@ public class ProprietaireController extends FicheController {
      */
     @FXML
     private void genererPdf(ActionEvent event) {
-        // The export runs in a background task; any exception is printed and the task still
-        // returns true, so the wait dialog always ends.
+        // The export runs in a background task; any exception is printed, shown to the user and
+        // makes the task fail.
         Task taskPDF = new Task() {
             @Override
             protected Object call() throws Exception {
@@ -926,6 +928,8 @@ public class ProprietaireController extends FicheController {
                     updateMessage(msg);
                 } catch (Exception eeee) {
                     eeee.printStackTrace();
+                    Platform.runLater(() -> ExceptionManager.showException(eeee));
+                    throw eeee;
                 }
                 return true;
             }
@@ -1019,7 +1023,7 @@ public class ProprietaireController extends FicheController {
         tabDocs.setDisable(disable);
         tabCompta.setDisable(disable);
         tabLocataire.setDisable(disable);
-        tabLesSuivis.setDisable(disable);
+        tabLesSuivis.setDisable(disable || !((boolean) ListeOptions.getOptionsActivees().get(ListeOptions.MODULESUIVI)));
     }
 
     @Override
