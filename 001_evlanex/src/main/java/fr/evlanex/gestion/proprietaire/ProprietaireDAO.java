@@ -698,10 +698,11 @@ public class ProprietaireDAO implements DAO<Proprietaire> {
     try {
       Connection connect = connexionH2.getConnection("Metier");
 
-      // Reads T_PERSONNE_PER alone, so any active person without a principal is listed. The same
-      // CP and ville can appear several times.
+      // Reads T_PERSONNE_PER joined to the owner table, so any active owner without a principal is
+      // listed. The same CP and ville can appear several times.
       ResultSet result = connect.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY).executeQuery(
           " SELECT PER_CP, PER_VILLE FROM T_PERSONNE_PER PER "
+          + " INNER JOIN T_PROPRIETAIRE_PRO PRO ON PRO.PER_NUM = PER.PER_NUM "
           + " WHERE PER.PER_ACTIF = TRUE "
           + " AND PER_PERPRINCIPALE IS NULL "
       );
