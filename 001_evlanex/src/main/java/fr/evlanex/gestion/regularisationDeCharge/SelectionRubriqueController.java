@@ -185,8 +185,9 @@ public class SelectionRubriqueController extends FicheController {
      */
     @FXML
     public void valider() {
-        // Only the items currently shown are scanned. Selected ones are appended to
-        // rdcController.listeNewRubrique, which this method never clears.
+        // Only the items currently shown are scanned. Selected ones are added to
+        // rdcController.listeNewRubrique, which is emptied first.
+        rdcController.listeNewRubrique.clear();
         for (Rubrique rub : tvRubriques.getItems()) {
             if (rub.getSelected()) {
                 rdcController.listeNewRubrique.add(rub);
