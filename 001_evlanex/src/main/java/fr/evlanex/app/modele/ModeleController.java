@@ -237,7 +237,7 @@ public class ModeleController extends FicheController {
         // Binding to the table comparator keeps column-header sorting working on the filtered
         // list.
         sortedListFile.comparatorProperty().bind(tvDoc.comparatorProperty());
-        tvDoc.setItems(sortedListFile);
+        tvDoc.setItems(FXCollections.observableArrayList(sortedListFile));
         tvDoc.refresh();
     }
 
