@@ -258,7 +258,7 @@ public class TexteController extends FicheController
             // filtered view.
             sortedList.comparatorProperty().bind(tvChampsDeFusion.comparatorProperty());
 
-            this.tvChampsDeFusion.setItems(sortedList);
+            this.tvChampsDeFusion.setItems(javafx.collections.FXCollections.observableArrayList(sortedList));
             this.tvChampsDeFusion.refresh();
         }
     }
