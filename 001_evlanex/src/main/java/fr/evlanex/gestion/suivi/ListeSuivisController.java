@@ -284,7 +284,7 @@ public class ListeSuivisController extends FicheController {
         // Binding to the table's comparator lets header clicks reorder the filtered view. Unbound,
         // the SortedList keeps source order.
         sortedList.comparatorProperty().bind(tvSuivis.comparatorProperty());
-        tvSuivis.setItems(sortedList);
+        tvSuivis.setItems(FXCollections.observableArrayList(sortedList));
         tvSuivis.refresh();
     }
 }
