@@ -283,7 +283,7 @@ public class LesSuivisController extends FicheController {
             // Binding to the table comparator keeps any column sort the user chose on the filtered
             // rows.
             sortedList.comparatorProperty().bind(tvSuivis.comparatorProperty());
-            tvSuivis.setItems(sortedList);
+            tvSuivis.setItems(FXCollections.observableArrayList(sortedList));
             tvSuivis.refresh();
         }
     }
