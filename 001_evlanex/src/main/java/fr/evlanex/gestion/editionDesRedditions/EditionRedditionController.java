@@ -372,7 +372,7 @@ public class EditionRedditionController extends FicheController
             }));
             // Binding to the table comparator keeps the current column sort on the filtered rows.
             sortedList.comparatorProperty().bind(tvReddition.comparatorProperty());
-            tvReddition.setItems(sortedList);
+            tvReddition.setItems(FXCollections.observableArrayList(sortedList));
             tvReddition.refresh();
         }
     }
