@@ -956,7 +956,7 @@ public class EditionDesAppelsController extends FicheController
             );
             // Binding the comparator keeps column sorting working on the filtered list.
             sortedList.comparatorProperty().bind(tvAppelsTrouves.comparatorProperty());
-            tvAppelsTrouves.setItems(sortedList);
+            tvAppelsTrouves.setItems(FXCollections.observableArrayList(sortedList));
             tvAppelsTrouves.refresh();
         }
     }
