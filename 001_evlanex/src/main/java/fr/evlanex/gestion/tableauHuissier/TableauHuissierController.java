@@ -726,7 +726,7 @@ public class TableauHuissierController extends FicheController {
 
         // Binding to the table's comparator keeps column sorting working on the filtered rows.
         sortedList.comparatorProperty().bind(tvCompteNonSelectionnes.comparatorProperty());
-        tvCompteNonSelectionnes.setItems(sortedList);
+        tvCompteNonSelectionnes.setItems(FXCollections.observableArrayList(sortedList));
         tvCompteNonSelectionnes.refresh();
     }
 }
