@@ -399,7 +399,7 @@ public class SituationController extends FicheController {
 
         // Binding the comparator keeps column-header sorting working on the filtered rows.
         sortedList.comparatorProperty().bind(tvCompteNonSelectionnes.comparatorProperty());
-        tvCompteNonSelectionnes.setItems(sortedList);
+        tvCompteNonSelectionnes.setItems(FXCollections.observableArrayList(sortedList));
         tvCompteNonSelectionnes.refresh();
 
     }
