@@ -569,7 +569,7 @@ public class RevenusFonciersController extends FicheController {
             }));
             // Binding the comparator keeps the column sort applied to the filtered rows.
             sortedList.comparatorProperty().bind(tvProprio.comparatorProperty());
-            tvProprio.setItems(sortedList);
+            tvProprio.setItems(FXCollections.observableArrayList(sortedList));
             tvProprio.refresh();
         }
     }
