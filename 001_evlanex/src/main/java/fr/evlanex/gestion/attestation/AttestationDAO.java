@@ -457,7 +457,7 @@ public class AttestationDAO implements DAO<Attestation> {
 
 	/**
 	 * Builds the reminder list for attestations whose due date is strictly before dateButoir,
-	 * filtered on the entretien-par-agence flag. Only active persons whose HAB_DATESORTIE is now
+	 * filtered on the entretien-par-agence flag. Only active persons whose HAB_DATESORTIE is today
 	 * or later are kept. A null typeAttestation means all types. A null entretienParAgence fails
 	 * on unboxing in setBoolean, and the empty list is returned.
 	 */
@@ -488,7 +488,7 @@ public class AttestationDAO implements DAO<Attestation> {
 					+ " WHERE ATT_ECHEANCE < ? "
 					+ " AND ATT_ENTRETIENPARAGENCE = ? "
 					+ " AND PER_ACTIF = TRUE "
-					+ " AND HAB_DATESORTIE >= now() ";
+					+ " AND HAB_DATESORTIE >= CURRENT_DATE ";
 			
 			// The third placeholder exists only when a type is given. Its setInt below must stay
 			// under the same condition, or the parameter count will not match the SQL.
