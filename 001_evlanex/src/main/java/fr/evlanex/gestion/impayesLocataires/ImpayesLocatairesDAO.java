@@ -47,12 +47,12 @@ public class ImpayesLocatairesDAO implements DAO<Impaye> {
                     " INNER JOIN T_HABITER_HAB HAB ON HAB.PER_NUM = LOC.PER_NUM " +
                     " INNER JOIN T_LOT_LOT LOT ON HAB.LOT_NUM = LOT.LOT_NUM " +
                     " WHERE PER_ACTIF = TRUE " +
-                    " AND ( HAB_DATESORTIE >= NOW() " ; // Locataires présents
+                    " AND ( HAB_DATESORTIE >= CURRENT_DATE " ; // Locataires présents
 
             // Present and departed together cover every non-null exit date. A row whose
             // HAB_DATESORTIE is NULL matches neither comparison, so it is left out in both modes.
             if (locParti) {
-                sql += " OR HAB_DATESORTIE < NOW() "; // On affiche aussi les partis
+                sql += " OR HAB_DATESORTIE < CURRENT_DATE "; // On affiche aussi les partis
             }
             // Closing the parenthesis here keeps the OR inside it. Without it, the AND clauses
             // added below would bind only to the departed branch, since AND binds tighter than OR.
