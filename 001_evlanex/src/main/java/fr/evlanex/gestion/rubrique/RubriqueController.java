@@ -1,6 +1,7 @@
 package fr.evlanex.gestion.rubrique;
 
 import fr.evlanex.app.commons.FicheController;
+import fr.evlanex.app.exception.ExceptionManager;
 import fr.evlanex.app.historique.Historique;
 import fr.evlanex.app.historique.LigneHistorique;
 import fr.evlanex.app.parametre.Parametre;
@@ -436,6 +437,8 @@ public class RubriqueController extends FicheController {
                     updateMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ExceptionManager.showException(e);
+                    throw e;
                 }
                 return true;
             }
