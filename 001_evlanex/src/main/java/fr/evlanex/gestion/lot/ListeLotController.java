@@ -324,8 +324,8 @@ public class ListeLotController extends FicheController {
                 boolean mandatOk = true;
                 String coloc = "";
                 // mandatOk is overwritten on every pass, so only the last mandate returned by
-                // getLesMandats decides. A lot with no mandate passes. A missing chosen date or a
-                // missing end date rejects the lot.
+                // getLesMandats decides. A lot with no mandate passes, and so does every lot when
+                // no date is chosen or the end date is missing.
                 for (Mandat mandat : lot.getLesMandats()) {
                     if (dpMandatAu.getValue() != null && mandat.getDateFinMandat() != null) {
 
@@ -334,7 +334,7 @@ public class ListeLotController extends FicheController {
                         mandatOk = finMandat;
 
                     } else {
-                        mandatOk = false;
+                        mandatOk = true;
                     }
 
                 }
@@ -660,13 +660,13 @@ public class ListeLotController extends FicheController {
                     fw.close();
                 }
 
+                MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Le fichier a été généré !", ButtonType.OK);
+                alert.showAndWait();
             }
         } catch (Exception e) {
             ExceptionManager.showException(e);
 
         }
-        MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Le fichier a été généré !", ButtonType.OK);
-        alert.showAndWait();
         }
         else {
             alerte();
