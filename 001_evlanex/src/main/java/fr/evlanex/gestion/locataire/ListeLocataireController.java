@@ -775,14 +775,14 @@ public class ListeLocataireController extends FicheController {
                     if (fw != null) {
                         fw.close();
                     }
+
+                    MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Le fichier a été généré !", ButtonType.OK);
+                    alert.showAndWait();
                 }
 
             } catch (Exception e) {
                 ExceptionManager.showException(e);
             }
-
-            MyAlert alert = new MyAlert(Alert.AlertType.INFORMATION, "Le fichier a été généré !", ButtonType.OK);
-            alert.showAndWait();
         } else {
             alerte();
         }
