@@ -54,12 +54,12 @@ public class ModuleTypeBailValidatorController {
      * Cette méthode créé les validator control.
      */
     public void createValidatorControls() {
-        // Duree, relance and revision period use ENTIERCOURT with the flag set to false. Only the
-        // label is required (true).
-        ValidatorControl tfDureeValidator = new ValidatorControl(tfDuree, "Saisir une durée valide.", typeValidator.ENTIERCOURT, false);
-        ValidatorControl tfRelanceValidator = new ValidatorControl(tfRelance, "Saisir une Relance valide.", typeValidator.ENTIERCOURT, false);
+        // Duree, relance and revision period use ENTIERCOURT. All four fields are required (true),
+        // since the three numbers are parsed when saving.
+        ValidatorControl tfDureeValidator = new ValidatorControl(tfDuree, "Saisir une durée valide.", typeValidator.ENTIERCOURT, true);
+        ValidatorControl tfRelanceValidator = new ValidatorControl(tfRelance, "Saisir une Relance valide.", typeValidator.ENTIERCOURT, true);
         ValidatorControl tfLibValidator = new ValidatorControl(tfLib, "Saisir un libellé valide.", typeValidator.TEXTE, true);
-        ValidatorControl tfPeriodeRevisionValidator = new ValidatorControl(tfPeriodeRevision, "Saisir une période de révision valide.", typeValidator.ENTIERCOURT, false);
+        ValidatorControl tfPeriodeRevisionValidator = new ValidatorControl(tfPeriodeRevision, "Saisir une période de révision valide.", typeValidator.ENTIERCOURT, true);
         // The order here is the order in which the fields are tested. All of them report to the
         // same lblError and btnValider.
         addControlsToValidate(tfDureeValidator, tfRelanceValidator, tfLibValidator, tfPeriodeRevisionValidator);
