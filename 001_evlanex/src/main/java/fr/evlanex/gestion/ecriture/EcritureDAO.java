@@ -234,6 +234,7 @@ public class EcritureDAO implements DAO<Ecriture> {
 				ecrContrepartie.setNum(result.getInt("ECR_VALIDEEPAR")); // ECR_VALIDEEPAR
 				ecriture.setEcrContrePartie(ecrContrepartie);
 			}
+			pstmt.close();
 		} catch (Exception e) {
 			ExceptionManager.showException(e);
 		}
@@ -348,6 +349,7 @@ public class EcritureDAO implements DAO<Ecriture> {
 									   )
 									   );
 			} 
+			result.getStatement().close();
 
 		} catch (Exception e) {
 			ExceptionManager.showException(e);
