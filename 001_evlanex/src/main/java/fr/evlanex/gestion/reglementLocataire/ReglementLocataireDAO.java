@@ -761,6 +761,8 @@ public class ReglementLocataireDAO implements DAO<ReglementLocataire> {
 				}
 				listeQuittancesARegler.add(quittanceARegler);
 			}
+			result.getStatement().close();
+			result2.getStatement().close();
 		}
 		catch (Exception e)
 		{
