@@ -17,7 +17,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.time.LocalDate;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import javafx.animation.FadeTransition;
 import javafx.beans.property.ReadOnlyObjectWrapper;
@@ -125,6 +128,7 @@ public class SuiviController extends FicheController {
     public Suivi suivi;
     public EtapeSuivi etapeSuivi;
     private Locataire myLocataire;
+    private final Set<EtapeSuivi> etapesEcoutees = Collections.newSetFromMap(new IdentityHashMap<>());
 
 
 
@@ -194,12 +198,15 @@ public class SuiviController extends FicheController {
                     public void handle(MouseEvent event) {
                         // An unfinished step asks for confirmation. A finished one only gets a
                         // notice, so this handler never turns a step back to unfinished.
-                        if (!tvEtape.getSelectionModel().getSelectedItem().getFinie()) {
+                        if (ctCell.isEmpty()) {
+                            return;
+                        }
+                        if (!tvEtape.getItems().get(ctCell.getIndex()).getFinie()) {
                             MyAlert alertSuppr = new MyAlert(Alert.AlertType.CONFIRMATION, "Voulez-vous passer cette étape à finie?", ButtonType.YES, ButtonType.NO);
                             alertSuppr.showAndWait();
                             ButtonType result = alertSuppr.getResult();
                             if (result == ButtonType.YES) {
-                                etapeSuivi=tvEtape.getSelectionModel().getSelectedItem();
+                                etapeSuivi=tvEtape.getItems().get(ctCell.getIndex());
                                 // The step is known to be unfinished here, so the toggle sets it
                                 // to finished. The end date becomes today.
                                 etapeSuivi.setFinie(!etapeSuivi.getFinie());
@@ -213,13 +220,13 @@ public class SuiviController extends FicheController {
                         }
                     }
                 });
-                // Each call attaches a listener that saves the step on any change of finie and
-                // stamps today as its end date. A change made by the click handler above also
-                // reaches this listener.
+                // The first call for a step attaches a listener that saves the step on any change
+                // of finie and stamps today as its end date. A change made by the click handler
+                // above also reaches this listener.
                 ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
                     public ObservableValue<Boolean> call(Integer index) {
                         final EtapeSuivi etape=tvEtape.getItems().get(index);
-                        etape.finieProperty().addListener(new ChangeListener<Boolean>() {
+                        if (etapesEcoutees.add(etape)) etape.finieProperty().addListener(new ChangeListener<Boolean>() {
                             @Override
                             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                                 etape.setFinie(newValue);
