@@ -125,6 +125,9 @@ public class ValidationFraisProprietaireController extends FicheController {
     private ObservableList<LignePreparationFraisProprietaire> acomptesListDAO = FXCollections.observableArrayList();
     private BigDecimalCompta totalAcompte;
 
+    // Recomputes the total whenever a line is ticked or unticked.
+    private final ChangeListener<Boolean> selectionListener = (observable, oldValue, newValue) -> calculTotal();
+
     private ImageView imgvSelectDeselectAllRecu;
     private Label lblSelectDeselectAllRecu;
     private Label lblSelectDeselectAllSelect;
@@ -206,8 +209,8 @@ public class ValidationFraisProprietaireController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
-                        LignePreparationFraisProprietaire myLigne = tvFrais.getSelectionModel().getSelectedItem();
-                        if (myLigne != null) {
+                        LignePreparationFraisProprietaire myLigne = (LignePreparationFraisProprietaire) ctCell.getTableRow().getItem();
+                        if (myLigne != null && !ctCell.getGraphic().isHover()) {
                             myLigne.setSelected(!myLigne.isSelected());
                         }
                     }
@@ -218,13 +221,8 @@ public class ValidationFraisProprietaireController extends FicheController {
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
                         final LignePreparationFraisProprietaire myLigne = tvFrais.getItems().get(index);
-                        myLigne.selectedProperty().addListener(new ChangeListener<Boolean>() {
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                                myLigne.setSelected(newValue);
-                                calculTotal();
-                            }
-                        });
+                        myLigne.selectedProperty().removeListener(selectionListener);
+                        myLigne.selectedProperty().addListener(selectionListener);
                         return tvFrais.getItems().get(index).selectedProperty();
                     }
                 });
