@@ -161,9 +161,8 @@ public class HistoriqueFactureController extends FicheController {
 				ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
 					@Override
 					public void handle(MouseEvent event) {
-						// This toggles the row held by the selection model, not necessarily the
-						// row of the clicked cell.
-						Fournisseur fournisseur = (Fournisseur) tvFournisseur.getSelectionModel().getSelectedItem();
+						// This toggles the row of the clicked cell; an empty cell does nothing.
+						Fournisseur fournisseur = (Fournisseur) ctCell.getTableRow().getItem();
 						if (fournisseur != null) {
 							fournisseur.setSelected(!fournisseur.isSelected());
 						}
@@ -232,7 +231,7 @@ public class HistoriqueFactureController extends FicheController {
 				ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
 					@Override
 					public void handle(MouseEvent event) {
-						Facture facture = (Facture) tvFacture.getSelectionModel().getSelectedItem();
+						Facture facture = (Facture) ctCell.getTableRow().getItem();
 						if (facture != null) {
 							facture.setSelected(!facture.getSelected());
 						}
