@@ -36,10 +36,13 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javafx.animation.FadeTransition;
@@ -147,6 +150,7 @@ public class newValidationRedditionController extends FicheController {
     private List<newReddition> listeRedditions;
     private List<newReddition> listeRedditionsCheque;
     private List<newReddition> listeRedditionsVirement;
+    private final Set<newReddition> redditionsEcoutees = Collections.newSetFromMap(new IdentityHashMap<>());
     //Liste des redditions à envoyer par mail
     List<newReddition> listeRedditionsMail = new ArrayList<>();
 
@@ -205,10 +209,13 @@ public class newValidationRedditionController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
-                        // The toggle works from the table's selected row, not the cell that was
-                        // clicked, and the new value is taken from that row before any row
-                        // changes.
-                        newReddition redditionSelected = tvRedditionCheque.getSelectionModel().getSelectedItem();
+                        // A click beside the checkbox toggles the clicked row; a click on the
+                        // checkbox itself is left to its own toggle. The new value is taken from
+                        // that row before any row changes.
+                        newReddition redditionSelected = (newReddition) ctCell.getTableRow().getItem();
+                        if (redditionSelected == null || ctCell.getGraphic().isHover()) {
+                            return;
+                        }
                         List<Proprietaire> listeProprietaire = hashMapIndivision.get(redditionSelected.getProprietaire().getCode());
                         Boolean value = !redditionSelected.getSelected();
                         // An owner found in hashMapIndivision pulls all rows of its co-owners to
@@ -234,7 +241,7 @@ public class newValidationRedditionController extends FicheController {
                     public ObservableValue<Boolean> call(Integer index) {
                         final newReddition redditionSelected = tvRedditionCheque.getItems().get(index);
 
-                        if (redditionSelected != null) {
+                        if (redditionSelected != null && redditionsEcoutees.add(redditionSelected)) {
                             redditionSelected.selectedProperty().addListener(new ChangeListener<Boolean>() {
 
                                 @Override
@@ -285,7 +292,10 @@ public class newValidationRedditionController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
-                        newReddition redditionSelected = tvRedditionVirement.getSelectionModel().getSelectedItem();
+                        newReddition redditionSelected = (newReddition) ctCell.getTableRow().getItem();
+                        if (redditionSelected == null) {
+                            return;
+                        }
                         List<Proprietaire> listeProprietaire = hashMapIndivision.get(redditionSelected.getProprietaire().getCode());
                         Boolean value = !redditionSelected.getSelected();
                         if (listeProprietaire != null && !listeProprietaire.isEmpty()) {
@@ -308,7 +318,7 @@ public class newValidationRedditionController extends FicheController {
                     public ObservableValue<Boolean> call(Integer index) {
                         final newReddition redditionSelected = tvRedditionVirement.getItems().get(index);
 
-                        if (redditionSelected != null) {
+                        if (redditionSelected != null && redditionsEcoutees.add(redditionSelected)) {
                             redditionSelected.selectedProperty().addListener(new ChangeListener<Boolean>() {
 
                                 @Override
