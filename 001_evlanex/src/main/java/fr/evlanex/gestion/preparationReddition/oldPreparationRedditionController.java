@@ -126,6 +126,9 @@ public class oldPreparationRedditionController extends FicheController {
     private ImageView imgvSelectDeselectAll;
     private Label lblSelectDeselectAll;
 
+    // Recomputes the total whenever a row is ticked or unticked.
+    private final ChangeListener<Boolean> selectionListener = (observable, oldValue, newValue) -> recalculDeSomme();
+
     //-----------Override et constructeurs
 
     @Override
@@ -256,12 +259,8 @@ public class oldPreparationRedditionController extends FicheController {
                         // The returned property drives the checkbox, so ticking it updates the
                         // row. The listener keeps the total in step with the selection.
                         oldPreparationReddition prepRedd = tvListePrepRedd.getItems().get(index);
-                        prepRedd.selectedProperty().addListener(new ChangeListener<Boolean>() {
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                                recalculDeSomme();
-                            }
-                        });
+                        prepRedd.selectedProperty().removeListener(selectionListener);
+                        prepRedd.selectedProperty().addListener(selectionListener);
                         return tvListePrepRedd.getItems().get(index).selectedProperty();
                     }
                 });
