@@ -53,8 +53,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javafx.animation.FadeTransition;
@@ -129,6 +131,7 @@ public class ReglementLocataireController extends FicheController {
     private TreeTableColumn<AppelARegler, Boolean> colTotalite = new TreeTableColumn<>("TOTALITE");
     private TreeTableColumn<AppelARegler, BigDecimalCompta> colMontantAffecte = new TreeTableColumn<>("MONTANT AFFECTE");
     private ChangeListener repartirMontant;
+    private final Set<AppelARegler> appelsEcoutes = Collections.newSetFromMap(new IdentityHashMap<>());
     private GridPane gpSuppressionReglement;
     private GridPane gpSuppressionReglementRedValid;
     @FXML
@@ -442,7 +445,7 @@ public class ReglementLocataireController extends FicheController {
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
                         final AppelARegler currentQAR = treeTableView.getSelectionModel().getModelItem(index).getValue();
-                        currentQAR.totaliteProperty().addListener(new ChangeListener<Boolean>() {
+                        if (appelsEcoutes.add(currentQAR)) currentQAR.totaliteProperty().addListener(new ChangeListener<Boolean>() {
                             @Override
                             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                                 if (newValue) {
