@@ -103,6 +103,9 @@ public class PrelevementLocataireController extends FicheController {
     public BigDecimalCompta montantTotal;
     public List<PrelevementLocataire> listePrelevements;
 
+    // Recomputes the total whenever a row is ticked or unticked.
+    private final ChangeListener<Boolean> selectionListener = (observable, oldValue, newValue) -> calculMontantTotal();
+
     /**
      * Order matters here: the combos are filled before fillTvPrelevements because it reads their
      * values, and animation() builds ftToolBar, which toolBarEditionDetailsShow needs.
@@ -239,14 +242,8 @@ public class PrelevementLocataireController extends FicheController {
                             public ObservableValue<Boolean> call(Integer index) {
                                 PrelevementLocataire myPrelevement = tvPrelevements.getItems().get(index);
                                 if (myPrelevement != null) {
-                                    myPrelevement.selectedProperty().addListener(new ChangeListener<Boolean>() {
-
-                                        @Override
-                                        public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                                            myPrelevement.setSelected(newValue);
-                                            calculMontantTotal();
-                                        }
-                                    });
+                                    myPrelevement.selectedProperty().removeListener(selectionListener);
+                                    myPrelevement.selectedProperty().addListener(selectionListener);
                                 }
                                 return tvPrelevements.getItems().get(index).selectedProperty();
                             }
