@@ -195,7 +195,7 @@ public class TiersEtRelancesTest {
     // ---- Tiers (H1, H2, H7, H9, H11, H12, H13) : création par la fiche ----
 
     /** Ajouter, saisir le nom dans le panneau des coordonnées (ou la fiche), Valider ; la liste du DAO le contient. */
-    static void creerTiers(String gestionnaire, String champC, String nom, boolean avecEvenement,
+    static Object creerTiers(String gestionnaire, String champC, String nom, boolean avecEvenement,
             java.util.function.Supplier<List<?>> liste) throws Exception {
         Object c = ouvrir(gestionnaire, champC);
         ProgrammeDemarre.clearAlertes();
@@ -218,6 +218,7 @@ public class TiersEtRelancesTest {
         sansErreur();
         Object erreur = champ(c, "lblError");
         assertTrue(liste.get().stream().anyMatch(o -> o.toString().toUpperCase().contains(nom)), gestionnaire + " : " + nom + " absent ; " + ((javafx.scene.control.Label) erreur).getText());
+        return c;
     }
 
     @Test
@@ -246,8 +247,13 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void h12CreerPromoteur() throws Exception {
-        creerTiers("afficherFichePromoteur", "promoteurC", "PROMOH12", true, () -> DAOFactory.getPromoteurDAO().getListeObj());
+    void h12CreerEtSupprimerPromoteur() throws Exception {
+        Object c = creerTiers("afficherFichePromoteur", "promoteurC", "PROMOH12", true, () -> DAOFactory.getPromoteurDAO().getListeObj());
+        action(c, "supprimer");
+        vider();
+        assertEquals(List.of("Confirmer la suppression ?"), ProgrammeDemarre.alertes());
+        ProgrammeDemarre.clearAlertes();
+        assertFalse(DAOFactory.getPromoteurDAO().getListeObj().stream().anyMatch(o -> o.toString().contains("PROMOH12")), "promoteur non supprimé");
     }
 
     @Test
