@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import fr.evlanex.app.main.ProgrammeDemarre;
 import fr.evlanex.app.tools.BigDecimalCompta;
+import fr.evlanex.app.tools.MyIdentifiant;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.attestation.Attestation;
 import fr.evlanex.gestion.attestation.AttestationLocataireController;
@@ -173,10 +174,19 @@ class VuesGestionGOTest {
         ProgrammeDemarre.surFx(() -> {
             coloc.ajouter(null);
             coloc.coordonneesPersonneBisController.tfNom.setText("VUESCOLOC");
+            coloc.tfPourcentage.setText("60");
             coloc.valider(null);
         });
         assertTrue(DAOFactory.getLocataireDAO().getListeColocs(loc).stream().anyMatch(l -> "VUESCOLOC".equals(l.getNom())),
                 "colocataire non enregistré ; dialogues : " + ProgrammeDemarre.alertes());
+        // Rouvert, sa part de 60 % n'est pas comptée deux fois dans le total des parts
+        ProgrammeDemarre.surFx(() -> {
+            ComboBox<MyIdentifiant> cbx = champ(coloc, "cbxPersonneBis");
+            cbx.getSelectionModel().select(cbx.getItems().stream().filter(i -> i.toString().contains("VUESCOLOC")).findFirst().orElseThrow());
+            coloc.details();
+            coloc.tfPourcentage.setText("60");
+        });
+        assertEquals("", coloc.lblError.getText());
     }
 
     @Test
