@@ -91,19 +91,29 @@ class CorrectionsMetierTest {
         assertEquals(0, new BigDecimal("550").compareTo(DAOFactory.getAppelDAO().find(loc, MOIS, MOIS.withDayOfMonth(MOIS.lengthOfMonth())).getMontant()));
     }
 
-    /** T8: 550 called, 300 paid: 250 unpaid, 45,45 % of the call. */
+    /** T8: 550 called, 300 paid: 250 unpaid, 45,45 % of the call; the tenant, leaving today, is still among the present ones. */
     @Test
     @Order(2)
     void t8PourcentageImpaye() throws Exception {
         Locataire loc = locataire("IMPAYE");
         regler(loc, "300.00");
+        Habiter hab = DAOFactory.getHabiterDAO().find(loc.getNum());
+        LocalDate sortie = hab.getDateSortie();
+        hab.setDateSortie(LocalDate.now());
+        DAOFactory.getHabiterDAO().update(hab);
         Object c = ouvrir("afficherFicheImpayesLocataires", "impayesLocatairesC");
         ComboBox<Proprietaire> pros = champ(c, "cbxProprietaire");
         int pro = proprietaire().getNum();
-        ProgrammeDemarre.surFx(() -> pros.getSelectionModel().select(pros.getItems().stream().filter(p -> p.getNum() == pro).findFirst().get()));
-        action(c, "refresh");
         TableView<Impaye> tv = champ(c, "tvImpayesLocataires");
-        ProgrammeDemarre.attendre(() -> tv.getItems().stream().anyMatch(i -> i.getLocataire().getNum() == loc.getNum()), 20_000);
+        try {
+            ProgrammeDemarre.surFx(() -> pros.getSelectionModel().select(pros.getItems().stream().filter(p -> p.getNum() == pro).findFirst().get()));
+            action(c, "refresh");
+            ProgrammeDemarre.attendre(() -> tv.getItems().stream().anyMatch(i -> i.getLocataire().getNum() == loc.getNum()), 20_000);
+            assertEquals(loc.getNum(), DAOFactory.getHabiterDAO().findByLot(hab.getLeLot()).getLeLocataire().getNum(), "occupant du lot");
+        } finally {
+            hab.setDateSortie(sortie);
+            DAOFactory.getHabiterDAO().update(hab);
+        }
         Impaye impaye = tv.getItems().stream().filter(i -> i.getLocataire().getNum() == loc.getNum()).findFirst().get();
         assertEquals(0, new BigDecimal("250").compareTo(impaye.getMontantImpaye()));
         assertEquals(0, new BigDecimal("45.45").compareTo(impaye.getPourcMontantImpaye()), impaye.getPourcMontantImpaye().toString());
