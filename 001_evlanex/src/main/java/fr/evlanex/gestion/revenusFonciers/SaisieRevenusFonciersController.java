@@ -280,8 +280,8 @@ public class SaisieRevenusFonciersController extends FicheController {
                 }
             }
         } catch (Exception e) {
-            // Any exception here is only printed, which can leave the screen partly updated.
-            e.printStackTrace();
+            // Any exception here is shown to the user, though the screen may be left partly updated.
+            ExceptionManager.showException(e);
         }
     }
 
