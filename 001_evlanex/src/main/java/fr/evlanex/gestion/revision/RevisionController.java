@@ -490,18 +490,26 @@ public class RevisionController extends FicheController {
                 });
 
                 ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
+                    private Revision revisionEcoutee;
+                    private ChangeListener<Boolean> ecouteur;
+
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
 
                         Revision revision = tvRevision.getItems().get(index);
+                        if (revisionEcoutee != null) {
+                            revisionEcoutee.selectedProperty().removeListener(ecouteur);
+                        }
                         if (revision != null) {
-                            revision.selectedProperty().addListener(new ChangeListener<Boolean>() {
+                            ecouteur = new ChangeListener<Boolean>() {
                                 @Override
                                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                                     revision.setSelected(newValue);
                                 }
-                            });
+                            };
+                            revision.selectedProperty().addListener(ecouteur);
                         }
+                        revisionEcoutee = revision;
                         // The checkbox binds to this property, so ticking a box updates
                         // Revision.selected directly.
                         return tvRevision.getItems().get(index).selectedProperty();
@@ -692,8 +700,9 @@ public class RevisionController extends FicheController {
             listeObjets.add(revision);
 
             //Ajout des cautionnaires
+            List<Caution> cautionnaires = new ArrayList();
             if (mailC.cbModeCautionnaires.isSelected()) {
-                List<Caution> cautionnaires = DAOFactory.getCautionDAO().getListeObjBy(revision.getLeLocataire());
+                cautionnaires = DAOFactory.getCautionDAO().getListeObjBy(revision.getLeLocataire());
                 for (Caution caution : cautionnaires) {
                     mailC.addDestinataire(caution);
                 }
@@ -706,8 +715,10 @@ public class RevisionController extends FicheController {
             Mail mail = new Mail();
             mail.setMessage(Fusion.fusionner(texteMail, mailC.htmlEdMessage.getHtmlText()));
             mail.setObjet(mailC.tfObjet.getText());
-            // Each mail built here is addressed only to the tenant of its revision.
+            // Each mail built here is addressed to the tenant of its revision and, when the option is
+            // selected, to that tenant's guarantors who have an address (a blank one would stop the send).
             mail.getListeDestinataire().add(revision.getLeLocataire());
+            cautionnaires.stream().filter(c -> !c.getEmail1().trim().isEmpty()).forEach(mail.getListeDestinataire()::add);
 
             mailsAEnvoyer.add(mail);
 
