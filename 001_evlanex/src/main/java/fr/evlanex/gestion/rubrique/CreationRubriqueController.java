@@ -82,9 +82,9 @@ public class CreationRubriqueController extends FicheController {
     private CreationRubriqueDynamicController creationRubriqueDC;
 
     /**
-     * Static, so every instance shares it and the last show call decides how creerRubrique saves.
+     * Set by this instance's last show call; decides how creerRubrique saves.
      */
-    private static TypeControleur myTypeControleur;
+    private TypeControleur myTypeControleur;
     private Button myButtonCalling;
 
     @Override
