@@ -82,8 +82,8 @@ public class Rubrique {
     }
 
     /**
-     * This constructor does not set selected, tauxTVA, augmenter, indemnites or selectionnee. The
-     * booleans stay false, selected and tauxTVA stay null, and montantParDefaut keeps its zero
+     * This constructor does not set tauxTVA, augmenter, indemnites or selectionnee. The
+     * booleans stay false, tauxTVA stays null, selected starts false, and montantParDefaut keeps its zero
      * default.
      */
     public Rubrique(int num, String lib, String type, BigDecimalCompta pourcentage, String quittanceOuReddition,
@@ -97,6 +97,8 @@ public class Rubrique {
         this.compteGeneral = compteGeneral;
         this.codeImpots = codeImpots;
         this.codeImpotsSCI = codeImpotsSCI;
+
+        this.selected = new SimpleBooleanProperty(false);
     }
 
     public Rubrique(int num, String lib, String type,
@@ -151,7 +153,7 @@ public class Rubrique {
         this.libProp = new SimpleStringProperty(lib);
         this.typeProp = new SimpleStringProperty(type);
         this.pourcentage = pourcentage;
-        this.montantParDefaut = new BigDecimalCompta(BigDecimal.ZERO);
+        this.montantParDefaut = montantParDefaut;
         this.tauxTVA = new BigDecimalCompta(BigDecimal.ZERO);
         quittanceOuReddition = "Q";
         compteGeneral = 0;
