@@ -170,6 +170,17 @@ public class RubriqueController extends FicheController {
                 }
             }
         });
+        cbxTypeRubrique.getSelectionModel().selectedItemProperty().addListener(new ChangeListener() {
+            @Override
+            public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+                if (newValue != null) {
+                    // The general account is only shown for GARDÉE, which matches majObjRubrique
+                    // reading it only for that type.
+                    cbxCompteGeneral.setVisible(!newValue.equals("PROPRIÉTAIRE"));
+                    lblCompteGeneral.setVisible(!newValue.equals("PROPRIÉTAIRE"));
+                }
+            }
+        });
     }
 
     @Override
@@ -249,17 +260,6 @@ public class RubriqueController extends FicheController {
         listeType.add("PROPRIÉTAIRE");
         listeType.add("GARDÉE");
         cbxTypeRubrique.setItems(FXCollections.observableArrayList(listeType));
-        cbxTypeRubrique.getSelectionModel().selectedItemProperty().addListener(new ChangeListener() {
-            @Override
-            public void changed(ObservableValue observable, Object oldValue, Object newValue) {
-                if (newValue != null) {
-                    // The general account is only shown for GARDÉE, which matches majObjRubrique
-                    // reading it only for that type.
-                    cbxCompteGeneral.setVisible(!newValue.equals("PROPRIÉTAIRE"));
-                    lblCompteGeneral.setVisible(!newValue.equals("PROPRIÉTAIRE"));
-                }
-            }
-        });
         ArrayList<String> listeSignes = new ArrayList<>();
         listeSignes.add("+");
         listeSignes.add("-");
@@ -523,7 +523,8 @@ public class RubriqueController extends FicheController {
         // Only a GARDÉE rubrique carries a general account. 0 means "no account", and genererPdf
         // and detailsObj both test for that value.
         int compteGeneral = 0;
-        if (cbxTypeRubrique.getValue().toString().equals("GARDÉE")) {
+        if (cbxTypeRubrique.getValue().toString().equals("GARDÉE")
+                && cbxCompteGeneral.getSelectionModel().getSelectedItem() != null) {
             compteGeneral = cbxCompteGeneral.getSelectionModel().getSelectedItem().getNumPlanComptable();
         }
         myRubrique.setCompteGeneral(compteGeneral);
