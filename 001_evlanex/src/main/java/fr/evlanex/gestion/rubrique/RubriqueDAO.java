@@ -679,14 +679,16 @@ public class RubriqueDAO implements DAO<Rubrique> {
 		ConnexionH2 connexionH2 = new ConnexionH2();
 		try {
 			Connection connect = connexionH2.getConnection("Metier");
+			String liees = listeRubLiees.isEmpty() ? "NULL"
+					: listeRubLiees.toString().replace("[", "").replace("]", "");
 			String query = " SELECT RUB_Num, RUB_Lib, RUB_Type, RUB_Pourcentage, RUB_TauxTVA, RUB_MontantParDefaut, RUB_QuittanceOuReddition, "
 					+ "RUB_CompteGeneral, RUB_CodeImpots, RUB_CodeImpotsSCI, RUB_Augmenter, RUB_Indemnites, RUB_selectionnee, "
 					+ "(SELECT CASE "
 					+ "WHEN EXISTS  "
-					+ "(SELECT RUB_Num FROM T_Rubrique_RUB WHERE RUB_Num IN "
-					+ listeRubLiees
-					+ " THEN CAST (1 AS BIT) "
-					+ "ELSE CAST(0 AS BIT)END) AS LIEE) "
+					+ "(SELECT RUB_Num FROM T_Rubrique_RUB WHERE RUB_Num IN ("
+					+ liees
+					+ ")) THEN CAST (1 AS BIT) "
+					+ "ELSE CAST(0 AS BIT) END) AS LIEE "
 					+ " FROM T_Rubrique_RUB WHERE RUB_QuittanceOuReddition='R' ORDER BY RUB_NUM";
 			ResultSet result = connect.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)
 					.executeQuery(query);
