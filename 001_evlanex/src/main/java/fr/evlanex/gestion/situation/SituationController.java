@@ -86,6 +86,7 @@ public class SituationController extends FicheController {
     private Situation situation;
 
     private int id;
+    private String typeCompteAffiche;
     /**
      * Starting value for every debit and credit total. Each sum is reassigned from add rather than
      * accumulated into this field.
@@ -110,6 +111,7 @@ public class SituationController extends FicheController {
      */
     private void getListeComptesSelectionnes(String typeCompte) {
 
+        this.typeCompteAffiche = typeCompte;
         switch (typeCompte) {
 
             case "Propriétaires":
@@ -182,8 +184,8 @@ public class SituationController extends FicheController {
                 (TableColumn.CellDataFeatures<PlanComptable, String> cellData) ->
                         new ReadOnlyStringWrapper(cellData.getValue().getAffichage()));
 
-        // Only a mouse click on a non-empty row switches the category. Selection moved by keyboard
-        // does not reload the right table.
+        // A mouse click on a non-empty row switches the category, and so does selection moved by
+        // keyboard.
         tvTypeComptes.setRowFactory(tvClasses -> {
             final TableRow<String> row = new TableRow<>();
             row.setOnMouseClicked(event -> {
@@ -193,9 +195,13 @@ public class SituationController extends FicheController {
             });
             return row;
         });
+        this.tvTypeComptes.getSelectionModel().selectedItemProperty().addListener((obs, ancienType, nouveauType) -> {
+            if (nouveauType != null)
+                this.getListeComptesSelectionnes(nouveauType);
+        });
 
-       // getID switches on the selected type, and a switch on a null String throws. Selecting the
-       // first row here also fills the right table before any click.
+       // getID switches on the type shown in the right table. Selecting the first row here sets it
+       // and fills the right table before any click.
        this.tvTypeComptes.getSelectionModel().selectFirst();
 
        this.getListeComptesSelectionnes(this.tvTypeComptes.getSelectionModel().getSelectedItem());
@@ -206,7 +212,7 @@ public class SituationController extends FicheController {
      */
     private void getID() {
         this.id = 0;
-        switch (this.tvTypeComptes.getSelectionModel().getSelectedItem()) {
+        switch (this.typeCompteAffiche) {
 
             case "Propriétaires":
                 this.id = 1;
