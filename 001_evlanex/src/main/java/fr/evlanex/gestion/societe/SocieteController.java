@@ -194,6 +194,7 @@ public class SocieteController extends FicheController {
 
     private ImageView imgvLogoSociete;
     private File logoClient;
+    private boolean echecEnvoi;
 
     /**
      * Initializes the controller class.
@@ -380,6 +381,7 @@ public class SocieteController extends FicheController {
     @Override
     protected void updateOrCreate() {
 
+        echecEnvoi = false;
         majObjSociete();
 
         // A creation is written only when this instance is the server. Updates from a client are
@@ -405,7 +407,8 @@ public class SocieteController extends FicheController {
                 try {
                     ReseauController.getMyInstance().envoiDeCommande(act);
                 } catch (Exception ex) {
-                    ExceptionManager.showException(new Exception("Echec de la mise a jour des données. \n Code : 1-4"));
+                    echecEnvoi = true;
+                    ExceptionManager.showException(new Exception("Echec de la mise a jour des données. \n Code : 1-4", ex));
                 }
 
             }
@@ -438,6 +441,9 @@ public class SocieteController extends FicheController {
         // The société is saved first so that mySociete holds the stored object before the sidebar
         // reloads and selects it.
         updateOrCreate();
+        if (echecEnvoi) {
+            return;
+        }
         sidebarC.majComboBoxSociete();
         sidebarC.fermerOnglet("SOCIETE");
         sidebarC.selectSocieteCbx(mySociete);
@@ -497,6 +503,17 @@ public class SocieteController extends FicheController {
         // On update the agence is rewritten only when the multi-agence option is off, because then
         // it mirrors the société.
         if (action.equals("update") && !ListeOptions.getOptionsActivees().get(ListeOptions.MULTI_AGENCES)) {
+            AgenceController.getAgence().setRaisonSociale(tfRaisonSociale.getText());
+            AgenceController.getAgence().setAdresse1(tfAdresse1.getText());
+            AgenceController.getAgence().setAdresse2(tfAdresse2.getText());
+            AgenceController.getAgence().setAdresse3(tfAdresse3.getText());
+            AgenceController.getAgence().setCP(tfCP.getText());
+            AgenceController.getAgence().setVille(cbxVille.getValue());
+            AgenceController.getAgence().setTelephone(tfTel.getText());
+            AgenceController.getAgence().setFax(tfFax.getText());
+            AgenceController.getAgence().setSiteWeb(tfSiteWeb.getText());
+            AgenceController.getAgence().setMail(tfMail.getText());
+            AgenceController.getAgence().setObservations(tfObservations.getText());
             DAOFactory.getAgenceDAO().update(AgenceController.getAgence());
         }
 
@@ -716,7 +733,8 @@ public class SocieteController extends FicheController {
         mySociete.setAdresse3(tfAdresse3.getText());
         mySociete.setCP(tfCP.getText());
         // The selected city is read from the selection model, not from the typed value.
-        mySociete.setVille(cbxVille.getSelectionModel().getSelectedItem().toString());
+        String ville = cbxVille.getSelectionModel().getSelectedItem();
+        mySociete.setVille(ville == null ? "" : ville);
         mySociete.setTelephone(tfTel.getText());
         mySociete.setFax(tfFax.getText());
         mySociete.setSiteWeb(tfSiteWeb.getText());
@@ -760,7 +778,7 @@ public class SocieteController extends FicheController {
     }
 
     /**
-     * Only the text fields are cleared. Checkboxes, dates, mail, lots and identifiers keep their
+     * The text fields, mail, identifiers and checkboxes are cleared. Dates and lots keep their
      * values.
      */
     private void resetForm() {
@@ -775,6 +793,15 @@ public class SocieteController extends FicheController {
         tfSiteWeb.setText("");
         tfObservations.setText("");
         tfChemin.setText("");
+        tfMail.setText("");
+        tfIcs.setText("");
+        tfSiren.setText("");
+        tfIdApi.setText("");
+        tfMdpApi.setText("");
+        cbModeHuissier.setSelected(false);
+        cbEtatsPerso.setSelected(false);
+        cbxLogo.setSelected(false);
+        gestionEditionLogo(true);
     }
 
     /**
@@ -786,6 +813,7 @@ public class SocieteController extends FicheController {
             try {
                 File logo = new File(InitLogiciel.mainDir + File.separator + "images" + File.separator + "societe" + File.separator + "pdf" + File.separator + "logo.png");
                 FileUtils.copyFile(logoClient, logo);
+                logoClient = null;
             } catch (IOException ex) {
                 ExceptionManager.showException(ex);
             }
