@@ -28,9 +28,11 @@ public class SocieteDAO implements DAO<Societe>
     public Societe create(final Societe obj)
     {
         ConnexionH2 connexionH2 = new ConnexionH2();
+        Connection connect = null;
         try
         {
-            Connection connect = connexionH2.getConnectionSocietes();
+            connect = connexionH2.getConnectionSocietes();
+            connect.setAutoCommit(false);
             // The column order here must match parameter indexes 1 to 21 below. SOC_CHEMINBD and
             // SOC_CHEMINDOC take whatever obj holds now; the UPDATE further down overwrites both
             // once the generated number is known.
@@ -139,6 +141,8 @@ public class SocieteDAO implements DAO<Societe>
             pstmt.setString(2, obj.getCheminDoc());
             pstmt.setInt(3, obj.getNum());
             pstmt.executeUpdate();
+            connect.commit();
+            connect.setAutoCommit(true);
          
             
         }
@@ -146,6 +150,18 @@ public class SocieteDAO implements DAO<Societe>
         {
             
             ExceptionManager.showException(ex);
+            if (connect != null)
+            {
+                try
+                {
+                    connect.rollback();
+                    connect.setAutoCommit(true);
+                }
+                catch (Exception exRollback)
+                {
+                    ExceptionManager.showException(exRollback);
+                }
+            }
         }
         finally
         {
@@ -154,8 +170,8 @@ public class SocieteDAO implements DAO<Societe>
 
 
 
-        // Returned even after a failure. In that case num may be set while the stored paths were
-        // never updated.
+        // Returned even after a failure. In that case num may be set although the inserted row
+        // was rolled back.
         return obj;
     }
     
