@@ -114,17 +114,15 @@ public class SommesConservees {
 
     // hashCode
     // Rôle : Redéfinition de la méthode hashCode, calculée à partir du
-    // propriétaire, de la liste des détails et du total
+    // numéro du propriétaire, comme equals
     // Données en entrée : Aucune
     // Retourne : valeur Integer caractérisant la classe
     @Override
     public int hashCode() {
-        // Mixes owner, detail list and total with multiplier 73 from a seed of 5;
-        // soldeProprietaire does not take part in the hash.
+        // Mixes the owner's number with multiplier 73 from a seed of 5;
+        // the detail list, the total and soldeProprietaire do not take part in the hash.
         int hash = 5;
-        hash = 73 * hash + Objects.hashCode(this.proprietaire);
-        hash = 73 * hash + Objects.hashCode(this.listeSommesConserveesDetails);
-        hash = 73 * hash + Objects.hashCode(this.totalProprietaire);
+        hash = 73 * hash + Objects.hashCode(this.proprietaire == null ? null : this.proprietaire.getNum());
         return hash;
     }
 
@@ -140,9 +138,11 @@ public class SommesConservees {
             return false;
         }
         SommesConservees somme = (SommesConservees) obj;
-        // Two instances match on the owner's number alone, whatever their details or totals. Both
-        // owners must be set, otherwise this throws NullPointerException, which an instance built
-        // with the no-argument constructor would do.
+        // Two instances match on the owner's number alone, whatever their details or totals. If an
+        // owner is not set, they match only when neither owner is set.
+        if (this.getProprietaire() == null || somme.getProprietaire() == null) {
+            return this.getProprietaire() == somme.getProprietaire();
+        }
         return this.getProprietaire().getNum() == somme.getProprietaire().getNum();
     }
 
