@@ -191,9 +191,9 @@ public class SommesConserveesController extends FicheController {
             for (MyIdentifiant loc : this.listeLocataire) {
                 Habiter myHabiter = DAOFactory.getHabiterDAO().find(loc.getNum());
                 // A tenant whose exit date is today or later counts as in place, and one before
-                // today as gone. A tenant with no exit date only passes the final branch.
+                // today as gone. A tenant with no exit date counts as in place.
                 if (this.cbxLocPartis.getValue().equals("En place")) {
-                    if (myHabiter.getDateSortie() != null && !myHabiter.getDateSortie().isBefore(LocalDate.now())) {
+                    if (myHabiter.getDateSortie() == null || !myHabiter.getDateSortie().isBefore(LocalDate.now())) {
                         listeLocataireFiltre.add(loc);
                     }
                 } else if (this.cbxLocPartis.getValue().equals("Partis")) {
@@ -213,7 +213,7 @@ public class SommesConserveesController extends FicheController {
             for (MyIdentifiant loc : this.listeLocataire) {
                 Habiter myHabiter = DAOFactory.getHabiterDAO().find(loc.getNum());
                 if (this.cbxLocPartis.getValue().equals("En place")) {
-                    if (myHabiter.getDateSortie() != null && !myHabiter.getDateSortie().isBefore(LocalDate.now())) {
+                    if (myHabiter.getDateSortie() == null || !myHabiter.getDateSortie().isBefore(LocalDate.now())) {
                         listeLocataireFiltre.add(loc);
                     }
                 } else if (this.cbxLocPartis.getValue().equals("Partis")) {
