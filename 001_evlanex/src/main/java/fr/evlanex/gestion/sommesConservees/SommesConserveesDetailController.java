@@ -120,6 +120,10 @@ public class SommesConserveesDetailController implements Initializable {
 
     @FXML
     private void genererPDF() {
+        // Nothing is exported from an empty table: the output folder is read from its first row.
+        if (tvEcritures.getItems().isEmpty()) {
+            return;
+        }
         Task taskPDF = new Task() {
 
             @Override
@@ -138,8 +142,8 @@ public class SommesConserveesDetailController implements Initializable {
                 for (LigneEcritureDetaillee led : tvEcritures.getItems()) {
                     listToPrint.add(led);
                 }
-                // The output folder comes from the first row's tenant, so the table must hold at
-                // least one row. The folders of the other rows are never read.
+                // The output folder comes from the first row's tenant. The folders of the other rows
+                // are never read.
                 String chemin = File.separator + "Proprietaires" + listToPrint.get(0).getLeLocataire().getDossier();
 
                 String nomPDF = "DetailsSommesConservees";
