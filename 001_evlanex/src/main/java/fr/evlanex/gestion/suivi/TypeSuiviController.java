@@ -256,6 +256,7 @@ public class TypeSuiviController extends FicheController {
       this.type.setLibelle(this.tfLibelleType.getText().toUpperCase());
 
       this.type = DAOFactory.getTypeSuiviDAO().create(this.type);
+      this.typeSuivi = this.type;
     } else {
       this.typeSuivi.setLibelle(this.tfLibelleType.getText().toUpperCase());
 
@@ -357,6 +358,13 @@ public class TypeSuiviController extends FicheController {
     DAOFactory.getEtapeTypeSuiviDAO().delete(etape);
     etape = null;
     this.fillTvEtape();
+    for (int i = 0; i < this.tvEtape.getItems().size(); i++) {
+      EtapeTypeSuivi etapeSuivante = this.tvEtape.getItems().get(i);
+      if (etapeSuivante.getOrdre() != i + 1) {
+        etapeSuivante.setOrdre(i + 1);
+        DAOFactory.getEtapeTypeSuiviDAO().update(etapeSuivante);
+      }
+    }
   }
 
   /**
