@@ -395,7 +395,7 @@ public class oldValidationRedditionController extends FicheController {
             listeRedditionsValidees) {
         // Grouped mode builds one header entry for all payouts, one owner line each, a single bank
         // line for the summed total, then one fee header with summed fee and VAT lines.
-        if (((TypePaiement) cbxTypePaiement.getValue()).isGroupe()) {
+        if (((TypePaiement) cbxTypePaiement.getValue()).isGroupe() && !listeRedditionsValidees.isEmpty()) {
             //        Création de l'écriture comptable d'entête pour les redditions
             myOldValidationRedditionComptaController.genererEcritureComptableCreationGroupe((Journal) cbxJournal.getValue(), dpDateValidation.getValue());
             for (RedditionOld redditionValidee : listeRedditionsValidees) {
