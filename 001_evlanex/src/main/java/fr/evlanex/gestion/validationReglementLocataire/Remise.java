@@ -42,7 +42,7 @@ public class Remise {
         numRemise = new SimpleStringProperty();
         laValidationRemise = new SimpleObjectProperty<>();
         this.leTypePaiement = new SimpleObjectProperty(leTypePaiement);
-        this.lesReglementsConcernesParRemise = new ArrayList<>();
+        this.lesReglementsConcernesParRemise = lesReglementsConcernesParRemise;
         selected = new SimpleBooleanProperty(true);
     }
     
@@ -50,7 +50,7 @@ public class Remise {
         this.numRemise = new SimpleStringProperty(numRemise);
         laValidationRemise = new SimpleObjectProperty<>();
         this.leTypePaiement = new SimpleObjectProperty(leTypePaiement);
-        this.lesReglementsConcernesParRemise = new ArrayList<>();
+        this.lesReglementsConcernesParRemise = lesReglementsConcernesParRemise;
         selected = new SimpleBooleanProperty(true);
     }
     
