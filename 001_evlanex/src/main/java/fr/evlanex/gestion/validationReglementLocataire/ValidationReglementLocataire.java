@@ -36,10 +36,11 @@ public class ValidationReglementLocataire extends ReglementLocataire {
     }
 
     /**
-     * numLot stays 0, and codeLocataire, dateBordereauValide and numRemise stay null.
+     * numLot stays 0, and dateBordereauValide and numRemise stay null.
      */
     public ValidationReglementLocataire(String infoLocataire, String codeLocataire, String codeLot, int num, LocalDate dateReglement, BigDecimalCompta montant, Journal leJournal, String numCheque, String tire, String banque, boolean bordereauValide, boolean redditionValide, Locataire leLocataire) {
         super(num, dateReglement, montant, leJournal, numCheque, tire, banque, bordereauValide, redditionValide, leLocataire);
+        this.codeLocataire = codeLocataire;
         this.infoLocataire = new SimpleStringProperty(infoLocataire);
         this.codeLot = new SimpleStringProperty(codeLot);
         selected = new SimpleBooleanProperty(true);
@@ -48,6 +49,7 @@ public class ValidationReglementLocataire extends ReglementLocataire {
 
     public ValidationReglementLocataire(String infoLocataire, String codeLocataire, String codeLot, int num, LocalDate dateReglement, BigDecimalCompta montant, Journal leJournal, String numCheque, String tire, String banque, boolean bordereauValide, boolean redditionValide, TypePaiement leTypePaiement, Locataire leLocataire) {
         super(num, dateReglement, montant, leJournal, numCheque, tire, banque, bordereauValide, redditionValide, leTypePaiement, leLocataire);
+        this.codeLocataire = codeLocataire;
         this.infoLocataire = new SimpleStringProperty(infoLocataire);
         this.codeLot = new SimpleStringProperty(codeLot);
         selected = new SimpleBooleanProperty(true);
