@@ -359,7 +359,7 @@ public class ValidationReglementLocataireDAO implements DAO<ValidationReglementL
                     + " AND REG_DATEBORDEREAUVALIDE = ? "
                     + " GROUP BY REG.REG_NUM, REG_MONTANT, REG_DATEREGLEMENT, REG_NUMCHEQUE, REG_TIRE, REG_BANQUE,"
                     + " REG_BORDEREAUVALIDE, REG_REDDITIONVALIDE, TPP.TPP_NUM, TPP_LIB, TPP_POS, TPP_TYPE, PER_NOM,"
-                    + " PER_PRENOM, LOC_CODE, LOT_CODE, LOT.LOT_NUM, JOU_NUM"
+                    + " PER_PRENOM, LOC_CODE, LOT_CODE, LOT.LOT_NUM, JOU_NUM, REG_NUMREMISE, REG_DATEBORDEREAUVALIDE"
                     + " ORDER BY JOU_NUM, TPP_NUM";
 
             Connection connect = connexionH2.getConnection("metier");
