@@ -68,26 +68,30 @@ public class RecuperationLocataireDAO {
         StringBuilder locatairesRecuperes = new StringBuilder();
         try {
             Connection con = Connexion.getCon("gestdata");
-            PreparedStatement pstmtPeriodeLocation = con.prepareStatement(sqlPeriodeLocation);
-            pstmtPeriodeLocation.setString(1, ancienCodeLot);
-            ResultSet rsPeriodeLocation = pstmtPeriodeLocation.executeQuery();
-            while (rsPeriodeLocation.next()) {
-                String ancienCodeLocataire = rsPeriodeLocation.getString("N°Locataire");
-                // Tenant code "0" marks a rental period without a tenant.
-                if (!"0".equals(ancienCodeLocataire)) {
-                    PreparedStatement pstmtLocataire = con.prepareStatement(sqlLocataire);
-                    pstmtLocataire.setString(1, ancienCodeLocataire);
-                    ResultSet rsLocataire = pstmtLocataire.executeQuery();
-                    // A tenant lacking a matching row in any joined table (lease type or one of
-                    // the three indices) returns no row and is skipped without a note.
-                    if (rsLocataire.next()) {
-                        //On créé un locataire
-                        Locataire myLocataire = recuperationLocataire(myLot, rsLocataire, rsPeriodeLocation);
-                        //On l'ajoute a la fin de la chaine de caractère
-                        locatairesRecuperes.append(" \n  - Locataire ");
-                        locatairesRecuperes.append(ancienCodeLocataire);
-                        locatairesRecuperes.append(" vers ");
-                        locatairesRecuperes.append(myLocataire);
+            try (PreparedStatement pstmtPeriodeLocation = con.prepareStatement(sqlPeriodeLocation)) {
+                pstmtPeriodeLocation.setString(1, ancienCodeLot);
+                try (ResultSet rsPeriodeLocation = pstmtPeriodeLocation.executeQuery()) {
+                    while (rsPeriodeLocation.next()) {
+                        String ancienCodeLocataire = rsPeriodeLocation.getString("N°Locataire");
+                        // Tenant code "0" marks a rental period without a tenant.
+                        if (!"0".equals(ancienCodeLocataire)) {
+                            try (PreparedStatement pstmtLocataire = con.prepareStatement(sqlLocataire)) {
+                                pstmtLocataire.setString(1, ancienCodeLocataire);
+                                try (ResultSet rsLocataire = pstmtLocataire.executeQuery()) {
+                                    // A tenant lacking a matching row in any joined table (lease type or one of
+                                    // the three indices) returns no row and is skipped without a note.
+                                    if (rsLocataire.next()) {
+                                        //On créé un locataire
+                                        Locataire myLocataire = recuperationLocataire(myLot, rsLocataire, rsPeriodeLocation);
+                                        //On l'ajoute a la fin de la chaine de caractère
+                                        locatairesRecuperes.append(" \n  - Locataire ");
+                                        locatairesRecuperes.append(ancienCodeLocataire);
+                                        locatairesRecuperes.append(" vers ");
+                                        locatairesRecuperes.append(myLocataire);
+                                    }
+                                }
+                            }
+                        }
                     }
                 }
             }
@@ -224,8 +228,8 @@ public class RecuperationLocataireDAO {
         myLocataire.setVilleQuittan(rsLocataire.getString("Quittance_Ville") != null ? rsLocataire.getString("Quittance_Ville").trim() : "");
         myLocataire.setPaysQuittan(rsLocataire.getString("Quittance_Pays") != null ? rsLocataire.getString("Quittance_Pays").trim() : "");
         myLocataire.setContentieux(rsLocataire.getBoolean("EnContentieux"));
-        myLocataire.setEditionAvisEcheanceAuto(rsLocataire.getBoolean("Quittance_Auto"));
-        myLocataire.setEditionQuittanceAuto(rsLocataire.getBoolean("Edition_Avis"));
+        myLocataire.setEditionAvisEcheanceAuto(rsLocataire.getBoolean("Edition_Avis"));
+        myLocataire.setEditionQuittanceAuto(rsLocataire.getBoolean("Quittance_Auto"));
         myLocataire.setEnvoiQuittancesAvisMail(rsLocataire.getBoolean("EnvoiAppelParMail"));
         myLocataire.setIndemniteOccu(rsLocataire.getBoolean("IndemniteOccup"));
         myLocataire.setPaieTermeEchu(false);
