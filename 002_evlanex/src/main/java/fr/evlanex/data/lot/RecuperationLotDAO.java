@@ -79,7 +79,8 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
         String sqlHonoraire = "SELECT * FROM THonoraire "
             + "WHERE [N°Lot] = ? ";
         Connection con = Connexion.getCon("gestdata");
-        PreparedStatement pstmtLot = con.prepareStatement(sqlLot);
+        try (PreparedStatement pstmtLot = con.prepareStatement(sqlLot))
+        {
         pstmtLot.setString(1, ancienCode);
         ResultSet rsLot = pstmtLot.executeQuery();
         while(rsLot.next())
@@ -246,6 +247,8 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
             ResultSet rsMatriceCharges = pstmtMatriceCharges.executeQuery();
 
             creerMatrice(myLot, rsMatriceLoyer, rsMatriceCharges);
+            pstmtMatriceLoyer.close();
+            pstmtMatriceCharges.close();
 
             //Honoraires
             PreparedStatement pstmtHonoraires = con.prepareStatement(sqlHonoraire);
@@ -253,6 +256,7 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
             ResultSet rsHonoraires = pstmtHonoraires.executeQuery();
 
             recuperationHonoraires(myLot, rsHonoraires);
+            pstmtHonoraires.close();
 
             //Création du mandat associé au lot
             Mandat myMandat = new Mandat();
@@ -322,6 +326,7 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
             // is stored.
             myLotDao.update(myLot);
         }
+        }
     }
     catch (Exception ex)
     {
@@ -357,7 +362,7 @@ private void creerMatrice(Lot lot, ResultSet rsMatriceLoyer, ResultSet rsMatrice
             }
             Rubrique rub = new Rubrique();
             rub.setNumProp(numRub);
-            rub.setTypeProp(rsMatriceLoyer.getString("Type") + rsMatriceLoyer.getString("Type"));
+            rub.setTypeProp(rsMatriceLoyer.getString("Type") + rsMatriceLoyer.getString("Signe"));
             // getDouble returns 0 for a NULL amount.
             LigneMatrice ligneLoyer = new LigneMatrice(matrice,rub, "", date, true,  new BigDecimalCompta(rsMatriceLoyer.getDouble("Montant")));
             lesLignesMatrice.add(ligneLoyer);
