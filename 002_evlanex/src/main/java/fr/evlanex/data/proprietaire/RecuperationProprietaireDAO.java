@@ -53,6 +53,7 @@ public class RecuperationProprietaireDAO {
         return new Task() {
             @Override
             protected Object call() throws Exception {
+                Connection con = null;
                 try {
                     //Object declaration
                     RecuperationLotDAO myRecuperationLotDao = new RecuperationLotDAO();
@@ -64,9 +65,8 @@ public class RecuperationProprietaireDAO {
                             + "INNER JOIN TTypePaiement ON TProprietaire.Type_Paiement = TTypePaiement.[N°Paiement] "
                             + "INNER JOIN TPeriodicite ON TPeriodicite.[N°Periodicite] = TProprietaire.Periodicite_Reddition "
                             + "AND [N°Proprietaire] <> 0";
-                    String sqlLot = "SELECT * FROM TLot WHERE [N°Proprietaire] = ?";
 
-                    Connection con = Connexion.getCon("gestdata");
+                    con = Connexion.getCon("gestdata");
                     Statement stmt = con.createStatement();
                     // Un statement par requete : chaque execution ferme le ResultSet precedent du meme statement
                     PreparedStatement pstCount = con.prepareStatement(sqlCount);
@@ -76,7 +76,6 @@ public class RecuperationProprietaireDAO {
                     pstCountArchiv.setString(1, ParametreController.caracteresInactifs + "%");
                     ResultSet rsCountArchiv = pstCountArchiv.executeQuery();
                     ResultSet rsPro = stmt.executeQuery(sqlPro);
-                    con.prepareStatement(sqlLot);
                     int occurences = 0;
                     int occurencesArchiv = 0;
 
@@ -116,6 +115,11 @@ public class RecuperationProprietaireDAO {
                             + cptArchiv + " propriétaires archivés sur " + occurencesArchiv + " détectés.");
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw ex;
+                } finally {
+                    if (con != null) {
+                        con.close();
+                    }
                 }
                 return true;
             }
@@ -178,7 +182,7 @@ public class RecuperationProprietaireDAO {
             moisReddition.append(", Décembre");
         }
 
-        return moisReddition.toString();
+        return moisReddition.indexOf(", ") == 0 ? moisReddition.substring(2) : moisReddition.toString();
     }
 
     private String convertUnMoisReddition(String mois) {
@@ -347,16 +351,20 @@ public class RecuperationProprietaireDAO {
             //Recupere les documents
             if (RecuperationController.recupererDocuments) {
                 String cheminAncienDocProprietaireCourant = rsPro.getString("Dossier");
-                FileUtils.copyDirectory(
-                        new File(RecuperationController.cheminAncienDoc
-                                + File.separator
-                                + cheminAncienDocProprietaireCourant),
-                        new File(Parametre.getMyInstance().getCheminDocuments()
-                                + File.separator + this.societe
-                                + File.separator + "Proprietaires" + File.separator
-                                + myProprietaire.getIdSociete() + "_"
-                                + myProprietaire.getCode() + "_"
-                                + myProprietaire.getNom()));
+                if (cheminAncienDocProprietaireCourant != null
+                        && new File(RecuperationController.cheminAncienDoc + File.separator
+                                + cheminAncienDocProprietaireCourant).isDirectory()) {
+                    FileUtils.copyDirectory(
+                            new File(RecuperationController.cheminAncienDoc
+                                    + File.separator
+                                    + cheminAncienDocProprietaireCourant),
+                            new File(Parametre.getMyInstance().getCheminDocuments()
+                                    + File.separator + this.societe
+                                    + File.separator + "Proprietaires" + File.separator
+                                    + myProprietaire.getIdSociete() + "_"
+                                    + myProprietaire.getCode() + "_"
+                                    + myProprietaire.getNom()));
+                }
             }
 
             //Pays
@@ -506,11 +514,11 @@ public class RecuperationProprietaireDAO {
         String moisReddition;
         if (myPeriodicite.getNum() == 4) {
             // Un seul mois
-            moisReddition = convertUnMoisReddition(rsPro.getString("MoisRedd"));
+            moisReddition = convertUnMoisReddition(rsPro.getString("MoisRedd") != null ? rsPro.getString("MoisRedd") : "");
         } else if (myPeriodicite.getNum() == 5) {
             moisReddition = "Janvier";
         } else {
-            moisReddition = convertMoisReddition(rsPro.getString("MoisRedd"));
+            moisReddition = convertMoisReddition(rsPro.getString("MoisRedd") != null ? rsPro.getString("MoisRedd") : "");
         }
         myProprietaire.setMoisPeriodicite(moisReddition);
     }
