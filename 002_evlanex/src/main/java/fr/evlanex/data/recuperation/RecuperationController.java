@@ -77,6 +77,15 @@ public class RecuperationController implements Initializable{
     public static Stage mainStage;
     @FXML
     private CheckBox cbRecupDocs;
+    /**
+     * Shared failure handler for the three migration tasks.
+     */
+    private final EventHandler echecRecup = new EventHandler() {
+        @Override
+        public void handle(Event event) {
+            signalerEchec(((Task) event.getSource()).getException());
+        }
+    };
     
     @Override
     public void initialize(URL location, ResourceBundle resources) {
@@ -92,6 +101,7 @@ public class RecuperationController implements Initializable{
     
     @FXML
     public void lancerRecup() {
+        btnLancerRecup.setDisable(true);
         // These static settings are written before any DAO is built or thread started, so the
         // tasks launched below see the values from this form.
         cheminAncienDoc = tfCheminAncienDoc.getText();
@@ -128,6 +138,7 @@ public class RecuperationController implements Initializable{
             pbInfos.setProgress(-1f);
             pbInfos.progressProperty().bind(taskRecupRubrique.progressProperty());
             infos.bind(taskRecupRubrique.messageProperty());
+            taskRecupRubrique.setOnFailed(echecRecup);
 
             // Enchaînement : rubriques, puis organismes, puis propriétaires
             taskRecupRubrique.setOnSucceeded(new EventHandler() {
@@ -153,6 +164,7 @@ public class RecuperationController implements Initializable{
                                 // fine because a Task reports success on the FX thread, and this
                                 // handler is already running there, so the success event cannot be
                                 // handled before the next statement installs it.
+                                taskRecup.setOnFailed(echecRecup);
                                 Thread myThread = new Thread(taskRecup);
                                 myThread.start();
 
@@ -166,17 +178,20 @@ public class RecuperationController implements Initializable{
                                         taInfos.setText(taInfos.getText() + "\n" + " ------ Récupération terminée. ------ ");
                                         taInfos.positionCaret(taInfos.getLength());
                                         pbInfos.progressProperty().unbind();
+                                        btnLancerRecup.setDisable(false);
                                     }
                                 });
                             }
                         });    
                         // These threads are not daemon threads, so the JVM stays alive until they
                         // finish.
+                        taskRecupOrganisme.setOnFailed(echecRecup);
                         Thread threadRecupOrganisme = new Thread(taskRecupOrganisme);
                         threadRecupOrganisme.start();
                     }
                     catch(Exception ex){
                         ex.printStackTrace();
+                        signalerEchec(ex);
                     }
                 }
             });
@@ -186,7 +201,20 @@ public class RecuperationController implements Initializable{
         }
         catch(Exception ex){
             ex.printStackTrace();
+            signalerEchec(ex);
         }
+    }
+
+    private void signalerEchec(Throwable ex) {
+        if (infos != null) {
+            infos.unbind();
+        }
+        pbInfos.progressProperty().unbind();
+        pbInfos.setProgress(0);
+        taInfos.setVisible(true);
+        taInfos.setText(taInfos.getText() + "\n" + " ------ Récupération interrompue : " + ex + " ------ ");
+        taInfos.positionCaret(taInfos.getLength());
+        btnLancerRecup.setDisable(false);
     }
 
     @FXML
