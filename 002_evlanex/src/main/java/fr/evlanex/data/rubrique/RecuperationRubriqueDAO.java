@@ -122,7 +122,7 @@ public class RecuperationRubriqueDAO{
                             rubrique.setQuittanceOuReddition(rsRubrique.getBoolean("Quittance/Reddition")?"R":"Q");
                             // Only type "G", compared after trim and upper-casing, gets a general
                             // account. Every other type gets 0.
-                            if(rsRubrique.getString("Type").trim().toUpperCase().equals("G")){
+                            if(rsRubrique.getString("Type") != null && rsRubrique.getString("Type").trim().toUpperCase().equals("G")){
                                 String compteGen = rsRubrique.getString("Compte_General");
                                 String compteAux = rsRubrique.getString("Compte_Auxiliaire");
                                 // The target plan stores the auxiliary account with "00" appended,
@@ -152,6 +152,7 @@ public class RecuperationRubriqueDAO{
                                     }
                                      catch (Exception ex) {
                                      ex.printStackTrace();
+                                     rubriquesRecrees.append("\nN° ").append(oldNumRub).append(" : compte général non récupéré (").append(ex.getMessage()).append(").");
                                      } finally {
                                      conCompta.close();
                                      }
