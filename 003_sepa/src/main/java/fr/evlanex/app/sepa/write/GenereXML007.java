@@ -5,7 +5,8 @@ import fr.evlanex.app.sepa.jaxb007.ObjectFactory;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 
 import javax.xml.bind.JAXBContext;
@@ -49,7 +50,8 @@ public class GenereXML007 {
 		m.marshal(doc, new DefaultHandler());
 		// Opened only after validation passes, so an invalid document throws before pathname is
 		// created or truncated.
-		BufferedWriter writer = new BufferedWriter(new FileWriter(pathname));
+		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
+				new FileOutputStream(pathname), "UTF-8"));
 		try {
 			m.marshal(doc, writer);
 		} finally {
