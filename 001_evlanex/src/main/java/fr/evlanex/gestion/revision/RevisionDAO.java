@@ -370,9 +370,8 @@ public class RevisionDAO implements DAO<Revision> {
                 loc.setEmail4(result.getString("PER_EMAIL4"));
                 loc.setRemarque(result.getString("PER_REMARQUE"));
                 loc.setDossier(result.getString("PER_DOSSIER"));
-                // A null PER_DATENAISSANCE is kept as an empty date. LOT_ECHEANCEASSPRO,
-                // LOT_DATEDISPONIBILITE and BAI_DATEDEBUT must not be null: toLocalDate would
-                // throw, which ends the whole read at the catch below.
+                // A null PER_DATENAISSANCE, LOT_ECHEANCEASSPRO, LOT_DATEDISPONIBILITE or
+                // BAI_DATEDEBUT is kept as an empty date.
                 loc.setDateNaissance(result.getDate("PER_DATENAISSANCE") == null ? null : result.getDate("PER_DATENAISSANCE").toLocalDate());
                 loc.setAgence(new Agence());
                 Qualite qualite = new Qualite();
@@ -420,8 +419,8 @@ public class RevisionDAO implements DAO<Revision> {
                 result.getBoolean("LOT_NOSOUMISCRL"), // noSoumis CRL
                 result.getBoolean("LOT_HONOTOUTENCAISSEMENT"), // honotout encaiss
                 result.getBoolean("LOT_HONOTOUTENCAISSEMENTPRO"), // honoTout encaiss Pro
-                ((LocalDate)result.getDate("LOT_ECHEANCEASSPRO").toLocalDate()), // echeance ass Pro
-                ((LocalDate)result.getDate("LOT_DATEDISPONIBILITE").toLocalDate()), // date disponibilite
+                result.getDate("LOT_ECHEANCEASSPRO") == null ? null : result.getDate("LOT_ECHEANCEASSPRO").toLocalDate(), // echeance ass Pro
+                result.getDate("LOT_DATEDISPONIBILITE") == null ? null : result.getDate("LOT_DATEDISPONIBILITE").toLocalDate(), // date disponibilite
                  null, // proprio
                  new TypeLot(result.getInt("TPL_NUM"),
                     result.getString("TPL_LIB"), "", 
@@ -433,7 +432,7 @@ public class RevisionDAO implements DAO<Revision> {
                     loc, // objet Locataire
                     leLot,
                     result.getInt("BAI_NUM"), // NumBail
-                    ((LocalDate)result.getDate("BAI_DATEDEBUT").toLocalDate()), // Date de debut
+                    result.getDate("BAI_DATEDEBUT") == null ? null : result.getDate("BAI_DATEDEBUT").toLocalDate(), // Date de debut
                     result.getInt("TPB_NUM"), // NumTypeBail
                     result.getString("TPB_LIB"), // LibTypeBail
                     result.getString("TPB_PERIODEQUITTANCEMENT"), // PeriodeQuittancement
@@ -457,14 +456,14 @@ public class RevisionDAO implements DAO<Revision> {
                int currentNum = result1.getInt("RUB_NUM");
                int currentNumLot = result1.getInt("LOT_NUM");
                
-               // A new RubriqueRevisee is started only when the lot or the rubric number changes.
-               // Consecutive rows with the same lot and rubric, such as several RPP rows for one
-               // percentage rubric, keep filling the same object. With the ORDER BY, this lets one
-               // percentage rubric collect several bases.
+               // When the lot or the rubric number changes, the rubric already read for this lot
+               // is taken up again, or a new one is started. The ORDER BY can put another
+               // rubric between the RPP rows of one percentage rubric; they still fill the same
+               // object, so that rubric collects all its bases, each once.
                if(currentNumLot != lastNumLot){
-                rubriqueRevision = new RubriqueRevisee();
+                rubriqueRevision = trouverRubrique(listDATA, currentNumLot, currentNum);
                } else if(currentNum != lastNum){
-                rubriqueRevision = new RubriqueRevisee();
+                rubriqueRevision = trouverRubrique(listDATA, currentNumLot, currentNum);
                }
 
                 rubriqueRevision.setNumProp(result1.getInt("RUB_NUM")); // numero de la rubrique
@@ -495,7 +494,8 @@ public class RevisionDAO implements DAO<Revision> {
                         // bases from the current lot.
                         for(RubriqueRevisee rub : listRubriqueRevision){
                             if(rub.getLotNum() == result1.getInt("LOT_NUM") 
-                                    && result1.getInt("RPP_NUMPOURCENTAGESUR") == rub.getNumProp()){
+                                    && result1.getInt("RPP_NUMPOURCENTAGESUR") == rub.getNumProp()
+                                    && !rubriqueRevision.getListRubriquesPourPourcentage().contains(rub)){
                             rubriqueRevision.addRubriquePourPourcentage(rub);
                             }
                         }
@@ -651,6 +651,17 @@ public class RevisionDAO implements DAO<Revision> {
     @Override
     public List<MyIdentifiant> getListeBy(int num){
         throw new UnsupportedOperationException("Fonction non disponible pour le moment.");
+    }
+    
+    private static RubriqueRevisee trouverRubrique(List<Revision> listDATA, int numLot, int num) {
+        for (Revision revisionData : listDATA) {
+            for (RubriqueRevisee rub : revisionData.getListeRubriquesRevisees()) {
+                if (rub.getLotNum() == numLot && rub.getNumProp() == num) {
+                    return rub;
+                }
+            }
+        }
+        return new RubriqueRevisee();
     }
    
 }
