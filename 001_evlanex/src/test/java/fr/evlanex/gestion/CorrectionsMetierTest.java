@@ -306,6 +306,40 @@ class CorrectionsMetierTest {
         assertTrue(lignes.contains(loc.getCode() + ";IMPAYE;"), lignes.toString());
     }
 
+    /** L3: a rubric with a default amount of 35, added to a lot's matrix from the rubric module, gives a line of 35. */
+    @Test
+    @Order(11)
+    void l3MontantParDefautDeLaRubrique() throws Exception {
+        int num = 100;
+        while (DAOFactory.getRubriqueDAO().find(num) != null) {
+            num++;
+        }
+        Rubrique rub = new Rubrique(num, "FORFAIT DEFAUT", "P+");
+        rub.setMontantParDefaut(new BigDecimalCompta("35"));
+        DAOFactory.getRubriqueDAO().create(rub);
+        Proprietaire p = proprietaire();
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
+        LotController c = ProgrammeDemarre.sidebar().lotC;
+        TableView<LigneMatrice> tv = CorrectionsMetierTest.<MatriceController>champ(c, "matriceController").tvMatrice;
+        try {
+            ProgrammeDemarre.surFx(() -> {
+                c.ajouterLot(p.getNum(), p.getCode());
+                TableView<Rubrique> tvRub = CorrectionsMetierTest.<ModuleRubriqueController>champ(c, "moduleRubriqueController").tvRubrique;
+                // After a first line the module lists again the rubrics the matrix lacks
+                for (int n : new int[] {2, rub.getNumProp()}) {
+                    tvRub.getSelectionModel().clearSelection();
+                    tvRub.getItems().stream().filter(r -> r.getNumProp() == n).findFirst().ifPresent(r -> tvRub.getSelectionModel().select(r));
+                    c.addListeLignesMatrices(null);
+                }
+            });
+            LigneMatrice ligne = tv.getItems().stream().filter(l -> l.getRubriqueProp().getNumProp() == rub.getNumProp()).findFirst().orElseThrow();
+            assertEquals(0, new BigDecimal("35").compareTo(ligne.getMontantProp()), ligne.getMontantProp().toString());
+        } finally {
+            ProgrammeDemarre.surFx(() -> c.annuler());
+            DAOFactory.getRubriqueDAO().delete(rub);
+        }
+    }
+
     // ---- data typed on the screens ----
 
     /** The owner CORRECTIF, made on his fiche the first time. */
