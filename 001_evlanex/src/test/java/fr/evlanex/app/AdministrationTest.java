@@ -39,6 +39,7 @@ import fr.evlanex.app.historique.HistoriqueController;
 import fr.evlanex.app.jdbc.ConnexionH2;
 import fr.evlanex.app.maintenance.MaintenanceController;
 import fr.evlanex.app.onglet.OngletUtilisateur;
+import fr.evlanex.gestion.planComptable.PlanComptable;
 import fr.evlanex.gestion.rubrique.Rubrique;
 import fr.evlanex.gestion.rubrique.RubriqueController;
 import javafx.scene.control.TextArea;
@@ -581,6 +582,40 @@ public class AdministrationTest {
         });
         attendre(() -> pdf("Situation", debut) != null, 60_000);
         assertEquals(List.of(), erreurs());
+    }
+
+    /** X15 : une catégorie choisie au clavier s'affiche à droite, et le compte ajouté y est enregistré. */
+    @Test
+    void situationCategorieAuClavier() throws Exception {
+        ouvrir("btnSituation", "SITUATION GESTION LOCATIVE");
+        Parent fiche = (Parent) surFx(() -> onglet("SITUATION GESTION LOCATIVE").getContent());
+        TableView<String> types = (TableView<String>) fiche.lookup("#tvTypeComptes");
+        TableView<PlanComptable> nonSelec = (TableView<PlanComptable>) fiche.lookup("#tvCompteNonSelectionnes");
+        TableView<PlanComptable> selec = (TableView<PlanComptable>) fiche.lookup("#tvCompteSelectionnes");
+        PlanComptable[] comptes = new PlanComptable[2];
+        int[] nums = new int[2];
+        try {
+            surFx(() -> {
+                // Propriétaires puis Honoraires, la sélection déplacée comme par les flèches (sans clic sur la ligne)
+                for (int i = 0; i < 2; i++) {
+                    types.getSelectionModel().select(i);
+                    nonSelec.getSelectionModel().selectFirst();
+                    comptes[i] = nonSelec.getSelectionModel().getSelectedItem();
+                    nums[i] = comptes[i].getNumPlanComptable();
+                    bouton(fiche, "Ajouter").fire();
+                }
+            });
+            assertFalse(selec.getItems().contains(comptes[0]), "la table de droite montre encore les Propriétaires");
+            assertTrue(selec.getItems().contains(comptes[1]));
+            assertTrue(DAOFactory.getPlanComptableDAO().getListeCompte(2).stream().anyMatch(c -> c.getNumCompteGeneral().equals(comptes[1].getNumCompteGeneral())));
+        } finally {
+            for (int num : nums) {
+                if (num != 0) {
+                    DAOFactory.getPlanComptableDAO().deleteListeCompte(1, DAOFactory.getPlanComptableDAO().find(num));
+                    DAOFactory.getPlanComptableDAO().deleteListeCompte(2, DAOFactory.getPlanComptableDAO().find(num));
+                }
+            }
+        }
     }
 
     /** K2 / N3 / N19 : une 2e société créée puis choisie reçoit le jeu de démonstration ; le retour à la 1re retrouve ses données. */
