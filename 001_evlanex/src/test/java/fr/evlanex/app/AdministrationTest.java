@@ -757,6 +757,33 @@ public class AdministrationTest {
         assertEquals(ProgrammeDemarre.SOCIETE, SocieteController.getMySociete().getRaisonSociale());
     }
 
+    /** K1 : sans l'option multi-agences, le mail saisi dans la fiche Société est enregistré dans l'agence qu'elle reflète. */
+    @Test
+    void ficheSocieteMailDeLAgence() throws Exception {
+        Boolean multi = ListeOptions.getOptionsActivees().get(ListeOptions.MULTI_AGENCES);
+        ListeOptions.getOptionsActivees().put(ListeOptions.MULTI_AGENCES, false);
+        int agence = AgenceController.getAgence().getNum();
+        String ancien = DAOFactory.getAgenceDAO().find(agence).getMail();
+        try {
+            // une mise à jour de société encore en cours (fiche Société validée avant) ferme les onglets
+            attendreSociete();
+            ouvrir("btnFicheSociete", "SOCIETE");
+            surFx(() -> {
+                Node fiche = onglet("SOCIETE").getContent();
+                ((TextField) fiche.lookup("#tfMail")).setText("contact@societe-test.fr");
+                ((Button) fiche.lookup("#btnValider")).fire();
+            });
+            assertEquals("contact@societe-test.fr", DAOFactory.getAgenceDAO().find(agence).getMail());
+        } finally {
+            ListeOptions.getOptionsActivees().put(ListeOptions.MULTI_AGENCES, multi);
+            Agence a = DAOFactory.getAgenceDAO().find(agence);
+            a.setMail(ancien);
+            DAOFactory.getAgenceDAO().update(a);
+            AgenceController.getAgence().setMail(ancien);
+            attendreSociete();
+        }
+    }
+
     /** K7 : sur un nouveau dossier des documents validé une fois, un modèle de publipostage créé depuis le modèle de base du type, relié à son fichier de données. */
     @Test
     void modelePublipostage() throws Exception {
