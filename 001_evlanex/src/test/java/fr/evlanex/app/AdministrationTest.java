@@ -784,6 +784,33 @@ public class AdministrationTest {
         }
     }
 
+    /** K1 : un code postal sans commune connue est enregistré par la fiche Société. */
+    @Test
+    void ficheSocieteCodePostalSansCommune() throws Exception {
+        int num = SocieteController.getMySociete().getNum();
+        try {
+            // une mise à jour de société encore en cours (fiche Société validée avant) ferme les onglets
+            attendreSociete();
+            ouvrir("btnFicheSociete", "SOCIETE");
+            surFx(() -> {
+                Node fiche = onglet("SOCIETE").getContent();
+                ((TextField) fiche.lookup("#tfCP")).setText("99999");
+                ((Button) fiche.lookup("#btnValider")).fire();
+            });
+            assertEquals("99999", DAOFactory.getSocieteDAO().find(num).getCP());
+        } finally {
+            // le code postal de la société de test, que lisent les autres tests
+            attendreSociete();
+            ouvrir("btnFicheSociete", "SOCIETE");
+            surFx(() -> {
+                Node fiche = onglet("SOCIETE").getContent();
+                ((TextField) fiche.lookup("#tfCP")).setText("75001");
+                ((Button) fiche.lookup("#btnValider")).fire();
+            });
+            attendreSociete();
+        }
+    }
+
     /** K7 : sur un nouveau dossier des documents validé une fois, un modèle de publipostage créé depuis le modèle de base du type, relié à son fichier de données. */
     @Test
     void modelePublipostage() throws Exception {
