@@ -326,20 +326,20 @@ public class SuiviController extends FicheController {
     //GESTION OBJET COURANT ET ACTION
     //*********************************
     public void majObjSuivi() {
-        // With no tenant selected, nothing is copied and suivi keeps its previous values. The lot
+        // With no tenant selected, the lot and tenant keep their previous values. The lot
         // is not picked directly; it is read from the tenant's Habiter.
+        this.suivi.setTypeSuivi(this.cbxType.getValue());
+        this.suivi.setFournisseur(this.cbxFournisseur.getValue());
         if (this.cbxLocataire.getSelectionModel().getSelectedIndex() != -1 && this.cbxLocataire.getValue() instanceof Locataire) {
-            this.suivi.setTypeSuivi(this.cbxType.getValue());
-            this.suivi.setFournisseur(this.cbxFournisseur.getValue());
             this.suivi.setLot(DAOFactory.getHabiterDAO().find((this.cbxLocataire.getSelectionModel().getSelectedItem()).getNum()).getLeLot());
             this.myLocataire = DAOFactory.getLocataireDAO().find(this.cbxLocataire.getValue().getNum());
             this.suivi.setLocataire(myLocataire);
-            this.suivi.setUtilisateur(this.cbxUtilisateur.getValue());
-            this.suivi.setDateCreation(this.dpDateCreation.getValue());
-            this.suivi.setUtilisateur(this.cbxUtilisateur.getValue());
-            this.suivi.setLibelle(tfLibelle.getText());
-            this.suivi.setCommentaire(tfCommentaireSuivi.getText());
         }
+        this.suivi.setUtilisateur(this.cbxUtilisateur.getValue());
+        this.suivi.setDateCreation(this.dpDateCreation.getValue());
+        this.suivi.setUtilisateur(this.cbxUtilisateur.getValue());
+        this.suivi.setLibelle(tfLibelle.getText());
+        this.suivi.setCommentaire(tfCommentaireSuivi.getText());
     }
     
     //******TOOLBAR CONTROL******
@@ -412,9 +412,12 @@ public class SuiviController extends FicheController {
             this.suivi = DAOFactory.getSuiviDAO().find(this.cbxSuivi.getValue().getNum());
             this.tfLibelle.setText(suivi.getLibelle());
             this.cbxFournisseur.getSelectionModel().select(suivi.getFournisseur());
-            // A Suivi without a tenant leaves cbxLocataire as it was.
+            // A Suivi without a tenant clears cbxLocataire and the tenant valider selects again.
             if (this.suivi.getLocataire() != null) {
                 this.cbxLocataire.getSelectionModel().select(suivi.getLocataire());
+            } else {
+                this.cbxLocataire.getSelectionModel().clearSelection();
+                this.myLocataire = null;
             }
             this.tfCommentaireSuivi.setText(suivi.getCommentaire());
             this.cbxType.getSelectionModel().select(suivi.getTypeSuivi());
