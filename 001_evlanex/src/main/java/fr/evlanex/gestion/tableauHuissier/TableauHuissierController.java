@@ -270,7 +270,7 @@ public class TableauHuissierController extends FicheController {
                     db.setContent(cc);
                     // The account leaves its source table when the drag starts, not when it is
                     // dropped.
-                    tvComptes.getItems().remove(draggedCompte);
+                    deplacerCompte(tvComptes, draggedCompte, false);
                     event.consume();
                 }
             });
@@ -280,7 +280,7 @@ public class TableauHuissierController extends FicheController {
                 // elsewhere, so it goes back to the table it came from.
                 if (!(tvCompteSelectionnes.getItems().contains(draggedCompte)
                         || tvCompteNonSelectionnes.getItems().contains(draggedCompte))) {
-                    tvComptes.getItems().add(draggedCompte);
+                    deplacerCompte(tvComptes, draggedCompte, true);
                 }
             });
 
@@ -301,13 +301,30 @@ public class TableauHuissierController extends FicheController {
                 draggedCompte = (PlanComptable) event.getDragboard().getContent(SidebarController.SERIALIZED_MIME_TYPE);
                 // Dropping on the same table the account came from puts it back at the end of that
                 // table.
-                tvComptes.getItems().add(draggedCompte);
+                deplacerCompte(tvComptes, draggedCompte, true);
                 event.setDropCompleted(true);
                 event.consume();
                 // Saves after every completed drop, whichever table receives it.
                 sauvegardePreferencesComptes();
             }
         });
+    }
+
+    /**
+     * The available table shows a copy of listeComptes, which the buttons and the search rebuild
+     * it from, so a move to or from that table changes listeComptes too.
+     */
+    private void deplacerCompte(TableView<PlanComptable> tvComptes, PlanComptable compte, boolean ajout) {
+        if (ajout)
+            tvComptes.getItems().add(compte);
+        else
+            tvComptes.getItems().remove(compte);
+        if (tvComptes == tvCompteNonSelectionnes) {
+            if (ajout)
+                listeComptes.add(compte);
+            else
+                listeComptes.remove(compte);
+        }
     }
 
     /**
