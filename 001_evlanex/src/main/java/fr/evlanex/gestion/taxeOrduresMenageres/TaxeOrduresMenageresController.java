@@ -166,7 +166,10 @@ public class TaxeOrduresMenageresController extends FicheController {
         colLocataire.setCellValueFactory(param -> new ReadOnlyObjectWrapper(param.getValue()));
         // Every time this cell value is requested, getDuree runs and rewrites prorataLot for all
         // tenants. A refresh therefore replaces amounts edited by hand in colMontant.
-        colProrata.setCellValueFactory(param -> new ReadOnlyStringWrapper(((Locataire) param.getValue()).getPresenceLot() + getDuree()));
+        colProrata.setCellValueFactory(param -> {
+            String duree = getDuree();
+            return new ReadOnlyStringWrapper(((Locataire) param.getValue()).getPresenceLot() + duree);
+        });
         colMontant.setCellValueFactory(param -> new ReadOnlyObjectWrapper(((Locataire) param.getValue()).getProrataLot()));
         //==================================================================
         //*********EDITION COLONNE MONTANT==================================
@@ -268,8 +271,8 @@ public class TaxeOrduresMenageresController extends FicheController {
     /**
      * Recomputes presence days and the prorated tax for every tenant in listeLocataires as a side
      * effect, then returns only the " / days-in-year" suffix. Example for 2024 (366 days), amount
-     * 300, lease start 2024-03-01 and exit 2024-12-01: nb1 = 61, nb2 = 30, presence = 275, prorata
-     * = 300 × 275 / 366 = 225.409836.
+     * 300, lease start 2024-03-01 and exit 2024-12-01: nb1 = 60, nb2 = 30, presence = 276, prorata
+     * = 300 × 276 / 366 = 226.229508.
      */
     private String getDuree() {
         int nb1;
@@ -280,9 +283,9 @@ public class TaxeOrduresMenageresController extends FicheController {
             nb2 = 0;
             Habiter habiter = DAOFactory.getHabiterDAO().find(locataire.getNum());
             if (habiter.getLeBail().getDateDebut().isAfter(LocalDate.of((cbxListeAnnee.getValue()).getValue(), 1, 1))) {
-                // Counts the days from 1 January through the day after the lease start, so the
-                // start day itself also falls outside the presence count.
-                nb1 = Math.toIntExact(ChronoUnit.DAYS.between(LocalDate.of((cbxListeAnnee.getValue()).getValue(), 1, 1), habiter.getLeBail().getDateDebut().plusDays(1)));
+                // Counts the days from 1 January up to the lease start, so the start day itself
+                // stays in the presence count.
+                nb1 = Math.toIntExact(ChronoUnit.DAYS.between(LocalDate.of((cbxListeAnnee.getValue()).getValue(), 1, 1), habiter.getLeBail().getDateDebut()));
             }
             if (habiter.getDateSortie().isBefore(LocalDate.of((cbxListeAnnee.getValue()).getValue(), 12, 31))) {
                 nb2 = Math.toIntExact(ChronoUnit.DAYS.between(habiter.getDateSortie(), LocalDate.of((cbxListeAnnee.getValue()).getValue(), 12, 31)));
