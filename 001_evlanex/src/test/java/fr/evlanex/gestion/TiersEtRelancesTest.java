@@ -577,6 +577,54 @@ public class TiersEtRelancesTest {
         sansErreur();
     }
 
+    // ---- Suivi S3 : un suivi sans locataire, ouvert après un suivi avec locataire, puis modifié ----
+
+    @Test
+    void s3SuiviSansLocataireModifie() throws Exception {
+        if (DAOFactory.getTypeSuiviDAO().getListeObj().isEmpty()) {
+            fr.evlanex.gestion.suivi.TypeSuivi type = new fr.evlanex.gestion.suivi.TypeSuivi();
+            type.setLibelle("ENTRETIEN");
+            DAOFactory.getTypeSuiviDAO().create(type);
+        }
+        fr.evlanex.gestion.locataire.Locataire loc = locataireEnPlace(5);
+        fr.evlanex.gestion.lot.Lot lot = DAOFactory.getHabiterDAO().find(loc.getNum()).getLeLot();
+        // Deux suivis du même lot, l'un avec ce locataire, l'autre sans (la fiche n'en crée pas sans locataire)
+        fr.evlanex.gestion.suivi.Suivi[] suivis = new fr.evlanex.gestion.suivi.Suivi[2];
+        for (int i = 0; i < 2; i++) {
+            suivis[i] = new fr.evlanex.gestion.suivi.Suivi();
+            suivis[i].setLot(lot);
+            suivis[i].setLocataire(i == 0 ? loc : null);
+            suivis[i].setTypeSuivi(DAOFactory.getTypeSuiviDAO().getListeObj().get(0));
+            suivis[i].setUtilisateur(DAOFactory.getUtilisateurDAO().getListeObj().get(0));
+            suivis[i].setLibelle(i == 0 ? "AVEC LOCATAIRE" : "SANS LOCATAIRE");
+            suivis[i].setDossier(File.separator + "SuiviS3" + i);
+            DAOFactory.getSuiviDAO().create(suivis[i]);
+        }
+        try {
+            fermerOnglet("SUIVI");
+            fr.evlanex.gestion.suivi.SuiviController s = (fr.evlanex.gestion.suivi.SuiviController) ouvrir("afficherFicheSuivi", "suiviC");
+            // Double clic dans une liste des suivis : le suivi avec locataire, puis celui sans
+            for (fr.evlanex.gestion.suivi.Suivi x : suivis) {
+                ProgrammeDemarre.surFx(() -> {
+                    s.setSuivi(x);
+                    s.details(null);
+                });
+            }
+            texte(s, "tfLibelle", "SANS LOCATAIRE MODIFIE");
+            // Valider, puis Valider encore : la fiche reste ouverte sur le suivi enregistré
+            action(s, "valider");
+            action(s, "valider");
+            sansErreur();
+            fr.evlanex.gestion.suivi.Suivi lu = DAOFactory.getSuiviDAO().find(suivis[1].getNum());
+            assertEquals("SANS LOCATAIRE MODIFIE", lu.getLibelle());
+            assertNull(lu.getLocataire(), "locataire du suivi précédent enregistré");
+        } finally {
+            for (fr.evlanex.gestion.suivi.Suivi x : suivis) {
+                DAOFactory.getSuiviDAO().delete(x);
+            }
+        }
+    }
+
     // ---- Factures fournisseurs H3 -> H4 -> H5 -> H6 : saisie, validation, paiement, historique ----
 
     @Test
