@@ -808,6 +808,7 @@ public class newValidationRedditionController extends FicheController {
             alert.showAndWait();
         } else {
             List<CumulReddition> listeRetour = compensation(listeRedditionsVirement, false);
+            BigDecimalCompta totalSepa = new BigDecimalCompta(0.0);
             for (CumulReddition red : listeRetour) {
                 // Only strictly positive cumuls with a non-blank IBAN and BIC go into the file. A
                 // zero-amount cumul with complete bank details is left out without any message.
@@ -815,13 +816,14 @@ public class newValidationRedditionController extends FicheController {
                         && !red.getProprietaire().getCompteBancaire().getIBAN().trim().isEmpty()
                         && !red.getProprietaire().getCompteBancaire().getBIC().trim().isEmpty()) {
                     listeReddition.add(red);
+                    totalSepa = totalSepa.add(red.getMontantAffichage());
                 } else if (red.getMontantAffichage().compareTo(new BigDecimalCompta(0.0)) < 0) {
                     msg += "Montant négatif " + red.getProprietaire().getNom() + " " + red.getProprietaire().getPrenom() + " \n";
                 } else {
-                    if (red.getProprietaire().getCompteBancaire().getIBAN().isEmpty()) {
+                    if (red.getProprietaire().getCompteBancaire().getIBAN().trim().isEmpty()) {
                         msg += "IBAN du proprietaire " + red.getProprietaire().getNom() + " " + red.getProprietaire().getPrenom() + " \n";
                     }
-                    if (red.getProprietaire().getCompteBancaire().getBIC().isEmpty()) {
+                    if (red.getProprietaire().getCompteBancaire().getBIC().trim().isEmpty()) {
                         msg += "BIC du proprietaire " + red.getProprietaire().getNom() + " " + red.getProprietaire().getPrenom() + " \n";
                     }
                 }
@@ -851,16 +853,16 @@ public class newValidationRedditionController extends FicheController {
                 try {
                     if (Parametre.getMyInstance().isSepa07()) {
                         // The execution date is the transfer order date at the current time of
-                        // day. The control sum is the displayed total, not a sum recomputed from
-                        // listeReddition. The format follows the isSepa07 parameter.
+                        // day. The control sum is the total of listeReddition. The format follows
+                        // the isSepa07 parameter.
                         SepaUtils07.genererSepa07Reddition(nomXml, dpOrdreVirement.getValue().atTime(LocalTime.now()),
                                 "Paiement redditions " + dpDateValidation.getValue(), mySociete, cbxJournal.getValue(),
-                                listeReddition, new BigDecimalCompta(tfTotalVirement.getText())
+                                listeReddition, totalSepa
                         );
                     } else {
                         SepaUtils03.genererSepa03Reddition(nomXml, dpOrdreVirement.getValue().atTime(LocalTime.now()),
                                 "Paiement redditions " + dpDateValidation.getValue(), mySociete, cbxJournal.getValue(),
-                                listeReddition, new BigDecimalCompta(tfTotalVirement.getText())
+                                listeReddition, totalSepa
                         );
                     }
 
