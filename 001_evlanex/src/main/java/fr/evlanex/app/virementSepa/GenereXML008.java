@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
@@ -49,7 +50,7 @@ public class GenereXML008 {
         m.marshal(doc, new DefaultHandler());
         // The file is opened only after the validating marshal succeeds, so an invalid document
         // never creates or truncates the output file.
-        FileWriter fw = new FileWriter(pathname);
+        FileWriter fw = new FileWriter(pathname, StandardCharsets.UTF_8);
         BufferedWriter bfw = new BufferedWriter(fw);
         m.marshal(doc, bfw);
         fw.close();
