@@ -280,6 +280,61 @@ class ChaineLocativeTest {
     }
 
     @Test
+    @Order(16)
+    void p3bVirementSepaSansLaRedditionNegativeEcartee() throws Exception {
+        newValidationRedditionController c = champ(ProgrammeDemarre.sidebar(), "newvalidReddC");
+        // Reddition de DURAND (542,40) lue comme l'onglet Virements les lit, et une reddition négative
+        // (0 - 100) d'un autre propriétaire, que la compensation écarte : redditions négatives non validables
+        newReddition positive = DAOFactory.getPreparationRedditionDAO().findReddition(true, true).stream()
+                .filter(x -> x.getProprietaire().getNum() == proprietaire().getNum()).findFirst().orElseThrow();
+        Proprietaire autre = new Proprietaire();
+        autre.setNum(positive.getProprietaire().getNum() + 1);
+        newReddition negative = new newReddition();
+        negative.setNouveau(false);
+        negative.setProprietaire(autre);
+        negative.setMontantRecette(new BigDecimalCompta("0"));
+        negative.setMontantDepense(new BigDecimalCompta("100"));
+        negative.setMontantHonoHT(new BigDecimalCompta("0"));
+        negative.setMontantHonoTTC(new BigDecimalCompta("0"));
+        negative.setMontantTVA(new BigDecimalCompta("0"));
+        File sepa = new File(Parametre.getMyInstance().getCheminDocuments() + File.separator
+                + SocieteController.getMySociete().getCheminDoc() + File.separator + "SEPA");
+        boolean valideRedNeg = Parametre.getMyInstance().isValideRedNeg();
+        File[] fichiers = null;
+        try {
+            Parametre.getMyInstance().setValideRedNeg(false);
+            ProgrammeDemarre.surFx(() -> {
+                java.lang.reflect.Field f = newValidationRedditionController.class.getDeclaredField("listeRedditionsVirement");
+                f.setAccessible(true);
+                List<newReddition> liste = new java.util.ArrayList<>(List.of(positive, negative));
+                f.set(c, liste);
+                c.calculTotal(liste, c.tfTotalVirement);
+                c.btnGenererSepa.fire();
+                return null;
+            });
+            fichiers = sepa.listFiles((d, n) -> n.startsWith("SEPA-Redditions-") && new File(d, n).lastModified() >= debutTest);
+            assertTrue(fichiers != null && fichiers.length == 1, "fichier SEPA absent ; dialogues : " + ProgrammeDemarre.alertes());
+            String xml = Files.readString(fichiers[0].toPath());
+            // Somme de contrôle = total des virements du fichier, sans la reddition écartée
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<CtrlSum>([^<]+)</CtrlSum>").matcher(xml);
+            int n = 0;
+            while (m.find()) {
+                assertEquals(0, new BigDecimal("542.40").compareTo(new BigDecimal(m.group(1))), xml);
+                n++;
+            }
+            assertEquals(2, n, xml);
+        } finally {
+            Parametre.getMyInstance().setValideRedNeg(valideRedNeg);
+            if (fichiers != null) {
+                for (File f : fichiers) {
+                    f.delete();
+                }
+            }
+            ProgrammeDemarre.surFx(() -> c.fillTvs());
+        }
+    }
+
+    @Test
     @Order(9)
     void t4EditionDesQuittancesEnPdf() throws Exception {
         ProgrammeDemarre.clearAlertes();
