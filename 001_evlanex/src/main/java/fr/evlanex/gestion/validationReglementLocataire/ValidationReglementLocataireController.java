@@ -219,9 +219,12 @@ public class ValidationReglementLocataireController extends FicheController {
     protected void updateOrCreate() {
         // COMPTA
         ValidationReglementLocataireComptaController myValidationReglementLocataireComptaController = new ValidationReglementLocataireComptaController();
-        // The automatic save, the history line and the table reload below run whether or not any
-        // règlement was validated.
+        // The automatic save, the history line and the table reload below run only when at least
+        // one règlement was validated.
         isValid = validationReglement(listeValidationRemise, myValidationReglementLocataireComptaController, false);
+        if (!isValid) {
+            return;
+        }
         
         // Sauvegarde automatique
         SauvegardeController.doSvgAutoMetierCompta("Validation règlement locataire");
@@ -237,6 +240,7 @@ public class ValidationReglementLocataireController extends FicheController {
 
         // Reloading the list first makes populateTvRemise and the total start from a fresh,
         // unselected set.
+        listRemise = new ArrayList();
         populateTvListeReglementAValider();
         populateTvRemise();
         recalculDeSomme();
@@ -313,7 +317,8 @@ public class ValidationReglementLocataireController extends FicheController {
                             }
                         }
                         // Ajout le montant du règlement à montantBanque
-                        montantBanque = montantBanque.add(validationRegLoc.getMontant());
+                        BigDecimalCompta montantReglement = validationRegLoc.getMontant();
+                        montantBanque = montantBanque.add(montantReglement);
                         // Recontextualise le règlement à la somme due au pro
                         Proprietaire myProprio = DAOFactory.getProprietaireDAO().getProprietaireByLot(validationRegLoc.getNumLot());
                         PlanComptable myPlanComptableProprio = DAOFactory.getProprietaireDAO().getPlanComptableByProprio(myProprio.getNum());
@@ -326,10 +331,9 @@ public class ValidationReglementLocataireController extends FicheController {
                         myValidationReglementComptaController.genererEcritureComptableCreationLigneProprietaire(validationRegLoc, myPlanComptableProprio);
                         // Génère la ligne Banque au details du propriétaire en cas de reversement directproprio
                         if (modeReglementDirectPro) {
-                            // This overwrites the amount again with the remise's running bank
-                            // total so far, not this règlement alone. Example: règlements of 100
-                            // then 50 in one remise give 100, then 150.
-                            validationRegLoc.setMontant(montantBanque);
+                            // This overwrites the amount again with this règlement's own
+                            // amount.
+                            validationRegLoc.setMontant(montantReglement);
                             myValidationReglementComptaController.genererEcritureComptableCreationLigneReglementDirectPro(validationRegLoc, remise, myPlanComptableProprio);
                         }
                         // Valide le règlement locataire
@@ -452,7 +456,7 @@ public class ValidationReglementLocataireController extends FicheController {
         colPaiement.setCellValueFactory(cellData -> new ReadOnlyStringWrapper(cellData.getValue().getLeTypePaiement().getLib()));
         colNumeroRemise.setCellValueFactory(cellData -> new ReadOnlyStringWrapper(cellData.getValue().getNumRemise()));
         // A committed edit writes the number into the Remise object only. populateTvRemise creates
-        // new Remise objects, so any selection change or filter drops edited numbers.
+        // new Remise objects and carries over numbers entered for the same journal and payment type.
         colNumeroRemise.setCellFactory(cellData -> new EditableStringCell<>());
         colNumeroRemise.setOnEditCommit(
                 new EventHandler<TableColumn.CellEditEvent<Remise, String>>() {
@@ -481,6 +485,7 @@ public class ValidationReglementLocataireController extends FicheController {
     private void populateTvRemise() {
         // Both lists are rebuilt from scratch on each call, replacing the objects used by
         // validation, the date listener and the PDF export.
+        List<Remise> anciennesRemises = listRemise;
         listRemise = new ArrayList();
         List<ValidationReglementLocataire> listeValidationReglementLocataire = tvListeReglementAValider.getItems();
         listeValidationRemise = new ArrayList();
@@ -527,6 +532,18 @@ public class ValidationReglementLocataireController extends FicheController {
                                 listRemise.add(remise);
                             }
                         }
+                    }
+                }
+            }
+        }
+        // Reprend les numéros de remise déjà saisis
+        if (anciennesRemises != null) {
+            for (Remise remise : listRemise) {
+                for (Remise ancienne : anciennesRemises) {
+                    if (ancienne.getNumRemise() != null
+                            && ancienne.getLeTypePaiement().getNum() == remise.getLeTypePaiement().getNum()
+                            && ancienne.getLaValidationRemise().getLeJournal().getCode().equals(remise.getLaValidationRemise().getLeJournal().getCode())) {
+                        remise.setNumRemise(ancienne.getNumRemise());
                     }
                 }
             }
