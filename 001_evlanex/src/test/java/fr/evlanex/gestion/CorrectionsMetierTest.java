@@ -22,6 +22,7 @@ import fr.evlanex.gestion.lot.LotController;
 import fr.evlanex.gestion.matrice.LigneMatrice;
 import fr.evlanex.gestion.matrice.MatriceController;
 import fr.evlanex.gestion.parametre.TypeIndice;
+import fr.evlanex.gestion.parametre.TypePaiement;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.proprietaire.ProprietaireController;
 import fr.evlanex.gestion.rubrique.ModuleRubriqueController;
@@ -35,6 +36,7 @@ import fr.evlanex.gestion.prelevementLocataire.PrelevementLocataireController;
 import fr.evlanex.gestion.suivi.ListeSuivisController;
 import fr.evlanex.gestion.suivi.Suivi;
 import fr.evlanex.gestion.suivi.SuiviController;
+import fr.evlanex.gestion.validationReglementLocataire.Remise;
 import fr.evlanex.gestion.validationReglementLocataire.ValidationReglementLocataire;
 
 import java.math.BigDecimal;
@@ -338,6 +340,42 @@ class CorrectionsMetierTest {
             ProgrammeDemarre.surFx(() -> c.annuler());
             DAOFactory.getRubriqueDAO().delete(rub);
         }
+    }
+
+    /** R4: a remittance number typed on the validation screen outlives a change of the payment-type filter and is saved on the payment. */
+    @Test
+    @Order(12)
+    void r4NumeroDeRemiseSaisi() throws Exception {
+        Locataire loc = creerLocation("REMISE", 500, 0);
+        AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
+        ProgrammeDemarre.surFx(() -> c.valider());
+        // The direct debits lock the payment screens
+        fermer("PRELEVEMENTS LOCATAIRES");
+        regler(loc, "500.00");
+        ProgrammeDemarre.clearAlertes();
+        fermer("VALIDATION REG");
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherValidationReglementLocataire(null));
+        Node fiche = ProgrammeDemarre.onglet("VALIDATION REG").getContent();
+        ProgrammeDemarre.surFx(() -> {
+            TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
+            tv.getItems().forEach(v -> v.setSelected(loc.getCode().equals(v.getCodeLocataire())));
+            // Number typed on the cheque remittance that holds the payment
+            TableView<Remise> remises = (TableView<Remise>) fiche.lookup("#tvRemise");
+            int i = remises.getItems().indexOf(remises.getItems().stream()
+                    .filter(r -> r.getLesReglementsConcernesParRemise().stream().anyMatch(v -> loc.getCode().equals(v.getCodeLocataire()))).findFirst().get());
+            TableColumn<Remise, String> colNum = (TableColumn<Remise, String>) remises.getColumns().get(2);
+            Event.fireEvent(colNum, new TableColumn.CellEditEvent<>(remises, new TablePosition<>(remises, i, colNum),
+                    TableColumn.editCommitEvent(), "R-4521"));
+            // Filter on cheques, then Valider
+            ComboBox<TypePaiement> types = (ComboBox<TypePaiement>) fiche.lookup("#cbxListeTypePaiement");
+            types.getSelectionModel().select(types.getItems().stream().filter(t -> t.getNum() == 1).findFirst().get());
+            ProgrammeDemarre.bouton(fiche, "Valider").fire();
+        });
+        fermer("VALIDATION REG");
+        assertEquals(List.of("Validation effectuée."), ProgrammeDemarre.alertes());
+        ValidationReglementLocataire valide = DAOFactory.getValidationReglementLocataireDAO().getListeObjValides(LocalDate.now()).stream()
+                .filter(v -> loc.getCode().equals(v.getCodeLocataire())).findFirst().orElseThrow();
+        assertEquals("R-4521", valide.getNumRemise());
     }
 
     // ---- data typed on the screens ----
