@@ -13,7 +13,9 @@ import fr.evlanex.app.utilisateur.Utilisateur;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.appelLoyer.AppelLoyerIndividuelController;
 import fr.evlanex.gestion.impayesLocataires.Impaye;
+import fr.evlanex.gestion.categorieJournal.ListeCategorieJournal;
 import fr.evlanex.gestion.indice.Indice;
+import fr.evlanex.gestion.journal.Journal;
 import fr.evlanex.gestion.ligneEcriture.LigneEcritureDetaillee;
 import fr.evlanex.gestion.locataire.Locataire;
 import fr.evlanex.gestion.locataire.LocataireController;
@@ -376,6 +378,41 @@ class CorrectionsMetierTest {
         ValidationReglementLocataire valide = DAOFactory.getValidationReglementLocataireDAO().getListeObjValides(LocalDate.now()).stream()
                 .filter(v -> loc.getCode().equals(v.getCodeLocataire())).findFirst().orElseThrow();
         assertEquals("R-4521", valide.getNumRemise());
+    }
+
+    /** R5: on a journal of direct payment to the owner, two cheques of 300 and 200 in one remittance debit the owner 300 and 200, not 300 and 500. */
+    @Test
+    @Order(13)
+    void r5ReglementDirectAuProprietaire() throws Exception {
+        Locataire loc = creerLocation("DIRECT", 500, 0);
+        AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
+        ProgrammeDemarre.surFx(() -> c.valider());
+        fermer("PRELEVEMENTS LOCATAIRES");
+        regler(loc, "300.00");
+        regler(loc, "200.00");
+        // The bank journal of the payments, flagged « règlement direct » as the Journaux screen does
+        Journal bq = DAOFactory.getCategorieJournalDAO().findJournalFavoriByCategorie(ListeCategorieJournal.BANQUEPARDEFAUT);
+        bq.setReglementDirectProprietaire(true);
+        DAOFactory.getJournalDAO().update(bq);
+        try {
+            ProgrammeDemarre.clearAlertes();
+            fermer("VALIDATION REG");
+            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherValidationReglementLocataire(null));
+            Node fiche = ProgrammeDemarre.onglet("VALIDATION REG").getContent();
+            ProgrammeDemarre.surFx(() -> {
+                TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
+                tv.getItems().forEach(v -> v.setSelected(loc.getCode().equals(v.getCodeLocataire())));
+                ProgrammeDemarre.bouton(fiche, "Valider").fire();
+            });
+            fermer("VALIDATION REG");
+        } finally {
+            bq.setReglementDirectProprietaire(false);
+            DAOFactory.getJournalDAO().update(bq);
+        }
+        assertEquals(List.of("Validation effectuée."), ProgrammeDemarre.alertes());
+        BigDecimal debit = compta("SELECT SUM(LEC_MONTANTDEBIT) FROM T_LIGNEECRITURE_LEC LEC "
+                + "INNER JOIN T_ECRITURE_ECR ECR ON ECR.ECR_NUM = LEC.ECR_NUM WHERE ECR_ACTION = 'VRLD' AND LEC_CODELOCATAIRE = ?", loc.getCode());
+        assertEquals(0, new BigDecimal("500").compareTo(debit), "débit propriétaire " + debit);
     }
 
     // ---- data typed on the screens ----
