@@ -78,8 +78,8 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
             + "WHERE [N°Lot] = ? ";
         String sqlHonoraire = "SELECT * FROM THonoraire "
             + "WHERE [N°Lot] = ? ";
-        Connection con = Connexion.getCon("gestdata");
-        try (PreparedStatement pstmtLot = con.prepareStatement(sqlLot))
+        try (Connection con = Connexion.getCon("gestdata");
+            PreparedStatement pstmtLot = con.prepareStatement(sqlLot))
         {
         pstmtLot.setString(1, ancienCode);
         ResultSet rsLot = pstmtLot.executeQuery();
@@ -309,10 +309,12 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
             if (RecuperationController.recupererDocuments)
             {
               cheminAncienDocLotCourant = rsLot.getString("Dossier");
-              // copyDirectory throws when the source folder is missing, and the outer catch then
-              // ends the migration for all remaining lots.
-              FileUtils.copyDirectory(new File(RecuperationController.cheminAncienDoc + File.separator + cheminAncienDocLotCourant), new File(Parametre.getMyInstance().getCheminDocuments() + File.separator + societe + File.separator + "Proprietaires" + myProprietaire.getDossier() + File.separator +
-                myProprietaire.getIdSociete() + "_" + myLot.getCode() + "_" + myLot.getLeTypeLot().getLib()));
+              // A lot without an old folder has no documents to copy.
+              if (cheminAncienDocLotCourant != null && new File(RecuperationController.cheminAncienDoc + File.separator + cheminAncienDocLotCourant).isDirectory())
+              {
+                FileUtils.copyDirectory(new File(RecuperationController.cheminAncienDoc + File.separator + cheminAncienDocLotCourant), new File(Parametre.getMyInstance().getCheminDocuments() + File.separator + societe + File.separator + "Proprietaires" + myProprietaire.getDossier() + File.separator +
+                  myProprietaire.getIdSociete() + "_" + myLot.getCode() + "_" + myLot.getLeTypeLot().getLib()));
+              }
             }
 
             lotsRecuperesMessage.append(" > Lot ").append(ancienCodeLot).append(" vers ").append(myLot);
