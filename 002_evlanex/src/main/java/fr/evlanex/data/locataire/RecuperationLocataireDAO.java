@@ -66,8 +66,7 @@ public class RecuperationLocataireDAO {
                 + "INNER JOIN TIndice INDR ON INDR.[N°Indice] = LOC.IndiceDentree "
                 + "WHERE [N°Locataire] = ? ";
         StringBuilder locatairesRecuperes = new StringBuilder();
-        try {
-            Connection con = Connexion.getCon("gestdata");
+        try (Connection con = Connexion.getCon("gestdata")) {
             try (PreparedStatement pstmtPeriodeLocation = con.prepareStatement(sqlPeriodeLocation)) {
                 pstmtPeriodeLocation.setString(1, ancienCodeLot);
                 try (ResultSet rsPeriodeLocation = pstmtPeriodeLocation.executeQuery()) {
@@ -256,13 +255,16 @@ public class RecuperationLocataireDAO {
          * Créer le dossier du Locataire dans le dossier du lot
          */
         DirTools.CreateDirServer(Parametre.getMyInstance().getCheminDocuments() + File.separator + societe + File.separator + "Proprietaires" + File.separator + myLot.getDossier() + File.separator + "R_" + myLocataire.getCode() + "_" + myLocataire.getNom());
-        // The copy runs only when the global recovery option is set. A copy failure throws and
-        // ends the whole lot's run.
+        // The copy runs only when the global recovery option is set and the tenant has an old
+        // folder.
         if (RecuperationController.recupererDocuments) {
             String cheminAncienDocLocataireCourant = rsLocataire.getString("Dossier");
-            FileUtils.copyDirectory(
-                    new File(RecuperationController.cheminAncienDoc + File.separator + cheminAncienDocLocataireCourant),
-                    new File(Parametre.getMyInstance().getCheminDocuments() + File.separator + societe + File.separator + "Proprietaires" + File.separator + myLot.getDossier() + File.separator + "R_" + myLocataire.getCode() + "_" + myLocataire.getNom()));
+            if (cheminAncienDocLocataireCourant != null
+                    && new File(RecuperationController.cheminAncienDoc + File.separator + cheminAncienDocLocataireCourant).isDirectory()) {
+                FileUtils.copyDirectory(
+                        new File(RecuperationController.cheminAncienDoc + File.separator + cheminAncienDocLocataireCourant),
+                        new File(Parametre.getMyInstance().getCheminDocuments() + File.separator + societe + File.separator + "Proprietaires" + File.separator + myLot.getDossier() + File.separator + "R_" + myLocataire.getCode() + "_" + myLocataire.getNom()));
+            }
         }
 
         myLocataire.setLaQualite(getQualite(rsLocataire.getString("Qual") != null ? rsLocataire.getString("Qual").trim() : ""));
