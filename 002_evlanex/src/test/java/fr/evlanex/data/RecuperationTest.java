@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import org.h2.tools.RunScript;
@@ -163,6 +164,45 @@ class RecuperationTest {
         assertTrue(Files.isDirectory(dir.resolve("docs/" + SOCIETE + "/Proprietaires/R_1153_DUPONT/R_115301_Maison/R_11530101_MARTIN")));
     }
 
+    @Test
+    void recuperationDonneesIncompletes() throws Exception {
+        // Rubrique sans type, propriétaire sans mois de reddition ni dossier, documents demandés
+        Files.createDirectories(dir.resolve("access2"));
+        Files.createDirectories(dir.resolve("anciensDocs"));
+        creerGestdataIncomplete(dir.resolve("access2/gestdata.mdb").toFile());
+        CompletableFuture<TextArea> infos = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                FXMLLoader loader = new FXMLLoader(getClass().getResource("/fr/evlanex/data/recuperation/recuperation.fxml"));
+                Parent root = loader.load();
+                ((TextField) root.lookup("#tfCheminBDD")).setText(dir.resolve("access2").toString());
+                ((TextField) root.lookup("#tfNomNewBDD")).setText(SOCIETE);
+                ((TextField) root.lookup("#tfCheminNewDoc")).setText(dir.resolve("docs").toString());
+                ((TextField) root.lookup("#tfCaracteresInactifs")).setText("ZZZ");
+                ((CheckBox) root.lookup("#cbRecupDocs")).setSelected(true);
+                ((TextField) root.lookup("#tfCheminAncienDoc")).setText(dir.resolve("anciensDocs").toString());
+                loader.<fr.evlanex.data.recuperation.RecuperationController>getController().lancerRecup();
+                infos.complete((TextArea) root.lookup("#taInfos"));
+            } catch (Exception ex) {
+                infos.completeExceptionally(ex);
+            }
+        });
+        TextArea taInfos = infos.get(30, TimeUnit.SECONDS);
+        long fin = System.currentTimeMillis() + 120_000;
+        String texte = "";
+        while (!texte.contains("Récupération terminée") && !texte.contains("Récupération interrompue") && System.currentTimeMillis() < fin) {
+            Thread.sleep(500);
+            CompletableFuture<String> lu = new CompletableFuture<>();
+            Platform.runLater(() -> lu.complete(taInfos.getText()));
+            texte = lu.get(10, TimeUnit.SECONDS);
+        }
+        assertTrue(texte.contains("Récupération terminée"), texte);
+        try (Connection metier = connexion("Metier")) {
+            assertEquals("Divers", valeur(metier, "SELECT RUB_LIB FROM T_RUBRIQUE_RUB WHERE RUB_NUM = 108"));
+            assertEquals("", valeur(metier, "SELECT PRO_MOISPERIODICITE FROM T_PROPRIETAIRE_PRO PRO INNER JOIN T_PERSONNE_PER PER ON PER.PER_NUM = PRO.PER_NUM WHERE PER_NOM = 'LEROY'"));
+        }
+    }
+
     static Connection connexion(String base) throws Exception {
         return DriverManager.getConnection("jdbc:h2:tcp://localhost:3015/Societes/" + SOCIETE + "/" + SOCIETE + "-ges" + base,
                 ConnexionH2.user, ConnexionH2.password);
@@ -271,6 +311,29 @@ class RecuperationTest {
                     ligne("N°Bail", 1, "Type_Bail", "Bail habitation mensuel IRL", "Dure", 3, "Periode_Revision", 1));
             table(db, "TIndice", colonnes("N°Indice:LONG", "Indice:TEXT", "N°Bail:LONG", "Valeur:DOUBLE", "Libre1:TEXT", "Libre2:TEXT", "Libre3:TEXT"),
                     ligne("N°Indice", 2, "Indice", "2e Trim 19", "N°Bail", 1), ligne("N°Indice", 3, "Indice", "1e Trim 23", "N°Bail", 1));
+        }
+    }
+
+    /** Une rubrique sans type et un propriétaire sans lot, sans mois de reddition ni dossier. */
+    static void creerGestdataIncomplete(File fichier) throws Exception {
+        try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, fichier)) {
+            table(db, "TRubrique", colonnes("N°Rubrique:LONG", "Libelle:TEXT", "Type:TEXT", "Signe:TEXT",
+                    "Pourcentage_Rubrique:DOUBLE", "TauxTVA:DOUBLE", "Montant_Rubrique:MONEY", "Quittance/Reddition:BOOLEAN",
+                    "Compte_General:TEXT", "Compte_Auxiliaire:TEXT", "Augmenter:BOOLEAN", "IndemninteOccupation:BOOLEAN"),
+                    ligne("N°Rubrique", 8, "Libelle", "Divers"));
+            table(db, "TOrganismeSocial", colonnes("NumOs:LONG", "NomOS:TEXT", "ServiceOS:TEXT", "AdrOS:TEXT", "CpOS:TEXT", "VilleOS:TEXT"));
+            table(db, "TTypePaiement", colonnes("N°Paiement:LONG", "Type_Paiement:TEXT"), ligne("N°Paiement", 1, "Type_Paiement", "Chèque"));
+            table(db, "TPeriodicite", colonnes("N°Periodicite:LONG", "Periodicite:TEXT"), ligne("N°Periodicite", 1, "Periodicite", "Mensuelle"));
+            table(db, "TProprietaire", colonnes("N°Proprietaire:LONG", "Nom:TEXT", "Prenom:TEXT", "Qual:TEXT", "Adresse:MEMO",
+                    "Code_Postal:TEXT", "Ville:TEXT", "Pays:TEXT", "N°Tel:TEXT", "N°Tel_Prof:TEXT", "Portable:TEXT", "Portable_Prof:TEXT",
+                    "Email:TEXT", "Email_Prof:TEXT", "Email_Autre:TEXT", "Commentaire_reddition:MEMO", "LieuNaissance:TEXT", "DDN:TEXT",
+                    "siret:TEXT", "profession:TEXT", "microfoncier:BOOLEAN", "Declaration2072SCI:BOOLEAN", "Declaration2072C:BOOLEAN",
+                    "EnvoiRedditionParMail:BOOLEAN", "ImpayeLocSurReddition:BOOLEAN", "RecapReddition:BOOLEAN", "Remarque:MEMO",
+                    "Dossier:TEXT", "Periodicite_Reddition:LONG", "MoisRedd:TEXT", "Type_Paiement:LONG", "TitulaireCpt:TEXT",
+                    "Banque:TEXT", "Code_Banque:TEXT", "Code_Guichet:TEXT", "N°Compte:TEXT", "Cle_RIB:TEXT", "IBAN:TEXT", "BIC:TEXT"),
+                    ligne("N°Proprietaire", 6, "Nom", "Leroy", "Prenom", "Anne", "Qual", "Mme", "Periodicite_Reddition", 1, "Type_Paiement", 1));
+            table(db, "TType", colonnes("N°Type:LONG", "Libelle:TEXT", "Appartement:BOOLEAN"));
+            table(db, "TLot", colonnes("N°Lot:LONG", "N°Proprietaire:LONG", "N°Type:LONG"));
         }
     }
 
