@@ -458,17 +458,7 @@ public class SocieteController extends FicheController {
             // Initialisation de la table agence.
             AgenceController.setAgence(new Agence());
 
-            AgenceController.getAgence().setRaisonSociale(tfRaisonSociale.getText());
-            AgenceController.getAgence().setAdresse1(tfAdresse1.getText());
-            AgenceController.getAgence().setAdresse2(tfAdresse2.getText());
-            AgenceController.getAgence().setAdresse3(tfAdresse3.getText());
-            AgenceController.getAgence().setCP(tfCP.getText());
-            AgenceController.getAgence().setVille(cbxVille.getValue());
-            AgenceController.getAgence().setTelephone(tfTel.getText());
-            AgenceController.getAgence().setFax(tfFax.getText());
-            AgenceController.getAgence().setSiteWeb(tfSiteWeb.getText());
-            AgenceController.getAgence().setMail(tfMail.getText());
-            AgenceController.getAgence().setObservations(tfObservations.getText());
+            copierFormulaireDansAgence();
             DAOFactory.getAgenceDAO().create(AgenceController.getAgence());
 
             // Huissier mode switches the chart of accounts, creates bank journal 51 against
@@ -503,17 +493,7 @@ public class SocieteController extends FicheController {
         // On update the agence is rewritten only when the multi-agence option is off, because then
         // it mirrors the société.
         if (action.equals("update") && !ListeOptions.getOptionsActivees().get(ListeOptions.MULTI_AGENCES)) {
-            AgenceController.getAgence().setRaisonSociale(tfRaisonSociale.getText());
-            AgenceController.getAgence().setAdresse1(tfAdresse1.getText());
-            AgenceController.getAgence().setAdresse2(tfAdresse2.getText());
-            AgenceController.getAgence().setAdresse3(tfAdresse3.getText());
-            AgenceController.getAgence().setCP(tfCP.getText());
-            AgenceController.getAgence().setVille(cbxVille.getValue());
-            AgenceController.getAgence().setTelephone(tfTel.getText());
-            AgenceController.getAgence().setFax(tfFax.getText());
-            AgenceController.getAgence().setSiteWeb(tfSiteWeb.getText());
-            AgenceController.getAgence().setMail(tfMail.getText());
-            AgenceController.getAgence().setObservations(tfObservations.getText());
+            copierFormulaireDansAgence();
             DAOFactory.getAgenceDAO().update(AgenceController.getAgence());
         }
 
@@ -524,6 +504,23 @@ public class SocieteController extends FicheController {
 
         super.valider(tabPaneDetails, listGp);
 
+    }
+
+    /**
+     * Copies the form's name, address, phones, web site, mail and observations into the agence.
+     */
+    private void copierFormulaireDansAgence() {
+        AgenceController.getAgence().setRaisonSociale(tfRaisonSociale.getText());
+        AgenceController.getAgence().setAdresse1(tfAdresse1.getText());
+        AgenceController.getAgence().setAdresse2(tfAdresse2.getText());
+        AgenceController.getAgence().setAdresse3(tfAdresse3.getText());
+        AgenceController.getAgence().setCP(tfCP.getText());
+        AgenceController.getAgence().setVille(cbxVille.getValue());
+        AgenceController.getAgence().setTelephone(tfTel.getText());
+        AgenceController.getAgence().setFax(tfFax.getText());
+        AgenceController.getAgence().setSiteWeb(tfSiteWeb.getText());
+        AgenceController.getAgence().setMail(tfMail.getText());
+        AgenceController.getAgence().setObservations(tfObservations.getText());
     }
 
     /**
