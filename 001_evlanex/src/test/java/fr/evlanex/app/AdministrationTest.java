@@ -765,14 +765,7 @@ public class AdministrationTest {
         int agence = AgenceController.getAgence().getNum();
         String ancien = DAOFactory.getAgenceDAO().find(agence).getMail();
         try {
-            // une mise à jour de société encore en cours (fiche Société validée avant) ferme les onglets
-            attendreSociete();
-            ouvrir("btnFicheSociete", "SOCIETE");
-            surFx(() -> {
-                Node fiche = onglet("SOCIETE").getContent();
-                ((TextField) fiche.lookup("#tfMail")).setText("contact@societe-test.fr");
-                ((Button) fiche.lookup("#btnValider")).fire();
-            });
+            saisirDansFicheSociete("#tfMail", "contact@societe-test.fr");
             assertEquals("contact@societe-test.fr", DAOFactory.getAgenceDAO().find(agence).getMail());
         } finally {
             ListeOptions.getOptionsActivees().put(ListeOptions.MULTI_AGENCES, multi);
@@ -789,26 +782,24 @@ public class AdministrationTest {
     void ficheSocieteCodePostalSansCommune() throws Exception {
         int num = SocieteController.getMySociete().getNum();
         try {
-            // une mise à jour de société encore en cours (fiche Société validée avant) ferme les onglets
-            attendreSociete();
-            ouvrir("btnFicheSociete", "SOCIETE");
-            surFx(() -> {
-                Node fiche = onglet("SOCIETE").getContent();
-                ((TextField) fiche.lookup("#tfCP")).setText("99999");
-                ((Button) fiche.lookup("#btnValider")).fire();
-            });
+            saisirDansFicheSociete("#tfCP", "99999");
             assertEquals("99999", DAOFactory.getSocieteDAO().find(num).getCP());
         } finally {
             // le code postal de la société de test, que lisent les autres tests
-            attendreSociete();
-            ouvrir("btnFicheSociete", "SOCIETE");
-            surFx(() -> {
-                Node fiche = onglet("SOCIETE").getContent();
-                ((TextField) fiche.lookup("#tfCP")).setText("75001");
-                ((Button) fiche.lookup("#btnValider")).fire();
-            });
+            saisirDansFicheSociete("#tfCP", "75001");
             attendreSociete();
         }
+    }
+
+    /** Saisit une valeur dans un champ de la fiche Société et la valide, après la mise à jour de société encore en cours (qui ferme les onglets). */
+    static void saisirDansFicheSociete(String champ, String valeur) throws Exception {
+        attendreSociete();
+        ouvrir("btnFicheSociete", "SOCIETE");
+        surFx(() -> {
+            Node fiche = onglet("SOCIETE").getContent();
+            ((TextField) fiche.lookup(champ)).setText(valeur);
+            ((Button) fiche.lookup("#btnValider")).fire();
+        });
     }
 
     /** K7 : sur un nouveau dossier des documents validé une fois, un modèle de publipostage créé depuis le modèle de base du type, relié à son fichier de données. */

@@ -672,6 +672,12 @@ class ChaineLocativeTest {
     void t10TaxeOrduresMenageresAppeleeAuLocataire() throws Exception {
         Locataire loc = locataire();
         Lot lot = lot();
+        int annee = LocalDate.now().getYear();
+        // Jours de présence dans l'année, jour d'entrée et jour de sortie compris
+        Habiter h = DAOFactory.getHabiterDAO().find(loc.getNum());
+        LocalDate debut = h.getLeBail().getDateDebut().isAfter(LocalDate.of(annee, 1, 1)) ? h.getLeBail().getDateDebut() : LocalDate.of(annee, 1, 1);
+        LocalDate fin = h.getDateSortie().isBefore(LocalDate.of(annee, 12, 31)) ? h.getDateSortie() : LocalDate.of(annee, 12, 31);
+        long presence = java.time.temporal.ChronoUnit.DAYS.between(debut, fin) + 1;
         ProgrammeDemarre.clearAlertes();
         ouvrir("btnTaxeOrduresMenageres", "TAXE ORDURES MENAGERES");
         Object c = champ(ProgrammeDemarre.sidebar(), "taxeOrduresMenageresC");
@@ -690,42 +696,13 @@ class ChaineLocativeTest {
         ProgrammeDemarre.attendre(() -> tv.getItems().stream().anyMatch(l -> l.getNum() == loc.getNum() && l.getProrataLot() != null
                 && l.getProrataLot().signum() > 0), 10_000);
         BigDecimal prorata = tv.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst().orElseThrow().getProrataLot();
+        // Le prorata compte le jour d'entrée du locataire parmi ses jours de présence
+        BigDecimal attendu = BigDecimal.valueOf(365 * presence).divide(BigDecimal.valueOf(java.time.Year.of(annee).length()), 2, java.math.RoundingMode.HALF_UP);
+        assertEquals(0, attendu.compareTo(prorata.setScale(2, java.math.RoundingMode.HALF_UP)), "prorata " + prorata + " pour " + presence + " jours");
         ProgrammeDemarre.surFx(() -> this.<Button>champ(c, "btnValider").fire());
-        int annee = LocalDate.now().getYear();
         Appel appel = DAOFactory.getAppelDAO().find(loc, LocalDate.of(annee, 1, 1), LocalDate.of(annee, 12, 31));
         assertNotNull(appel, "appel de taxe absent ; dialogues : " + ProgrammeDemarre.alertes());
         assertEquals(0, prorata.setScale(2, java.math.RoundingMode.HALF_UP).compareTo(appel.getMontant().setScale(2, java.math.RoundingMode.HALF_UP)));
-    }
-
-    /** T10 : le prorata de la taxe compte le jour d'entrée du locataire parmi ses jours de présence. */
-    @Test
-    @Order(27)
-    void t10TaxeOrduresMenageresCompteLeJourDEntree() throws Exception {
-        Locataire loc = locataire();
-        Lot lot = lot();
-        int annee = LocalDate.now().getYear();
-        // Jours de présence dans l'année, jour d'entrée et jour de sortie compris
-        Habiter h = DAOFactory.getHabiterDAO().find(loc.getNum());
-        LocalDate debut = h.getLeBail().getDateDebut().isAfter(LocalDate.of(annee, 1, 1)) ? h.getLeBail().getDateDebut() : LocalDate.of(annee, 1, 1);
-        LocalDate fin = h.getDateSortie().isBefore(LocalDate.of(annee, 12, 31)) ? h.getDateSortie() : LocalDate.of(annee, 12, 31);
-        long presence = java.time.temporal.ChronoUnit.DAYS.between(debut, fin) + 1;
-        ouvrir("btnTaxeOrduresMenageres", "TAXE ORDURES MENAGERES");
-        Object c = champ(ProgrammeDemarre.sidebar(), "taxeOrduresMenageresC");
-        ProgrammeDemarre.surFx(() -> {
-            ComboBox<Proprietaire> pros = champ(c, "cbxListeProprietaire");
-            pros.getItems().stream().filter(x -> x.getNum() == proprietaire().getNum()).findFirst().ifPresent(x -> pros.getSelectionModel().select(x));
-            ComboBox<Lot> lots = champ(c, "cbxListeLot");
-            lots.getSelectionModel().select(lot);
-            // Montant annuel égal au nombre de jours de l'année : le prorata vaut les jours de présence
-            TextInputControl montant = champ(c, "tfMontant");
-            montant.setText(String.valueOf(java.time.Year.of(annee).length()));
-            Event.fireEvent(montant, new KeyEvent(KeyEvent.KEY_RELEASED, "5", "5", KeyCode.DIGIT5, false, false, false, false));
-        });
-        TableView<Locataire> tv = champ(c, "tvTaxes");
-        ProgrammeDemarre.attendre(() -> tv.getItems().stream().anyMatch(l -> l.getNum() == loc.getNum() && l.getProrataLot() != null
-                && l.getProrataLot().signum() > 0), 10_000);
-        BigDecimal prorata = tv.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst().orElseThrow().getProrataLot();
-        assertEquals(0, BigDecimal.valueOf(presence).compareTo(prorata.setScale(2, java.math.RoundingMode.HALF_UP)), "prorata " + prorata + " pour " + presence + " jours");
     }
 
     @Test

@@ -110,30 +110,7 @@ class RecuperationTest {
 
     @Test
     void recuperationComplete() throws Exception {
-        CompletableFuture<TextArea> infos = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                FXMLLoader loader = new FXMLLoader(getClass().getResource("/fr/evlanex/data/recuperation/recuperation.fxml"));
-                Parent root = loader.load();
-                ((TextField) root.lookup("#tfCheminBDD")).setText(dir.resolve("access").toString());
-                ((TextField) root.lookup("#tfNomNewBDD")).setText(SOCIETE);
-                ((TextField) root.lookup("#tfCheminNewDoc")).setText(dir.resolve("docs").toString());
-                ((TextField) root.lookup("#tfCaracteresInactifs")).setText("ZZZ");
-                loader.<fr.evlanex.data.recuperation.RecuperationController>getController().lancerRecup();
-                infos.complete((TextArea) root.lookup("#taInfos"));
-            } catch (Exception ex) {
-                infos.completeExceptionally(ex);
-            }
-        });
-        TextArea taInfos = infos.get(30, TimeUnit.SECONDS);
-        long fin = System.currentTimeMillis() + 120_000;
-        String texte = "";
-        while (!texte.contains("Récupération terminée") && System.currentTimeMillis() < fin) {
-            Thread.sleep(500);
-            CompletableFuture<String> lu = new CompletableFuture<>();
-            Platform.runLater(() -> lu.complete(taInfos.getText()));
-            texte = lu.get(10, TimeUnit.SECONDS);
-        }
+        String texte = recuperer(dir.resolve("access"), null);
         System.out.println(texte);
         assertTrue(texte.contains("Récupération terminée"), texte);
 
@@ -170,17 +147,29 @@ class RecuperationTest {
         Files.createDirectories(dir.resolve("access2"));
         Files.createDirectories(dir.resolve("anciensDocs"));
         creerGestdataIncomplete(dir.resolve("access2/gestdata.mdb").toFile());
+        String texte = recuperer(dir.resolve("access2"), dir.resolve("anciensDocs"));
+        assertTrue(texte.contains("Récupération terminée"), texte);
+        try (Connection metier = connexion("Metier")) {
+            assertEquals("Divers", valeur(metier, "SELECT RUB_LIB FROM T_RUBRIQUE_RUB WHERE RUB_NUM = 108"));
+            assertEquals("", valeur(metier, "SELECT PRO_MOISPERIODICITE FROM T_PROPRIETAIRE_PRO PRO INNER JOIN T_PERSONNE_PER PER ON PER.PER_NUM = PRO.PER_NUM WHERE PER_NOM = 'LEROY'"));
+        }
+    }
+
+    /** Runs the recovery screen on the Access bases of {@code access}, with the old documents of {@code anciensDocs} when not null, and gives its report. */
+    static String recuperer(Path access, Path anciensDocs) throws Exception {
         CompletableFuture<TextArea> infos = new CompletableFuture<>();
         Platform.runLater(() -> {
             try {
-                FXMLLoader loader = new FXMLLoader(getClass().getResource("/fr/evlanex/data/recuperation/recuperation.fxml"));
+                FXMLLoader loader = new FXMLLoader(RecuperationTest.class.getResource("/fr/evlanex/data/recuperation/recuperation.fxml"));
                 Parent root = loader.load();
-                ((TextField) root.lookup("#tfCheminBDD")).setText(dir.resolve("access2").toString());
+                ((TextField) root.lookup("#tfCheminBDD")).setText(access.toString());
                 ((TextField) root.lookup("#tfNomNewBDD")).setText(SOCIETE);
                 ((TextField) root.lookup("#tfCheminNewDoc")).setText(dir.resolve("docs").toString());
                 ((TextField) root.lookup("#tfCaracteresInactifs")).setText("ZZZ");
-                ((CheckBox) root.lookup("#cbRecupDocs")).setSelected(true);
-                ((TextField) root.lookup("#tfCheminAncienDoc")).setText(dir.resolve("anciensDocs").toString());
+                if (anciensDocs != null) {
+                    ((CheckBox) root.lookup("#cbRecupDocs")).setSelected(true);
+                    ((TextField) root.lookup("#tfCheminAncienDoc")).setText(anciensDocs.toString());
+                }
                 loader.<fr.evlanex.data.recuperation.RecuperationController>getController().lancerRecup();
                 infos.complete((TextArea) root.lookup("#taInfos"));
             } catch (Exception ex) {
@@ -196,11 +185,7 @@ class RecuperationTest {
             Platform.runLater(() -> lu.complete(taInfos.getText()));
             texte = lu.get(10, TimeUnit.SECONDS);
         }
-        assertTrue(texte.contains("Récupération terminée"), texte);
-        try (Connection metier = connexion("Metier")) {
-            assertEquals("Divers", valeur(metier, "SELECT RUB_LIB FROM T_RUBRIQUE_RUB WHERE RUB_NUM = 108"));
-            assertEquals("", valeur(metier, "SELECT PRO_MOISPERIODICITE FROM T_PROPRIETAIRE_PRO PRO INNER JOIN T_PERSONNE_PER PER ON PER.PER_NUM = PRO.PER_NUM WHERE PER_NOM = 'LEROY'"));
-        }
+        return texte;
     }
 
     static Connection connexion(String base) throws Exception {
