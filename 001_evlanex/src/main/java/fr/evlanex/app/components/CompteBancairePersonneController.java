@@ -126,14 +126,14 @@ public class CompteBancairePersonneController {
        // Only warns, and the edited key is kept. No warning appears before a key has been computed
        // here.
        if (!cleRIB.equals("") && !tfCleRib.getText().equals(cleRIB)) {
-           ((FicheController) controllerParent).lblError.setText("Attention vous modifiez la clé RIB manuellement, celle-ci ne semble pas cohérente.");
+           controllerParent.lblError.setText("Attention vous modifiez la clé RIB manuellement, celle-ci ne semble pas cohérente.");
         } 
     }
     
     @FXML
     private void modifIban() {
        if (!Iban.equals("") && !tfIban.getText().equals(Iban)) {
-           ((FicheController) controllerParent).lblError.setText("Attention vous modifiez l'IBAN manuellement, celui-ci ne semble pas cohérent.");
+           controllerParent.lblError.setText("Attention vous modifiez l'IBAN manuellement, celui-ci ne semble pas cohérent.");
         } 
     }
 }

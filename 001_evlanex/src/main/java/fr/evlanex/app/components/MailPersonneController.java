@@ -58,7 +58,7 @@ public class MailPersonneController {
         tvMails.setRowFactory(tv -> {
             TableRow<Mail> row = new TableRow<Mail>();
             row.setOnMouseClicked(event -> {
-                MouseEvent eventClick = (MouseEvent)event;
+                MouseEvent eventClick = event;
                 // Reacts to double-clicks on filled rows only. Blank rows below the data are
                 // skipped.
                 if (eventClick.getClickCount() == 2 && (!row.isEmpty())) {

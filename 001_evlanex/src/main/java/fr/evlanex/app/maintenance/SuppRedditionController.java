@@ -119,7 +119,7 @@ public class SuppRedditionController extends FicheController {
                             });
                         }
                         
-                        return ((newReddition)tvReddition.getItems().get(index)).suppSelectedProperty();
+                        return tvReddition.getItems().get(index).suppSelectedProperty();
                     }
                     
                 });
@@ -204,7 +204,7 @@ public class SuppRedditionController extends FicheController {
 		List<newReddition> listeRed = new ArrayList<newReddition>();
 		for (newReddition red : tvReddition.getItems()) {
         	if (red.getSuppSelected()) {
-        		listeRed.add(((newReddition)(DAOFactory.getPreparationRedditionDAO().findReddition(red.getNum())) ));
+        		listeRed.add(DAOFactory.getPreparationRedditionDAO().findReddition(red.getNum()));
         	}
         }
         if (listeRed.size() != 0) {

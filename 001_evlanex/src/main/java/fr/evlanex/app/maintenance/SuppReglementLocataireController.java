@@ -114,7 +114,7 @@ public class SuppReglementLocataireController {
         // current tenant.
         if (cbxListeLoc.getSelectionModel().getSelectedItem() != null
                 && cbxListeLoc.getValue() instanceof Locataire) {
-            myLocataire = (Locataire) cbxListeLoc.getValue();
+            myLocataire = cbxListeLoc.getValue();
             cbxListeReg.setItems(FXCollections.observableArrayList(
                     DAOFactory.getReglementLocataireDAO().getListeBy(myLocataire.getNum())));
             cbxListeReg.getSelectionModel().selectFirst();

@@ -118,7 +118,7 @@ public class CalculBancaires {
 			// Integer.parseInt accepts values only up to 2147483647, so a longer digit string
 			// throws NumberFormatException.
 			int temp = 98 - (Integer.parseInt(ibanTemp) % 97);
-			String cle = Integer.toString((int) temp);
+			String cle = Integer.toString(temp);
 			if (cle.length() == 1) {
 				cle = "0" + cle;
 			}

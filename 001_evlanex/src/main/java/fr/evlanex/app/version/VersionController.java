@@ -118,7 +118,7 @@ public class VersionController extends FicheController {
 	}
 
 	private void details() {
-		Version myVersion = (Version) tvVersion.getSelectionModel().getSelectedItem();
+		Version myVersion = tvVersion.getSelectionModel().getSelectedItem();
 		// Both areas are cleared first so notes from the previous selection are not kept.
 		taAmeliorations.setText("");
 		taNouveautes.setText("");
