@@ -135,8 +135,7 @@ public class DataLigneEcriture {
 	private BigDecimalCompta calculerSoldeActuel(BigDecimalCompta soldeAnterieur) {
 		// Credits raise the balance and debits lower it. A previous 100.00, credit 30.00 and debit
 		// 50.00 give 80.00. A null soldeAnterieur or an unset amount throws NullPointerException.
-		BigDecimalCompta solde = soldeAnterieur.add(montantCredit).subtract(montantDebit);
-		return solde;
+		return soldeAnterieur.add(montantCredit).subtract(montantDebit);
 	}
 	
 	

@@ -15,7 +15,6 @@ public class BigDecimalComptaCellFactory implements Callback
     @Override
     public TableCell call(Object param)
     {
-        EditableBigDecimalComptaCell BigDecimalComptaCell= new EditableBigDecimalComptaCell();
-        return BigDecimalComptaCell;
+        return new EditableBigDecimalComptaCell();
     }
 }

@@ -15,7 +15,6 @@ public class BigDecimalComptaTreeCellFactory implements Callback
     @Override
     public TreeTableCell call(Object param)
     {
-        EditableBigDecimalComptaTreeCell BigDecimalComptaCell= new EditableBigDecimalComptaTreeCell();
-        return BigDecimalComptaCell;
+        return new EditableBigDecimalComptaTreeCell();
     }
 }

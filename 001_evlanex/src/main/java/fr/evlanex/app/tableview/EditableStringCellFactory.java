@@ -14,7 +14,6 @@ public class EditableStringCellFactory implements Callback
     @Override
     public Object call(Object param)
     {
-        EditableStringCell editableStringCell= new EditableStringCell<>();
-        return editableStringCell;
+        return new EditableStringCell<>();
     }
 }

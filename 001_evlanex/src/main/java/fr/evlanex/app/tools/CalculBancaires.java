@@ -124,8 +124,7 @@ public class CalculBancaires {
 			}
 			// Keeps the first two characters, inserts the two-digit key, then appends the text
 			// from index 4. Characters 2 and 3 are dropped.
-			String iban = rib.substring(0, 2) + cle + rib.substring(4);
-			return iban;
+			return rib.substring(0, 2) + cle + rib.substring(4);
 		} else {
 			return "";
 		}

@@ -180,8 +180,7 @@ public abstract class UtilForm {
         // Month and day are zero-padded, so years 1000 to 9999 always give eight digits. A null
         // date throws.
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd");
-        String dateString = date.format(formatter);
-        return dateString;
+        return date.format(formatter);
     }
 
     /**
@@ -192,8 +191,7 @@ public abstract class UtilForm {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe when
         // shared.
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
     
     public static String convertDateToStringStandardFormat(LocalDate date) {
@@ -203,8 +201,7 @@ public abstract class UtilForm {
             return null;
         }
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-        String dateString = date.format(formatter);
-        return dateString;
+        return date.format(formatter);
     }
 
     /**
@@ -214,9 +211,7 @@ public abstract class UtilForm {
         DateTimeFormatter formatter2 = DateTimeFormatter.ofPattern("yyyyMMdd");
 
         // Throws DateTimeParseException if the string does not match yyyyMMdd.
-        LocalDate date = LocalDate.parse(myString, formatter2);
-
-        return date;
+        return LocalDate.parse(myString, formatter2);
     }
 
     
@@ -226,9 +221,7 @@ public abstract class UtilForm {
     public static LocalDate convertStringStandardFormatToDate(String myString) {
         DateTimeFormatter formatter2 = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
-        LocalDate date = LocalDate.parse(myString, formatter2);
-
-        return date;
+        return LocalDate.parse(myString, formatter2);
     }
     
     /**
@@ -238,9 +231,7 @@ public abstract class UtilForm {
 
         // The eight-digit string becomes an int that sorts in date order. The largest value,
         // 99991231, fits well below Integer.MAX_VALUE.
-        int dateInt = Integer.parseInt(convertDateToStringBddFormat(date));
-
-        return dateInt;
+        return Integer.parseInt(convertDateToStringBddFormat(date));
     }
 
     /**

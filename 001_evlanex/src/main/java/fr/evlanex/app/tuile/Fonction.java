@@ -113,8 +113,7 @@ public class Fonction {
     public int hashCode() {
         // A constant hash stays consistent with equals, which compares only num. Any other hash
         // must give equal numbers the same value.
-        int hash = 3;
-        return hash;
+        return 3;
     }
 
     @Override
