@@ -10,8 +10,6 @@ import fr.evlanex.gestion.lotsVacants.LotsVacantsDynamicController;
 import fr.evlanex.gestion.parametre.TypeLot;
 
 import java.net.URL;
-import java.time.LocalDate;
-import java.time.Month;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -175,7 +173,7 @@ public class ExportTiersController extends FicheController
 
         colDispo.setCellValueFactory(param -> {
             String dispo = "Libre";
-            if (!param.getValue().getDateDisponibilite().equals(LocalDate.of(1900, Month.JANUARY, 1))) {
+            if (!param.getValue().getDateDisponibilite().equals(UtilForm.DATEMIN)) {
                 dispo = UtilForm.convertDateToStringStandardFormat(param.getValue().getDateDisponibilite());
             }
             return new ReadOnlyObjectWrapper<>(dispo);
@@ -314,7 +312,7 @@ public class ExportTiersController extends FicheController
                 String recherche = tfRechercheSimple.getText();
                 // On transforme la date de disponibilité en texte standard.
                 String dateDispo;
-                if (lot.getDateDisponibilite().equals(LocalDate.of(1900, Month.JANUARY, 1))) {
+                if (lot.getDateDisponibilite().equals(UtilForm.DATEMIN)) {
                     dateDispo = "Libre";
                 } else {
                     dateDispo = UtilForm.convertDateToStringStandardFormat(lot.getDateDisponibilite());

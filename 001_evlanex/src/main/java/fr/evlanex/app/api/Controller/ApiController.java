@@ -30,8 +30,6 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Timestamp;
-import java.time.LocalDate;
-import java.time.Month;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -148,7 +146,7 @@ public class ApiController extends FicheController {
             public boolean test(Lot lot) {
                 String recherche = tfRechercheSimple.getText();
                 String dateDispo;
-                if (lot.getDateDisponibilite().equals(LocalDate.of(1900, Month.JANUARY, 1))) {
+                if (lot.getDateDisponibilite().equals(UtilForm.DATEMIN)) {
                     dateDispo = "Libre";
                 } else {
                     dateDispo = UtilForm.convertDateToStringStandardFormat(lot.getDateDisponibilite());
@@ -257,7 +255,7 @@ public class ApiController extends FicheController {
         colDispo.setCellValueFactory(
                 cellData -> {
                     String dispo = "Libre";
-                    if (!cellData.getValue().getDateDisponibilite().equals(LocalDate.of(1900, Month.JANUARY, 1))) {
+                    if (!cellData.getValue().getDateDisponibilite().equals(UtilForm.DATEMIN)) {
                         dispo = UtilForm.convertDateToStringStandardFormat(cellData.getValue().getDateDisponibilite());
                     }
                     return new ReadOnlyObjectWrapper(dispo);
