@@ -12,7 +12,6 @@ import javafx.fxml.FXML;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 
 /**
@@ -58,10 +57,9 @@ public class MailPersonneController {
         tvMails.setRowFactory(tv -> {
             TableRow<Mail> row = new TableRow<Mail>();
             row.setOnMouseClicked(event -> {
-                MouseEvent eventClick = event;
                 // Reacts to double-clicks on filled rows only. Blank rows below the data are
                 // skipped.
-                if (eventClick.getClickCount() == 2 && (!row.isEmpty())) {
+                if (event.getClickCount() == 2 && (!row.isEmpty())) {
                     // The mail is reloaded by its number so the detail uses the stored record with
                     // its recipients.
                     Mail mail = DAOFactory.getMailDAO().find(row.getItem().getNum());
