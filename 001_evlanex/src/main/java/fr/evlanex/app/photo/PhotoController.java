@@ -531,8 +531,8 @@ public class PhotoController {
 
     public void imageDropped(DragEvent de) {
         final Dragboard board = de.getDragboard();
-        List<File> phil = board.getFiles();
-        for (File file : phil) {
+        List<File> fichiers = board.getFiles();
+        for (File file : fichiers) {
             createFile(file);
             Photo photoTemp = new Photo();
             // createFile skips the copy when the target exists, so this second call only returns
