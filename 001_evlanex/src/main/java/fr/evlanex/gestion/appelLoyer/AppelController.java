@@ -153,10 +153,10 @@ public class AppelController implements Initializable {
                 new EventHandler<CellEditEvent<LigneAppel, String>>() {
                     @Override
                     public void handle(CellEditEvent<LigneAppel, String> t) {
-                        LigneAppel updatedLigne = (LigneAppel) t.getTableView().getItems().get(
+                        LigneAppel updatedLigne = t.getTableView().getItems().get(
                                 t.getTablePosition().getRow());
-                        ((LigneAppel) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setLibClientProp(t.getNewValue());
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setLibClientProp(t.getNewValue());
                         // The update list keeps one entry per rubrique. If one is already queued,
                         // its client text is refreshed instead of adding a second entry.
                         if (!hasLigneAppel(updatedLigne, updateListeLignes)) {
@@ -183,10 +183,10 @@ public class AppelController implements Initializable {
                 new EventHandler<CellEditEvent<LigneAppel, BigDecimalCompta>>() {
                     @Override
                     public void handle(CellEditEvent<LigneAppel, BigDecimalCompta> t) {
-                        LigneAppel updatedLigne = (LigneAppel) t.getTableView().getItems().get(
+                        LigneAppel updatedLigne = t.getTableView().getItems().get(
                                 t.getTablePosition().getRow());
-                        ((LigneAppel) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setMontantProp(t.getNewValue());
+                        t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setMontantProp(t.getNewValue());
                         // Totals are recomputed before the line is queued, so the total fields
                         // reflect the new amount immediately.
                         calculMontants();
@@ -527,12 +527,12 @@ public class AppelController implements Initializable {
 
     private void actionOnDatePicker(EditableDateCell dateCell, TableColumn colonne) {
 
-        DatePicker dp = (DatePicker) dateCell.getDatePicker();
+        DatePicker dp = dateCell.getDatePicker();
 
         dp.setOnAction(new EventHandler() {
             @Override
             public void handle(Event t) {
-                LocalDate date = (LocalDate) dp.getValue();
+                LocalDate date = dp.getValue();
                 if (date == null) {
                     dateCell.cancelEdit();
                     return;
@@ -543,7 +543,7 @@ public class AppelController implements Initializable {
                 // The cell shows the chosen date as dd/MM/yyyy. The row is then queued for update
                 // by rubrique, as for the other editable columns.
                 dateCell.setText(formatter.format(date));
-                LigneAppel updatedLigne = (LigneAppel) tvAppel.getItems().get(index);
+                LigneAppel updatedLigne = tvAppel.getItems().get(index);
                 if (!hasLigneAppel(updatedLigne, updateListeLignes)) {
                     updateListeLignes.add(updatedLigne);
                 } else {

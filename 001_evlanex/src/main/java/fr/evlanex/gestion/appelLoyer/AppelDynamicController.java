@@ -46,8 +46,8 @@ public class AppelDynamicController extends FicheDynamicController {
             TableColumn colNumRub, TableColumn colMon, TableColumn colDateDebut, TableColumn colDateFin, TableView tvAppel) {
         // The horizontal gap comes from the height and the vertical gap from the width. For
         // example, a height of 800 gives an hgap of 10, and a width of 1200 gives a vgap of 10.
-        gpMatrice.setHgap((double) tailleHauteur / 80);
-        gpMatrice.setVgap((double) tailleLargeur / 120);
+        gpMatrice.setHgap(tailleHauteur / 80);
+        gpMatrice.setVgap(tailleLargeur / 120);
 
         // The same value is passed three times, so these columns get a fixed width. colLibRub and
         // colLibApp are not sized here.

@@ -554,11 +554,11 @@ public class AppelLoyerAutomatiqueController extends FicheController{
     
     public void getListeLocSansAppel(){
         listeLocSansAppel = new ArrayList<>();
-        listeLocSansAppel = (ArrayList<Integer>) DAOFactory.getLocataireDAO().getListeLocatairesSansAppel();
+        listeLocSansAppel = DAOFactory.getLocataireDAO().getListeLocatairesSansAppel();
     }
     private void getListeLocPartant(LocalDate debutPeriode, LocalDate finPeriode){
         listeLocPartant = new ArrayList<>();
-        listeLocPartant = (ArrayList<Integer>) DAOFactory.getLocataireDAO().getListeLocatairesPartant(debutPeriode, finPeriode);
+        listeLocPartant = DAOFactory.getLocataireDAO().getListeLocatairesPartant(debutPeriode, finPeriode);
     }
     @Override
     protected void historiqueUtilisateur(){

@@ -27,9 +27,9 @@ public class AppelLoyerDynamicController extends FicheDynamicController {
 
         // The gaps and padding are one sixtieth of the window size. For example, a height of 900
         // gives 15.
-        gpFiche.setVgap((double) tailleHauteur / 60);
-        gpFiche.setHgap((double) tailleLargeur / 60);
-        gpFiche.setPadding(new Insets((double) tailleHauteur / 60));
+        gpFiche.setVgap(tailleHauteur / 60);
+        gpFiche.setHgap(tailleLargeur / 60);
+        gpFiche.setPadding(new Insets(tailleHauteur / 60));
         // A maximum preferred width lets each combo box fill its grid cell.
         cbxListeLoc.setPrefWidth(Double.MAX_VALUE);
         cbxListeApp.setPrefWidth(Double.MAX_VALUE);
@@ -49,9 +49,9 @@ public class AppelLoyerDynamicController extends FicheDynamicController {
      */
     public void resizeForm(ComboBox cbxListeLoc, ComboBox cbxListeApp, GridPane gpFiche, List<GridPane> listGp) {
         
-        gpFiche.setVgap((double) tailleHauteur / 60);
-        gpFiche.setHgap((double) tailleLargeur / 60);
-        gpFiche.setPadding(new Insets((double) tailleHauteur / 60));
+        gpFiche.setVgap(tailleHauteur / 60);
+        gpFiche.setHgap(tailleLargeur / 60);
+        gpFiche.setPadding(new Insets(tailleHauteur / 60));
         cbxListeLoc.setPrefWidth(Double.MAX_VALUE);
         cbxListeApp.setPrefWidth(Double.MAX_VALUE);
 

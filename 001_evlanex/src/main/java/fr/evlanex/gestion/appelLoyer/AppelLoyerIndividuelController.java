@@ -442,7 +442,7 @@ public class AppelLoyerIndividuelController extends FicheController {
             if (cbxLocataire.getSelectionModel().getSelectedIndex() != -1) {
                 if (cbxLocataire.getSelectionModel().getSelectedItem() instanceof MyIdentifiant) {
 
-                    ident = (MyIdentifiant) cbxLocataire.getSelectionModel().getSelectedItem();
+                    ident = cbxLocataire.getSelectionModel().getSelectedItem();
 
                     // The identifier's own num is used when it is non-zero, otherwise its perNum.
                     int numLoc = ident.getPerNum();

@@ -14,8 +14,8 @@ public class AppelLoyerMaitreDynamicController extends FicheDynamicController {
      */
     public void resizeForm(GridPane gpFiche) {
         // One sixtieth of the window size. For example, a width of 1200 gives an hgap of 20.
-        gpFiche.setVgap((double) tailleHauteur / 60);
-        gpFiche.setHgap((double) tailleLargeur / 60);
-        gpFiche.setPadding(new Insets((double) tailleHauteur / 60));
+        gpFiche.setVgap(tailleHauteur / 60);
+        gpFiche.setHgap(tailleLargeur / 60);
+        gpFiche.setPadding(new Insets(tailleHauteur / 60));
     }
 }

@@ -215,7 +215,7 @@ public class PreparationAssuranceController extends FicheController {
 				// set the callback the returns an
 				// ObservableValue<Boolean>
 				// corresponding to this cell
-				((CheckBoxTableCell<Rubrique, Boolean>) ctCell)
+				ctCell
 						.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
 							@Override
 							public ObservableValue<Boolean> call(Integer index) {

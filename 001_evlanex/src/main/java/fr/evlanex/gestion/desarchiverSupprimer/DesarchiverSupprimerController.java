@@ -178,7 +178,7 @@ public class DesarchiverSupprimerController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     public void handle(MouseEvent event) {
                         if (!ctCell.isEmpty() && ctCell.getGraphic() != null && !ctCell.getGraphic().isHover()) {
-                            DesarchiverSupprimer revision = (DesarchiverSupprimer) tvResultSearch.getItems().get(ctCell.getIndex());
+                            DesarchiverSupprimer revision = tvResultSearch.getItems().get(ctCell.getIndex());
                             revision.setSelected(!revision.isSelected());
                         }
                     }
@@ -188,7 +188,7 @@ public class DesarchiverSupprimerController extends FicheController {
                 // follows the filtered and sorted view set by Rechercher.
                 ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
                     public ObservableValue<Boolean> call(Integer index) {
-                        return ((DesarchiverSupprimer) tvResultSearch.getItems().get(index)).selectedProperty();
+                        return tvResultSearch.getItems().get(index).selectedProperty();
                     }
 
                 });
@@ -229,7 +229,7 @@ public class DesarchiverSupprimerController extends FicheController {
     @FXML
     private void fillTvREsultSearch(){
         ListeASuppDAO.clear();
-        String value = (String) cbxType.getValue();
+        String value = cbxType.getValue();
         // A switch on a String throws NullPointerException if the value is null. An empty value
         // falls through with the list left empty.
         switch (value) {
@@ -340,7 +340,7 @@ public class DesarchiverSupprimerController extends FicheController {
         // Any answer other than YES leaves the records unchanged.
         if (myAlert.getResult().equals(ButtonType.YES)) {
       
-            String value = (String) cbxType.getValue();
+            String value = cbxType.getValue();
             // Every type except Lot is unarchived through the Personne DAO, with the wrapped
             // object cast to Personne.
             switch (value) {
@@ -427,7 +427,7 @@ public class DesarchiverSupprimerController extends FicheController {
         myAlert.showAndWait();
         if (myAlert.getResult().equals(ButtonType.YES)) {
       
-            String value = (String) cbxType.getValue();
+            String value = cbxType.getValue();
             switch (value) {
                 case "Propriétaire":
                     for (DesarchiverSupprimer o : tvResultSearch.getItems()) {

@@ -357,7 +357,7 @@ public class RemboursementDepotGarantieController extends FicheController {
     }
 
     private void genererRemboursement(BigDecimalCompta montant) {
-        Journal journal = (Journal) cbxJournalDG.getSelectionModel().getSelectedItem();
+        Journal journal = cbxJournalDG.getSelectionModel().getSelectedItem();
 
         genererEcritureRemboursement(montant, journal);
     }

@@ -308,7 +308,7 @@ public class RemboursementTropPercuController extends FicheController {
             String libelleEcriture;
             // The cast holds because the combo only contains Strings and always has a first item
             // selected. The literal must match the item added in majCboxPaiement.
-            if (((String) cbxPaiementTP.getSelectionModel().getSelectedItem()).equals("Chèque")) {
+            if (cbxPaiementTP.getSelectionModel().getSelectedItem().equals("Chèque")) {
                 // The cheque number is copied into the label as typed, including when it is empty.
                 libelleEcriture = "Remboursement TP loc. " + locSelect.getCode() + " - " + locSelect.getNom() + " " + locSelect.getPrenom() + " - Chèque n°" + tfNumChequeTP.getText();
             } else {

@@ -853,7 +853,7 @@ public class EditionDesAppelsController extends FicheController
 
         myAlert.setGridPaneContent(gp, false);
         myAlert.showAndWait();
-        if (((ButtonType) myAlert.getResult()).equals(ButtonType.YES))
+        if (myAlert.getResult().equals(ButtonType.YES))
         {
             HashMap parametres = new HashMap();
             parametres.put("Societe", SocieteController.getMySociete());
@@ -894,7 +894,7 @@ public class EditionDesAppelsController extends FicheController
         List<LoyersAppelesParMois> listePDF = new ArrayList<>();
         listePDF = DAOFactory.getEditionDesAppelsDAO().getListeLoyersAppelesParMois(dateDebut.getValue(), dateFin.getValue());
         int nombreQuittance = DAOFactory.getEditionDesAppelsDAO().getNombreQuittance(dateDebut.getValue(), dateFin.getValue());
-        if (((ButtonType) myAlert.getResult()).equals(ButtonType.YES))
+        if (myAlert.getResult().equals(ButtonType.YES))
         {
             HashMap parametres = new HashMap();
             parametres.put("Societe", SocieteController.getMySociete());
