@@ -51,11 +51,11 @@ public class AppelDynamicController extends FicheDynamicController {
 
         // The same value is passed three times, so these columns get a fixed width. colLibRub and
         // colLibApp are not sized here.
-        super.resizeTableColumn(colDateDebut, (double) 120, (double) 120, (double) 120);
-        super.resizeTableColumn(colDateFin, (double) 120, (double) 120, (double) 120);
+        super.resizeTableColumn(colDateDebut, 120, 120, 120);
+        super.resizeTableColumn(colDateFin, 120, 120, 120);
         super.resizeTableColumn(colTyp, 30, 30, 30);
         super.resizeTableColumn(colNumRub, 40, 40, 40);
-        super.resizeTableColumn(colMon, (double) 80, (double) 80, (double) 80);
+        super.resizeTableColumn(colMon, 80, 80, 80);
     }
 
 }
