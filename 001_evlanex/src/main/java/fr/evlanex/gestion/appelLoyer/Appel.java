@@ -227,8 +227,7 @@ public class Appel {
     }
 
     public String getDateSoldeAnterieurString() {
-        String dateSoldeAnterieurStr = UtilForm.convertDateToStringStandardFormat(dateSoldeAnterieur);
-        return dateSoldeAnterieurStr;
+        return UtilForm.convertDateToStringStandardFormat(dateSoldeAnterieur);
     }
 
     /**
@@ -237,18 +236,15 @@ public class Appel {
      */
     public String getDateImpressionString() {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd MMMM yyyy");
-        String dateImpressionStr = dateImpression.format(formatter);
-        return dateImpressionStr;
+        return dateImpression.format(formatter);
     }
 
     public String getDateDebutString() {
-        String dateDebutStr = UtilForm.convertDateToStringStandardFormat(dateDebut.get());
-        return dateDebutStr;
+        return UtilForm.convertDateToStringStandardFormat(dateDebut.get());
     }
 
     public String getDateFinString() {
-        String dateFinStr = UtilForm.convertDateToStringStandardFormat(dateFin.get());
-        return dateFinStr;
+        return UtilForm.convertDateToStringStandardFormat(dateFin.get());
     }
 
     /**

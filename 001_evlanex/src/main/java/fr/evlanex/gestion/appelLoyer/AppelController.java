@@ -437,8 +437,7 @@ public class AppelController implements Initializable {
     }
 
     public Appel getAppel(Locataire locataire, LocalDate dateDebut, LocalDate dateFin) {
-        Appel myAppel = DAOFactory.getAppelDAO().find(locataire, dateDebut, dateFin);
-        return myAppel;
+        return DAOFactory.getAppelDAO().find(locataire, dateDebut, dateFin);
     }
 
     public void deleteAppel(Locataire locataire, LocalDate dateDebut, LocalDate dateFin) {

@@ -752,9 +752,7 @@ public class DataSetController {
 		else
 			jour = Integer.toString(listeJours[randomJourNumber]);
 
-		LocalDate date = LocalDate.parse(listeAnnees[randomAnneeNumber] + "-" + mois + "-" + jour, formatter);
-
-		return date;
+		return LocalDate.parse(listeAnnees[randomAnneeNumber] + "-" + mois + "-" + jour, formatter);
 
 
 	}

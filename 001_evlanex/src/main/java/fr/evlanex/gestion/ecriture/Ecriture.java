@@ -219,14 +219,12 @@ public class Ecriture implements Serializable
 
     public String getDateEcritureString()
     {
-        String dateEcritureStr = UtilForm.convertDateToStringStandardFormat(dateEcriture);
-        return dateEcritureStr;
+        return UtilForm.convertDateToStringStandardFormat(dateEcriture);
     }
 
     public String getDateSaisieString()
     {
-        String dateSaisieStr = UtilForm.convertDateToStringStandardFormat(dateSaisie);
-        return dateSaisieStr;
+        return UtilForm.convertDateToStringStandardFormat(dateSaisie);
     }
 
     /**
@@ -266,8 +264,7 @@ public class Ecriture implements Serializable
     public String toString()
     {
         // For example: "N°12 : Loyer - " followed by the entry date in standard format.
-        String affichage = "N°" + num + " : " + lib + " - " + UtilForm.convertDateToStringStandardFormat(dateEcriture);
-        return affichage;
+        return "N°" + num + " : " + lib + " - " + UtilForm.convertDateToStringStandardFormat(dateEcriture);
     }
 
 }

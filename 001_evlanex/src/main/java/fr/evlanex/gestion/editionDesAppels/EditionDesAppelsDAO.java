@@ -254,9 +254,7 @@ public class EditionDesAppelsDAO implements DAO<Appel> {
         LocalDate dateFin = result2.getDate("LQU_DateFin").toLocalDate();
 
         // On instancie un objet LigneAppel avant de l'ajouter à la liste
-        LigneAppel ligneAppel = new LigneAppel(numLigneAppel, appel, rubrique, libelleAppel, valeur, dateDebut, dateFin);
-
-        return ligneAppel;
+        return new LigneAppel(numLigneAppel, appel, rubrique, libelleAppel, valeur, dateDebut, dateFin);
     }
 
     /**
