@@ -36,7 +36,7 @@ public class AppelLoyerComptaController extends ComptaController<Appel, Locatair
     }
 
     @Override
-    public void genererEcritureComptableCreationLigne(Appel obj, Locataire obj2) {
+    public void genererEcritureComptableCreationLigne(Appel obj, Locataire locataire) {
         // Keeps one rubric per call line, in line order, with duplicates kept. A call with no
         // lines yields an empty list.
         List<Rubrique> listeRubriques = new ArrayList();
@@ -44,12 +44,12 @@ public class AppelLoyerComptaController extends ComptaController<Appel, Locatair
             listeRubriques.add(ligne.getRubriqueProp());
         });
         // The tenant account uses the general account number of the favourite
-        // CENTRALISATEURLOCATAIRE plan and the code of obj2. obj2 is used here, not
+        // CENTRALISATEURLOCATAIRE plan and the code of locataire. locataire is used here, not
         // obj.getLocataire().
-        PlanComptable planComptableLoc = DAOFactory.getPlanComptableDAO().find(DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.CENTRALISATEURLOCATAIRE).getNumCompteGeneral(), obj2.getCode());
+        PlanComptable planComptableLoc = DAOFactory.getPlanComptableDAO().find(DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.CENTRALISATEURLOCATAIRE).getNumCompteGeneral(), locataire.getCode());
         // Both lines post the same montant with opposite boolean flags, so the two amounts offset
         // each other within the entry.
-        OperationComptable.genererLigneEcritureDetaillee(myEcriture, obj.getMontant(), "Appel n°" + obj.getNum() + " du " + UtilForm.convertDateToStringStandardFormat(obj.getDateDebut()), planComptableLoc, obj2, false, listeRubriques);
+        OperationComptable.genererLigneEcritureDetaillee(myEcriture, obj.getMontant(), "Appel n°" + obj.getNum() + " du " + UtilForm.convertDateToStringStandardFormat(obj.getDateDebut()), planComptableLoc, locataire, false, listeRubriques);
 
         PlanComptable planComptableQuittance = DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.QUITTANCESARECOUVRER);
         OperationComptable.genererLigneEcriture(myEcriture, obj.getMontant(), "Appel n°" + obj.getNum() + " du " + UtilForm.convertDateToStringStandardFormat(obj.getDateDebut()), planComptableQuittance, true);
@@ -69,13 +69,13 @@ public class AppelLoyerComptaController extends ComptaController<Appel, Locatair
      * Same as the creation lines, except that both labels start with "Modification".
      */
     @Override
-    public void genererEcritureComptableModificationLigne(Appel obj, Locataire obj2) {
+    public void genererEcritureComptableModificationLigne(Appel obj, Locataire locataire) {
         List<Rubrique> listeRubriques = new ArrayList();
         obj.getLesLignesAppel().forEach((ligne) -> {
             listeRubriques.add(ligne.getRubriqueProp());
         });
-        PlanComptable planComptableLoc = DAOFactory.getPlanComptableDAO().find(DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.CENTRALISATEURLOCATAIRE).getNumCompteGeneral(), obj2.getCode());
-        OperationComptable.genererLigneEcritureDetaillee(myEcriture, obj.getMontant(), "Modification Appel n°" + obj.getNum() + " du " + UtilForm.convertDateToStringStandardFormat(obj.getDateDebut()), planComptableLoc, obj2, false, listeRubriques);
+        PlanComptable planComptableLoc = DAOFactory.getPlanComptableDAO().find(DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.CENTRALISATEURLOCATAIRE).getNumCompteGeneral(), locataire.getCode());
+        OperationComptable.genererLigneEcritureDetaillee(myEcriture, obj.getMontant(), "Modification Appel n°" + obj.getNum() + " du " + UtilForm.convertDateToStringStandardFormat(obj.getDateDebut()), planComptableLoc, locataire, false, listeRubriques);
 
         PlanComptable planComptableQuittance = DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.QUITTANCESARECOUVRER);
         OperationComptable.genererLigneEcriture(myEcriture, obj.getMontant(), "Modification Appel n°" + obj.getNum() + " du " + UtilForm.convertDateToStringStandardFormat(obj.getDateDebut()), planComptableQuittance, true);

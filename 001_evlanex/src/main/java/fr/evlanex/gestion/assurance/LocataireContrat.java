@@ -28,8 +28,8 @@ public class LocataireContrat {
         return locataire;
     }
 
-    public void setLocataire(Locataire locatraire) {
-        this.locataire = locatraire;
+    public void setLocataire(Locataire locataire) {
+        this.locataire = locataire;
     }
 
     public Contrat getContrat() {

@@ -225,8 +225,8 @@ public class ClotureQuotidienneController extends FicheController {
      */
     @Override
     protected void dynamicController() {
-        ClotureQuotidienneDynamicController reglementDC = new ClotureQuotidienneDynamicController();
-        reglementDC.resizeForm(gpFiche, listGp);
+        ClotureQuotidienneDynamicController clotureQuotidienneDC = new ClotureQuotidienneDynamicController();
+        clotureQuotidienneDC.resizeForm(gpFiche, listGp);
         tvCloture.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
     }
 

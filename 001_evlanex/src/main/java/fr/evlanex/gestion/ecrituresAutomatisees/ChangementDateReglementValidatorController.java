@@ -29,8 +29,8 @@ public class ChangementDateReglementValidatorController
     public void createValidatorControls()
     {
         // The control is required (true), so an empty date picker fails with this message.
-        ValidatorControl tfNumChequeTPValidator = new ValidatorControl(dpNouvelleDateReglement, "Veuillez saisir une nouvelle date de règlement.", typeValidator.ALPHANUM, true );
-        addControlsToValidate(tfNumChequeTPValidator);
+        ValidatorControl dpNouvelleDateReglementValidator = new ValidatorControl(dpNouvelleDateReglement, "Veuillez saisir une nouvelle date de règlement.", typeValidator.ALPHANUM, true );
+        addControlsToValidate(dpNouvelleDateReglementValidator);
     }
     
     /**

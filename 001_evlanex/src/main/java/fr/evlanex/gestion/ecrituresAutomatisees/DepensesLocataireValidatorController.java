@@ -72,18 +72,18 @@ public class DepensesLocataireValidatorController {
     public void createValidatorControls() {
 
         // Si le TextField doit être rempli.
-        ValidatorControl tfLibelleDepensesProprietaireValidator = new ValidatorControl(tfLibelleDepensesLocataire,
+        ValidatorControl tfLibelleDepensesLocataireValidator = new ValidatorControl(tfLibelleDepensesLocataire,
                                                                                        "Veuillez saisir un libellé valide.", typeValidator.ALPHANUM, true);
         // S'il peut être vide.
-        ValidatorControl tfChequeDepensesProprietaireValidator = new ValidatorControl(tfChequeDepensesLocataire,
+        ValidatorControl tfChequeDepensesLocataireValidator = new ValidatorControl(tfChequeDepensesLocataire,
                 "Veuillez saisir un numéro de chèque valide.", typeValidator.ENTIER, false);
 
         // Montant uses DOUBLE while chèque uses ENTIER. Chèque is the only field allowed to stay
         // empty.
-        ValidatorControl tfMontantDepensesProprietaireValidator = new ValidatorControl(tfMontantDepensesLocataire,
+        ValidatorControl tfMontantDepensesLocataireValidator = new ValidatorControl(tfMontantDepensesLocataire,
                                                                                        "Veuillez saisir un montant valide.", typeValidator.DOUBLE, true);
 
-        ValidatorControl dpsDateDepensesProprietaireValidator = new ValidatorControl(dpsDateDepensesLocataire,
+        ValidatorControl dpsDateDepensesLocataireValidator = new ValidatorControl(dpsDateDepensesLocataire,
                                                                                      "Veuillez saisir une date en banque valide.", typeValidator.NOTEMPTY, true);
 
         ValidatorControl dpsDateDebutAppelDepensesLocataireValidator = new ValidatorControl(dpsDateDebutAppelDepensesLocataire,
@@ -92,25 +92,25 @@ public class DepensesLocataireValidatorController {
         ValidatorControl dpsDateFinAppelDepensesLocataireValidator = new ValidatorControl(dpsDateFinAppelDepensesLocataire,
                 "Veuillez saisir une date de fin d'appel valide.", typeValidator.NOTEMPTY, true);
 
-        ValidatorControl cbxJournalDepensesProprietaireValidator = new ValidatorControl(cbxJournalDepensesLocataire,
+        ValidatorControl cbxJournalDepensesLocataireValidator = new ValidatorControl(cbxJournalDepensesLocataire,
                                                                                         "Veuillez sélectionner un journal.", typeValidator.NOTEMPTY, true);
 
-        ValidatorControl cbxLocataireDepensesProprietaireValidator = new ValidatorControl(cbxLocataireDepensesLocataire,
+        ValidatorControl cbxLocataireDepensesLocataireValidator = new ValidatorControl(cbxLocataireDepensesLocataire,
                 "Veuillez sélectionner un locataire.", typeValidator.NOTEMPTY, true);
 
-        ValidatorControl cbxRubriqueDepensesProprietaireValidator = new ValidatorControl(cbxRubriqueDepensesLocataire,
+        ValidatorControl cbxRubriqueDepensesLocataireValidator = new ValidatorControl(cbxRubriqueDepensesLocataire,
                 "Veuillez sélectionner une rubrique en appel.", typeValidator.NOTEMPTY, true);
 
-        ValidatorControl cbxTypeDePaiementDepensesProprietaireValidator = new ValidatorControl(cbxTypeDePaiementDepensesLocataire,
+        ValidatorControl cbxTypeDePaiementDepensesLocataireValidator = new ValidatorControl(cbxTypeDePaiementDepensesLocataire,
                 "Veuillez sélectionner un type de paiement.", typeValidator.NOTEMPTY, true);
 
         // Ajout de ces contrôles à la liste.
-        addControlsToValidate(cbxJournalDepensesProprietaireValidator, dpsDateDepensesProprietaireValidator,
+        addControlsToValidate(cbxJournalDepensesLocataireValidator, dpsDateDepensesLocataireValidator,
                               dpsDateDebutAppelDepensesLocataireValidator, dpsDateFinAppelDepensesLocataireValidator,
-                              cbxLocataireDepensesProprietaireValidator,
-                              cbxRubriqueDepensesProprietaireValidator, tfLibelleDepensesProprietaireValidator,
-                              cbxTypeDePaiementDepensesProprietaireValidator,
-                              tfChequeDepensesProprietaireValidator, tfMontantDepensesProprietaireValidator);
+                              cbxLocataireDepensesLocataireValidator,
+                              cbxRubriqueDepensesLocataireValidator, tfLibelleDepensesLocataireValidator,
+                              cbxTypeDePaiementDepensesLocataireValidator,
+                              tfChequeDepensesLocataireValidator, tfMontantDepensesLocataireValidator);
     }
 
     /**

@@ -28,8 +28,8 @@ public class RemboursementDepotGarantieValidatorController {
     public void createValidatorControls() {
         // The field must hold a number. The last argument is the value read back later through
         // isNotEmpty().
-        ValidatorControl tfNumChequeTPValidator = new ValidatorControl(tfNumChequeDG, "Veuillez saisir un numéro de chèque valide.", typeValidator.NOMBRE, false);
-        addControlsToValidate(tfNumChequeTPValidator);
+        ValidatorControl tfNumChequeDGValidator = new ValidatorControl(tfNumChequeDG, "Veuillez saisir un numéro de chèque valide.", typeValidator.NOMBRE, false);
+        addControlsToValidate(tfNumChequeDGValidator);
     }
     
     /**

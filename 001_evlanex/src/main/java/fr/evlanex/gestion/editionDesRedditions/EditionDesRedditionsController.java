@@ -216,8 +216,8 @@ public class EditionDesRedditionsController extends FicheController {
 	
 	@Override
 	protected void dynamicController() {
-		ToolsDynamicController editionAppelDC = new ToolsDynamicController();
-		editionAppelDC.resizeForm(gpFiche, listGp);
+		ToolsDynamicController editionDesRedditionsDC = new ToolsDynamicController();
+		editionDesRedditionsDC.resizeForm(gpFiche, listGp);
 	}
 	
 	@FXML

@@ -328,8 +328,8 @@ public class oldEditionDesRedditionsController extends FicheController {
 
     @Override
     protected void dynamicController() {
-        ToolsDynamicController editionAppelDC = new ToolsDynamicController();
-        editionAppelDC.resizeForm(gpFiche, listGp);
+        ToolsDynamicController editionDesRedditionsDC = new ToolsDynamicController();
+        editionDesRedditionsDC.resizeForm(gpFiche, listGp);
     }
 
     @FXML
