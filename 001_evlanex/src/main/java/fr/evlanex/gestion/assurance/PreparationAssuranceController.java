@@ -483,7 +483,7 @@ public class PreparationAssuranceController extends FicheController {
 
 					updateMessage("Récupération des données");
 					List<LignePreparationAssurance> listeLignes = DAOFactory.getPreparationAssuranceDAO()
-							.test(myPreparationAssurance);
+							.findLignesPreparationAssuranceCumulees(myPreparationAssurance);
 
 					Platform.runLater(new Runnable() {
 						public void run() {

@@ -390,7 +390,7 @@ public class PreparationAssuranceDAO implements DAO<PreparationAssurance>{
      * stored lines. Lines whose owner or tenant person is inactive are left out. Rows are ordered
      * by owner name, then tenant. Only the amounts, owner and tenant are filled.
      */
-    public List<LignePreparationAssurance> test(PreparationAssurance pas){
+    public List<LignePreparationAssurance> findLignesPreparationAssuranceCumulees(PreparationAssurance pas){
         
         ConnexionH2 connexionH2 = new ConnexionH2();
         
