@@ -210,7 +210,7 @@ public class Appel {
         return lesLignesAppel;
     }
 
-    public void setLesLignesAAppel(ArrayList<LigneAppel> lesLignesAppel) {
+    public void setLesLignesAppel(ArrayList<LigneAppel> lesLignesAppel) {
         this.lesLignesAppel = lesLignesAppel;
     }
 
@@ -368,7 +368,7 @@ public class Appel {
             newLigne.setAppel(appel);
             listeLigneAppel.add(newLigne);
         }
-        appel.setLesLignesAAppel(listeLigneAppel);
+        appel.setLesLignesAppel(listeLigneAppel);
 
         return appel;
     }

@@ -376,7 +376,7 @@ public class AppelLoyerAutomatiqueController extends FicheController{
                          */
                         persisterAppel();
 
-                        myAppel.setLesLignesAAppel(new ArrayList<>(DAOFactory.getLigneAppelDAO().getListeObjBy(myAppel.getNum())));
+                        myAppel.setLesLignesAppel(new ArrayList<>(DAOFactory.getLigneAppelDAO().getListeObjBy(myAppel.getNum())));
 
                         /*      Génération du montant total     */
                         BigDecimalCompta montantTotal = new BigDecimalCompta(BigDecimal.ZERO);

@@ -823,7 +823,7 @@ public class AppelLoyerIndividuelController extends FicheController {
                     lblError.setText("");
                 }
 
-                myAppel.setLesLignesAAppel(new ArrayList<>(DAOFactory.getLigneAppelDAO().getListeObjBy(myAppel.getNum())));
+                myAppel.setLesLignesAppel(new ArrayList<>(DAOFactory.getLigneAppelDAO().getListeObjBy(myAppel.getNum())));
 
                 UpdateOldAppel();
 
@@ -1021,7 +1021,7 @@ public class AppelLoyerIndividuelController extends FicheController {
             // Recomputed from the lines on every save, so the status follows the lines rather than
             // the previous value.
             myAppel.setEstReglee(determinerStatutAppel());
-            myAppel.setLesLignesAAppel(new ArrayList<>(appelController.getAppelData()));
+            myAppel.setLesLignesAppel(new ArrayList<>(appelController.getAppelData()));
 
             // Compared with the snapshot taken when the appel was loaded or last saved. With no
             // difference, nothing is saved.
@@ -1139,7 +1139,7 @@ public class AppelLoyerIndividuelController extends FicheController {
 
                 //Récupérer la dernière quittance du locataire figurant dans la liste.
                 Appel myQuittance = DAOFactory.getAppelDAO().find(listeAppel.get(listeAppel.size() - 1).getQuiNum());
-                myQuittance.setLesLignesAAppel(new ArrayList<>(DAOFactory.getLigneAppelDAO().getListeObjBy(myQuittance.getNum())));
+                myQuittance.setLesLignesAppel(new ArrayList<>(DAOFactory.getLigneAppelDAO().getListeObjBy(myQuittance.getNum())));
                 myQuittance.setDateImpression(LocalDate.now());
                 AvisQuittance myAvisQuittance = new AvisQuittance(myAppelAGenerer, myQuittance);
 

@@ -607,7 +607,7 @@ public class EditionDesAppelsController extends FicheController
 
                             {
                                 myQuittance.setDateImpression(LocalDate.now());
-                                myQuittance.setLesLignesAAppel(new ArrayList<>(DAOFactory.getLigneAppelDAO().getListeObjBy(myQuittance.getNum())));
+                                myQuittance.setLesLignesAppel(new ArrayList<>(DAOFactory.getLigneAppelDAO().getListeObjBy(myQuittance.getNum())));
                                 listeAvisQuittancesAImprimer.add(myAvisQuittance);
                             }
                         }
