@@ -244,8 +244,8 @@ public class AppelLoyerAutomatiqueController extends FicheController{
                 }
             } 
             /*Locataires sans appel et locataires partant*/
-            getListeLocSansAppel();
-            getListeLocPartant(debutMois, finMois);
+            majListeLocSansAppel();
+            majListeLocPartant(debutMois, finMois);
             try{
                 genererAppelsAuto(listeLocatairesAppeles, debutMois);
             }catch(Exception ex){
@@ -552,11 +552,11 @@ public class AppelLoyerAutomatiqueController extends FicheController{
         }
     }       
     
-    public void getListeLocSansAppel(){
+    public void majListeLocSansAppel(){
         listeLocSansAppel = new ArrayList<>();
         listeLocSansAppel = DAOFactory.getLocataireDAO().getListeLocatairesSansAppel();
     }
-    private void getListeLocPartant(LocalDate debutPeriode, LocalDate finPeriode){
+    private void majListeLocPartant(LocalDate debutPeriode, LocalDate finPeriode){
         listeLocPartant = new ArrayList<>();
         listeLocPartant = DAOFactory.getLocataireDAO().getListeLocatairesPartant(debutPeriode, finPeriode);
     }

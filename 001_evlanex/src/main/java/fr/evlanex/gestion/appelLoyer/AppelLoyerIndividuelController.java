@@ -704,7 +704,7 @@ public class AppelLoyerIndividuelController extends FicheController {
                 updateOrCreate();
                 // Refreshes the never-billed list so the tenant just billed no longer gets the
                 // matrice default in ajouter.
-                getListeLocSansAppel();
+                majListeLocSansAppel();
 
                 super.valider(gpDetails, listGp);
                 appelController.clearAllList();
@@ -1567,7 +1567,7 @@ public class AppelLoyerIndividuelController extends FicheController {
      * Tenants never billed yet; ajouter uses this list to preselect the matrice and the lease
      * start.
      */
-    public void getListeLocSansAppel() {
+    public void majListeLocSansAppel() {
 
         //liste des locataires qui n'ont pas encore été appelés.
         listeLocSansAppel = new ArrayList<>();

@@ -109,7 +109,7 @@ public class AppelLoyerMaitreController extends FicheController {
         tpAppelIndividuel.expandedProperty().addListener((ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) -> {
             if (newValue == true) {
                 appelLoyerIndividuelController.updateCbxAppels();
-                appelLoyerIndividuelController.getListeLocSansAppel();
+                appelLoyerIndividuelController.majListeLocSansAppel();
             }
         });
     }

@@ -249,7 +249,7 @@ public class DepensesProprietaireController extends FicheController {
             cbxLocataireDepensesProprietaire.setItems(locataireData);
             // The first entry is preselected. On an empty list nothing is selected.
             cbxLocataireDepensesProprietaire.getSelectionModel().select(0);
-            getSoldeProprio(proprioSelect);
+            majSoldeProprio(proprioSelect);
 
             // In acompte mode the tenant choice stays locked.
             if (!accompte) {
@@ -538,7 +538,7 @@ public class DepensesProprietaireController extends FicheController {
 
     }
 
-    private void getSoldeProprio(MyIdentifiant proprio) {
+    private void majSoldeProprio(MyIdentifiant proprio) {
         PlanComptable pcProprio = DAOFactory.getProprietaireDAO().getPlanComptableByProprio(proprio.getPerNum());
         // The sign of the account balance as of today is inverted. Example: a balance of -300.00
         // gives soldeProprio 300.00.
