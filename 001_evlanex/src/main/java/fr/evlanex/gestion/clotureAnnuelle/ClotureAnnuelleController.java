@@ -288,7 +288,7 @@ public class ClotureAnnuelleController extends FicheController {
         // than the previous result.
         SortedList<Rubrique> sortedList = new SortedList<>(FXCollections.observableArrayList(rubDAO).filtered(new Predicate<Rubrique>() {
             @Override
-            public boolean test(Rubrique con) {
+            public boolean test(Rubrique rub) {
                 String recherche = tfRecherche.getText();
                 boolean valid = true;
                 if (!recherche.isEmpty()) {
@@ -298,7 +298,7 @@ public class ClotureAnnuelleController extends FicheController {
                         if (!valid) {
                             return valid;
                         }
-                        valid = con.getLibProp().toLowerCase().contains(motCle.toLowerCase());
+                        valid = rub.getLibProp().toLowerCase().contains(motCle.toLowerCase());
                     }
                 }
                 return valid;

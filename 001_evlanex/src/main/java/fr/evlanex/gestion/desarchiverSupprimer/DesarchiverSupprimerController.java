@@ -178,8 +178,8 @@ public class DesarchiverSupprimerController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     public void handle(MouseEvent event) {
                         if (!ctCell.isEmpty() && ctCell.getGraphic() != null && !ctCell.getGraphic().isHover()) {
-                            DesarchiverSupprimer revision = tvResultSearch.getItems().get(ctCell.getIndex());
-                            revision.setSelected(!revision.isSelected());
+                            DesarchiverSupprimer ligne = tvResultSearch.getItems().get(ctCell.getIndex());
+                            ligne.setSelected(!ligne.isSelected());
                         }
                     }
 
@@ -302,7 +302,7 @@ public class DesarchiverSupprimerController extends FicheController {
                 new Predicate<DesarchiverSupprimer>() {
 
             @Override
-            public boolean test(DesarchiverSupprimer prelev) {
+            public boolean test(DesarchiverSupprimer ligne) {
 
                 String recherche = tfRecherche.getText().toLowerCase();
                 boolean valid = true;
@@ -310,7 +310,7 @@ public class DesarchiverSupprimerController extends FicheController {
                 if (!recherche.isEmpty()) {
                     String[] motsCles = recherche.split(" ");                    
                     for (String motCle : motsCles) {                       
-                        valid = valid && prelev.getObj().toString().toLowerCase().contains(motCle);
+                        valid = valid && ligne.getObj().toString().toLowerCase().contains(motCle);
                     }
                 }
                 
