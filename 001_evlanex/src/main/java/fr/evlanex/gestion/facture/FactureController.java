@@ -129,9 +129,9 @@ public class FactureController extends FicheController {
         colNumero.setCellValueFactory(cell -> new ReadOnlyStringWrapper((cell.getValue()).getNumero()));
         colDate.setCellValueFactory(cell -> new ReadOnlyStringWrapper(UtilForm.convertDateToStringStandardFormat((cell.getValue()).getDate())));
         colMontant.setCellValueFactory(cell -> new ReadOnlyObjectWrapper((cell.getValue()).getMontant()));
-        colFournisseur.setCellValueFactory(cell -> new ReadOnlyStringWrapper(((Facture) cell.getValue()).getFournisseur().getNom()));
-        colProprietaire.setCellValueFactory(cell -> new ReadOnlyStringWrapper(((Facture) cell.getValue()).getProprietaire() == null ? "" : ((Facture) cell.getValue()).getProprietaire().getCode()
-                + " - " + ((Facture) cell.getValue()).getProprietaire().getNom() + " " + ((Facture) cell.getValue()).getProprietaire().getPrenom()));
+        colFournisseur.setCellValueFactory(cell -> new ReadOnlyStringWrapper(cell.getValue().getFournisseur().getNom()));
+        colProprietaire.setCellValueFactory(cell -> new ReadOnlyStringWrapper(cell.getValue().getProprietaire() == null ? "" : cell.getValue().getProprietaire().getCode()
+                + " - " + cell.getValue().getProprietaire().getNom() + " " + cell.getValue().getProprietaire().getPrenom()));
         colPayee.setCellValueFactory(cell -> new ReadOnlyStringWrapper((cell.getValue()).getPayee() ? "Payée" : "Non-Payée"));
         colValidee.setCellValueFactory(cell -> new ReadOnlyStringWrapper((cell.getValue()).getEnReddition() ? "Validée" : "Non-Validée"));
         tvFactures.setRowFactory(tableView -> {
@@ -228,8 +228,8 @@ public class FactureController extends FicheController {
 
     @Override
     protected void majComboBox() {
-        cbxProprietaire.setItems(FXCollections.observableArrayList((List<Proprietaire>) DAOFactory.getProprietaireDAO().getListeObjPrincipaux()));
-        cbxRubrique.setItems(FXCollections.observableArrayList((List<Rubrique>) DAOFactory.getRubriqueDAO().getListeRubReddition()));
+        cbxProprietaire.setItems(FXCollections.observableArrayList(DAOFactory.getProprietaireDAO().getListeObjPrincipaux()));
+        cbxRubrique.setItems(FXCollections.observableArrayList(DAOFactory.getRubriqueDAO().getListeRubReddition()));
         cbxAffectation.getItems().clear();
         cbxAffectation.getItems().add("Propriétaire");
         cbxAffectation.getItems().add("Lot");

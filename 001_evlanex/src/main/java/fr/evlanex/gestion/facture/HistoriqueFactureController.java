@@ -162,7 +162,7 @@ public class HistoriqueFactureController extends FicheController {
 					@Override
 					public void handle(MouseEvent event) {
 						// This toggles the row of the clicked cell; an empty cell does nothing.
-						Fournisseur fournisseur = (Fournisseur) ctCell.getTableRow().getItem();
+						Fournisseur fournisseur = ctCell.getTableRow().getItem();
 						if (fournisseur != null) {
 							fournisseur.setSelected(!fournisseur.isSelected());
 						}
@@ -171,7 +171,7 @@ public class HistoriqueFactureController extends FicheController {
 				ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
 					@Override
 					public ObservableValue<Boolean> call(Integer i) {
-						final Fournisseur fournisseur = ((Fournisseur) tvFournisseur.getItems().get(i));
+						final Fournisseur fournisseur = tvFournisseur.getItems().get(i);
 						if (fournisseur != null) {
 							fournisseur.selectedProperty().addListener(new ChangeListener<Boolean>() {
 								@Override
@@ -180,7 +180,7 @@ public class HistoriqueFactureController extends FicheController {
 								}
 							});
 						}
-						return ((Fournisseur) tvFournisseur.getItems().get(i)).selectedProperty();
+						return tvFournisseur.getItems().get(i).selectedProperty();
 					}
 				});
 				return ctCell;
@@ -231,7 +231,7 @@ public class HistoriqueFactureController extends FicheController {
 				ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
 					@Override
 					public void handle(MouseEvent event) {
-						Facture facture = (Facture) ctCell.getTableRow().getItem();
+						Facture facture = ctCell.getTableRow().getItem();
 						if (facture != null) {
 							facture.setSelected(!facture.getSelected());
 						}
@@ -240,7 +240,7 @@ public class HistoriqueFactureController extends FicheController {
 				ctCell.setSelectedStateCallback(new Callback<Integer, ObservableValue<Boolean>>() {
 					@Override
 					public ObservableValue<Boolean> call(Integer i) {
-						final Facture facture = ((Facture) tvFacture.getItems().get(i));
+						final Facture facture = tvFacture.getItems().get(i);
 						if (facture != null && facturesEcoutees.add(facture)) {
 							facture.selectedProperty().addListener(new ChangeListener<Boolean>() {
 								@Override
@@ -249,7 +249,7 @@ public class HistoriqueFactureController extends FicheController {
 								}
 							});
 						}
-						return ((Facture) tvFacture.getItems().get(i)).selectedProperty();
+						return tvFacture.getItems().get(i).selectedProperty();
 					}
 				});
 				return ctCell;

@@ -10,7 +10,6 @@ import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.societe.SocieteController;
 
 import java.net.URL;
-import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -75,7 +74,7 @@ public class ListeFactureParProprietaireController extends FicheController {
                 // Only a non-null Proprietaire value replaces the selection, so clearing the combo
                 // box keeps the previously chosen owner.
                 if (cbxPro.getValue() != null && cbxPro.getValue() instanceof Proprietaire) {
-                    myProprietaire = (Proprietaire) cbxPro.getValue();
+                    myProprietaire = cbxPro.getValue();
                 }
             }
         });
@@ -120,7 +119,7 @@ public class ListeFactureParProprietaireController extends FicheController {
 
             // Invoices are fetched here, before the task is built, so the task reports on this
             // fixed list. A cleared date picker passes null.
-            List<Facture> listeFacture = DAOFactory.getFactureDAO().getListeObjByProprietaire(myProprietaire, (LocalDate) dpDebut.getValue(), (LocalDate) dpFin.getValue());
+            List<Facture> listeFacture = DAOFactory.getFactureDAO().getListeObjByProprietaire(myProprietaire, dpDebut.getValue(), dpFin.getValue());
 
             Task taskPDF = new Task() {
                 @Override

@@ -267,7 +267,7 @@ public class SaisieFactureController {
 
     public void Ajouter() {
 
-        ((FactureController) factureController).action = "create";
+        factureController.action = "create";
         factureController.myFacture = new Facture();
 
         //On affecte le fournisseur à la facture
@@ -311,7 +311,7 @@ public class SaisieFactureController {
     public void updateOrCreate() {
         // action must already be set, by Ajouter or by the parent controller; a null action throws
         // here.
-        if (((FactureController) factureController).action.equals("create")) {
+        if (factureController.action.equals("create")) {
             DAOFactory.getFactureDAO().create(factureController.myFacture);
         } else {
             DAOFactory.getFactureDAO().update(factureController.myFacture);

@@ -158,10 +158,10 @@ public class SelectionFactureController {
                 // Invoices whose supplier has payment type number 2 refuse a typed cheque number
                 // and keep the previous value.
                 if (fac.getFournisseur().getTypePaiement().getNum() != 2) {
-                    fac.setNumCheque((String) event.getNewValue());
+                    fac.setNumCheque(event.getNewValue());
                 } else {
                     //je remets l'ancien numéro de chèque
-                    fac.setNumCheque((String) event.getOldValue());
+                    fac.setNumCheque(event.getOldValue());
                     // Needed because the cell would otherwise keep showing the rejected text even
                     // though the invoice kept its old number.
                     tvFactures.refresh();
@@ -233,7 +233,7 @@ public class SelectionFactureController {
             row.setOnMouseClicked(event -> {
                 // Clicking the blank area below the last row leaves myFacture unchanged.
                 if (!row.isEmpty()){
-                    myFacture = (Facture) tableView.getSelectionModel().getSelectedItem();
+                    myFacture = tableView.getSelectionModel().getSelectedItem();
                 }
             });
             

@@ -8,7 +8,6 @@ import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.categorieJournal.ListeCategorieJournal;
 import fr.evlanex.gestion.ecriture.Ecriture;
 import fr.evlanex.gestion.ligneEcriture.LigneEcritureDetaillee;
-import fr.evlanex.gestion.lot.Lot;
 import fr.evlanex.gestion.planComptable.PlanComptable;
 import fr.evlanex.gestion.rubrique.Rubrique;
 
@@ -150,7 +149,7 @@ public class ValidationFactureController extends FicheController {
 
             // Without a lot, the owner must have at least one lot in getLesLots(); an empty list
             // makes get(0) throw.
-            ligneDebit.setNumCopro(((Lot) fac.getProprietaire().getLesLots().get(0)).getNumeroCopro());
+            ligneDebit.setNumCopro(fac.getProprietaire().getLesLots().get(0).getNumeroCopro());
         }
         DAOFactory.getLigneEcritureDAO().create(ligneCredit);
         DAOFactory.getLigneEcritureDAO().create(ligneDebit);
@@ -213,7 +212,7 @@ public class ValidationFactureController extends FicheController {
 
             // Here the owner's first lot is read from the lot DAO, not from the owner's in-memory
             // lot list. An owner with no lot makes get(0) throw.
-            ligneDebit.setNumCopro(((Lot) DAOFactory.getLotDAO().getListeObjBy(fac.getProprietaire().getNum()).get(0)).getNumeroCopro());
+            ligneDebit.setNumCopro(DAOFactory.getLotDAO().getListeObjBy(fac.getProprietaire().getNum()).get(0).getNumeroCopro());
         }
         DAOFactory.getLigneEcritureDAO().create(ligneCredit);
         DAOFactory.getLigneEcritureDAO().create(ligneDebit);
