@@ -242,7 +242,7 @@ public class AjouterLocataireController implements Initializable {
       /*
         Si l'utilisateur n'a pas cliqué sur ok, on ne le laisse pas devenir.
        */
-      ButtonType result = (ButtonType)alertAddLoc.getResult();
+      ButtonType result = alertAddLoc.getResult();
       // The lot is read again on every pass so the check uses its current availability date.
       locataireController.myLot = DAOFactory.getLotDAO().find(lotNum);
       // Only a button whose text is exactly "OK" is validated; any other result ends the loop.

@@ -151,7 +151,7 @@ public class BailController {
                             locataireController.myLocataire);
                     // A null lastDate means there is nothing to compare against. An earlier start
                     // date only shows a message and the picker keeps its value.
-                    if (lastDate != null && ((LocalDate) dpDebutBail.getValue()).compareTo(lastDate) < 0) {
+                    if (lastDate != null && dpDebutBail.getValue().compareTo(lastDate) < 0) {
                         locataireController.lblError.setText("Impossible de saisir une date de début de bail antérieure à la date de disponibilité du lot.");
                     } else {
                         // This clears lblError whatever it held, including messages set elsewhere.
@@ -235,13 +235,13 @@ public class BailController {
         this.locataireController.myLocataire.setLocPrecedent(this.lblLocPrecedent.getText());
         this.locataireController.myLocataire
                 .setLoyerLocPrecedent(UtilForm.convertStringToBigDecimalCompta(this.tfLoyerPrecedent.getText()));
-        this.locataireController.myLocataire.setDateDebutBailLocPrecedent((LocalDate) this.dpDebutBailPrecedent.getValue());
-        this.locataireController.myLocataire.setDateDernierReglementLocPrecedent((LocalDate) this.dpDernierRegPrecedent.getValue());
+        this.locataireController.myLocataire.setDateDebutBailLocPrecedent(this.dpDebutBailPrecedent.getValue());
+        this.locataireController.myLocataire.setDateDernierReglementLocPrecedent(this.dpDernierRegPrecedent.getValue());
         // Bail
-        this.myBail.setDateSignature((LocalDate) this.dpSignatureBail.getValue());
-        this.myBail.setDateDebut((LocalDate) this.dpDebutBail.getValue());
-        this.myBail.setDateFin((LocalDate) this.dpFinBail.getValue());
-        this.myBail.setDateRelance((LocalDate) this.dpRelance.getValue());
+        this.myBail.setDateSignature(this.dpSignatureBail.getValue());
+        this.myBail.setDateDebut(this.dpDebutBail.getValue());
+        this.myBail.setDateFin(this.dpFinBail.getValue());
+        this.myBail.setDateRelance(this.dpRelance.getValue());
         // Habiter
         this.locataireController.myHabiter.setLoyerEntree(UtilForm.convertStringToBigDecimalCompta(tfLoyerEntree.getText()));
         // tfLoyerActuel is loaded from the Locataire's current rent in details, but saved as the
@@ -320,7 +320,7 @@ public class BailController {
         this.cbxIndiceEntree.getSelectionModel().selectFirst();
         this.cbxDernierIndice.getSelectionModel().selectFirst();
         // Périodicité
-        if ("create".equals(((LocataireController) this.locataireController).action)) {
+        if ("create".equals(this.locataireController.action)) {
             this.tfPeriodiciteAnnuelleRevision
                     .setText(Integer.toString(this.locataireController.myTypeBail.getPeriodiciteRevision()));
         }
@@ -330,7 +330,7 @@ public class BailController {
     private void getLocatairePrecedent() {
         // The previous occupant is searched only in update mode, using the lot number and this
         // bail's start date.
-        if (((LocataireController) this.locataireController).action.equals("update")) {
+        if (this.locataireController.action.equals("update")) {
             // Récolter l'habitant précédent
             Habiter habiterLocPrecedent = DAOFactory.getLocataireDAO().getLocatairePrecedent(
                     this.locataireController.myHabiter.getLeLot().getNum(),
@@ -368,7 +368,7 @@ public class BailController {
      */
     public void majComboBoxIndices() {
 
-        if ("create".equals(((LocataireController) this.locataireController).action)) {
+        if ("create".equals(this.locataireController.action)) {
 
             // Get date
             LocalDate dateSelected = this.dpDebutBail.getValue();

@@ -282,7 +282,7 @@ public class LocataireController extends FicheController {
         eventForm();
         
          // gère l'affichage de l'onglet SUIVIS    
-        if ((Boolean) ListeOptions.getOptionsActivees().get(ListeOptions.MODULESUIVI)) {
+        if (ListeOptions.getOptionsActivees().get(ListeOptions.MODULESUIVI)) {
             tabLesSuivis.setDisable(false);
         }
         // mise à jour des dépots de garanties des locataires répartis dans l'agence
@@ -593,7 +593,7 @@ public class LocataireController extends FicheController {
                 tabAttestation.setDisable(false);
                 btnExportPDFPrelevement.setDisable(false);
 
-                myLocataire = (Locataire) cbxListeLocataire.getSelectionModel().getSelectedItem();
+                myLocataire = cbxListeLocataire.getSelectionModel().getSelectedItem();
                 // Selecting a co-tenant loads the main tenant's record instead. The whole form
                 // always shows the main tenant.
                 if (myLocataire.getPersonnePrincipale() != null) {
@@ -812,7 +812,7 @@ public class LocataireController extends FicheController {
     private void majObjPersonne() {
 
         coordonneesController.majObj();
-        myTypePaiement = (TypePaiement) compteBancairePersonneController.cbxTypePaiement.getSelectionModel().getSelectedItem();
+        myTypePaiement = compteBancairePersonneController.cbxTypePaiement.getSelectionModel().getSelectedItem();
         myLocataire.setTypePaiement(myTypePaiement);
         
     }
@@ -830,8 +830,8 @@ public class LocataireController extends FicheController {
         myLocataire.setCode(coordonneesController.lblCode.getText());
         bailController.majObj();
         quittancementController.majObj();
-        myLocataire.setJourPrelevement((Integer) cbxJoursPrelevement.getSelectionModel().getSelectedItem());
-        myLocataire.setOrganisme((Organisme) cbxOrganisme.getValue());
+        myLocataire.setJourPrelevement(cbxJoursPrelevement.getSelectionModel().getSelectedItem());
+        myLocataire.setOrganisme(cbxOrganisme.getValue());
         myLocataire.setMontantVerseParOrga(UtilForm.convertStringToBigDecimalCompta(tfMontantCAF.getText()));
         myLocataire.setNumAllocataire(tfNumAllocataireCAF.getText());
         myLocataire.setAgencePayeeParOrga(chkAgencePayeeDirectement.isSelected());

@@ -1149,7 +1149,7 @@ public class LotController extends FicheController {
         myLot.setAnneeTaxeFonciere(UtilForm.convertTextToYearNow(tfAnneeTaxeFonciere.getText()));
         myLot.setDec2044(cbDec2044.isSelected());
         myLot.setMontantAcompte(UtilForm.convertStringToBigDecimalCompta(tfMontantAcompte.getText()));
-        myLot.setJourAcompte((Integer) cbxJourAcompte.getSelectionModel().getSelectedItem());
+        myLot.setJourAcompte(cbxJourAcompte.getSelectionModel().getSelectedItem());
         myLot.setRecapSansDecla(cbRecapSansDecla.isSelected());
         myLot.setNoDeductionAssImpay(cbNoDeductionAssImpay.isSelected());
         myLot.setNoSoumisCRL(cbNoSoumisCRL.isSelected());
@@ -1197,11 +1197,11 @@ public class LotController extends FicheController {
         if (cbxCentreImpot.getSelectionModel().isSelected(-1) == false) {
             CentreDesImpots centreDesImpots = DAOFactory
                 .getCentreDesImpotsDAO()
-                .find(((MyIdentifiant) cbxCentreImpot.getSelectionModel().getSelectedItem()).getPerNum());
+                .find(cbxCentreImpot.getSelectionModel().getSelectedItem().getPerNum());
             myLot.setCentreDesImpots(centreDesImpots);
         }
         if (cbxResidence.getSelectionModel().getSelectedIndex() != -1) {
-            myLot.setResidence((Residence) cbxResidence.getValue());
+            myLot.setResidence(cbxResidence.getValue());
         }
         // The availability date is set to the DATEMIN sentinel only for a new lot. An update keeps
         // the stored value.
