@@ -18,7 +18,6 @@ import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.categorieCompte.ListeCategorieCompte;
 import fr.evlanex.gestion.compteBancaire.CompteBancaire;
 import fr.evlanex.gestion.parametre.CategorieFournisseur;
-import fr.evlanex.gestion.parametre.TypePaiement;
 import fr.evlanex.gestion.planComptable.PlanComptable;
 import fr.evlanex.gestion.societe.SocieteController;
 import fr.evlanex.gestion.suivi.LesSuivisController;
@@ -110,7 +109,7 @@ public class FournisseurController extends FicheController {
 
         // The option value is cast and unboxed, so a missing MODULESUIVI entry throws
         // NullPointerException. If the option is false, the tab keeps its initial state.
-        if ((Boolean) ListeOptions.getOptionsActivees().get(ListeOptions.MODULESUIVI))
+        if (ListeOptions.getOptionsActivees().get(ListeOptions.MODULESUIVI))
            tabLesSuivis.setDisable(false);
     }
 
@@ -446,7 +445,7 @@ public class FournisseurController extends FicheController {
 
         coordonneesController.majObj();
         // The payment type is read from the bank tab combo box but stored on the supplier.
-        myFournisseur.setTypePaiement((TypePaiement) compteBancairePersonneController.cbxTypePaiement.getSelectionModel().getSelectedItem());
+        myFournisseur.setTypePaiement(compteBancairePersonneController.cbxTypePaiement.getSelectionModel().getSelectedItem());
 
     }
 

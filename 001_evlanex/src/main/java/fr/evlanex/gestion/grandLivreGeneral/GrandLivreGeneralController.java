@@ -431,14 +431,14 @@ public class GrandLivreGeneralController extends FicheController {
      */
     private void initializeTvGrandLivreGeneral() {
         // liaison des colonnes aux champs appropriés
-        colDate.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<String>(UtilForm.convertDateToStringStandardFormat(((LigneEcritureDetaillee) cellData.getValue()).getLecriture().getDateEcriture())));
-        colNumEcriture.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(((LigneEcritureDetaillee) cellData.getValue()).getLecriture().getNum()));
-        colCompteGen.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(((LigneEcritureDetaillee) cellData.getValue()).getLePlanComptable().getNumCompteGeneral()));
-        colNumLoc.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(((LigneEcritureDetaillee) cellData.getValue()).getLeLocataire().getCode()));
-        colLibelle.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(((LigneEcritureDetaillee) cellData.getValue()).getLib()));
-        colDebit.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(((LigneEcritureDetaillee) cellData.getValue()).getMontantDebit()));
-        colCredit.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(((LigneEcritureDetaillee) cellData.getValue()).getMontantCredit()));
-        colCodeJournal.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(((LigneEcritureDetaillee) cellData.getValue()).getLecriture().getLeJournal().getCode()));
+        colDate.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<String>(UtilForm.convertDateToStringStandardFormat(cellData.getValue().getLecriture().getDateEcriture())));
+        colNumEcriture.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(cellData.getValue().getLecriture().getNum()));
+        colCompteGen.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(cellData.getValue().getLePlanComptable().getNumCompteGeneral()));
+        colNumLoc.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(cellData.getValue().getLeLocataire().getCode()));
+        colLibelle.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(cellData.getValue().getLib()));
+        colDebit.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(cellData.getValue().getMontantDebit()));
+        colCredit.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(cellData.getValue().getMontantCredit()));
+        colCodeJournal.setCellValueFactory(cellData -> new ReadOnlyObjectWrapper<>(cellData.getValue().getLecriture().getLeJournal().getCode()));
 
         // The detail view and its controller are loaded once and shared by every row's context
         // menu.

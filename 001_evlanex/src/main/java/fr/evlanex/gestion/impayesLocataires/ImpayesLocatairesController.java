@@ -421,7 +421,7 @@ public class ImpayesLocatairesController extends FicheController {
                 if (i >= currentImpaye.getLesAppelsImpayes().size()) {
                     listCSV.addAll((new LigneImpaye()).getListPublipostage());
                 } else {
-                    LigneImpaye ligneImpaye = (LigneImpaye) currentImpaye.getLesAppelsImpayes().get(i);
+                    LigneImpaye ligneImpaye = currentImpaye.getLesAppelsImpayes().get(i);
                     listCSV.addAll(ligneImpaye.getListPublipostage());
 
                 }

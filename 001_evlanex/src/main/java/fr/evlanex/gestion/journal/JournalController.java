@@ -326,7 +326,7 @@ public class JournalController extends FicheController
         // The payment type is kept only while its box is ticked; otherwise it is cleared to null.
         if(ckbTypePaiement.isSelected())
         {
-            myJournal.setTypePaiement((TypePaiement)cbxTypePaiement.getValue());
+            myJournal.setTypePaiement(cbxTypePaiement.getValue());
         }
         else 
         {
