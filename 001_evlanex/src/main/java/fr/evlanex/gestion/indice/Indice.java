@@ -118,8 +118,7 @@ public class Indice {
     public int hashCode() {
         // Every instance hashes to 5, so hashing stays consistent with equals, which compares num
         // alone.
-        int hash = 5;
-        return hash;
+        return 5;
     }
 
     @Override

@@ -171,9 +171,7 @@ public class LigneEcriture extends LineToPrint<LigneEcriture> implements Seriali
      */
     private BigDecimalCompta calculerSoldeActuel(BigDecimalCompta soldeAnterieur) {
         // Solde = soldeAnterieur + montantCrédit - montantDébit.
-        BigDecimalCompta solde = soldeAnterieur.add(montantCredit.get()).subtract(montantDebit.get());
-        // Retourne le solde actuel.
-        return solde;
+        return soldeAnterieur.add(montantCredit.get()).subtract(montantDebit.get());
     }
 
     // Rend la ligne sérialisable.

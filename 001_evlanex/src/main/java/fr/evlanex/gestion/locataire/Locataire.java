@@ -848,9 +848,7 @@ public class Locataire extends Personne
     {
         // The hash is the same for every instance. This stays consistent with equals, since any
         // two equal tenants share it, but every Locataire falls in the same hash bucket.
-        int hash = 7;
-
-        return hash;
+        return 7;
     }
 
     @Override
