@@ -539,10 +539,8 @@ public class HabiterDAO implements DAO<Habiter> {
                 loc.setCP(rs.getString("LOC_CP"));
                 loc.setVille(rs.getString("LOC_Ville"));
                 loc.setDossier(rs.getString("LOC_Dossier"));
-                final BigDecimalCompta temp = new BigDecimalCompta(rs.getBigDecimal("LOC_DEPOTGARANTIEAGE"));
-                loc.setDepotGarantieAge(temp);
-                final BigDecimalCompta temp2 = new BigDecimalCompta(rs.getBigDecimal("LOC_DEPOTGARANTIEPRO"));
-                loc.setDepotGarantiePro(temp2);
+                loc.setDepotGarantieAge(new BigDecimalCompta(rs.getBigDecimal("LOC_DEPOTGARANTIEAGE")));
+                loc.setDepotGarantiePro(new BigDecimalCompta(rs.getBigDecimal("LOC_DEPOTGARANTIEPRO")));
                 loc.setEnvoiQuittancesAvisMail(rs.getBoolean("LOC_ENVOIQUITTANCESAVISMAIL"));
                 qua = new Qualite();
                 qua.setNum(rs.getInt("QUA_NUM"));
