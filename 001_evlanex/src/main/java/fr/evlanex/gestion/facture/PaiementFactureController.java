@@ -310,19 +310,19 @@ public class PaiementFactureController extends FicheController {
         // The filter always starts from the full invoice list, so changing the type widens or
         // narrows the result instead of stacking filters. Number 0 is the "Tous" entry added in
         // majComboBox and keeps every invoice.
-        SortedList<Facture> sortedListProprio = new SortedList(
+        SortedList<Facture> sortedListFacture = new SortedList(
                 FXCollections.observableArrayList(selectionFactureController.listeFacture)
                              .filtered(new Predicate<Facture>() {
                                  @Override
-                                 public boolean test(Facture proprietaire) {
-                                     return proprietaire.getFournisseur().getTypePaiement().getNum() == cbxTypePaiement.getValue().getNum() ||
+                                 public boolean test(Facture facture) {
+                                     return facture.getFournisseur().getTypePaiement().getNum() == cbxTypePaiement.getValue().getNum() ||
                                              cbxTypePaiement.getValue().getNum() == 0;
                                  }
                              })
         );
         // Binding the comparator keeps column sorting working on the new filtered list.
-        sortedListProprio.comparatorProperty().bind(selectionFactureController.tvFactures.comparatorProperty());
-        selectionFactureController.tvFactures.setItems(sortedListProprio);
+        sortedListFacture.comparatorProperty().bind(selectionFactureController.tvFactures.comparatorProperty());
+        selectionFactureController.tvFactures.setItems(sortedListFacture);
         // The total is recalculated because the visible rows changed.
         selectionFactureController.calculMontantTotal();
     }
