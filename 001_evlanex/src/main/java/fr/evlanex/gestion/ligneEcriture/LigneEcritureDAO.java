@@ -1514,7 +1514,7 @@ public class LigneEcritureDAO implements DAO<LigneEcriture> {
                     // soldeCredit is 70. Another has credit 20 and debit 50, so soldeDebit is -30.
                     // The row then holds SoldeCredit 70 and SoldeDebit -30. An account whose lines
                     // net to exactly zero adds to neither side.
-                    String reqSlq = " SELECT SUM(soldeDebit) AS SoldeDebit, SUM (soldeCredit) AS SoldeCredit "
+                    String reqSql = " SELECT SUM(soldeDebit) AS SoldeDebit, SUM (soldeCredit) AS SoldeCredit "
                             + " FROM ( "
                             + " SELECT PCO_NUMCOMPTEGENERAL, PCO_NUMCOMPTEAUXILIAIRE, SUM(LEC_MONTANTDEBIT) AS sommeDebit, "
                             + " SUM(LEC_MONTANTCREDIT) AS sommeCredit, "
@@ -1532,7 +1532,7 @@ public class LigneEcritureDAO implements DAO<LigneEcriture> {
                             + " ORDER BY PCO_NUMCOMPTEGENERAL, PCO_NUMCOMPTEAUXILIAIRE "
                             + " ) ";
 
-                    PreparedStatement pstmt3 = connectCompta.prepareStatement(reqSlq);
+                    PreparedStatement pstmt3 = connectCompta.prepareStatement(reqSql);
                     // The placeholders appear in the order "<= ?" then ">= ?". So the end date is
                     // bound before the start date, and swapping them would select an empty or
                     // wrong period. Both ends are included.
@@ -2300,9 +2300,9 @@ public class LigneEcritureDAO implements DAO<LigneEcriture> {
             // before dateDebut, with the same sign as the daily movements. Each day's net movement
             // is then added in date order. Example:
             // starting at 100, days with +50, -200 and +80 give 150, -50 and 30.
-            BigDecimalCompta temp = getSoldeCompteGL(listePlans, dateDebut);
+            BigDecimalCompta soldeCourant = getSoldeCompteGL(listePlans, dateDebut);
             if (!classe5) {
-                temp = new BigDecimalCompta(BigDecimal.ZERO).subtract(temp);
+                soldeCourant = new BigDecimalCompta(BigDecimal.ZERO).subtract(soldeCourant);
             }
             while (rs.next()) {
 
@@ -2310,9 +2310,9 @@ public class LigneEcritureDAO implements DAO<LigneEcriture> {
 
                 pointe.setDate(rs.getDate("ECR_DATEECRITURE").toLocalDate());
 
-                temp = temp.add(new BigDecimalCompta(rs.getBigDecimal("Solde")));
+                soldeCourant = soldeCourant.add(new BigDecimalCompta(rs.getBigDecimal("Solde")));
 
-                pointe.setMontant(temp);
+                pointe.setMontant(soldeCourant);
 
                 // Only days whose running balance is above zero are kept. In the example above,
                 // the day at -50 is dropped, so listeDate holds 150 then 30.

@@ -982,7 +982,7 @@ public class Locataire extends Personne
     {
         // The prefix is kept for the Personne fields, then cleared so the LOC_ names always come
         // out unprefixed.
-        String prefixe2 = prefixe;
+        String prefixePersonne = prefixe;
         prefixe = "";
 
         // These names pair with getListPublipostage by position: 25 locataire names first, then
@@ -1022,7 +1022,7 @@ public class Locataire extends Personne
         // method and by the colocataire variant, so it holds whichever list was built last.
         listChampPubli = new LinkedList<>(Arrays.asList(arrayChampPubli));
 
-        Personne.getListChampPublipostage(prefixe2).stream().forEach((obj) ->
+        Personne.getListChampPublipostage(prefixePersonne).stream().forEach((obj) ->
         {
             listChampPubli.add(obj);
         });
@@ -1035,7 +1035,7 @@ public class Locataire extends Personne
     {
         // Same as getListChampPublipostage, but the names use COLLOC_. The order is identical so
         // one getListPublipostage record fills either set of names.
-        String prefixe2 = prefixe;
+        String prefixePersonne = prefixe;
         prefixe = "";
 
         Object[] arrayChampPubli =
@@ -1071,7 +1071,7 @@ public class Locataire extends Personne
         // overwrites the same static field as getListChampPublipostage.
         listChampPubli = new LinkedList<>(Arrays.asList(arrayChampPubli));
 
-        Personne.getListChampPublipostage(prefixe2).stream().forEach((obj) ->
+        Personne.getListChampPublipostage(prefixePersonne).stream().forEach((obj) ->
         {
             listChampPubli.add(obj);
         });
