@@ -82,7 +82,7 @@ public class JournalValidatorController {
                 "Saisir une clé rib valide.", typeValidator.CLERIB, false);
         ValidatorControl tfIbanValidator = new ValidatorControl(tfIban,
                 "Saisir un numéro IBAN valide.", typeValidator.IBAN, false);
-        ValidatorControl tftfBicValidator = new ValidatorControl(tfBic,
+        ValidatorControl tfBicValidator = new ValidatorControl(tfBic,
                 "Saisir un numéro BIC valide.", typeValidator.BIC, false);
         // The ICS field has no dedicated type and is checked as ALPHANUM.
         ValidatorControl tfICSValidator = new ValidatorControl(tfICS,
@@ -98,7 +98,7 @@ public class JournalValidatorController {
                 tfNumCompteValidator,
                 tfCleRibValidator,
                 tfIbanValidator,
-                tftfBicValidator,
+                tfBicValidator,
                 tfICSValidator
         );
     }

@@ -1869,10 +1869,10 @@ public class LotController extends FicheController {
                     myLot.setLaMatrice(myMatrice);
                     String msg = ExportPDF.makePDF("FicheLot", "FicheLot", dir, lLotPDF, parametres);
                     this.updateMessage(msg);
-                } catch (Exception eeee) {
-                    eeee.printStackTrace();
-                    Platform.runLater(() -> ExceptionManager.showException(eeee));
-                    throw eeee;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Platform.runLater(() -> ExceptionManager.showException(e));
+                    throw e;
                 }
                 return true;
             }

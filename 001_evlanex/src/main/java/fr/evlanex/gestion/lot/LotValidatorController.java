@@ -96,7 +96,7 @@ public class LotValidatorController {
         ValidatorControl tfFraisEtatValidator = new ValidatorControl( tfFraisEtat , "Saisir des frais d'état des lieux valides." , typeValidator.NOMBRE , false );
         ValidatorControl tfPNOMontantValidator = new ValidatorControl( tfPNOMontant , "Saisir un montant de PNO valide." , typeValidator.NOMBRE , false );
         ValidatorControl tfMontantAssuranceVacanceLocativeValidator = new ValidatorControl( tfMontantAssuranceVacanceLocative , "Saisir un montant d'assurance vacance locative valide." , typeValidator.NOMBRE , false );
-        ValidatorControl tftfMontantFraisAdministratifsValidator = new ValidatorControl( tfMontantFraisAdministratifs , "Saisir un montant de frais administratifs valide." , typeValidator.NOMBRE , false );
+        ValidatorControl tfMontantFraisAdministratifsValidator = new ValidatorControl( tfMontantFraisAdministratifs , "Saisir un montant de frais administratifs valide." , typeValidator.NOMBRE , false );
         ValidatorControl tfPlafondloyerValidator = new ValidatorControl( tfPlafondloyer , "Saisir un plafond loyer valide." , typeValidator.NOMBRE , false );
         ValidatorControl tfAdresse1Validator = new ValidatorControl( tfAdresse1 , "Saisir une adresse." , typeValidator.NOTEMPTY , true );
         // The postal code is checked with NOTEMPTY only, not as a number.
@@ -109,7 +109,7 @@ public class LotValidatorController {
         ValidatorControl tfNumCoproValidator = new ValidatorControl( tfNumCopro, "Saisir un numéro de regroupement valide. (un entier)" , typeValidator.ENTIER , false );
 
         // The order given here is the order validateControls tests the fields in.
-        addControlsToValidate( tfAdresse1Validator , tfCpValidator , cbxVilleValidator , tfPourcentageHonoValidator , tfDateConstructionValidator , tfDeductionRevenuFoncierValidator , tfAnneeTaxeFonciereValidator , tfFraisVisiteValidator , tfFraisAgenceValidator , tfFraisEtatValidator , tfPNOMontantValidator , tfPlafondloyerValidator, tfMontantFixeHonoValidator, tfDureeValidator, tfEtiquetteEnergieValidator, tfEtiquetteClimatValidator, tfNumCoproValidator, tfMontantAssuranceVacanceLocativeValidator, tftfMontantFraisAdministratifsValidator );
+        addControlsToValidate( tfAdresse1Validator , tfCpValidator , cbxVilleValidator , tfPourcentageHonoValidator , tfDateConstructionValidator , tfDeductionRevenuFoncierValidator , tfAnneeTaxeFonciereValidator , tfFraisVisiteValidator , tfFraisAgenceValidator , tfFraisEtatValidator , tfPNOMontantValidator , tfPlafondloyerValidator, tfMontantFixeHonoValidator, tfDureeValidator, tfEtiquetteEnergieValidator, tfEtiquetteClimatValidator, tfNumCoproValidator, tfMontantAssuranceVacanceLocativeValidator, tfMontantFraisAdministratifsValidator );
     }
 
     public void validateControls(Label lblError, Button btnValider) {
