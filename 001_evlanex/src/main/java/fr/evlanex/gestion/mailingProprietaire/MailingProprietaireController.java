@@ -203,16 +203,16 @@ public class MailingProprietaireController extends FicheController {
 
         // valeurs affichées dans les cellules du tableview
         colCodePostal.setCellValueFactory((CellDataFeatures<Proprietaire, String> cellData)
-                -> new ReadOnlyObjectWrapper(((Proprietaire) cellData.getValue()).getCP()));
+                -> new ReadOnlyObjectWrapper(cellData.getValue().getCP()));
         colNom.setCellValueFactory((CellDataFeatures<Proprietaire, String> cellData)
-                -> new ReadOnlyObjectWrapper(((Proprietaire) cellData.getValue()).getNom() + " "
-                        + ((Proprietaire) cellData.getValue()).getPrenom()));
+                -> new ReadOnlyObjectWrapper(cellData.getValue().getNom() + " "
+                        + cellData.getValue().getPrenom()));
         colEmail.setCellValueFactory((CellDataFeatures<Proprietaire, String> cellData)
-                -> new ReadOnlyObjectWrapper(((Proprietaire) cellData.getValue()).getEmail1()));
+                -> new ReadOnlyObjectWrapper(cellData.getValue().getEmail1()));
         colQualite.setCellValueFactory((CellDataFeatures<Proprietaire, String> cellData)
-                -> new ReadOnlyObjectWrapper(((Proprietaire) cellData.getValue()).getQualite().getLib()));
+                -> new ReadOnlyObjectWrapper(cellData.getValue().getQualite().getLib()));
         colSelect.setCellValueFactory((CellDataFeatures<Proprietaire, Boolean> cellData)
-                -> new ReadOnlyObjectWrapper(((Proprietaire) cellData.getValue()).isSelected()));
+                -> new ReadOnlyObjectWrapper(cellData.getValue().isSelected()));
 
         colSelect.setCellFactory(new Callback<TableColumn<Proprietaire, Boolean>, TableCell<Proprietaire, Boolean>>() {
 
@@ -236,7 +236,7 @@ public class MailingProprietaireController extends FicheController {
         });
 
         colVille.setCellValueFactory((CellDataFeatures<Proprietaire, String> cellData)
-                -> new ReadOnlyObjectWrapper(((Proprietaire) cellData.getValue()).getVille()));
+                -> new ReadOnlyObjectWrapper(cellData.getValue().getVille()));
 
         // label d'en-tête de colonne pour sélectionner / désélectionner toutes les lignes
         Image imgSelectDeselectAll = new Image("/fr/evlanex/app/image/glyphicons/all_none.png");

@@ -359,7 +359,7 @@ public class MouvementLocataireController extends FicheController
                     {
                         // The toggle acts on the row that holds the clicked cell, when the click
                         // falls outside the checkbox, which toggles itself through its binding.
-                        Habiter hab = (Habiter) ctCell.getTableRow().getItem();
+                        Habiter hab = ctCell.getTableRow().getItem();
                         if (hab != null && !ctCell.getGraphic().isHover()) hab.setSelected(!hab.isSelected());
                     }
                 });

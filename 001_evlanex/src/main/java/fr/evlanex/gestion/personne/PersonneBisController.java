@@ -515,7 +515,7 @@ public class PersonneBisController extends FicheController {
         myLocataireBis.setLoyerLocPrecedent(new BigDecimalCompta(BigDecimal.ZERO));
         myLocataireBis.setDepotGarantieAge(new BigDecimalCompta(BigDecimal.ZERO));
         myLocataireBis.setDepotGarantiePro(new BigDecimalCompta(BigDecimal.ZERO));
-        myLocataireBis.setOrganisme((Organisme) cbxOrganisme.getValue());
+        myLocataireBis.setOrganisme(cbxOrganisme.getValue());
         myLocataireBis.setNumAllocataire(tfNumAllocataireCAF.getText());
         myLocataireBis.setAgencePayeeParOrga(chkAgencePayeeDirectement.isSelected());
         myLocataireBis.setMontantVerseParOrga(UtilForm.convertStringToBigDecimalCompta(tfMontantCAF.getText()));
@@ -527,13 +527,13 @@ public class PersonneBisController extends FicheController {
         // left no error.
         myLocataireBis.setPourcentageColoc(new BigDecimalCompta(tfPourcentage.getText()));
         if (dpDateSignatureMandatPrelevement.getValue() != null) {
-            myLocataireBis.setDateSignatureMandatPrelevement((LocalDate) dpDateSignatureMandatPrelevement.getValue());
+            myLocataireBis.setDateSignatureMandatPrelevement(dpDateSignatureMandatPrelevement.getValue());
         } else {
             myLocataireBis.setDateSignatureMandatPrelevement(UtilForm.DATEMIN);
         }
         myLocataireBis.setRum(tfRum.getText());
         // If no day is selected, null is passed.
-        myLocataireBis.setJourPrelevement((Integer) cbxJoursPrelevement.getSelectionModel().getSelectedItem());
+        myLocataireBis.setJourPrelevement(cbxJoursPrelevement.getSelectionModel().getSelectedItem());
     }
 
     public void detailsLocataire() {
