@@ -147,9 +147,9 @@ public class MatriceController implements Initializable
 			@Override
 			public void handle(TableColumn.CellEditEvent<LigneMatrice, String> editEvent)
 			{
-				((LigneMatrice) editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow())).setLibAppProp((String) editEvent.getNewValue());
+				editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow()).setLibAppProp(editEvent.getNewValue());
 				// The line queued for update is the edited row.
-				LigneMatrice updatedLigne = (LigneMatrice) editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow());
+				LigneMatrice updatedLigne = editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow());
 
 				// If this rubrique is already queued, the new value is copied onto the queued
 				// entry instead of adding a duplicate.
@@ -177,12 +177,12 @@ public class MatriceController implements Initializable
 			@Override
 			public void handle(TableColumn.CellEditEvent<LigneMatrice, BigDecimalCompta> editEvent)
 			{
-				((LigneMatrice) editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow())).setMontantProp(editEvent.getNewValue());
+				editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow()).setMontantProp(editEvent.getNewValue());
 				// Editing a property does not change the list itself, and matriceData has no
 				// extractor, so the list listener does not fire. The total must be refreshed here.
 				montantTotal = calculTotal();
 				tfTotal.setText(montantTotal.toString());
-				LigneMatrice updatedLigne = (LigneMatrice) editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow());
+				LigneMatrice updatedLigne = editEvent.getTableView().getItems().get(editEvent.getTablePosition().getRow());
 
 				if (!hasLigneMatrice(updatedLigne, updateListeLignes))
 				{
@@ -439,7 +439,7 @@ public class MatriceController implements Initializable
 
 		// A new matrice starts with one line for the rubrique found under key 1, with a zero
 		// amount, end date UtilForm.DATEMAX, and permanent set.
-		Rubrique loyer = (Rubrique) myRubriqueDao.find(1);
+		Rubrique loyer = myRubriqueDao.find(1);
 		LocalDate date = UtilForm.DATEMAX;
 		LigneMatrice ligneLoyer = new LigneMatrice(myMatrice, loyer, "", date, true, new BigDecimalCompta(BigDecimal.ZERO));
 		// Cleared first so rows left from a previously shown lot do not carry over.

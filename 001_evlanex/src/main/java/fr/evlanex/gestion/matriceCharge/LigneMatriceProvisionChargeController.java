@@ -92,10 +92,10 @@ public class LigneMatriceProvisionChargeController implements Initializable {
                         if (!isEmpty()) {
 
                             if (item instanceof LigneMatriceProvisionCharge) {
-                                LigneMatriceProvisionCharge red = (LigneMatriceProvisionCharge) item;
+                                LigneMatriceProvisionCharge red = item;
                                 // Rows are reused while scrolling, and bind drops the previous
                                 // binding, so each row follows the line it currently shows.
-                                disableProperty().bind(((LigneMatriceProvisionCharge) item).saisieManuelleProperty());
+                                disableProperty().bind(item.saisieManuelleProperty());
                             }
                         }
                     }
@@ -140,8 +140,8 @@ public class LigneMatriceProvisionChargeController implements Initializable {
                 new EventHandler<TableColumn.CellEditEvent<LigneMatriceProvisionCharge, BigDecimalCompta>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<LigneMatriceProvisionCharge, BigDecimalCompta> t) {
-                ((LigneMatriceProvisionCharge) t.getTableView().getItems().get(
-                                t.getTablePosition().getRow())).setMontant((BigDecimalCompta) t.getNewValue());
+                t.getTableView().getItems().get(
+                                t.getTablePosition().getRow()).setMontant(t.getNewValue());
 
                        
                 // After each amount edit the total is rebuilt from every row and pushed to the
@@ -154,7 +154,7 @@ public class LigneMatriceProvisionChargeController implements Initializable {
 
 
                 // The edited line is taken from the edited row index.
-                LigneMatriceProvisionCharge updatedLigne = (LigneMatriceProvisionCharge) t.getTableView().getItems().get(
+                LigneMatriceProvisionCharge updatedLigne = t.getTableView().getItems().get(
                                 t.getTablePosition().getRow());
                 // updateListeLignes holds one entry per libellé. A later edit of the same libellé
                 // copies its amount into the existing entry instead of adding another.
@@ -253,7 +253,7 @@ public class LigneMatriceProvisionChargeController implements Initializable {
 
     @FXML
     private void supprimerLigne(ActionEvent event) {
-        if ((myLPR = (LigneMatriceProvisionCharge) tvLPR.getSelectionModel().getSelectedItem()) != null) {
+        if ((myLPR = tvLPR.getSelectionModel().getSelectedItem()) != null) {
             MyAlert myAlert = new MyAlert(Alert.AlertType.CONFIRMATION, "Confirmez-vous la suppression de cette ligne ?",
                     ButtonType.YES, ButtonType.NO);
             myAlert.showAndWait();
