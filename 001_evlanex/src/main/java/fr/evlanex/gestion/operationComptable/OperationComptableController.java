@@ -283,7 +283,7 @@ public class OperationComptableController extends FicheController {
     @FXML
     private void getComptesAuxiliaires(ActionEvent event) {
         if (cbxCompteGeneral.getValue() instanceof PlanComptable) {
-            myCompteGeneral = (PlanComptable) cbxCompteGeneral.getValue();
+            myCompteGeneral = cbxCompteGeneral.getValue();
             if (myCompteGeneral != null) {
                 List<PlanComptable> listeComptesAuxiliairesDao = DAOFactory.getPlanComptableDAO().getListeObjBy(myCompteGeneral.getNumCompteGeneral());
                 ObservableList listeComptesAuxiliaires = FXCollections.observableArrayList(listeComptesAuxiliairesDao);
@@ -324,7 +324,7 @@ public class OperationComptableController extends FicheController {
                 }
             }
         } else {
-            myCompteAuxiliaire = (PlanComptable) cbxCompteAuxiliaire.getValue();
+            myCompteAuxiliaire = cbxCompteAuxiliaire.getValue();
         }
 
         if (myCompteAuxiliaire != null) {
@@ -376,7 +376,7 @@ public class OperationComptableController extends FicheController {
                     "L'écriture est à zéro, impossible de passer une contrepartie.", ButtonType.OK);
             myAlert.showAndWait();
         } else {
-            Journal myJournal = (Journal) cbxJournal.getValue();
+            Journal myJournal = cbxJournal.getValue();
             PlanComptable compteContrepartie = myJournal.getCompteDeContrepartie();
             // An account number of 0 means the journal has no balancing account.
             if (compteContrepartie.getNumPlanComptable() != 0) {
@@ -424,7 +424,7 @@ public class OperationComptableController extends FicheController {
         Rubrique rubSelect;
 
         if (cbxRubrique.getSelectionModel().getSelectedIndex() != -1) {
-            rubSelect = (Rubrique) cbxRubrique.getValue();
+            rubSelect = cbxRubrique.getValue();
             // A rubric type containing "-" allows only a debit. Any other type allows only a
             // credit. The locked side is forced to 0.00.
             if (rubSelect.getTypeProp().contains("-")) {
@@ -580,7 +580,7 @@ public class OperationComptableController extends FicheController {
         // Visibility decides whether a rubric is required. gestionRubriques and validationPossible
         // both read it.
         if (cbxRubrique.isVisible()) {
-            listeRubrique.add((Rubrique) cbxRubrique.getSelectionModel().getSelectedItem());
+            listeRubrique.add(cbxRubrique.getSelectionModel().getSelectedItem());
         } else {
             //meme si la rubrique n'est pas choisie, on ajoute quand meme
             //une rubrique vide (id=0) à l'écriture
@@ -594,7 +594,7 @@ public class OperationComptableController extends FicheController {
             // Typed text is matched against each tenant's toString(). The pseudo-tenant also
             // brings its co-ownership number.
             if (!(cbxLocataire.getValue() instanceof Locataire)) {
-                for (Locataire loc : (ObservableList<Locataire>) cbxLocataire.getItems()) {
+                for (Locataire loc : cbxLocataire.getItems()) {
                     if (loc.toString().equals(cbxLocataire.getValue())) {
                         myLigneEcritureDetaillee.setLeLocataire(loc);
                         myLigneEcritureDetaillee.setNumCopro(loc.getNumeroCopro());
@@ -602,8 +602,8 @@ public class OperationComptableController extends FicheController {
                     }
                 }
             } else {
-                myLigneEcritureDetaillee.setLeLocataire((Locataire) cbxLocataire.getSelectionModel().getSelectedItem());
-                myLigneEcritureDetaillee.setNumCopro(((Locataire) cbxLocataire.getSelectionModel().getSelectedItem()).getNumeroCopro());
+                myLigneEcritureDetaillee.setLeLocataire(cbxLocataire.getSelectionModel().getSelectedItem());
+                myLigneEcritureDetaillee.setNumCopro(cbxLocataire.getSelectionModel().getSelectedItem().getNumeroCopro());
             }
         }
 
@@ -631,7 +631,7 @@ public class OperationComptableController extends FicheController {
         // in gestionLocataire is left as it was.
         if (cbxLocataire.isVisible() && cbxLocataire.getValue() != null) {
             if (cbxLocataire.getValue() instanceof Locataire) {
-                myLigneEcritureDetaillee.setLeLocataire((Locataire) cbxLocataire.getValue());
+                myLigneEcritureDetaillee.setLeLocataire(cbxLocataire.getValue());
             }
         }
     }
@@ -675,8 +675,8 @@ public class OperationComptableController extends FicheController {
             myEcriture.setLettrage("");
             myEcriture.setDateSaisie(LocalDate.now());            
         }
-        myEcriture.setDateEcriture((LocalDate) dpDateEcriture.getValue());
-        myEcriture.setLeJournal((Journal) cbxJournal.getValue());
+        myEcriture.setDateEcriture(dpDateEcriture.getValue());
+        myEcriture.setLeJournal(cbxJournal.getValue());
         myEcriture.setLib(tfLibEcriture.getText());
     }
 
@@ -757,7 +757,7 @@ public class OperationComptableController extends FicheController {
             // the entry date falls strictly after the last bank reconciliation date returned for
             // the accounts in "in". For example, with a last reconciliation on 31 March, an entry
             // dated 31 March is refused and one dated 1 April is accepted.
-            if (Historique.getMyInstance().getUtilisateur().getRang().getNum() != 1 && Historique.getMyInstance().getUtilisateur().getRang().getNum() != 7 && ((Historique.getMyInstance().getUtilisateur().getRang().getNum() == 1 || Historique.getMyInstance().getUtilisateur().getRang().getNum() == 7) ? false : !((LocalDate) dpDateEcriture.getValue()).isAfter(DAOFactory.getRapprochementBancaireDAO().getLastDate(in)))) {// on vérifie que la date est postérieure au dernier rapprochement bancaire
+            if (Historique.getMyInstance().getUtilisateur().getRang().getNum() != 1 && Historique.getMyInstance().getUtilisateur().getRang().getNum() != 7 && ((Historique.getMyInstance().getUtilisateur().getRang().getNum() == 1 || Historique.getMyInstance().getUtilisateur().getRang().getNum() == 7) ? false : !dpDateEcriture.getValue().isAfter(DAOFactory.getRapprochementBancaireDAO().getLastDate(in)))) {// on vérifie que la date est postérieure au dernier rapprochement bancaire
                 MyAlert myAlert = new MyAlert(Alert.AlertType.ERROR, "Il existe déjà un rapprochement bancaire postérieur à la date selectionnée", ButtonType.OK);
                 myAlert.showAndWait();
             } else {

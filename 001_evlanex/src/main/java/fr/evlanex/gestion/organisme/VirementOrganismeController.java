@@ -285,7 +285,7 @@ public class VirementOrganismeController extends FicheController {
 						// The checkbox is bound to the row's selected property and toggles it
 						// itself. A click beside it toggles the clicked row, unless the
 						// preparation is validated.
-						VirementOrganisme vir = (VirementOrganisme) ctCell.getTableRow().getItem();
+						VirementOrganisme vir = ctCell.getTableRow().getItem();
 						if (!myPreparationVirementOrganisme.getValide() && vir != null && !ctCell.getGraphic().isHover()) {
 							vir.setSelected(!vir.getSelected());
 						}
@@ -333,9 +333,9 @@ public class VirementOrganismeController extends FicheController {
 				new EventHandler<TableColumn.CellEditEvent<VirementOrganisme, BigDecimalCompta>>() {
 					@Override
 					public void handle(TableColumn.CellEditEvent<VirementOrganisme, BigDecimalCompta> t) {
-						((VirementOrganisme) t.getTableView().getItems().get(
+						t.getTableView().getItems().get(
 								t.getTablePosition().getRow())
-						).setMontant(t.getNewValue());
+						.setMontant(t.getNewValue());
 						DAOFactory.getVirementOrganismeDAO().update(t.getRowValue());
 					}
 				}
@@ -362,7 +362,7 @@ public class VirementOrganismeController extends FicheController {
 						// The checkbox is bound to the row's received property and toggles it
 						// itself. A click beside it toggles the clicked row. The listener set in
 						// the state callback saves the row and refreshes the total.
-						VirementOrganisme vir = (VirementOrganisme) ctCell.getTableRow().getItem();
+						VirementOrganisme vir = ctCell.getTableRow().getItem();
 						if (!myPreparationVirementOrganisme.getValide() && vir != null && !ctCell.getGraphic().isHover()) {
 							vir.setRecu(!vir.getRecu());
 						}
