@@ -450,8 +450,7 @@ public class MatriceController implements Initializable
 	}
 	
     public Matrice getMatrice(Lot lot) {
-    	Matrice myMatrice = DAOFactory.getMatriceDAO().find(lot);
-        return myMatrice;
+        return DAOFactory.getMatriceDAO().find(lot);
     }
 
 	/**

@@ -120,8 +120,7 @@ public class TypeLot implements Comparable<TypeLot>, Serializable {
      */
     @Override
     public int hashCode() {
-        int hash = 5;
-        return hash;
+        return 5;
     }
 
     /**

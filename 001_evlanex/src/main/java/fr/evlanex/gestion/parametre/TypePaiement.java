@@ -147,8 +147,7 @@ public class TypePaiement implements Serializable {
 
     @Override
     public int hashCode() {
-        int hash = 7;
-        return hash;
+        return 7;
     }
 
     /**
