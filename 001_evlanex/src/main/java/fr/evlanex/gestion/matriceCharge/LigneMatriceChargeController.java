@@ -14,7 +14,6 @@ import java.math.RoundingMode;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.time.temporal.Temporal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -161,7 +160,7 @@ public class LigneMatriceChargeController implements Initializable {
                                     // The divisor comes from the period date pickers, not from
                                     // myRDC, so both must hold dates before the checkbox is
                                     // ticked.
-                                    double periodeExercice = (double) ChronoUnit.DAYS.between((Temporal) rdcController.dpsDateDebutPeriode.getValue(), (Temporal) rdcController.dpsDateFinPeriode.getValue()) + 1;
+                                    double periodeExercice = (double) ChronoUnit.DAYS.between(rdcController.dpsDateDebutPeriode.getValue(), rdcController.dpsDateFinPeriode.getValue()) + 1;
                                     BigDecimalCompta pourcentageJours = new BigDecimalCompta(BigDecimalCompta.valueOf(periodeAppel2 / periodeExercice * 100.00));
                                     BigDecimalCompta montantSaisi = new BigDecimalCompta(updatedLigne.getMontantSaisi());
                                     // Rounding happens only here, after multiplying, so the
@@ -240,7 +239,7 @@ public class LigneMatriceChargeController implements Initializable {
                             // Same overlap computation as in the checkbox listener; the two must
                             // stay in step so both paths give the same calculated amount.
                             double periodeAppel2 = (double) ChronoUnit.DAYS.between(debut, fin) + 1;
-                            double periodeExercice = (double) ChronoUnit.DAYS.between((Temporal) rdcController.dpsDateDebutPeriode.getValue(), (Temporal) rdcController.dpsDateFinPeriode.getValue()) + 1;
+                            double periodeExercice = (double) ChronoUnit.DAYS.between(rdcController.dpsDateDebutPeriode.getValue(), rdcController.dpsDateFinPeriode.getValue()) + 1;
                             BigDecimalCompta pourcentageJours = new BigDecimalCompta(BigDecimalCompta.valueOf(periodeAppel2 / periodeExercice * 100.00));
                             BigDecimalCompta montantSaisi = new BigDecimalCompta(tvLMC.getItems()
                                     .get(event.getTablePosition()
