@@ -18,7 +18,6 @@ import fr.evlanex.gestion.societe.SocieteController;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.time.LocalDate;
-import java.time.Month;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -358,7 +357,7 @@ public class LotsVacantsController extends FicheController {
                 String dateDispo;
                 // 1 January 1900 marks a lot that is free now. It shows as "Libre", so users can
                 // search that word.
-                if (lot.getDateDisponibilite().equals(LocalDate.of(1900, Month.JANUARY, 01))) {
+                if (lot.getDateDisponibilite().equals(UtilForm.DATEMIN)) {
                     dateDispo = "Libre";
                 } else {
                     dateDispo = UtilForm.convertDateToStringStandardFormat(lot.getDateDisponibilite());
@@ -423,7 +422,7 @@ public class LotsVacantsController extends FicheController {
         });
         colDispo.setCellValueFactory(cellData -> {
             String dispo = "Libre";
-            if (cellData.getValue().getDateDisponibilite().equals(LocalDate.of(1900, Month.JANUARY, 01)) == false) {
+            if (cellData.getValue().getDateDisponibilite().equals(UtilForm.DATEMIN) == false) {
                 dispo = UtilForm.convertDateToStringStandardFormat(cellData.getValue().getDateDisponibilite());
             }
             return new ReadOnlyObjectWrapper<>(dispo);
