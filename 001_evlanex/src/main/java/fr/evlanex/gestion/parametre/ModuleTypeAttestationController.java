@@ -97,7 +97,7 @@ public class ModuleTypeAttestationController extends FicheController {
     protected void dynamicController() {
         // The three lists are rebuilt on each call and passed to resizeForm together with both
         // grid panes.
-        ParametresMetierDynamicController moduleTypeContratDC = new ParametresMetierDynamicController();
+        ParametresMetierDynamicController moduleTypeAttestationDC = new ParametresMetierDynamicController();
         this.listTf = new ArrayList<>();
         this.listCbx = new ArrayList<>();
         this.listBtn = new ArrayList<>();
@@ -107,7 +107,7 @@ public class ModuleTypeAttestationController extends FicheController {
         listBtn.add(btnValider);
         listBtn.add(btnAnnuler);
         listBtn.add(btnSupprimer);
-        moduleTypeContratDC.resizeForm(gpParametre, gpTypeAssurance, listCbx, listTf, listBtn);
+        moduleTypeAttestationDC.resizeForm(gpParametre, gpTypeAssurance, listCbx, listTf, listBtn);
     }
 
     /**
@@ -159,7 +159,7 @@ public class ModuleTypeAttestationController extends FicheController {
         if (cbxTypeAttestation.getSelectionModel().getSelectedIndex() != -1) {
             myTypeAttestation = cbxTypeAttestation.getSelectionModel().getSelectedItem();
             super.details(gpTypeAssurance);
-            detailsTypeContrat();
+            detailsTypeAttestation();
         }
     }
 
@@ -232,7 +232,7 @@ public class ModuleTypeAttestationController extends FicheController {
      */
     @Override
     protected void updateOrCreate() {
-        majObjTypeContrat();
+        majObjTypeAttestation();
         if (this.action.equals("create")) {
             // The object returned by create replaces the local one, so later updates and deletes
             // work on what the DAO returned.
@@ -249,7 +249,7 @@ public class ModuleTypeAttestationController extends FicheController {
     /**
      * Cette méthode mets à jour les proprités du TypeAttestation.
      */
-    private void majObjTypeContrat() {
+    private void majObjTypeAttestation() {
         myTypeAttestation.setLibelle(tfLibelle.getText());
         // The field must hold a decimal integer in int range, for example "6" gives 6. Otherwise
         // parseInt throws NumberFormatException before any DAO call.
@@ -259,7 +259,7 @@ public class ModuleTypeAttestationController extends FicheController {
     /**
      * Cette méthode remplit les champs de saisie avec les informations du TypeAttestation.
      */
-    private void detailsTypeContrat() {
+    private void detailsTypeAttestation() {
         tfLibelle.setText(myTypeAttestation.getLibelle());
         tfNbMoisRelance.setText(Integer.toString(myTypeAttestation.getNbMoisRelance()));
         // Validation runs after the fields are filled, so the error label and the button reflect

@@ -74,7 +74,7 @@ public class ModuleTypeCollaborateurController extends FicheController {
 
     @Override
     protected void dynamicController() {
-        ParametresMetierDynamicController moduleTypeChargeDC = new ParametresMetierDynamicController();
+        ParametresMetierDynamicController moduleTypeCollaborateurDC = new ParametresMetierDynamicController();
         listTf = new ArrayList<>();
         listCbx = new ArrayList<>();
         listBtn = new ArrayList<>();
@@ -88,7 +88,7 @@ public class ModuleTypeCollaborateurController extends FicheController {
         listBtn.add(btnAnnuler);
         listBtn.add(btnSupprimer);
 
-        moduleTypeChargeDC.resizeForm(gpParametre, gpTypeCollaborateur, listCbx, listTf, listBtn);
+        moduleTypeCollaborateurDC.resizeForm(gpParametre, gpTypeCollaborateur, listCbx, listTf, listBtn);
     }
 
 
@@ -121,7 +121,7 @@ public class ModuleTypeCollaborateurController extends FicheController {
             super.details(gpTypeCollaborateur);
             // The selected item itself is edited. Nothing is reloaded from the DAO.
             myTypeCollaborateur = cbxTypeCollaborateur.getSelectionModel().getSelectedItem();
-            detailsTypeContrat();
+            detailsTypeCollaborateur();
         }
     }
 
@@ -182,7 +182,7 @@ public class ModuleTypeCollaborateurController extends FicheController {
     @Override
     protected void updateOrCreate() {
 
-        majObjTypeContrat();
+        majObjTypeCollaborateur();
         if (action.equals("create"))
             myTypeCollaborateur = DAOFactory.getTypeCollaborateurDAO().create(myTypeCollaborateur);
         else
@@ -193,7 +193,7 @@ public class ModuleTypeCollaborateurController extends FicheController {
         majComboBox();
     }
 
-    private void majObjTypeContrat() {
+    private void majObjTypeCollaborateur() {
         myTypeCollaborateur.setLibelle(tfLibelle.getText());
     }
 
@@ -201,7 +201,7 @@ public class ModuleTypeCollaborateurController extends FicheController {
      * validator runs after the field is filled, so the error label and button reflect the loaded
      * label.
      */
-    private void detailsTypeContrat() {
+    private void detailsTypeCollaborateur() {
         tfLibelle.setText(myTypeCollaborateur.getLibelle());
 
         validator();

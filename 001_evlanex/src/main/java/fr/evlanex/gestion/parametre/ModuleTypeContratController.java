@@ -139,12 +139,12 @@ public class ModuleTypeContratController extends FicheController {
 	 */
 	@Override
 	protected void eventForm() {
-		final ChangeListener tfCategoriePerListener = (ChangeListener<String>) (observable, oldValue, newValue) -> {
+		final ChangeListener tfLibelleListener = (ChangeListener<String>) (observable, oldValue, newValue) -> {
 			if (tfLibelle.getText().length() == 2 && action.equals("create")) {
 				btnValider.setDisable(false);
 			}
 		};
-		tfLibelle.textProperty().addListener(tfCategoriePerListener);
+		tfLibelle.textProperty().addListener(tfLibelleListener);
 	}
 
 	@Override

@@ -74,14 +74,14 @@ public class ModuleTypeHistoriqueRelanceController extends FicheController {
 
     @Override
     protected void dynamicController() {
-        ParametresMetierDynamicController moduleTypeContratDC = new ParametresMetierDynamicController();
+        ParametresMetierDynamicController moduleTypeHistoriqueRelanceDC = new ParametresMetierDynamicController();
         listTf = new ArrayList<>();
         listCbx = new ArrayList<>();
         listBtn = new ArrayList<>();
         listTf.add(tfLibelle);
         listCbx.add(cbxTypeHistorique);
         listBtn.add(btnValider);
-        moduleTypeContratDC.resizeForm(gpParametre, gpTypeAssurance, listCbx, listTf, listBtn);
+        moduleTypeHistoriqueRelanceDC.resizeForm(gpParametre, gpTypeAssurance, listCbx, listTf, listBtn);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ModuleTypeHistoriqueRelanceController extends FicheController {
         // Runs on every text change but acts only when the label is exactly 2 characters long in
         // create mode. It then enables btnValider directly, and valider still checks lblError
         // before saving.
-        ChangeListener<String> tfCategoriePerListener = (observable, oldValue, newValue) -> {
+        ChangeListener<String> tfLibelleListener = (observable, oldValue, newValue) -> {
             if(tfLibelle.getText().length() == 2){
                 if(action.equals("create")){
                     btnValider.setDisable(false);
@@ -107,7 +107,7 @@ public class ModuleTypeHistoriqueRelanceController extends FicheController {
             }
         };
 
-        tfLibelle.textProperty().addListener(tfCategoriePerListener);
+        tfLibelle.textProperty().addListener(tfLibelleListener);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ModuleTypeHistoriqueRelanceController extends FicheController {
             gpTypeAssurance.setVisible(true);
             // The record is looked up by the getNumThr identifier of the selected item.
             myTypeHistoriqueRelance = DAOFactory.getTypeHistoriqueRelanceDAO().find(cbxTypeHistorique.getSelectionModel().getSelectedItem().getNumThr());
-            detailsTypeContrat();
+            detailsTypeHistoriqueRelance();
         }
     }
 
@@ -167,7 +167,7 @@ public class ModuleTypeHistoriqueRelanceController extends FicheController {
 
     @Override
     protected void updateOrCreate() {
-        majObjTypeContrat();
+        majObjTypeHistoriqueRelance();
         if(action.equals("create")){
             myTypeHistoriqueRelance = myTypeHistoriqueRelanceDAO.create(myTypeHistoriqueRelance);
         }else{
@@ -179,11 +179,11 @@ public class ModuleTypeHistoriqueRelanceController extends FicheController {
         majComboBox();
     }
 
-    private void majObjTypeContrat() {
+    private void majObjTypeHistoriqueRelance() {
         myTypeHistoriqueRelance.setLib(tfLibelle.getText());
     }
 
-    private void detailsTypeContrat(){
+    private void detailsTypeHistoriqueRelance(){
         // validator runs after the label is loaded so that lblError reflects the loaded text.
         tfLibelle.setText(myTypeHistoriqueRelance.getlib());
         validator();
