@@ -13,17 +13,17 @@ import javafx.scene.control.Label;
 
 /**
  * Builds the rules for the TypeCollaborateur label field and applies them to lblError and
- * btnValider. The field keeps the name tfTypeCharge but receives tfLibelle from the controller.
+ * btnValider.
  */
 public class ModuleTypeCollaborateurValidatorController {
 
     private final ValidatorController validatorC;
     private final List<ValidatorControl> validatorControls;
     private final List<ValidatorControl> validatorNotEmptyControls;
-    private final TextFieldLimited tfTypeCharge;
+    private final TextFieldLimited tfLibelle;
 
-    public ModuleTypeCollaborateurValidatorController(TextFieldLimited tfTypeCharge) {
-        this.tfTypeCharge = tfTypeCharge;
+    public ModuleTypeCollaborateurValidatorController(TextFieldLimited tfLibelle) {
+        this.tfLibelle = tfLibelle;
         validatorC = new ValidatorController();
         validatorControls = new ArrayList<>();
         validatorNotEmptyControls = new ArrayList<>();
@@ -31,8 +31,8 @@ public class ModuleTypeCollaborateurValidatorController {
 
     public void createValidatorControls() {
         // The last argument is read back as isNotEmpty, so an empty label fails with this message.
-        ValidatorControl tfTypeChargeValidator = new ValidatorControl(tfTypeCharge, "Saisir un libellé valide.", typeValidator.TEXTE, true);
-        addControlsToValidate(tfTypeChargeValidator);
+        ValidatorControl tfLibelleValidator = new ValidatorControl(tfLibelle, "Saisir un libellé valide.", typeValidator.TEXTE, true);
+        addControlsToValidate(tfLibelleValidator);
 
 
     }

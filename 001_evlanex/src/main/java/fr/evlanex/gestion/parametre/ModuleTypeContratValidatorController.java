@@ -17,16 +17,15 @@ import javafx.scene.control.Label;
 public class ModuleTypeContratValidatorController {
 
     /**
-     * Builds the rules for the TypeContrat label field. The field name tfTypeAssurance and the
-     * parameter tfTypeIndice both refer to the tfLibelle passed in by the controller.
+     * Builds the rules for the TypeContrat label field.
      */
     private final ValidatorController validatorC;
     private final List<ValidatorControl> validatorControls;
     private final List<ValidatorControl> validatorNotEmptyControls;
-    private final TextFieldLimited tfTypeAssurance;
+    private final TextFieldLimited tfLibelle;
 
-    public ModuleTypeContratValidatorController(TextFieldLimited tfTypeIndice) {
-        this.tfTypeAssurance = tfTypeIndice;
+    public ModuleTypeContratValidatorController(TextFieldLimited tfLibelle) {
+        this.tfLibelle = tfLibelle;
         validatorC = new ValidatorController();
         validatorControls = new ArrayList<>();
         validatorNotEmptyControls = new ArrayList<>();
@@ -35,8 +34,8 @@ public class ModuleTypeContratValidatorController {
     public void createValidatorControls() {
         // The last argument is read back as isNotEmpty, so an empty label fails with this message.
         // No rule applies to the combos.
-        ValidatorControl tfTypeAssuranceValidator = new ValidatorControl(tfTypeAssurance, "Saisir un libellé valide.", typeValidator.TEXTE, true);
-        addControlsToValidate(tfTypeAssuranceValidator);
+        ValidatorControl tfLibelleValidator = new ValidatorControl(tfLibelle, "Saisir un libellé valide.", typeValidator.TEXTE, true);
+        addControlsToValidate(tfLibelleValidator);
 
 
     }

@@ -23,10 +23,10 @@ public class ModuleTypeHistoriqueRelanceValidatorController {
 
     /**
      * Constructeur
-     * @param tfTypeIndice :  TextField du libellé
+     * @param tfTypeHistorique :  TextField du libellé
      */
-    public ModuleTypeHistoriqueRelanceValidatorController(TextFieldLimited tfTypeIndice) {
-        this.tfTypeHistorique = tfTypeIndice;
+    public ModuleTypeHistoriqueRelanceValidatorController(TextFieldLimited tfTypeHistorique) {
+        this.tfTypeHistorique = tfTypeHistorique;
         validatorC = new ValidatorController();
         validatorControls = new ArrayList<>();
         validatorNotEmptyControls = new ArrayList<>();
