@@ -175,7 +175,7 @@ public class ListeProController extends FicheController {
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
                         // La case à cocher est liée à la propriété "selected" du propriétaire
-                        return tvListePro.getItems().get((Integer) index).selectedProperty();
+                        return tvListePro.getItems().get(index).selectedProperty();
                     }
                 });
 

@@ -558,7 +558,7 @@ public class ProprietaireController extends FicheController {
         List<String> listMoisPeriodicite = new ArrayList<>();
 
         // A periodicity must be selected before this runs, otherwise getLib() is called on null.
-        myPeriodicite = (Periodicite) cbxPeriodicite.getSelectionModel().getSelectedItem();
+        myPeriodicite = cbxPeriodicite.getSelectionModel().getSelectedItem();
         // Each entry lists the months taken together: monthly gives one entry with all twelve
         // months, quarterly three entries of four months three apart, half-yearly six entries of
         // two months six apart, and any other label twelve single months. The selected entry text
@@ -725,7 +725,7 @@ public class ProprietaireController extends FicheController {
         
         coordonneesController.majObj();
 
-        myTypePaiement = (TypePaiement) compteBancairePersonneController.cbxTypePaiement.getSelectionModel().getSelectedItem();
+        myTypePaiement = compteBancairePersonneController.cbxTypePaiement.getSelectionModel().getSelectedItem();
         // The payment type is read from the bank tab combo but stored on the owner.
         myProprio.setTypePaiement(myTypePaiement);
     }
@@ -752,7 +752,7 @@ public class ProprietaireController extends FicheController {
 
         myProprio.setCommReddition(taCommReddition.getText());
 
-        myPeriodicite = (Periodicite) cbxPeriodicite.getSelectionModel().getSelectedItem();
+        myPeriodicite = cbxPeriodicite.getSelectionModel().getSelectedItem();
         myProprio.setLaPeriodicite(myPeriodicite);
 
         // Saves the full entry text, e.g. "Janvier, Avril, Juillet, Octobre" for a quarterly
@@ -974,7 +974,7 @@ public class ProprietaireController extends FicheController {
      * Permet d'actualiser le contenu de l'onglet sélectionné.
      */
     private void refreshTabSelected() {
-        Tab tabSelected = (Tab) tabPaneDetails.getSelectionModel().getSelectedItem();
+        Tab tabSelected = tabPaneDetails.getSelectionModel().getSelectedItem();
         // Cases match the tab labels exactly; a tab whose text is not listed is left as it is.
         switch (tabSelected.getText()) {
             case "COORDONNEES":
