@@ -184,7 +184,7 @@ public class PlanComptableController extends FicheController {
         colCompteGeneral.setCellValueFactory((param) -> new ReadOnlyStringWrapper(param.getValue().getNumCompteGeneral()));
         colCompteAuxiliaire.setCellValueFactory((param) -> new ReadOnlyStringWrapper(param.getValue().getNumCompteAuxiliaire()));
         colLib.setCellValueFactory((param) -> new ReadOnlyStringWrapper(param.getValue().getLib()));
-        colActif.setCellValueFactory((param) -> new ReadOnlyStringWrapper((String) param.getValue().getActifToString()));
+        colActif.setCellValueFactory((param) -> new ReadOnlyStringWrapper(param.getValue().getActifToString()));
         tvComptes.getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
 
         // Construction du menu clic droit pour le tableau des comptes
@@ -235,7 +235,7 @@ public class PlanComptableController extends FicheController {
                 if (!row.isEmpty()) {
                     // A row click makes that account current and switches the form to update mode
                     // through details().
-                    myPlanComptable = (PlanComptable) row.getItem();
+                    myPlanComptable = row.getItem();
                     // On remplit le formulaire avec les données du planComptable
                     details();
                 }

@@ -9,7 +9,6 @@ import fr.evlanex.gestion.categorieCompte.ListeCategorieCompte;
 import fr.evlanex.gestion.categorieJournal.ListeCategorieJournal;
 import fr.evlanex.gestion.ecriture.Ecriture;
 import fr.evlanex.gestion.ligneEcriture.LigneEcritureDetaillee;
-import fr.evlanex.gestion.planComptable.PlanComptable;
 
 import java.time.LocalDate;
 
@@ -77,7 +76,7 @@ public class FraisBancaireController {
         	ledCredit.setMontantDebit(new BigDecimalCompta(0.0));
         	ledCredit.setMontantCredit(new BigDecimalCompta(tfMontant.getText()));
         	//TODO si un compte banque perso ne l'oublie pas
-        	ledCredit.setLePlanComptable((PlanComptable) rapprochementBancaireController.cbxCompteGen.getSelectionModel().getSelectedItem());
+        	ledCredit.setLePlanComptable(rapprochementBancaireController.cbxCompteGen.getSelectionModel().getSelectedItem());
         	ledCredit.setLecriture(myEcriture);
         	ledCredit.setLib(myEcriture.getLib());
 

@@ -906,7 +906,7 @@ public class RapprochementBancaireController extends FicheController {
                 @Override
                 public void handle(ActionEvent t) {
                     // The line is taken by the cell's index in the table items.
-                    LigneEcritureDetaillee lec = (LigneEcritureDetaillee) ButtonCell.this
+                    LigneEcritureDetaillee lec = ButtonCell.this
                             .getTableView().getItems().get(ButtonCell.this.getIndex());
                     String inputUser = tfLettrageRapide.getText().trim();
                     if (lec.getRapprochementBancaire() == null) {
