@@ -219,7 +219,7 @@ public class PreparationFraisProprietaireController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
-                        LignePreparationFraisProprietaire myLigne = (LignePreparationFraisProprietaire) ctCell
+                        LignePreparationFraisProprietaire myLigne = ctCell
                                 .getTableRow().getItem();
                         if (myLigne != null && event.getTarget() == ctCell) {
                             myLigne.setSelected(!myLigne.isSelected());
@@ -255,8 +255,8 @@ public class PreparationFraisProprietaireController extends FicheController {
         colMontant.setOnEditCommit((TableColumn.CellEditEvent<LignePreparationFraisProprietaire, BigDecimalCompta> event) -> {
             (event.getTableView().getItems().get(
                     event.getTablePosition().getRow()))
-                    .setMontant((BigDecimalCompta) event.getNewValue());
-            DAOFactory.getPreparationFraisProprietaireDAO().update((LignePreparationFraisProprietaire) event.getRowValue());
+                    .setMontant(event.getNewValue());
+            DAOFactory.getPreparationFraisProprietaireDAO().update(event.getRowValue());
             calculTotal();
         });
 
@@ -421,8 +421,8 @@ public class PreparationFraisProprietaireController extends FicheController {
         myPreppAcompte.setMois(Month.of(cbxMois.getSelectionModel().
                 getSelectedIndex() + 1));
         myPreppAcompte.setAnnee(cbxAnnee.getValue());
-        myPreppAcompte.setPeriodicite((String) cbxPeriodicite.getValue());
-        myPreppAcompte.setMode((String) cbxMode.getValue());
+        myPreppAcompte.setPeriodicite(cbxPeriodicite.getValue());
+        myPreppAcompte.setMode(cbxMode.getValue());
         tvFrais.refresh();
     }
 
@@ -475,7 +475,7 @@ public class PreparationFraisProprietaireController extends FicheController {
             @Override
             protected Object call() throws Exception {
                 updateMessage("Chargement de la liste...");
-                List<LignePreparationFraisProprietaire> liste = DAOFactory.getPreparationFraisProprietaireDAO().genererListeLignePreparationFraisProprietaire(myPreppAcompte, (String) cbxPeriodicite.getValue());
+                List<LignePreparationFraisProprietaire> liste = DAOFactory.getPreparationFraisProprietaireDAO().genererListeLignePreparationFraisProprietaire(myPreppAcompte, cbxPeriodicite.getValue());
                 // Replaced on every search, so recopier and valider always work on the latest
                 // search.
                 listeLignePreparationFraisProprietaire = new ArrayList<>();
@@ -515,7 +515,7 @@ public class PreparationFraisProprietaireController extends FicheController {
     @FXML
     public void valider(ActionEvent actionEvent) {
         MyAlert myAlert = new MyAlert(Alert.AlertType.CONFIRMATION,
-                "Voulez-vous vraiment valider ce(s) " + (String) cbxMode.getValue() + " ?",
+                "Voulez-vous vraiment valider ce(s) " + cbxMode.getValue() + " ?",
                 ButtonType.YES, ButtonType.NO);
         myAlert.showAndWait();
 
