@@ -43,7 +43,7 @@ public class oldPreparationRedditionDAO implements DAO<oldPreparationReddition> 
     public SerializableListPrepaReddition getListeObjSauve() throws IOException, ClassNotFoundException {
         // The file path mainDir/action/<company num>/preparationReddition.evlanex is built the same
         // way in the save and delete methods. All three must stay in step.
-        return (SerializableListPrepaReddition) SerializationManager.deserialize(InitLogiciel.mainDir + File.separator + "action" + File.separator + SocieteController.getMySociete().getNum() + File.separator + "preparationReddition" + ".evlanex",
+        return SerializationManager.deserialize(InitLogiciel.mainDir + File.separator + "action" + File.separator + SocieteController.getMySociete().getNum() + File.separator + "preparationReddition" + ".evlanex",
                 SerializableListPrepaReddition.class);
     }
 

@@ -30,11 +30,8 @@ public class oldLibManuelReddition {
         this.leLibelle = new SimpleStringProperty(leLibelle);
     }
 
-    /**
-     * The property is raw-typed, so get() needs the cast.
-     */
     public Proprietaire getLeProprietaire() {
-        return (Proprietaire) this.leProprietaire.get();
+        return this.leProprietaire.get();
     }
 
     public void setLeProprietaire(Proprietaire leProprietaire) {
@@ -42,7 +39,7 @@ public class oldLibManuelReddition {
     }
 
     public BigDecimalCompta getLeMontant() {
-        return (BigDecimalCompta) this.leMontant.get();
+        return this.leMontant.get();
     }
 
     public void setLeMontant(BigDecimalCompta leMontant) {
