@@ -210,7 +210,7 @@ public class PrelevementLocataireController extends FicheController {
                 new EventHandler<TableColumn.CellEditEvent<PrelevementLocataire, BigDecimalCompta>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<PrelevementLocataire, BigDecimalCompta> event) {
-                ((PrelevementLocataire) event.getTableView().getItems().get(event.getTablePosition().getRow())).setMontantDu(((BigDecimalCompta) event.getNewValue()));
+                event.getTableView().getItems().get(event.getTablePosition().getRow()).setMontantDu(event.getNewValue());
                 calculMontantTotal();
             }
         }
@@ -226,7 +226,7 @@ public class PrelevementLocataireController extends FicheController {
                             public void handle(MouseEvent event) {
                                 // Acts on the clicked row when the click falls outside the
                                 // checkbox, which toggles itself through its binding.
-                                PrelevementLocataire myPrelevement = (PrelevementLocataire) ctCell.getTableRow().getItem();
+                                PrelevementLocataire myPrelevement = ctCell.getTableRow().getItem();
                                 if (myPrelevement != null && !ctCell.getGraphic().isHover()) {
                                     myPrelevement.setSelected(!myPrelevement.isSelected());
                                 }
@@ -261,7 +261,7 @@ public class PrelevementLocataireController extends FicheController {
                         ctCellFirst.setOnMouseClicked(new EventHandler<MouseEvent>() {
                             @Override
                             public void handle(MouseEvent event) {
-                                PrelevementLocataire myPrelevement = (PrelevementLocataire) ctCellFirst.getTableRow().getItem();
+                                PrelevementLocataire myPrelevement = ctCellFirst.getTableRow().getItem();
                                 if (myPrelevement != null && !ctCellFirst.getGraphic().isHover()) {
                                     myPrelevement.setFirst(!myPrelevement.isFirst());
                                 }
@@ -300,7 +300,7 @@ public class PrelevementLocataireController extends FicheController {
                         ctCellRecur.setOnMouseClicked(new EventHandler<MouseEvent>() {
                             @Override
                             public void handle(MouseEvent event) {
-                                PrelevementLocataire myPrelevement = (PrelevementLocataire) ctCellRecur.getTableRow().getItem();
+                                PrelevementLocataire myPrelevement = ctCellRecur.getTableRow().getItem();
                                 if (myPrelevement != null && !ctCellRecur.getGraphic().isHover()) {
                                     myPrelevement.setRecur(!myPrelevement.isRecur());
                                 }
