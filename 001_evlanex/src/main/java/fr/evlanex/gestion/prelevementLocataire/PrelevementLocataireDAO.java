@@ -486,11 +486,10 @@ public class PrelevementLocataireDAO {
         }
         // COALESCE returns 0 when no line matches, so the subtraction in the total never yields
         // null.
-        String sql = "SELECT COALESCE(SUM(LQU_MONTANT), 0) AS MONTANT FROM T_LIGNEQUITTANCE_LQU LQU " +
+        return "SELECT COALESCE(SUM(LQU_MONTANT), 0) AS MONTANT FROM T_LIGNEQUITTANCE_LQU LQU " +
                 "INNER JOIN T_Quittance_QUI QUI ON QUI.QUI_NUM=LQU.QUI_NUM " +
                 "INNER JOIN T_RUBRIQUE_RUB RUB ON RUB.RUB_NUM=LQU.RUB_NUM " +
                 "WHERE QUI.PER_NUM=? AND YEAR(QUI_DATEDEBUT)=? " + restriction;
-        return sql;
     }
 
     /**
@@ -498,13 +497,12 @@ public class PrelevementLocataireDAO {
      * give MONTANTAPPEL 450.
      */
     private String fournirReqLQUTotal(String sqlLQUP, String sqlLQUN) {
-        String sql = "SELECT (req.MONTANT-req2.MONTANT) AS MONTANTAPPEL " +
+        return "SELECT (req.MONTANT-req2.MONTANT) AS MONTANTAPPEL " +
                 "FROM ( " +
                 sqlLQUP +
                 ") req," +
                 "( " +
                 sqlLQUN +
                 ") req2";
-        return sql;
     }
 }
