@@ -926,10 +926,10 @@ public class ProprietaireController extends FicheController {
                     String msg = ExportPDF.makePDF("FicheProprietaire", "FicheProprietaire", dir, lProprioPDF, parametres);
 
                     updateMessage(msg);
-                } catch (Exception eeee) {
-                    eeee.printStackTrace();
-                    Platform.runLater(() -> ExceptionManager.showException(eeee));
-                    throw eeee;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Platform.runLater(() -> ExceptionManager.showException(e));
+                    throw e;
                 }
                 return true;
             }
