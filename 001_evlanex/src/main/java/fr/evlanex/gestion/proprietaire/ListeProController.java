@@ -387,7 +387,7 @@ public class ListeProController extends FicheController {
     private void recherche() {
         // Starts again from the full list, so a keyword search replaces the expert filter result
         // instead of narrowing it.
-        SortedList<Proprietaire> sortedListLot = new SortedList(FXCollections.observableArrayList(listeProprio)
+        SortedList<Proprietaire> sortedListProprio = new SortedList(FXCollections.observableArrayList(listeProprio)
                 .
                 filtered(new Predicate<Proprietaire>() {
                     @Override
@@ -424,8 +424,8 @@ public class ListeProController extends FicheController {
                     }
                 }));
 
-        sortedListLot.comparatorProperty().bind(tvListePro.comparatorProperty());
-        tvListePro.setItems(sortedListLot);
+        sortedListProprio.comparatorProperty().bind(tvListePro.comparatorProperty());
+        tvListePro.setItems(sortedListProprio);
         // Redraws the cells so the checkboxes follow the new row positions.
         tvListePro.refresh();
     }
