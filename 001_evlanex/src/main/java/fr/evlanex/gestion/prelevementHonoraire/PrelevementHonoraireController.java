@@ -368,10 +368,10 @@ public class PrelevementHonoraireController extends FicheController {
 
         // Totals cover exactly the rows in the table, including manual edits, and are sent to the
         // report as text.
-        for (PrelevementHonoraire prelevemnetHonoraire : tvHonoraire.getItems()) {
-            totalHT = totalHT.add(prelevemnetHonoraire.getSoldeHT());
-            totalTVA = totalTVA.add(prelevemnetHonoraire.getMontantTVA());
-            totalTTC = totalTTC.add(prelevemnetHonoraire.getSoldeTTC());
+        for (PrelevementHonoraire prelevementHonoraire : tvHonoraire.getItems()) {
+            totalHT = totalHT.add(prelevementHonoraire.getSoldeHT());
+            totalTVA = totalTVA.add(prelevementHonoraire.getMontantTVA());
+            totalTTC = totalTTC.add(prelevementHonoraire.getSoldeTTC());
         }
 
         parametres.put("TotalHT", totalHT.toString());
