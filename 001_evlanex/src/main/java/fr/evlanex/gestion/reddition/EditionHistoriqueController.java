@@ -411,11 +411,11 @@ public class EditionHistoriqueController extends FicheController {
                         element.setProprietaire(ligne);
                         this.updateProgress(progresse++, controller.listProp.size());
                             List<Lot> listLot = DAOFactory.getLotDAO().getListeObjBy(ligne.getNum());
-                            for (Lot listLotPourchaque : listLot) {
-                            if (listLotPourchaque != null) {
+                            for (Lot ligneLot : listLot) {
+                            if (ligneLot != null) {
                                 RedditionLot newElem = new RedditionLot();
 
-                                newElem.setPlot(listLotPourchaque);
+                                newElem.setPlot(ligneLot);
                                 // Only rubriques whose selected flag is on are searched. These
                                 // flags are the ones the table check boxes edit.
                                 for (int countCbx = 0; countCbx < controller.indicatifRubrique.size(); countCbx++) {
@@ -426,7 +426,7 @@ public class EditionHistoriqueController extends FicheController {
                                         for (RedditionOld temp : listReddition) {
                                             if (temp != null && temp.getLesDetailsReddition() != null) {
                                                 for (oldDetailReddition ligneDetailReddition : temp.getLesDetailsReddition()) {
-                                                    if (ligneDetailReddition != null && ligneDetailReddition.getLeLot() != null && ligneDetailReddition.getLeLot().getNum() == listLotPourchaque.getNum()) {
+                                                    if (ligneDetailReddition != null && ligneDetailReddition.getLeLot() != null && ligneDetailReddition.getLeLot().getNum() == ligneLot.getNum()) {
                                                         for (oldLigneReddition ligneReddition : ligneDetailReddition.getLesLignesReddition()) {
                                                             // A line is kept when its label matches the
                                                             // rubrique's label (case ignored) and its end date
