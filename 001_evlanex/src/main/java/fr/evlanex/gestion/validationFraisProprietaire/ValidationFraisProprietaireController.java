@@ -209,7 +209,7 @@ public class ValidationFraisProprietaireController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
-                        LignePreparationFraisProprietaire myLigne = (LignePreparationFraisProprietaire) ctCell.getTableRow().getItem();
+                        LignePreparationFraisProprietaire myLigne = ctCell.getTableRow().getItem();
                         if (myLigne != null && !ctCell.getGraphic().isHover()) {
                             myLigne.setSelected(!myLigne.isSelected());
                         }

@@ -212,7 +212,7 @@ public class newValidationRedditionController extends FicheController {
                         // A click beside the checkbox toggles the clicked row; a click on the
                         // checkbox itself is left to its own toggle. The new value is taken from
                         // that row before any row changes.
-                        newReddition redditionSelected = (newReddition) ctCell.getTableRow().getItem();
+                        newReddition redditionSelected = ctCell.getTableRow().getItem();
                         if (redditionSelected == null || ctCell.getGraphic().isHover()) {
                             return;
                         }
@@ -292,7 +292,7 @@ public class newValidationRedditionController extends FicheController {
                 ctCell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent event) {
-                        newReddition redditionSelected = (newReddition) ctCell.getTableRow().getItem();
+                        newReddition redditionSelected = ctCell.getTableRow().getItem();
                         if (redditionSelected == null) {
                             return;
                         }

@@ -395,9 +395,9 @@ public class oldValidationRedditionController extends FicheController {
             listeRedditionsValidees) {
         // Grouped mode builds one header entry for all payouts, one owner line each, a single bank
         // line for the summed total, then one fee header with summed fee and VAT lines.
-        if (((TypePaiement) cbxTypePaiement.getValue()).isGroupe() && !listeRedditionsValidees.isEmpty()) {
+        if (cbxTypePaiement.getValue().isGroupe() && !listeRedditionsValidees.isEmpty()) {
             //        Création de l'écriture comptable d'entête pour les redditions
-            myOldValidationRedditionComptaController.genererEcritureComptableCreationGroupe((Journal) cbxJournal.getValue(), dpDateValidation.getValue());
+            myOldValidationRedditionComptaController.genererEcritureComptableCreationGroupe(cbxJournal.getValue(), dpDateValidation.getValue());
             for (RedditionOld redditionValidee : listeRedditionsValidees) {
                 Proprietaire myProprio = redditionValidee.getLeProprietaire();
                 PlanComptable myPlanComptableProprio = DAOFactory.getPlanComptableDAO().find(myProprio);
@@ -418,7 +418,7 @@ public class oldValidationRedditionController extends FicheController {
                 }
             }
             //        Création des écritures comptables des lignes de banque
-            myOldValidationRedditionComptaController.genererEcritureComptableCreationLigneBanqueGroupe(totalBanque, (TypePaiement) cbxTypePaiement.getValue(), dpDateValidation.getValue());
+            myOldValidationRedditionComptaController.genererEcritureComptableCreationLigneBanqueGroupe(totalBanque, cbxTypePaiement.getValue(), dpDateValidation.getValue());
             //        Création de l'écriture comptable d'entête pour les honoraires
             myOldValidationRedditionComptaController.genererEcritureComptableCreationHonoGroupe(dpDateValidation.getValue());
             myOldValidationRedditionComptaController.genererEcritureComptableCreationLigneHonoGroupe(totalHono, totalTVAHono, dpDateValidation.getValue());
@@ -436,7 +436,7 @@ public class oldValidationRedditionController extends FicheController {
     }
 
     private void gestionEcritureComptableHonoraires(RedditionOld myReddition, PlanComptable myPlanComptableProprio) {
-        if (!((TypePaiement) cbxTypePaiement.getValue()).isGroupe()) {
+        if (!cbxTypePaiement.getValue().isGroupe()) {
             // The fee entry header and line are made only for a non-zero fee, but the owner-side
             // fee line is always written.
             if (myReddition.getMontantHono().compareTo(new BigDecimalCompta(BigDecimal.ZERO)) != 0) {
@@ -454,7 +454,7 @@ public class oldValidationRedditionController extends FicheController {
 
     private void gestionEcritureComptableContrepartie(oldPreparationReddition prepRedd) {
 //        MAJ de l'objet ReglementLocataire si les redditions ne sont pas groupées
-        if (!((TypePaiement) cbxTypePaiement.getValue()).isGroupe()) {
+        if (!cbxTypePaiement.getValue().isGroupe()) {
             for (oldDetailReddition oldDetailReddition : prepRedd.getLesDetailsReddition()) {
                 for (oldLigneReddition oldLigneReddition : oldDetailReddition.getLesLignesReddition()) {
                     // An entry number of 0 means no entry exists yet, so no rent payment is
@@ -469,7 +469,7 @@ public class oldValidationRedditionController extends FicheController {
 
     private void gestionEcritureComptableBanqueProprietaire(RedditionOld myReddition, PlanComptable myPlanComptableProprio) {
 //        Création des écritures comptables des lignes des redditions si les redditions ne sont pas groupées:
-        if (!((TypePaiement) cbxTypePaiement.getValue()).isGroupe()) {
+        if (!cbxTypePaiement.getValue().isGroupe()) {
             myOldValidationRedditionComptaController.genererEcritureComptableCreation(myReddition);
             myOldValidationRedditionComptaController.genererEcritureComptableCreationLigneBanque(myReddition);
             myOldValidationRedditionComptaController.genererEcritureComptableCreationLigneProprietaire(myReddition, myPlanComptableProprio);
@@ -529,7 +529,7 @@ public class oldValidationRedditionController extends FicheController {
             public boolean test(oldPreparationReddition prepRedd) {
                 Proprietaire leProprio = prepRedd.getLeProprietaire();
                 String typePaiementProp = leProprio.getTypePaiement().getLib();
-                String typePaiementCbx = ((TypePaiement) cbxTypePaiement.getValue()).getLib();
+                String typePaiementCbx = cbxTypePaiement.getValue().getLib();
                 return (typePaiementProp.equals(typePaiementCbx) && prepRedd.getSelected());
             }
         }));
@@ -540,7 +540,7 @@ public class oldValidationRedditionController extends FicheController {
     private void filtrageTvProCheque() {
         // Type number 1 opens the cheque panes and lists every manual label line; any other type
         // opens the transfer pane and empties the cheque table.
-        if (((TypePaiement) cbxTypePaiement.getValue()).getNum() == 1) {
+        if (cbxTypePaiement.getValue().getNum() == 1) {
             tpProCheque.setDisable(false);
             tpProChequeAuto.setDisable(false);
             tpProVirement.setDisable(true);
@@ -640,7 +640,7 @@ public class oldValidationRedditionController extends FicheController {
     }
 
     private RedditionOld majObjetReddition(RedditionOld myReddition) {
-        myReddition.setLeJournal((Journal) cbxJournal.getValue());
+        myReddition.setLeJournal(cbxJournal.getValue());
         myReddition.setDateValidation(dpDateValidation.getValue());
         return myReddition;
     }

@@ -463,7 +463,7 @@ public class ValidationReglementLocataireController extends FicheController {
             @Override
             public void handle(TableColumn.CellEditEvent<Remise, String> event
             ) {
-                ((Remise) event.getRowValue()).setNumRemise((String) event.getNewValue());
+                event.getRowValue().setNumRemise(event.getNewValue());
             }
         });
         // Ajuste automatiquement les colonnes afin qu'elles occupent tout l'espace du tableau.
