@@ -833,7 +833,7 @@ public class ReglementLocataireController extends FicheController {
         }
         if (!inValide) {
             // The date is remembered so the next entry starts on it.
-            date = (LocalDate) dpDateReglement.getValue();
+            date = dpDateReglement.getValue();
             reglementEnregistre = false;
             updateOrCreate();
             if (!reglementEnregistre) {
@@ -1021,7 +1021,7 @@ public class ReglementLocataireController extends FicheController {
         // Builds a new payment from the form each time, replacing the previous object.
         myReglementLocataire = new ReglementLocataire();
         myReglementLocataire.setNumCheque(tfNumCheque.getText());
-        myReglementLocataire.setDateReglement((LocalDate) dpDateReglement.getValue());
+        myReglementLocataire.setDateReglement(dpDateReglement.getValue());
         myReglementLocataire.setLeJournal((cbxJournal.getSelectionModel().getSelectedItem()));
         myReglementLocataire.setMontant(UtilForm.convertStringToBigDecimalCompta(tfMontant.getText()));
         // An amount above the total due marks the payment as overpayment. For example, 520.00

@@ -196,7 +196,7 @@ public class RegularisationDeChargeController extends FicheController {
 	public void getRDCByLoc() {
 		if ((cbxListeLocataire.getSelectionModel().getSelectedItem() != null) && (cbxListeLocataire.getSelectionModel()
 				.getSelectedItem() instanceof Locataire)) {
-			myLocataire = (Locataire) cbxListeLocataire.getSelectionModel().getSelectedItem();
+			myLocataire = cbxListeLocataire.getSelectionModel().getSelectedItem();
 			// Regularisations are attached to the main person, so a co-tenant selection is
 			// resolved to its principal before reloading.
 			if (myLocataire.getPersonnePrincipale() != null) {
@@ -240,7 +240,7 @@ public class RegularisationDeChargeController extends FicheController {
 			// validated, so a previous validated record leaves no locked state behind.
 			rdcNonValidee();
 			ecController.gestionTextes();
-			myId = (MyIdentifiant) cbxListeRDC.getSelectionModel().getSelectedItem();
+			myId = cbxListeRDC.getSelectionModel().getSelectedItem();
 			myRDC = DAOFactory.getRegularisationDeChargeDAO().find(myId.getNum());
 			// The loaded record is given the current tenant, already resolved to its principal.
 			myRDC.setLocataire(myLocataire);

@@ -237,12 +237,12 @@ public class BauxATermeController extends FicheController {
     }
 
     public void setValueTermeStart() {
-        termeStart = (LocalDate) dpTermeStart.getValue();
+        termeStart = dpTermeStart.getValue();
         fillTvResultSearch();
     }
 
     public void setValueTermeEnd() {
-        termeEnd = (LocalDate) dpTermeEnd.getValue();
+        termeEnd = dpTermeEnd.getValue();
         fillTvResultSearch();
     }
 

@@ -413,7 +413,7 @@ public class ResidenceController extends FicheController {
         if (cbxListeResidence.getSelectionModel().getSelectedItem() != null
                 && cbxListeResidence.getValue() instanceof MyIdentifiant) {
             action = "update";
-            residence = DAOFactory.getResidenceDAO().find(((MyIdentifiant) cbxListeResidence.getValue()).getNum());
+            residence = DAOFactory.getResidenceDAO().find(cbxListeResidence.getValue().getNum());
 
             super.details(tabPaneDetails);
 

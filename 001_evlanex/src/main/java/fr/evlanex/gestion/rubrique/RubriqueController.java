@@ -274,7 +274,7 @@ public class RubriqueController extends FicheController {
     public void details() {
         if (cbxListeRub.getSelectionModel().getSelectedIndex() != -1) {
             super.details(gpDetails);
-            myRubrique = (Rubrique) cbxListeRub.getSelectionModel().getSelectedItem();
+            myRubrique = cbxListeRub.getSelectionModel().getSelectedItem();
             // An existing rubrique keeps its number; detailsObj also offers only that number.
             cbxNumeroRubrique.setDisable(true);
             detailsObj();

@@ -389,13 +389,13 @@ public class SocieteController extends FicheController {
         if (action.equals("create")) {
 
             if (Parametre.getMyInstance().getIsServeur()) {
-                mySociete = (Societe) DAOFactory.getSocieteDAO().create(mySociete);
+                mySociete = DAOFactory.getSocieteDAO().create(mySociete);
             }
 
         } else {
 
             if (Parametre.getMyInstance().getIsServeur()) {
-                mySociete = (Societe) DAOFactory.getSocieteDAO().update(mySociete);
+                mySociete = DAOFactory.getSocieteDAO().update(mySociete);
             } else {
 
                 // Création d'un objet Action et envoi de celui-ci via le

@@ -281,7 +281,7 @@ public class SuiviController extends FicheController {
         if (cbxLocataire.getValue() != null) {
             hpProprietaire.setVisible(true);
             hpLot.setVisible(true);
-            myLocataire = DAOFactory.getLocataireDAO().find(((Locataire) cbxLocataire.getValue()).getNum());
+            myLocataire = DAOFactory.getLocataireDAO().find(cbxLocataire.getValue().getNum());
             final Habiter myHabiter = DAOFactory.getHabiterDAO().find(myLocataire.getNum());
             // Owner link text: "Nom Prenom (code) ".
             hpProprietaire.setText(myHabiter.getLeLot().getLeProprietaire().getNom() + " " + myHabiter.getLeLot().getLeProprietaire().getPrenom() + " (" + myHabiter.getLeLot().getLeProprietaire().getCode() + ") ");

@@ -168,9 +168,9 @@ public class TaxeOrduresMenageresController extends FicheController {
         // tenants. A refresh therefore replaces amounts edited by hand in colMontant.
         colProrata.setCellValueFactory(param -> {
             String duree = getDuree();
-            return new ReadOnlyStringWrapper(((Locataire) param.getValue()).getPresenceLot() + duree);
+            return new ReadOnlyStringWrapper(param.getValue().getPresenceLot() + duree);
         });
-        colMontant.setCellValueFactory(param -> new ReadOnlyObjectWrapper(((Locataire) param.getValue()).getProrataLot()));
+        colMontant.setCellValueFactory(param -> new ReadOnlyObjectWrapper(param.getValue().getProrataLot()));
         //==================================================================
         //*********EDITION COLONNE MONTANT==================================
         BigDecimalComptaCellFactory colMonCellFactory = new BigDecimalComptaCellFactory();
@@ -181,8 +181,8 @@ public class TaxeOrduresMenageresController extends FicheController {
                 new EventHandler<TableColumn.CellEditEvent<Locataire, BigDecimalCompta>>() {
             @Override
             public void handle(TableColumn.CellEditEvent<Locataire, BigDecimalCompta> t) {
-                ((Locataire) t.getTableView().getItems().get(
-                        t.getTablePosition().getRow())).setProrataLot(t.getNewValue());
+                t.getTableView().getItems().get(
+                        t.getTablePosition().getRow()).setProrataLot(t.getNewValue());
 
             }
         }
@@ -255,8 +255,8 @@ public class TaxeOrduresMenageresController extends FicheController {
         // listeLocataires still holds the DAO result in that case.
         tvTaxes.getItems().clear();
         if (cbxListeLot.getValue() != null) {
-            listeLocataires = (List<Locataire>) DAOFactory.getLocataireDAO().
-                    getTaxe(((Lot) cbxListeLot.getValue()).getNum(), (cbxListeAnnee.getValue()).getValue());
+            listeLocataires = DAOFactory.getLocataireDAO().
+                    getTaxe(cbxListeLot.getValue().getNum(), (cbxListeAnnee.getValue()).getValue());
             if (listeLocataires.size() > 0) {
                 // Tenants are shown in tenant-code order.
                 listeLocataires.sort(Comparator.comparing(Locataire::getCode));
