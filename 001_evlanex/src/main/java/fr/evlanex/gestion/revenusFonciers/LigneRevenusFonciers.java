@@ -72,8 +72,7 @@ public class LigneRevenusFonciers {
      * expenses 100.
      */
     public BigDecimalCompta getMontant() {
-        BigDecimalCompta montantReel = new BigDecimalCompta(montantRecette.subtract(montantDepense).abs());
-        return montantReel;
+        return new BigDecimalCompta(montantRecette.subtract(montantDepense).abs());
     }
 
     /**

@@ -446,10 +446,9 @@ public class TaxeOrduresMenageresController extends FicheController {
             listeObjets.add(myLot);
             listeObjets.add(locataire);
             listeObjets.add(SocieteController.getMyAgence());
-            final List<Object> lst = listeObjets;
             // The same Texte instance is reused, so setting the objects right before fusing ties
             // each PDF text to this tenant.
-            txt.getTypeTexte().setObjets(lst);
+            txt.getTypeTexte().setObjets(listeObjets);
             locataire.setTextePDF(Fusion.fusionner(txt));
             listeLoc.add(locataire);
         }
@@ -496,10 +495,9 @@ public class TaxeOrduresMenageresController extends FicheController {
                 listeObjets.add(myLot);
                 listeObjets.add(locataire);
                 listeObjets.add(SocieteController.getMyAgence());
-                final List<Object> lst = listeObjets;
                 // The merge objects must be set just before fusing, so each message is built for
                 // the current tenant.
-                txt.getTypeTexte().setObjets(lst);
+                txt.getTypeTexte().setObjets(listeObjets);
                 // Each tenant gets its own copy of the partial mail, with that tenant as the only
                 // recipient.
                 Mail mail = mailPartiel.clone();

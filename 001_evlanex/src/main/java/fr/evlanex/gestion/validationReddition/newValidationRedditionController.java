@@ -358,35 +358,28 @@ public class newValidationRedditionController extends FicheController {
         });
 
         colMontantCheque.setCellValueFactory(cellData -> {
-            ReadOnlyObjectWrapper<BigDecimalCompta> montant = new ReadOnlyObjectWrapper<>(cellData.getValue().getMontantAffichage());
-            return montant;
+            return new ReadOnlyObjectWrapper<>(cellData.getValue().getMontantAffichage());
         });
 
         colMontantVirement.setCellValueFactory(cellData -> {
-            ReadOnlyObjectWrapper<BigDecimalCompta> montant = new ReadOnlyObjectWrapper<>(cellData.getValue().getMontantAffichage());
-            return montant;
+            return new ReadOnlyObjectWrapper<>(cellData.getValue().getMontantAffichage());
         });
 
         colProprietaireCheque.setCellValueFactory(cellData -> {
-            ReadOnlyStringWrapper prop = new ReadOnlyStringWrapper(cellData.getValue().getProprietaire().toString());
-            return prop;
+            return new ReadOnlyStringWrapper(cellData.getValue().getProprietaire().toString());
         });
         colProprietaireVirement.setCellValueFactory(cellData -> {
-            ReadOnlyStringWrapper prop = new ReadOnlyStringWrapper(cellData.getValue().getProprietaire().toString());
-            return prop;
+            return new ReadOnlyStringWrapper(cellData.getValue().getProprietaire().toString());
         });
 
         colRegroupementCheque.setCellValueFactory(cellData -> {
-            ReadOnlyStringWrapper reg = new ReadOnlyStringWrapper(cellData.getValue().getRegroupement());
-            return reg;
+            return new ReadOnlyStringWrapper(cellData.getValue().getRegroupement());
         });
         colRegroupementVirement.setCellValueFactory(cellData -> {
-            ReadOnlyStringWrapper reg = new ReadOnlyStringWrapper(cellData.getValue().getRegroupement());
-            return reg;
+            return new ReadOnlyStringWrapper(cellData.getValue().getRegroupement());
         });
         colLibelleCheque.setCellValueFactory(cellData -> {
-            ReadOnlyStringWrapper reg = new ReadOnlyStringWrapper(cellData.getValue().getLibelleCheque());
-            return reg;
+            return new ReadOnlyStringWrapper(cellData.getValue().getLibelleCheque());
         });
 
         EditableStringCellFactory colMonCellFactory = new EditableStringCellFactory();
