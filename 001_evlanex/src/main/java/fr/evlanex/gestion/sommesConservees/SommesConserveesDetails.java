@@ -50,8 +50,8 @@ public class SommesConserveesDetails {
         return totalLocataire;
     }
 
-    public void setTotalLocataire(BigDecimalCompta totalProprietaire) {
-        this.totalLocataire = totalProprietaire;
+    public void setTotalLocataire(BigDecimalCompta totalLocataire) {
+        this.totalLocataire = totalLocataire;
     }
 
     /**
