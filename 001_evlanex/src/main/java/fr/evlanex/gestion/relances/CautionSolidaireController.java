@@ -90,7 +90,7 @@ public class CautionSolidaireController extends FicheController {
     @FXML
     private TableColumn<Bail,Boolean> colSelect;
 
-    private ObservableList<CautionSolidaire> CautionListeDAO = FXCollections.observableArrayList();
+    private ObservableList<CautionSolidaire> listeCautionsSolidaires = FXCollections.observableArrayList();
 
     private List<Caution> listCaution;
 
@@ -295,14 +295,14 @@ public class CautionSolidaireController extends FicheController {
     private void fillTvREsultSearch(){
         // Rebuilds the same list instance that the table and the exports iterate. Each match costs
         // one lease lookup by tenant number to get the lease start date.
-        CautionListeDAO.clear();
+        listeCautionsSolidaires.clear();
         for(Caution ligne : listCaution){
             if (ligne.getLocataire().getMoisRevision().toUpperCase().equals(cbxMois.getValue().toString().toUpperCase())){
                 CautionSolidaire temp = new CautionSolidaire(ligne, DAOFactory.getBailDAO().find(ligne.getLocataire().getNum()).getDateDebut());
-                CautionListeDAO.add(temp);
+                listeCautionsSolidaires.add(temp);
             }
         }
-        tvResultSearch.setItems(CautionListeDAO);
+        tvResultSearch.setItems(listeCautionsSolidaires);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class CautionSolidaireController extends FicheController {
 
         // Only checked rows of the current month are written. The writer is closed once after the
         // loop.
-        for (CautionSolidaire ligne : CautionListeDAO) {
+        for (CautionSolidaire ligne : listeCautionsSolidaires) {
             if ((ligne.getCaution().isSelected())){
                 List<Object> listCSV = new ArrayList<>();
                 Habiter myHabiter;
@@ -345,7 +345,7 @@ public class CautionSolidaireController extends FicheController {
         // Refuses to start the mail merge when no row of the current month is checked.
         int count = 0;
         MyAlert myAlert = new MyAlert(Alert.AlertType.ERROR, "Aucune attestation selectionnée",ButtonType.OK);
-        for (CautionSolidaire ligne : CautionListeDAO) {
+        for (CautionSolidaire ligne : listeCautionsSolidaires) {
             if ((ligne.getCaution().isSelected())){
                 count ++;
             }
@@ -365,7 +365,7 @@ public class CautionSolidaireController extends FicheController {
         // Only checked rows are exported. The same name serves as report and output file name, and
         // the parameter map is passed empty.
         List<CautionSolidaire> liste = new ArrayList<>();
-        for (CautionSolidaire ligne : CautionListeDAO) {
+        for (CautionSolidaire ligne : listeCautionsSolidaires) {
             if ((ligne.getCaution().isSelected())){
                 liste.add(ligne);
             }
