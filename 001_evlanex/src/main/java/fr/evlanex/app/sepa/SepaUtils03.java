@@ -102,7 +102,7 @@ public class SepaUtils03 {
 
 		ccti.getPmtInf().add(new PaymentInstructionInformation3());
 		// This is the block added just above, since size() - 1 is the last element.
-		PaymentInstructionInformation3 pII = (PaymentInstructionInformation3) ccti
+		PaymentInstructionInformation3 pII = ccti
 				.getPmtInf().get(ccti.getPmtInf().size() - 1);
 		pII.setPmtInfId(grpHd.getMsgId());
 		pII.setPmtMtd(PaymentMethod3Code.TRF);
@@ -238,7 +238,7 @@ public class SepaUtils03 {
 		grpHd.getInitgPty().setNm(journal.getSocieteEmettrice());
 
 		ccti.getPmtInf().add(new PaymentInstructionInformation3());
-		PaymentInstructionInformation3 pII = (PaymentInstructionInformation3) ccti
+		PaymentInstructionInformation3 pII = ccti
 				.getPmtInf().get(ccti.getPmtInf().size() - 1);
 		// The payment block id reuses the MsgId, so it stays short and changes with every file.
 		pII.setPmtInfId(grpHd.getMsgId());
@@ -382,7 +382,7 @@ public class SepaUtils03 {
 		grpHd.getInitgPty().setNm(journal.getSocieteEmettrice());
 
 		ccti.getPmtInf().add(new PaymentInstructionInformation3());
-		PaymentInstructionInformation3 pII = (PaymentInstructionInformation3) ccti
+		PaymentInstructionInformation3 pII = ccti
 				.getPmtInf().get(ccti.getPmtInf().size() - 1);
 		pII.setPmtInfId(grpHd.getMsgId());
 
@@ -527,7 +527,7 @@ public class SepaUtils03 {
 		grpHd.getInitgPty().setNm(journal.getSocieteEmettrice());
 
 		ccti.getPmtInf().add(new PaymentInstructionInformation3());
-		PaymentInstructionInformation3 pII = (PaymentInstructionInformation3) ccti
+		PaymentInstructionInformation3 pII = ccti
 				.getPmtInf().get(ccti.getPmtInf().size() - 1);
 		pII.setPmtInfId(grpHd.getMsgId());
 
@@ -666,7 +666,7 @@ public class SepaUtils03 {
 		grpHd.getInitgPty().setNm(journalE.getSocieteEmettrice());
 
 		ccti.getPmtInf().add(new PaymentInstructionInformation3());
-		PaymentInstructionInformation3 pII = (PaymentInstructionInformation3) ccti
+		PaymentInstructionInformation3 pII = ccti
 				.getPmtInf().get(ccti.getPmtInf().size() - 1);
 		pII.setPmtInfId(grpHd.getMsgId());
 		pII.setPmtMtd(PaymentMethod3Code.TRF);

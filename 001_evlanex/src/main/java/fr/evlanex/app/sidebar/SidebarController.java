@@ -5890,7 +5890,7 @@ public class SidebarController implements Initializable {
         // action is then a no-op.
         if (cbxRechercher.getSelectionModel().getSelectedItem() != null
                 && cbxRechercher.getSelectionModel().getSelectedItem() instanceof ObjetDeRecherche) {
-            ObjetDeRecherche currentObj = (ObjetDeRecherche) cbxRechercher.getSelectionModel().getSelectedItem();
+            ObjetDeRecherche currentObj = cbxRechercher.getSelectionModel().getSelectedItem();
             // The type strings must match the search objects' types exactly, including the accent
             // in "Propriétaire". Unknown types are silently ignored.
             switch (currentObj.getType()) {
