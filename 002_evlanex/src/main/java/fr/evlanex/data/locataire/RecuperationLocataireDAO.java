@@ -301,7 +301,7 @@ public class RecuperationLocataireDAO {
         /*
         Création du locataire
          */
-        myLocataire = (Locataire) myLocataireDao.create(myLocataire);
+        myLocataire = myLocataireDao.create(myLocataire);
         /*
         Ajoute plan Comptable
          */
@@ -343,7 +343,7 @@ public class RecuperationLocataireDAO {
         // If the current index is not found, index 1 is used. A missing entry index then falls
         // back to the current one.
         if (myIndiceCourant == null) {
-            myIndiceCourant = (Indice) myIndiceDao.find(1);
+            myIndiceCourant = myIndiceDao.find(1);
         }
         if (myIndiceEntree == null) {
             myIndiceEntree = myIndiceCourant;
@@ -561,7 +561,7 @@ public class RecuperationLocataireDAO {
                 }
                 myTypeBail.setPeriodeQuittancement(periodeQuittancement);
                 myTypeBail.setPeriodiciteRevision(rsLocataire.getInt("Periode_Revision"));
-                myTypeBail = (TypeBail) myTypeBailDao.create(myTypeBail);
+                myTypeBail = myTypeBailDao.create(myTypeBail);
             }
             myBail.setLeTypeBail(myTypeBail);
         }
