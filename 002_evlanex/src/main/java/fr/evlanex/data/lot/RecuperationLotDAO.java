@@ -116,7 +116,7 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
             }
             Lot myLot = new Lot();
             // The new code is drawn from the owner's code before the lot exists, and the folder
-            // name at 241 depends on it.
+            // name set below depends on it.
             myLot.setCode(DAOFactory.getLotDAO().getCodeLot(myProprietaire.getCode()));
             myLot.setAdresse1(adresse1);
             myLot.setAdresse2(adresse2);
@@ -226,7 +226,7 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
             myLot.setLeTypeLot(typeLot);
 
             myLot.setLeProprietaire(myProprietaire);
-            // This folder name must match the directory built at 309 and the copy target at 315,
+            // This folder name must match the directory built and the copy target further down,
             // since all three use the same code and type label.
             myLot.setDossier(myProprietaire.getDossier() + File.separator + myProprietaire.getIdSociete() + "_" +
                 myLot.getCode() + "_" + myLot.getLeTypeLot().getLib());
