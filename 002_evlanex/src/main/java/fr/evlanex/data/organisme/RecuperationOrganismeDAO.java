@@ -31,7 +31,7 @@ public class RecuperationOrganismeDAO {
     }
     
     public Task goRecup() {
-        Task task = new Task() { // task override unchecked warning
+        return new Task() { // task override unchecked warning
             @Override
             protected Object call() throws Exception {
                 String sqlOrganisme = "SELECT * FROM TOrganismeSocial ORDER BY NumOs";
@@ -159,7 +159,6 @@ public class RecuperationOrganismeDAO {
             }
             
         };
-        return task;
     }
 
     public static List<Organisme> getLesOrganismesRecuperes() {
