@@ -166,8 +166,7 @@ public class SepaUtils008 {
                 ctti1.getDbtrAgt().setFinInstnId(new FinancialInstitutionIdentification7());
                 ctti1.getDbtrAgt().getFinInstnId().setBIC(loc.getCompteBancaire().getBIC().replaceAll(" ", ""));
                 ctti1.setDbtr(new PartyIdentification32());
-                String nm = UtilForm.deAccent(loc.getNom());
-                ctti1.getDbtr().setNm(nm);
+                ctti1.getDbtr().setNm(UtilForm.deAccent(loc.getNom()));
                 ctti1.setRmtInf(new RemittanceInformation5());
                 ctti1.getRmtInf().getUstrd().add(msgInformation);  // message d'information
 
