@@ -135,7 +135,7 @@ public class AdministrationTest {
         assertEquals(List.of(), erreurs(), "A PROPOS");
     }
 
-    /** A1 : une tuile par fonction, créée depuis l'accueil, est enregistrée pour l'utilisateur et affiche son compteur. */
+    /** Une tuile par fonction, créée depuis l'accueil, est enregistrée pour l'utilisateur et affiche son compteur. */
     @Test
     void accueilTuiles() throws Exception {
         surFx(() -> ((Button) champ(sidebar(), "btnAccueil")).fire());
@@ -163,7 +163,7 @@ public class AdministrationTest {
         assertEquals(List.of(), erreurs());
     }
 
-    /** X4 / N8 : sauvegarde rapide dans le dossier local, listée, puis restauration planifiée. */
+    /** Sauvegarde rapide dans le dossier local, listée, puis restauration planifiée. */
     @Test
     void sauvegardeRestauration() throws Exception {
         ouvrir("btnSauvegarde", "SAUVEGARDE/RESTAURATION");
@@ -212,7 +212,7 @@ public class AdministrationTest {
         }
     }
 
-    /** X5 / N4 : un utilisateur de rang 3 créé par la fiche Utilisateur ; gestionRang ne lui ouvre que la consultation. */
+    /** Un utilisateur de rang 3 créé par la fiche Utilisateur ; gestionRang ne lui ouvre que la consultation. */
     @Test
     void utilisateurEtRang() throws Exception {
         ouvrir("btnUtilisateur", "UTILISATEUR");
@@ -257,7 +257,7 @@ public class AdministrationTest {
         assertFalse(((Button) champ(sb, "btnMaintenance")).isDisabled());
     }
 
-    /** X6 : un droit ajouté à un rang par la fiche Rang est enregistré. */
+    /** Un droit ajouté à un rang par la fiche Rang est enregistré. */
     @Test
     void rangDroits() throws Exception {
         ouvrir("btnRang", "RANG");
@@ -273,7 +273,7 @@ public class AdministrationTest {
         assertTrue(r2.getDroits().stream().anyMatch(d -> "Modification de la date des règlements".equals(d.getLibelle())));
     }
 
-    /** X7 : un double clic sur un utilisateur resté connecté le débloque. */
+    /** Un double clic sur un utilisateur resté connecté le débloque. */
     @Test
     void debloquerUtilisateur() throws Exception {
         Utilisateur u = new Utilisateur();
@@ -300,7 +300,7 @@ public class AdministrationTest {
         assertFalse(DAOFactory.getUtilisateurDAO().getListeObjConnected().stream().anyMatch(x -> "bloque".equals(x.getIdentifiant())));
     }
 
-    /** X9 : cocher une option dans la fiche Options l'enregistre en base. */
+    /** Cocher une option dans la fiche Options l'enregistre en base. */
     @Test
     void optionActivee() throws Exception {
         ouvrir("btnFicheOption", "OPTIONS");
@@ -309,7 +309,7 @@ public class AdministrationTest {
         assertTrue(DAOFactory.getOptionDAO().getListeObjActives().stream().anyMatch(o -> "FEC".equals(o.getLibelle())));
     }
 
-    /** K6 / N18 : une rubrique créée par sa fiche est enregistrée, avec sa ligne d'historique. */
+    /** Une rubrique créée par sa fiche est enregistrée, avec sa ligne d'historique. */
     @Test
     void rubriqueEtHistorique() throws Exception {
         ouvrir("btnRubrique", "RUBRIQUE");
@@ -331,7 +331,7 @@ public class AdministrationTest {
                         && Integer.toString(cree.getNumProp()).equals(l.getIdObjetProp())));
     }
 
-    /** K10 : Mon compte enregistre l'adresse mail de l'utilisateur et montre son historique. */
+    /** Mon compte enregistre l'adresse mail de l'utilisateur et montre son historique. */
     @Test
     void monCompte() throws Exception {
         ouvrir("btnMonCompte", "MON COMPTE");
@@ -351,7 +351,7 @@ public class AdministrationTest {
                 "SELECT UTI_MAIL FROM T_UTILISATEUR_UTI WHERE UTI_NUM = " + num)));
     }
 
-    /** X8 : la console SQL de Maintenance lit la base choisie. */
+    /** La console SQL de Maintenance lit la base choisie. */
     @Test
     void maintenanceRequete() throws Exception {
         surFx(() -> ((Button) champ(sidebar(), "btnMaintenance")).fire());
@@ -381,7 +381,7 @@ public class AdministrationTest {
         }
     }
 
-    /** N17 : un onglet tenu par un autre utilisateur est refusé, puis rendu à sa fermeture. */
+    /** Un onglet tenu par un autre utilisateur est refusé, puis rendu à sa fermeture. */
     @Test
     void verrouOnglet() throws Exception {
         Utilisateur u = new Utilisateur();
@@ -403,7 +403,7 @@ public class AdministrationTest {
         assertTrue(surFx(() -> sidebar().verifierRedditionOuverte("OPERATION COMPTABLE")));
     }
 
-    /** K8 : le texte par défaut d'un type est modifié dans l'éditeur et enregistré. */
+    /** Le texte par défaut d'un type est modifié dans l'éditeur et enregistré. */
     @Test
     void texteParDefaut() throws Exception {
         ouvrir("btnTexte", "TEXTE PAR DEFAUT");
@@ -419,7 +419,7 @@ public class AdministrationTest {
         assertTrue(DAOFactory.getTexteDAO().getTexteByType(type).getTexte().contains("Votre loyer est révisé"));
     }
 
-    /** K9 : les paramètres applicatifs et le compte mail de l'agence sont enregistrés. */
+    /** Les paramètres applicatifs et le compte mail de l'agence sont enregistrés. */
     @Test
     void parametresApplicatifs() throws Exception {
         ouvrir("btnParametresAppli", "PARAMETRES APPLICATIFS");
@@ -437,7 +437,7 @@ public class AdministrationTest {
                 "SELECT AGE_SMTP FROM T_AGENCE_AGE WHERE AGE_NUM = " + ((Agence) champ(param, "myAgence")).getNum())));
     }
 
-    /** A2 : avec l'option FEC, le bouton de l'accueil ouvre « Générer FEC », qui interroge la compta de la période. */
+    /** Avec l'option FEC, le bouton de l'accueil ouvre « Générer FEC », qui interroge la compta de la période. */
     @Test
     void genererFec() throws Exception {
         activerOption(ListeOptions.FEC);
@@ -469,7 +469,7 @@ public class AdministrationTest {
         }
     }
 
-    /** X16 : les notes de version livrées dans versions/versions.xml sont importées et affichées. */
+    /** Les notes de version livrées dans versions/versions.xml sont importées et affichées. */
     @Test
     void notesDeVersion() throws Exception {
         ouvrir("btnVersion", "NOTES DE VERSION");
@@ -481,7 +481,7 @@ public class AdministrationTest {
         assertTrue(DAOFactory.getVersionDAO().getListeObj().stream().anyMatch(v -> tv.getItems().get(0).getNumVersion().equals(v.getNumVersion())));
     }
 
-    /** K3 : avec l'option multi-agences, une agence créée par sa fiche est enregistrée et proposée dans la barre latérale. */
+    /** Avec l'option multi-agences, une agence créée par sa fiche est enregistrée et proposée dans la barre latérale. */
     @Test
     void agence() throws Exception {
         activerOption(ListeOptions.MULTI_AGENCES);
@@ -507,7 +507,7 @@ public class AdministrationTest {
         }
     }
 
-    /** K4 : un indice saisi à la main est enregistré pour son type. */
+    /** Un indice saisi à la main est enregistré pour son type. */
     @Test
     void indiceManuel() throws Exception {
         ouvrir("btnIndices", "INDICES");
@@ -527,7 +527,7 @@ public class AdministrationTest {
                 .anyMatch(i -> i.getAnnee() == 2025 && i.getValeur().compareTo(new java.math.BigDecimal("145.17")) == 0));
     }
 
-    /** K5 : une catégorie de lot ajoutée dans les paramètres métier est enregistrée. */
+    /** Une catégorie de lot ajoutée dans les paramètres métier est enregistrée. */
     @Test
     void parametresMetier() throws Exception {
         ouvrir("btnParametresMetier", "PARAMETRES METIER");
@@ -542,7 +542,7 @@ public class AdministrationTest {
         assertTrue(DAOFactory.getCategorieLotDAO().getListe().stream().anyMatch(c -> "PK".equals(c.getAffichage())));
     }
 
-    /** X14 : la fenêtre Statistiques compte à une date et imprime le PDF Statistiques. */
+    /** La fenêtre Statistiques compte à une date et imprime le PDF Statistiques. */
     @Test
     void statistiquesPdf() throws Exception {
         surFx(() -> ((Button) champ(sidebar(), "btnStatistique")).fire());
@@ -560,7 +560,7 @@ public class AdministrationTest {
         surFx(() -> f.getScene().getWindow().hide());
     }
 
-    /** X15 : un compte rangé dans une catégorie de la situation, puis le PDF Situation. */
+    /** Un compte rangé dans une catégorie de la situation, puis le PDF Situation. */
     @Test
     void situationPdf() throws Exception {
         ouvrir("btnSituation", "SITUATION GESTION LOCATIVE");
@@ -584,7 +584,7 @@ public class AdministrationTest {
         assertEquals(List.of(), erreurs());
     }
 
-    /** X15 : une catégorie choisie au clavier s'affiche à droite, et le compte ajouté y est enregistré. */
+    /** Une catégorie choisie au clavier s'affiche à droite, et le compte ajouté y est enregistré. */
     @Test
     void situationCategorieAuClavier() throws Exception {
         ouvrir("btnSituation", "SITUATION GESTION LOCATIVE");
@@ -618,7 +618,7 @@ public class AdministrationTest {
         }
     }
 
-    /** K2 / N3 / N19 : une 2e société créée puis choisie reçoit le jeu de démonstration ; le retour à la 1re retrouve ses données. */
+    /** Une 2e société créée puis choisie reçoit le jeu de démonstration ; le retour à la 1re retrouve ses données. */
     @Test
     void changementSocieteEtJeuDeDonnees() throws Exception {
         // le programme attend le « Oui » de ses confirmations : JVM en locale française
@@ -651,7 +651,7 @@ public class AdministrationTest {
             assertEquals(60, DAOFactory.getLotDAO().getNbLots());
             assertTrue(DAOFactory.getLocataireDAO().locataireDate(LocalDate.now().plusYears(1)) > 0);
 
-            // X1 / X2 : les mailings listent les locataires et propriétaires du jeu ; l'envoi ouvre le mail (le SMTP n'est pas joint)
+            // Les mailings listent les locataires et propriétaires du jeu ; l'envoi ouvre le mail (le SMTP n'est pas joint)
             ouvrir("btnMailingLoc", "MAILING LOCATAIRE");
             Object mailingLoc = champ(sidebar(), "mailingLocC");
             assertEquals(60, ((TableView<?>) champ(mailingLoc, "tvMailingLocataire")).getItems().size());
@@ -663,10 +663,10 @@ public class AdministrationTest {
             assertNotNull(mail);
             surFx(() -> mail.getScene().getWindow().hide());
 
-            // (N10, le publipostage d'un propriétaire, est dans VuesApplicationTest : modèle coché d'un clic)
+            // (Le publipostage d'un propriétaire est dans VuesApplicationTest : modèle coché d'un clic)
             Proprietaire proprio = DAOFactory.getProprietaireDAO().getListeObj().get(0);
 
-            // X10 : un propriétaire archivé est désarchivé par l'écran Désarchiver / Supprimer
+            // Un propriétaire archivé est désarchivé par l'écran Désarchiver / Supprimer
             DAOFactory.getProprietaireDAO().delete(proprio);
             assertEquals(1, DAOFactory.getProprietaireDAO().getListeObjArchives().size());
             ouvrir("btnDesarchiverSupprimer", "DESARCHIVER / SUPPRIMER");
@@ -680,7 +680,7 @@ public class AdministrationTest {
             });
             assertEquals(0, DAOFactory.getProprietaireDAO().getListeObjArchives().size());
 
-            // X13 : la clôture annuelle de la société de démonstration crée sa copie d'exercice et décale ses dates ; son
+            // La clôture annuelle de la société de démonstration crée sa copie d'exercice et décale ses dates ; son
             // écriture du jour de clôture va dans le FEC, écrit dans le dossier choisi à la place du fichier qui y est
             LocalDate cloture = LocalDate.of(LocalDate.now().getYear() - 1, 12, 31);
             ComptabiliteTest.saisir("CLOTURE DEMO", new String[][]{{"512000", "80.00", "0.00"}, {"706100", "0.00", "80.00"}}, cloture);
@@ -719,7 +719,7 @@ public class AdministrationTest {
         assertTrue(DAOFactory.getLotDAO().getNbLots() < 60);
     }
 
-    /** N14 : F1 ouvre la page d'aide de l'onglet affiché, servie depuis le dossier doc/gestion-locative livré. */
+    /** F1 ouvre la page d'aide de l'onglet affiché, servie depuis le dossier doc/gestion-locative livré. */
     @Test
     void aideF1() throws Exception {
         ouvrir("btnFicheProprietaire", "PROPRIETAIRE");
@@ -741,7 +741,7 @@ public class AdministrationTest {
         }
     }
 
-    /** K1 : la fiche Société modifie la société courante. */
+    /** La fiche Société modifie la société courante. */
     @Test
     void ficheSociete() throws Exception {
         ouvrir("btnFicheSociete", "SOCIETE");
@@ -757,7 +757,7 @@ public class AdministrationTest {
         assertEquals(ProgrammeDemarre.SOCIETE, SocieteController.getMySociete().getRaisonSociale());
     }
 
-    /** K1 : sans l'option multi-agences, le mail saisi dans la fiche Société est enregistré dans l'agence qu'elle reflète. */
+    /** Sans l'option multi-agences, le mail saisi dans la fiche Société est enregistré dans l'agence qu'elle reflète. */
     @Test
     void ficheSocieteMailDeLAgence() throws Exception {
         Boolean multi = ListeOptions.getOptionsActivees().get(ListeOptions.MULTI_AGENCES);
@@ -777,7 +777,7 @@ public class AdministrationTest {
         }
     }
 
-    /** K1 : un code postal sans commune connue est enregistré par la fiche Société. */
+    /** Un code postal sans commune connue est enregistré par la fiche Société. */
     @Test
     void ficheSocieteCodePostalSansCommune() throws Exception {
         int num = SocieteController.getMySociete().getNum();
@@ -802,7 +802,7 @@ public class AdministrationTest {
         });
     }
 
-    /** K7 : sur un nouveau dossier des documents validé une fois, un modèle de publipostage créé depuis le modèle de base du type, relié à son fichier de données. */
+    /** Sur un nouveau dossier des documents validé une fois, un modèle de publipostage créé depuis le modèle de base du type, relié à son fichier de données. */
     @Test
     void modelePublipostage() throws Exception {
         String ancien = Parametre.getMyInstance().getCheminDocuments();
@@ -842,7 +842,7 @@ public class AdministrationTest {
         }
     }
 
-    /** X8 : les fenêtres des utilitaires de maintenance s'ouvrent sans erreur. */
+    /** Les fenêtres des utilitaires de maintenance s'ouvrent sans erreur. */
     @Test
     void utilitairesMaintenance() throws Exception {
         String[] utilitaires = {"suppLigneAssurance", "suppRegLoc", "suppProprietaire", "suppLocataire", "suppLot", "supprimerRappro",

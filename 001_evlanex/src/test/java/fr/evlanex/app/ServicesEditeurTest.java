@@ -112,7 +112,7 @@ public class ServicesEditeurTest {
         System.out.println("Journal de l'API (stand-in) :\n" + Files.readString(journal));
     }
 
-    /** K4 et accueil : les indices de la base centrale arrivent dans la société ; un trimestre déjà présent est gardé. */
+    /** Écran des indices et accueil : les indices de la base centrale arrivent dans la société ; un trimestre déjà présent est gardé. */
     @Test
     @Order(1)
     void miseAJourDesIndices() throws Exception {
@@ -134,7 +134,7 @@ public class ServicesEditeurTest {
         assertEquals("150.12", indice(1, tpi));
     }
 
-    /** L1 et T1 : chaque demande de devis part au partenaire assurance et s'inscrit dans T_DEVISASSURANCE_DAS. */
+    /** Fiches lot et locataire : chaque demande de devis part au partenaire assurance et s'inscrit dans T_DEVISASSURANCE_DAS. */
     @Test
     @Order(2)
     void demandesDeDevisAssurance() throws Exception {
@@ -163,7 +163,7 @@ public class ServicesEditeurTest {
     }
 
     /**
-     * N8 : le bouton FTP de l'accueil (option SAUVEGARDEFTP) exporte la base métier, la chiffre avec la clé du client
+     * Le bouton FTP de l'accueil (option SAUVEGARDEFTP) exporte la base métier, la chiffre avec la clé du client
      * de la base centrale et la dépose dans son dossier du serveur FTP.
      */
     @Test
@@ -188,7 +188,7 @@ public class ServicesEditeurTest {
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(depot[0].toPath()));
     }
 
-    /** X11 : un lot décrit et photographié est exporté ; le stand-in garde l'annonce et la photo reçues. */
+    /** Un lot décrit et photographié est exporté ; le stand-in garde l'annonce et la photo reçues. */
     @Test
     @Order(4)
     void exportAnnonces() throws Exception {
@@ -235,7 +235,7 @@ public class ServicesEditeurTest {
         assertEquals(List.of(), erreurs());
     }
 
-    /** T1 : l'état des lieux d'un bail en cours part à l'extranet, qui le garde sous le locataire et le type (0 : sans sortie). */
+    /** L'état des lieux d'un bail en cours part à l'extranet, qui le garde sous le locataire et le type (0 : sans sortie). */
     @Test
     @Order(5)
     void exportEtatDesLieux() throws Exception {
@@ -271,7 +271,7 @@ public class ServicesEditeurTest {
         assertArrayEquals(pdf, Files.readAllBytes(recu.toPath()), "dialogues : " + erreurs());
     }
 
-    /** K1 : le bouton Connexion de la fiche Société vérifie les identifiants extranet auprès de l'API. */
+    /** Le bouton Connexion de la fiche Société vérifie les identifiants extranet auprès de l'API. */
     @Test
     @Order(7)
     void verificationIdentifiantsExtranet() throws Exception {

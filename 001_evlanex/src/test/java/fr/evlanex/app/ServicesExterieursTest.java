@@ -78,7 +78,7 @@ public class ServicesExterieursTest {
         ftp = serveurFtp();
         ftp.start();
 
-        // K9 : compte SMTP de l'agence saisi et enregistré par l'écran Paramètres applicatifs
+        // Compte SMTP de l'agence saisi et enregistré par l'écran Paramètres applicatifs
         ouvrir("btnParametresAppli", "PARAMETRES APPLICATIFS");
         ParametreController param = (ParametreController) champ(sidebar(), "parametreC");
         clearAlertes();
@@ -103,7 +103,7 @@ public class ServicesExterieursTest {
         ftp.stop();
     }
 
-    /** K9 : le bouton « Test mail » envoie à l'adresse de l'agence le mail de test et son logo joint. */
+    /** Le bouton « Test mail » envoie à l'adresse de l'agence le mail de test et son logo joint. */
     @Test
     @Order(1)
     void mailDeTest() throws Exception {
@@ -113,7 +113,7 @@ public class ServicesExterieursTest {
         assertEquals(List.of("logoBase.png"), piecesJointes(m));
     }
 
-    /** N9 / X3 : mail d'une fiche propriétaire avec une pièce jointe, reçu, puis relu dans la boîte d'envoi. */
+    /** Mail d'une fiche propriétaire avec une pièce jointe, reçu, puis relu dans la boîte d'envoi. */
     @Test
     @Order(2)
     void mailFicheEtBoiteEnvoi() throws Exception {
@@ -159,7 +159,7 @@ public class ServicesExterieursTest {
         fermerMail();
     }
 
-    /** X2 : le mailing propriétaires envoie un mail personnalisé à chaque propriétaire coché. */
+    /** Le mailing propriétaires envoie un mail personnalisé à chaque propriétaire coché. */
     @Test
     @Order(3)
     void mailingProprietaires() throws Exception {

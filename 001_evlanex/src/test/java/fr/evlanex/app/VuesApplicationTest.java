@@ -55,7 +55,7 @@ public class VuesApplicationTest {
         demarrer();
     }
 
-    /** X8 : la fenêtre « Suppression propriétaire » supprime le propriétaire choisi dans sa liste, par son bouton. */
+    /** La fenêtre « Suppression propriétaire » supprime le propriétaire choisi dans sa liste, par son bouton. */
     @Test
     void maintenanceSuppressionProprietaire() throws Exception {
         Proprietaire p = creerProprietaire("VUESUPPRIME");
@@ -72,7 +72,7 @@ public class VuesApplicationTest {
         assertTrue(alertes().contains("Suppression du propriétaire : VUESUPPRIME Jean effectuée !"), alertes().toString());
     }
 
-    /** X9 : un clic sur la case d'une option coche cette option, pas celle de la ligne choisie avant. */
+    /** Un clic sur la case d'une option coche cette option, pas celle de la ligne choisie avant. */
     @Test
     void optionCocheeParSaCase() throws Exception {
         ouvrir("btnFicheOption", "OPTIONS");
@@ -91,7 +91,7 @@ public class VuesApplicationTest {
         assertEquals(avant, actives());
     }
 
-    /** N10 : dans la fenêtre Publipostage d'une fiche propriétaire, un modèle coché d'un clic est fusionné avec ce propriétaire. */
+    /** Dans la fenêtre Publipostage d'une fiche propriétaire, un modèle coché d'un clic est fusionné avec ce propriétaire. */
     @Test
     void publipostageModeleCocheParUnClic() throws Exception {
         Proprietaire p = creerProprietaire("VUEPUBLI");
@@ -123,7 +123,7 @@ public class VuesApplicationTest {
         assertTrue(Files.readString(csv.toPath()).contains("VUEPUBLI"));
     }
 
-    /** X5 : le bouton « Vider l'historique » de Mon compte efface l'historique de l'utilisateur connecté. */
+    /** Le bouton « Vider l'historique » de Mon compte efface l'historique de l'utilisateur connecté. */
     @Test
     void monCompteViderHistorique() throws Exception {
         ouvrir("btnMonCompte", "MON COMPTE");
@@ -131,7 +131,7 @@ public class VuesApplicationTest {
         assertEquals(List.of(), DAOFactory.getHistoriqueDAO().getHistoriqueComplet(Historique.getMyInstance()));
     }
 
-    /** X11 : la saisie dans la recherche de l'export des annonces filtre les lots et en affiche le nombre. */
+    /** La saisie dans la recherche de l'export des annonces filtre les lots et en affiche le nombre. */
     @Test
     void exportAnnoncesRecherche() throws Exception {
         activerOption(ListeOptions.EXPORTTIERS);

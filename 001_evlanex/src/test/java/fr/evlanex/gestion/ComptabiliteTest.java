@@ -50,7 +50,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs of the Comptabilité menu (C1-C19), run in the started program through the sidebar handlers
+ * Jobs of the Comptabilité menu, run in the started program through the sidebar handlers
  * and the screens' own controls.
  */
 @Order(4)
@@ -202,7 +202,7 @@ public class ComptabiliteTest {
     /** Auxiliaire hors des numéros "0000" + code que le programme donne aux fournisseurs et assureurs. */
     static final String AUX = "00009999";
 
-    /** Le compte fournisseur 401000 / AUX créé par l'écran Plan comptable (C5), avec une écriture. */
+    /** Le compte fournisseur 401000 / AUX créé par l'écran Plan comptable, avec une écriture. */
     static synchronized PlanComptable fournisseur() throws Exception {
         PlanComptable p = DAOFactory.getPlanComptableDAO().find("401000", AUX);
         if (p == null) {
@@ -250,7 +250,7 @@ public class ComptabiliteTest {
         return DAOFactory.getPlanComptableDAO().find(general, "00000000");
     }
 
-    // ---------------------------------------------------------------- C1 opération comptable
+    // ---------------------------------------------------------------- opération comptable
 
     @Test
     void c1_ecritureEquilibreeEnregistree() throws Exception {
@@ -261,7 +261,7 @@ public class ComptabiliteTest {
                 + " AND (LEC_MONTANTDEBIT = 100 OR LEC_MONTANTCREDIT = 100)", e.getNum()));
     }
 
-    // ---------------------------------------------------------------- C5 plan comptable
+    // ---------------------------------------------------------------- plan comptable
 
     @Test
     void c5_compteAuxiliaireCree() throws Exception {
@@ -270,7 +270,7 @@ public class ComptabiliteTest {
         assertEquals("FOURNISSEUR TEST", p.getLib());
     }
 
-    // ---------------------------------------------------------------- C2 visualisation écriture
+    // ---------------------------------------------------------------- visualisation écriture
 
     @Test
     void c2_rechercheParLibelleEtSuppression() throws Exception {
@@ -293,7 +293,7 @@ public class ComptabiliteTest {
         assertEquals(0, DAOFactory.getEcritureDAO().findByLib("A SUPPRIMER").getNum());
     }
 
-    // ---------------------------------------------------------------- C8-C12 éditions
+    // ---------------------------------------------------------------- éditions
 
     @Test
     void c8_editionJournalPdf() throws Exception {
@@ -374,7 +374,7 @@ public class ComptabiliteTest {
         });
     }
 
-    // ---------------------------------------------------------------- C14 pointes
+    // ---------------------------------------------------------------- pointes
 
     @Test
     void c14_pointesClasse5Pdf() throws Exception {
@@ -403,7 +403,7 @@ public class ComptabiliteTest {
         });
     }
 
-    // ---------------------------------------------------------------- C18-C19 écarts
+    // ---------------------------------------------------------------- écarts
 
     @Test
     void c19_ecartsComptaReglementPdf() throws Exception {
@@ -423,7 +423,7 @@ public class ComptabiliteTest {
         assertTrue(ProgrammeDemarre.alertes().contains("Aucune préparation reddition en cours"), ProgrammeDemarre.alertes().toString());
     }
 
-    // ---------------------------------------------------------------- C6 journaux
+    // ---------------------------------------------------------------- journaux
 
     /** Le journal de banque "BT" créé par l'écran Journaux, avec ses coordonnées bancaires. */
     static synchronized Journal journalBanqueTest() throws Exception {
@@ -462,7 +462,7 @@ public class ComptabiliteTest {
         assertEquals("512000", j.getCompteDeContrepartie().getNumCompteGeneral());
     }
 
-    // ---------------------------------------------------------------- C7 paramètres comptables
+    // ---------------------------------------------------------------- paramètres comptables
 
     @Test
     void c7_compteParCategorieEnregistre() throws Exception {
@@ -480,7 +480,7 @@ public class ComptabiliteTest {
         assertEquals("471000", DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.COMPTEDATTENTE).getNumCompteGeneral());
     }
 
-    // ---------------------------------------------------------------- C4 prélèvement honoraires
+    // ---------------------------------------------------------------- prélèvement honoraires
 
     @Test
     void c4_prelevementHonorairesEcritureEtSepa() throws Exception {
@@ -503,7 +503,7 @@ public class ComptabiliteTest {
                 compte("706100").getNumPlanComptable()));
     }
 
-    // ---------------------------------------------------------------- C13 rapprochement bancaire
+    // ---------------------------------------------------------------- rapprochement bancaire
 
     @Test
     void c13_lettrageEtValidationRapprochement() throws Exception {
@@ -522,7 +522,7 @@ public class ComptabiliteTest {
         assertEquals(1, entier("Compta", "SELECT COUNT(*) FROM T_LIGNEECRITURE_LEC WHERE LEC_LETTRAGE = 'ZZ' AND RAB_NUM IS NOT NULL"));
     }
 
-    // ---------------------------------------------------------------- C16-C17 mode huissier
+    // ---------------------------------------------------------------- mode huissier
 
     @Test
     void c16_clotureQuotidienne() throws Exception {
@@ -558,7 +558,7 @@ public class ComptabiliteTest {
         });
     }
 
-    // ---------------------------------------------------------------- C3 écritures automatisées
+    // ---------------------------------------------------------------- écritures automatisées
 
     @Test
     void c3_depotEspecesEnBanque() throws Exception {
@@ -624,7 +624,7 @@ public class ComptabiliteTest {
         assertEquals(1, entier("Compta", "SELECT COUNT(*) FROM T_PREFIXE_PRE WHERE PRE_CODE = '512'"));
     }
 
-    // ---------------------------------------------------------------- C15 sommes conservées
+    // ---------------------------------------------------------------- sommes conservées
 
     @Test
     void c15_sommesConserveesRecherche() throws Exception {

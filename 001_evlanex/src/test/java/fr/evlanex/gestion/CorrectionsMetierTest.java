@@ -80,7 +80,7 @@ class CorrectionsMetierTest {
         ProgrammeDemarre.demarrer();
     }
 
-    /** T1 -> T3: the tenant fiche offers a call for the new tenant; the call screen opens on him and saves the call. */
+    /** The tenant fiche offers a call for the new tenant; the call screen opens on him and saves the call. */
     @Test
     @Order(1)
     void t1AppelDepuisLaFicheLocataire() throws Exception {
@@ -95,7 +95,7 @@ class CorrectionsMetierTest {
         assertEquals(0, new BigDecimal("550").compareTo(DAOFactory.getAppelDAO().find(loc, MOIS, MOIS.withDayOfMonth(MOIS.lengthOfMonth())).getMontant()));
     }
 
-    /** T8: 550 called, 300 paid: 250 unpaid, 45,45 % of the call; the tenant, leaving today, is still among the present ones. */
+    /** 550 called, 300 paid: 250 unpaid, 45,45 % of the call; the tenant, leaving today, is still among the present ones. */
     @Test
     @Order(2)
     void t8PourcentageImpaye() throws Exception {
@@ -123,7 +123,7 @@ class CorrectionsMetierTest {
         assertEquals(0, new BigDecimal("45.45").compareTo(impaye.getPourcMontantImpaye()), impaye.getPourcMontantImpaye().toString());
     }
 
-    /** R3: a remittance holding a deposit kept by the agency is posted on 165000, in a balanced entry. */
+    /** A remittance holding a deposit kept by the agency is posted on 165000, in a balanced entry. */
     @Test
     @Order(3)
     void r3ValidationDUnDepotDeGarantie() throws Exception {
@@ -148,7 +148,7 @@ class CorrectionsMetierTest {
                 + "HAVING SUM(LEC_MONTANTDEBIT) <> SUM(LEC_MONTANTCREDIT))").intValue());
     }
 
-    /** C15: the « En place » filter leaves out a tenant gone yesterday, « Partis » keeps him, in the tenant list and in the search over every owner. */
+    /** The « En place » filter leaves out a tenant gone yesterday, « Partis » keeps him, in the tenant list and in the search over every owner. */
     @Test
     @Order(4)
     void c15FiltreDesLocatairesEnPlace() throws Exception {
@@ -179,7 +179,7 @@ class CorrectionsMetierTest {
         }
     }
 
-    /** X10: deleting an archived lot removes it with its tenant and ends on its own message. */
+    /** Deleting an archived lot removes it with its tenant and ends on its own message. */
     @Test
     @Order(5)
     void x10SuppressionDUnLotArchive() throws Exception {
@@ -202,7 +202,7 @@ class CorrectionsMetierTest {
         assertNull(locataire("SUPPRIME"));
     }
 
-    /** L2: the collaborator type that the residence offers is named « Agent Loueur », and a collaborator of it saves. */
+    /** The collaborator type that the residence offers is named « Agent Loueur », and a collaborator of it saves. */
     @Test
     @Order(6)
     void l2CollaborateurAgentLoueur() throws Exception {
@@ -221,7 +221,7 @@ class CorrectionsMetierTest {
         assertEquals(2, cree.getTypeCollaborateur().getNum());
     }
 
-    /** S3 -> S2: a follow-up saved without a supplier shows in the follow-up list. */
+    /** A follow-up saved without a supplier shows in the follow-up list. */
     @Test
     @Order(7)
     void s2SuiviSansFournisseurListe() throws Exception {
@@ -250,7 +250,7 @@ class CorrectionsMetierTest {
         assertTrue(tv.getItems().stream().anyMatch(x -> "VISITE SANS FOURNISSEUR".equalsIgnoreCase(x.getLibelle())), "suivi absent ; dialogues : " + ProgrammeDemarre.alertes());
     }
 
-    /** H7: a change to an existing insurer is saved. */
+    /** A change to an existing insurer is saved. */
     @Test
     @Order(8)
     void h7ModificationDUnAssureur() throws Exception {
@@ -270,7 +270,7 @@ class CorrectionsMetierTest {
         assertEquals("12 AVENUE NOUVELLE", DAOFactory.getAssureurDAO().getListeObj().stream().filter(a -> "COUVRETOUT".equals(a.getNom())).findFirst().get().getAdresse1());
     }
 
-    /** T11: a bank journal with no bank details stops the direct-debit file with its own message. */
+    /** A bank journal with no bank details stops the direct-debit file with its own message. */
     @Test
     @Order(9)
     void t11JournalSansIban() throws Exception {
@@ -290,7 +290,7 @@ class CorrectionsMetierTest {
                 ProgrammeDemarre.alertes().toString());
     }
 
-    /** X12: the ticked fields of the tenants, one row per tenant, in the CSV written to the folder chosen. */
+    /** The ticked fields of the tenants, one row per tenant, in the CSV written to the folder chosen. */
     @Test
     @Order(10)
     void x12ExportDesLocataires() throws Exception {
@@ -310,7 +310,7 @@ class CorrectionsMetierTest {
         assertTrue(lignes.contains(loc.getCode() + ";IMPAYE;"), lignes.toString());
     }
 
-    /** L3: a rubric with a default amount of 35, added to a lot's matrix from the rubric module, gives a line of 35. */
+    /** A rubric with a default amount of 35, added to a lot's matrix from the rubric module, gives a line of 35. */
     @Test
     @Order(11)
     void l3MontantParDefautDeLaRubrique() throws Exception {
@@ -344,7 +344,7 @@ class CorrectionsMetierTest {
         }
     }
 
-    /** R4: a remittance number typed on the validation screen outlives a change of the payment-type filter and is saved on the payment. */
+    /** A remittance number typed on the validation screen outlives a change of the payment-type filter and is saved on the payment. */
     @Test
     @Order(12)
     void r4NumeroDeRemiseSaisi() throws Exception {
@@ -380,7 +380,7 @@ class CorrectionsMetierTest {
         assertEquals("R-4521", valide.getNumRemise());
     }
 
-    /** R5: on a journal of direct payment to the owner, two cheques of 300 and 200 in one remittance debit the owner 300 and 200, not 300 and 500. */
+    /** On a journal of direct payment to the owner, two cheques of 300 and 200 in one remittance debit the owner 300 and 200, not 300 and 500. */
     @Test
     @Order(13)
     void r5ReglementDirectAuProprietaire() throws Exception {

@@ -197,7 +197,7 @@ public class EditionsTest {
         ProgrammeDemarre.surFx(() -> null);
     }
 
-    // ---------------------------------------------------------------- C11, C9, C13 éditions comptables
+    // ---------------------------------------------------------------- éditions comptables
 
     @Test
     void c11_balanceGeneraleCommeALEcran() throws Exception {
@@ -263,7 +263,7 @@ public class EditionsTest {
         assertTrue(sb(t).contains((solde.signum() > 0 ? "Soldegénéraldébiteur:" : "Soldegénéralcréditeur:") + m(solde.abs())), solde + "\n" + t);
     }
 
-    // ---------------------------------------------------------------- X15 situation
+    // ---------------------------------------------------------------- situation
 
     @Test
     void x15_situationLignesDesComptesSansChevauchement() throws Exception {
@@ -298,7 +298,7 @@ public class EditionsTest {
         assertTrue(dernier > t.indexOf("Comptes honoraires") && dernier < t.indexOf("Comptes d'attente"), t);
     }
 
-    // ---------------------------------------------------------------- A2 FEC, G2-G4 listes CSV
+    // ---------------------------------------------------------------- FEC, listes CSV
 
     @Test
     void a2_fecReecritDansLeDossierChoisi() throws Exception {
@@ -360,7 +360,7 @@ public class EditionsTest {
         }
     }
 
-    // ---------------------------------------------------------------- P5 historique des redditions
+    // ---------------------------------------------------------------- historique des redditions
 
     @Test
     void p5_historiqueAvecLaRedditionValideeDuNouveauModule() throws Exception {
@@ -377,7 +377,7 @@ public class EditionsTest {
         assertTrue(ligne(t.substring(t.indexOf(" DURAND")), "Loyer").endsWith("600,00"), t);
     }
 
-    // ---------------------------------------------------------------- L1 vitrines du lot
+    // ---------------------------------------------------------------- vitrines du lot
 
     @Test
     void l1_vitrinesAvecLeLoyerDeLaMatrice() throws Exception {
@@ -413,7 +413,7 @@ public class EditionsTest {
         ProgrammeDemarre.surFx(() -> f.getScene().getWindow().hide());
     }
 
-    // ---------------------------------------------------------------- H6 historique des factures
+    // ---------------------------------------------------------------- historique des factures
 
     @Test
     void h6_bordereauDesFacturesPayeesCochees() throws Exception {
@@ -479,7 +479,7 @@ public class EditionsTest {
         assertTrue(sb(t).contains("FED14-1ENTRETIEN120,50") && sb(t).contains("FED14-2ENTRETIEN80,25"), t);
     }
 
-    // ---------------------------------------------------------------- H8 préparation assurance
+    // ---------------------------------------------------------------- préparation assurance
 
     @Test
     void h8_recapitulatifAuxMontantsDuContratFixe() throws Exception {

@@ -261,7 +261,7 @@ public class TiersEtRelancesTest {
         creerTiers("afficherFicheCentreDesImpots", "centreDesImpotsC", "CDIH13", true, () -> DAOFactory.getCentreDesImpotsDAO().getListe());
     }
 
-    // ---- Listes (G2-G4) : actualiser, tout cocher, PDF ----
+    // ---- Listes : actualiser, tout cocher, PDF ----
 
     static void listePdf(String gestionnaire, String champC, String table, String pdf) throws Exception {
         Object c = ouvrir(gestionnaire, champC);
@@ -385,7 +385,7 @@ public class TiersEtRelancesTest {
         sansErreur();
     }
 
-    // ---- Suivi (S1, S4) ----
+    // ---- Suivi ----
 
     @Test
     void s1CreerTypeSuivi() throws Exception {
@@ -406,7 +406,7 @@ public class TiersEtRelancesTest {
         assertFalse(tuiles.getChildren().isEmpty());
     }
 
-    // ---- Relances F2, F3, F5, F6 : les données (attestation, caution, départ, échéance PNO) sont posées par les DAO des fiches ----
+    // ---- Relances : les données (attestation, caution, départ, échéance PNO) sont posées par les DAO des fiches ----
 
     /** Un locataire en place, lu en entier. */
     static fr.evlanex.gestion.locataire.Locataire locataireEnPlace(int rang) {
@@ -538,7 +538,7 @@ public class TiersEtRelancesTest {
         }
     }
 
-    // ---- Suivi S3 -> S2 : un suivi saisi par sa fiche, puis trouvé dans la liste des suivis ----
+    // ---- Suivi : un suivi saisi par sa fiche, puis trouvé dans la liste des suivis ----
 
     @Test
     void s3s2CreerSuiviPuisLister() throws Exception {
@@ -555,7 +555,7 @@ public class TiersEtRelancesTest {
             DAOFactory.getTypeSuiviDAO().create(type);
         }
         fr.evlanex.gestion.locataire.Locataire loc = locataireEnPlace(5);
-        // S3 : Ajouter, libellé, locataire et gestionnaire choisis, Valider (onglets rouverts pour relire leurs listes)
+        // Fiche suivi : Ajouter, libellé, locataire et gestionnaire choisis, Valider (onglets rouverts pour relire leurs listes)
         fermerOnglet("SUIVI");
         fr.evlanex.gestion.suivi.SuiviController s = (fr.evlanex.gestion.suivi.SuiviController) ouvrir("afficherFicheSuivi", "suiviC");
         action(s, "ajouter");
@@ -566,7 +566,7 @@ public class TiersEtRelancesTest {
         });
         action(s, "valider");
         sansErreur();
-        // S2 : la liste filtrée sur ce gestionnaire montre le suivi
+        // Liste des suivis : la liste filtrée sur ce gestionnaire montre le suivi
         fermerOnglet("LISTE DES SUIVIS");
         fr.evlanex.gestion.suivi.ListeSuivisController l = (fr.evlanex.gestion.suivi.ListeSuivisController) ouvrir("afficherFicheListeSuivis", "listeSuivisC");
         javafx.scene.control.ComboBox<fr.evlanex.app.utilisateur.Utilisateur> utilisateurs = (javafx.scene.control.ComboBox) champ(l, "cbxUtilisateur");
@@ -577,7 +577,7 @@ public class TiersEtRelancesTest {
         sansErreur();
     }
 
-    // ---- Suivi S3 : un suivi sans locataire, ouvert après un suivi avec locataire, puis modifié ----
+    // ---- Suivi : un suivi sans locataire, ouvert après un suivi avec locataire, puis modifié ----
 
     @Test
     void s3SuiviSansLocataireModifie() throws Exception {
@@ -625,12 +625,12 @@ public class TiersEtRelancesTest {
         }
     }
 
-    // ---- Factures fournisseurs H3 -> H4 -> H5 -> H6 : saisie, validation, paiement, historique ----
+    // ---- Factures fournisseurs : saisie, validation, paiement, historique ----
 
     @Test
     void h3h4h5h6ChaineFactureFournisseur() throws Exception {
         creerTiers("afficherFicheFournisseur", "fournisseurC", "FOURNH3", false, () -> DAOFactory.getFournisseurDAO().getListeObj());
-        // H3 saisie par la fiche Factures, rouverte pour relire ses listes (fournisseur créé après sa première ouverture)
+        // Saisie par la fiche Factures, rouverte pour relire ses listes (fournisseur créé après sa première ouverture)
         fermerOnglet("FACTURES");
         Object c = ouvrir("afficherFicheFacture", "factureC");
         action(c, "Ajouter");
@@ -650,7 +650,7 @@ public class TiersEtRelancesTest {
         java.util.function.Supplier<fr.evlanex.gestion.facture.Facture> lue = () -> DAOFactory.getFactureDAO().getListeObj().stream()
                 .filter(x -> "FH3-001".equals(x.getNumero())).findFirst().orElse(null);
         assertNotNull(lue.get(), "facture non enregistrée ; " + f.lblError.getText());
-        // H4 validation : écriture de charges à payer (chaque écran rouvert pour relire ses listes)
+        // Validation : écriture de charges à payer (chaque écran rouvert pour relire ses listes)
         fermerOnglet("VALIDATION FACTURES");
         ValidationFactureController v = (ValidationFactureController) ouvrir("afficherFicheValidationFacture", "validationFactureC");
         ProgrammeDemarre.surFx(() -> v.selectionFactureController.tvFactures.getItems().stream()
@@ -660,7 +660,7 @@ public class TiersEtRelancesTest {
         assertTrue(ProgrammeDemarre.alertes().contains("Factures validées"), "alertes " + ProgrammeDemarre.alertes());
         ProgrammeDemarre.clearAlertes();
         assertTrue(lue.get().getEnReddition(), "facture non validée");
-        // H5 paiement : écriture de règlement, facture payée
+        // Paiement : écriture de règlement, facture payée
         fermerOnglet("PAIEMENT FACTURE");
         PaiementFactureController pc = (PaiementFactureController) ouvrir("afficherFichePaiementFacture", "paiementFactureC");
         ProgrammeDemarre.surFx(() -> pc.selectionFactureController.tvFactures.getItems().stream()
@@ -670,7 +670,7 @@ public class TiersEtRelancesTest {
         assertTrue(ProgrammeDemarre.alertes().contains("Factures payées"), "alertes " + ProgrammeDemarre.alertes());
         ProgrammeDemarre.clearAlertes();
         assertTrue(lue.get().getPayee(), "facture non payée");
-        // H6 historique des factures payées : fournisseur coché, actualiser, la facture est listée
+        // Historique des factures payées : fournisseur coché, actualiser, la facture est listée
         fermerOnglet("HISTORIQUE FACTURE");
         Object hc = ouvrir("afficherFicheHistoriqueFacture", "historiqueFactureC");
         int fou = lue.get().getFournisseur().getNum();
@@ -682,7 +682,7 @@ public class TiersEtRelancesTest {
         sansErreur();
     }
 
-    // ---- H8 : les deux fenêtres de détail de la préparation d'assurance ----
+    // ---- Les deux fenêtres de détail de la préparation d'assurance ----
 
     @Test
     void h8FenetresDetailPreparationAssurance() throws Exception {
@@ -701,7 +701,7 @@ public class TiersEtRelancesTest {
         sansErreur();
     }
 
-    // ---- H10 : virements d'un organisme répartis sur ses locataires, validés puis édités ----
+    // ---- Virements d'un organisme répartis sur ses locataires, validés puis édités ----
 
     @Test
     void h10VirementOrganisme() throws Exception {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
 /**
- * Champs de fusion : texte par défaut (K8) fusionné par le mailing propriétaires, export de données (X12).
+ * Champs de fusion : texte par défaut fusionné par le mailing propriétaires, export de données.
  */
 @Order(7)
 class TexteEtFusionTest {
@@ -38,7 +38,7 @@ class TexteEtFusionTest {
         demarrer();
     }
 
-    /** K8 : un texte par défaut portant des champs de fusion, enregistré par la fiche Textes, fusionné pour un propriétaire du mailing. */
+    /** Un texte par défaut portant des champs de fusion, enregistré par la fiche Textes, fusionné pour un propriétaire du mailing. */
     @Test
     void texteParDefautFusionneDansLeMailing() throws Exception {
         surFx(() -> sidebar().afficherFicheProprietaire(null));
@@ -95,7 +95,7 @@ class TexteEtFusionTest {
         surFx(() -> ((Button) champ(mailC, "btnValider")).getScene().getWindow().hide());
     }
 
-    /** X12 : le choix d'un groupe liste ses champs de fusion à cocher pour l'export. */
+    /** Le choix d'un groupe liste ses champs de fusion à cocher pour l'export. */
     @Test
     void exportDeDonneesListeLesChampsDuGroupe() throws Exception {
         ouvrir("btnExportDonnees", "EXPORT DE DONNEES");
