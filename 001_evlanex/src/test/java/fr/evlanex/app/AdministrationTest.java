@@ -153,7 +153,7 @@ public class AdministrationTest {
                 appeler(tuileC, "valider");
             });
             // Chaque validation recharge les tuiles en tâche de fond : l'utilisateur attend l'accueil avant la suivante
-            attendre(() -> fx(() -> tuiles.getChildren().stream().filter(t -> t instanceof Tuile && ((Tuile) t).getLibelle() != null
+            attendre(() -> conditionSurFx(() -> tuiles.getChildren().stream().filter(t -> t instanceof Tuile && ((Tuile) t).getLibelle() != null
                     && ((Tuile) t).getLibelle().startsWith("Tuile ") && ((Tuile) t).getAffichage() != null).count() == n), 30_000);
         }
         int uti = Historique.getMyInstance().getUtilisateur().getNum();
@@ -628,7 +628,7 @@ public class AdministrationTest {
             // une mise à jour de société encore en cours (fiche Société validée) rendrait la main avant celle de la nouvelle
             attendreSociete();
             surFx(() -> ((Button) champ(sidebar(), "btnAjouterSociete")).fire());
-            attendre(() -> fx(() -> onglet("SOCIETE") != null), 30_000);
+            attendre(() -> conditionSurFx(() -> onglet("SOCIETE") != null), 30_000);
             // la fiche doit être en création (sinon le « Oui » de la confirmation n'a pas été reconnu : JVM hors locale française)
             assertEquals("create", champ(champ(sidebar(), "societeC"), "action"));
             surFx(() -> {
@@ -639,7 +639,7 @@ public class AdministrationTest {
                 ((TextField) fiche.lookup("#tfTel")).setText("0299000000");
                 ((Button) fiche.lookup("#btnValider")).fire();
             });
-            attendre(() -> fx(() -> SocieteController.getMySociete() != null && autre.equals(SocieteController.getMySociete().getRaisonSociale())
+            attendre(() -> conditionSurFx(() -> SocieteController.getMySociete() != null && autre.equals(SocieteController.getMySociete().getRaisonSociale())
                     && onglet("ACCUEIL") != null && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
             assertEquals(0, DAOFactory.getLotDAO().getNbLots());
 
@@ -866,7 +866,7 @@ public class AdministrationTest {
 
     /** Attend la fin des tâches de fond qui changent la base du programme : une tâche sous masque (la clôture), la mise à jour de la société choisie. */
     static void attendreSociete() {
-        attendre(() -> fx(() -> MainApp.getRootLayout().getChildren().stream().noneMatch(n -> n instanceof MaskerPane)
+        attendre(() -> conditionSurFx(() -> MainApp.getRootLayout().getChildren().stream().noneMatch(n -> n instanceof MaskerPane)
                 && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
     }
 
@@ -878,7 +878,7 @@ public class AdministrationTest {
             societes.getSelectionModel().select(societes.getItems().stream()
                     .filter(x -> ProgrammeDemarre.SOCIETE.equals(x.getRaisonSociale())).findFirst().get());
         });
-        attendre(() -> fx(() -> ProgrammeDemarre.SOCIETE.equals(SocieteController.getMySociete().getRaisonSociale())
+        attendre(() -> conditionSurFx(() -> ProgrammeDemarre.SOCIETE.equals(SocieteController.getMySociete().getRaisonSociale())
                 && SocieteController.getMySociete().getCheminBd().equals(ConnexionH2.getNameDB())
                 && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
     }
@@ -930,7 +930,7 @@ public class AdministrationTest {
         }
     }
 
-    static boolean fx(java.util.concurrent.Callable<Boolean> c) {
+    static boolean conditionSurFx(java.util.concurrent.Callable<Boolean> c) {
         try {
             return surFx(c);
         } catch (Exception e) {

@@ -102,7 +102,7 @@ public class ServicesEditeurTest {
         });
         assertEquals(ID_AGENCE, SocieteController.getMySociete().getCRM_idAgenda(), "dialogues : " + alertes());
         // La fiche validée resélectionne la société : bases mises à jour en tâche de fond, menu désactivé jusqu'à l'accueil
-        attendre(() -> fx(() -> onglet("ACCUEIL") != null && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
+        attendre(() -> conditionSurFx(() -> onglet("ACCUEIL") != null && !MainApp.getRootLayout().lookup("#gpDashBoard").isDisabled()), 120_000);
     }
 
     @AfterAll
@@ -118,16 +118,16 @@ public class ServicesEditeurTest {
     void miseAJourDesIndices() throws Exception {
         int tpi = DAOFactory.getTypeIndiceDAO().getListeObj().get(0).getNum();
         String ajout = "INSERT INTO \"T_INDICE_IND\" (\"IND_ANNEE\", \"IND_TRIMESTRE\", \"IND_VALEUR\", \"TPI_NUM\") VALUES (2091, ?, ?, ?)";
-        pg("DELETE FROM \"T_INDICE_IND\" WHERE \"IND_ANNEE\" = 2091");
-        pg(ajout, 1, 150.12, tpi);
+        pgExecuter("DELETE FROM \"T_INDICE_IND\" WHERE \"IND_ANNEE\" = 2091");
+        pgExecuter(ajout, 1, 150.12, tpi);
         ouvrir("btnIndices", "INDICES");
         clearAlertes();
         surFx(() -> ((Button) champ(champ(sidebar(), "indiceC"), "btnMajIndice")).fire());
         assertEquals(List.of("Les indices ont été correctement mis à jour "), erreurs());
         assertEquals("150.12", indice(1, tpi));
 
-        pg("UPDATE \"T_INDICE_IND\" SET \"IND_VALEUR\" = 999 WHERE \"IND_ANNEE\" = 2091");
-        pg(ajout, 2, 151.3, tpi);
+        pgExecuter("UPDATE \"T_INDICE_IND\" SET \"IND_VALEUR\" = 999 WHERE \"IND_ANNEE\" = 2091");
+        pgExecuter(ajout, 2, 151.3, tpi);
         AccueilController accueil = accueil();
         surFx(() -> ((Button) champ(accueil, "btnIndice")).fire());
         assertEquals("151.30", indice(2, tpi));
@@ -169,8 +169,8 @@ public class ServicesEditeurTest {
     @Test
     @Order(3)
     void sauvegardeFtp() throws Exception {
-        pg("DELETE FROM T_PERSONNE_PER WHERE PER_IDAGENDA = ?", ID_AGENCE);
-        pg("INSERT INTO T_PERSONNE_PER (PER_IDAGENDA, PER_MDP, PER_SOCIETE, PER_MDPCLE) VALUES (?, ?, ?, 'cle-des-sauvegardes')",
+        pgExecuter("DELETE FROM T_PERSONNE_PER WHERE PER_IDAGENDA = ?", ID_AGENCE);
+        pgExecuter("INSERT INTO T_PERSONNE_PER (PER_IDAGENDA, PER_MDP, PER_SOCIETE, PER_MDPCLE) VALUES (?, ?, ?, 'cle-des-sauvegardes')",
                 ID_AGENCE, MDP_AGENCE, SocieteController.getMySociete().getRaisonSociale());
         new File(ServicesExterieursTest.racineFtp, "sauvegarde/RessourcesGL/BasesCLT").mkdirs();
         activerOption(ListeOptions.SAUVEGARDEFTP);
@@ -219,7 +219,7 @@ public class ServicesEditeurTest {
         ouvrir("btnExportTiers", "EXPORT DES ANNONCES");
         Object export = champ(sidebar(), "apiExportTiersC");
         TableView<Lot> tv = (TableView<Lot>) champ(export, "tvLotsExport");
-        attendre(() -> fx(() -> !tv.getItems().isEmpty()), 30_000);
+        attendre(() -> conditionSurFx(() -> !tv.getItems().isEmpty()), 30_000);
         surFx(() -> {
             tv.getItems().forEach(l -> l.setSelected(l.getNum() == lot.getNum()));
             ((Button) champ(export, "btnExporter")).fire();
@@ -320,7 +320,7 @@ public class ServicesEditeurTest {
     }
 
     /** Ordre SQL sur la base PostgreSQL du stand-in, jointe par les réglages du programme. */
-    static void pg(String sql, Object... valeurs) throws Exception {
+    static void pgExecuter(String sql, Object... valeurs) throws Exception {
         ConnexionPostGre cnx = new ConnexionPostGre();
         try {
             requete(cnx, sql, valeurs).executeUpdate();

@@ -139,7 +139,7 @@ public class VuesApplicationTest {
         ouvrir("btnExportTiers", "EXPORT DES ANNONCES");
         Parent fiche = (Parent) surFx(() -> onglet("EXPORT DES ANNONCES").getContent());
         Label resultats = (Label) fiche.lookup("#lblResultats");
-        attendre(() -> fx(() -> resultats.getText().startsWith("RESULTAT")), 30_000);
+        attendre(() -> conditionSurFx(() -> resultats.getText().startsWith("RESULTAT")), 30_000);
         surFx(() -> {
             resultats.setText("");
             TextField recherche = (TextField) fiche.lookup("#tfRechercheSimple");

@@ -112,18 +112,18 @@ public class EditionsTest {
     }
 
     /** Le texte sans ses blancs : l'extraction colle ou sépare les colonnes selon leur place. */
-    static String sb(String s) {
+    static String sansBlancs(String s) {
         return s.replaceAll("[\\s\u00a0\u202f]", "");
     }
 
     /** Montant écrit comme dans les éditions (#,##0.00), sans blancs. */
-    static String m(Object montant) {
-        return sb(new DecimalFormat("#,##0.00").format(new BigDecimal(montant.toString().replace(" ", ""))));
+    static String montantEdite(Object montant) {
+        return sansBlancs(new DecimalFormat("#,##0.00").format(new BigDecimal(montant.toString().replace(" ", ""))));
     }
 
     /** La première ligne du texte, blancs ôtés, qui commence par debut (blancs ôtés). */
     static String ligne(String texte, String debut) {
-        return texte.lines().map(EditionsTest::sb).filter(l -> l.startsWith(sb(debut))).findFirst()
+        return texte.lines().map(EditionsTest::sansBlancs).filter(l -> l.startsWith(sansBlancs(debut))).findFirst()
                 .orElseThrow(() -> new AssertionError("ligne " + debut + " absente :\n" + texte));
     }
 
@@ -215,14 +215,14 @@ public class EditionsTest {
         // Chaque compte : débit, crédit, solde débiteur ou créditeur selon son signe et sans signe, puis le solde signé de l'écran
         for (LigneEcritureDetaillee l : ProgrammeDemarre.surFx(() -> new ArrayList<>(((TableView<LigneEcritureDetaillee>) ComptabiliteTest.champ(c, "tvBalanceGenerale")).getItems()))) {
             BigDecimal s = l.getSoldeActuel();
-            String deb = l.getSoldeDebit() != null ? m(l.getSoldeDebit()) : s.signum() < 0 ? m(s.negate()) : "";
-            String cre = l.getSoldeCredit() != null ? m(l.getSoldeCredit()) : s.signum() > 0 ? m(s) : "";
-            assertTrue(ligne(t, l.getLePlanComptableGeneral().getNumCompteGeneral()).endsWith(m(l.getMontantDebit()) + m(l.getMontantCredit()) + deb + cre + m(s)), t);
+            String deb = l.getSoldeDebit() != null ? montantEdite(l.getSoldeDebit()) : s.signum() < 0 ? montantEdite(s.negate()) : "";
+            String cre = l.getSoldeCredit() != null ? montantEdite(l.getSoldeCredit()) : s.signum() > 0 ? montantEdite(s) : "";
+            assertTrue(ligne(t, l.getLePlanComptableGeneral().getNumCompteGeneral()).endsWith(montantEdite(l.getMontantDebit()) + montantEdite(l.getMontantCredit()) + deb + cre + montantEdite(s)), t);
         }
         StringBuilder totaux = new StringBuilder("Totaux");
         for (String champ : new String[]{"tfTotalDebit", "tfTotalCredit", "tfSoldeDebit", "tfSoldeCredit", "tfSolde"}) {
             String v = ProgrammeDemarre.surFx(() -> ((TextField) ComptabiliteTest.champ(c, champ)).getText()).replace(" ", "");
-            totaux.append(m(champ.equals("tfSoldeDebit") ? new BigDecimal(v).abs() : v));
+            totaux.append(montantEdite(champ.equals("tfSoldeDebit") ? new BigDecimal(v).abs() : v));
         }
         assertEquals(totaux.toString(), ligne(t, "Totaux"));
     }
@@ -260,7 +260,7 @@ public class EditionsTest {
             return null;
         });
         assertTrue(ligne(t, e.getNum() + " EDITIONS ED14").startsWith(e.getNum() + "EDITIONSED14250,000,00"), t);
-        assertTrue(sb(t).contains((solde.signum() > 0 ? "Soldegénéraldébiteur:" : "Soldegénéralcréditeur:") + m(solde.abs())), solde + "\n" + t);
+        assertTrue(sansBlancs(t).contains((solde.signum() > 0 ? "Soldegénéraldébiteur:" : "Soldegénéralcréditeur:") + montantEdite(solde.abs())), solde + "\n" + t);
     }
 
     // ---------------------------------------------------------------- situation
@@ -287,8 +287,8 @@ public class EditionsTest {
         CompteBanque banque = s.getComptesBanque().stream().filter(p -> p.getNumCompteGeneral().equals("512000")).findFirst().orElseThrow();
         CompteHonoraire hono = s.getComptesHonoraires().stream().filter(p -> p.getNumCompteGeneral().equals("706100")).findFirst().orElseThrow();
         assertTrue(banque.getDebiteur().signum() > 0 && hono.getCrediteur().signum() > 0);
-        assertTrue(ligne(t, "512000").endsWith(m(banque.getDebiteur()) + m(banque.getCrediteur())), t);
-        assertTrue(ligne(t, "706100").endsWith(m(hono.getDebiteur()) + m(hono.getCrediteur())), t);
+        assertTrue(ligne(t, "512000").endsWith(montantEdite(banque.getDebiteur()) + montantEdite(banque.getCrediteur())), t);
+        assertTrue(ligne(t, "706100").endsWith(montantEdite(hono.getDebiteur()) + montantEdite(hono.getCrediteur())), t);
         // Chaque section finit avant le titre de la suivante
         java.util.regex.Matcher honoraires = Pattern.compile("(?m)^\\s*706\\d{3}").matcher(t);
         int dernier = 0;
@@ -408,7 +408,7 @@ public class EditionsTest {
                 ((Button) f.lookup("#btnValider")).fire();
                 return null;
             });
-            assertTrue(sb(t).contains("Loyer:" + m(loyer)), modele + "\n" + t);
+            assertTrue(sansBlancs(t).contains("Loyer:" + montantEdite(loyer)), modele + "\n" + t);
         }
         ProgrammeDemarre.surFx(() -> f.getScene().getWindow().hide());
     }
@@ -475,8 +475,8 @@ public class EditionsTest {
         ProgrammeDemarre.attendre(() -> tv.getItems().size() == 2, 20_000);
         ProgrammeDemarre.surFx(() -> tv.getItems().forEach(x -> x.setSelected(true)));
         String t = pdf("BordereauReglement", () -> ComptabiliteTest.appeler(hc, "genererPDF", (Object) null));
-        assertTrue(sb(t).contains("FOURNED14200,75"), t);
-        assertTrue(sb(t).contains("FED14-1ENTRETIEN120,50") && sb(t).contains("FED14-2ENTRETIEN80,25"), t);
+        assertTrue(sansBlancs(t).contains("FOURNED14200,75"), t);
+        assertTrue(sansBlancs(t).contains("FED14-1ENTRETIEN120,50") && sansBlancs(t).contains("FED14-2ENTRETIEN80,25"), t);
     }
 
     // ---------------------------------------------------------------- préparation assurance
@@ -538,6 +538,6 @@ public class EditionsTest {
         ProgrammeDemarre.surFx(detail::close);
         // 3,50 au propriétaire et 2,50 à l'assureur, comme l'écran et les écritures
         assertTrue(ligne(t, "DURAND MARTIN").endsWith("3,502,50"), t);
-        assertTrue(sb(t).contains("Totalass:2,50"), t);
+        assertTrue(sansBlancs(t).contains("Totalass:2,50"), t);
     }
 }

@@ -46,13 +46,13 @@ class SynchroPostesTest {
         File sortie = File.createTempFile("poste", ".log");
         Process client = null;
         try {
-            ip("netns", "add", ns);
-            ip("link", "add", vs, "type", "veth", "peer", "name", vp);
-            ip("link", "set", vp, "netns", ns);
-            ip("addr", "add", serveur + "/24", "dev", vs);
-            ip("link", "set", vs, "up");
-            ip("netns", "exec", ns, "ip", "addr", "add", poste + "/24", "dev", vp);
-            ip("netns", "exec", ns, "ip", "link", "set", vp, "up");
+            commandeIp("netns", "add", ns);
+            commandeIp("link", "add", vs, "type", "veth", "peer", "name", vp);
+            commandeIp("link", "set", vp, "netns", ns);
+            commandeIp("addr", "add", serveur + "/24", "dev", vs);
+            commandeIp("link", "set", vs, "up");
+            commandeIp("netns", "exec", ns, "ip", "addr", "add", poste + "/24", "dev", vp);
+            commandeIp("netns", "exec", ns, "ip", "link", "set", vp, "up");
             client = new ProcessBuilder("ip", "netns", "exec", ns, new File(System.getProperty("java.home"), "bin/java").getPath(),
                     "-cp", System.getProperty("java.class.path"), SynchroPostesTest.class.getName(), serveur,
                     String.valueOf(p.getPortServeur()), String.valueOf(p.getPortSynchro()), String.valueOf(p.getPortAction()))
@@ -77,7 +77,7 @@ class SynchroPostesTest {
         }
     }
 
-    private static void ip(String... args) throws Exception {
+    private static void commandeIp(String... args) throws Exception {
         List<String> commande = new ArrayList<>(List.of("ip"));
         commande.addAll(List.of(args));
         Process pr = new ProcessBuilder(commande).redirectErrorStream(true).start();
