@@ -549,7 +549,7 @@ public class SidebarController implements Initializable {
 	 * must stay as it is unless the FXML changes with it.
 	 */
 	@FXML
-	private GridPane moubementLocataireView;
+	private GridPane mouvementLocataireView;
 	@FXML
 	private GridPane collaborateurView;
 	@FXML
@@ -2161,7 +2161,7 @@ public class SidebarController implements Initializable {
 		loader = new FXMLLoader();
 		loader.setLocation(getClass().getResource("/fr/evlanex/gestion/mouvementLocataire/mouvementLocataire.fxml"));
 		try {
-			moubementLocataireView = (GridPane) loader.load();
+			mouvementLocataireView = (GridPane) loader.load();
 		} catch (IOException ex) {
 			ExceptionManager.showException(ex);
 		}
@@ -4307,7 +4307,7 @@ public class SidebarController implements Initializable {
 				chargementFicheMouvementLocataire();
 
 				//Création de l'onglet et passage en paramètre du fichier FXML d'MouvementView
-				tab = new Tab(name, moubementLocataireView);
+				tab = new Tab(name, mouvementLocataireView);
 
 				//Permet de gérer les eventOnClose spécifique à l'onglet
 				setEventForTab(tab, name);
