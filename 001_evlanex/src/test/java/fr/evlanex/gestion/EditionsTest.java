@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import javafx.application.Platform;
 import javafx.scene.Parent;
@@ -189,7 +190,8 @@ public class EditionsTest {
         r.mouseMove(440, 72);
         r.mousePress(InputEvent.BUTTON2_DOWN_MASK);
         r.mouseRelease(InputEvent.BUTTON2_DOWN_MASK);
-        r.delay(300);
+        // le collage arrive après coup : Ouvrir ne se clique qu'une fois le chemin écrit dans le champ Emplacement
+        ProgrammeDemarre.attendre(() -> IntStream.range(98, 140).anyMatch(x -> r.getPixelColor(x, 72).getRed() < 100), 20_000);
         r.mouseMove(721, 556);
         r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
