@@ -96,7 +96,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(1)
-    void p1CreerProprietaire() throws Exception {
+    void creerProprietaire() throws Exception {
         ProprietaireController c = ouvrirProprietaire();
         ProgrammeDemarre.surFx(() -> {
             c.ajouter();
@@ -124,7 +124,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(2)
-    void l1CreerLotAvecMatrice() throws Exception {
+    void creerLotAvecMatrice() throws Exception {
         Proprietaire p = proprietaire();
         ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheLot(null));
         LotController c = ProgrammeDemarre.sidebar().lotC;
@@ -154,7 +154,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(3)
-    void t1CreerLocataireAvecBail() throws Exception {
+    void creerLocataireAvecBail() throws Exception {
         Lot lot = lot();
         // Indice de référence du type de bail proposé (base neuve sans indices ; écran Indices)
         TypeIndice type = DAOFactory.getTypeBailDAO().getListeObj().get(0).getLeTypeIndice();
@@ -183,7 +183,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(4)
-    void t3AppelsAutomatiquesDuMois() throws Exception {
+    void appelsAutomatiquesDuMois() throws Exception {
         Locataire loc = locataire();
         ProgrammeDemarre.clearAlertes();
         ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheAppelLoyer(null));
@@ -199,7 +199,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(5)
-    void r1ReglementAffecteALAppel() throws Exception {
+    void reglementAffecteALAppel() throws Exception {
         Locataire loc = locataire();
         assertFalse(DAOFactory.getReglementLocataireDAO().getListeQuittancesReglement(loc, false).isEmpty(), "aucun appel à régler");
         menu("btnReglementLocataire");
@@ -217,7 +217,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(6)
-    void r3ValidationBordereauDeRemise() throws Exception {
+    void validationBordereauDeRemise() throws Exception {
         Locataire loc = locataire();
         int aValider = DAOFactory.getValidationReglementLocataireDAO().getNbReglementsAValider();
         ProgrammeDemarre.clearAlertes();
@@ -235,7 +235,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(7)
-    void p2PreparationReddition() throws Exception {
+    void preparationReddition() throws Exception {
         fermer("VALIDATION REG");
         ProgrammeDemarre.clearAlertes();
         menu("btnPrepaReddition");
@@ -254,7 +254,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(8)
-    void p3ValidationRedditionEtVirementSepa() throws Exception {
+    void validationRedditionEtVirementSepa() throws Exception {
         newPreparationRedditionController prepa = champ(ProgrammeDemarre.sidebar(), "newPrepaReddC");
         ProgrammeDemarre.clearAlertes();
         ProgrammeDemarre.surFx(() -> prepa.valider(null));
@@ -281,7 +281,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(16)
-    void p3bVirementSepaSansLaRedditionNegativeEcartee() throws Exception {
+    void virementSepaSansLaRedditionNegativeEcartee() throws Exception {
         newValidationRedditionController c = champ(ProgrammeDemarre.sidebar(), "newvalidReddC");
         // Reddition de DURAND (542,40) lue comme l'onglet Virements les lit, et une reddition négative
         // (0 - 100) d'un autre propriétaire, que la compensation écarte : redditions négatives non validables
@@ -336,7 +336,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(9)
-    void t4EditionDesQuittancesEnPdf() throws Exception {
+    void editionDesQuittancesEnPdf() throws Exception {
         ProgrammeDemarre.clearAlertes();
         ouvrir("btnEditionDesAppels", "EDITION AVIS/QUITTANCES");
         Node fiche = ProgrammeDemarre.onglet("EDITION AVIS").getContent();
@@ -353,7 +353,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(10)
-    void p4EditionDesRedditionsEnPdf() throws Exception {
+    void editionDesRedditionsEnPdf() throws Exception {
         ProgrammeDemarre.clearAlertes();
         ouvrir("btnEditionDesRedditions", "EDITION DES REDDITIONS");
         EditionRedditionController c = champ(ProgrammeDemarre.sidebar(), "editionDesRedditionsC");
@@ -369,7 +369,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(15)
-    void p9SaisieDUneLigneDeRevenusFonciers() throws Exception {
+    void saisieDUneLigneDeRevenusFonciers() throws Exception {
         Proprietaire p = proprietaire();
         ProgrammeDemarre.clearAlertes();
         ouvrir("btnSaisieRevenusFonciers", "SAISIE REVENUS FONCIERS");
@@ -395,7 +395,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(14)
-    void p5HistoriqueDesRedditionsEnPdf() throws Exception {
+    void historiqueDesRedditionsEnPdf() throws Exception {
         ProgrammeDemarre.clearAlertes();
         ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheHistoriqueReddition(null));
         Parent f = ProgrammeDemarre.fenetre("Edition Historique Reddition");
@@ -414,7 +414,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(11)
-    void t5ListesDesLoyersAppelesEnPdf() throws Exception {
+    void listesDesLoyersAppelesEnPdf() throws Exception {
         ProgrammeDemarre.clearAlertes();
         menu("btnListeLoyersAppeles");
         menu("btnListeLoyersAppelesParMois");
@@ -424,7 +424,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(12)
-    void r4DuplicataDuBordereauDeRemise() throws Exception {
+    void duplicataDuBordereauDeRemise() throws Exception {
         ProgrammeDemarre.clearAlertes();
         ouvrir("btnDuplicataBordereauRemise", "DUPLICATA BORDEREAU DE REMISE");
         Node fiche = ProgrammeDemarre.onglet("DUPLICATA BORDEREAU").getContent();
@@ -441,7 +441,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(13)
-    void p8RevenusFonciersEtHistoriqueEnPdf() throws Exception {
+    void revenusFonciersEtHistoriqueEnPdf() throws Exception {
         ProgrammeDemarre.clearAlertes();
         ouvrir("btnRevenusFonciers", "REVENUS FONCIERS");
         Node fiche = onglet("REVENUS FONCIERS").getContent();
@@ -460,7 +460,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(20)
-    void t6DepartDuLocataireEtL3LotVacant() throws Exception {
+    void departDuLocataireEtLotVacant() throws Exception {
         Locataire loc = locataire();
         LocalDate sortie = MOIS.plusMonths(2).minusDays(1);
         menu("btnLotsVacants");
@@ -495,7 +495,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(21)
-    void t7MouvementsDesLocatairesEnPdf() throws Exception {
+    void mouvementsDesLocatairesEnPdf() throws Exception {
         ProgrammeDemarre.clearAlertes();
         ouvrir("btnMouvementLocataire", "MOUVEMENT LOCATAIRE");
         Node fiche = ProgrammeDemarre.onglet("MOUVEMENT LOCATAIRE").getContent();
@@ -512,7 +512,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(22)
-    void t8ImpayeDeLAppelDuMoisSuivant() throws Exception {
+    void impayeDeLAppelDuMoisSuivant() throws Exception {
         Locataire loc = locataire();
         LocalDate suivant = MOIS.plusMonths(1);
         ProgrammeDemarre.clearAlertes();
@@ -539,7 +539,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(23)
-    void r2SuppressionDUnReglement() throws Exception {
+    void suppressionDUnReglement() throws Exception {
         Locataire loc = locataire();
         fermer("VALIDATION REDDITION");
         ProgrammeDemarre.clearAlertes();
@@ -564,13 +564,13 @@ class ChaineLocativeTest {
         });
         assertEquals(1, DAOFactory.getReglementLocataireDAO().getListeBy(loc.getNum()).size(), "dialogues : " + ProgrammeDemarre.alertes());
         assertEquals(1, DAOFactory.getReglementLocataireDAO().getListeQuittancesReglement(loc, false).size(), "appel du mois suivant de nouveau dû");
-        // Son verrou « REGLEMENTS LOCATAIRE » bloque les prélèvements (t11) tant que l'onglet reste ouvert
+        // Son verrou « REGLEMENTS LOCATAIRE » bloque les prélèvements (prelevementLocataireFichierSepa) tant que l'onglet reste ouvert
         fermer("SUPPR. REG. LOCATAIRE");
     }
 
     @Test
     @Order(24)
-    void r5ListeDesReglementsEnPdf() throws Exception {
+    void listeDesReglementsEnPdf() throws Exception {
         Locataire loc = locataire();
         ProgrammeDemarre.clearAlertes();
         menu("btnListeReglements");
@@ -594,7 +594,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(25)
-    void p6p7AcomptePrepareValideEtVirementSepa() throws Exception {
+    void acomptePrepareValideEtVirementSepa() throws Exception {
         Proprietaire p = proprietaire();
         Lot lot = lot();
         // Acompte mensuel de 200 sur le lot (fiche lot, onglet informations financières)
@@ -639,7 +639,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(30)
-    void t2RevisionDuLoyerParIndice() throws Exception {
+    void revisionDuLoyerParIndice() throws Exception {
         Lot lot = lot();
         // Indice du même trimestre publié un an plus tard (écran Indices)
         TypeIndice type = DAOFactory.getTypeBailDAO().getListeObj().get(0).getLeTypeIndice();
@@ -669,7 +669,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(26)
-    void t10TaxeOrduresMenageresAppeleeAuLocataire() throws Exception {
+    void taxeOrduresMenageresAppeleeAuLocataire() throws Exception {
         Locataire loc = locataire();
         Lot lot = lot();
         int annee = LocalDate.now().getYear();
@@ -707,7 +707,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(31)
-    void t11PrelevementLocataireFichierSepa() throws Exception {
+    void prelevementLocataireFichierSepa() throws Exception {
         Locataire loc = locataire();
         // Option Prélèvements locataires activée comme par la fiche Options ; ICS de la société
         fr.evlanex.app.option.Option o = DAOFactory.getOptionDAO().getListeObj().stream()
@@ -765,7 +765,7 @@ class ChaineLocativeTest {
 
     @Test
     @Order(32)
-    void t9RegularisationDeChargeEnregistree() throws Exception {
+    void regularisationDeChargeEnregistree() throws Exception {
         Locataire loc = locataire();
         ProgrammeDemarre.clearAlertes();
         ouvrir("btnRegularisationDeCharge", "REGULARISATION DE CHARGE");

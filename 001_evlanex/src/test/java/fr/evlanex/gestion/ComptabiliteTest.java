@@ -46,14 +46,17 @@ import javafx.scene.layout.GridPane;
 
 import org.controlsfx.control.CheckListView;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Jobs of the Comptabilité menu, run in the started program through the sidebar handlers
  * and the screens' own controls.
  */
 @Order(4)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class ComptabiliteTest {
 
     @BeforeAll
@@ -253,7 +256,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- opération comptable
 
     @Test
-    void c1_ecritureEquilibreeEnregistree() throws Exception {
+    @Order(6)
+    void ecritureEquilibreeEnregistree() throws Exception {
         saisir("TEST OPC BANQUE", new String[][]{{"512000", "100.00", "0.00"}, {"706100", "0.00", "100.00"}});
         assertTrue(ProgrammeDemarre.alertes().contains("Ecriture validée."), ProgrammeDemarre.alertes().toString());
         Ecriture e = DAOFactory.getEcritureDAO().findByLib("TEST OPC BANQUE");
@@ -264,7 +268,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- plan comptable
 
     @Test
-    void c5_compteAuxiliaireCree() throws Exception {
+    @Order(19)
+    void compteAuxiliaireCree() throws Exception {
         PlanComptable p = fournisseur();
         assertEquals("A", p.getType());
         assertEquals("FOURNISSEUR TEST", p.getLib());
@@ -273,7 +278,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- visualisation écriture
 
     @Test
-    void c2_rechercheParLibelleEtSuppression() throws Exception {
+    @Order(12)
+    void rechercheParLibelleEtSuppression() throws Exception {
         saisir("A SUPPRIMER", new String[][]{{"512000", "40.00", "0.00"}, {"706100", "0.00", "40.00"}});
         int num = DAOFactory.getEcritureDAO().findByLib("A SUPPRIMER").getNum();
         assertTrue(num != 0);
@@ -296,7 +302,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- éditions
 
     @Test
-    void c8_editionJournalPdf() throws Exception {
+    @Order(21)
+    void editionJournalPdf() throws Exception {
         int journal = DAOFactory.getEcritureDAO().find(ecritureDeBase().getNum()).getLeJournal().getNum();
         Object c = ouvrir("afficherFicheEditionJournal", "editionJournalC", "EDITION JOURNAL");
         date(c, "dpDatedebut", LocalDate.now().minusDays(1));
@@ -317,7 +324,8 @@ public class ComptabiliteTest {
     }
 
     @Test
-    void c9_grandLivreGeneralPdf() throws Exception {
+    @Order(15)
+    void grandLivreGeneralPdf() throws Exception {
         ecritureDeBase();
         Object c = ouvrir("afficherGrandLivreGeneral", "grandLivreGeneralC", "GRAND LIVRE GENERAL");
         date(c, "dpDateDebut", LocalDate.now().minusMonths(1));
@@ -331,7 +339,8 @@ public class ComptabiliteTest {
     }
 
     @Test
-    void c10_grandLivreAuxiliairePdf() throws Exception {
+    @Order(3)
+    void grandLivreAuxiliairePdf() throws Exception {
         fournisseur();
         Object c = ouvrir("afficherGrandLivreAuxiliaire", "grandLivreAuxiliaireC", "GRAND LIVRE AUXILIAIRE");
         date(c, "dpDateDebut", LocalDate.now().minusMonths(1));
@@ -346,7 +355,8 @@ public class ComptabiliteTest {
     }
 
     @Test
-    void c11_balanceGeneralePdf() throws Exception {
+    @Order(10)
+    void balanceGeneralePdf() throws Exception {
         ecritureDeBase();
         Object c = ouvrir("afficherBalanceGenerale", "balanceGeneraleC", "BALANCE GENERALE");
         date(c, "dpDateDebut", LocalDate.now().minusMonths(1));
@@ -360,7 +370,8 @@ public class ComptabiliteTest {
     }
 
     @Test
-    void c12_balanceAuxiliairePdf() throws Exception {
+    @Order(20)
+    void balanceAuxiliairePdf() throws Exception {
         fournisseur();
         Object c = ouvrir("afficherBalanceAuxiliaire", "balanceAuxiliaireC", "BALANCE AUXILIAIRE");
         date(c, "dpDateDebut", LocalDate.now().minusMonths(1));
@@ -377,7 +388,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- pointes
 
     @Test
-    void c14_pointesClasse5Pdf() throws Exception {
+    @Order(16)
+    void pointesClasse5Pdf() throws Exception {
         ecritureDeBase();
         // Les autres classes débitent et créditent aussi la banque : un apport la remet au-dessus de zéro à ce jour
         int solde = entier("Compta", "SELECT COALESCE(SUM(LEC_MONTANTDEBIT) - SUM(LEC_MONTANTCREDIT), 0) FROM T_LIGNEECRITURE_LEC LEC"
@@ -406,7 +418,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- écarts
 
     @Test
-    void c19_ecartsComptaReglementPdf() throws Exception {
+    @Order(18)
+    void ecartsComptaReglementPdf() throws Exception {
         attendrePdf("ListeEcartsComptaReg", () -> {
             ProgrammeDemarre.sidebar().pdfEcartsComptaReg();
             return null;
@@ -414,7 +427,8 @@ public class ComptabiliteTest {
     }
 
     @Test
-    void c18_ecartsComptaRedditionSansPreparation() throws Exception {
+    @Order(14)
+    void ecartsComptaRedditionSansPreparation() throws Exception {
         ProgrammeDemarre.clearAlertes();
         ProgrammeDemarre.surFx(() -> {
             ProgrammeDemarre.sidebar().pdfEcartsComptaRedd();
@@ -455,7 +469,8 @@ public class ComptabiliteTest {
     }
 
     @Test
-    void c6_journalDeBanqueCree() throws Exception {
+    @Order(7)
+    void journalDeBanqueCree() throws Exception {
         Journal j = journalBanqueTest();
         assertTrue(j.isJournalBanque());
         assertEquals("25", j.getClefRIB());
@@ -465,7 +480,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- paramètres comptables
 
     @Test
-    void c7_compteParCategorieEnregistre() throws Exception {
+    @Order(9)
+    void compteParCategorieEnregistre() throws Exception {
         Object c = ouvrir("afficherFicheParametresCompta", "parametresComptaC", "PARAMETRES COMPTABILITE");
         Node champ = ProgrammeDemarre.surFx(() -> ((GridPane) champ(c, "gpParametresComptes")).lookup("#10"));
         ProgrammeDemarre.surFx(() -> ((TextField) champ).setText("580000"));
@@ -483,7 +499,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- prélèvement honoraires
 
     @Test
-    void c4_prelevementHonorairesEcritureEtSepa() throws Exception {
+    @Order(4)
+    void prelevementHonorairesEcritureEtSepa() throws Exception {
         Journal banque = journalBanqueTest();
         Journal hono = DAOFactory.getCategorieJournalDAO().findJournalFavoriByCategorie(ListeCategorieJournal.HONORAIRES);
         hono.setSocieteEmettrice("OFFICE TEST");
@@ -506,7 +523,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- rapprochement bancaire
 
     @Test
-    void c13_lettrageEtValidationRapprochement() throws Exception {
+    @Order(1)
+    void lettrageEtValidationRapprochement() throws Exception {
         saisir("RAPPRO C13", new String[][]{{"512000", "77.77", "0.00"}, {"706100", "0.00", "77.77"}});
         Object c = ouvrir("afficherFicheRapprochementBancaire", "rapprochementBancaireC", "RAPPROCHEMENT BANCAIRE");
         choisir(c, "cbxCompteGen", (PlanComptable p) -> p.getNumCompteGeneral().equals("512000"));
@@ -525,7 +543,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- mode huissier
 
     @Test
-    void c16_clotureQuotidienne() throws Exception {
+    @Order(13)
+    void clotureQuotidienne() throws Exception {
         saisir("HONORAIRES C16", new String[][]{{"512000", "12.00", "0.00"}, {"706100", "0.00", "12.00"}});
         Object c = ouvrir("afficherFicheClotureQuotidienne", "clotureQuotidienneC", "CLOTURE QUOTIDIENNE");
         // le compte d'honoraires est mis à clôturer avec ses comptes HT et TVA
@@ -545,7 +564,8 @@ public class ComptabiliteTest {
     }
 
     @Test
-    void c17_tableauHuissierPdf() throws Exception {
+    @Order(8)
+    void tableauHuissierPdf() throws Exception {
         Object c = ouvrir("afficherFicheTableauHuissier", "tableauHuissierC", "TABLEAU HUISSIER");
         ProgrammeDemarre.surFx(() -> appeler(c, "toolBarEditionDetailsShow"));
         attendrePdf("SituationComptable", () -> {
@@ -561,7 +581,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- écritures automatisées
 
     @Test
-    void c3_depotEspecesEnBanque() throws Exception {
+    @Order(5)
+    void depotEspecesEnBanque() throws Exception {
         saisir("ENCAISSEMENT ESPECES", new String[][]{{"530000", "50.00", "0.00"}, {"706100", "0.00", "50.00"}});
         Object e = ouvrir("afficherFicheEcrituresAutomatisees", "ecrituresAutomatiseesC", "ECRITURES AUTOMATISEES");
         // chaque formulaire guidé se charge à l'ouverture de son volet
@@ -592,7 +613,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- pop-ups des éditions
 
     @Test
-    void c13_fraisBancaires() throws Exception {
+    @Order(2)
+    void fraisBancaires() throws Exception {
         Object c = ouvrir("afficherFicheRapprochementBancaire", "rapprochementBancaireC", "RAPPROCHEMENT BANCAIRE");
         choisir(c, "cbxCompteGen", (PlanComptable p) -> p.getNumCompteGeneral().equals("512000"));
         ProgrammeDemarre.surFx(() -> appeler(c, "toolBarEditionDetailsShow"));
@@ -610,7 +632,8 @@ public class ComptabiliteTest {
     }
 
     @Test
-    void c11_prefixeAjoute() throws Exception {
+    @Order(11)
+    void prefixeAjoute() throws Exception {
         Object c = ouvrir("afficherBalanceGenerale", "balanceGeneraleC", "BALANCE GENERALE");
         clic(c, "btnModifierPrefixes");
         Parent fenetre = ProgrammeDemarre.surFx(() -> ProgrammeDemarre.fenetre("Paramètres préfixes"));
@@ -627,7 +650,8 @@ public class ComptabiliteTest {
     // ---------------------------------------------------------------- sommes conservées
 
     @Test
-    void c15_sommesConserveesRecherche() throws Exception {
+    @Order(17)
+    void sommesConserveesRecherche() throws Exception {
         Object c = ouvrir("afficherSommesConservees", "sommesConserveesC", "SOMMES CONSERVEES");
         List<String> comptes = ProgrammeDemarre.surFx(() -> ((CheckListView<PlanComptable>) champ(c, "lstTypesSommes")).getCheckModel()
                 .getCheckedItems().stream().map(PlanComptable::getNumCompteGeneral).collect(Collectors.toList()));

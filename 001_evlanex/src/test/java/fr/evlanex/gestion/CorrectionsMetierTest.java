@@ -83,7 +83,7 @@ class CorrectionsMetierTest {
     /** The tenant fiche offers a call for the new tenant; the call screen opens on him and saves the call. */
     @Test
     @Order(1)
-    void t1AppelDepuisLaFicheLocataire() throws Exception {
+    void appelDepuisLaFicheLocataire() throws Exception {
         ProgrammeDemarre.clearAlertes();
         Locataire loc = creerLocation("IMPAYE", 550, 0);
         AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
@@ -98,7 +98,7 @@ class CorrectionsMetierTest {
     /** 550 called, 300 paid: 250 unpaid, 45,45 % of the call; the tenant, leaving today, is still among the present ones. */
     @Test
     @Order(2)
-    void t8PourcentageImpaye() throws Exception {
+    void pourcentageImpaye() throws Exception {
         Locataire loc = locataire("IMPAYE");
         regler(loc, "300.00");
         Habiter hab = DAOFactory.getHabiterDAO().find(loc.getNum());
@@ -126,7 +126,7 @@ class CorrectionsMetierTest {
     /** A remittance holding a deposit kept by the agency is posted on 165000, in a balanced entry. */
     @Test
     @Order(3)
-    void r3ValidationDUnDepotDeGarantie() throws Exception {
+    void validationDUnDepotDeGarantie() throws Exception {
         Locataire loc = creerLocation("DEPOT", 600, 1200);
         AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
         ProgrammeDemarre.surFx(() -> c.valider());
@@ -151,7 +151,7 @@ class CorrectionsMetierTest {
     /** The « En place » filter leaves out a tenant gone yesterday, « Partis » keeps him, in the tenant list and in the search over every owner. */
     @Test
     @Order(4)
-    void c15FiltreDesLocatairesEnPlace() throws Exception {
+    void filtreDesLocatairesEnPlace() throws Exception {
         Locataire loc = locataire("DEPOT");
         Habiter h = DAOFactory.getHabiterDAO().find(loc.getNum());
         h.setDateSortie(LocalDate.now().minusDays(1));
@@ -182,7 +182,7 @@ class CorrectionsMetierTest {
     /** Deleting an archived lot removes it with its tenant and ends on its own message. */
     @Test
     @Order(5)
-    void x10SuppressionDUnLotArchive() throws Exception {
+    void suppressionDUnLotArchive() throws Exception {
         Locataire loc = creerLocation("SUPPRIME", 400, 0);
         Lot lot = DAOFactory.getHabiterDAO().find(loc.getNum()).getLeLot();
         // A lot archived with its tenant, as the recovery of an old base leaves it
@@ -205,7 +205,7 @@ class CorrectionsMetierTest {
     /** The collaborator type that the residence offers is named « Agent Loueur », and a collaborator of it saves. */
     @Test
     @Order(6)
-    void l2CollaborateurAgentLoueur() throws Exception {
+    void collaborateurAgentLoueur() throws Exception {
         Object col = ouvrir("afficherFicheCollaborateur", "collaborateurC");
         action(col, "ajouter");
         Object coord = champ(col, "coordonneesController");
@@ -224,7 +224,7 @@ class CorrectionsMetierTest {
     /** A follow-up saved without a supplier shows in the follow-up list. */
     @Test
     @Order(7)
-    void s2SuiviSansFournisseurListe() throws Exception {
+    void suiviSansFournisseurListe() throws Exception {
         Locataire loc = locataire("IMPAYE");
         // A manager of rank 2 as the Users screen saves him (the follow-up lists leave out ranks 1 and 6)
         Rang rang = DAOFactory.getRangDAO().getListeObj().stream().filter(r -> r.getNum() == 2).findFirst().get();
@@ -253,7 +253,7 @@ class CorrectionsMetierTest {
     /** A change to an existing insurer is saved. */
     @Test
     @Order(8)
-    void h7ModificationDUnAssureur() throws Exception {
+    void modificationDUnAssureur() throws Exception {
         TiersEtRelancesTest.creerTiers("afficherFicheAssureur", "assureurC", "COUVRETOUT", false, () -> DAOFactory.getAssureurDAO().getListeObj());
         fermer("ASSUREUR");
         Object c = ouvrir("afficherFicheAssureur", "assureurC");
@@ -273,7 +273,7 @@ class CorrectionsMetierTest {
     /** A bank journal with no bank details stops the direct-debit file with its own message. */
     @Test
     @Order(9)
-    void t11JournalSansIban() throws Exception {
+    void journalSansIban() throws Exception {
         // The payment screens lock the direct debits
         fermer("REGLEMENTS LOCATAIRE");
         fermer("VALIDATION REG");
@@ -293,7 +293,7 @@ class CorrectionsMetierTest {
     /** The ticked fields of the tenants, one row per tenant, in the CSV written to the folder chosen. */
     @Test
     @Order(10)
-    void x12ExportDesLocataires() throws Exception {
+    void exportDesLocataires() throws Exception {
         Locataire loc = locataire("IMPAYE");
         Path dossier = Files.createTempDirectory("export");
         ExportDonneesController c = (ExportDonneesController) ouvrir("afficherFicheExportDonnees", "exportDonneesC");
@@ -313,7 +313,7 @@ class CorrectionsMetierTest {
     /** A rubric with a default amount of 35, added to a lot's matrix from the rubric module, gives a line of 35. */
     @Test
     @Order(11)
-    void l3MontantParDefautDeLaRubrique() throws Exception {
+    void montantParDefautDeLaRubrique() throws Exception {
         int num = 100;
         while (DAOFactory.getRubriqueDAO().find(num) != null) {
             num++;
@@ -347,7 +347,7 @@ class CorrectionsMetierTest {
     /** A remittance number typed on the validation screen outlives a change of the payment-type filter and is saved on the payment. */
     @Test
     @Order(12)
-    void r4NumeroDeRemiseSaisi() throws Exception {
+    void numeroDeRemiseSaisi() throws Exception {
         Locataire loc = creerLocation("REMISE", 500, 0);
         AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
         ProgrammeDemarre.surFx(() -> c.valider());
@@ -383,7 +383,7 @@ class CorrectionsMetierTest {
     /** On a journal of direct payment to the owner, two cheques of 300 and 200 in one remittance debit the owner 300 and 200, not 300 and 500. */
     @Test
     @Order(13)
-    void r5ReglementDirectAuProprietaire() throws Exception {
+    void reglementDirectAuProprietaire() throws Exception {
         Locataire loc = creerLocation("DIRECT", 500, 0);
         AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
         ProgrammeDemarre.surFx(() -> c.valider());

@@ -62,13 +62,16 @@ import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Editions (PDF et fichiers) écrites par les écrans puis relues dans le fichier : les montants saisis s'y retrouvent.
  */
 @Order(8)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class EditionsTest {
 
     @BeforeAll
@@ -142,14 +145,14 @@ public class EditionsTest {
     static synchronized void chaineLocative() throws Exception {
         if (DAOFactory.getProprietaireDAO().getListeObj().stream().noneMatch(p -> "DURAND".equals(p.getNom()))) {
             ChaineLocativeTest c = new ChaineLocativeTest();
-            c.p1CreerProprietaire();
-            c.l1CreerLotAvecMatrice();
-            c.t1CreerLocataireAvecBail();
-            c.t3AppelsAutomatiquesDuMois();
-            c.r1ReglementAffecteALAppel();
-            c.r3ValidationBordereauDeRemise();
-            c.p2PreparationReddition();
-            c.p3ValidationRedditionEtVirementSepa();
+            c.creerProprietaire();
+            c.creerLotAvecMatrice();
+            c.creerLocataireAvecBail();
+            c.appelsAutomatiquesDuMois();
+            c.reglementAffecteALAppel();
+            c.validationBordereauDeRemise();
+            c.preparationReddition();
+            c.validationRedditionEtVirementSepa();
             // l'onglet de validation tient le verrou des redditions
             TiersEtRelancesTest.fermerOnglet("VALIDATION REDDITION");
         }
@@ -202,7 +205,8 @@ public class EditionsTest {
     // ---------------------------------------------------------------- éditions comptables
 
     @Test
-    void c11_balanceGeneraleCommeALEcran() throws Exception {
+    @Order(9)
+    void balanceGeneraleCommeALEcran() throws Exception {
         ecriture();
         Object c = ComptabiliteTest.ouvrir("afficherBalanceGenerale", "balanceGeneraleC", "BALANCE GENERALE");
         ComptabiliteTest.date(c, "dpDateDebut", LocalDate.now().minusMonths(1));
@@ -230,7 +234,8 @@ public class EditionsTest {
     }
 
     @Test
-    void c9_grandLivreNumeroDEcritureEtSoldesPositifs() throws Exception {
+    @Order(6)
+    void grandLivreNumeroDEcritureEtSoldesPositifs() throws Exception {
         Ecriture e = ecriture();
         Object c = ComptabiliteTest.ouvrir("afficherGrandLivreGeneral", "grandLivreGeneralC", "GRAND LIVRE GENERAL");
         ComptabiliteTest.date(c, "dpDateDebut", LocalDate.now().minusMonths(1));
@@ -248,7 +253,8 @@ public class EditionsTest {
     }
 
     @Test
-    void c13_rapprochementNumeroDEcritureEtSoldeGeneral() throws Exception {
+    @Order(1)
+    void rapprochementNumeroDEcritureEtSoldeGeneral() throws Exception {
         Ecriture e = ecriture();
         Object c = ComptabiliteTest.ouvrir("afficherFicheRapprochementBancaire", "rapprochementBancaireC", "RAPPROCHEMENT BANCAIRE");
         ComptabiliteTest.choisir(c, "cbxCompteGen", (PlanComptable p) -> p.getNumCompteGeneral().equals("512000"));
@@ -268,7 +274,8 @@ public class EditionsTest {
     // ---------------------------------------------------------------- situation
 
     @Test
-    void x15_situationLignesDesComptesSansChevauchement() throws Exception {
+    @Order(3)
+    void situationLignesDesComptesSansChevauchement() throws Exception {
         ecriture();
         Object c = ComptabiliteTest.ouvrir("afficherFicheSituation", "situationC", "SITUATION");
         for (String[] categorie : new String[][]{{"Banque", "512000"}, {"Honoraires", "706100"}}) {
@@ -303,7 +310,8 @@ public class EditionsTest {
     // ---------------------------------------------------------------- FEC, listes CSV
 
     @Test
-    void a2_fecReecritDansLeDossierChoisi() throws Exception {
+    @Order(10)
+    void fecReecritDansLeDossierChoisi() throws Exception {
         Ecriture e = ecriture();
         Object accueil = ComptabiliteTest.champ(ProgrammeDemarre.sidebar(), "accueilC");
         ProgrammeDemarre.surFx(() -> ComptabiliteTest.appeler(accueil, "genererFec", (Object) null));
@@ -323,7 +331,8 @@ public class EditionsTest {
     }
 
     @Test
-    void g2g3g4_listesCsvDansLeDossierChoisi() throws Exception {
+    @Order(4)
+    void listesCsvDansLeDossierChoisi() throws Exception {
         chaineLocative();
         File dossier = Files.createTempDirectory("listes").toFile();
         for (String[] liste : new String[][]{{"afficherFicheListePro", "ListeProC", "tvListePro"}, {"afficherFicheListeLot", "ListeLotC", "tvListeLot"},
@@ -365,7 +374,8 @@ public class EditionsTest {
     // ---------------------------------------------------------------- historique des redditions
 
     @Test
-    void p5_historiqueAvecLaRedditionValideeDuNouveauModule() throws Exception {
+    @Order(8)
+    void historiqueAvecLaRedditionValideeDuNouveauModule() throws Exception {
         chaineLocative();
         ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheHistoriqueReddition(null));
         Object c = ProgrammeDemarre.sidebar().editionC;
@@ -382,7 +392,8 @@ public class EditionsTest {
     // ---------------------------------------------------------------- vitrines du lot
 
     @Test
-    void l1_vitrinesAvecLeLoyerDeLaMatrice() throws Exception {
+    @Order(5)
+    void vitrinesAvecLeLoyerDeLaMatrice() throws Exception {
         chaineLocative();
         Lot lot = DAOFactory.getLotDAO().getListeObjBy(durand().getNum()).get(0);
         BigDecimal loyer = DAOFactory.getLotDAO().getLoyer(lot.getNum());
@@ -418,7 +429,8 @@ public class EditionsTest {
     // ---------------------------------------------------------------- historique des factures
 
     @Test
-    void h6_bordereauDesFacturesPayeesCochees() throws Exception {
+    @Order(7)
+    void bordereauDesFacturesPayeesCochees() throws Exception {
         chaineLocative();
         // Module fournisseurs activé comme par l'écran Options
         for (Option option : DAOFactory.getOptionDAO().getListeObj()) {
@@ -484,7 +496,8 @@ public class EditionsTest {
     // ---------------------------------------------------------------- préparation assurance
 
     @Test
-    void h8_recapitulatifAuxMontantsDuContratFixe() throws Exception {
+    @Order(2)
+    void recapitulatifAuxMontantsDuContratFixe() throws Exception {
         chaineLocative();
         // Type de contrat saisi sur l'écran Paramètres métier (une base neuve n'en a pas)
         if (DAOFactory.getTypeContratDAO().getListeObj().isEmpty()) {

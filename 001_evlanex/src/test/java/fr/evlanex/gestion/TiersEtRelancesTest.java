@@ -28,14 +28,17 @@ import javafx.event.ActionEvent;
 import javafx.scene.control.Tab;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Relances, listes, tiers et suivis : chaque écran est ouvert par le gestionnaire du menu, puis son
  * action principale est faite comme l'utilisateur la fait ; le résultat est lu en base ou sur disque.
  */
 @Order(3)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class TiersEtRelancesTest {
 
     @BeforeAll
@@ -137,6 +140,7 @@ public class TiersEtRelancesTest {
     // ---- ouverture de tous les écrans ----
 
     @Test
+    @Order(6)
     void ouvrirLesEcrans() throws Exception {
         String[][] ecrans = {
             {"afficherFicheBauxATerme", "BauxATermeC"}, {"afficherFicheAssurance", "assuranceLocataireC"},
@@ -222,32 +226,38 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void h1CreerContact() throws Exception {
+    @Order(27)
+    void creerContact() throws Exception {
         creerTiers("afficherFicheContact", "contactC", "CONTACTH1", false, () -> DAOFactory.getContactDAO().getListe());
     }
 
     @Test
-    void h2CreerFournisseur() throws Exception {
+    @Order(26)
+    void creerFournisseur() throws Exception {
         creerTiers("afficherFicheFournisseur", "fournisseurC", "FOURNH2", false, () -> DAOFactory.getFournisseurDAO().getListeObj());
     }
 
     @Test
-    void h7CreerAssureur() throws Exception {
+    @Order(14)
+    void creerAssureur() throws Exception {
         creerTiers("afficherFicheAssureur", "assureurC", "ASSUREURH7", false, () -> DAOFactory.getAssureurDAO().getListeObj());
     }
 
     @Test
-    void h9CreerOrganisme() throws Exception {
+    @Order(1)
+    void creerOrganisme() throws Exception {
         creerTiers("afficherFicheOrganisme", "organismeC", "ORGAH9", false, () -> DAOFactory.getOrganismeDAO().getListeObj());
     }
 
     @Test
-    void h11CreerCollaborateur() throws Exception {
+    @Order(3)
+    void creerCollaborateur() throws Exception {
         creerTiers("afficherFicheCollaborateur", "collaborateurC", "COLLABH11", true, () -> DAOFactory.getCollaborateurDAO().getListeObj());
     }
 
     @Test
-    void h12CreerEtSupprimerPromoteur() throws Exception {
+    @Order(5)
+    void creerEtSupprimerPromoteur() throws Exception {
         Object c = creerTiers("afficherFichePromoteur", "promoteurC", "PROMOH12", true, () -> DAOFactory.getPromoteurDAO().getListeObj());
         action(c, "supprimer");
         vider();
@@ -257,7 +267,8 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void h13CreerCentreDesImpots() throws Exception {
+    @Order(23)
+    void creerCentreDesImpots() throws Exception {
         creerTiers("afficherFicheCentreDesImpots", "centreDesImpotsC", "CDIH13", true, () -> DAOFactory.getCentreDesImpotsDAO().getListe());
     }
 
@@ -285,24 +296,28 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void g2ListeProprietairesPdf() throws Exception {
+    @Order(10)
+    void listeProprietairesPdf() throws Exception {
         listePdf("afficherFicheListePro", "ListeProC", "tvListePro", "ListeProprietaires");
     }
 
     @Test
-    void g3ListeLotsPdf() throws Exception {
+    @Order(18)
+    void listeLotsPdf() throws Exception {
         listePdf("afficherFicheListeLot", "ListeLotC", "tvListeLot", "ListeLots");
     }
 
     @Test
-    void g4ListeLocatairesPdf() throws Exception {
+    @Order(11)
+    void listeLocatairesPdf() throws Exception {
         listePdf("afficherFicheListeLocataire", "ListeLocataireC", "tvListeLocataire", "ListeLocataires");
     }
 
     // ---- Relances ----
 
     @Test
-    void f1BauxATermePdf() throws Exception {
+    @Order(24)
+    void bauxATermePdf() throws Exception {
         // Un bail en cours (sans date de sortie) dont la relance tombe ce mois-ci ; à défaut, un départ est reporté le temps du test
         List<fr.evlanex.gestion.habiter.Habiter> baux = DAOFactory.getHabiterDAO().getListeObj();
         fr.evlanex.gestion.habiter.Habiter h = DAOFactory.getHabiterDAO().find(baux.stream().filter(x -> x.getDateSortie().getYear() > 2099)
@@ -330,7 +345,8 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void f4EcheanceFicheLotPdf() throws Exception {
+    @Order(2)
+    void echeanceFicheLotPdf() throws Exception {
         Object c = ouvrir("afficherFicheEcheanceFicheLot", "EcheanceFicheLotC");
         int avant = pdfs("EcheanceFicheLot").size();
         action(c, "exportPdf");
@@ -339,7 +355,8 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void f7TaxesFoncieresNonRecuesPdf() throws Exception {
+    @Order(16)
+    void taxesFoncieresNonRecuesPdf() throws Exception {
         Object c = ouvrir("afficherFicheTaxesFonciere", "TaxeFonciereC");
         int avant = pdfs("TaxeFonciere").size();
         action(c, "exportPdfNonRecue");
@@ -348,7 +365,8 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void g1CasesACocherPdf() throws Exception {
+    @Order(9)
+    void casesACocherPdf() throws Exception {
         Object c = ouvrir("afficherFicheCasesACocher", "CasesACocherC");
         // Un lot loué dont la première case à cocher est cochée (comme l'enregistre la fiche lot)
         javafx.scene.control.ComboBox<fr.evlanex.gestion.lot.Description> description = (javafx.scene.control.ComboBox) champ(c, "cbxDescription");
@@ -370,7 +388,8 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void f8MandatsATermePdf() throws Exception {
+    @Order(4)
+    void mandatsATermePdf() throws Exception {
         Object c = ouvrir("afficherFicheMandatsATerme", "MandatsATermeC");
         // Terme lointain : les mandats du jeu de données finissent avant
         javafx.scene.control.DatePicker terme = (javafx.scene.control.DatePicker) champ(c, "dpTerme");
@@ -388,7 +407,8 @@ public class TiersEtRelancesTest {
     // ---- Suivi ----
 
     @Test
-    void s1CreerTypeSuivi() throws Exception {
+    @Order(15)
+    void creerTypeSuivi() throws Exception {
         Object c = ouvrir("afficherFicheTypeSuivi", "typeSuiviC");
         action(c, "ajouter");
         texte(c, "tfLibelleType", "relance impayes");
@@ -398,7 +418,8 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void s4TableauDeBordDesSuivis() throws Exception {
+    @Order(17)
+    void tableauDeBordDesSuivis() throws Exception {
         Object c = ouvrir("afficherFicheDashboardSuivi", "dashboardSuiviC");
         action(c, "refreshTuiles");
         sansErreur();
@@ -432,7 +453,8 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void f2AssuranceLocataireHistoriqueRelance() throws Exception {
+    @Order(22)
+    void assuranceLocataireHistoriqueRelance() throws Exception {
         fr.evlanex.gestion.attestation.Attestation att = new fr.evlanex.gestion.attestation.Attestation();
         att.setNomAssureur("ASSURF2");
         att.setNumContrat("F2");
@@ -469,7 +491,8 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void f5RemboursementDepotGarantiePdf() throws Exception {
+    @Order(25)
+    void remboursementDepotGarantiePdf() throws Exception {
         // Un locataire parti le mois dernier avec un dépôt de garantie encore détenu par l'agence
         fr.evlanex.gestion.locataire.Locataire loc = locataireEnPlace(3);
         loc.setDepotGarantieAge(new fr.evlanex.app.tools.BigDecimalCompta(500.0));
@@ -491,7 +514,8 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void f6AssurancePnoPdf() throws Exception {
+    @Order(8)
+    void assurancePnoPdf() throws Exception {
         fr.evlanex.gestion.lot.Lot lot = DAOFactory.getLotDAO().find(DAOFactory.getHabiterDAO().getListeObj().get(0).getLeLot().getNum());
         lot.setEcheanceAssPro(java.time.LocalDate.now().plusDays(10));
         DAOFactory.getLotDAO().update(lot);
@@ -505,7 +529,8 @@ public class TiersEtRelancesTest {
     }
 
     @Test
-    void f3CautionsSolidairesPdf() throws Exception {
+    @Order(12)
+    void cautionsSolidairesPdf() throws Exception {
         // Un garant d'un locataire révisé en décembre, enregistré par le DAO de la fiche Caution
         fr.evlanex.gestion.locataire.Locataire loc = locataireEnPlace(2);
         String moisRevision = loc.getMoisRevision();
@@ -541,7 +566,8 @@ public class TiersEtRelancesTest {
     // ---- Suivi : un suivi saisi par sa fiche, puis trouvé dans la liste des suivis ----
 
     @Test
-    void s3s2CreerSuiviPuisLister() throws Exception {
+    @Order(7)
+    void creerSuiviPuisLister() throws Exception {
         // Un gestionnaire de rang 2 comme l'écran Utilisateurs l'enregistre (les fiches n'offrent pas les rangs 1 et 6)
         fr.evlanex.app.utilisateur.Rang rang = DAOFactory.getRangDAO().getListeObj().stream().filter(r -> r.getNum() == 2).findFirst().get();
         fr.evlanex.app.utilisateur.Utilisateur util = DAOFactory.getUtilisateurDAO().create(
@@ -580,7 +606,8 @@ public class TiersEtRelancesTest {
     // ---- Suivi : un suivi sans locataire, ouvert après un suivi avec locataire, puis modifié ----
 
     @Test
-    void s3SuiviSansLocataireModifie() throws Exception {
+    @Order(13)
+    void suiviSansLocataireModifie() throws Exception {
         if (DAOFactory.getTypeSuiviDAO().getListeObj().isEmpty()) {
             fr.evlanex.gestion.suivi.TypeSuivi type = new fr.evlanex.gestion.suivi.TypeSuivi();
             type.setLibelle("ENTRETIEN");
@@ -628,7 +655,8 @@ public class TiersEtRelancesTest {
     // ---- Factures fournisseurs : saisie, validation, paiement, historique ----
 
     @Test
-    void h3h4h5h6ChaineFactureFournisseur() throws Exception {
+    @Order(19)
+    void chaineFactureFournisseur() throws Exception {
         creerTiers("afficherFicheFournisseur", "fournisseurC", "FOURNH3", false, () -> DAOFactory.getFournisseurDAO().getListeObj());
         // Saisie par la fiche Factures, rouverte pour relire ses listes (fournisseur créé après sa première ouverture)
         fermerOnglet("FACTURES");
@@ -685,7 +713,8 @@ public class TiersEtRelancesTest {
     // ---- Les deux fenêtres de détail de la préparation d'assurance ----
 
     @Test
-    void h8FenetresDetailPreparationAssurance() throws Exception {
+    @Order(20)
+    void fenetresDetailPreparationAssurance() throws Exception {
         Object c = ouvrir("afficherFichePreparationAssurance", "preparationAssuranceC");
         Method m = c.getClass().getDeclaredMethod("afficherDetails", List.class, Boolean.class, Boolean.class, List.class);
         m.setAccessible(true);
@@ -704,7 +733,8 @@ public class TiersEtRelancesTest {
     // ---- Virements d'un organisme répartis sur ses locataires, validés puis édités ----
 
     @Test
-    void h10VirementOrganisme() throws Exception {
+    @Order(21)
+    void virementOrganisme() throws Exception {
         if (DAOFactory.getOrganismeDAO().getListeObj().isEmpty()) {
             creerTiers("afficherFicheOrganisme", "organismeC", "ORGAH10", false, () -> DAOFactory.getOrganismeDAO().getListeObj());
         }
