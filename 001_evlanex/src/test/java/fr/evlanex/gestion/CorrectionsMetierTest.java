@@ -127,14 +127,10 @@ class CorrectionsMetierTest {
     @Test
     @Order(3)
     void validationDUnDepotDeGarantie() throws Exception {
-        Locataire loc = creerLocation("DEPOT", 600, 1200);
-        AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
-        ProgrammeDemarre.surFx(() -> c.valider());
+        Locataire loc = louerEtAppeler("DEPOT", 600, 1200);
         regler(loc, "1800.00");
         ProgrammeDemarre.clearAlertes();
-        fermer("VALIDATION REG");
-        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherValidationReglementLocataire(null));
-        Node fiche = ProgrammeDemarre.onglet("VALIDATION REG").getContent();
+        Node fiche = ouvrirValidationReglements();
         ProgrammeDemarre.surFx(() -> {
             TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
             tv.getItems().forEach(v -> v.setSelected(v.getLeLocataire().getNum() == loc.getNum()));
@@ -348,16 +344,12 @@ class CorrectionsMetierTest {
     @Test
     @Order(12)
     void numeroDeRemiseSaisi() throws Exception {
-        Locataire loc = creerLocation("REMISE", 500, 0);
-        AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
-        ProgrammeDemarre.surFx(() -> c.valider());
+        Locataire loc = louerEtAppeler("REMISE", 500, 0);
         // The direct debits lock the payment screens
         fermer("PRELEVEMENTS LOCATAIRES");
         regler(loc, "500.00");
         ProgrammeDemarre.clearAlertes();
-        fermer("VALIDATION REG");
-        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherValidationReglementLocataire(null));
-        Node fiche = ProgrammeDemarre.onglet("VALIDATION REG").getContent();
+        Node fiche = ouvrirValidationReglements();
         ProgrammeDemarre.surFx(() -> {
             TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
             tv.getItems().forEach(v -> v.setSelected(loc.getCode().equals(v.getCodeLocataire())));
@@ -384,9 +376,7 @@ class CorrectionsMetierTest {
     @Test
     @Order(13)
     void reglementDirectAuProprietaire() throws Exception {
-        Locataire loc = creerLocation("DIRECT", 500, 0);
-        AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
-        ProgrammeDemarre.surFx(() -> c.valider());
+        Locataire loc = louerEtAppeler("DIRECT", 500, 0);
         fermer("PRELEVEMENTS LOCATAIRES");
         regler(loc, "300.00");
         regler(loc, "200.00");
@@ -396,9 +386,7 @@ class CorrectionsMetierTest {
         DAOFactory.getJournalDAO().update(bq);
         try {
             ProgrammeDemarre.clearAlertes();
-            fermer("VALIDATION REG");
-            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherValidationReglementLocataire(null));
-            Node fiche = ProgrammeDemarre.onglet("VALIDATION REG").getContent();
+            Node fiche = ouvrirValidationReglements();
             ProgrammeDemarre.surFx(() -> {
                 TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
                 tv.getItems().forEach(v -> v.setSelected(loc.getCode().equals(v.getCodeLocataire())));
@@ -434,6 +422,21 @@ class CorrectionsMetierTest {
             p = DAOFactory.getProprietaireDAO().getListeObj().stream().filter(x -> "CORRECTIF".equals(x.getNom())).findFirst().orElseThrow();
         }
         return p;
+    }
+
+    /** A lease made by creerLocation, whose month's call is then validated on the call tab, as the fiche offers. */
+    static Locataire louerEtAppeler(String nom, int loyer, int depot) throws Exception {
+        Locataire loc = creerLocation(nom, loyer, depot);
+        AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
+        ProgrammeDemarre.surFx(() -> c.valider());
+        return loc;
+    }
+
+    /** The Validation reg. locataire screen, opened afresh. */
+    static Node ouvrirValidationReglements() throws Exception {
+        fermer("VALIDATION REG");
+        ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherValidationReglementLocataire(null));
+        return ProgrammeDemarre.onglet("VALIDATION REG").getContent();
     }
 
     /**

@@ -224,11 +224,21 @@ class RecuperationTest {
         return valeurs;
     }
 
+    /** Les colonnes des tables TRubrique et TProprietaire des deux bases de test. */
+    static final String[] COLONNES_RUBRIQUE = colonnes("N°Rubrique:LONG", "Libelle:TEXT", "Type:TEXT", "Signe:TEXT",
+            "Pourcentage_Rubrique:DOUBLE", "TauxTVA:DOUBLE", "Montant_Rubrique:MONEY", "Quittance/Reddition:BOOLEAN",
+            "Compte_General:TEXT", "Compte_Auxiliaire:TEXT", "Augmenter:BOOLEAN", "IndemninteOccupation:BOOLEAN");
+    static final String[] COLONNES_PROPRIETAIRE = colonnes("N°Proprietaire:LONG", "Nom:TEXT", "Prenom:TEXT", "Qual:TEXT", "Adresse:MEMO",
+            "Code_Postal:TEXT", "Ville:TEXT", "Pays:TEXT", "N°Tel:TEXT", "N°Tel_Prof:TEXT", "Portable:TEXT", "Portable_Prof:TEXT",
+            "Email:TEXT", "Email_Prof:TEXT", "Email_Autre:TEXT", "Commentaire_reddition:MEMO", "LieuNaissance:TEXT", "DDN:TEXT",
+            "siret:TEXT", "profession:TEXT", "microfoncier:BOOLEAN", "Declaration2072SCI:BOOLEAN", "Declaration2072C:BOOLEAN",
+            "EnvoiRedditionParMail:BOOLEAN", "ImpayeLocSurReddition:BOOLEAN", "RecapReddition:BOOLEAN", "Remarque:MEMO",
+            "Dossier:TEXT", "Periodicite_Reddition:LONG", "MoisRedd:TEXT", "Type_Paiement:LONG", "TitulaireCpt:TEXT",
+            "Banque:TEXT", "Code_Banque:TEXT", "Code_Guichet:TEXT", "N°Compte:TEXT", "Cle_RIB:TEXT", "IBAN:TEXT", "BIC:TEXT");
+
     static void creerGestdata(File fichier) throws Exception {
         try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, fichier)) {
-            table(db, "TRubrique", colonnes("N°Rubrique:LONG", "Libelle:TEXT", "Type:TEXT", "Signe:TEXT",
-                    "Pourcentage_Rubrique:DOUBLE", "TauxTVA:DOUBLE", "Montant_Rubrique:MONEY", "Quittance/Reddition:BOOLEAN",
-                    "Compte_General:TEXT", "Compte_Auxiliaire:TEXT", "Augmenter:BOOLEAN", "IndemninteOccupation:BOOLEAN"),
+            table(db, "TRubrique", COLONNES_RUBRIQUE,
                     ligne("N°Rubrique", 7, "Libelle", "Loyer garage", "Type", "G", "Signe", "+", "Montant_Rubrique", 50,
                             "Compte_General", "706000", "Compte_Auxiliaire", "123", "Augmenter", true));
             table(db, "TOrganismeSocial", colonnes("NumOs:LONG", "NomOS:TEXT", "ServiceOS:TEXT", "AdrOS:TEXT", "CpOS:TEXT", "VilleOS:TEXT"),
@@ -236,13 +246,7 @@ class RecuperationTest {
             table(db, "TTypePaiement", colonnes("N°Paiement:LONG", "Type_Paiement:TEXT"),
                     ligne("N°Paiement", 1, "Type_Paiement", "Chèque"), ligne("N°Paiement", 2, "Type_Paiement", "Virement"));
             table(db, "TPeriodicite", colonnes("N°Periodicite:LONG", "Periodicite:TEXT"), ligne("N°Periodicite", 1, "Periodicite", "Mensuelle"));
-            table(db, "TProprietaire", colonnes("N°Proprietaire:LONG", "Nom:TEXT", "Prenom:TEXT", "Qual:TEXT", "Adresse:MEMO",
-                    "Code_Postal:TEXT", "Ville:TEXT", "Pays:TEXT", "N°Tel:TEXT", "N°Tel_Prof:TEXT", "Portable:TEXT", "Portable_Prof:TEXT",
-                    "Email:TEXT", "Email_Prof:TEXT", "Email_Autre:TEXT", "Commentaire_reddition:MEMO", "LieuNaissance:TEXT", "DDN:TEXT",
-                    "siret:TEXT", "profession:TEXT", "microfoncier:BOOLEAN", "Declaration2072SCI:BOOLEAN", "Declaration2072C:BOOLEAN",
-                    "EnvoiRedditionParMail:BOOLEAN", "ImpayeLocSurReddition:BOOLEAN", "RecapReddition:BOOLEAN", "Remarque:MEMO",
-                    "Dossier:TEXT", "Periodicite_Reddition:LONG", "MoisRedd:TEXT", "Type_Paiement:LONG", "TitulaireCpt:TEXT",
-                    "Banque:TEXT", "Code_Banque:TEXT", "Code_Guichet:TEXT", "N°Compte:TEXT", "Cle_RIB:TEXT", "IBAN:TEXT", "BIC:TEXT"),
+            table(db, "TProprietaire", COLONNES_PROPRIETAIRE,
                     ligne("N°Proprietaire", 5, "Nom", "Dupont", "Prenom", "Jean", "Qual", "Mr", "Adresse", "3 rue de la Paix",
                             "Code_Postal", "75002", "Ville", "PARIS", "N°Tel", "0102030405", "Email", "jean.dupont@exemple.fr",
                             "DDN", "01/05/1960", "Periodicite_Reddition", 1, "MoisRedd", "jan fev mars avr mai juin juil aout sept oct nov dec",
@@ -302,20 +306,12 @@ class RecuperationTest {
     /** Une rubrique sans type et un propriétaire sans lot, sans mois de reddition ni dossier. */
     static void creerGestdataIncomplete(File fichier) throws Exception {
         try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, fichier)) {
-            table(db, "TRubrique", colonnes("N°Rubrique:LONG", "Libelle:TEXT", "Type:TEXT", "Signe:TEXT",
-                    "Pourcentage_Rubrique:DOUBLE", "TauxTVA:DOUBLE", "Montant_Rubrique:MONEY", "Quittance/Reddition:BOOLEAN",
-                    "Compte_General:TEXT", "Compte_Auxiliaire:TEXT", "Augmenter:BOOLEAN", "IndemninteOccupation:BOOLEAN"),
+            table(db, "TRubrique", COLONNES_RUBRIQUE,
                     ligne("N°Rubrique", 8, "Libelle", "Divers"));
             table(db, "TOrganismeSocial", colonnes("NumOs:LONG", "NomOS:TEXT", "ServiceOS:TEXT", "AdrOS:TEXT", "CpOS:TEXT", "VilleOS:TEXT"));
             table(db, "TTypePaiement", colonnes("N°Paiement:LONG", "Type_Paiement:TEXT"), ligne("N°Paiement", 1, "Type_Paiement", "Chèque"));
             table(db, "TPeriodicite", colonnes("N°Periodicite:LONG", "Periodicite:TEXT"), ligne("N°Periodicite", 1, "Periodicite", "Mensuelle"));
-            table(db, "TProprietaire", colonnes("N°Proprietaire:LONG", "Nom:TEXT", "Prenom:TEXT", "Qual:TEXT", "Adresse:MEMO",
-                    "Code_Postal:TEXT", "Ville:TEXT", "Pays:TEXT", "N°Tel:TEXT", "N°Tel_Prof:TEXT", "Portable:TEXT", "Portable_Prof:TEXT",
-                    "Email:TEXT", "Email_Prof:TEXT", "Email_Autre:TEXT", "Commentaire_reddition:MEMO", "LieuNaissance:TEXT", "DDN:TEXT",
-                    "siret:TEXT", "profession:TEXT", "microfoncier:BOOLEAN", "Declaration2072SCI:BOOLEAN", "Declaration2072C:BOOLEAN",
-                    "EnvoiRedditionParMail:BOOLEAN", "ImpayeLocSurReddition:BOOLEAN", "RecapReddition:BOOLEAN", "Remarque:MEMO",
-                    "Dossier:TEXT", "Periodicite_Reddition:LONG", "MoisRedd:TEXT", "Type_Paiement:LONG", "TitulaireCpt:TEXT",
-                    "Banque:TEXT", "Code_Banque:TEXT", "Code_Guichet:TEXT", "N°Compte:TEXT", "Cle_RIB:TEXT", "IBAN:TEXT", "BIC:TEXT"),
+            table(db, "TProprietaire", COLONNES_PROPRIETAIRE,
                     ligne("N°Proprietaire", 6, "Nom", "Leroy", "Prenom", "Anne", "Qual", "Mme", "Periodicite_Reddition", 1, "Type_Paiement", 1));
             table(db, "TType", colonnes("N°Type:LONG", "Libelle:TEXT", "Appartement:BOOLEAN"));
             table(db, "TLot", colonnes("N°Lot:LONG", "N°Proprietaire:LONG", "N°Type:LONG"));
