@@ -216,14 +216,7 @@ public class ServicesEditeurTest {
         activerOption(ListeOptions.EXPORTTIERS);
         surFx(() -> sidebar().gestionRang());
         clearAlertes();
-        ouvrir("btnExportTiers", "EXPORT DES ANNONCES");
-        Object export = champ(sidebar(), "apiExportTiersC");
-        TableView<Lot> tv = (TableView<Lot>) champ(export, "tvLotsExport");
-        attendre(() -> conditionSurFx(() -> !tv.getItems().isEmpty()), 30_000);
-        surFx(() -> {
-            tv.getItems().forEach(l -> l.setSelected(l.getNum() == lot.getNum()));
-            ((Button) champ(export, "btnExporter")).fire();
-        });
+        exporter(lot);
         File annonces = dossierApi.resolve("annonces/" + ID_AGENCE + ".json").toFile();
         attendre(annonces::isFile, 60_000);
         String json = Files.readString(annonces.toPath());
@@ -233,6 +226,19 @@ public class ServicesEditeurTest {
         assertTrue(json.contains("\"url\":\"" + photos[0].getName() + "\""), json);
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(photos[0].toPath()));
         assertEquals(List.of(), erreurs());
+
+        // Dépôt des annonces injoignable (port fermé) : l'utilisateur voit l'erreur de mise en ligne
+        String adresse = System.getProperty("evlanex.api.url");
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("evlanex.api.url", "http://127.0.0.1:" + s.getLocalPort() + "/api/v1/");
+        }
+        try {
+            clearAlertes();
+            exporter(lot);
+            attendre(() -> alertes().contains("Erreur lors de la mise en ligne. Veuillez nous contacter."), 30_000);
+        } finally {
+            System.setProperty("evlanex.api.url", adresse);
+        }
     }
 
     /** L'état des lieux d'un bail en cours part à l'extranet, qui le garde sous le locataire et le type (0 : sans sortie). */
@@ -298,6 +304,18 @@ public class ServicesEditeurTest {
             surFx(() -> bouton((Parent) onglet("PARAMETRES APPLICATIFS").getContent(), "Generer dataset").fire());
         }
         return DAOFactory.getHabiterDAO().getListeObj().stream().filter(h -> UtilForm.DATEMAX.equals(h.getDateSortie())).findFirst().get();
+    }
+
+    /** Écran Export des annonces rouvert (il lit les adresses de l'API à l'ouverture) : export du seul lot donné. */
+    static void exporter(Lot lot) throws Exception {
+        ouvrir("btnExportTiers", "EXPORT DES ANNONCES");
+        Object export = champ(sidebar(), "apiExportTiersC");
+        TableView<Lot> tv = (TableView<Lot>) champ(export, "tvLotsExport");
+        attendre(() -> conditionSurFx(() -> !tv.getItems().isEmpty()), 30_000);
+        surFx(() -> {
+            tv.getItems().forEach(l -> l.setSelected(l.getNum() == lot.getNum()));
+            ((Button) champ(export, "btnExporter")).fire();
+        });
     }
 
     /** L'accueil rouvert (ses boutons suivent les options activées), son contrôleur. */

@@ -37,6 +37,7 @@ import java.util.ResourceBundle;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -304,7 +305,7 @@ public class ApiController extends FicheController {
         listeTypeLot = new ArrayList<>();
         listeVilleLot = new ArrayList<>();
 
-        tvLotsExport.setItems(FXCollections.observableArrayList(listeLot));
+        Platform.runLater(() -> tvLotsExport.setItems(FXCollections.observableArrayList(listeLot)));
 
         // chargement des listes contenant les villes et types de lots des lots
         for (Lot lot : listeLot) {
@@ -493,8 +494,10 @@ public class ApiController extends FicheController {
                                     httpClient.execute(httpPost);
 
                                 } catch (Exception e) {
-                                    MyAlert alert = new MyAlert(Alert.AlertType.ERROR, "Erreur lors de la mise en ligne. Veuillez nous contacter.", ButtonType.OK);
-                                    alert.showAndWait();
+                                    Platform.runLater(() -> {
+                                        MyAlert alert = new MyAlert(Alert.AlertType.ERROR, "Erreur lors de la mise en ligne. Veuillez nous contacter.", ButtonType.OK);
+                                        alert.showAndWait();
+                                    });
                                 }
 
                                 updateMessage("Export Terminé !");
