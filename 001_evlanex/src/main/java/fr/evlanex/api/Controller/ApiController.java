@@ -40,6 +40,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
@@ -927,10 +928,12 @@ public class ApiController {
 									httpClient.execute(httpPost);
 
 								} catch (Exception e) {
-									MyAlert alert = new MyAlert(AlertType.ERROR,
-											"Erreur lors de la mise en ligne. Veuillez nous contacter.",
-											ButtonType.OK);
-									alert.showAndWait();
+									Platform.runLater(() -> {
+										MyAlert alert = new MyAlert(AlertType.ERROR,
+												"Erreur lors de la mise en ligne. Veuillez nous contacter.",
+												ButtonType.OK);
+										alert.showAndWait();
+									});
 								}
 
 								updateMessage("Export Terminé !");
