@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.function.Predicate;
 
+import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -230,7 +231,7 @@ public class ExportTiersController extends FicheController
         listeTypeLot = new ArrayList<>();
         listeVilleLot = new ArrayList<>();
         
-        tvLotsExport.setItems(FXCollections.observableArrayList(listeLot));
+        Platform.runLater(() -> tvLotsExport.setItems(FXCollections.observableArrayList(listeLot)));
 
         for (Lot lot : listeLot) {
 
