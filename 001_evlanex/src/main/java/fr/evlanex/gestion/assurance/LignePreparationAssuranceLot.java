@@ -76,13 +76,8 @@ public class LignePreparationAssuranceLot {
 
     @Override
     public int hashCode() {
-        int result = num;
-        // Null-safe: a missing reference or amount contributes 0 to the hash.
-        result = 31 * result + (preparationAssurance != null ? preparationAssurance.hashCode() : 0);
-        result = 31 * result + (lot != null ? lot.hashCode() : 0);
-        result = 31 * result + (montantProprietaire != null ? montantProprietaire.hashCode() : 0);
-        result = 31 * result + (montantAssureur != null ? montantAssureur.hashCode() : 0);
-        return result;
+        // Only num counts, matching equals.
+        return num;
     }
 
     @Override
