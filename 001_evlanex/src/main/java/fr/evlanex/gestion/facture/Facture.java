@@ -215,18 +215,8 @@ public class Facture {
      */
     @Override
     public int hashCode() {
-        // Every field hashed below must be set. A null one throws NullPointerException.
-        int result = num;
-        result = 31 * result + fournisseur.hashCode();
-        result = 31 * result + date.hashCode();
-        result = 31 * result + libelle.hashCode();
-        result = 31 * result + numero.hashCode();
-        result = 31 * result + aPayerAvant.hashCode();
-        result = 31 * result + montant.hashCode();
-        result = 31 * result + rubrique.hashCode();
-        result = 31 * result + lot.hashCode();
-        result = 31 * result + proprietaire.hashCode();
-        return result;
+        // Only the internal number counts, matching equals.
+        return num;
     }
 
     /**
