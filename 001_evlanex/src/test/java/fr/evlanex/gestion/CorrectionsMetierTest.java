@@ -12,6 +12,8 @@ import fr.evlanex.app.utilisateur.Rang;
 import fr.evlanex.app.utilisateur.Utilisateur;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.appelLoyer.AppelLoyerIndividuelController;
+import fr.evlanex.gestion.assurance.LignePreparationAssuranceLot;
+import fr.evlanex.gestion.facture.Facture;
 import fr.evlanex.gestion.impayesLocataires.Impaye;
 import fr.evlanex.gestion.categorieJournal.ListeCategorieJournal;
 import fr.evlanex.gestion.indice.Indice;
@@ -45,6 +47,7 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.HashSet;
 import java.util.List;
 
 import javafx.event.Event;
@@ -401,6 +404,19 @@ class CorrectionsMetierTest {
         BigDecimal debit = compta("SELECT SUM(LEC_MONTANTDEBIT) FROM T_LIGNEECRITURE_LEC LEC "
                 + "INNER JOIN T_ECRITURE_ECR ECR ON ECR.ECR_NUM = LEC.ECR_NUM WHERE ECR_ACTION = 'VRLD' AND LEC_CODELOCATAIRE = ?", loc.getCode());
         assertEquals(0, new BigDecimal("500").compareTo(debit), "débit propriétaire " + debit);
+    }
+
+    /** Insurance lines, invoices and journals are equal by number alone, so two of one number, the one with an amount or a label, make one entry of a hash set. */
+    @Test
+    @Order(14)
+    void egauxParLeNumeroDansUnEnsemble() {
+        LignePreparationAssuranceLot ligne = new LignePreparationAssuranceLot();
+        ligne.setMontantAssureur(new BigDecimalCompta("12"));
+        Facture facture = new Facture();
+        facture.setLibelle("EAU");
+        assertEquals(1, new HashSet<>(List.of(new LignePreparationAssuranceLot(), ligne)).size());
+        assertEquals(1, new HashSet<>(List.of(new Facture(), facture)).size());
+        assertEquals(1, new HashSet<>(List.of(new Journal(), new Journal(0, "BQ", "BANQUE", false, false, true, null))).size());
     }
 
     // ---- data typed on the screens ----

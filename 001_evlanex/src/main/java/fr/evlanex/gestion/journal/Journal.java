@@ -269,25 +269,8 @@ public class Journal
 
     @Override
     public int hashCode() {
-        int result = num;
-        result = 31 * result + code.hashCode();
-        result = 31 * result + lib.hashCode();
-        result = 31 * result + (noLiaisonReddition ? 1 : 0);
-        result = 31 * result + (reglementDirectProprietaire ? 1 : 0);
-        result = 31 * result + (journalBanque ? 1 : 0);
-        result = 31 * result + societeEmettrice.hashCode();
-        result = 31 * result + domiciliationBanque.hashCode();
-        result = 31 * result + identifiantSEPA.hashCode();
-        result = 31 * result + codeBanque.hashCode();
-        result = 31 * result + codeGuichet.hashCode();
-        result = 31 * result + numeroCompte.hashCode();
-        result = 31 * result + clefRIB.hashCode();
-        result = 31 * result + codeBIC.hashCode();
-        result = 31 * result + codeIBAN.hashCode();
-        result = 31 * result + compteDeContrepartie.hashCode();
-        result = 31 * result + listeLignesEcritureDetaillees.hashCode();
-        result = 31 * result + typePaiement.hashCode();
-        return result;
+        // Only num counts, matching equals.
+        return num;
     }
 
     @Override
