@@ -37,6 +37,7 @@ import fr.evlanex.gestion.collaborateur.TypeCollaborateur;
 import fr.evlanex.gestion.desarchiverSupprimer.DesarchiverSupprimer;
 import fr.evlanex.gestion.habiter.Habiter;
 import fr.evlanex.gestion.prelevementLocataire.PrelevementLocataireController;
+import fr.evlanex.gestion.revenusFonciers.LigneRevenusFonciers;
 import fr.evlanex.gestion.suivi.ListeSuivisController;
 import fr.evlanex.gestion.suivi.Suivi;
 import fr.evlanex.gestion.suivi.SuiviController;
@@ -417,6 +418,16 @@ class CorrectionsMetierTest {
         assertEquals(1, new HashSet<>(List.of(new LignePreparationAssuranceLot(), ligne)).size());
         assertEquals(1, new HashSet<>(List.of(new Facture(), facture)).size());
         assertEquals(1, new HashSet<>(List.of(new Journal(), new Journal(0, "BQ", "BANQUE", false, false, true, null))).size());
+    }
+
+    /** A property income line given only its expense, 120, shows an amount of 120. */
+    @Test
+    @Order(15)
+    void ligneDeRevenusFonciersSansRecette() {
+        LigneRevenusFonciers ligne = new LigneRevenusFonciers();
+        ligne.setLibelle("Travaux");
+        ligne.setMontantDepense(new BigDecimalCompta("120"));
+        assertEquals("Travaux 120", ligne.toString());
     }
 
     // ---- data typed on the screens ----

@@ -45,9 +45,9 @@ public class LigneRevenusFonciers {
     private CodeImpot codeImpot;
 
     public LigneRevenusFonciers() {
-        // Only the expense starts at zero. The receipt stays null until setMontantRecette is
-        // called, and getMontant and toString need it set.
+        // Both amounts start at zero.
         montantDepense = new BigDecimalCompta(0.0);
+        montantRecette = new BigDecimalCompta(0.0);
         }
 
     public BigDecimalCompta getMontantDepense() {

@@ -306,8 +306,8 @@ public class SaisieRevenusFonciersController extends FicheController {
         clearSaisieForm();
         btnSupprimerLigne.setDisable(true);
         gpFormContrat.setVisible(true);
-        // action must be "create" before validerLigne runs. The new line has a zero expense and a
-        // null receipt until majObj fills them in.
+        // action must be "create" before validerLigne runs. The new line has zero amounts until
+        // majObj fills them in.
         action = "create";
         myLigne = new LigneRevenusFonciers();
         cbxListeAnnee.getSelectionModel().select(cbxAnnee.getValue());
