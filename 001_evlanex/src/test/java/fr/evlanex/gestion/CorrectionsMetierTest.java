@@ -27,6 +27,7 @@ import fr.evlanex.gestion.matrice.LigneMatrice;
 import fr.evlanex.gestion.matrice.MatriceController;
 import fr.evlanex.gestion.parametre.TypeIndice;
 import fr.evlanex.gestion.parametre.TypePaiement;
+import fr.evlanex.gestion.personne.Personne;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.proprietaire.ProprietaireController;
 import fr.evlanex.gestion.rubrique.ModuleRubriqueController;
@@ -428,6 +429,19 @@ class CorrectionsMetierTest {
         ligne.setLibelle("Travaux");
         ligne.setMontantDepense(new BigDecimalCompta("120"));
         assertEquals("Travaux 120", ligne.toString());
+    }
+
+    /** A contact read by the person DAO and saved back keeps his agency. */
+    @Test
+    @Order(16)
+    void personneRelueGardeSonAgence() throws Exception {
+        TiersEtRelancesTest.creerTiers("afficherFicheContact", "contactC", "AGENCEGARDEE", false, () -> DAOFactory.getContactDAO().getListe());
+        fermer("CONTACT");
+        int num = DAOFactory.getContactDAO().getListe().stream().filter(i -> i.getAffichage().startsWith("AGENCEGARDEE")).findFirst().orElseThrow().getPerNum();
+        Personne per = DAOFactory.getPersonneDAO().find(num);
+        DAOFactory.getPersonneDAO().update(per);
+        // The contact fiche files every contact under agency 1
+        assertEquals(1, DAOFactory.getPersonneDAO().find(num).getAgence().getNum());
     }
 
     // ---- data typed on the screens ----

@@ -152,7 +152,7 @@ public class PersonneDAO implements DAO<Personne> {
 					+ " PER_TEL3, PER_TEL4, PER_LABELTEL1, PER_LABELTEL2, PER_LABELTEL3, PER_LABELTEL4, PER_EMAIL1, "
 					+ " PER_EMAIL2, PER_EMAIL3, PER_EMAIL4, PER_REMARQUE, PER_DOSSIER, PER_DATENAISSANCE, "
 					+ " PER_NOMNAISSANCE, CTP.CTP_NUM, CTP_LIB, PER.QUA_NUM AS QUA_NUM, QUA.QUA_LIB, "
-					+ " QUA.QUA_LIBLONG, PER.TPP_NUM AS TPP_NUM, TPP_LIB, TPP_POS, TPP_TYPE "
+					+ " QUA.QUA_LIBLONG, PER.TPP_NUM AS TPP_NUM, TPP_LIB, TPP_POS, TPP_TYPE, AGE_NUM "
 					+ " FROM T_PERSONNE_PER PER "
 					+ " INNER JOIN T_QUALITE_QUA QUA ON QUA.QUA_NUM = PER.QUA_NUM "
 					+ " INNER JOIN T_TYPEPAIEMENT_TPP TPP ON TPP.TPP_NUM = PER.TPP_NUM "
@@ -206,9 +206,8 @@ public class PersonneDAO implements DAO<Personne> {
 				tpp.setLib( rs.getString("TPP_LIB"));
 				tpp.setType( rs.getString("TPP_TYPE"));
 				tpp.setPos( rs.getInt("TPP_POS"));
-				// AGE_NUM is not selected, so the agency is an empty Agence rather than the stored
-				// one.
-				per.setAgence(new Agence());
+				// Only the agency number is filled, from AGE_NUM, so that update writes it back.
+				per.setAgence(new Agence(rs.getInt("AGE_NUM")));
 				per.setNomNaissance(rs.getString("PER_NOMNAISSANCE"));
 				per.setTypePaiement( tpp );
 				
