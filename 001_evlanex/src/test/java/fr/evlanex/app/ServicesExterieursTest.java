@@ -9,18 +9,23 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import fr.evlanex.app.mail.BoiteEnvoiController;
+import fr.evlanex.app.mail.EnvoiMail;
 import fr.evlanex.app.mail.Mail;
 import fr.evlanex.app.mail.MailController;
 import fr.evlanex.app.mail.PieceJointe;
 import fr.evlanex.app.main.InitLogiciel;
 import fr.evlanex.app.parametre.ParametreController;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
+import fr.evlanex.gestion.agence.Agence;
+import fr.evlanex.gestion.agence.AgenceController;
 import fr.evlanex.gestion.indice.IndiceController;
+import fr.evlanex.gestion.personne.Personne;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.proprietaire.ProprietaireController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import javafx.event.Event;
 import javafx.scene.Parent;
@@ -178,9 +183,34 @@ public class ServicesExterieursTest {
         fermerMail();
     }
 
-    /** Téléchargement des indices : le dossier INSEE du compte FTP des indices est copié dans le dossier indices. */
+    /** Deux envois lancés coup sur coup partent chacun par le serveur SMTP de son agence. */
     @Test
     @Order(4)
+    void deuxEnvoisChacunParSonServeur() throws Exception {
+        GreenMail autre = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        autre.setUser(AGENCE, AGENCE, "secret");
+        autre.start();
+        try {
+            Agence a = DAOFactory.getAgenceDAO().getMail(AgenceController.getAgence().getNum());
+            Agence b = DAOFactory.getAgenceDAO().getMail(a.getNum());
+            b.setPort(Integer.toString(autre.getSmtp().getPort()));
+            Personne dest = new Personne();
+            dest.setEmail1(AGENCE);
+            surFx(() -> {
+                EnvoiMail.envoyer(new Mail("Envoi agence A", "A", "html", new Date(), a, new ArrayList<>(), List.of(dest)), true);
+                EnvoiMail.envoyer(new Mail("Envoi agence B", "B", "html", new Date(), b, new ArrayList<>(), List.of(dest)), true);
+            });
+            recu(AGENCE, "Envoi agence A");
+            assertTrue(autre.waitForIncomingEmail(30_000, 1));
+            assertEquals("Envoi agence B", autre.getReceivedMessages()[0].getSubject());
+        } finally {
+            autre.stop();
+        }
+    }
+
+    /** Téléchargement des indices : le dossier INSEE du compte FTP des indices est copié dans le dossier indices. */
+    @Test
+    @Order(5)
     void indicesParFtp() throws Exception {
         File insee = new File(racineFtp, "indices/RessourcesGL/INSEE");
         insee.mkdirs();

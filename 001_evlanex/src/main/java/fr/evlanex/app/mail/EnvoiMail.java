@@ -151,9 +151,10 @@ public class EnvoiMail {
      * @param mail C'est le mail à envoyer
      * @param test Si le mail envoyé est un test
      */
-    public static void envoyer(Mail mail, Boolean test) {
+    public static synchronized void envoyer(Mail mail, Boolean test) {
         // The mail type must be non-null. Only "text" and "html" build a task. The settings are
-        // loaded here, before the task runs, because parametrerMail reads the static fields.
+        // loaded here and the task keeps a copy of them, because parametrerMail reads the static
+        // fields, which a later send overwrites before the task runs.
         setParameters(mail.getAgence());
         if (mail.getType().equals("text")) {
             envoiMail = envoyerTexte(mail);
@@ -280,12 +281,16 @@ public class EnvoiMail {
      * @return Une tâche
      */
     private static Task envoyerTexte(Mail mail) {
+        final Agence parametres = getParameters();
         Task envoyerMailTextTask = new Task() {
             @Override
             protected Object call() throws Exception {
                 try {
                     MultiPartEmail email = new MultiPartEmail();
-                    parametrerMail(email, mail);
+                    synchronized (EnvoiMail.class) {
+                        setParameters(parametres);
+                        parametrerMail(email, mail);
+                    }
                     email.setMsg(mail.getMessage());
                     // The mail is recorded only after a successful send. A failed send leaves no
                     // record.
@@ -315,12 +320,16 @@ public class EnvoiMail {
      * @return Une tâche
      */
     private static Task envoyerHTML(Mail mail, Boolean test) {
+        final Agence parametres = getParameters();
         Task envoyerMailHtmlTask = new Task() {
             @Override
             protected Object call() throws Exception {
                 try {
                     HtmlEmail email = new HtmlEmail();
-                    parametrerMail(email, mail);
+                    synchronized (EnvoiMail.class) {
+                        setParameters(parametres);
+                        parametrerMail(email, mail);
+                    }
                     email.setCharset("UTF-8");
                     email.setHtmlMsg(mail.getMessage());
 
@@ -363,12 +372,15 @@ public class EnvoiMail {
                 for (int i = 0; i < listeMails.size(); i++) {
                     try {
                         mail = listeMails.get(i);
-                        // Each mail reloads the shared settings from its own agency, so one list
-                        // can mix mails from different agencies.
-                        EnvoiMail.setParameters(mail.getAgence());
-                        EnvoiMail.mail = mail;
                         HtmlEmail email = new HtmlEmail();
-                        parametrerMail(email, mail);
+                        // Each mail reloads the shared settings from its own agency, so one list
+                        // can mix mails from different agencies. Another send cannot change them
+                        // between loading and reading.
+                        synchronized (EnvoiMail.class) {
+                            EnvoiMail.setParameters(mail.getAgence());
+                            EnvoiMail.mail = mail;
+                            parametrerMail(email, mail);
+                        }
                         email.setCharset("UTF-8");
                         email.setHtmlMsg(mail.getMessage());
                         email.setTextMsg("Votre logiciel de mail ne supporte pas ce format. "
@@ -416,11 +428,29 @@ public class EnvoiMail {
     }
 
     /**
+     * Copie des paramètres d'envoi fixés, que la tâche d'un mail garde pour elle.
+     */
+    private static Agence getParameters() {
+        Agence agence = new Agence();
+        agence.setRaisonSociale(raisonSociale);
+        agence.setMail(from);
+        agence.setNomUtil(user);
+        agence.setMdp(mdp);
+        agence.setSmtp(host);
+        agence.setPort(port);
+        agence.setSSL(SSL);
+        agence.setCheckServerIdentity(checkServerIdentity);
+        agence.setStartTLS(startTLS);
+        agence.setAuthentification(authentification);
+        return agence;
+    }
+
+    /**
      * Envoi un mail concernant les nouvelles informations, version, etc.
      *
      * @param m Le mail d'informations à envoyer
      */
-    public static void envoyerInfos(Mail m) {
+    public static synchronized void envoyerInfos(Mail m) {
         // Only these fields are set here. The server-identity flag keeps the value from the last
         // agency send.
         EnvoiMail.setRaisonSociale("Gestion Locative v" + Parametre.getMyInstance().getVersionAppli() + " chez " + SocieteController.getMySociete().getRaisonSociale());
