@@ -118,17 +118,17 @@ public class ExportPDF {
 			dir = Parametre.getMyInstance().getCheminDocuments() + File.separator
 					+ SocieteController.getMySociete().getCheminDoc() + File.separator + dir;
 
-			while (!new File(dir).exists()) {
+			if (!new File(dir).exists()) {
 				DirTools.CreateDirServer(dir);
 				Thread.sleep(20);
 			}
 
-			while (!new File(dir + File.separator + year).exists()) {
+			if (!new File(dir + File.separator + year).exists()) {
 				DirTools.CreateDirServer(dir + File.separator + year);
 				Thread.sleep(20);
 			}
 
-			while (!new File(dir + File.separator + year + File.separator + mois).exists()) {
+			if (!new File(dir + File.separator + year + File.separator + mois).exists()) {
 				DirTools.CreateDirServer(dir + File.separator + year + File.separator + mois);
 				Thread.sleep(20);
 			}

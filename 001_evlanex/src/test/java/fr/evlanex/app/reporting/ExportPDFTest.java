@@ -1,5 +1,7 @@
 package fr.evlanex.app.reporting;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evlanex.app.main.InitLogiciel;
@@ -14,6 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +27,7 @@ import java.util.zip.Inflater;
 
 import net.sf.jasperreports.engine.JasperCompileManager;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,6 +39,15 @@ class ExportPDFTest {
 
 	@TempDir
 	Path dossier;
+
+	@BeforeAll
+	static void toolkit() {
+		try {
+			javafx.application.Platform.startup(() -> { });
+		} catch (IllegalStateException dejaDemarre) {
+			// started by an earlier test class (an export error is shown in a dialog)
+		}
+	}
 
 	@Test
 	void makePDFEcritLesBeansDansLePDF() throws Exception {
@@ -71,6 +84,11 @@ class ExportPDFTest {
 		String texte = texte(octets);
 		assertTrue(texte.contains("(Mars 2026)"), texte);
 		assertTrue(texte.contains("Agence des Tilleuls"), texte);
+
+		// Un fichier à la place du dossier des documents : l'édition échoue sans PDF au lieu d'attendre le dossier
+		parametre.setCheminDocuments(Files.createFile(dossier.resolve("fichier")).toString());
+		assertEquals("", assertTimeoutPreemptively(Duration.ofSeconds(30), () -> ExportPDF.makePDF(
+				"ListeLoyersAppelesParMois", "ListeLoyersAppelesParMois", "Edition", liste, parametres)));
 	}
 
 	/** Contenu des flux compressés du PDF, où se trouvent les textes affichés. */
