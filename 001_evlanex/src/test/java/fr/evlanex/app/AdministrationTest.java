@@ -76,6 +76,8 @@ import fr.evlanex.app.licence.LicenceController;
 import fr.evlanex.app.maintenance.Requete;
 import fr.evlanex.app.parametre.ManageParametres;
 import fr.evlanex.app.maintenance.MethodesUtilitaires;
+import fr.evlanex.app.maintenance.SuppReglementLocataireController;
+import fr.evlanex.gestion.locataire.Locataire;
 import fr.evlanex.app.main.ProgrammeDemarre;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -860,6 +862,44 @@ public class AdministrationTest {
             surFx(() -> nouvelles.forEach(javafx.stage.Window::hide));
         }
         assertEquals(List.of(), erreurs);
+    }
+
+    /** L'utilitaire de suppression ne supprime pas un règlement locataire auquel une ligne de reddition renvoie. */
+    @Test
+    void suppReglementLocataireReferenceParUneLigneDeReddition() throws Exception {
+        ConnexionH2 cnx = new ConnexionH2();
+        try {
+            java.sql.Connection c = cnx.getConnection("metier");
+            c.createStatement().executeUpdate("INSERT INTO T_REGLEMENTLOCATAIRE_REG (PER_NUM, REG_DATEREGLEMENT, REG_MONTANT) VALUES (-36, DATE '2024-01-05', 10)");
+            c.createStatement().executeUpdate("INSERT INTO T_LIGNEREDDITION_LRD (LRD_LIBELLE, REG_NUM) SELECT 'Loyer', MAX(REG_NUM) FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36");
+        } finally {
+            cnx.closeConnection();
+        }
+        try {
+            clearAlertes();
+            surFx(() -> {
+                SuppReglementLocataireController supp = new SuppReglementLocataireController();
+                supp.cbxListeLoc = new ComboBox<>();
+                supp.cbxListeReg = new ComboBox<>();
+                Locataire loc = new Locataire();
+                loc.setNum(-36);
+                supp.cbxListeLoc.getItems().add(loc);
+                supp.cbxListeLoc.getSelectionModel().selectFirst();
+                supp.getReglementByLoc();
+                supp.suppReglementLocataire();
+            });
+            assertEquals(List.of("Confirmez-vous la suppression du reglement ?"), erreurs());
+            assertEquals(1L, ((Number) lireSql("metier", "SELECT COUNT(*) FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36")).longValue());
+        } finally {
+            cnx = new ConnexionH2();
+            try {
+                java.sql.Connection c = cnx.getConnection("metier");
+                c.createStatement().executeUpdate("DELETE FROM T_LIGNEREDDITION_LRD WHERE REG_NUM IN (SELECT REG_NUM FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36)");
+                c.createStatement().executeUpdate("DELETE FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36");
+            } finally {
+                cnx.closeConnection();
+            }
+        }
     }
 
     // ---- outils ----

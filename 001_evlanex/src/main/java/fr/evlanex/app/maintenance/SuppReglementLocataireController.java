@@ -70,7 +70,7 @@ public class SuppReglementLocataireController {
                         nbLRG = rs.getInt("nbLRG");
                     }
                     PreparedStatement pstmt1 = connect.prepareStatement(
-                            "SELECT COUNT(*) AS nbLRD FROM T_LIGNEREDDITIONREGLEMENT_LRG WHERE REG_NUM = ? ");
+                            "SELECT COUNT(*) AS nbLRD FROM T_LIGNEREDDITION_LRD WHERE REG_NUM = ? ");
                     pstmt1.setInt(1, numReg);
                     ResultSet rs1 = pstmt1.executeQuery();
                     while (rs1.next()) {
