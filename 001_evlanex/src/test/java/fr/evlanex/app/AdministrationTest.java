@@ -832,6 +832,13 @@ public class AdministrationTest {
             assertTrue(new File(xml.getPath().replace(".xml", ".csv")).isFile());
             assertTrue(Files.readString(xml.toPath()).contains(xml.getPath().replace(".xml", ".csv")));
             assertTrue(mod.tvDoc.getItems().stream().anyMatch(f -> f.getName().equals("Relance douce.xml")));
+            // une recherche, puis un type recliqué : la liste est rechargée
+            surFx(() -> {
+                mod.tfRecherche.setText("rien de tel");
+                mod.rechercher(null);
+                appeler(mod, "fillTvDoc");
+            });
+            assertTrue(mod.tvDoc.getItems().stream().anyMatch(f -> f.getName().equals("Relance douce.xml")));
         } finally {
             // le dossier des documents que les autres tests lisent
             Parametre p = DAOFactory.getParametreDAO().find();

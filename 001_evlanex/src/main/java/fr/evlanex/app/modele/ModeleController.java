@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.function.Predicate;
 
+import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.collections.FXCollections;
 import javafx.collections.transformation.SortedList;
@@ -315,7 +316,8 @@ public class ModeleController extends FicheController {
                                     InitLogiciel.mainDir + File.separator + "rapports" + File.separator + "doc" + File.separator + dirName + File.separator + "Base" + File.separator + dirName + ".csv",
                                     myDoc.getPath().replace(".xml", ".csv")
                             );
-                            fillTvDoc();
+                            // The tables and buttons are reloaded on the JavaFX thread.
+                            Platform.runLater(() -> fillTvDoc());
                         } catch (Exception e) {}
                         return true;
                     }
