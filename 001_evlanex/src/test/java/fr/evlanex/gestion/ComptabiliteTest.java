@@ -8,12 +8,15 @@ import fr.evlanex.app.jdbc.ConnexionH2;
 import fr.evlanex.app.main.ProgrammeDemarre;
 import fr.evlanex.app.parametre.Parametre;
 import fr.evlanex.app.sidebar.SidebarController;
+import fr.evlanex.app.tools.BigDecimalCompta;
 import fr.evlanex.app.tools.MyIdentifiant;
+import fr.evlanex.app.tools.UtilForm;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.categorieCompte.ListeCategorieCompte;
 import fr.evlanex.gestion.categorieJournal.ListeCategorieJournal;
 import fr.evlanex.gestion.ecriture.Ecriture;
 import fr.evlanex.gestion.journal.Journal;
+import fr.evlanex.gestion.ligneEcriture.LigneEcritureDetaillee;
 import fr.evlanex.gestion.planComptable.PlanComptable;
 import fr.evlanex.gestion.societe.SocieteController;
 
@@ -21,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
@@ -383,6 +387,24 @@ public class ComptabiliteTest {
             clic(c, "btnExportPDF");
             return null;
         });
+    }
+
+    @Test
+    @Order(22)
+    void balanceAuxiliaireSoldesDebiteursDesLignesCommeLeTotal() throws Exception {
+        fournisseur();
+        // Fournisseur réglé au-delà de sa facture : son compte devient débiteur
+        saisir("TROP REGLE FOURNISSEUR", new String[][]{{"401000", "100.00", "0.00", AUX}, {"512000", "0.00", "100.00"}});
+        Object c = ouvrir("afficherBalanceAuxiliaire", "balanceAuxiliaireC", "BALANCE AUXILIAIRE");
+        date(c, "dpDateDebut", LocalDate.now().minusMonths(1));
+        date(c, "dpDateFin", LocalDate.now().plusDays(1));
+        choisir(c, "cbxCompteGeneral", (PlanComptable p) -> p.getNumCompteGeneral().equals("401000"));
+        clic(c, "btnRefreshCompta");
+        // Les soldes débiteurs des lignes, ceux de l'édition, font le total débiteur de l'écran
+        BigDecimalCompta lignes = ProgrammeDemarre.surFx(() -> ((TableView<LigneEcritureDetaillee>) champ(c, "tvBalanceAuxiliaire")).getItems().stream()
+                .map(LigneEcritureDetaillee::getSoldeDebit).reduce(new BigDecimalCompta(BigDecimal.ZERO), BigDecimalCompta::add));
+        assertTrue(lignes.signum() > 0, lignes.toString());
+        assertEquals(UtilForm.convertBigDecimalComptaToString(lignes), ProgrammeDemarre.surFx(() -> ((TextField) champ(c, "tfSoldeDebit")).getText()));
     }
 
     // ---------------------------------------------------------------- pointes

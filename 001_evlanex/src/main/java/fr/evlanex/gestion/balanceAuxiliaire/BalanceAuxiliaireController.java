@@ -195,11 +195,11 @@ public class BalanceAuxiliaireController extends FicheController{
                     // Negative balance (credit - debit) counts as a debit balance
                     BigDecimalCompta solde = led.getMontantCredit().subtract(led.getMontantDebit());
                     // Example: debit 150 and credit 100 give a solde of -50. totalSoldeDebit grows
-                    // by 50, while the row stores -50 as its debit balance. A zero solde goes to
+                    // by 50, and the row stores 50 as its debit balance. A zero solde goes to
                     // the credit side.
                     if(solde.compareTo(new BigDecimalCompta(BigDecimal.ZERO)) == -1) {
                         totalSoldeDebit = totalSoldeDebit.subtract(solde);
-                        led.setSoldeDebit(solde);
+                        led.setSoldeDebit(new BigDecimalCompta(solde.negate()));
                     } else {
                         totalSoldeCredit = totalSoldeCredit.add(solde);
                         led.setSoldeCredit(solde);
