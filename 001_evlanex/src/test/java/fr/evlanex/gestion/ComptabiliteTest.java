@@ -499,6 +499,33 @@ public class ComptabiliteTest {
         assertEquals("512000", j.getCompteDeContrepartie().getNumCompteGeneral());
     }
 
+    @Test
+    @Order(23)
+    void journalReglementDirectAfficheApresUnJournalAContrepartie() throws Exception {
+        Journal banque = journalBanqueTest();
+        Object c = ouvrir("afficherFicheJournal", "journalC", "JOURNAL");
+        // Journal à contrepartie et règlement direct, créé par l'écran
+        if (DAOFactory.getJournalDAO().find("RD") == null) {
+            clic(c, "btnAjouter");
+            texte(c, "tfCodeJournal", "RD");
+            texte(c, "tfLibelleJournal", "REGLEMENT DIRECT");
+            ProgrammeDemarre.surFx(() -> {
+                ((CheckBox) champ(c, "ckbContrepartie")).setSelected(true);
+                ((CheckBox) champ(c, "ckbReglementDirect")).setSelected(true);
+                return null;
+            });
+            clic(c, "btnValider");
+        }
+        Journal rd = DAOFactory.getJournalDAO().find("RD");
+        assertTrue(rd.isReglementDirectProprietaire());
+        // Le journal de banque (contrepartie cochée) affiché, puis celui-ci : sa case reste cochée, et l'est encore à l'enregistrement
+        choisir(c, "cbxListeJournaux", (MyIdentifiant m) -> m.getJouNum() == banque.getNum());
+        choisir(c, "cbxListeJournaux", (MyIdentifiant m) -> m.getJouNum() == rd.getNum());
+        assertTrue(ProgrammeDemarre.surFx(() -> ((CheckBox) champ(c, "ckbReglementDirect")).isSelected()));
+        clic(c, "btnValider");
+        assertTrue(DAOFactory.getJournalDAO().find("RD").isReglementDirectProprietaire());
+    }
+
     // ---------------------------------------------------------------- paramètres comptables
 
     @Test

@@ -373,7 +373,6 @@ public class JournalController extends FicheController
             
             //Affichage des attributs boolean de l'objet Journal
             ckbLiaisonReddition.setSelected(myJournal.isNoLiaisonReddition());
-            ckbReglementDirect.setSelected(myJournal.isReglementDirectProprietaire());
             // Forcing false first means ticking it again below always fires the listener. The
             // listener also clears the bank fields, so they are filled again only further down.
             ckbContrepartie.setSelected(false);
@@ -406,8 +405,9 @@ public class JournalController extends FicheController
                 ckbTypePaiement.setSelected(false);
             }
 
-            // Set after the counterpart box, whose reset can untick this box and clear the bank
+            // Set after the counterpart box, whose reset can untick these boxes and clear the bank
             // fields.
+            ckbReglementDirect.setSelected(myJournal.isReglementDirectProprietaire());
             ckbJournalBanque.setSelected(myJournal.isJournalBanque());
 
             //Affichage des informations bancaires du Journal dans les différents TextFields de la zone d'informations bancaires.
