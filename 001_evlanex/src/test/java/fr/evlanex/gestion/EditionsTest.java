@@ -6,6 +6,8 @@ import fr.evlanex.app.main.ProgrammeDemarre;
 import fr.evlanex.app.option.ListeOptions;
 import fr.evlanex.app.option.Option;
 import fr.evlanex.app.photo.Photo;
+import fr.evlanex.app.tools.BigDecimalCompta;
+import fr.evlanex.app.tools.UtilForm;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.assurance.Contrat;
 import fr.evlanex.gestion.assurance.LocataireContrat;
@@ -29,6 +31,7 @@ import fr.evlanex.gestion.rubrique.Rubrique;
 import fr.evlanex.gestion.situation.CompteBanque;
 import fr.evlanex.gestion.situation.CompteHonoraire;
 import fr.evlanex.gestion.situation.Situation;
+import fr.evlanex.gestion.validationReglementLocataire.Remise;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -491,6 +494,25 @@ public class EditionsTest {
         String t = pdf("BordereauReglement", () -> ComptabiliteTest.appeler(hc, "genererPDF", (Object) null));
         assertTrue(sansBlancs(t).contains("FOURNED14200,75"), t);
         assertTrue(sansBlancs(t).contains("FED14-1ENTRETIEN120,50") && sansBlancs(t).contains("FED14-2ENTRETIEN80,25"), t);
+    }
+
+    // ---------------------------------------------------------------- duplicata du bordereau de remise
+
+    @Test
+    @Order(11)
+    void duplicataBordereauTotalDesRemisesCochees() throws Exception {
+        chaineLocative();
+        TiersEtRelancesTest.fermerOnglet("DUPLICATA BORDEREAU DE REMISE");
+        Object c = TiersEtRelancesTest.ouvrir("afficherDuplicataBordereauRemise", "duplicataBordereauRemiseC");
+        TableView<Remise> tv = (TableView<Remise>) ComptabiliteTest.champ(c, "tvRemise");
+        // Les remises du jour décochées une à une dans leurs cases : le total, comme le bordereau imprimé, n'en compte plus aucune
+        ProgrammeDemarre.surFx(() -> {
+            assertFalse(tv.getItems().isEmpty(), "remises du jour");
+            tv.getScene().getRoot().layout();
+            tv.getItems().forEach(r -> r.setSelected(false));
+        });
+        assertEquals(UtilForm.convertBigDecimalComptaToString(new BigDecimalCompta(BigDecimal.ZERO)),
+                ProgrammeDemarre.surFx(() -> ((TextField) ComptabiliteTest.champ(c, "tfTotal")).getText()));
     }
 
     // ---------------------------------------------------------------- préparation assurance

@@ -343,7 +343,7 @@ public class DuplicataBordereauRemiseController extends FicheController {
          tvRemise.setItems(FXCollections.observableArrayList(listRemise));
     }
     /**
-     * The total covers every row shown, ticked or not. An empty table gives zero.
+     * The total covers the ticked rows shown. An empty table gives zero.
      */
     private void recalculDeSomme() {
 
@@ -351,7 +351,9 @@ public class DuplicataBordereauRemiseController extends FicheController {
         
         
             for (Remise remise : tvRemise.getItems()) {
-                somme = somme.add(remise.getMontantTotalRemise());
+                if (remise.getSelected()) {
+                    somme = somme.add(remise.getMontantTotalRemise());
+                }
             }
         
         tfTotal.setText(UtilForm.convertBigDecimalComptaToString(somme));
