@@ -12,6 +12,7 @@ import fr.evlanex.gestion.dataSet.DataSetController;
 import fr.evlanex.gestion.facture.FactureController;
 import fr.evlanex.gestion.facture.PaiementFactureController;
 import fr.evlanex.gestion.facture.ValidationFactureController;
+import fr.evlanex.gestion.reglementLocataire.OrigineReglement;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -760,5 +761,30 @@ public class TiersEtRelancesTest {
         action(v, "genererPDF");
         attendrePdf("VirementOrganisme", avant);
         sansErreur();
+    }
+
+    // ---- Liste des règlements d'une origine ----
+
+    @Test
+    @Order(28)
+    void listeDesReglementsDUneOrigine() throws Exception {
+        // La base tient des règlements d'autres origines (le virement d'organisme validé plus haut)
+        int reaffectations = ComptabiliteTest.entier("Metier", "SELECT COUNT(*) FROM T_REGLEMENTLOCATAIRE_REG WHERE REG_ORIGINEREGLEMENT = ?",
+                OrigineReglement.REAFFECTATION_AUTOMATIQUE_TROP_PERCU.getValue());
+        assertTrue(ComptabiliteTest.entier("Metier", "SELECT COUNT(*) FROM T_REGLEMENTLOCATAIRE_REG") > reaffectations);
+        action(ProgrammeDemarre.sidebar(), "pdfListeReglements");
+        javafx.scene.Parent f = ProgrammeDemarre.fenetre("Sélection de reglements");
+        ProgrammeDemarre.surFx(() -> {
+            ((javafx.scene.control.ComboBox<String>) f.lookup("#cbxListeReg")).getSelectionModel().select(OrigineReglement.REAFFECTATION_AUTOMATIQUE_TROP_PERCU.name());
+            ((javafx.scene.control.DatePicker) f.lookup("#dpGauche")).setValue(java.time.LocalDate.of(2000, 1, 1));
+            ((javafx.scene.control.DatePicker) f.lookup("#dpDroite")).setValue(java.time.LocalDate.now().plusYears(5));
+        });
+        String t = EditionsTest.pdf("ListeReglement", () -> {
+            ProgrammeDemarre.bouton(f, "Imprimer").fire();
+            return null;
+        });
+        ProgrammeDemarre.surFx(() -> f.getScene().getWindow().hide());
+        // Seuls les règlements de l'origine choisie sont listés
+        assertEquals("Nombrereglement:" + reaffectations, EditionsTest.ligne(t, "Nombre reglement"), t);
     }
 }

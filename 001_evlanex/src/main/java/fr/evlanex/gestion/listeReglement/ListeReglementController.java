@@ -150,7 +150,8 @@ public class ListeReglementController extends FicheController
 	        @Override
 	        public void changed(ObservableValue prop, Object oldLoc, Object newLoc)
 	        {
-	        	if (newLoc != null) if (newLoc instanceof Integer) myOrigineReg = (Integer) newLoc;
+	        	// The combo holds origin names; "TOUS" gives 0, which leaves the origin unfiltered.
+	        	if (newLoc != null) if (newLoc instanceof String) myOrigineReg = newLoc.equals("TOUS") ? 0 : OrigineReglement.valueOf((String) newLoc).getValue();
 	        }
 	  	});		
 	}
