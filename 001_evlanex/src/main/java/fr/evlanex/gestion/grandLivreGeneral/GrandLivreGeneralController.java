@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 
 import javafx.animation.FadeTransition;
 import javafx.application.Platform;
@@ -177,7 +178,10 @@ public class GrandLivreGeneralController extends FicheController {
             protected Object call() throws Exception {
                 //A faire avant le remplissage des différents champs
                 updateMessage("Préparation du PDF...");
-                refreshCompta();
+                // The table and total fields are reloaded on the FX thread; the task waits for it.
+                FutureTask<Void> refresh = new FutureTask<Void>(GrandLivreGeneralController.this::refreshCompta, null);
+                Platform.runLater(refresh);
+                refresh.get();
 
                 List<ObjectToPrint> listToPrint = new ArrayList<>();
 
