@@ -628,11 +628,18 @@ class ChaineLocativeTest {
             Journal j = this.<ComboBox<Journal>>champ(valid, "cbxJournal").getValue();
             j.setDomiciliationBanque("BRED PARIS");
             DAOFactory.getJournalDAO().update(j);
+            // Une seconde ligne, décochée (150), ne doit pas être virée
+            TableView<LignePreparationFraisProprietaire> tv = champ(valid, "tvFrais");
+            LignePreparationFraisProprietaire decochee = tv.getItems().get(0).clone();
+            decochee.setMontant(new BigDecimalCompta("150"));
+            tv.getItems().add(decochee);
             ProgrammeDemarre.bouton(champ(valid, "gpToolBar"), "Générer le fichier SEPA").fire();
+            tv.getItems().removeIf(x -> x == decochee);
         });
         File[] fichiers = sepa.listFiles((d, n) -> n.startsWith("SEPA-Acomptes-"));
         assertTrue(fichiers != null && fichiers.length >= 1, "fichier SEPA absent ; dialogues : " + ProgrammeDemarre.alertes());
-        assertTrue(Files.readString(fichiers[0].toPath()).contains(IBAN_PRO));
+        String xml = Files.readString(fichiers[0].toPath());
+        assertTrue(xml.contains(IBAN_PRO) && xml.contains("<NbOfTxs>1</NbOfTxs>") && !xml.contains("150.00"), xml);
         ProgrammeDemarre.surFx(() -> this.<Button>champ(valid, "btnValider").fire());
         assertTrue(ProgrammeDemarre.alertes().contains("Acompte validés"), "dialogues : " + ProgrammeDemarre.alertes());
     }

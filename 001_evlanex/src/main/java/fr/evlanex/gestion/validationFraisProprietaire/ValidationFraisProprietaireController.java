@@ -410,14 +410,18 @@ public class ValidationFraisProprietaireController extends FicheController {
     }
 
     /**
-     * Any missing bank detail, whether on an owner or on the selected journal, blocks the whole
-     * file and lists what is missing. An owner line joins the transfer list only when both IBAN
-     * and BIC are non-blank. cbxJournal must have a value here.
+     * Only ticked lines are paid, as the control sum is the ticked total. Any missing bank
+     * detail, whether on a ticked owner or on the selected journal, blocks the whole file and
+     * lists what is missing. An owner line joins the transfer list only when both IBAN and BIC
+     * are non-blank. cbxJournal must have a value here.
      */
     public void genererSepa() {
         List<LignePreparationFraisProprietaire> listeVirement = new ArrayList<>();
         String msg = "";
         for (LignePreparationFraisProprietaire vir : tvFrais.getItems()) {
+            if (!vir.isSelected()) {
+                continue;
+            }
             if (!vir.getProprietaire().getCompteBancaire().getIBAN().trim().isEmpty()
                     && !vir.getProprietaire().getCompteBancaire().getBIC().trim().isEmpty()) {
                 listeVirement.add(vir);
