@@ -365,12 +365,15 @@ public class MigrationReddition {
 					System.out.println("Nouvelle reddition créée");
 				}
 			} catch (Exception e) {
-				// Any other failure stops the remaining redditions, but the final updates below
-				// still run.
+				// Any other failure stops the remaining redditions: the final updates below are
+				// skipped, the connections closed and the task ends with false.
 				ExceptionManager.showException(e);
+				DAOFactory.getPreparationRedditionDAO().connectMetier.close();
+				DAOFactory.getPreparationRedditionDAO().connectCompta.close();
+				return false;
 			}
-			// Whether or not the loop finished, all redditions become valid and unselected, and
-			// all settlement and accounting reddition lines are deleted.
+			// Once the loop finished, all redditions become valid and unselected, and all
+			// settlement and accounting reddition lines are deleted.
 			try {
 				PreparedStatement pstmt = DAOFactory.getPreparationRedditionDAO().connectMetier
 						.prepareStatement("UPDATE T_REDDITION_RED SET RED_VALIDE='TRUE',RED_SELECTED=FALSE");
@@ -389,8 +392,8 @@ public class MigrationReddition {
 
 			} catch (Exception e) {
 				ExceptionManager.showException(e);
+				return false;
 			}
-			// Always reports success, even after shown errors.
 			return true;
 		};
 	};
