@@ -392,6 +392,36 @@ public class EditionsTest {
         assertTrue(ligne(t.substring(t.indexOf(" DURAND")), "Loyer").endsWith("600,00"), t);
     }
 
+    /** Premier et dernier lot choisis : seul le lot d'un autre propriétaire est édité, pas le loyer du lot de DURAND. */
+    @Test
+    @Order(11)
+    void historiqueLimiteAuxLotsChoisis() throws Exception {
+        chaineLocative();
+        Locataire loc = CorrectionsMetierTest.creerLocation("HISTORIQUE", 500, 0);
+        String lot = DAOFactory.getHabiterDAO().find(loc.getNum()).getLeLot().getCode() + " (CORRECTIF)";
+        ProgrammeDemarre.surFx(() -> {
+            // La fenêtre cachée d'un test précédent est fermée : la nouvelle relit propriétaires et lots
+            if (ProgrammeDemarre.sidebar().editionC != null) {
+                ComptabiliteTest.appeler(ProgrammeDemarre.sidebar().editionC, "annuler");
+            }
+            ProgrammeDemarre.sidebar().afficherFicheHistoriqueReddition(null);
+            return null;
+        });
+        Object c = ProgrammeDemarre.sidebar().editionC;
+        ComptabiliteTest.date(c, "dpRedStart", LocalDate.now().withDayOfMonth(1));
+        ComptabiliteTest.date(c, "dpRedEnd", LocalDate.now().withDayOfMonth(LocalDate.now().lengthOfMonth()));
+        ProgrammeDemarre.surFx(() -> {
+            ((ComboBox<String>) ComptabiliteTest.champ(c, "cbxLotStart")).getSelectionModel().select(lot);
+            ComptabiliteTest.appeler(c, "majCbxLotEnd");
+            ((ComboBox<String>) ComptabiliteTest.champ(c, "cbxLotEnd")).getSelectionModel().selectFirst();
+            return null;
+        });
+        assertEquals(lot, ProgrammeDemarre.surFx(() -> ((ComboBox<String>) ComptabiliteTest.champ(c, "cbxLotEnd")).getValue()));
+        String t = pdf("EditionHistoriqueReddition", () -> ComptabiliteTest.appeler(c, "exportPdf"));
+        ProgrammeDemarre.surFx(() -> ComptabiliteTest.appeler(c, "annuler"));
+        assertFalse(sansBlancs(t).contains("Loyer600,00"), t);
+    }
+
     // ---------------------------------------------------------------- vitrines du lot
 
     @Test

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -406,13 +407,21 @@ public class EditionHistoriqueController extends FicheController {
                     // If it is empty, this throws and the task ends in failure, since only
                     // OutOfMemoryError is caught below.
                     DAOFactory.getOldEditionDesRedditionsDAO().getListeDuplicataReddition(false, null, controller.listProp.get(0), controller.listProp.get(controller.listProp.size()-1), null);
+                    // Only the lots from the start lot to the end lot, both included, are searched,
+                    // in the order and with the "code (nom)" labels of the lot combo boxes.
+                    boolean lotStart = false;
+                    boolean lotEnd = false;
                     for (Proprietaire ligne : controller.listProp) {
                         EditionHistorique element = new EditionHistorique();
                         element.setProprietaire(ligne);
                         this.updateProgress(progresse++, controller.listProp.size());
-                            List<Lot> listLot = DAOFactory.getLotDAO().getListeObjBy(ligne.getNum());
+                            List<Lot> listLot = DAOFactory.getLotDAO().getListeObjBy(ligne);
                             for (Lot ligneLot : listLot) {
-                            if (ligneLot != null) {
+                            String nomLot = ligneLot != null ? ligneLot.getCode() + " (" + ligne.getNom() + ")" : "";
+                            if (nomLot.equals(controller.cbxLotStart.getValue())) {
+                                lotStart = true;
+                            }
+                            if (ligneLot != null && lotStart && !lotEnd) {
                                 RedditionLot newElem = new RedditionLot();
 
                                 newElem.setPlot(ligneLot);
@@ -451,6 +460,9 @@ public class EditionHistoriqueController extends FicheController {
                                     element.getRedditionLot().add(newElem);
                                 }
                             }
+                            if (nomLot.equals(controller.cbxLotEnd.getValue())) {
+                                lotEnd = true;
+                            }
                         }
                         // Every owner in range is added, even when none of its lots kept a
                         // rubrique.
@@ -484,7 +496,7 @@ public class EditionHistoriqueController extends FicheController {
                     h.put("cumul", controller.cbCumulLot.isSelected());
                     String msg = ExportPDF.makePDF(name, name, dir, list, h);
 
-                    controller.pbExport.setVisible(false);
+                    Platform.runLater(() -> controller.pbExport.setVisible(false));
                     // On OutOfMemoryError nothing is reported: the bar stays visible and the task
                     // still returns true.
                     Tache.executePDF(msg);
