@@ -314,6 +314,34 @@ public class TiersEtRelancesTest {
         listePdf("afficherFicheListeLocataire", "ListeLocataireC", "tvListeLocataire", "ListeLocataires");
     }
 
+    /** Publipostage des locataires : un locataire dont le propriétaire est archivé garde, vides, les colonnes du propriétaire. */
+    @Test
+    @Order(28)
+    void publipostageLocataireSansProprietaire() throws Exception {
+        Object c = ouvrir("afficherFicheListeLocataire", "ListeLocataireC");
+        action(c, "refresh");
+        javafx.scene.control.TableView<fr.evlanex.gestion.locataire.Locataire> tv = (javafx.scene.control.TableView<fr.evlanex.gestion.locataire.Locataire>) champ(c, "tvListeLocataire");
+        fr.evlanex.gestion.locataire.Locataire loc = tv.getItems().stream().filter(l -> l.getProprietaire() != null).findFirst().orElseThrow();
+        Path doc = Files.createTempDirectory("publipostage").resolve("locataires.doc");
+        DAOFactory.getPersonneDAO().delete(loc.getProprietaire());
+        try {
+            action(c, "refresh");
+            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(l.getNum() == loc.getNum())));
+            action(c, "exportDoc");
+            ProgrammeDemarre.surFx(() -> ((fr.evlanex.app.commons.FicheController) c).makeMailMerging(doc.toString()));
+        } finally {
+            DAOFactory.getPersonneDAO().desarchiver(loc.getProprietaire());
+            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.fenetre("Publipostage").getScene().getWindow().hide());
+        }
+        List<org.apache.commons.csv.CSVRecord> csv = org.apache.commons.csv.CSVFormat.DEFAULT.parse(Files.newBufferedReader(doc.resolveSibling("locataires.csv"))).getRecords();
+        List<String> entete = csv.get(0).toList();
+        List<String> ligne = csv.get(1).toList();
+        // En-tête : 6 lignes de matrice ; la ligne : celles de la matrice du lot, après les colonnes du propriétaire
+        int lignesMatrice = DAOFactory.getMatriceDAO().find(DAOFactory.getLotDAO().find(loc.getLotNum())).getLesLignesMatrice().size();
+        assertEquals(entete.indexOf("LMA_Montant") + lignesMatrice * fr.evlanex.gestion.matrice.LigneMatrice.getListChampPublipostage("").size(), ligne.size(), entete + "\n" + ligne);
+        assertEquals("", ligne.get(entete.indexOf("PRO_Code")));
+    }
+
     // ---- Relances ----
 
     @Test

@@ -30,6 +30,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -628,8 +629,12 @@ public class ListeLocataireController extends FicheController {
                 listCSV.addAll(ligneDescription.getListPublipostage());
             }
             
+            // Without an owner, his columns stay in the row, empty, so that the next values keep
+            // their header.
             if (locataire.getProprietaire() != null) {
                 listCSV.addAll(locataire.getProprietaire().getListPublipostage());
+            } else {
+                listCSV.addAll(Collections.nCopies(Proprietaire.getListChampPublipostage("PRO_").size(), ""));
             }
             
             for (LigneMatrice ligneMatrice : matrice.getLesLignesMatrice()) {
