@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
@@ -169,10 +170,10 @@ public class CasesACocherController extends FicheController {
                             listeProRetour.add(pro);
                         }
                     }
-                    // When no owner matches, the label is shown, false is returned and no PDF is
-                    // made.
+                    // When no owner matches, the label is shown (on the FX thread), false is
+                    // returned and no PDF is made.
                     if (listeProRetour.isEmpty()) {
-                        lblResult.setVisible(true);
+                        Platform.runLater(() -> lblResult.setVisible(true));
                         return false;
                     }
                     HashMap h = new HashMap();
