@@ -529,7 +529,7 @@ public class EditionsTest {
     // ---------------------------------------------------------------- duplicata du bordereau de remise
 
     @Test
-    @Order(11)
+    @Order(12)
     void duplicataBordereauTotalDesRemisesCochees() throws Exception {
         chaineLocative();
         TiersEtRelancesTest.fermerOnglet("DUPLICATA BORDEREAU DE REMISE");

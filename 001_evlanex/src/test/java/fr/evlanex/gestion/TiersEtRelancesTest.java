@@ -794,7 +794,7 @@ public class TiersEtRelancesTest {
     // ---- Liste des règlements d'une origine ----
 
     @Test
-    @Order(28)
+    @Order(29)
     void listeDesReglementsDUneOrigine() throws Exception {
         // La base tient des règlements d'autres origines (le virement d'organisme validé plus haut)
         int reaffectations = ComptabiliteTest.entier("Metier", "SELECT COUNT(*) FROM T_REGLEMENTLOCATAIRE_REG WHERE REG_ORIGINEREGLEMENT = ?",
