@@ -874,14 +874,8 @@ public class AdministrationTest {
     /** L'utilitaire de suppression ne supprime pas un règlement locataire auquel une ligne de reddition renvoie. */
     @Test
     void suppReglementLocataireReferenceParUneLigneDeReddition() throws Exception {
-        ConnexionH2 cnx = new ConnexionH2();
-        try {
-            java.sql.Connection c = cnx.getConnection("metier");
-            c.createStatement().executeUpdate("INSERT INTO T_REGLEMENTLOCATAIRE_REG (PER_NUM, REG_DATEREGLEMENT, REG_MONTANT) VALUES (-36, DATE '2024-01-05', 10)");
-            c.createStatement().executeUpdate("INSERT INTO T_LIGNEREDDITION_LRD (LRD_LIBELLE, REG_NUM) SELECT 'Loyer', MAX(REG_NUM) FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36");
-        } finally {
-            cnx.closeConnection();
-        }
+        ecrireSql("metier", "INSERT INTO T_REGLEMENTLOCATAIRE_REG (PER_NUM, REG_DATEREGLEMENT, REG_MONTANT) VALUES (-36, DATE '2024-01-05', 10)",
+                "INSERT INTO T_LIGNEREDDITION_LRD (LRD_LIBELLE, REG_NUM) SELECT 'Loyer', MAX(REG_NUM) FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36");
         try {
             clearAlertes();
             surFx(() -> {
@@ -898,14 +892,8 @@ public class AdministrationTest {
             assertEquals(List.of("Confirmez-vous la suppression du reglement ?"), erreurs());
             assertEquals(1L, ((Number) lireSql("metier", "SELECT COUNT(*) FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36")).longValue());
         } finally {
-            cnx = new ConnexionH2();
-            try {
-                java.sql.Connection c = cnx.getConnection("metier");
-                c.createStatement().executeUpdate("DELETE FROM T_LIGNEREDDITION_LRD WHERE REG_NUM IN (SELECT REG_NUM FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36)");
-                c.createStatement().executeUpdate("DELETE FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36");
-            } finally {
-                cnx.closeConnection();
-            }
+            ecrireSql("metier", "DELETE FROM T_LIGNEREDDITION_LRD WHERE REG_NUM IN (SELECT REG_NUM FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36)",
+                    "DELETE FROM T_REGLEMENTLOCATAIRE_REG WHERE PER_NUM = -36");
         }
     }
 
@@ -972,6 +960,18 @@ public class AdministrationTest {
         ConnexionH2 cnx = new ConnexionH2();
         try (java.sql.ResultSet rs = cnx.getConnection(base).prepareStatement(sql).executeQuery()) {
             return rs.next() ? rs.getObject(1) : null;
+        } finally {
+            cnx.closeConnection();
+        }
+    }
+
+    static void ecrireSql(String base, String... requetes) throws Exception {
+        ConnexionH2 cnx = new ConnexionH2();
+        try {
+            java.sql.Connection c = cnx.getConnection(base);
+            for (String sql : requetes) {
+                c.createStatement().executeUpdate(sql);
+            }
         } finally {
             cnx.closeConnection();
         }
