@@ -794,6 +794,49 @@ class ChaineLocativeTest {
         assertEquals(1, DAOFactory.getRegularisationDeChargeDAO().getListeBy(loc.getNum()).size(), "dialogues : " + ProgrammeDemarre.alertes());
     }
 
+    @Test
+    @Order(800)
+    void regularisationDeChargeRubriqueCocheeMasqueeParLaRecherche() throws Exception {
+        Locataire loc = locataire();
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnRegularisationDeCharge", "REGULARISATION DE CHARGE");
+        fr.evlanex.gestion.regularisationDeCharge.RegularisationDeChargeController c = champ(ProgrammeDemarre.sidebar(), "regularisationDeChargeC");
+        try {
+            List<Rubrique> retenues = ProgrammeDemarre.surFx(() -> {
+                c.cbxListeLocataire.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst()
+                        .ifPresent(l -> c.cbxListeLocataire.getSelectionModel().select(l));
+                c.getRDCByLoc();
+                c.ajouter();
+                // Rubrique Loyer cochée, puis recherche du libellé d'une autre rubrique : Loyer est masquée
+                Parent f = ProgrammeDemarre.fenetre("Sélection de rubriques");
+                TableView<Rubrique> tv = (TableView<Rubrique>) f.lookup("#tvRubriques");
+                Rubrique loyer = tv.getItems().stream().filter(r -> r.getNumProp() == 1).findFirst().orElseThrow();
+                loyer.setSelected(true);
+                String autre = tv.getItems().stream().map(Rubrique::getLibProp)
+                        .filter(l -> !loyer.getLibProp().toLowerCase().contains(l.toLowerCase())).findFirst().orElseThrow();
+                TextInputControl recherche = (TextInputControl) f.lookup("#tfRecherche");
+                recherche.setText(autre);
+                Event.fireEvent(recherche, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.A, false, false, false, false));
+                assertFalse(tv.getItems().contains(loyer), "rubrique Loyer toujours affichée");
+                ((DatePicker) f.lookup("#dpsDebut")).setValue(LocalDate.of(MOIS.getYear(), 1, 1));
+                ((DatePicker) f.lookup("#dpsFin")).setValue(LocalDate.of(MOIS.getYear(), 12, 31));
+                ProgrammeDemarre.bouton(f, "Valider").fire();
+                return c.listeNewRubrique;
+            });
+            assertTrue(retenues.stream().anyMatch(r -> r.getNumProp() == 1), "rubriques retenues " + retenues.stream().map(Rubrique::getLibProp)
+                    .collect(Collectors.toList()) + " ; dialogues : " + ProgrammeDemarre.alertes());
+        } finally {
+            // Régularisation laissée sans enregistrement
+            ProgrammeDemarre.surFx(() -> {
+                Parent f = ProgrammeDemarre.fenetre("Sélection de rubriques");
+                if (f != null) {
+                    f.getScene().getWindow().hide();
+                }
+            });
+            fermer("REGULARISATION DE CHARGE");
+        }
+    }
+
     private static void choisirLocataire(Node fiche, Locataire loc) {
         ComboBox<MyIdentifiant> cbx = (ComboBox<MyIdentifiant>) fiche.lookup("#cbxListeLocataire");
         cbx.getItems().stream().filter(i -> i.getNum() == loc.getNum() || i.getPerNum() == loc.getNum()).findFirst()

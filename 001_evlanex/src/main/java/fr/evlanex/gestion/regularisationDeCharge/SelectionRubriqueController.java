@@ -185,10 +185,10 @@ public class SelectionRubriqueController extends FicheController {
      */
     @FXML
     public void valider() {
-        // Only the items currently shown are scanned. Selected ones are added to
-        // rdcController.listeNewRubrique, which is emptied first.
+        // All rubriques are scanned, including those hidden by the search. Selected ones are added
+        // to rdcController.listeNewRubrique, which is emptied first.
         rdcController.listeNewRubrique.clear();
-        for (Rubrique rub : tvRubriques.getItems()) {
+        for (Rubrique rub : rubDAO) {
             if (rub.getSelected()) {
                 rdcController.listeNewRubrique.add(rub);
             }
