@@ -26,6 +26,7 @@ import java.util.ResourceBundle;
 import java.util.function.Predicate;
 
 import javafx.animation.FadeTransition;
+import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -491,7 +492,7 @@ public class LotsVacantsController extends FicheController {
         listeTypeLot = new ArrayList<>();
         listeVilleLot = new ArrayList<>();
 
-        tvLotsVacants.setItems(FXCollections.observableArrayList(listeLot));
+        Platform.runLater(() -> tvLotsVacants.setItems(FXCollections.observableArrayList(listeLot)));
 
         for (Lot lot : listeLot) {
             // Cities are trimmed and upper-cased so that spelling variants collapse into one entry
