@@ -27,6 +27,7 @@ import fr.evlanex.gestion.lot.LotController;
 import fr.evlanex.gestion.parametre.TypePaiement;
 import fr.evlanex.gestion.planComptable.PlanComptable;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
+import fr.evlanex.gestion.proprietaire.ProprietaireController;
 import fr.evlanex.gestion.rubrique.Rubrique;
 import fr.evlanex.gestion.situation.CompteBanque;
 import fr.evlanex.gestion.situation.CompteHonoraire;
@@ -420,6 +421,48 @@ public class EditionsTest {
         String t = pdf("EditionHistoriqueReddition", () -> ComptabiliteTest.appeler(c, "exportPdf"));
         ProgrammeDemarre.surFx(() -> ComptabiliteTest.appeler(c, "annuler"));
         assertFalse(sansBlancs(t).contains("Loyer600,00"), t);
+    }
+
+    /** Deux propriétaires du même nom, choisis du premier au second libellé « nom (code) » : tous deux sont retenus. */
+    @Test
+    @Order(13)
+    void historiqueProprietairesDansLOrdreDesListes() throws Exception {
+        // Zoe, créée la première, a le plus petit code : premier libellé, mais seconde par prénom
+        for (String prenom : new String[] {"Zoe", "Anne"}) {
+            if (DAOFactory.getProprietaireDAO().getListeObj().stream().noneMatch(p -> "HOMONYME".equals(p.getNom()) && prenom.equals(p.getPrenom()))) {
+                ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherFicheProprietaire(null));
+                ProprietaireController f = ProgrammeDemarre.sidebar().proprietaireC;
+                ProgrammeDemarre.surFx(() -> {
+                    f.ajouter();
+                    f.coordonneesController.tfNom.setText("HOMONYME");
+                    f.coordonneesController.tfPrenom.setText(prenom);
+                    f.coordonneesController.tfAdresse1.setText("6 rue Basse");
+                    f.coordonneesController.tfCp.setText("75003");
+                    f.coordonneesController.cbxVille.setValue("PARIS");
+                    f.valider();
+                });
+            }
+        }
+        Proprietaire zoe = DAOFactory.getProprietaireDAO().getListeObj().stream().filter(p -> "HOMONYME".equals(p.getNom()) && "Zoe".equals(p.getPrenom())).findFirst().orElseThrow();
+        Proprietaire anne = DAOFactory.getProprietaireDAO().getListeObj().stream().filter(p -> "HOMONYME".equals(p.getNom()) && "Anne".equals(p.getPrenom())).findFirst().orElseThrow();
+        List<Integer> retenus = ProgrammeDemarre.surFx(() -> {
+            if (ProgrammeDemarre.sidebar().editionC != null) {
+                ComptabiliteTest.appeler(ProgrammeDemarre.sidebar().editionC, "annuler");
+            }
+            ProgrammeDemarre.sidebar().afficherFicheHistoriqueReddition(null);
+            Object c = ProgrammeDemarre.sidebar().editionC;
+            ((ComboBox<String>) ComptabiliteTest.champ(c, "cbxPropStart")).getSelectionModel().select("HOMONYME (" + zoe.getCode() + ")");
+            ComptabiliteTest.appeler(c, "majCbxPropEnd");
+            ((ComboBox<String>) ComptabiliteTest.champ(c, "cbxPropEnd")).getSelectionModel().select("HOMONYME (" + anne.getCode() + ")");
+            ComptabiliteTest.appeler(c, "setlistProp");
+            List<Integer> nums = new ArrayList<>();
+            for (Proprietaire p : (List<Proprietaire>) ComptabiliteTest.champ(c, "listProp")) {
+                nums.add(p.getNum());
+            }
+            ComptabiliteTest.appeler(c, "annuler");
+            return nums;
+        });
+        assertEquals(List.of(zoe.getNum(), anne.getNum()), retenus);
     }
 
     // ---------------------------------------------------------------- vitrines du lot

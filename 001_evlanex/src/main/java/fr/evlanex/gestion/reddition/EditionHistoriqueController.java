@@ -24,6 +24,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -235,17 +236,18 @@ public class EditionHistoriqueController extends FicheController {
 
     /**
      * Rebuilds listProp from the owners whose "nom (code)" falls between the start and end labels,
-     * both included. The range follows the DAO list order, not the sorted combo order. If the end
-     * owner comes before the start owner in that order, nothing is collected. When no end value is
-     * selected, the previous listProp is kept. The start value must not be null once an end value
-     * exists.
+     * both included. The range follows the sorted label order of the combo boxes. When no end
+     * value is selected, the previous listProp is kept. The start value must not be null once an
+     * end value exists.
      */
     public void setlistProp() {
         if (cbxPropEnd.getValue() != null) {
             listProp.clear();
             boolean start = false;
             boolean end = false;
-            for (Proprietaire ligne : DAOFactory.getProprietaireDAO().getListeObj()) {
+            List<Proprietaire> proprietaires = DAOFactory.getProprietaireDAO().getListeObj();
+            proprietaires.sort(Comparator.comparing(ligne -> ligne.getNom() + " (" + ligne.getCode() + ")"));
+            for (Proprietaire ligne : proprietaires) {
                 if (cbxPropStart.getValue().equals(ligne.getNom() + " (" + ligne.getCode() + ")")) {
                     start = true;
                 }
