@@ -2,6 +2,7 @@ package fr.evlanex.gestion;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import fr.evlanex.app.jdbc.ConnexionH2;
 import fr.evlanex.app.main.MainApp;
 import fr.evlanex.app.main.ProgrammeDemarre;
 import fr.evlanex.app.parametre.Parametre;
@@ -10,6 +11,7 @@ import fr.evlanex.app.tools.MyIdentifiant;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.appelLoyer.Appel;
 import fr.evlanex.gestion.editionDesRedditions.EditionRedditionController;
+import fr.evlanex.gestion.editionDesRedditions.oldEditionDesRedditionsDAO;
 import fr.evlanex.gestion.habiter.Habiter;
 import fr.evlanex.gestion.impayesLocataires.Impaye;
 import fr.evlanex.gestion.indice.Indice;
@@ -27,6 +29,7 @@ import fr.evlanex.gestion.preparationReddition.newPreparationRedditionController
 import fr.evlanex.gestion.preparationReddition.newReddition;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.proprietaire.ProprietaireController;
+import fr.evlanex.gestion.reddition.RedditionOld;
 import fr.evlanex.gestion.revision.Revision;
 import fr.evlanex.gestion.rubrique.ModuleRubriqueController;
 import fr.evlanex.gestion.rubrique.Rubrique;
@@ -331,6 +334,29 @@ class ChaineLocativeTest {
                 }
             }
             ProgrammeDemarre.surFx(() -> c.fillTvs());
+        }
+    }
+
+    /** Reddition de l'ancien module enregistrée : la colonne des mois de la périodicité garde les mois du propriétaire. */
+    @Test
+    @Order(17)
+    void redditionAncienModuleAvecLesMoisDeLaPeriodicite() throws Exception {
+        Proprietaire p = DAOFactory.getProprietaireDAO().find(proprietaire().getNum());
+        RedditionOld red = new RedditionOld(0, true, "", lot(), MOIS, MOIS.withDayOfMonth(MOIS.lengthOfMonth()), new BigDecimalCompta("0"), p, new java.util.ArrayList<>());
+        DAOFactory.getOldRedditionDAO().create(red);
+        try {
+            assertTrue(red.getNum() > 0, "dialogues : " + ProgrammeDemarre.alertes());
+            RedditionOld lue = oldEditionDesRedditionsDAO.getListeObjBy(List.of(red.getNum())).get(0);
+            assertEquals(p.getMoisPeriodicite(), lue.getLeProprietaire().getMoisPeriodicite());
+        } finally {
+            // Les redditions de l'ancien module comptent pour le choix du module et l'historique
+            ConnexionH2 cx = new ConnexionH2();
+            try (java.sql.PreparedStatement ps = cx.getConnection("metier").prepareStatement("DELETE FROM T_OLDREDDITION_RED WHERE RED_NUM = ?")) {
+                ps.setInt(1, red.getNum());
+                ps.executeUpdate();
+            } finally {
+                cx.closeConnection();
+            }
         }
     }
 

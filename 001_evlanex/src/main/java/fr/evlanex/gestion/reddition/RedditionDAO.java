@@ -51,7 +51,7 @@ public class RedditionDAO implements DAO<RedditionOld> {
             pstmt.setString(18, obj.getLeProprietaire().getAdresse3());
             pstmt.setString(19, obj.getLeProprietaire().getCP());
             pstmt.setString(20, obj.getLeProprietaire().getVille());
-            pstmt.setString(21, obj.getLeProprietaire().getLaPeriodicite().getLib());
+            pstmt.setString(21, obj.getLeProprietaire().getMoisPeriodicite());
             pstmt.setString(22, obj.getLeProprietaire().getLaQualite().getLib());
             pstmt.setString(23, obj.getLeProprietaire().getLaQualite().getLibLong());
             pstmt.setString(24, obj.getLeProprietaire().getLeTypePaiement().getLib());

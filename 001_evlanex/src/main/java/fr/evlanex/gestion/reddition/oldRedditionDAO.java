@@ -61,7 +61,7 @@ public class oldRedditionDAO implements DAO<RedditionOld>
             pstmt.setString(18, obj.getLeProprietaire().getAdresse3());
             pstmt.setString(19, obj.getLeProprietaire().getCP());
             pstmt.setString(20, obj.getLeProprietaire().getVille());
-            pstmt.setString(21, obj.getLeProprietaire().getLaPeriodicite().getLib());
+            pstmt.setString(21, obj.getLeProprietaire().getMoisPeriodicite());
 
             pstmt.setString(22, obj.getLeProprietaire().getQualite().getLib());
             pstmt.setString(23, obj.getLeProprietaire().getQualite().getLibLong());
