@@ -25,8 +25,10 @@ import fr.evlanex.gestion.matrice.MatriceController;
 import fr.evlanex.gestion.parametre.TypeIndice;
 import fr.evlanex.gestion.parametre.TypePaiement;
 import fr.evlanex.gestion.preparationFraisProprietaire.LignePreparationFraisProprietaire;
+import fr.evlanex.gestion.preparationReddition.PreparationRedditionController;
 import fr.evlanex.gestion.preparationReddition.newPreparationRedditionController;
 import fr.evlanex.gestion.preparationReddition.newReddition;
+import fr.evlanex.gestion.preparationReddition.oldPreparationReddition;
 import fr.evlanex.gestion.proprietaire.Proprietaire;
 import fr.evlanex.gestion.proprietaire.ProprietaireController;
 import fr.evlanex.gestion.reddition.RedditionOld;
@@ -47,9 +49,13 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javafx.collections.FXCollections;
 import javafx.event.Event;
+import javafx.fxml.FXMLLoader;
+import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
@@ -58,6 +64,7 @@ import javafx.scene.control.Tab;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -357,6 +364,43 @@ class ChaineLocativeTest {
             } finally {
                 cx.closeConnection();
             }
+        }
+    }
+
+    /** Préparation des redditions : la table redessinée plusieurs fois, une coche ne recalcule le total qu'une fois. */
+    @Test
+    @Order(18)
+    void preparationRedditionUnCalculParCoche() throws Exception {
+        oldPreparationReddition prep = new oldPreparationReddition(true, "", lot(), MOIS, MOIS.withDayOfMonth(MOIS.lengthOfMonth()),
+                new BigDecimalCompta("0"), DAOFactory.getProprietaireDAO().find(proprietaire().getNum()), new java.util.ArrayList<>());
+        try {
+            int calculs = ProgrammeDemarre.surFx(() -> {
+                // L'écran de préparation des redditions tenu par ce contrôleur
+                FXMLLoader loader = new FXMLLoader(getClass().getResource("/fr/evlanex/gestion/preparationReddition/oldpreparationReddition.fxml"));
+                loader.setControllerFactory(type -> new PreparationRedditionController());
+                Parent vue = loader.load();
+                PreparationRedditionController c = loader.getController();
+                new Scene(vue, 800, 600);
+                TableView<oldPreparationReddition> tv = champ(c, "tvListePrepRedd");
+                tv.setItems(FXCollections.observableArrayList(prep));
+                for (int i = 0; i < 3; i++) {
+                    tv.refresh();
+                    vue.applyCss();
+                    vue.layout();
+                }
+                // Chaque calcul du total repasse le champ du total à droite
+                int[] n = {0};
+                this.<TextField>champ(c, "tfMontantTotal").alignmentProperty().addListener((o, avant, apres) -> {
+                    if (apres == Pos.CENTER_RIGHT) {
+                        n[0]++;
+                    }
+                });
+                prep.setSelected(false);
+                return n[0];
+            });
+            assertEquals(1, calculs);
+        } finally {
+            DAOFactory.getOldPreparationRedditionDAO().deletePrepaReddition();
         }
     }
 

@@ -130,6 +130,12 @@ public class PreparationRedditionController extends FicheController{
     private ImageView imgvSelectDeselectAll;
     private Label lblSelectDeselectAll;
     
+    // Recomputes the total and saves the ticked rows whenever a row is ticked or unticked.
+    private final ChangeListener<Boolean> selectionListener = (observable, oldValue, newValue) -> {
+        recalculDeSomme();
+        sauveEtatPreparation();
+    };
+    
     @Override
     public void initialize(URL url, ResourceBundle rb) {
         // The order below matters. The DAOs must exist before the combos load. prepReddDC, the
@@ -304,13 +310,8 @@ public class PreparationRedditionController extends FicheController{
                     @Override
                     public ObservableValue<Boolean> call(Integer index) {
                         oldPreparationReddition prepRedd = tvListePrepRedd.getItems().get(index);
-                        prepRedd.selectedProperty().addListener(new ChangeListener<Boolean>() {
-                            @Override
-                            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                                recalculDeSomme();
-                                sauveEtatPreparation();
-                            }
-                        });
+                        prepRedd.selectedProperty().removeListener(selectionListener);
+                        prepRedd.selectedProperty().addListener(selectionListener);
                         return tvListePrepRedd.getItems().get(index).selectedProperty();
                     }
                 });
