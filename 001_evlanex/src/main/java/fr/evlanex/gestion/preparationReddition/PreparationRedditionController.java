@@ -32,6 +32,7 @@ import java.util.ResourceBundle;
 import java.util.function.Predicate;
 
 import javafx.animation.FadeTransition;
+import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.beans.value.ChangeListener;
@@ -344,7 +345,8 @@ public class PreparationRedditionController extends FicheController{
     private void populateTvListePreppRedd(){
         // Replaces the working list with fresh DAO data, which later filtering reads from.
         listPrepRedd = myPreparationRedditionDao.getListeObj();
-        tvListePrepRedd.setItems(FXCollections.observableArrayList(listPrepRedd));
+        // The table is refilled on the FX thread.
+        Platform.runLater(() -> tvListePrepRedd.setItems(FXCollections.observableArrayList(listPrepRedd)));
     }
     
     private void populateTvListePreppReddAvecSauve(){
@@ -546,15 +548,16 @@ public class PreparationRedditionController extends FicheController{
                 List<oldPreparationReddition> listAValider = new ArrayList<>();
                 // Negative amounts stay in the table but are unticked and left out of the saved
                 // preparation. Saving right away lets the next opening offer to restore this list.
-                for(oldPreparationReddition prepRedd : tvListePrepRedd.getItems()){
+                // The rows are the ones just loaded; ticks and total are set on the FX thread.
+                for(oldPreparationReddition prepRedd : listPrepRedd){
                     if(prepRedd.getMontant().compareTo(new BigDecimalCompta(BigDecimal.ZERO))>=0){
                         listAValider.add(prepRedd);
                     }else{
-                        prepRedd.setSelected(false);
+                        Platform.runLater(() -> prepRedd.setSelected(false));
                     }
                 }
                 DAOFactory.getOldPreparationRedditionDAO().sauvePrepaReddition(listAValider);
-                recalculDeSomme();
+                Platform.runLater(() -> recalculDeSomme());
                 updateMessage("Terminé");
                 return true;
             }

@@ -32,6 +32,7 @@ import java.util.ResourceBundle;
 import java.util.function.Predicate;
 
 import javafx.animation.FadeTransition;
+import javafx.application.Platform;
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.beans.value.ChangeListener;
@@ -355,7 +356,8 @@ public class oldPreparationRedditionController extends FicheController {
             // The clones are added after the loop because adding to listPrepRedd while it is being
             // iterated would throw ConcurrentModificationException.
             listPrepRedd.addAll(listePrepTemp);
-            tvListePrepRedd.setItems(FXCollections.observableArrayList(listPrepRedd));
+            // The table is refilled on the FX thread.
+            Platform.runLater(() -> tvListePrepRedd.setItems(FXCollections.observableArrayList(listPrepRedd)));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -581,16 +583,17 @@ public class oldPreparationRedditionController extends FicheController {
                 populateTvListePreppRedd();
                 List<oldPreparationReddition> listAValider = new ArrayList<>();
                 // Negative amounts are unticked at load time and left out of the initial save, so
-                // they never count toward the total by default.
-                for (oldPreparationReddition prepRedd : tvListePrepRedd.getItems()) {
+                // they never count toward the total by default. The rows are the ones just loaded;
+                // ticks and total are set on the FX thread.
+                for (oldPreparationReddition prepRedd : listPrepRedd) {
                     if (prepRedd.getMontant().compareTo(new BigDecimalCompta(BigDecimal.ZERO)) >= 0) {
                         listAValider.add(prepRedd);
                     } else {
-                        prepRedd.setSelected(false);
+                        Platform.runLater(() -> prepRedd.setSelected(false));
                     }
                 }
                 DAOFactory.getOldPreparationRedditionDAO().sauvePrepaReddition(listAValider);
-                recalculDeSomme();
+                Platform.runLater(() -> recalculDeSomme());
                 updateMessage("Terminé");
                 return true;
             }
