@@ -42,6 +42,8 @@ import fr.evlanex.gestion.revenusFonciers.LigneRevenusFonciers;
 import fr.evlanex.gestion.suivi.ListeSuivisController;
 import fr.evlanex.gestion.suivi.Suivi;
 import fr.evlanex.gestion.suivi.SuiviController;
+import fr.evlanex.gestion.categorieCompte.ListeCategorieCompte;
+import fr.evlanex.gestion.planComptable.PlanComptable;
 import fr.evlanex.gestion.validationReglementLocataire.Remise;
 import fr.evlanex.gestion.validationReglementLocataire.ValidationReglementLocataire;
 
@@ -442,6 +444,42 @@ class CorrectionsMetierTest {
         DAOFactory.getPersonneDAO().update(per);
         // The contact fiche files every contact under agency 1
         assertEquals(1, DAOFactory.getPersonneDAO().find(num).getAgence().getNum());
+    }
+
+    /** Payments of 300 and 200 by two tenants, in one remittance on a journal whose counterpart is the overpayment account, take 300 and 200 from each one's overpayment. */
+    @Test
+    @Order(17)
+    void reaffectationDuTropPercuParLocataire() throws Exception {
+        Locataire un = louerEtAppeler("TPUN", 300, 0);
+        Locataire deux = louerEtAppeler("TPDEUX", 200, 0);
+        fermer("PRELEVEMENTS LOCATAIRES");
+        regler(un, "300.00");
+        regler(deux, "200.00");
+        // The bank journal of the payments, its counterpart set to the overpayment account as the Journaux screen does
+        Journal bq = DAOFactory.getCategorieJournalDAO().findJournalFavoriByCategorie(ListeCategorieJournal.BANQUEPARDEFAUT);
+        PlanComptable contrepartie = bq.getCompteDeContrepartie();
+        PlanComptable tp = DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.TROPPERCULOCATAIRE);
+        bq.setCompteDeContrepartie(tp);
+        DAOFactory.getJournalDAO().update(bq);
+        try {
+            ProgrammeDemarre.clearAlertes();
+            Node fiche = ouvrirValidationReglements();
+            ProgrammeDemarre.surFx(() -> {
+                TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
+                tv.getItems().forEach(v -> v.setSelected(v.getLeLocataire().getNum() == un.getNum() || v.getLeLocataire().getNum() == deux.getNum()));
+                ProgrammeDemarre.bouton(fiche, "Valider").fire();
+            });
+            fermer("VALIDATION REG");
+        } finally {
+            bq.setCompteDeContrepartie(contrepartie);
+            DAOFactory.getJournalDAO().update(bq);
+        }
+        assertEquals(List.of("Validation effectuée."), ProgrammeDemarre.alertes());
+        for (String[] attendu : new String[][] {{un.getCode(), "300"}, {deux.getCode(), "200"}}) {
+            BigDecimal debit = compta("SELECT COALESCE(SUM(LEC_MONTANTDEBIT), 0) FROM T_LIGNEECRITURE_LEC WHERE PCO_NUM = "
+                    + tp.getNumPlanComptable() + " AND LEC_CODELOCATAIRE = ?", attendu[0]);
+            assertEquals(0, new BigDecimal(attendu[1]).compareTo(debit), "trop-perçu repris à " + attendu[0] + " : " + debit);
+        }
     }
 
     // ---- data typed on the screens ----

@@ -30,6 +30,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.function.Predicate;
@@ -251,10 +252,9 @@ public class ValidationReglementLocataireController extends FicheController {
             ValidationReglementLocataireComptaController myValidationReglementComptaController,
             boolean modeAuto) {
         boolean isValide = false;
-        // These two values are overwritten by each selected règlement and never reset between
-        // remises or journals. The TP, DG and CG reaffectation lines therefore always use the last
-        // selected règlement processed, not each règlement of the remise.
-        String codeLocatairePourTropPercu = "";
+        // This number is overwritten by each selected règlement and never reset between remises or
+        // journals. The action of a TP, DG or CG reaffectation entry therefore names the last
+        // selected règlement processed; its lines are booked per tenant of the remise.
         PlanComptable planComptableTP = DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.TROPPERCULOCATAIRE);
         PlanComptable planComptableDG = DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.DEPOTDEGARANTIECONSERVE);
         PlanComptable planComptableCG = DAOFactory.getCategorieCompteDAO().findPlanComptableFavoriByCategorie(ListeCategorieCompte.CHARGESGARDEES);
@@ -280,9 +280,11 @@ public class ValidationReglementLocataireController extends FicheController {
                 boolean modeReaffectationCG = (validationRemise.getLeJournal().getCompteDeContrepartie().getNumPlanComptable() == planComptableCG.getNumPlanComptable());
                 // Compte le montant total pour la banque
                 BigDecimalCompta montantBanque = new BigDecimalCompta(BigDecimal.ZERO);
+                // Amount of the remise per tenant code, for the reaffectation lines
+                LinkedHashMap<String, BigDecimalCompta> montantsParLocataire = new LinkedHashMap<>();
                 for (ValidationReglementLocataire validationRegLoc : remise.getLesReglementsConcernesParRemise()) {
                     if (validationRegLoc.isSelected()) {
-                        codeLocatairePourTropPercu = validationRegLoc.getCodeLocataire();
+                        montantsParLocataire.merge(validationRegLoc.getCodeLocataire(), validationRegLoc.getMontant(), BigDecimalCompta::add);
                         reglementLocatairePourTropPercu = validationRegLoc.getNum();
                         // In trop-perçu reaffectation mode no contrepartie entry is generated for
                         // the règlement.
@@ -354,29 +356,38 @@ public class ValidationReglementLocataireController extends FicheController {
                     validationRegPourBanque.setLeJournal(validationRemise.getLeJournal());
                     // Affectation au bon compte si reaffectationTP
                     if (modeReaffectationTP) {
-                        Locataire locatairePourTP = new Locataire();
-                        locatairePourTP.setCode(codeLocatairePourTropPercu);
-                        validationRegPourBanque.setLeLocataire(locatairePourTP);
-                        // Genere la ligne locataire pour régularisation
-                        myValidationReglementComptaController.genererEcritureComptableCreationLigneReaffectationTP(validationRegPourBanque, remise);
+                        for (String codeLocataire : montantsParLocataire.keySet()) {
+                            Locataire locatairePourTP = new Locataire();
+                            locatairePourTP.setCode(codeLocataire);
+                            validationRegPourBanque.setLeLocataire(locatairePourTP);
+                            validationRegPourBanque.setMontant(montantsParLocataire.get(codeLocataire));
+                            // Genere la ligne locataire pour régularisation
+                            myValidationReglementComptaController.genererEcritureComptableCreationLigneReaffectationTP(validationRegPourBanque, remise);
+                        }
                         // Update la ligne TP pour ajout des valeurs d'identification du compte TP
                         myValidationReglementComptaController.updateEcritureComptableTP(reglementLocatairePourTropPercu);
                     } else {
                         if (modeReaffectationDG) {
-                            Locataire locatairePourDG = new Locataire();
-                            locatairePourDG.setCode(codeLocatairePourTropPercu);
-                            validationRegPourBanque.setLeLocataire(locatairePourDG);
-                            // Genere la ligne locataire pour régularisation
-                            myValidationReglementComptaController.genererEcritureComptableCreationLigneReaffectationDG(validationRegPourBanque, remise);
+                            for (String codeLocataire : montantsParLocataire.keySet()) {
+                                Locataire locatairePourDG = new Locataire();
+                                locatairePourDG.setCode(codeLocataire);
+                                validationRegPourBanque.setLeLocataire(locatairePourDG);
+                                validationRegPourBanque.setMontant(montantsParLocataire.get(codeLocataire));
+                                // Genere la ligne locataire pour régularisation
+                                myValidationReglementComptaController.genererEcritureComptableCreationLigneReaffectationDG(validationRegPourBanque, remise);
+                            }
                             // Update la ligne DG pour ajout des valeurs d'identification du compte DG
                             myValidationReglementComptaController.updateEcritureComptableDG(reglementLocatairePourTropPercu);
                         } else {
                             if (modeReaffectationCG) {
-                                Locataire locatairePourCG = new Locataire();
-                                locatairePourCG.setCode(codeLocatairePourTropPercu);
-                                validationRegPourBanque.setLeLocataire(locatairePourCG);
-                                // Genere la ligne locataire pour régularisation
-                                myValidationReglementComptaController.genererEcritureComptableCreationLigneReaffectationCG(validationRegPourBanque, remise);
+                                for (String codeLocataire : montantsParLocataire.keySet()) {
+                                    Locataire locatairePourCG = new Locataire();
+                                    locatairePourCG.setCode(codeLocataire);
+                                    validationRegPourBanque.setLeLocataire(locatairePourCG);
+                                    validationRegPourBanque.setMontant(montantsParLocataire.get(codeLocataire));
+                                    // Genere la ligne locataire pour régularisation
+                                    myValidationReglementComptaController.genererEcritureComptableCreationLigneReaffectationCG(validationRegPourBanque, remise);
+                                }
                                 // Update la ligne CG pour ajout des valeurs d'identification du compte CG
                                 myValidationReglementComptaController.updateEcritureComptableCG(reglementLocatairePourTropPercu);
                             } else {
