@@ -44,6 +44,9 @@ import fr.evlanex.gestion.suivi.Suivi;
 import fr.evlanex.gestion.suivi.SuiviController;
 import fr.evlanex.gestion.categorieCompte.ListeCategorieCompte;
 import fr.evlanex.gestion.planComptable.PlanComptable;
+import fr.evlanex.gestion.preparationFraisProprietaire.LignePreparationFraisProprietaire;
+import fr.evlanex.gestion.preparationFraisProprietaire.PreparationFraisProprietaire;
+import fr.evlanex.gestion.validationFraisProprietaire.ValidationFraisProprietaireController;
 import fr.evlanex.gestion.validationReglementLocataire.Remise;
 import fr.evlanex.gestion.validationReglementLocataire.ValidationReglementLocataire;
 
@@ -479,6 +482,56 @@ class CorrectionsMetierTest {
             BigDecimal debit = compta("SELECT COALESCE(SUM(LEC_MONTANTDEBIT), 0) FROM T_LIGNEECRITURE_LEC WHERE PCO_NUM = "
                     + tp.getNumPlanComptable() + " AND LEC_CODELOCATAIRE = ?", attendu[0]);
             assertEquals(0, new BigDecimal(attendu[1]).compareTo(debit), "trop-perçu repris à " + attendu[0] + " : " + debit);
+        }
+    }
+
+    /** PNO lines validated while the PNO category has no favourite account write no entry and stay to validate. */
+    @Test
+    @Order(18)
+    void fraisProprietaireSansCompteDeCredit() throws Exception {
+        Locataire loc = locataire("IMPAYE") != null ? locataire("IMPAYE") : creerLocation("IMPAYE", 550, 0);
+        PreparationFraisProprietaire pac = new PreparationFraisProprietaire();
+        pac.setMois(MOIS.getMonth());
+        pac.setAnnee(java.time.Year.of(MOIS.getYear()));
+        pac.setMode("PNO");
+        DAOFactory.getPreparationFraisProprietaireDAO().create(pac);
+        LignePreparationFraisProprietaire ligne = new LignePreparationFraisProprietaire();
+        ligne.setProprietaire(proprietaire());
+        ligne.setLot(DAOFactory.getHabiterDAO().find(loc.getNum()).getLeLot());
+        ligne.setMontant(new BigDecimalCompta("25"));
+        ligne.setMontantDispo(new BigDecimalCompta("0"));
+        DAOFactory.getPreparationFraisProprietaireDAO().addLignePreparationFraisProprietaire(List.of(ligne), pac);
+        boolean resteAValider;
+        favoriPno(false);
+        try {
+            fermer("VALIDATION FRAIS PROPRIETAIRES");
+            ProgrammeDemarre.clearAlertes();
+            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.sidebar().afficherValidationFraisProprietaire(null));
+            ValidationFraisProprietaireController c = champ(ProgrammeDemarre.sidebar(), "validationAcompteC");
+            ProgrammeDemarre.surFx(() -> {
+                c.cbxMode.getSelectionModel().select("PNO");
+                TableView<LignePreparationFraisProprietaire> tv = champ(c, "tvFrais");
+                assertTrue(tv.getItems().stream().anyMatch(x -> x.getNum() == ligne.getNum()), "ligne PNO absente");
+                tv.getItems().forEach(x -> x.setSelected(x.getNum() == ligne.getNum()));
+                c.valider();
+            });
+            fermer("VALIDATION FRAIS PROPRIETAIRES");
+            resteAValider = DAOFactory.getPreparationFraisProprietaireDAO().getListeLigneFraisProprietaire("PNO").stream().anyMatch(x -> x.getNum() == ligne.getNum());
+        } finally {
+            favoriPno(true);
+            DAOFactory.getPreparationFraisProprietaireDAO().deletePreparationFrais(pac);
+        }
+        assertTrue(ProgrammeDemarre.alertes().stream().anyMatch(a -> a.startsWith("Erreur !")), ProgrammeDemarre.alertes().toString());
+        assertTrue(resteAValider, "ligne validée sans écriture");
+    }
+
+    /** Sets or clears the favourite flag of the PNO account category (12), as the accounting parameters do. */
+    private static void favoriPno(boolean favori) throws Exception {
+        fr.evlanex.app.jdbc.ConnexionH2 connexion = new fr.evlanex.app.jdbc.ConnexionH2();
+        try {
+            connexion.getConnection("Compta").createStatement().executeUpdate("UPDATE T_LIAISONCATEGORIECOMPTE_LCC SET LCC_FAVORI = " + favori + " WHERE CCO_NUM = 12");
+        } finally {
+            connexion.closeConnection();
         }
     }
 

@@ -357,25 +357,27 @@ public class ValidationFraisProprietaireController extends FicheController {
     }
 
     /**
-     * The automatic backup runs before any line is changed. Ticked lines are marked valid and
-     * updated, and unticked lines are deleted.
+     * The automatic backup runs before any line is changed. Once the accounting entry is written,
+     * ticked lines are marked valid and updated, and unticked lines are deleted.
      */
     public void valider() {
         SauvegardeController.doSvgAutoMetierCompta("SAUVEGARDE AUTO VALIDATION ACOMPTE");
-        for (LignePreparationFraisProprietaire ligne : acomptesListDAO) {
-            if (ligne.isSelected()) {
-                ligne.setValide(true);
-                DAOFactory.getPreparationFraisProprietaireDAO().updateLigne(ligne);
-            } else {
-                DAOFactory.getPreparationFraisProprietaireDAO().deleteLigneFraisProprietaire(ligne);
+        // With no credit account nothing is written, and the lines stay as they are.
+        Boolean ecritureGeneree = genererEcritureComptable();
+        if (ecritureGeneree) {
+            for (LignePreparationFraisProprietaire ligne : acomptesListDAO) {
+                if (ligne.isSelected()) {
+                    ligne.setValide(true);
+                    DAOFactory.getPreparationFraisProprietaireDAO().updateLigne(ligne);
+                } else {
+                    DAOFactory.getPreparationFraisProprietaireDAO().deleteLigneFraisProprietaire(ligne);
+                }
             }
         }
 
         String lib = cbxMode.getValue() + " validés";
         Alert.AlertType type = Alert.AlertType.CONFIRMATION;
-        // Lines are already validated or deleted here. A false result only changes the message
-        // shown.
-        if (!genererEcritureComptable()) {
+        if (!ecritureGeneree) {
             lib = "Erreur ! Veuillez vérifier vos paramètres comptabilité.\n Le compte par défaut pour les PNO est le 468210";
             type = Alert.AlertType.ERROR;
         }
