@@ -42,6 +42,7 @@ import fr.evlanex.gestion.revenusFonciers.LigneRevenusFonciers;
 import fr.evlanex.gestion.suivi.ListeSuivisController;
 import fr.evlanex.gestion.suivi.Suivi;
 import fr.evlanex.gestion.suivi.SuiviController;
+import fr.evlanex.gestion.caution.Caution;
 import fr.evlanex.gestion.categorieCompte.ListeCategorieCompte;
 import fr.evlanex.gestion.planComptable.PlanComptable;
 import fr.evlanex.gestion.preparationFraisProprietaire.LignePreparationFraisProprietaire;
@@ -523,6 +524,24 @@ class CorrectionsMetierTest {
         }
         assertTrue(ProgrammeDemarre.alertes().stream().anyMatch(a -> a.startsWith("Erreur !")), ProgrammeDemarre.alertes().toString());
         assertTrue(resteAValider, "ligne validée sans écriture");
+    }
+
+    /** A guarantor archived from the tenant fiche leaves the list of guarantors for the archive list. */
+    @Test
+    @Order(19)
+    void cautionArchiveeHorsDeLaListe() throws Exception {
+        Locataire loc = locataire("IMPAYE") != null ? locataire("IMPAYE") : creerLocation("IMPAYE", 550, 0);
+        Caution cau = new Caution();
+        cau.setNom("GARANTARCHIVE");
+        cau.setVille("PARIS");
+        cau.setQualite(DAOFactory.getQualiteDAO().getListeObj().get(0));
+        cau.setLocataire(loc);
+        int num = DAOFactory.getCautionDAO().create(cau).getNum();
+        assertTrue(DAOFactory.getCautionDAO().getListeObj().stream().anyMatch(x -> x.getNum() == num), "garant absent de la liste");
+        // The Supprimer button of the Caution fiche archives the guarantor
+        DAOFactory.getCautionDAO().delete(cau);
+        assertTrue(DAOFactory.getCautionDAO().getListeObjArchives().stream().anyMatch(x -> x.getNum() == num), "absent des archives");
+        assertTrue(DAOFactory.getCautionDAO().getListeObj().stream().noneMatch(x -> x.getNum() == num), "garant archivé dans la liste");
     }
 
     /** Sets or clears the favourite flag of the PNO account category (12), as the accounting parameters do. */

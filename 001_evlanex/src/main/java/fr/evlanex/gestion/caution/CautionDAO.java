@@ -205,7 +205,7 @@ public class CautionDAO implements DAO<Caution> {
      */
     @Override
     public List<Caution> getListeObj() {
-        // Lists every caution, active and inactive, since there is no PER_ACTIF filter. Returns an
+        // Lists the active cautions; archived ones are listed by getListeObjArchives. Returns an
         // empty list when there is none, or the rows read so far if an error occurs.
         List<Caution> liste = new ArrayList<>();
 
@@ -223,6 +223,7 @@ public class CautionDAO implements DAO<Caution> {
                     + " JOIN T_CAUTION_CAU CAU ON CAU.PER_NUM = PER.PER_NUM "
                     + " JOIN T_QUALITE_QUA QUA ON QUA.QUA_NUM = PER.QUA_NUM "
                     + " JOIN T_TYPEPAIEMENT_TPP TPP ON TPP.TPP_NUM = PER.TPP_NUM "
+                    + " WHERE PER.PER_ACTIF = TRUE "
             );
 
             ResultSet result = pstmt.executeQuery();
