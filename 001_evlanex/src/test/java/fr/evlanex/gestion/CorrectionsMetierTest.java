@@ -544,6 +544,19 @@ class CorrectionsMetierTest {
         assertTrue(DAOFactory.getCautionDAO().getListeObj().stream().noneMatch(x -> x.getNum() == num), "garant archivé dans la liste");
     }
 
+    /** An account made without its display text, as by the five-value constructor, is serialized and read back. */
+    @Test
+    @Order(20)
+    void compteSansAffichageSerialise() throws Exception {
+        java.io.ByteArrayOutputStream octets = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(octets)) {
+            out.writeObject(new PlanComptable(4, "512000", "00000000", "G", "Banque"));
+        }
+        PlanComptable relu = (PlanComptable) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(octets.toByteArray())).readObject();
+        assertEquals("512000", relu.getNumCompteGeneral());
+        assertEquals("Banque", relu.getLib());
+    }
+
     /** Sets or clears the favourite flag of the PNO account category (12), as the accounting parameters do. */
     private static void favoriPno(boolean favori) throws Exception {
         fr.evlanex.app.jdbc.ConnexionH2 connexion = new fr.evlanex.app.jdbc.ConnexionH2();

@@ -339,8 +339,9 @@ public class PlanComptable extends DetailToPrint<PlanComptable> implements Seria
     
     /**
      * Only these six fields are written. The reading order in readObject must match this order
-     * exactly. writeUTF throws NullPointerException on a null string, so all five strings must be
-     * set before serializing.
+     * exactly. writeUTF throws NullPointerException on a null string, so the first four strings
+     * must be set before serializing; a null affichage, which most constructors leave, is written
+     * as an empty one.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.writeInt(numPlanComptable);
@@ -348,7 +349,7 @@ public class PlanComptable extends DetailToPrint<PlanComptable> implements Seria
         out.writeUTF(numCompteAuxiliaire);
         out.writeUTF(type);
         out.writeUTF(lib);
-        out.writeUTF(affichage);
+        out.writeUTF(affichage == null ? "" : affichage);
     }
 
     /**
