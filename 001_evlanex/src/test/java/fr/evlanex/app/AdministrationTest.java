@@ -851,6 +851,16 @@ public class AdministrationTest {
         }
     }
 
+    /** Une liste lue avec un paramètre numérique le compare en nombre : le rang 2 est trouvé. */
+    @Test
+    void listeAvecUnParametreNumerique() throws Exception {
+        java.util.HashMap<String, Object> parametres = new java.util.HashMap<>();
+        parametres.put("num", 2);
+        clearAlertes();
+        List<Rang> rangs = fr.evlanex.app.Hibernate.HibernateUtilApplication.list("from Rang where num = :num", parametres);
+        assertEquals(List.of(2), rangs.stream().map(Rang::getNum).collect(java.util.stream.Collectors.toList()), "dialogues : " + alertes());
+    }
+
     /** Les fenêtres des utilitaires de maintenance s'ouvrent sans erreur. */
     @Test
     void utilitairesMaintenance() throws Exception {

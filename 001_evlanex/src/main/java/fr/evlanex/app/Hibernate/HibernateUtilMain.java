@@ -143,13 +143,12 @@ public class HibernateUtilMain {
 			em.getTransaction().begin();
 			Query q = em.createNativeQuery(sql, classeObj);
 			if (parameters != null) {
-				// Every value is bound as its toString. Each entry is removed from the caller's
-				// map once bound, so the map is empty afterwards. A null value throws and ends up
-				// in the generic catch.
+				// Every value is bound as given, so it keeps its type. Each entry is removed from
+				// the caller's map once bound, so the map is empty afterwards.
 				Iterator it = parameters.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry pair = (Map.Entry) it.next();
-					q.setParameter(pair.getKey().toString(), pair.getValue().toString());
+					q.setParameter(pair.getKey().toString(), pair.getValue());
 					it.remove();
 				}
 			}
@@ -232,7 +231,7 @@ public class HibernateUtilMain {
 				Iterator it = parameters.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry pair = (Map.Entry) it.next();
-					q.setParameter(pair.getKey().toString(), pair.getValue().toString());
+					q.setParameter(pair.getKey().toString(), pair.getValue());
 					it.remove();
 				}
 			}
@@ -256,7 +255,7 @@ public class HibernateUtilMain {
 				Iterator it = parameters.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry pair = (Map.Entry) it.next();
-					q.setParameter(pair.getKey().toString(), pair.getValue().toString());
+					q.setParameter(pair.getKey().toString(), pair.getValue());
 					it.remove();
 				}
 			}
