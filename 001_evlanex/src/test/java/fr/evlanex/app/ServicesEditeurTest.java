@@ -13,6 +13,7 @@ import fr.evlanex.app.main.MainApp;
 import fr.evlanex.app.option.ListeOptions;
 import fr.evlanex.app.parametre.Parametre;
 import fr.evlanex.app.photo.Photo;
+import fr.evlanex.app.photo.PhotoController;
 import fr.evlanex.app.tools.UtilForm;
 import fr.evlanex.gestion.DAOFactories.DAOFactory;
 import fr.evlanex.gestion.habiter.Habiter;
@@ -36,10 +37,13 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.layout.GridPane;
+import javafx.scene.layout.VBox;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -293,6 +297,30 @@ public class ServicesEditeurTest {
             reponses.addAll(erreurs());
         }
         assertEquals(List.of("Identifiants corrects.\nConnexion établie", "Identifiants incorrects.\nVeuillez vérifier votre saisie."), reponses);
+    }
+
+    /** Chaque moitié d'une photo, où se dépose une photo glissée pour la ranger avant ou après, en couvre au moins le quart. */
+    @Test
+    @Order(8)
+    void zonesDeDepotDesPhotos() throws Exception {
+        File image = new File(InitLogiciel.mainDir, "tmp/zones.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", image);
+        List<Double> largeurs = surFx(() -> {
+            PhotoController photos = new PhotoController();
+            photos.gpPhotosDynamique = new GridPane();
+            photos.dossier = File.separator + "Photos des zones";
+            Photo p = new Photo();
+            p.setPath(image.getPath());
+            photos.addToList(p);
+            photos.refresh();
+            new Scene(photos.gpPhotosDynamique);
+            photos.gpPhotosDynamique.applyCss();
+            photos.gpPhotosDynamique.layout();
+            return photos.listPhoto.get(0).getGpDisplay().getChildren().stream().filter(n -> n instanceof VBox)
+                    .map(n -> ((VBox) n).getWidth()).collect(java.util.stream.Collectors.toList());
+        });
+        assertEquals(2, largeurs.size());
+        assertTrue(largeurs.stream().allMatch(l -> l >= 50), largeurs.toString());
     }
 
     // ---- outils ----

@@ -42,6 +42,7 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.FileChooser;
+import javafx.stage.Screen;
 import javafx.stage.Stage;
 
 /**
@@ -57,7 +58,11 @@ public class PhotoController {
     public int numObj;
     public int typeDePhoto = 1;
     public GridPane gpPhotosDynamique;
-    private double width = 0;
+    /**
+     * The usable width of the primary screen, which the main window fills; the drop halves of each
+     * photo are sized from it.
+     */
+    private double width = Screen.getPrimary().getVisualBounds().getWidth();
     private int numberOfImagePerLigne = 5;
     private ArrayList<Node> node = new ArrayList<>();
     private int photoX = 0;
