@@ -318,7 +318,9 @@ public class ModeleController extends FicheController {
                             );
                             // The tables and buttons are reloaded on the JavaFX thread.
                             Platform.runLater(() -> fillTvDoc());
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            ExceptionManager.showException(e);
+                        }
                         return true;
                     }
                 };
