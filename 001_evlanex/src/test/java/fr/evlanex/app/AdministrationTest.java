@@ -851,6 +851,25 @@ public class AdministrationTest {
         }
     }
 
+    /** Un modèle d'extension en capitales (Lettre.XML), comme l'import les accepte, est listé avec les modèles de son type. */
+    @Test
+    void modeleEnCapitalesListe() throws Exception {
+        File xml = new File(Parametre.getMyInstance().getCheminDocuments(), "Modeles/Publipostage/LOCATAIRE/Mes Publipostages/Lettre importee.XML");
+        xml.getParentFile().mkdirs();
+        Files.writeString(xml.toPath(), "<document/>");
+        try {
+            ouvrir("btnModele", "MODELES DE PUBLIPOSTAGE");
+            ModeleController mod = (ModeleController) champ(sidebar(), "modeleC");
+            surFx(() -> {
+                mod.tvTypeDoc.getSelectionModel().select(TypeDocumentPublipostage.LOCATAIRE);
+                appeler(mod, "fillTvDoc");
+            });
+            assertTrue(mod.tvDoc.getItems().stream().anyMatch(f -> f.getName().equals("Lettre importee.XML")), mod.tvDoc.getItems().toString());
+        } finally {
+            xml.delete();
+        }
+    }
+
     /** Une liste lue avec un paramètre numérique le compare en nombre : le rang 2 est trouvé. */
     @Test
     void listeAvecUnParametreNumerique() throws Exception {

@@ -139,7 +139,7 @@ public class ModeleController extends FicheController {
                         // The extension is the last three characters of the name, e.g.
                         // "lettre.pdf" gives "pdf".
                         extension = row.getItem().getName().substring(row.getItem().getName().length()-3, row.getItem().getName().length());
-                        switch (extension) {
+                        switch (extension.toLowerCase()) {
                             case "xml" :
                             case "doc" :
                             case "docx":
@@ -201,8 +201,8 @@ public class ModeleController extends FicheController {
         if (dirDoc.listFiles() != null) {
             for (File f : dirDoc.listFiles()) {
                 extension = f.getName().substring(f.getName().length()-3, f.getName().length());
-                // Only plain files whose last three characters are "xml" are kept.
-                if (!f.isDirectory() && extension.equals("xml")) {
+                // Only plain files whose last three characters are "xml", in any case, are kept.
+                if (!f.isDirectory() && extension.equalsIgnoreCase("xml")) {
                     listeDoc.add(f);
                 }
             }
@@ -372,10 +372,11 @@ public class ModeleController extends FicheController {
                     );
                     DirTools.CopieServer(file.getAbsolutePath(), myDoc.getPath());
 
-                    // Imported files get the shared Base.csv, not a type-specific one.
+                    // Imported files get the shared Base.csv, not a type-specific one. It goes next
+                    // to the model whatever the case of its extension, where newDoc points it.
                     DirTools.CopieServer(
                             InitLogiciel.mainDir + File.separator + "rapports" + File.separator + "doc" + File.separator + "Base" + File.separator + "Base.csv",
-                            myDoc.getPath().replace(".xml", ".csv")
+                            FilenameUtils.removeExtension(myDoc.getPath()) + ".csv"
                     );
                     ExportPublipostage.newDoc(myDoc);
                 } else {
