@@ -815,4 +815,43 @@ public class TiersEtRelancesTest {
         // Seuls les règlements de l'origine choisie sont listés
         assertEquals("Nombrereglement:" + reaffectations, EditionsTest.ligne(t, "Nombre reglement"), t);
     }
+
+    // ---- Publipostage des locataires : des lots aux descriptions différentes ----
+
+    /** Une description que seul le lot du second locataire choisi a trouve son entête, et sa ligne reste alignée. */
+    @Test
+    @Order(30)
+    void publipostageLocatairesDescriptionsDifferentes() throws Exception {
+        Object c = ouvrir("afficherFicheListeLocataire", "ListeLocataireC");
+        action(c, "refresh");
+        javafx.scene.control.TableView<fr.evlanex.gestion.locataire.Locataire> tv = (javafx.scene.control.TableView<fr.evlanex.gestion.locataire.Locataire>) champ(c, "tvListeLocataire");
+        List<fr.evlanex.gestion.locataire.Locataire> avecPro = tv.getItems().stream().filter(l -> l.getProprietaire() != null).collect(Collectors.toList());
+        fr.evlanex.gestion.locataire.Locataire premier = avecPro.get(0);
+        fr.evlanex.gestion.locataire.Locataire second = avecPro.stream().filter(l -> l.getLotNum() != premier.getLotNum()).findFirst().orElseThrow();
+        fr.evlanex.gestion.lot.Lot lot = DAOFactory.getLotDAO().find(second.getLotNum());
+        List<fr.evlanex.gestion.lot.LigneDescription> avant = DAOFactory.getLigneDescriptionDAO().getListeObjBy(lot);
+        // Une description qu'aucun des deux lots n'a, donnée au lot du second comme la fiche lot l'enregistre
+        List<Integer> prises = Stream.concat(avant.stream(), DAOFactory.getLigneDescriptionDAO().getListeObjBy(premier.getLotNum()).stream())
+                .map(l -> l.getLaDescription().getNum()).collect(Collectors.toList());
+        fr.evlanex.gestion.lot.Description d = DAOFactory.getDescriptionDAO().getListeObj().stream().filter(x -> !prises.contains(x.getNum())).findFirst().orElseThrow();
+        fr.evlanex.gestion.lot.LigneDescription ajout = DAOFactory.getLigneDescriptionDAO().create(new fr.evlanex.gestion.lot.LigneDescription(d, lot, "VALEUR30"));
+        Path doc = Files.createTempDirectory("publipostage").resolve("locataires.doc");
+        try {
+            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(l.getNum() == premier.getNum() || l.getNum() == second.getNum())));
+            action(c, "exportDoc");
+            ProgrammeDemarre.surFx(() -> ((fr.evlanex.app.commons.FicheController) c).makeMailMerging(doc.toString()));
+        } finally {
+            // Le lot retrouve ses seules lignes d'avant
+            DAOFactory.getLigneDescriptionDAO().delete(ajout);
+            avant.forEach(DAOFactory.getLigneDescriptionDAO()::create);
+            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.fenetre("Publipostage").getScene().getWindow().hide());
+        }
+        List<org.apache.commons.csv.CSVRecord> csv = org.apache.commons.csv.CSVFormat.DEFAULT.parse(Files.newBufferedReader(doc.resolveSibling("locataires.csv"))).getRecords();
+        List<String> entete = csv.get(0).toList();
+        // Les lignes suivent l'ordre de la liste : le premier, puis le second
+        assertTrue(entete.contains(d.getLib() + "_LDE_Valeur"), "entête sans la description du second lot : " + entete);
+        assertEquals("", csv.get(1).get(entete.indexOf(d.getLib() + "_LDE_Valeur")));
+        assertEquals("VALEUR30", csv.get(2).get(entete.indexOf(d.getLib() + "_LDE_Valeur")));
+        assertEquals(second.getProprietaire().getCode(), csv.get(2).get(entete.indexOf("PRO_Code")), entete + "\n" + csv.get(2).toList());
+    }
 }

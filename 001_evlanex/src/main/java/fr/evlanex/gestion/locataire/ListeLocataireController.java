@@ -546,8 +546,7 @@ public class ListeLocataireController extends FicheController {
         }
 
         if (listeLocataire.size() > 0) {        
-            // The selection check matters here, since the mail merge later reads the first
-            // selected tenant.
+            // Without a selected tenant, the alert is shown instead of a mail merge with no row.
             super.publipostage(this, "Publipostage_Locataires", "");
         } else {
             alerte();
@@ -587,8 +586,15 @@ public class ListeLocataireController extends FicheController {
             }
         }
         
-        //Ajout des entêtes de description
-        List<LigneDescription> ld = DAOFactory.getLigneDescriptionDAO().getListeObjBy(listeLocataire.get(0).getLotNum());
+        //Ajout des entêtes de description : celles de tous les lots choisis, chacune une fois
+        List<LigneDescription> ld = new ArrayList<>();
+        for (Locataire locataire : listeLocataire) {
+            for (LigneDescription ligneDescription : DAOFactory.getLigneDescriptionDAO().getListeObjBy(locataire.getLotNum())) {
+                if (ld.stream().noneMatch(l -> l.getLaDescription().getNum() == ligneDescription.getLaDescription().getNum())) {
+                    ld.add(ligneDescription);
+                }
+            }
+        }
         
         for (LigneDescription ligneDescription : ld) {
             listChampPublipostage.addAll(LigneDescription.getListChampPublipostage(ligneDescription.getLaDescription().getLib()+"_"));
@@ -624,9 +630,11 @@ public class ListeLocataireController extends FicheController {
             listCSV.addAll(bail.getListPublipostage());
             listCSV.addAll(matrice.getListPublipostage());
    
-            //boucle pour les descriptions 
-            for (LigneDescription ligneDescription : lignesDescription) {
-                listCSV.addAll(ligneDescription.getListPublipostage());
+            //boucle pour les descriptions, dans l'ordre de l'entête : une description que ce lot n'a pas
+            //garde ses colonnes, sans valeur
+            for (LigneDescription entete : ld) {
+                listCSV.addAll(lignesDescription.stream().filter(l -> l.getLaDescription().getNum() == entete.getLaDescription().getNum())
+                        .findFirst().orElse(new LigneDescription(entete.getLaDescription(), lot)).getListPublipostage());
             }
             
             // Without an owner, his columns stay in the row, empty, so that the next values keep
