@@ -854,4 +854,56 @@ public class TiersEtRelancesTest {
         assertEquals("VALEUR30", csv.get(2).get(entete.indexOf(d.getLib() + "_LDE_Valeur")));
         assertEquals(second.getProprietaire().getCode(), csv.get(2).get(entete.indexOf("PRO_Code")), entete + "\n" + csv.get(2).toList());
     }
+
+    // ---- Publipostage des attestations échues : le dernier indice du bail ----
+
+    @Test
+    @Order(31)
+    void publipostageAttestationDernierIndice() throws Exception {
+        fr.evlanex.gestion.locataire.Locataire loc = locataireEnPlace(6);
+        // Un indice saisi comme l'écran Indices l'enregistre, posé en dernier indice du bail le temps du test
+        DAOFactory.getIndiceDAO().create(new fr.evlanex.gestion.indice.Indice(0, 2098, 3, new fr.evlanex.app.tools.BigDecimalCompta(131.31),
+                new fr.evlanex.gestion.parametre.TypeIndice(1, "IRL")));
+        fr.evlanex.gestion.indice.Indice dernier = DAOFactory.getIndiceDAO().findLastIndice(3, 2097, 1);
+        fr.evlanex.gestion.habiter.Habiter hab = DAOFactory.getHabiterDAO().find(loc.getNum());
+        fr.evlanex.gestion.indice.Indice ancien = hab.getLeDernierIndice();
+        fr.evlanex.gestion.attestation.Attestation att = new fr.evlanex.gestion.attestation.Attestation();
+        att.setNomAssureur("ASSUR31");
+        att.setNumContrat("31");
+        att.setEcheance(java.time.LocalDate.now().minusDays(10));
+        att.setEntretienAgence(false);
+        att.setLocataire(loc);
+        att.setTypeAttestation(DAOFactory.getTypeAttestationDAO().getListeObj().get(0));
+        Path doc = Files.createTempDirectory("publipostage").resolve("attestations.doc");
+        try {
+            hab.setLeDernierIndice(dernier);
+            DAOFactory.getHabiterDAO().update(hab);
+            int num = DAOFactory.getAttestationDAO().create(att).getNum();
+            Object c = ouvrir("afficherFicheAssurance", "assuranceLocataireC");
+            action(c, "fillTvAttestation");
+            javafx.scene.control.TableView<fr.evlanex.gestion.attestation.AttestationLot> tv = (javafx.scene.control.TableView) champ(c, "tvAttestation");
+            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(a -> a.getAttestation().setSelected(a.getAttestation().getNum() == num)));
+            // Publipostage : la fenêtre d'ajout de l'historique (comme son bouton), puis le document choisi
+            fr.evlanex.gestion.relances.AjoutHistoriqueController h = (fr.evlanex.gestion.relances.AjoutHistoriqueController) action(c, "ajoutHistorique");
+            try {
+                action(h, "docExport");
+                ProgrammeDemarre.surFx(() -> h.makeMailMerging(doc.toString()));
+            } finally {
+                ProgrammeDemarre.surFx(() -> {
+                    ProgrammeDemarre.fenetre("Publipostage").getScene().getWindow().hide();
+                    h.stage.close();
+                });
+            }
+        } finally {
+            DAOFactory.getAttestationDAO().delete(att);
+            hab.setLeDernierIndice(ancien);
+            DAOFactory.getHabiterDAO().update(hab);
+            DAOFactory.getIndiceDAO().delete(dernier);
+        }
+        List<org.apache.commons.csv.CSVRecord> csv = org.apache.commons.csv.CSVFormat.DEFAULT.parse(Files.newBufferedReader(doc.resolveSibling("attestations.csv"))).getRecords();
+        List<String> entete = csv.get(0).toList();
+        assertEquals(2, csv.size(), "une ligne par attestation cochée");
+        assertEquals("2098", csv.get(1).get(entete.indexOf("DER_IND_Annee")), entete + "\n" + csv.get(1).toList());
+        assertEquals("131.31", csv.get(1).get(entete.indexOf("DER_IND_Valeur")));
+    }
 }

@@ -301,7 +301,7 @@ public class AjoutHistoriqueController extends FicheController {
             // Entities are reloaded through the DAOs so the merge fields come from complete
             // objects rather than from the table rows.
             ligne.getHabiter().setlIndiceEntree(DAOFactory.getIndiceDAO().find(ligne.getHabiter().getlIndiceEntree().getNum()));
-            ligne.getHabiter().setLeBail(DAOFactory.getBailDAO().find(ligne.getHabiter().getLeDernierIndice().getNum()));
+            ligne.getHabiter().setLeDernierIndice(DAOFactory.getIndiceDAO().find(ligne.getHabiter().getLeDernierIndice().getNum()));
             ligne.getHabiter().setLeLot(DAOFactory.getLotDAO().find(ligne.getLot().getNum()));
             ligne.setLot(ligne.getHabiter().getLeLot());
             ligne.getAttestation().setLocataire(DAOFactory.getLocataireDAO().find(ligne.getAttestation().getLocataire().getNum()));
