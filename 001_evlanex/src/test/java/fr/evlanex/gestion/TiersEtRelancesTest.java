@@ -906,4 +906,30 @@ public class TiersEtRelancesTest {
         assertEquals("2098", csv.get(1).get(entete.indexOf("DER_IND_Annee")), entete + "\n" + csv.get(1).toList());
         assertEquals("131.31", csv.get(1).get(entete.indexOf("DER_IND_Valeur")));
     }
+
+    // ---- Suivi : un nouveau suivi sans locataire ----
+
+    @Test
+    @Order(32)
+    void nouveauSuiviSansLocataire() throws Exception {
+        if (DAOFactory.getTypeSuiviDAO().getListeObj().isEmpty()) {
+            fr.evlanex.gestion.suivi.TypeSuivi type = new fr.evlanex.gestion.suivi.TypeSuivi();
+            type.setLibelle("ENTRETIEN");
+            DAOFactory.getTypeSuiviDAO().create(type);
+        }
+        int avant = DAOFactory.getSuiviDAO().getListeObj().size();
+        fermerOnglet("SUIVI");
+        fr.evlanex.gestion.suivi.SuiviController s = (fr.evlanex.gestion.suivi.SuiviController) ouvrir("afficherFicheSuivi", "suiviC");
+        // Ajouter, libellé, aucun locataire choisi, Valider
+        action(s, "ajouter");
+        texte(s, "tfLibelle", "SANS LOCATAIRE S32");
+        ProgrammeDemarre.clearAlertes();
+        action(s, "valider");
+        vider();
+        // Le suivi ne peut être enregistré sans le lot du locataire : la fiche le dit et reste en création
+        assertEquals(List.of("Choisir un locataire : le suivi n'est pas enregistré"), ProgrammeDemarre.alertes());
+        ProgrammeDemarre.clearAlertes();
+        assertEquals("create", s.action);
+        assertEquals(avant, DAOFactory.getSuiviDAO().getListeObj().size());
+    }
 }

@@ -371,6 +371,12 @@ public class SuiviController extends FicheController {
     }
 
     public void valider(ActionEvent actionEvent) {
+        // A new suivi takes its lot from the tenant, so without one nothing could be saved: the
+        // form stays open in creation and says so.
+        if (action.equals("create") && cbxLocataire.getValue() == null) {
+            new MyAlert(Alert.AlertType.ERROR, "Choisir un locataire : le suivi n'est pas enregistré", ButtonType.OK).showAndWait();
+            return;
+        }
         // On create, updateOrCreate replaces this.suivi with the object returned by the DAO. The
         // selections below use that instance against the lists majComboBox just rebuilt.
         this.updateOrCreate();
