@@ -855,6 +855,37 @@ public class TiersEtRelancesTest {
         assertEquals(second.getProprietaire().getCode(), csv.get(2).get(entete.indexOf("PRO_Code")), entete + "\n" + csv.get(2).toList());
     }
 
+    /** Publipostage des lots : de même, une description que seul le second lot choisi a trouve son entête. */
+    @Test
+    @Order(33)
+    void publipostageLotsDescriptionsDifferentes() throws Exception {
+        Object c = ouvrir("afficherFicheListeLot", "ListeLotC");
+        action(c, "refresh");
+        javafx.scene.control.TableView<fr.evlanex.gestion.lot.Lot> tv = (javafx.scene.control.TableView<fr.evlanex.gestion.lot.Lot>) champ(c, "tvListeLot");
+        fr.evlanex.gestion.lot.Lot premier = tv.getItems().get(0), second = tv.getItems().get(1);
+        List<fr.evlanex.gestion.lot.LigneDescription> avant = DAOFactory.getLigneDescriptionDAO().getListeObjBy(second);
+        List<Integer> prises = Stream.concat(avant.stream(), DAOFactory.getLigneDescriptionDAO().getListeObjBy(premier).stream())
+                .map(l -> l.getLaDescription().getNum()).collect(Collectors.toList());
+        fr.evlanex.gestion.lot.Description d = DAOFactory.getDescriptionDAO().getListeObj().stream().filter(x -> !prises.contains(x.getNum())).findFirst().orElseThrow();
+        fr.evlanex.gestion.lot.LigneDescription ajout = DAOFactory.getLigneDescriptionDAO().create(new fr.evlanex.gestion.lot.LigneDescription(d, second, "VALEUR33"));
+        Path doc = Files.createTempDirectory("publipostage").resolve("lots.doc");
+        try {
+            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(l == premier || l == second)));
+            action(c, "exportDoc");
+            ProgrammeDemarre.surFx(() -> ((fr.evlanex.app.commons.FicheController) c).makeMailMerging(doc.toString()));
+        } finally {
+            DAOFactory.getLigneDescriptionDAO().delete(ajout);
+            avant.forEach(DAOFactory.getLigneDescriptionDAO()::create);
+            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(false)));
+            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.fenetre("Publipostage").getScene().getWindow().hide());
+        }
+        List<org.apache.commons.csv.CSVRecord> csv = org.apache.commons.csv.CSVFormat.DEFAULT.parse(Files.newBufferedReader(doc.resolveSibling("lots.csv"))).getRecords();
+        List<String> entete = csv.get(0).toList();
+        assertTrue(entete.contains(d.getLib() + "_LDE_Valeur"), "entête sans la description du second lot : " + entete);
+        assertEquals("VALEUR33", csv.get(2).get(entete.indexOf(d.getLib() + "_LDE_Valeur")));
+        assertEquals(entete.size(), csv.get(1).size());
+    }
+
     // ---- Publipostage des attestations échues : le dernier indice du bail ----
 
     @Test

@@ -508,8 +508,7 @@ public class ListeLotController extends FicheController {
         }
         if (listeLot.size() > 0) {
 
-            // The selection check is done here because makeMailMerging reads the first selected
-            // lot.
+            // Without a selected lot, the alert is shown instead of a mail merge with no row.
             super.publipostage(this, "Publipostage_Lots", "");
         } else {
             alerte();
@@ -533,11 +532,16 @@ public class ListeLotController extends FicheController {
             }
         }
 
-        // Description columns in the header come from the first selected lot only. Each row writes
-        // its own lot's description lines, so rows line up with the header only when every lot has
-        // the same lines in the same order. get(0) needs at least one selected lot, which
-        // exportDoc checks before starting the mail merge.
-        List<LigneDescription> ld = DAOFactory.getLigneDescriptionDAO().getListeObjBy(listeLot.get(0));
+        // Description columns in the header come from every selected lot, each description once.
+        // Each row writes them in the header's order, so rows line up with the header.
+        List<LigneDescription> ld = new ArrayList<>();
+        for (Lot lotChoisi : listeLot) {
+            for (LigneDescription ligneDescription : DAOFactory.getLigneDescriptionDAO().getListeObjBy(lotChoisi)) {
+                if (ld.stream().noneMatch(l -> l.getLaDescription().getNum() == ligneDescription.getLaDescription().getNum())) {
+                    ld.add(ligneDescription);
+                }
+            }
+        }
         for (LigneDescription ligneDescription : ld) {
             listChampPublipostage.addAll(LigneDescription.getListChampPublipostage(ligneDescription.getLaDescription().getLib() + "_"));
         }
@@ -551,8 +555,10 @@ public class ListeLotController extends FicheController {
             listCSV.addAll(lot.getLeProprietaire().getListPublipostage());
             listCSV.addAll(lot.getListPublipostage());
             listCSV.addAll(DAOFactory.getMandatDAO().findLastMandat(lot).getListPublipostage());
-            for (LigneDescription ligneDescription : lignesDescription) {
-                listCSV.addAll(ligneDescription.getListPublipostage());
+            // A description that this lot lacks keeps its columns, without value
+            for (LigneDescription entete : ld) {
+                listCSV.addAll(lignesDescription.stream().filter(l -> l.getLaDescription().getNum() == entete.getLaDescription().getNum())
+                        .findFirst().orElse(new LigneDescription(entete.getLaDescription(), lot)).getListPublipostage());
             }
             publipostageC.writeCsvFile(listCSV);
         }
