@@ -57,6 +57,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javafx.event.Event;
 import javafx.scene.Node;
@@ -565,6 +566,79 @@ class CorrectionsMetierTest {
         } finally {
             connexion.closeConnection();
         }
+    }
+
+    /** Tenant mail merge: a description that only the second chosen tenant's lot has gets its header, and its row stays aligned. */
+    @Test
+    @Order(21)
+    void publipostageLocatairesDescriptionsDifferentes() throws Exception {
+        // Two tenants in two lots, as the cases above make them
+        if (locataire("IMPAYE") == null) creerLocation("IMPAYE", 550, 0);
+        Object c = ouvrir("afficherFicheListeLocataire", "ListeLocataireC");
+        action(c, "refresh");
+        javafx.scene.control.TableView<fr.evlanex.gestion.locataire.Locataire> tv = (javafx.scene.control.TableView<fr.evlanex.gestion.locataire.Locataire>) champ(c, "tvListeLocataire");
+        List<fr.evlanex.gestion.locataire.Locataire> avecPro = tv.getItems().stream().filter(l -> l.getProprietaire() != null).collect(Collectors.toList());
+        fr.evlanex.gestion.locataire.Locataire premier = avecPro.get(0);
+        fr.evlanex.gestion.locataire.Locataire second = avecPro.stream().filter(l -> l.getLotNum() != premier.getLotNum()).findFirst().orElseThrow();
+        fr.evlanex.gestion.lot.Lot lotPremier = DAOFactory.getLotDAO().find(premier.getLotNum()), lot = DAOFactory.getLotDAO().find(second.getLotNum());
+        // For the time of the test, the second's lot alone has a description, as the lot fiche saves it
+        List<fr.evlanex.gestion.lot.LigneDescription> avantPremier = DAOFactory.getLigneDescriptionDAO().getListeObjBy(lotPremier), avant = DAOFactory.getLigneDescriptionDAO().getListeObjBy(lot);
+        fr.evlanex.gestion.lot.Description d = DAOFactory.getDescriptionDAO().getListeObj().get(0);
+        DAOFactory.getLigneDescriptionDAO().delete(new fr.evlanex.gestion.lot.LigneDescription(d, lotPremier));
+        DAOFactory.getLigneDescriptionDAO().delete(new fr.evlanex.gestion.lot.LigneDescription(d, lot));
+        fr.evlanex.gestion.lot.LigneDescription ajout = DAOFactory.getLigneDescriptionDAO().create(new fr.evlanex.gestion.lot.LigneDescription(d, lot, "VALEUR30"));
+        Path doc = Files.createTempDirectory("publipostage").resolve("locataires.doc");
+        try {
+            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(l.getNum() == premier.getNum() || l.getNum() == second.getNum())));
+            action(c, "exportDoc");
+            ProgrammeDemarre.surFx(() -> ((fr.evlanex.app.commons.FicheController) c).makeMailMerging(doc.toString()));
+        } finally {
+            // The lots get back their former lines
+            DAOFactory.getLigneDescriptionDAO().delete(ajout);
+            avant.forEach(DAOFactory.getLigneDescriptionDAO()::create);
+            avantPremier.forEach(DAOFactory.getLigneDescriptionDAO()::create);
+            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.fenetre("Publipostage").getScene().getWindow().hide());
+        }
+        List<org.apache.commons.csv.CSVRecord> csv = org.apache.commons.csv.CSVFormat.DEFAULT.parse(Files.newBufferedReader(doc.resolveSibling("locataires.csv"))).getRecords();
+        List<String> entete = csv.get(0).toList();
+        // The rows follow the list's order: the first, then the second
+        assertTrue(entete.contains(d.getLib() + "_LDE_Valeur"), "entête sans la description du second lot : " + entete);
+        assertEquals("", csv.get(1).get(entete.indexOf(d.getLib() + "_LDE_Valeur")));
+        assertEquals("VALEUR30", csv.get(2).get(entete.indexOf(d.getLib() + "_LDE_Valeur")));
+        assertEquals(second.getProprietaire().getCode(), csv.get(2).get(entete.indexOf("PRO_Code")), entete + "\n" + csv.get(2).toList());
+    }
+
+    /** Lot mail merge: likewise, a description that only the second chosen lot has gets its header. */
+    @Test
+    @Order(22)
+    void publipostageLotsDescriptionsDifferentes() throws Exception {
+        if (locataire("IMPAYE") == null) creerLocation("IMPAYE", 550, 0);
+        Object c = ouvrir("afficherFicheListeLot", "ListeLotC");
+        action(c, "refresh");
+        javafx.scene.control.TableView<fr.evlanex.gestion.lot.Lot> tv = (javafx.scene.control.TableView<fr.evlanex.gestion.lot.Lot>) champ(c, "tvListeLot");
+        fr.evlanex.gestion.lot.Lot premier = tv.getItems().get(0), second = tv.getItems().get(1);
+        List<fr.evlanex.gestion.lot.LigneDescription> avantPremier = DAOFactory.getLigneDescriptionDAO().getListeObjBy(premier), avant = DAOFactory.getLigneDescriptionDAO().getListeObjBy(second);
+        fr.evlanex.gestion.lot.Description d = DAOFactory.getDescriptionDAO().getListeObj().get(0);
+        DAOFactory.getLigneDescriptionDAO().delete(new fr.evlanex.gestion.lot.LigneDescription(d, premier));
+        DAOFactory.getLigneDescriptionDAO().delete(new fr.evlanex.gestion.lot.LigneDescription(d, second));
+        fr.evlanex.gestion.lot.LigneDescription ajout = DAOFactory.getLigneDescriptionDAO().create(new fr.evlanex.gestion.lot.LigneDescription(d, second, "VALEUR33"));
+        Path doc = Files.createTempDirectory("publipostage").resolve("lots.doc");
+        try {
+            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(l == premier || l == second)));
+            action(c, "exportDoc");
+            ProgrammeDemarre.surFx(() -> ((fr.evlanex.app.commons.FicheController) c).makeMailMerging(doc.toString()));
+        } finally {
+            DAOFactory.getLigneDescriptionDAO().delete(ajout);
+            avant.forEach(DAOFactory.getLigneDescriptionDAO()::create);
+            avantPremier.forEach(DAOFactory.getLigneDescriptionDAO()::create);
+            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(false)));
+            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.fenetre("Publipostage").getScene().getWindow().hide());
+        }
+        List<org.apache.commons.csv.CSVRecord> csv = org.apache.commons.csv.CSVFormat.DEFAULT.parse(Files.newBufferedReader(doc.resolveSibling("lots.csv"))).getRecords();
+        List<String> entete = csv.get(0).toList();
+        assertTrue(entete.contains(d.getLib() + "_LDE_Valeur"), "entête sans la description du second lot : " + entete);
+        assertEquals("VALEUR33", csv.get(2).get(entete.indexOf(d.getLib() + "_LDE_Valeur")));
+        assertEquals(entete.size(), csv.get(1).size());
     }
 
     // ---- data typed on the screens ----
