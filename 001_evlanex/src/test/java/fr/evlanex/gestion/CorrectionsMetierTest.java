@@ -141,15 +141,8 @@ class CorrectionsMetierTest {
     void validationDUnDepotDeGarantie() throws Exception {
         Locataire loc = louerEtAppeler("DEPOT", 600, 1200);
         regler(loc, "1800.00");
-        ProgrammeDemarre.clearAlertes();
-        Node fiche = ouvrirValidationReglements();
-        ProgrammeDemarre.surFx(() -> {
-            TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
-            tv.getItems().forEach(v -> v.setSelected(v.getLeLocataire().getNum() == loc.getNum()));
-            ProgrammeDemarre.bouton(fiche, "Valider").fire();
-        });
+        validerReglements(v -> v.getLeLocataire().getNum() == loc.getNum());
         assertEquals(List.of("Validation effectuée."), ProgrammeDemarre.alertes());
-        fermer("VALIDATION REG");
         assertEquals(0, new BigDecimal("1200").compareTo(compta("SELECT SUM(LEC_MONTANTCREDIT) FROM T_LIGNEECRITURE_LEC LEC "
                 + "INNER JOIN T_PLANCOMPTABLE_PCO PCO ON PCO.PCO_NUM = LEC.PCO_NUM WHERE PCO_NUMCOMPTEGENERAL = '165000' AND LEC_CODELOCATAIRE = ?", loc.getCode())));
         assertEquals(0, compta("SELECT COUNT(*) FROM (SELECT ECR_NUM FROM T_LIGNEECRITURE_LEC GROUP BY ECR_NUM "
@@ -397,14 +390,7 @@ class CorrectionsMetierTest {
         bq.setReglementDirectProprietaire(true);
         DAOFactory.getJournalDAO().update(bq);
         try {
-            ProgrammeDemarre.clearAlertes();
-            Node fiche = ouvrirValidationReglements();
-            ProgrammeDemarre.surFx(() -> {
-                TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
-                tv.getItems().forEach(v -> v.setSelected(loc.getCode().equals(v.getCodeLocataire())));
-                ProgrammeDemarre.bouton(fiche, "Valider").fire();
-            });
-            fermer("VALIDATION REG");
+            validerReglements(v -> loc.getCode().equals(v.getCodeLocataire()));
         } finally {
             bq.setReglementDirectProprietaire(false);
             DAOFactory.getJournalDAO().update(bq);
@@ -467,14 +453,7 @@ class CorrectionsMetierTest {
         bq.setCompteDeContrepartie(tp);
         DAOFactory.getJournalDAO().update(bq);
         try {
-            ProgrammeDemarre.clearAlertes();
-            Node fiche = ouvrirValidationReglements();
-            ProgrammeDemarre.surFx(() -> {
-                TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
-                tv.getItems().forEach(v -> v.setSelected(v.getLeLocataire().getNum() == un.getNum() || v.getLeLocataire().getNum() == deux.getNum()));
-                ProgrammeDemarre.bouton(fiche, "Valider").fire();
-            });
-            fermer("VALIDATION REG");
+            validerReglements(v -> v.getLeLocataire().getNum() == un.getNum() || v.getLeLocataire().getNum() == deux.getNum());
         } finally {
             bq.setCompteDeContrepartie(contrepartie);
             DAOFactory.getJournalDAO().update(bq);
@@ -668,6 +647,18 @@ class CorrectionsMetierTest {
         AppelLoyerIndividuelController c = champ(ProgrammeDemarre.sidebar().appelLoyerC, "appelLoyerIndividuelController");
         ProgrammeDemarre.surFx(() -> c.valider());
         return loc;
+    }
+
+    /** The payments that pass the test ticked alone and validated on a fresh Validation reg. locataire screen, then closed. */
+    static void validerReglements(java.util.function.Predicate<ValidationReglementLocataire> coche) throws Exception {
+        ProgrammeDemarre.clearAlertes();
+        Node fiche = ouvrirValidationReglements();
+        ProgrammeDemarre.surFx(() -> {
+            TableView<ValidationReglementLocataire> tv = (TableView<ValidationReglementLocataire>) fiche.lookup("#tvListeReglementAValider");
+            tv.getItems().forEach(v -> v.setSelected(coche.test(v)));
+            ProgrammeDemarre.bouton(fiche, "Valider").fire();
+        });
+        fermer("VALIDATION REG");
     }
 
     /** The Validation reg. locataire screen, opened afresh. */
