@@ -57,8 +57,8 @@ public class ContactDAO implements DAO<Personne> {
             pstmt.setString(3, obj.getPrenom());
             pstmt.setString(4, obj.getProfession());
             pstmt.setString(5, obj.getSiretTVA());
-            // Date.valueOf throws on a null birth date, so create then shows the error and inserts
-            // nothing.
+            // Personne keeps an empty birth date as UtilForm.DATEMIN, never null, so Date.valueOf
+            // always gets a date here.
             pstmt.setDate(6, Date.valueOf(obj.getDateNaissance()));
             pstmt.setString(7, obj.getLieuNaissance());
             pstmt.setString(8, obj.getAdresse1());
