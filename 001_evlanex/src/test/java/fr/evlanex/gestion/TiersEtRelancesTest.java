@@ -314,6 +314,17 @@ public class TiersEtRelancesTest {
         listePdf("afficherFicheListeLocataire", "ListeLocataireC", "tvListeLocataire", "ListeLocataires");
     }
 
+    /** Après l'export PDF, chaque locataire garde le nombre de ses colocataires : sans colocataire, le filtre « Colocation » le voit « Non ». */
+    @Test
+    @Order(33)
+    void listeLocatairesPdfGardeLesColocations() throws Exception {
+        listePdf("afficherFicheListeLocataire", "ListeLocataireC", "tvListeLocataire", "ListeLocataires");
+        javafx.scene.control.TableView<fr.evlanex.gestion.locataire.Locataire> tv = (javafx.scene.control.TableView<fr.evlanex.gestion.locataire.Locataire>) champ(champ(ProgrammeDemarre.sidebar(), "ListeLocataireC"), "tvListeLocataire");
+        for (fr.evlanex.gestion.locataire.Locataire l : tv.getItems()) {
+            assertEquals(DAOFactory.getPersonneDAO().getListeBy(l.getNum()).size(), l.getNbColoc(), l.getCode());
+        }
+    }
+
     /** Publipostage des locataires : un locataire dont le propriétaire est archivé garde, vides, les colonnes du propriétaire. */
     @Test
     @Order(28)

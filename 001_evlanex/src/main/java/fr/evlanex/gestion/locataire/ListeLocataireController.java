@@ -497,14 +497,14 @@ public class ListeLocataireController extends FicheController {
 
                     for (Locataire locataire : listToPrint) {
                         
-                        // The coloc count becomes the number of linked persons plus one for the
-                        // tenant. Two linked persons give 3. A tenant number of 0 leaves the count
-                        // unchanged. This writes to the shared Locataire objects, so the
-                        // "Colocation" filter sees the new count afterwards.
+                        // The coloc count becomes the number of the tenant's linked persons, as
+                        // NBCOLOC counts them when the list is loaded: none gives 0. A tenant number
+                        // of 0 leaves the count unchanged. This writes to the shared Locataire
+                        // objects, so the "Colocation" filter sees the new count afterwards.
                         if (DAOFactory.getHabiterDAO().findByLot(DAOFactory.getLotDAO().find(locataire.getLotNum())) != null) {
                             Habiter hab = DAOFactory.getHabiterDAO().findByLot(DAOFactory.getLotDAO().find(locataire.getLotNum()));
                             if (hab.getLeLocataire().getNum() != 0) {
-                                locataire.setNbColoc(DAOFactory.getPersonneDAO().getListeBy(hab.getLeLocataire().getNum()).size() + 1);
+                                locataire.setNbColoc(DAOFactory.getPersonneDAO().getListeBy(locataire.getNum()).size());
                             }
                         }
                         
