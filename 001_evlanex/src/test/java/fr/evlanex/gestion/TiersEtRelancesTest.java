@@ -267,6 +267,25 @@ public class TiersEtRelancesTest {
         assertFalse(DAOFactory.getPromoteurDAO().getListeObj().stream().anyMatch(o -> o.toString().contains("PROMOH12")), "promoteur non supprimé");
     }
 
+    /** Deux promoteurs, puis deux collaborateurs, dont les noms ont les mêmes neuf premiers caractères ont chacun leur dossier de documents. */
+    @Test
+    @Order(34)
+    void dossiersDistinctsSousLeMemePrefixe() throws Exception {
+        try {
+            for (String nom : List.of("PROMODOS1", "PROMODOS2")) {
+                creerTiers("afficherFichePromoteur", "promoteurC", nom, true, () -> DAOFactory.getPromoteurDAO().getListeObj());
+            }
+            for (String nom : List.of("COLLADOS1", "COLLADOS2")) {
+                creerTiers("afficherFicheCollaborateur", "collaborateurC", nom, true, () -> DAOFactory.getCollaborateurDAO().getListeObj());
+            }
+            assertEquals(2, DAOFactory.getPromoteurDAO().getListeObj().stream().filter(p -> p.getNom().startsWith("PROMODOS")).map(p -> p.getDossier()).distinct().count());
+            assertEquals(2, DAOFactory.getCollaborateurDAO().getListeObj().stream().filter(c -> c.getNom().startsWith("COLLADOS")).map(c -> c.getDossier()).distinct().count());
+        } finally {
+            DAOFactory.getPromoteurDAO().getListeObj().stream().filter(p -> p.getNom().startsWith("PROMODOS")).forEach(p -> DAOFactory.getPromoteurDAO().delete(p));
+            DAOFactory.getCollaborateurDAO().getListeObj().stream().filter(c -> c.getNom().startsWith("COLLADOS")).forEach(c -> DAOFactory.getCollaborateurDAO().delete(c));
+        }
+    }
+
     @Test
     @Order(23)
     void creerCentreDesImpots() throws Exception {

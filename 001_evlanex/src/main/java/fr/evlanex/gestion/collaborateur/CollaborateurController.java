@@ -260,8 +260,9 @@ public class CollaborateurController extends FicheController {
 
         // On définit le dossier
         String dir = File.separator + this.collaborateur.getNom() + " " + this.collaborateur.getPrenom();
-        // The folder name is at most 10 characters. A longer one keeps its first 9, so "/ABCDEFG
-        // HIJ" (12) becomes "/ABCDEFG ". A length of exactly 10 is kept whole.
+        // The name part is at most 10 characters. A longer one keeps its first 9, so "/ABCDEFG
+        // HIJ" (12) becomes "/ABCDEFG ". A length of exactly 10 is kept whole. CollaborateurDAO.create
+        // then adds "_" and the new number, so collaborators sharing the prefix keep separate folders.
         if (dir.length() > 10) {
 
             dir = dir.substring(0, 9);

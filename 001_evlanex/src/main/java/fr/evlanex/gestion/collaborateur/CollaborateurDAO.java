@@ -40,6 +40,13 @@ public class CollaborateurDAO implements DAO<Collaborateur> {
       pstmt.setInt(2, obj.getTypeCollaborateur().getNum());
 
       pstmt.executeUpdate();
+      // The folder gets "_" and the new number after the name prefix, so two collaborators
+      // sharing that prefix keep separate folders.
+      obj.setDossier(obj.getDossier() + "_" + obj.getNum());
+      final PreparedStatement pstmt2 = connect.prepareStatement(" UPDATE T_PERSONNE_PER SET PER_DOSSIER = ? WHERE PER_NUM = ? ");
+      pstmt2.setString(1, obj.getDossier());
+      pstmt2.setInt(2, obj.getNum());
+      pstmt2.executeUpdate();
     } catch (Exception e) {
       ExceptionManager.showException(e);
       return obj;
@@ -162,7 +169,7 @@ public class CollaborateurDAO implements DAO<Collaborateur> {
 
   /**
    * Rewrites PER_DOSSIER for every active collaborator from the separator plus nom, a space and
-   * prenom. One prepared statement is reused, and both parameters are rebound for each row. An
+   * prenom, then "_" and the number, as in create. One prepared statement is reused, and both parameters are rebound for each row. An
    * exception stops the loop at the row that failed.
    */
   public void updateDossier() {
@@ -186,7 +193,7 @@ public class CollaborateurDAO implements DAO<Collaborateur> {
           dir = dir.substring(0, 9);
         }
         // The in-memory object gets the new folder too, and its getter supplies the bound value.
-        col.setDossier(dir);
+        col.setDossier(dir + "_" + col.getNum());
         pstmt.setString(1, col.getDossier());
         pstmt.setInt(2, col.getNum());
         pstmt.executeUpdate();

@@ -249,8 +249,9 @@ public class PromoteurController extends FicheController {
         // Crée le nom du dossier (répertoire)
         String dir = File.separator + this.promoteur.getNom() + " " + this.promoteur.getPrenom();
         // Built after majObj so it uses the name just typed. Over 10 characters only the first 9
-        // are kept, e.g. "/Dupont Jean" (12) becomes "/Dupont J". PromoteurDAO.updateDossier
-        // applies the same rule.
+        // are kept, e.g. "/Dupont Jean" (12) becomes "/Dupont J". PromoteurDAO.create then adds
+        // "_" and the new number, so promoteurs sharing the prefix keep separate folders;
+        // PromoteurDAO.updateDossier applies the same rule.
         if (dir.length() > 10) {
             dir = dir.substring(0, 9);
         }

@@ -37,6 +37,13 @@ public class PromoteurDAO implements DAO<Promoteur> {
             // PER_NUM comes from the person just created, so the person insert must come first.
             pstmt.setInt(1, obj.getNum());
             pstmt.executeUpdate();
+            // The folder gets "_" and the new number after the name prefix, so two promoteurs
+            // sharing that prefix keep separate folders.
+            obj.setDossier(obj.getDossier() + "_" + obj.getNum());
+            pstmt = connect.prepareStatement("UPDATE T_PERSONNE_PER SET PER_DOSSIER=? WHERE PER_NUM=?");
+            pstmt.setString(1, obj.getDossier());
+            pstmt.setInt(2, obj.getNum());
+            pstmt.executeUpdate();
 
         } catch (Exception e) {
             ExceptionManager.showException(e);
@@ -146,7 +153,7 @@ public class PromoteurDAO implements DAO<Promoteur> {
 
     /**
      * Recomputes PER_DOSSIER for every active promoteur with the rule used in
-     * PromoteurController.updateOrCreate; keep both in step.
+     * PromoteurController.updateOrCreate and create; keep them in step.
      */
     public void updateDossier() {
         ConnexionH2 connexionH2 = new ConnexionH2();
@@ -160,11 +167,11 @@ public class PromoteurDAO implements DAO<Promoteur> {
                  //Attribution repertoire aux promoteurs
                 String dir = File.separator + promoteur.getNom() + " " + promoteur.getPrenom();
                 // Names of 10 characters or fewer are kept whole; longer ones keep their first 9,
-                // so "/Dupont Jean" becomes "/Dupont J".
+                // so "/Dupont Jean" becomes "/Dupont J", then "_" and the number follow, as in create.
                 if (dir.length() > 10) {
                     dir = dir.substring(0, 9);
                 }
-                promoteur.setDossier(dir);
+                promoteur.setDossier(dir + "_" + promoteur.getNum());
                 pstmt.setString(1,promoteur.getDossier());
                 pstmt.setInt(2,promoteur.getNum());
                 pstmt.executeUpdate();
