@@ -155,6 +155,15 @@ class RecuperationTest {
         }
     }
 
+    @Test
+    void recuperationLotEnEchec() throws Exception {
+        // Table TLot réduite aux numéros : le lot ne peut être lu, la récupération doit le dire
+        Files.createDirectories(dir.resolve("access3"));
+        creerGestdataLotIllisible(dir.resolve("access3/gestdata.mdb").toFile());
+        String texte = recuperer(dir.resolve("access3"), null);
+        assertTrue(texte.contains("Récupération interrompue"), texte);
+    }
+
     /** Runs the recovery screen on the Access bases of {@code access}, with the old documents of {@code anciensDocs} when not null, and gives its report. */
     static String recuperer(Path access, Path anciensDocs) throws Exception {
         CompletableFuture<TextArea> infos = new CompletableFuture<>();
@@ -315,6 +324,20 @@ class RecuperationTest {
                     ligne("N°Proprietaire", 6, "Nom", "Leroy", "Prenom", "Anne", "Qual", "Mme", "Periodicite_Reddition", 1, "Type_Paiement", 1));
             table(db, "TType", colonnes("N°Type:LONG", "Libelle:TEXT", "Appartement:BOOLEAN"));
             table(db, "TLot", colonnes("N°Lot:LONG", "N°Proprietaire:LONG", "N°Type:LONG"));
+        }
+    }
+
+    /** Un propriétaire avec un lot, dans une table TLot réduite aux numéros. */
+    static void creerGestdataLotIllisible(File fichier) throws Exception {
+        try (Database db = DatabaseBuilder.create(Database.FileFormat.V2000, fichier)) {
+            table(db, "TRubrique", COLONNES_RUBRIQUE);
+            table(db, "TOrganismeSocial", colonnes("NumOs:LONG", "NomOS:TEXT", "ServiceOS:TEXT", "AdrOS:TEXT", "CpOS:TEXT", "VilleOS:TEXT"));
+            table(db, "TTypePaiement", colonnes("N°Paiement:LONG", "Type_Paiement:TEXT"), ligne("N°Paiement", 1, "Type_Paiement", "Chèque"));
+            table(db, "TPeriodicite", colonnes("N°Periodicite:LONG", "Periodicite:TEXT"), ligne("N°Periodicite", 1, "Periodicite", "Mensuelle"));
+            table(db, "TProprietaire", COLONNES_PROPRIETAIRE,
+                    ligne("N°Proprietaire", 7, "Nom", "Moreau", "Prenom", "Luc", "Qual", "Mr", "Periodicite_Reddition", 1, "Type_Paiement", 1));
+            table(db, "TType", colonnes("N°Type:LONG", "Libelle:TEXT", "Appartement:BOOLEAN"), ligne("N°Type", 1, "Libelle", "Pavillon"));
+            table(db, "TLot", colonnes("N°Lot:LONG", "N°Proprietaire:LONG", "N°Type:LONG"), ligne("N°Lot", 31, "N°Proprietaire", 7, "N°Type", 1));
         }
     }
 

@@ -54,10 +54,10 @@ public class RecuperationLocataireDAO {
 
     /**
      * Returns a text report with one line per tenant copied. It is empty when the lot has no
-     * rental period. Any exception stops the loop and is only printed. Tenants already saved stay
-     * saved and are the only ones listed.
+     * rental period. Any exception stops the loop and is thrown to the caller. Tenants already saved
+     * stay saved.
      */
-    public String goRecup(Lot myLot, String ancienCodeLot) {
+    public String goRecup(Lot myLot, String ancienCodeLot) throws Exception {
         String sqlPeriodeLocation = "SELECT * FROM TPeriodeLocation WHERE [N°Lot] = ? ORDER BY [N°Locataire]";
         String sqlLocataire = "SELECT * FROM TLocataire LOC "
                 + "INNER JOIN TTypeBail TPB ON TPB.[N°Bail] = LOC.[N°Bail]  "
@@ -96,6 +96,7 @@ public class RecuperationLocataireDAO {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return locatairesRecuperes.toString();
     }

@@ -60,10 +60,9 @@ public RecuperationLotDAO()
 
 /**
  * Migrates every lot of one owner from the gestdata base and returns one message line per lot. Any
- * exception stops the remaining lots and is only printed; lots already created stay created and
- * the partial message is returned.
+ * exception stops the remaining lots and is thrown to the caller; lots already created stay created.
  */
-public String goRecup(Proprietaire myProprietaire,  String ancienCode)
+public String goRecup(Proprietaire myProprietaire,  String ancienCode) throws Exception
 {
     StringBuilder lotsRecuperesMessage = new StringBuilder();
     try
@@ -333,6 +332,7 @@ public String goRecup(Proprietaire myProprietaire,  String ancienCode)
     catch (Exception ex)
     {
         ex.printStackTrace();
+        throw ex;
     }
 
     return lotsRecuperesMessage.toString();
