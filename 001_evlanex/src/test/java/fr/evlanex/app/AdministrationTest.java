@@ -439,6 +439,21 @@ public class AdministrationTest {
                 "SELECT AGE_SMTP FROM T_AGENCE_AGE WHERE AGE_NUM = " + ((Agence) champ(param, "myAgence")).getNum())));
     }
 
+    /** Un paramètre enregistré dans Info est relu par getParameter ; le fichier du programme est remis tel quel. */
+    @Test
+    void parametreInfoEnregistre() throws Exception {
+        java.nio.file.Path info = java.nio.file.Path.of(ManageParametres.class.getResource("Info.properties").toURI());
+        byte[] avant = Files.readAllBytes(info);
+        clearAlertes();
+        try {
+            ManageParametres.setParameter("essai", "enregistre", "Info");
+            assertEquals("enregistre", ManageParametres.getParameter("essai", "Info"), "dialogues : " + alertes());
+        } finally {
+            Files.write(info, avant);
+            java.util.ResourceBundle.clearCache();
+        }
+    }
+
     /** Avec l'option FEC, le bouton de l'accueil ouvre « Générer FEC », qui interroge la compta de la période. */
     @Test
     void genererFec() throws Exception {

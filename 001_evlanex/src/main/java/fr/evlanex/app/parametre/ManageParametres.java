@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
@@ -25,7 +24,7 @@ public class ManageParametres {
      */
     public static String getParameter(String parameter, String file) {
 
-        // Loads the bundle from the classpath, not from the src path that setParameter writes to.
+        // Loads the bundle from the classpath, the file that setParameter writes to.
         // A missing file or key is not caught here and reaches the caller as a
         // MissingResourceException.
         ResourceBundle parameters = ResourceBundle.getBundle("fr/evlanex/app/parametre/" + file);
@@ -42,11 +41,12 @@ public class ManageParametres {
 
         try {
             /* Ouvre le fichier et charge les propriétés */
+            // The file is the classpath one that getParameter reads.
+            File fichier = new File(ManageParametres.class.getResource(file + ".properties").toURI());
             FileInputStream in;
-            in = new FileInputStream("src"+ File.separator +"fr"+ File.separator + "evlanex" + File.separator + "app" + File.separator
-                    + "parametre" + File.separator + file + ".properties");
-            // Only the existing file is read here. If it is missing, the FileNotFoundException
-            // handler shows it and nothing is written.
+            in = new FileInputStream(fichier);
+            // Only the existing file is read here. If it is missing, or is not a plain file (inside
+            // a jar), the exception is shown and nothing is written.
             Properties props = new Properties();
             props.load(in);
             // The input must be read and closed before the output stream is opened, because
@@ -55,18 +55,19 @@ public class ManageParametres {
             in.close();
 
             /* Ajoute ou modifie la propriété via setProperty, puis réécrit le fichier */
-            FileOutputStream out = new FileOutputStream("src"+ File.separator +"fr"+ File.separator + "evlanex" + File.separator + "app" + File.separator
-                    + "parametre" + File.separator + file + ".properties");
+            FileOutputStream out = new FileOutputStream(fichier);
             props.setProperty(parameter, value);
             // store rewrites the whole file. Other keys are kept, but comments and key order from
             // the original file are not.
             props.store(out, null);
             out.close();
+            // getParameter then reads the file again instead of the cached bundle.
+            ResourceBundle.clearCache();
 
 
         } catch (FileNotFoundException ex) {
             ExceptionManager.showException(ex);
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             ExceptionManager.showException(ex);
         }
 
