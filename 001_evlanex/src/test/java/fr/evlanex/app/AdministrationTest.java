@@ -885,6 +885,17 @@ public class AdministrationTest {
         }
     }
 
+    /** À l'ouverture, sur le poste serveur, l'entrée TOUS choisie : ni ajout ni import, faute d'un dossier de type où ranger le modèle. */
+    @Test
+    void modeleTousSansImport() throws Exception {
+        assertTrue(Parametre.getMyInstance().getIsServeur());
+        ouvrir("btnModele", "MODELES DE PUBLIPOSTAGE");
+        ModeleController mod = (ModeleController) champ(sidebar(), "modeleC");
+        assertEquals(TypeDocumentPublipostage.TOUS, mod.tvTypeDoc.getSelectionModel().getSelectedItem());
+        assertTrue(mod.btnAjoutDoc.isDisabled());
+        assertTrue(mod.btnUploadDoc.isDisabled());
+    }
+
     /** Une liste lue avec un paramètre numérique le compare en nombre : le rang 2 est trouvé. */
     @Test
     void listeAvecUnParametreNumerique() throws Exception {

@@ -87,9 +87,9 @@ public class ModeleController extends FicheController {
         fillTvDoc();
         tvTypeDoc.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
         tvDoc.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
-        // This runs after fillTvDoc, so at start-up it overrides the disabled state fillTvDoc just
-        // set for TOUS.
-        btnUploadDoc.setDisable(!Parametre.getMyInstance().getIsServeur());
+        // This runs after fillTvDoc, so at start-up it keeps the disabled state fillTvDoc just set
+        // for TOUS.
+        btnUploadDoc.setDisable(btnUploadDoc.isDisabled() || !Parametre.getMyInstance().getIsServeur());
     }
 
     /**
