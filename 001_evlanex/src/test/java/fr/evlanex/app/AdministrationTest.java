@@ -214,6 +214,26 @@ public class AdministrationTest {
         }
     }
 
+    /** Une clé USB montée sous un identifiant à tiret (ABCD-1234) : ses sauvegardes sont listées pour la restauration. */
+    @Test
+    void sauvegardesDUneCleUsb() throws Exception {
+        File cle = new File(Files.createTempDirectory("media").toFile(), "ABCD-1234");
+        new File(cle, "GestionLocative/svg/2024_01_02_03_04_05_RAPIDE-Manuelle-" + ProgrammeDemarre.SOCIETE).mkdirs();
+        try {
+            ouvrir("btnSauvegarde", "SAUVEGARDE/RESTAURATION");
+            SauvegardeController svg = (SauvegardeController) champ(sidebar(), "sauvegardeC");
+            surFx(() -> {
+                ((javafx.scene.control.RadioButton) champ(svg, "rbResDisqueDurUsb")).setSelected(true);
+                ((ComboBox<String>) champ(svg, "cbxResLecteur")).setValue(cle.getPath() + File.separator + " - " + cle.getName());
+                ((Button) champ(svg, "btnListeSvg")).fire();
+            });
+            assertEquals(List.of("Manuelle"), surFx(() -> ((TableView<Sauvegarde>) champ(svg, "tvListeSvg")).getItems().stream()
+                    .map(Sauvegarde::getNom).collect(java.util.stream.Collectors.toList())));
+        } finally {
+            FileUtils.deleteDirectory(cle.getParentFile());
+        }
+    }
+
     /** Un utilisateur de rang 3 créé par la fiche Utilisateur ; gestionRang ne lui ouvre que la consultation. */
     @Test
     void utilisateurEtRang() throws Exception {

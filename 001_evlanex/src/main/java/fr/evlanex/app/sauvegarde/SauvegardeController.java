@@ -308,10 +308,10 @@ public class SauvegardeController extends FicheController {
             listeTypeMaj.add(TypeMaj.METIER);
             String cheminSauv = InitLogiciel.mainDir + File.separator;
             if (rbSvgRapDisqueDurUsb.isSelected()) {
-                // Takes the text before the first hyphen of the drive entry as the drive root,
+                // Takes the text before the first " - " of the drive entry as the drive root,
                 // then appends the GestionLocative folder. With no drive listed, getValue is null
                 // and the catch reports it.
-                cheminSauv = cbxSvgRapLecteur.getValue().split("-")[0].trim() + "GestionLocative" + File.separator;
+                cheminSauv = cbxSvgRapLecteur.getValue().split(" - ")[0].trim() + "GestionLocative" + File.separator;
             }
             // A quick save always covers only the METIER databases of the current company.
             doSvg(listeTypeMaj, dateSauv + nomSauv, cheminSauv, mySociete.getCheminBd());
@@ -370,7 +370,7 @@ public class SauvegardeController extends FicheController {
 
         String cheminRes = InitLogiciel.mainDir + File.separator;
         if (rbResDisqueDurUsb.isSelected()) {
-            cheminRes = cbxResLecteur.getValue().split("-")[0].trim() + "GestionLocative" + File.separator;
+            cheminRes = cbxResLecteur.getValue().split(" - ")[0].trim() + "GestionLocative" + File.separator;
         }
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy-HH:mm:ss");
         for (File dir : DirTools.listDir(cheminRes + File.separator + "svg" + File.separator)) {

@@ -18,7 +18,7 @@ public class Computer {
 	/**
 	 * Liste les lecteurs connectés sous la forme "racine - description", par exemple
 	 * "E:\ - Disque amovible". La racine se termine par le séparateur de fichiers : les appelants
-	 * reprennent le texte avant le premier tiret et y ajoutent "GestionLocative".
+	 * reprennent le texte avant le premier " - " et y ajoutent "GestionLocative".
 	 * Sous Windows ce sont les lecteurs du poste ; ailleurs, les supports montés sous /media,
 	 * /run/media, /Volumes et /mnt.
 	 */
