@@ -262,6 +262,29 @@ public class ServicesEditeurTest {
         assertTrue(Files.readString(recu).contains("\"lot_code\":\"" + h.getLeLot().getCode() + "\""), Files.readString(recu));
     }
 
+    /** Mot de passe extranet refusé par l'API : l'état des lieux puis l'export des annonces montrent l'erreur de mise en ligne. */
+    @Test
+    @Order(9)
+    void exportsRefusesParLExtranet() throws Exception {
+        Habiter h = bail();
+        SocieteController.getMySociete().setCRM_mdp("mauvais");
+        try {
+            surFx(() -> sidebar().afficherFicheLocataire(null));
+            LocataireController loc = sidebar().locataireC;
+            clearAlertes();
+            surFx(() -> {
+                loc.selectCbxListeLocataire(h.getLeLocataire().getNum());
+                appeler(loc.bailController, "exportEdl");
+            });
+            assertEquals(List.of("Erreur lors de la mise en ligne. Veuillez nous contacter."), erreurs());
+            clearAlertes();
+            exporter(h.getLeLot());
+            attendre(() -> alertes().contains("Erreur lors de la mise en ligne. Veuillez nous contacter."), 30_000);
+        } finally {
+            SocieteController.getMySociete().setCRM_mdp(MDP_AGENCE);
+        }
+    }
+
     /** Accueil (option ADB_CLOUD) : les PDF d'états des lieux tenus par l'extranet arrivent dans le dossier du locataire. */
     @Test
     @Order(6)

@@ -772,7 +772,7 @@ public class ApiController {
 			
 			StatusLine statusLine = response.getStatusLine();
 			if (statusLine.getStatusCode() != 200) {
-				return null;
+				throw new IOException("HTTP " + statusLine.getStatusCode());
 			}
 			
 			respBody = EntityUtils.toString(response.getEntity());
@@ -925,7 +925,9 @@ public class ApiController {
 									StringEntity params = new StringEntity(lotsToJson, "UTF-8");
 									httpPost.setEntity(params);
 									httpPost.setHeader("Content-type", "application/json");
-									httpClient.execute(httpPost);
+									if (httpClient.execute(httpPost).getStatusLine().getStatusCode() != 200) {
+										throw new IOException("Export refusé par le serveur");
+									}
 
 								} catch (Exception e) {
 									Platform.runLater(() -> {

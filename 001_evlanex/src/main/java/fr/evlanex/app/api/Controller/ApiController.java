@@ -27,6 +27,7 @@ import fr.evlanex.gestion.parametre.TypeLot;
 import fr.evlanex.gestion.societe.SocieteController;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Timestamp;
@@ -491,7 +492,9 @@ public class ApiController extends FicheController {
                                     StringEntity params = new StringEntity(lotsToJson, "UTF-8");
                                     httpPost.setEntity(params);
                                     httpPost.setHeader("Content-type", "application/json");
-                                    httpClient.execute(httpPost);
+                                    if (httpClient.execute(httpPost).getStatusLine().getStatusCode() != 200) {
+                                        throw new IOException("Export refusé par le serveur");
+                                    }
 
                                 } catch (Exception e) {
                                     Platform.runLater(() -> {
