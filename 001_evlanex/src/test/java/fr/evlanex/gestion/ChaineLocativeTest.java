@@ -744,6 +744,22 @@ class ChaineLocativeTest {
         assertEquals(0, new BigDecimal("618.83").compareTo(loyer), "loyer " + loyer + " ; dialogues : " + ProgrammeDemarre.alertes());
     }
 
+    /** Révision de deux loyers dont la seconde échoue : la première n'est pas gardée et l'appelant l'apprend. */
+    @Test
+    @Order(33)
+    void revisionInterrompueSansEcritureGardee() throws Exception {
+        Lot lot = lot();
+        BigDecimal avant = DAOFactory.getLotDAO().getLoyer(lot.getNum());
+        Revision r = DAOFactory.getRevisionDAO().getListeObj().stream()
+                .filter(x -> x.getLeLocataire().getNum() == locataire().getNum()).findFirst().orElseThrow();
+        r.setNumNouvelIndice(r.getNumDernierIndice());
+        r.getListeRubriquesRevisees().forEach(rub -> rub.setNouvelleValeurRub(new BigDecimalCompta("700")));
+        // Seconde révision sans locataire : son écriture échoue après celles de la première
+        assertFalse(DAOFactory.getRevisionDAO().revisionLoyer(List.of(r, new Revision())), "échec non rendu");
+        BigDecimal apres = DAOFactory.getLotDAO().getLoyer(lot.getNum());
+        assertEquals(0, avant.compareTo(apres), "loyer " + apres + " au lieu de " + avant);
+    }
+
     @Test
     @Order(26)
     void taxeOrduresMenageresAppeleeAuLocataire() throws Exception {

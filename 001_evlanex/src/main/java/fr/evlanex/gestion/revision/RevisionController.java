@@ -213,7 +213,9 @@ public class RevisionController extends FicheController {
         // Only checked rows of the revisable table are saved and printed.
         feedListForReport(tvLocatairesRevisables.getItems());
         //Mise a jour de la table Revision
-        DAOFactory.getRevisionDAO().revisionLoyer(listeLocRevises);
+        if (!DAOFactory.getRevisionDAO().revisionLoyer(listeLocRevises)) {
+            return;
+        }
         //Création du PDF des Locataires Révisés
         HashMap parametres = new HashMap();
         parametres.put("Societe", SocieteController.getMySociete());

@@ -544,14 +544,16 @@ public class RevisionDAO implements DAO<Revision> {
     
     /**
      * Writes back the revised rubric values, the new index number and the revision year for each
-     * revision. An exception stops the remaining updates, and updates already executed are not
-     * undone here.
+     * revision, in one transaction. An exception stops the remaining updates, undoes those already
+     * executed and makes the method return false.
      */
-    public void revisionLoyer(List<Revision> listObj){
+    public boolean revisionLoyer(List<Revision> listObj){
         ConnexionH2 connexionH2 = new ConnexionH2();
+        Connection connect = null;
         
         try{
-            Connection connect = connexionH2.getConnection("metier");
+            connect = connexionH2.getConnection("metier");
+            connect.setAutoCommit(false);
             
             for(Revision revision : listObj){
                 for(RubriqueRevisee rubRevisee : revision.getListeRubriquesRevisees()){
@@ -602,11 +604,23 @@ public class RevisionDAO implements DAO<Revision> {
                 
                 pstmt3.executeUpdate();
             }
+            connect.commit();
+            connect.setAutoCommit(true);
+            return true;
         } catch(Exception e) {
             ExceptionManager.showException(e);
+            if (connect != null) {
+                try {
+                    connect.rollback();
+                    connect.setAutoCommit(true);
+                } catch (Exception exRollback) {
+                    ExceptionManager.showException(exRollback);
+                }
+            }
         } finally {
             connexionH2.closeConnection();
         }
+        return false;
     }
     
     /**
