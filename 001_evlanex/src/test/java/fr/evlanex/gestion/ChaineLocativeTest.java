@@ -580,6 +580,19 @@ class ChaineLocativeTest {
         assertFalse(pdfs("Listes", "MouvementLocataire").isEmpty(), "dialogues : " + ProgrammeDemarre.alertes());
     }
 
+    /** Mouvements d'une année avant l'entrée du locataire, puis après sa sortie : il n'y est dans aucun mode. */
+    @Test
+    @Order(27)
+    void mouvementsHorsPeriodeNonListes() throws Exception {
+        int loc = locataire().getNum();
+        for (LocalDate debut : List.of(DEBUT_BAIL.minusYears(2), MOIS.plusYears(2))) {
+            for (String mode : List.of("ENTREES", "SORTIES", "TOUS")) {
+                List<Habiter> l = DAOFactory.getHabiterDAO().getListeObj(debut, debut.plusYears(1), mode);
+                assertTrue(l.stream().noneMatch(h -> h.getLeLocataire().getNum() == loc), mode + " du " + debut + " : locataire listé");
+            }
+        }
+    }
+
     @Test
     @Order(22)
     void impayeDeLAppelDuMoisSuivant() throws Exception {

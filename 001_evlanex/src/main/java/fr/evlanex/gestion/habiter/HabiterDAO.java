@@ -611,28 +611,32 @@ public class HabiterDAO implements DAO<Habiter> {
                     + " WHERE PLOC.PER_ACTIF = TRUE "
                     + " AND PPRO.PER_ACTIF = TRUE "
                     + " AND LOT_ACTIF=TRUE";
-            // The branches add one or two placeholders, and the binding chain below must follow
+            // The branches add two or four placeholders, and the binding chain below must follow
             // the same mode test or the parameter count no longer matches. mode is compared
             // case-sensitively. A null mode throws, which is reported and leaves the list empty.
             if (mode.equals("ENTREES")) {
-                sql += " AND BAI_DATEDEBUT >= ? ";
+                sql += " AND BAI_DATEDEBUT BETWEEN ? AND ? ";
             } else if (mode.equals("SORTIES")) {
-                sql += " AND HAB_DATESORTIE <= ? ";
+                sql += " AND HAB_DATESORTIE BETWEEN ? AND ? ";
             } else {
-                // Each bound is one-sided: ENTREES ignores dateFin and SORTIES ignores dateDebut.
-                // In the combined mode a row qualifies if either condition holds. A habitation
-                // matching both conditions is still listed once.
-                sql += " AND ( BAI_DATEDEBUT >= ? OR HAB_DATESORTIE <= ? ) ";
+                // Both bounds are inclusive. In the combined mode a row qualifies if its entry or
+                // its exit falls in the period. A habitation matching both conditions is still
+                // listed once.
+                sql += " AND ( BAI_DATEDEBUT BETWEEN ? AND ? OR HAB_DATESORTIE BETWEEN ? AND ? ) ";
             }
             sql += " ORDER BY PLOC.PER_NOM, PLOC.PER_PRENOM, LOC_Code ";
             final PreparedStatement pstmt = connect.prepareStatement(sql);
             if (mode.equals("ENTREES")) {
                 pstmt.setDate(1, Date.valueOf(dateDebut));
+                pstmt.setDate(2, Date.valueOf(dateFin));
             } else if (mode.equals("SORTIES")) {
-                pstmt.setDate(1, Date.valueOf(dateFin));
+                pstmt.setDate(1, Date.valueOf(dateDebut));
+                pstmt.setDate(2, Date.valueOf(dateFin));
             } else {
                 pstmt.setDate(1, Date.valueOf(dateDebut));
                 pstmt.setDate(2, Date.valueOf(dateFin));
+                pstmt.setDate(3, Date.valueOf(dateDebut));
+                pstmt.setDate(4, Date.valueOf(dateFin));
             }
             final ResultSet rs = pstmt.executeQuery();
             while (rs.next()) {
