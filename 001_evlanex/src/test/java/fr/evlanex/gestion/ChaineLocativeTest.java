@@ -22,6 +22,7 @@ import fr.evlanex.gestion.lot.Lot;
 import fr.evlanex.gestion.lot.LotController;
 import fr.evlanex.gestion.matrice.LigneMatrice;
 import fr.evlanex.gestion.matrice.MatriceController;
+import fr.evlanex.gestion.parametre.Periodicite;
 import fr.evlanex.gestion.parametre.TypeIndice;
 import fr.evlanex.gestion.parametre.TypePaiement;
 import fr.evlanex.gestion.preparationFraisProprietaire.LignePreparationFraisProprietaire;
@@ -399,6 +400,41 @@ class ChaineLocativeTest {
                 return n[0];
             });
             assertEquals(1, calculs);
+        } finally {
+            DAOFactory.getOldPreparationRedditionDAO().deletePrepaReddition();
+        }
+    }
+
+    /** Périodicité de la base au libellé de plus de 11 caractères : il n'en est pas tiré de mois. */
+    @Test
+    @Order(28)
+    void preparationRedditionPeriodiciteLongueSansMois() throws Exception {
+        assertFalse(prepaListee("Février, Mai, Août, Novembre", new Periodicite(9, "Bimestrielle")));
+    }
+
+    /** Écran de préparation des redditions (ancien module) : la préparation du propriétaire DURAND, de ces mois, reste-t-elle au filtre de cette périodicité ? */
+    private boolean prepaListee(String moisPro, Periodicite perio) throws Exception {
+        Proprietaire p = DAOFactory.getProprietaireDAO().find(proprietaire().getNum());
+        p.setMoisPeriodicite(moisPro);
+        oldPreparationReddition prep = new oldPreparationReddition(true, "", lot(), MOIS, MOIS.withDayOfMonth(MOIS.lengthOfMonth()),
+                new BigDecimalCompta("0"), p, new java.util.ArrayList<>());
+        try {
+            return ProgrammeDemarre.surFx(() -> {
+                FXMLLoader loader = new FXMLLoader(getClass().getResource("/fr/evlanex/gestion/preparationReddition/oldpreparationReddition.fxml"));
+                loader.load();
+                Object c = loader.getController();
+                java.lang.reflect.Field f = c.getClass().getDeclaredField("listPrepRedd");
+                f.setAccessible(true);
+                f.set(c, new java.util.ArrayList<>(List.of(prep)));
+                ComboBox<Periodicite> cbx = champ(c, "cbxPeriodicite");
+                cbx.getItems().add(perio);
+                cbx.getSelectionModel().select(perio);
+                // Filtrage de la table, comme à l'appel interne (sans sauvegarde de la préparation)
+                java.lang.reflect.Method filtre = c.getClass().getDeclaredMethod("filtrageTvPrepRedd", javafx.event.ActionEvent.class);
+                filtre.setAccessible(true);
+                filtre.invoke(c, (Object) null);
+                return this.<TableView<oldPreparationReddition>>champ(c, "tvListePrepRedd").getItems().contains(prep);
+            });
         } finally {
             DAOFactory.getOldPreparationRedditionDAO().deletePrepaReddition();
         }

@@ -273,7 +273,7 @@ public class PreparationRedditionController extends FicheController{
                 String codePro = leProprio.getCode();
                 
                 // "A payer en <mois>" : on garde le nom du mois
-                if(perioCbx.length() > 11)
+                if(perioCbx.startsWith("A payer en "))
                     moisPerioCbx = perioCbx.substring(11);
                 
                 return 

@@ -221,9 +221,9 @@ public class oldPreparationRedditionController extends FicheController {
                         String auProprio = cbxAfficherProAu.getValue().getAffichage().substring(4, 8);
                         String codePro = leProprio.getCode();
                         // "A payer en " is 11 characters, so substring(11) leaves the month: "A
-                        // payer en Mars" gives "Mars". Shorter entries such as "Toutes" keep the
-                        // default.
-                        if (perioCbx.length() > 11) {
+                        // payer en Mars" gives "Mars". Other entries such as "Toutes" or a
+                        // periodicity of the database keep the default.
+                        if (perioCbx.startsWith("A payer en ")) {
                             moisPerioCbx = perioCbx.substring(11);
                         }
                         return ((perioProp.equals(perioCbx) || moisPerioProp.contains(moisPerioCbx)) || "Toutes".equals(perioCbx)) &&
