@@ -405,6 +405,13 @@ class ChaineLocativeTest {
         }
     }
 
+    /** Préparation des redditions, « A payer en Aout » : le propriétaire aux mois de sa fiche (« Août ») est listé. */
+    @Test
+    @Order(19)
+    void preparationRedditionAPayerEnAout() throws Exception {
+        assertTrue(prepaListee("Février, Mai, Août, Novembre", new Periodicite("A payer en Aout")));
+    }
+
     /** Périodicité de la base au libellé de plus de 11 caractères : il n'en est pas tiré de mois. */
     @Test
     @Order(28)

@@ -276,8 +276,9 @@ public class PreparationRedditionController extends FicheController{
                 if(perioCbx.startsWith("A payer en "))
                     moisPerioCbx = perioCbx.substring(11);
                 
+                // "Août" de la fiche propriétaire, "Aout" des mois ci-dessus
                 return 
-                        (perioProp.equals(perioCbx) || moisPerioProp.contains(moisPerioCbx) || "Toutes".equals(perioCbx)) && 
+                        (perioProp.equals(perioCbx) || moisPerioProp.replace('û', 'u').contains(moisPerioCbx) || "Toutes".equals(perioCbx)) && 
                         (typePaiementProp.equals(typePaiementCbx) || "Tous types de paiement".equals(typePaiementCbx))&&
                         (Integer.parseInt(codePro) >= Integer.parseInt(duProprio) && Integer.parseInt(codePro) <= Integer.parseInt(auProprio));
             }

@@ -226,7 +226,8 @@ public class oldPreparationRedditionController extends FicheController {
                         if (perioCbx.startsWith("A payer en ")) {
                             moisPerioCbx = perioCbx.substring(11);
                         }
-                        return ((perioProp.equals(perioCbx) || moisPerioProp.contains(moisPerioCbx)) || "Toutes".equals(perioCbx)) &&
+                        // The owner form writes "Août", the month entries above "Aout".
+                        return ((perioProp.equals(perioCbx) || moisPerioProp.replace('û', 'u').contains(moisPerioCbx)) || "Toutes".equals(perioCbx)) &&
                                 ((typePaiementProp.equals(typePaiementCbx) || "Tous types de paiement".equals(typePaiementCbx))) &&
                                 Integer.parseInt(codePro) >= Integer.parseInt(duProprio) &&
                                 Integer.parseInt(codePro) <= Integer.parseInt(auProprio);
