@@ -250,6 +250,14 @@ public class ServicesEditeurTest {
     @Order(5)
     void exportEtatDesLieux() throws Exception {
         Habiter h = bail();
+        exporterEtatDesLieux(h);
+        Path recu = dossierApi.resolve("edl/" + ID_AGENCE + "/" + h.getLeLocataire().getNum() + "-0.json");
+        assertTrue(Files.isRegularFile(recu), "dialogues : " + erreurs());
+        assertTrue(Files.readString(recu).contains("\"lot_code\":\"" + h.getLeLot().getCode() + "\""), Files.readString(recu));
+    }
+
+    /** Ouvre la fiche du locataire du bail et en exporte l'état des lieux. */
+    private static void exporterEtatDesLieux(Habiter h) throws Exception {
         surFx(() -> sidebar().afficherFicheLocataire(null));
         LocataireController loc = sidebar().locataireC;
         clearAlertes();
@@ -257,9 +265,6 @@ public class ServicesEditeurTest {
             loc.selectCbxListeLocataire(h.getLeLocataire().getNum());
             appeler(loc.bailController, "exportEdl");
         });
-        Path recu = dossierApi.resolve("edl/" + ID_AGENCE + "/" + h.getLeLocataire().getNum() + "-0.json");
-        assertTrue(Files.isRegularFile(recu), "dialogues : " + erreurs());
-        assertTrue(Files.readString(recu).contains("\"lot_code\":\"" + h.getLeLot().getCode() + "\""), Files.readString(recu));
     }
 
     /** Mot de passe extranet refusé par l'API : l'état des lieux puis l'export des annonces montrent l'erreur de mise en ligne. */
@@ -269,13 +274,7 @@ public class ServicesEditeurTest {
         Habiter h = bail();
         SocieteController.getMySociete().setCRM_mdp("mauvais");
         try {
-            surFx(() -> sidebar().afficherFicheLocataire(null));
-            LocataireController loc = sidebar().locataireC;
-            clearAlertes();
-            surFx(() -> {
-                loc.selectCbxListeLocataire(h.getLeLocataire().getNum());
-                appeler(loc.bailController, "exportEdl");
-            });
+            exporterEtatDesLieux(h);
             assertEquals(List.of("Erreur lors de la mise en ligne. Veuillez nous contacter."), erreurs());
             clearAlertes();
             exporter(h.getLeLot());
