@@ -915,15 +915,9 @@ class ChaineLocativeTest {
     @Test
     @Order(32)
     void regularisationDeChargeEnregistree() throws Exception {
+        fr.evlanex.gestion.regularisationDeCharge.RegularisationDeChargeController c = ajouterRegularisation();
         Locataire loc = locataire();
-        ProgrammeDemarre.clearAlertes();
-        ouvrir("btnRegularisationDeCharge", "REGULARISATION DE CHARGE");
-        fr.evlanex.gestion.regularisationDeCharge.RegularisationDeChargeController c = champ(ProgrammeDemarre.sidebar(), "regularisationDeChargeC");
         ProgrammeDemarre.surFx(() -> {
-            c.cbxListeLocataire.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst()
-                    .ifPresent(l -> c.cbxListeLocataire.getSelectionModel().select(l));
-            c.getRDCByLoc();
-            c.ajouter();
             // Fenêtre « Sélection de rubriques » : la rubrique Loyer cochée, période de l'année
             Parent f = ProgrammeDemarre.fenetre("Sélection de rubriques");
             TableView<Rubrique> tv = (TableView<Rubrique>) f.lookup("#tvRubriques");
@@ -939,16 +933,9 @@ class ChaineLocativeTest {
     @Test
     @Order(800)
     void regularisationDeChargeRubriqueCocheeMasqueeParLaRecherche() throws Exception {
-        Locataire loc = locataire();
-        ProgrammeDemarre.clearAlertes();
-        ouvrir("btnRegularisationDeCharge", "REGULARISATION DE CHARGE");
-        fr.evlanex.gestion.regularisationDeCharge.RegularisationDeChargeController c = champ(ProgrammeDemarre.sidebar(), "regularisationDeChargeC");
+        fr.evlanex.gestion.regularisationDeCharge.RegularisationDeChargeController c = ajouterRegularisation();
         try {
             List<Rubrique> retenues = ProgrammeDemarre.surFx(() -> {
-                c.cbxListeLocataire.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst()
-                        .ifPresent(l -> c.cbxListeLocataire.getSelectionModel().select(l));
-                c.getRDCByLoc();
-                c.ajouter();
                 // Rubrique Loyer cochée, puis recherche du libellé d'une autre rubrique : Loyer est masquée
                 Parent f = ProgrammeDemarre.fenetre("Sélection de rubriques");
                 TableView<Rubrique> tv = (TableView<Rubrique>) f.lookup("#tvRubriques");
@@ -977,6 +964,21 @@ class ChaineLocativeTest {
             });
             fermer("REGULARISATION DE CHARGE");
         }
+    }
+
+    /** Opens Régularisation de charge on the tenant and starts a new one: the « Sélection de rubriques » window opens. */
+    private fr.evlanex.gestion.regularisationDeCharge.RegularisationDeChargeController ajouterRegularisation() throws Exception {
+        Locataire loc = locataire();
+        ProgrammeDemarre.clearAlertes();
+        ouvrir("btnRegularisationDeCharge", "REGULARISATION DE CHARGE");
+        fr.evlanex.gestion.regularisationDeCharge.RegularisationDeChargeController c = champ(ProgrammeDemarre.sidebar(), "regularisationDeChargeC");
+        ProgrammeDemarre.surFx(() -> {
+            c.cbxListeLocataire.getItems().stream().filter(l -> l.getNum() == loc.getNum()).findFirst()
+                    .ifPresent(l -> c.cbxListeLocataire.getSelectionModel().select(l));
+            c.getRDCByLoc();
+            c.ajouter();
+        });
+        return c;
     }
 
     private static void choisirLocataire(Node fiche, Locataire loc) {

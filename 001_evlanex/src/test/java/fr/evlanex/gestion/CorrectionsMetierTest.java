@@ -559,26 +559,9 @@ class CorrectionsMetierTest {
         List<fr.evlanex.gestion.locataire.Locataire> avecPro = tv.getItems().stream().filter(l -> l.getProprietaire() != null).collect(Collectors.toList());
         fr.evlanex.gestion.locataire.Locataire premier = avecPro.get(0);
         fr.evlanex.gestion.locataire.Locataire second = avecPro.stream().filter(l -> l.getLotNum() != premier.getLotNum()).findFirst().orElseThrow();
-        fr.evlanex.gestion.lot.Lot lotPremier = DAOFactory.getLotDAO().find(premier.getLotNum()), lot = DAOFactory.getLotDAO().find(second.getLotNum());
-        // For the time of the test, the second's lot alone has a description, as the lot fiche saves it
-        List<fr.evlanex.gestion.lot.LigneDescription> avantPremier = DAOFactory.getLigneDescriptionDAO().getListeObjBy(lotPremier), avant = DAOFactory.getLigneDescriptionDAO().getListeObjBy(lot);
         fr.evlanex.gestion.lot.Description d = DAOFactory.getDescriptionDAO().getListeObj().get(0);
-        DAOFactory.getLigneDescriptionDAO().delete(new fr.evlanex.gestion.lot.LigneDescription(d, lotPremier));
-        DAOFactory.getLigneDescriptionDAO().delete(new fr.evlanex.gestion.lot.LigneDescription(d, lot));
-        fr.evlanex.gestion.lot.LigneDescription ajout = DAOFactory.getLigneDescriptionDAO().create(new fr.evlanex.gestion.lot.LigneDescription(d, lot, "VALEUR30"));
-        Path doc = Files.createTempDirectory("publipostage").resolve("locataires.doc");
-        try {
-            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(l.getNum() == premier.getNum() || l.getNum() == second.getNum())));
-            action(c, "exportDoc");
-            ProgrammeDemarre.surFx(() -> ((fr.evlanex.app.commons.FicheController) c).makeMailMerging(doc.toString()));
-        } finally {
-            // The lots get back their former lines
-            DAOFactory.getLigneDescriptionDAO().delete(ajout);
-            avant.forEach(DAOFactory.getLigneDescriptionDAO()::create);
-            avantPremier.forEach(DAOFactory.getLigneDescriptionDAO()::create);
-            ProgrammeDemarre.surFx(() -> ProgrammeDemarre.fenetre("Publipostage").getScene().getWindow().hide());
-        }
-        List<org.apache.commons.csv.CSVRecord> csv = org.apache.commons.csv.CSVFormat.DEFAULT.parse(Files.newBufferedReader(doc.resolveSibling("locataires.csv"))).getRecords();
+        List<org.apache.commons.csv.CSVRecord> csv = publipostageDescriptionDuSecondLot(c, DAOFactory.getLotDAO().find(premier.getLotNum()), DAOFactory.getLotDAO().find(second.getLotNum()), d, "VALEUR30", "locataires",
+                () -> tv.getItems().forEach(l -> l.setSelected(l.getNum() == premier.getNum() || l.getNum() == second.getNum())));
         List<String> entete = csv.get(0).toList();
         // The rows follow the list's order: the first, then the second
         assertTrue(entete.contains(d.getLib() + "_LDE_Valeur"), "entête sans la description du second lot : " + entete);
@@ -596,28 +579,41 @@ class CorrectionsMetierTest {
         action(c, "refresh");
         javafx.scene.control.TableView<fr.evlanex.gestion.lot.Lot> tv = (javafx.scene.control.TableView<fr.evlanex.gestion.lot.Lot>) champ(c, "tvListeLot");
         fr.evlanex.gestion.lot.Lot premier = tv.getItems().get(0), second = tv.getItems().get(1);
-        List<fr.evlanex.gestion.lot.LigneDescription> avantPremier = DAOFactory.getLigneDescriptionDAO().getListeObjBy(premier), avant = DAOFactory.getLigneDescriptionDAO().getListeObjBy(second);
         fr.evlanex.gestion.lot.Description d = DAOFactory.getDescriptionDAO().getListeObj().get(0);
+        List<org.apache.commons.csv.CSVRecord> csv;
+        try {
+            csv = publipostageDescriptionDuSecondLot(c, premier, second, d, "VALEUR33", "lots", () -> tv.getItems().forEach(l -> l.setSelected(l == premier || l == second)));
+        } finally {
+            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(false)));
+        }
+        List<String> entete = csv.get(0).toList();
+        assertTrue(entete.contains(d.getLib() + "_LDE_Valeur"), "entête sans la description du second lot : " + entete);
+        assertEquals("VALEUR33", csv.get(2).get(entete.indexOf(d.getLib() + "_LDE_Valeur")));
+        assertEquals(entete.size(), csv.get(1).size());
+    }
+
+    /**
+     * For the time of the export, gives description d to the second lot alone, as the lot fiche saves it; ticks the rows
+     * (cocher), runs the list's mail merge into a temporary folder, then puts both lots' lines back. Returns the CSV rows.
+     */
+    private static List<org.apache.commons.csv.CSVRecord> publipostageDescriptionDuSecondLot(Object c, fr.evlanex.gestion.lot.Lot premier, fr.evlanex.gestion.lot.Lot second,
+            fr.evlanex.gestion.lot.Description d, String valeur, String nom, Runnable cocher) throws Exception {
+        List<fr.evlanex.gestion.lot.LigneDescription> avantPremier = DAOFactory.getLigneDescriptionDAO().getListeObjBy(premier), avant = DAOFactory.getLigneDescriptionDAO().getListeObjBy(second);
         DAOFactory.getLigneDescriptionDAO().delete(new fr.evlanex.gestion.lot.LigneDescription(d, premier));
         DAOFactory.getLigneDescriptionDAO().delete(new fr.evlanex.gestion.lot.LigneDescription(d, second));
-        fr.evlanex.gestion.lot.LigneDescription ajout = DAOFactory.getLigneDescriptionDAO().create(new fr.evlanex.gestion.lot.LigneDescription(d, second, "VALEUR33"));
-        Path doc = Files.createTempDirectory("publipostage").resolve("lots.doc");
+        fr.evlanex.gestion.lot.LigneDescription ajout = DAOFactory.getLigneDescriptionDAO().create(new fr.evlanex.gestion.lot.LigneDescription(d, second, valeur));
+        Path doc = Files.createTempDirectory("publipostage").resolve(nom + ".doc");
         try {
-            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(l == premier || l == second)));
+            ProgrammeDemarre.surFx(cocher);
             action(c, "exportDoc");
             ProgrammeDemarre.surFx(() -> ((fr.evlanex.app.commons.FicheController) c).makeMailMerging(doc.toString()));
         } finally {
             DAOFactory.getLigneDescriptionDAO().delete(ajout);
             avant.forEach(DAOFactory.getLigneDescriptionDAO()::create);
             avantPremier.forEach(DAOFactory.getLigneDescriptionDAO()::create);
-            ProgrammeDemarre.surFx(() -> tv.getItems().forEach(l -> l.setSelected(false)));
             ProgrammeDemarre.surFx(() -> ProgrammeDemarre.fenetre("Publipostage").getScene().getWindow().hide());
         }
-        List<org.apache.commons.csv.CSVRecord> csv = org.apache.commons.csv.CSVFormat.DEFAULT.parse(Files.newBufferedReader(doc.resolveSibling("lots.csv"))).getRecords();
-        List<String> entete = csv.get(0).toList();
-        assertTrue(entete.contains(d.getLib() + "_LDE_Valeur"), "entête sans la description du second lot : " + entete);
-        assertEquals("VALEUR33", csv.get(2).get(entete.indexOf(d.getLib() + "_LDE_Valeur")));
-        assertEquals(entete.size(), csv.get(1).size());
+        return org.apache.commons.csv.CSVFormat.DEFAULT.parse(Files.newBufferedReader(doc.resolveSibling(nom + ".csv"))).getRecords();
     }
 
     // ---- data typed on the screens ----
